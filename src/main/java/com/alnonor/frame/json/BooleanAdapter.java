@@ -1,0 +1,34 @@
+package com.alnonor.frame.json;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public final class BooleanAdapter extends TypeAdapter<Boolean> {
+
+    /**
+     * A null reader, a JSON null and any exception while reading all give false, so callers cannot
+     * tell missing from false.
+     */
+    @Override public Boolean read(JsonReader in) {
+        if (in == null) return false;
+        try {
+            if (in.f() == JsonToken.NULL) {
+                in.j();
+                return false;
+            }
+            return in.i();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override public void write(JsonWriter out, Boolean value) throws IOException {
+        if (out == null) return;
+        // A null value is written as false, never as JSON null.
+        out.a(value == null ? false : value);
+    }
+}

@@ -1,0 +1,33 @@
+package com.alnonor.frame.json;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public final class DoubleAdapter extends TypeAdapter<Double> {
+
+    /**
+     * A null reader, a JSON null and any exception while reading all give 0, never an error.
+     */
+    @Override public Double read(JsonReader in) {
+        if (in == null) return 0D;
+        try {
+            if (in.f() == JsonToken.NULL) {
+                in.j();
+                return 0D;
+            }
+            return in.k();
+        } catch (Exception e) {
+            return 0D;
+        }
+    }
+
+    @Override public void write(JsonWriter out, Double value) throws IOException {
+        if (out == null) return;
+        // A null value is written as 0, never as JSON null.
+        out.value(value == null ? 0D : value);
+    }
+}

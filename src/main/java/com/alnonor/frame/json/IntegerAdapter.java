@@ -1,0 +1,34 @@
+package com.alnonor.frame.json;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public final class IntegerAdapter extends TypeAdapter<Integer> {
+
+    /**
+     * A null reader, a JSON null and any exception while reading all give 0, never an error.
+     */
+    @Override public Integer read(JsonReader in) {
+        if (in == null) return 0;
+        try {
+            if (in.f() == JsonToken.NULL) {
+                in.j();
+                return 0;
+            }
+            return in.m();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override public void write(JsonWriter out, Integer value) throws IOException {
+        if (out == null) return;
+        // The ternary yields an int that the Number cast boxes again; a null value is written as
+        // 0.
+        out.value((Number) (value == null ? 0 : value));
+    }
+}

@@ -1,0 +1,33 @@
+package com.alnonor.frame.json;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public final class LongAdapter extends TypeAdapter<Long> {
+
+    /**
+     * A null reader, a JSON null and any exception while reading all give 0, never an error.
+     */
+    @Override public Long read(JsonReader in) {
+        if (in == null) return 0L;
+        try {
+            if (in.f() == JsonToken.NULL) {
+                in.j();
+                return 0L;
+            }
+            return in.l();
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
+    @Override public void write(JsonWriter out, Long value) throws IOException {
+        if (out == null) return;
+        // A null value is written as 0, never as JSON null.
+        out.value(value == null ? 0L : value);
+    }
+}

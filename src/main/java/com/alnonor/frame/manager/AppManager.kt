@@ -1,0 +1,21 @@
+package com.alnonor.frame.manager
+
+import android.content.Context
+import com.alnonor.frame.app.Application
+import com.alnonor.frame.util.LogUtil
+
+class AppManager {
+    private val tag = "AppManager"
+    lateinit var mApplication: Application;
+    lateinit var mApplicationContext: Context;
+
+    /**
+     * Call this before reading either field, or the lateinit access throws
+     * UninitializedPropertyAccessException.
+     */
+    fun init(application: Application) {
+        LogUtil.log(tag, "init:" + application.packageName);
+        this.mApplication = application;
+        this.mApplicationContext = application.applicationContext;
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelbetro.iworks.model;
+
+// 占位符
+public final class Placeholder {
+}

@@ -1,0 +1,285 @@
+package com.pelbetro.iworks.mvvm.view.activity.me
+
+import android.app.Activity
+import android.arch.lifecycle.ViewModelProvider
+import android.support.v7.app.AppCompatActivity
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.RecyclerViewExt
+import com.pelbetro.iworks.R
+import com.pelbetro.iworks.bean.KeyMapBean
+import com.pelbetro.iworks.bean.user.StatusBean
+import com.pelbetro.iworks.bean.user.StatusInfoMessageBean
+import com.pelbetro.iworks.manager.AppManager
+import com.pelbetro.iworks.manager.OssManager
+import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
+import com.pelbetro.iworks.mvvm.view.adapter.me.StatusDetailAutoReplyAdapter
+import com.pelbetro.iworks.mvvm.view.dialog.ChooseDialog
+import com.pelbetro.iworks.mvvm.view.dialog.EditTextDialog
+import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
+import com.pelbetro.iworks.mvvm.viewmodel.CommonViewModel
+import com.pelbetro.iworks.mvvm.viewmodel.UserViewModel
+import com.pelbetro.iworks.share.CacheKeyUrl
+import com.pelbetro.iworks.d.ToastHelper
+import com.pelbetro.iworks.widget.RecyclerView
+import com.pelbetro.iworks.widget.SlideSwitch
+
+class StatusDetailActivity : BaseActivity() {
+
+    private val mViewModel by lazy {
+        ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())
+            .get(UserViewModel::class.java)
+    }
+    private val mCommonViewModel by lazy {
+        ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())
+            .get(CommonViewModel::class.java)
+    }
+    private val mStatus: StatusBean? by lazy {
+        intent.getSerializableExtra("status") as? StatusBean
+    }
+    private val mMessages = mutableListOf<StatusInfoMessageBean>()
+    private val mAdapter: StatusDetailAutoReplyAdapter by lazy { StatusDetailAutoReplyAdapter(getContext(), mMessages) }
+
+    private var mEditTextDialog: EditTextDialog? = null
+    private var mChooseDialog: ChooseDialog? = null
+    private var mTextViewDialog: TextViewDialog? = null
+    private var mSelectedKeyMap: KeyMapBean? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_me_status_detail
+    }
+
+    override fun initView() {
+        mViewModel.getStatusInfo().observe(this, { statusInfo ->
+           if (statusInfo == null) {
+               findViewById<SlideSwitch>(R.id.mVSwitch).setState(false)
+           } else {
+               findViewById<SlideSwitch>(R.id.mVSwitch).setState(statusInfo.disturb == 1)
+           }
+            val keyMaps = AppManager.getInstance().getKeyMaps()
+            val maps = keyMaps?.get("statusTime")
+            if (maps != null) {
+                // Preselect the time option matching the saved duration, else the first one
+                var newList = maps.filter { keyMapBean ->
+                    keyMapBean.code == statusInfo?.duration
+                }
+                if (newList.isNotEmpty() && newList.size == 1) {
+                    mSelectedKeyMap = newList[0]
+                }
+                if (mSelectedKeyMap == null) {
+                    mSelectedKeyMap = maps[0]
+                }
+                findViewById<TextView>(R.id.mTvTime).text = mSelectedKeyMap?.codeName
+            }
+        })
+        mViewModel.getStatusMessageList().observe(this, { list ->
+            mMessages.clear()
+            if (list != null) {
+                mMessages.addAll(list)
+            }
+            mAdapter.notifyDataSetChanged()
+        })
+        mViewModel.getBindResult().observe(this, { success ->
+            if (success == true) {
+                setResult(Activity.RESULT_OK)
+                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+                    mViewModel.loadOrganizationsWithRetry(getContext(),
+                        userInfo.userId,
+                        userInfo.businessId,
+                        mStatus?.id
+                    )
+                }
+            }
+        })
+        mViewModel.getApprovalResult().observe(this, { success ->
+            if (success == true) {
+                setResult(Activity.RESULT_OK)
+                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+                    mViewModel.loadOrganizationsWithRetry(getContext(),
+                        userInfo.userId,
+                        userInfo.businessId,
+                        mStatus?.id
+                    )
+                }
+            }
+        })
+        mViewModel.getCancelResult().observe(this, { success ->
+            if (success == true) {
+                setResult(Activity.RESULT_OK)
+                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+                    mViewModel.loadOrganizationsWithRetry(getContext(),
+                        userInfo.userId,
+                        userInfo.businessId,
+                        mStatus?.id
+                    )
+                }
+            }
+        })
+        mViewModel.getAuthResult().observe(this, { success ->
+            if (success == true) {
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+        })
+    }
+
+    override fun initData() {
+        mStatus?.let {
+            if (!it.icon.isNullOrEmpty()) {
+                Glide.with(getContext()).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(it.icon!!))).into(findViewById<ImageView>(R.id.mIvStatus))
+            }
+            findViewById<TextView>(R.id.mTvStatus).setText(it.statusName)
+        }
+
+        RecyclerViewExt.setup(RecyclerViewExt.init(findViewById<RecyclerView>(R.id.mLvAutoReply))).setAdapter(mAdapter)
+
+        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+            mViewModel.loadStatusInfo(getContext(),
+                userInfo.userId,
+                userInfo.businessId,
+                mStatus?.id
+            )
+            mViewModel.loadOrganizationsWithRetry(getContext(),
+                userInfo.userId,
+                userInfo.businessId,
+                mStatus?.id
+            )
+        }
+    }
+
+    companion object Launcher {
+        fun start(activity: AppCompatActivity, status: StatusBean, requestCode: Int) {
+            activity.startActivityForResult(Intent(activity, StatusDetailActivity::class.java)
+                .putExtra("status", status), requestCode)
+        }
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun onBackClick(view: View) {
+        finish()
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun onTimeClick(view: View) {
+        val keyMaps = AppManager.getInstance().getKeyMaps()
+        val maps = keyMaps?.get("statusTime")
+        if (mSelectedKeyMap == null && maps != null) {
+            var newList = maps.filter { keyMapBean ->
+                keyMapBean.code == mViewModel?.getStatusInfo()?.value?.duration
+            }
+            if (newList.isNotEmpty() && newList.size == 1) {
+                mSelectedKeyMap = newList[0]
+            }
+        }
+        mChooseDialog = ChooseDialog(getContext())
+            .setData("", maps, mSelectedKeyMap)
+            ?.setOnItemClickListener(object : ChooseDialog.OnItemClickListener {
+                override fun onItemClick(position: Int, item: KeyMapBean) {
+                    mSelectedKeyMap = item
+                    findViewById<TextView>(R.id.mTvTime).text = mSelectedKeyMap?.codeName
+                    mChooseDialog?.dismiss()
+                }
+            })
+        mChooseDialog?.show()
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun onSaveClick(view: View) {
+        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+            mViewModel.authenticate(getContext(),
+                userInfo.userId,
+                userInfo.businessId,
+                mStatus?.id.toString(),
+                if (mSelectedKeyMap == null) mViewModel.getStatusInfo().value?.duration ?: "" else mSelectedKeyMap?.code ?: "",
+                if (findViewById<SlideSwitch>(R.id.mVSwitch).isOn()) 1 else 0)
+        }
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun onCustomReplyClick(view: View) {
+        mEditTextDialog = EditTextDialog(getContext())
+            .setData(
+                "自定义回复内容",
+                null,
+                "",
+                0,
+                DimensionUtils.dp2px(
+                    this@StatusDetailActivity,
+                    90F
+                ),
+                null,
+                null,
+                null,
+                null,
+                View.OnClickListener { mEditTextDialog?.dismiss() },
+                View.OnClickListener {
+                    val content: String? = mEditTextDialog?.getContent()
+                    if (!TextUtils.isEmpty(content)) {
+                        mEditTextDialog?.dismiss()
+                        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+                            mViewModel.bindAccount(getContext(),
+                                userInfo.userId,
+                                userInfo.businessId,
+                                mStatus?.id,
+                                content)
+                        }
+                    } else {
+                        ToastHelper.showToast(this@StatusDetailActivity, "")
+                    }
+                })
+        mEditTextDialog?.show()
+    }
+
+    fun showDeleteDialog(organizationId: Int?) {
+        mTextViewDialog = TextViewDialog(getContext()).setData(
+            "确定要删除吗?",
+            null,
+            8,
+            "",
+            "",
+            0,
+            DimensionUtils.getColor(getContext(), R.color.color_blue),
+            0,
+            0,
+            0,
+            0,
+            View.OnClickListener { mTextViewDialog?.dismiss()
+            },
+            View.OnClickListener {
+                mTextViewDialog?.dismiss()
+                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+                    mViewModel.approveOrganization(getContext(),
+                        userInfo.userId,
+                        userInfo.businessId,
+                        mStatus?.id,
+                        organizationId)
+                }
+            }
+        )
+        mTextViewDialog?.show()
+    }
+
+    fun updateTime(organizationId: Int?) {
+        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+            mViewModel.cancelApproval(getContext(),
+                userInfo.userId,
+                userInfo.businessId,
+                mStatus?.id,
+                organizationId)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mEditTextDialog?.dismiss()
+        mChooseDialog?.dismiss()
+        mTextViewDialog?.dismiss()
+        mViewModel.clearData()
+        mCommonViewModel.clearData()
+    }
+}

@@ -1,0 +1,391 @@
+package com.pelbetro.iworks.mvvm.view.activity.product
+
+import android.Manifest
+import android.app.Activity
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProvider
+import android.content.Intent
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.alnonor.frame.extend.TextViewExt
+import com.alnonor.frame.util.DirectoryUtil
+import com.alnonor.frame.util.HashUtil
+import com.alnonor.frame.util.PhotoUtil
+import com.pelbetro.iworks.R
+import com.pelbetro.iworks.bean.product.BankNameBean
+import com.pelbetro.iworks.bean.product.BankUnionBean
+import com.pelbetro.iworks.bean.product.MyAppointmentProductDetailBean
+import com.pelbetro.iworks.manager.OssManager
+import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
+import com.pelbetro.iworks.mvvm.view.dialog.PhotoDialog
+import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
+import com.pelbetro.iworks.mvvm.view.fragment.product.MyAppointmentDetailType2Fragment
+import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
+import com.pelbetro.iworks.service.BackgroundService
+import com.pelbetro.iworks.share.ShareHelper
+import com.pelbetro.iworks.storage.StoragePaths
+import com.pelbetro.iworks.d.ToastHelper
+import permissions.dispatcher.NeedsPermission
+import permissions.dispatcher.OnNeverAskAgain
+import permissions.dispatcher.OnPermissionDenied
+import permissions.dispatcher.OnShowRationale
+import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.RuntimePermissions
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
+import java.io.File
+
+@RuntimePermissions
+class ProductChangePaymentInfoActivity : BaseActivity() {
+
+    private val mViewModel by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(V1ViewModel::class.java) }
+
+    private val mBean by lazy { intent.getSerializableExtra("bean") as MyAppointmentProductDetailBean }
+
+    private var dialog: TextViewDialog? = null
+
+    private var pictureIndex = 0
+
+    @NeedsPermission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun camera() {
+        PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+            override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
+                dialog.dismiss()
+                when (type) {
+                    PhotoDialog.Type.CAMERA -> {
+                        photoFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.openCamera(activity, StoragePaths.instance.getAvatarDir(), photoFileName)
+                    }
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.openAlbum(activity)
+                    else -> {
+                    }
+                }
+            }
+        }).show()
+    }
+
+    @OnShowRationale(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun showPermissionRationale(request: PermissionRequest) {
+        dialog = TextViewDialog(context).configure("提示", "上传图片功能需要拍照和读写存储权限,请允许开启", cancelText = "取消", confirmText = "允许", cancelListener = View.OnClickListener {
+            dialog?.dismiss()
+            request.cancel()
+        }, confirmListener = View.OnClickListener {
+            dialog?.dismiss()
+            request.proceed()
+        })
+        dialog?.setCancelable(false)
+        dialog?.setCanceledOnTouchOutside(false)
+        dialog?.show()
+    }
+
+    @OnPermissionDenied(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun showNoPermissionTip() {
+        ToastHelper.showToast(this, "未给予权限,无法使用此功能")
+    }
+
+    @OnNeverAskAgain(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun showPermissionSettingsDialog() {
+        dialog = TextViewDialog(context).configure("提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启", cancelText = "取消", confirmText = "前往", cancelListener = View.OnClickListener {
+            dialog?.dismiss()
+        }, confirmListener = View.OnClickListener {
+            dialog?.dismiss()
+            ShareHelper.instance.openAppDetailSettings(activity)
+        })
+        dialog?.setCancelable(false)
+        dialog?.setCanceledOnTouchOutside(false)
+        dialog?.show()
+    }
+
+    private var bankName: BankNameBean? = null
+
+    private var bankUnion: BankUnionBean? = null
+
+    private var photoFileName = ""
+
+    private var photoPath = ""
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_product_change_payment_info
+    }
+
+    override fun initView() {
+        // once a picture is uploaded it replaces the placeholder of the slot being edited
+        mViewModel.uploadSuccess.observe(this, Observer {
+            it?.let {
+                if (it) {
+                    when (pictureIndex) {
+                        0 -> {
+                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvIdCardFront))
+                            findViewById<LinearLayout>(R.id.mLayoutIdCardFront).visibility = View.GONE
+                        }
+                        1 -> {
+                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvIdCardBack))
+                            findViewById<LinearLayout>(R.id.mLayoutIdCardBack).visibility = View.GONE
+                        }
+                        2 -> {
+                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvBankCardFront))
+                            findViewById<LinearLayout>(R.id.mLayoutBankCardFront).visibility = View.GONE
+                        }
+                        3 -> {
+                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvBankCardBack))
+                            findViewById<LinearLayout>(R.id.mLayoutBankCardBack).visibility = View.GONE
+                        }
+                        4 -> {
+                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvBillFront))
+                            findViewById<LinearLayout>(R.id.mLayoutBillFront).visibility = View.GONE
+                        }
+                    }
+                }
+            }
+        })
+        mViewModel.myAppointmentPaymentInfo.observe(this, Observer {
+            it?.let {
+                findViewById<EditText>(R.id.mEtBankCard).setText(it.bankCard)
+                bankName = BankNameBean(it.bankNameLarge)
+                bankUnion = BankUnionBean("", it.outputBankName, it.bankNameLarge, "", "")
+                findViewById<TextView>(R.id.mTvBank).text = it.bankNameLarge
+                findViewById<TextView>(R.id.mTvBankAddress).text = it.outputBankName
+
+                Glide.with(context).load(it.facadeIdCard).into(findViewById<ImageView>(R.id.mIvIdCardFront))
+                findViewById<LinearLayout>(R.id.mLayoutIdCardFront).visibility = View.GONE
+                Glide.with(context).load(it.backIdCard).into(findViewById<ImageView>(R.id.mIvIdCardBack))
+                findViewById<LinearLayout>(R.id.mLayoutIdCardBack).visibility = View.GONE
+                Glide.with(context).load(it.facadeBankCard).into(findViewById<ImageView>(R.id.mIvBankCardFront))
+                findViewById<LinearLayout>(R.id.mLayoutBankCardFront).visibility = View.GONE
+                Glide.with(context).load(it.backBankCard).into(findViewById<ImageView>(R.id.mIvBankCardBack))
+                findViewById<LinearLayout>(R.id.mLayoutBankCardBack).visibility = View.GONE
+                Glide.with(context).load(it.accountStatement).into(findViewById<ImageView>(R.id.mIvBillFront))
+                findViewById<LinearLayout>(R.id.mLayoutBillFront).visibility = View.GONE
+            }
+        })
+        mViewModel.saveAppointmentInfoSuccess.observe(this, Observer {
+            it?.let {
+                if (it) {
+                    ToastHelper.showToast(this, "提交成功")
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+            }
+        })
+    }
+
+    override fun initData() {
+        DirectoryUtil.createDir(StoragePaths.instance.getPhotoDir())
+
+        mBean?.let {
+            findViewById<TextView>(R.id.mTvName).text = it.customerName
+            findViewById<TextView>(R.id.mTvMobile).text = it.phone
+            findViewById<TextView>(R.id.mTvIdCard).text = it.idCard
+
+            val amountMoney = it.amountMoney ?: 0
+            findViewById<TextView>(R.id.mTvMoney).text = "${ShareHelper.instance.formatCount(amountMoney)}元"
+            val rate = mBean?.rateList
+            var selectRate: String? = null
+            rate?.forEach { rate ->
+                if (amountMoney >= (rate.money ?: 0)) {
+                    selectRate = rate.rate ?: "0.0"
+                }
+            }
+            if (selectRate.isNullOrEmpty()) {
+                if (!mBean?.rateList.isNullOrEmpty()) {
+                    findViewById<TextView>(R.id.mTvRate).text = if (mBean?.rateList?.size == 1) {
+                        "${mBean?.rateList?.get(0)?.rate}%"
+                    } else {
+                        "${mBean?.rateList?.get(0)?.rate}%~${mBean?.rateList?.get(mBean?.rateList?.size?.minus(1)
+                                ?: 0)?.rate}%"
+                    }
+                }
+            } else {
+                findViewById<TextView>(R.id.mTvRate).text = "$selectRate%"
+            }
+        }
+
+        mViewModel.loadPaymentInfo(context, mBean?.appointmentId)
+    }
+
+    fun onBackClick(v: View) {
+        finish()
+    }
+
+    fun onBankClick(v: View) {
+        ChooseBankNameActivity.start(activity, bankName, 0)
+    }
+
+    fun onBankAddressClick(v: View) {
+        bankName?.let {
+            ChooseBankAddressActivity.start(activity, it, 1)
+        } ?: ToastHelper.showToast(this, "请选择打款银行")
+    }
+
+    fun onIdCardFrontClick(v: View) {
+        pictureIndex = 0
+        cameraWithCheck()
+    }
+
+    fun onIdCardBackClick(v: View) {
+        pictureIndex = 1
+        cameraWithCheck()
+    }
+
+    fun onBankCardFrontClick(v: View) {
+        pictureIndex = 2
+        cameraWithCheck()
+    }
+
+    fun onBankCardBackClick(v: View) {
+        pictureIndex = 3
+        cameraWithCheck()
+    }
+
+    fun onBillFrontClick(v: View) {
+        pictureIndex = 4
+        cameraWithCheck()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        var result: PhotoUtil.PhotoResult? = null
+        when (requestCode) {
+            0 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    bankName = data?.getSerializableExtra("selected") as BankNameBean
+                    bankName?.let {
+                        findViewById<TextView>(R.id.mTvBank).text = it.headBank
+                        bankUnion = null
+                        findViewById<TextView>(R.id.mTvBankAddress).text = null
+                    }
+                }
+            }
+            1 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    bankUnion = data?.getSerializableExtra("selected") as BankUnionBean
+                    findViewById<TextView>(R.id.mTvBankAddress).text = bankUnion?.branchBank
+                }
+            }
+            PhotoUtil.cameraRequestCode() -> {
+                result = PhotoUtil.handleCameraResult(requestCode, resultCode, data, "${StoragePaths.instance.getAvatarDir()}$photoFileName", false)
+            }
+            PhotoUtil.albumRequestCode() -> {
+                result = PhotoUtil.handleAlbumResult(activity, requestCode, resultCode, data)
+            }
+            PhotoUtil.cropRequestCode() -> {
+                result = PhotoUtil.handleCropResult(requestCode, resultCode, data, "${StoragePaths.instance.getAvatarDir()}$photoFileName")
+            }
+            else -> {
+                super.onActivityResult(requestCode, resultCode, data)
+            }
+        }
+        result?.let {
+            when (it.result) {
+                PhotoUtil.Result.SUCCESS -> {
+                    if (requestCode == PhotoUtil.cameraRequestCode() || requestCode == PhotoUtil.albumRequestCode()) {
+                        photoPath = it.path!!
+                        // the picture is compressed before it is uploaded
+                        Luban.with(context).load(photoPath).ignoreBy(200).setTargetDir(StoragePaths.instance.getPhotoDir()).setCompressListener(object : OnCompressListener {
+                            override fun onStart() {
+                                loadingDialog.show()
+                            }
+
+                            override fun onSuccess(file: File?) {
+                                loadingDialog.dismiss()
+                                photoPath = file!!.path
+                                val key = when (pictureIndex) {
+                                    0 -> "facadeIdCard"
+                                    1 -> "backIdCard"
+                                    2 -> "facadeBankCard"
+                                    3 -> "backBankCard"
+                                    4 -> "accountStatement"
+                                    else -> return
+                                }
+                                mViewModel.uploadCustomerFile(context, mBean.appointmentId, key, file)
+                            }
+
+                            override fun onError(e: Throwable?) {
+                                loadingDialog.dismiss()
+                                ToastHelper.showToast(this@ProductChangePaymentInfoActivity, "图片压缩失败")
+                            }
+                        }).launch()
+                    }
+                }
+                PhotoUtil.Result.CANCEL -> ToastHelper.showToast(this, "用户取消")
+                PhotoUtil.Result.ERROR -> ToastHelper.showToast(this, "获取图片失败")
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        onRequestPermissionsResult(requestCode, grantResults)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        dialog?.dismiss()
+
+        BackgroundService.start(activity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
+
+        OssManager.getInstance().cancelUpload(photoPath)
+
+        mViewModel.clear()
+    }
+
+    fun onSubmitClick(v: View) {
+        val amountMoney = mBean?.amountMoney ?: 0
+        var rate = mBean?.rate ?: "0.0"
+        mBean?.rateList?.forEach {
+            if (amountMoney >= (it.money ?: 0)) {
+                rate = it.rate ?: "0.0"
+            }
+        }
+        val bankCard = TextViewExt.getTextContent(findViewById<EditText>(R.id.mEtBankCard))
+        if (bankCard.isNullOrEmpty()) {
+            ToastHelper.showToast(this, "请输入打款银行卡号")
+            return
+        }
+        bankName ?: run {
+            ToastHelper.showToast(this, "请选择打款银行")
+            return
+        }
+        bankUnion ?: run {
+            ToastHelper.showToast(this, "请选择打款开户行")
+            return
+        }
+        if (findViewById<LinearLayout>(R.id.mLayoutIdCardFront).visibility == View.VISIBLE) {
+            ToastHelper.showToast(this, "请上传身份证人像面")
+            return
+        }
+        if (findViewById<LinearLayout>(R.id.mLayoutIdCardBack).visibility == View.VISIBLE) {
+            ToastHelper.showToast(this, "请上传身份证国徽面")
+            return
+        }
+        if (findViewById<LinearLayout>(R.id.mLayoutBankCardFront).visibility == View.VISIBLE) {
+            ToastHelper.showToast(this, "请上传银行卡正面")
+            return
+        }
+        if (findViewById<LinearLayout>(R.id.mLayoutBankCardBack).visibility == View.VISIBLE) {
+            ToastHelper.showToast(this, "请上传银行卡反面")
+            return
+        }
+        if (findViewById<LinearLayout>(R.id.mLayoutBillFront).visibility == View.VISIBLE) {
+            ToastHelper.showToast(this, "请上传对账单")
+            return
+        }
+        mViewModel.saveAppointmentInfo(context, mBean?.appointmentId, amountMoney.toString(), rate, bankCard,
+                bankName?.headBank, bankUnion?.branchBank)
+    }
+
+    companion object Launcher {
+
+        fun start(activity: AppCompatActivity, fragment: MyAppointmentDetailType2Fragment, bean: MyAppointmentProductDetailBean, requestCode: Int) {
+            val intent = Intent(activity, ProductChangePaymentInfoActivity::class.java)
+                    .putExtra("bean", bean)
+            activity.startActivityFromFragment(fragment, intent, requestCode)
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.pelbetro.iworks.mvvm.view.adapter.crm
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
+import com.pelbetro.iworks.R
+import com.pelbetro.iworks.mvvm.view.activity.crm.CustomerDetailActivity
+import com.pelbetro.iworks.mvvm.view.activity.crm.GroupCustomerActivity
+import kotlinx.android.synthetic.main.listitem_crm_group_customer.view.*
+
+class GroupCustomerAdapter : BaseAdapter<String> {
+
+    /** 选择模式 */
+    private var selectionMode = false
+    /** 所选记录 */
+    private val selectedPositions = mutableListOf<Int>()
+
+    constructor(context: Context, list: MutableList<String>?) : super(context, list)
+
+    /**
+     * 选择模式
+     */
+    fun setSelectionMode(enabled: Boolean) {
+        selectionMode = enabled
+        if (!selectionMode)
+            selectedPositions.clear()
+        notifyDataSetChanged()
+    }
+
+    /**
+     * 全选
+     */
+    fun selectAll() {
+        selectedPositions.clear()
+        for (i in 0 until items!!.size) {
+            selectedPositions.add(i)
+        }
+        notifyDataSetChanged()
+        (activity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+    }
+
+    /**
+     * 清除所选
+     */
+    fun clearSelection() {
+        selectedPositions.clear()
+        notifyDataSetChanged()
+        (activity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return ItemViewHolder(context.inflate2(R.layout.listitem_crm_group_customer, parent, false)!!)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val itemView = (holder as ItemViewHolder).itemView
+        getItem(position)?.let {
+            itemView.mIvSelected.visibility =
+                    if (selectionMode) View.VISIBLE
+                    else View.GONE
+            if (itemView.mIvSelected.visibility == View.VISIBLE) {
+                itemView.mIvSelected.setImageResource(
+                    if (selectedPositions.contains(position)) R.drawable.ic_crm_customer_select_selected
+                    else R.drawable.ic_crm_customer_select_normal
+                )
+            }
+            itemView.mLayoutAvatar.setAvatar(
+                null,
+                "",
+                isCircle = true
+            )
+            itemView.mTvName.text = ""
+            itemView.mTvBelongTo.text = ""
+            itemView.mLayoutLabel.removeAllViews()
+            itemView.mLayoutLabel.addView(createLabelView("", LabelColor.RED))
+            itemView.mLayoutLabel.addView(createLabelView("", LabelColor.BLUE))
+            itemView.mLayoutLabel.addView(createLabelView("", LabelColor.GREEN))
+            itemView.mLayoutLabel.addView(createLabelView("", LabelColor.ORANGE))
+            itemView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    if (selectionMode) {
+                        if (selectedPositions.contains(position)) selectedPositions.remove(position) else selectedPositions.add(
+                            position
+                        )
+                        notifyDataSetChanged()
+                        (activity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+                    } else {
+                        CustomerDetailActivity.launcher.start(activity!!)
+                    }
+                }
+            })
+            itemView.setOnLongClickListener(object : View.OnLongClickListener {
+                override fun onLongClick(v: View?): Boolean {
+                    if (!selectionMode) {
+                        setSelectionMode(true)
+                        (activity as GroupCustomerActivity).setSelectionMode(selectionMode)
+                    }
+                    return true
+                }
+            })
+        }
+    }
+
+    private fun createLabelView(str: String, labelColor: LabelColor): View {
+        val view = context.inflate2(R.layout.include_crm_customer_label)!!
+        val tvContent = view.findViewById<TextView>(R.id.mTvContent)
+        tvContent.text = str
+        tvContent.setTextColor(
+            context.parseColor(
+                when (labelColor) {
+                    GroupCustomerAdapter.LabelColor.BLUE -> ""
+                    GroupCustomerAdapter.LabelColor.GREEN -> ""
+                    GroupCustomerAdapter.LabelColor.ORANGE -> ""
+                    GroupCustomerAdapter.LabelColor.RED -> ""
+                }
+            )
+        )
+        tvContent.setBackgroundResource(
+            when (labelColor) {
+                GroupCustomerAdapter.LabelColor.BLUE -> R.drawable.bg_crm_customer_label_blue
+                GroupCustomerAdapter.LabelColor.GREEN -> R.drawable.bg_crm_customer_label_green
+                GroupCustomerAdapter.LabelColor.ORANGE -> R.drawable.bg_crm_customer_label_orange
+                GroupCustomerAdapter.LabelColor.RED -> R.drawable.bg_crm_customer_label_red
+            }
+        )
+        return view
+    }
+
+    private enum class LabelColor {
+        BLUE, GREEN, ORANGE, RED
+    }
+
+}

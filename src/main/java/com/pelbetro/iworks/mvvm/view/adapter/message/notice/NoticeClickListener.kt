@@ -1,0 +1,16 @@
+package com.pelbetro.iworks.mvvm.view.adapter.message.notice
+
+import android.view.View
+import com.pelbetro.iworks.bean.message.notice.NoticeItemBean
+import com.pelbetro.iworks.mvvm.view.activity.message.notice.DetailActivity
+
+/**
+ * Opens the notice detail screen for the bound notice's id.
+ */
+internal class NoticeClickListener(private val bean: NoticeItemBean, private val itemView: View, private val adapter: HomeAdapter, private val position: Int) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Throws if the adapter has no activity.
+        DetailActivity.starter.start(adapter.activity!!, bean.id)
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelbetro.iworks.mvvm.view.adapter.statistics.clockin
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alnonor.frame.extend.inflate
+import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
+import com.pelbetro.iworks.R
+
+/**
+ * Shows one preformatted line per string; used for the expanded detail list of a month row.
+ */
+class StatisticsItemAdapter(context: Context, list: List<String>?) : BaseAdapter<String>(context, list) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as ItemViewHolder).apply {
+            // A null entry leaves the previous text of a recycled row in place.
+            getItem(position)?.let {item ->
+                itemView.findViewById<TextView>(R.id.mTvContent).text = item
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder = ItemViewHolder(context.inflate(R.layout.listitem_statistics_clockin_statistics_item, parent, false)!!)
+}

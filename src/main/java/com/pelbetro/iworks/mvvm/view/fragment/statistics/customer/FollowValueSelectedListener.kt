@@ -1,0 +1,14 @@
+package com.pelbetro.iworks.mvvm.view.fragment.statistics.customer
+
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
+
+class FollowValueSelectedListener : OnChartValueSelectedListener {
+    override fun onNothingSelected() {
+
+    }
+
+    override fun onValueSelected(e: Entry?, h: Highlight?) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelbetro.iworks.mvvm.viewmodel
+
+import com.google.gson.reflect.TypeToken
+import com.pelbetro.iworks.bean.user.BindThirdPartyBean
+
+class BindThirdPartyTypeToken : TypeToken<BindThirdPartyBean>()

@@ -1,0 +1,9 @@
+package com.pelbetro.iworks.mvvm.viewmodel
+
+import com.google.gson.reflect.TypeToken
+import com.pelbetro.iworks.bean.product.ProductTypeBean
+
+/**
+ * Keeps the List element type for Gson, which erasure would drop.
+ */
+internal class ProductTypeListTypeToken : TypeToken<List<ProductTypeBean>>() { }
