@@ -14,7 +14,7 @@ fun <T> Observable<T>.addSubscribe(callback: ResponseCallback<T>): Disposable {
     return observable.subscribe({
         // onFinish runs before the result callback in both paths, so loading UI clears first.
         callback.onFinish()
-        callback.onSuccess(it)
+        callback.handleResult(it)
     }, { throwable ->
         callback.onFinish()
         callback.onError(ErrorHandler.getErrorMessage(throwable), ErrorHandler.getErrorCode(throwable))

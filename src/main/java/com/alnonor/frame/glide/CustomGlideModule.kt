@@ -20,8 +20,8 @@ class CustomGlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         val requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .b(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .skipMemoryCache(true)
             /*
              * opens ARGB_8888 for transparency, otherwise RGB_565
 			 * RGB_565表示每个像素在内存中占用2个字节空间

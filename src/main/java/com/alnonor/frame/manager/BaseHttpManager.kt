@@ -46,7 +46,7 @@ open class BaseHttpManager {
             .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(converterFactory)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
     }
 
@@ -58,8 +58,8 @@ open class BaseHttpManager {
         return GsonBuilder()
             .excludeFieldsWithModifiers(16, 128, 8)
             .setDateFormat("yyyy-MM-dd HH:mm:ss")
-            .a()
-            .b()
+            .serializeNulls()
+            .enableComplexMapKeySerialization()
             .registerTypeAdapter(String::class.java, JsonStringAdapter())
             .registerTypeAdapter(Long::class.javaPrimitiveType, LongTypeAdapter())
             .registerTypeAdapter(Int::class.javaPrimitiveType, IntegerTypeAdapter())

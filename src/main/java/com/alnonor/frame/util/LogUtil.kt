@@ -1,11 +1,11 @@
 package com.alnonor.frame.util
 
 import com.alnonor.frame.Config
-import com.e.a.a_2
-import com.e.a.b_2
-import com.e.a.c_2
-import com.e.a.f
-import com.e.a.h
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.FormatStrategy
+import com.orhanobut.logger.LogAdapter
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -18,11 +18,11 @@ object LogUtil {
     private val filteredTags = mutableListOf<String>()
 
     init {
-        val formatStrategy = h.a().a(false).a(0).b(7).a("com.alnonor.frame").a()
-        f.a(object : a_2(formatStrategy as b_2) {
+        val formatStrategy = PrettyFormatStrategy.newBuilder().showThreadInfo(false).methodCount(0).methodOffset(7).tag("com.alnonor.frame").build()
+        Logger.addLogAdapter(object : AndroidLogAdapter(formatStrategy as FormatStrategy) {
             // Reads enabled on each call, so setEnabled applies to later logs.
-            override fun a(level: Int, tag: String?): Boolean = enabled
-        } as c_2)
+            override fun isLoggable(level: Int, tag: String?): Boolean = enabled
+        } as LogAdapter)
     }
 
     fun log(tag: String, log: String) {
@@ -39,13 +39,13 @@ object LogUtil {
                 JSONArray(log)
                 printLog(tag, log)
             } catch (e: Exception) {
-                f.a(tag).b(log, *arrayOf<Any>())
+                Logger.t(tag).d(log, *arrayOf<Any>())
             }
         }
     }
 
     private fun printLog(tag: String, log: String) {
-        f.a(tag).b(log)
+        Logger.t(tag).json(log)
     }
 
     fun setEnabled(value: Boolean) {

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.Window
 import com.alnonor.frame.extend.inflate2
-import com.alnonor.frame.util.ActivityStackManager
+import com.alnonor.frame.util.AppActivityStack
 import com.alnonor.frame.util.PermissionUtil
 import com.alnonor.frame.view.ViewScaleManager
 
@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Registered here and removed in onDestroy, so the stack holds only activities that have
         // not been destroyed.
-        ActivityStackManager.getInstance().addActivity(this)
+        AppActivityStack.getInstance().addActivity(this)
         this.savedInstanceState = savedInstanceState
         // The window feature must be requested before setContentView, or the framework throws.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -54,7 +54,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityStackManager.getInstance().removeActivity(this)
+        AppActivityStack.getInstance().removeActivity(this)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -10,7 +10,7 @@ import com.alnonor.frame.extend.toActivity
  * RecyclerView 基类适配器
  */
 abstract class BaseAdapter<T>(protected val context: Context, private val data: MutableList<T>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    protected val mActivity: AppCompatActivity by lazy { context.toActivity() }
+    protected val mActivity: AppCompatActivity by lazy { toActivity<AppCompatActivity>(context)!! }
 
     init {
         // Item ids are positions (see getItemId), so an item's id changes when rows before it are

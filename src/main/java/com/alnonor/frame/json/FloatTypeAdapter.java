@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public final class FloatAdapter extends TypeAdapter<Float> {
+public final class FloatTypeAdapter extends TypeAdapter<Float> {
 
     /**
      * A null reader, a JSON null and any exception while reading all give 0, never an error.
@@ -15,13 +15,13 @@ public final class FloatAdapter extends TypeAdapter<Float> {
     @Override public Float read(JsonReader in) {
         if (in == null) return 0F;
         try {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return 0F;
             }
             // Narrowing to float loses precision, e.g. 0.1 comes back as roughly 0.10000000149
             // when widened again.
-            return (float) in.k();
+            return (float) in.nextDouble();
         } catch (Exception e) {
             return 0F;
         }

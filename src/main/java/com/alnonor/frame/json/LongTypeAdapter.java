@@ -7,27 +7,27 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public final class DoubleAdapter extends TypeAdapter<Double> {
+public final class LongTypeAdapter extends TypeAdapter<Long> {
 
     /**
      * A null reader, a JSON null and any exception while reading all give 0, never an error.
      */
-    @Override public Double read(JsonReader in) {
-        if (in == null) return 0D;
+    @Override public Long read(JsonReader in) {
+        if (in == null) return 0L;
         try {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
-                return 0D;
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return 0L;
             }
-            return in.k();
+            return in.nextLong();
         } catch (Exception e) {
-            return 0D;
+            return 0L;
         }
     }
 
-    @Override public void write(JsonWriter out, Double value) throws IOException {
+    @Override public void write(JsonWriter out, Long value) throws IOException {
         if (out == null) return;
         // A null value is written as 0, never as JSON null.
-        out.value(value == null ? 0D : value);
+        out.value(value == null ? 0L : value);
     }
 }

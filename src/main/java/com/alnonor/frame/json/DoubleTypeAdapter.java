@@ -7,27 +7,27 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public final class LongAdapter extends TypeAdapter<Long> {
+public final class DoubleTypeAdapter extends TypeAdapter<Double> {
 
     /**
      * A null reader, a JSON null and any exception while reading all give 0, never an error.
      */
-    @Override public Long read(JsonReader in) {
-        if (in == null) return 0L;
+    @Override public Double read(JsonReader in) {
+        if (in == null) return 0D;
         try {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
-                return 0L;
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return 0D;
             }
-            return in.l();
+            return in.nextDouble();
         } catch (Exception e) {
-            return 0L;
+            return 0D;
         }
     }
 
-    @Override public void write(JsonWriter out, Long value) throws IOException {
+    @Override public void write(JsonWriter out, Double value) throws IOException {
         if (out == null) return;
         // A null value is written as 0, never as JSON null.
-        out.value(value == null ? 0L : value);
+        out.value(value == null ? 0D : value);
     }
 }

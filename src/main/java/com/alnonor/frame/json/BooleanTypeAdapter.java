@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public final class BooleanAdapter extends TypeAdapter<Boolean> {
+public final class BooleanTypeAdapter extends TypeAdapter<Boolean> {
 
     /**
      * A null reader, a JSON null and any exception while reading all give false, so callers cannot
@@ -16,11 +16,11 @@ public final class BooleanAdapter extends TypeAdapter<Boolean> {
     @Override public Boolean read(JsonReader in) {
         if (in == null) return false;
         try {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return false;
             }
-            return in.i();
+            return in.nextBoolean();
         } catch (Exception e) {
             return false;
         }
@@ -29,6 +29,6 @@ public final class BooleanAdapter extends TypeAdapter<Boolean> {
     @Override public void write(JsonWriter out, Boolean value) throws IOException {
         if (out == null) return;
         // A null value is written as false, never as JSON null.
-        out.a(value == null ? false : value);
+        out.value(value == null ? false : value);
     }
 }

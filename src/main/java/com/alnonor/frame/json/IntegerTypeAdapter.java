@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public final class IntegerAdapter extends TypeAdapter<Integer> {
+public final class IntegerTypeAdapter extends TypeAdapter<Integer> {
 
     /**
      * A null reader, a JSON null and any exception while reading all give 0, never an error.
@@ -15,11 +15,11 @@ public final class IntegerAdapter extends TypeAdapter<Integer> {
     @Override public Integer read(JsonReader in) {
         if (in == null) return 0;
         try {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return 0;
             }
-            return in.m();
+            return in.nextInt();
         } catch (Exception e) {
             return 0;
         }
