@@ -1,7 +1,7 @@
 package com.pelbetro.iworks.manager
 
 import android.arch.lifecycle.MutableLiveData
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getPreferenceHelper
 import com.alnonor.frame.util.LogUtil
 import com.google.gson.Gson
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -89,17 +89,17 @@ class AppManager private constructor() : com.alnonor.frame.manager.AppManager() 
         /** umeng end */
 
         // 登录token
-        val token = DimensionUtils.getPreferenceHelper(applicationContext)
+        val token = getPreferenceHelper(applicationContext)
                 ?.getPreference<String>(applicationContext, PreferenceKeys.loginTokenKey())
         // A missing or empty stored token leaves the current in-memory value unchanged.
         if (!token.isNullOrEmpty()) loginToken = token
         // 登录账户
-        val account = DimensionUtils.getPreferenceHelper(applicationContext)
+        val account = getPreferenceHelper(applicationContext)
                 ?.getPreference<String>(applicationContext, PreferenceKeys.loginAccountKey())
         if (!account.isNullOrEmpty()) loginAccount = account
 
         // 用户信息
-        val userInfo = DimensionUtils.getPreferenceHelper(applicationContext)
+        val userInfo = getPreferenceHelper(applicationContext)
                 ?.getPreference<String>(applicationContext, PreferenceKeys.userInfoKey())
         if (!userInfo.isNullOrEmpty()) {
             // LiveData.setValue must run on the main thread, so init must be called there.
@@ -121,15 +121,15 @@ class AppManager private constructor() : com.alnonor.frame.manager.AppManager() 
         // Assigning value is main-thread only, so clearLogin must also run there.
         userInfoLiveData.value = null
         userStatusLiveData.value = null
-        DimensionUtils.getPreferenceHelper(applicationContext)
+        getPreferenceHelper(applicationContext)
                 ?.removePreference(applicationContext, PreferenceKeys.loginTokenKey())
-        DimensionUtils.getPreferenceHelper(applicationContext)
+        getPreferenceHelper(applicationContext)
                 ?.removePreference(applicationContext, PreferenceKeys.loginAccountKey())
-        DimensionUtils.getPreferenceHelper(applicationContext)
+        getPreferenceHelper(applicationContext)
                 ?.removePreference(applicationContext, PreferenceKeys.userInfoKey())
-        DimensionUtils.getPreferenceHelper(applicationContext)
+        getPreferenceHelper(applicationContext)
                 ?.removePreference(applicationContext, PreferenceKeys.sessionKey())
-        DimensionUtils.getPreferenceHelper(applicationContext)
+        getPreferenceHelper(applicationContext)
                 ?.removePreference(applicationContext, PreferenceKeys.sessionExtraKey())
     }
 }

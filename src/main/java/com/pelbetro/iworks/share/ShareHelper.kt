@@ -25,7 +25,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.inflate2
 import com.alnonor.frame.util.BitmapUtil
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
@@ -49,8 +52,8 @@ object ShareHelper {
     }
 
     fun getScaledWidth(context: Context, src: Long, minDp: Float = 120f, maxDp: Float = 290f, threshold: Float = 180f): Int {
-        var dest = DimensionUtils.dp2px(context, minDp)
-        val dMax = DimensionUtils.dp2px(context, maxDp)
+        var dest = dp2px(context, minDp)
+        val dMax = dp2px(context, maxDp)
 
         return if (src > 0) {
             if (src.toFloat() >= threshold) {
@@ -157,7 +160,7 @@ object ShareHelper {
             return
         }
 
-        val view = DimensionUtils.inflate2(context, R.layout.include_business_card_save)
+        val view = inflate2(context, R.layout.include_business_card_save)
         view?.also {
             val nameView = view.findViewById<TextView>(R.id.nameView)
             val qrcodeView = view.findViewById<ImageView>(R.id.qrcodeView)
@@ -197,7 +200,7 @@ object ShareHelper {
             return
         }
 
-        val view = DimensionUtils.inflate2(context, R.layout.include_operation_center_poster_user)
+        val view = inflate2(context, R.layout.include_operation_center_poster_user)
         view?.also {
             val avatarView = it.findViewById<SelectableRoundedImageView>(R.id.avatarView)
             val avatarTextView = it.findViewById<TextView>(R.id.avatarTextView)
@@ -235,7 +238,7 @@ object ShareHelper {
             // The framed avatar background is used only when an avatar loaded, so a missing avatar
             // leaves no empty frame.
             if (avatarBitmap == null) {
-                avatarView.setBackgroundColor(DimensionUtils.getColor(context, R.color.transparent))
+                avatarView.setBackgroundColor(getColor(context, R.color.transparent))
             } else {
                 avatarView.setBackgroundResource(R.drawable.bg_business_card_save_avatar)
             }
@@ -245,7 +248,7 @@ object ShareHelper {
             // fixes the width at 320dp and uses that measured height exactly, so the bitmap size
             // follows the content.
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-            val width = DimensionUtils.dp2px(context, 320f)
+            val width = dp2px(context, 320f)
             val height = view.measuredHeight
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, width, height)
@@ -290,7 +293,7 @@ object ShareHelper {
             return
         }
 
-        val view = DimensionUtils.inflate2(context, R.layout.include_business_card_share)
+        val view = inflate2(context, R.layout.include_business_card_share)
         view?.also {
             val avatarView = it.findViewById<SelectableRoundedImageView>(R.id.avatarView)
             val nameView = it.findViewById<TextView>(R.id.nameView)
@@ -345,7 +348,7 @@ object ShareHelper {
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             // A shared card is rendered at the full screen width, unlike the fixed 320dp width of
             // the saved card.
-            val width = DimensionUtils.getScreenWidth(context)
+            val width = getScreenWidth(context)
             val height = view.measuredHeight
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, width, height)
@@ -382,8 +385,8 @@ object ShareHelper {
             }
 
             // 重新计算海报的高度
-            val height = DimensionUtils.getScreenWidth(context) * 1f * bgBitmap.height / bgBitmap.width
-            val bg = Bitmap.createScaledBitmap(bgBitmap, DimensionUtils.getScreenWidth(context), height.toInt(), true)
+            val height = getScreenWidth(context) * 1f * bgBitmap.height / bgBitmap.width
+            val bg = Bitmap.createScaledBitmap(bgBitmap, getScreenWidth(context), height.toInt(), true)
 
             // 获取头像
             if (bean.avatar.isNullOrEmpty()) {
@@ -392,7 +395,7 @@ object ShareHelper {
 
                 val drawable = ShapeDrawable(OvalShape())
                 drawable.paint.style = Paint.Style.FILL
-                drawable.paint.color = DimensionUtils.getColor(context, R.color.color_blue)
+                drawable.paint.color = getColor(context, R.color.color_blue)
                 avatarTextView.background = drawable
                 // Chinese nicknames show their last two characters, and other nicknames show their
                 // first character uppercased. A non-Chinese empty nickname would make substring(0,
@@ -431,7 +434,7 @@ object ShareHelper {
             }
 
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-            val w = DimensionUtils.getScreenWidth(context)
+            val w = getScreenWidth(context)
             val h = view.measuredHeight
             view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, w, h)

@@ -4,7 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.include_attendance_clockin_status.view.*
 
@@ -61,7 +62,7 @@ class ClockinStatusLayout constructor(context: Context, attrs: AttributeSet) : L
             fastClockinVisible = typedArray.getInt(2, 0)
             clockOutStatusVisible = typedArray.getInt(4, 0)
             statusText = typedArray.getString(7)
-            statusColor = typedArray.getColor(6, DimensionUtils.getColor(context, R.color.color_green))
+            statusColor = typedArray.getColor(6, getColor(context, R.color.color_green))
             statusBackground = typedArray.getResourceId(5, R.drawable.bg_attendance_clockin_status_green)
             address = typedArray.getString(0)
             clockTime = typedArray.getString(8)
@@ -72,7 +73,7 @@ class ClockinStatusLayout constructor(context: Context, attrs: AttributeSet) : L
 
         // Inflate before touching the synthetic view references below, since they resolve children
         // of this layout.
-        DimensionUtils.inflate3(context, R.layout.include_attendance_clockin_status, this, true)
+        inflate3(context, R.layout.include_attendance_clockin_status, this, true)
 
         mIvClockinStatus.setImageResource(iconRes)
         mTvClockinDuration.text = duration
@@ -137,31 +138,31 @@ class ClockinStatusLayout constructor(context: Context, attrs: AttributeSet) : L
             Status.NORMAL -> {
                 setIconRes(R.drawable.ic_attendance_clockin_none)
                 setStatusLabel("\u6b63\u5e38",
-                        DimensionUtils.getColor(context, R.color.color_green),
+                        getColor(context, R.color.color_green),
                         R.drawable.bg_attendance_clockin_status_green)
             }
             Status.LATE -> {
                 setIconRes(R.drawable.ic_attendance_clockin_orange)
                 setStatusLabel("\u8fdf\u5230",
-                        DimensionUtils.getColor(context, R.color.color_orange),
+                        getColor(context, R.color.color_orange),
                         R.drawable.bg_attendance_clockin_status_orange)
             }
             Status.LEAVE_EARLY -> {
                 setIconRes(R.drawable.ic_attendance_clockin_orange)
                 setStatusLabel("\u65e9\u9000",
-                        DimensionUtils.getColor(context, R.color.color_orange),
+                        getColor(context, R.color.color_orange),
                         R.drawable.bg_attendance_clockin_status_orange)
             }
             Status.LACK -> {
                 setIconRes(R.drawable.ic_attendance_clockin_red)
                 setStatusLabel("\u7f3a\u5361",
-                        DimensionUtils.getColor(context, R.color.color_red),
+                        getColor(context, R.color.color_red),
                         R.drawable.bg_attendance_clockin_status_red)
             }
             Status.NO_NEED -> {
                 setIconRes(R.drawable.ic_attendance_clockin_none)
                 setStatusLabel("\u65e0\u9700\u6253\u5361",
-                        DimensionUtils.getColor(context, R.color.color_text_3),
+                        getColor(context, R.color.color_text_3),
                         R.drawable.bg_attendance_clockin_status_gray)
             }
             else -> {

@@ -2,7 +2,7 @@ package com.pelbetro.iworks.mvvm.viewmodel
 
 import android.arch.lifecycle.MutableLiveData
 import android.content.Context
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getPreferenceHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.pelbetro.iworks.bean.HttpBean
@@ -152,7 +152,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             override fun onSuccess(result: HttpBean) {
                 AppManager.getInstance().mUserInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<UserInfoBean>() {}.type)
                 //本地保存一份
-                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                val preferenceHelper = getPreferenceHelper(context)
                 preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
                 saveResult.value = true
             }
@@ -237,7 +237,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
                 ToastHelper.showToast(context, "")
                 //匹配手机正确，修改App中手机和本地
                 AppManager.getInstance().loginAccount = code!!
-                DimensionUtils.getPreferenceHelper(context)?.putPreference(context, Constants.PreferenceKeys.loginAccountKey, code!!)
+                getPreferenceHelper(context)?.putPreference(context, Constants.PreferenceKeys.loginAccountKey, code!!)
                 passwordResult.value = result.success
             }
         })
@@ -309,7 +309,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
                 value?.avatar = avatar
                 AppManager.getInstance().mUserInfo.postValue(value)
                 //本地保存一份
-                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                val preferenceHelper = getPreferenceHelper(context)
                 preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
             }
         })
@@ -342,7 +342,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
                 AppManager.getInstance().mUserInfo.postValue(value)
                 //本地保存一份
                 realNameResult.value = true
-                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                val preferenceHelper = getPreferenceHelper(context)
                 preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
             }
         })
@@ -470,7 +470,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
                 value?.nickName = text
                 AppManager.getInstance().mUserInfo.postValue(value)
                 //本地保存一份
-                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                val preferenceHelper = getPreferenceHelper(context)
                 preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
             }
         })
@@ -536,7 +536,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
                 value?.mailBox = mailBox
                 AppManager.getInstance().mUserInfo.postValue(value)
                 //本地保存一份
-                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                val preferenceHelper = getPreferenceHelper(context)
                 preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
             }
         })

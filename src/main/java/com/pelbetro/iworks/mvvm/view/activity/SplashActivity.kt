@@ -7,7 +7,8 @@ import android.animation.ObjectAnimator
 import android.os.CountDownTimer
 import android.os.Handler
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.getPreferenceHelper
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -38,7 +39,7 @@ class SplashActivity : BaseActivity() {
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
 
-        var isGuideShown: Boolean = DimensionUtils.getPreferenceHelper(this)?.getPreference(
+        var isGuideShown: Boolean = getPreferenceHelper(this)?.getPreference(
             getContext(),
             Constants.PreferenceKeys.guideShownKey, false
         ) ?: false
@@ -56,7 +57,7 @@ class SplashActivity : BaseActivity() {
             finish()
         }, View.OnClickListener {
             dialog?.dismiss()
-            DimensionUtils.getPreferenceHelper(this)?.putPreference(
+            getPreferenceHelper(this)?.putPreference(
                 getContext(), Constants.PreferenceKeys.guideShownKey,
                 true
             )
@@ -76,7 +77,7 @@ class SplashActivity : BaseActivity() {
 
         override fun onFinish() {
             var guideValueCache: Float =
-                DimensionUtils.getPreferenceHelper(this@SplashActivity)?.getPreference(
+                getPreferenceHelper(this@SplashActivity)?.getPreference(
                     getContext(), Constants.PreferenceKeys.guideValueKey, 0.0F
                 ) ?: 0.0F
             // With no stored value the cache falls back to 0.0, which is below 1.0, so the guide
@@ -108,7 +109,7 @@ class SplashActivity : BaseActivity() {
 
     // Target of the guide enter button; stores guideValue so later launches skip the guide.
     fun onGuideEnterClick(v: View) {
-        DimensionUtils.getPreferenceHelper(this)?.putPreference(
+        getPreferenceHelper(this)?.putPreference(
             getContext(),
             Constants.PreferenceKeys.guideValueKey,
             guideValue
@@ -126,8 +127,8 @@ class SplashActivity : BaseActivity() {
         var animator = ObjectAnimator.ofInt(
             mVBackground,
             "backgroundColor",
-            DimensionUtils.getColor(this, R.color.white),
-            DimensionUtils.getColor(this, R.color.color_blue)
+            getColor(this, R.color.white),
+            getColor(this, R.color.color_blue)
         )
         // ArgbEvaluator blends each colour channel separately, which plain integer steps between
         // the two packed colours would not do.
@@ -203,8 +204,8 @@ class SplashActivity : BaseActivity() {
         var animator = ObjectAnimator.ofInt(
             mVBackground,
             "backgroundColor",
-            DimensionUtils.getColor(this, R.color.color_blue),
-            DimensionUtils.getColor(this, R.color.white)
+            getColor(this, R.color.color_blue),
+            getColor(this, R.color.white)
         )
         animator.setEvaluator(ArgbEvaluator())
         animator.duration = 500

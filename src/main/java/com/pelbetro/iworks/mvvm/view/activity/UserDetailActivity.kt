@@ -17,7 +17,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.business.PeopleDetailBean
 import com.pelbetro.iworks.manager.AppManager
@@ -80,27 +82,27 @@ class UserDetailActivity : BaseActivity() {
                 if (hasAvatar) {
                     mIvBack.setImageResource(R.drawable.ic_white_back)
                     val avatarParams = (mLayoutAvatar.layoutParams as FrameLayout.LayoutParams).apply {
-                        this.width = DimensionUtils.getScreenWidth(this@UserDetailActivity)
-                        this.height = DimensionUtils.getScreenWidth(this@UserDetailActivity)
+                        this.width = getScreenWidth(this@UserDetailActivity)
+                        this.height = getScreenWidth(this@UserDetailActivity)
                     }
                     mLayoutAvatar.layoutParams = avatarParams
-                    mLayoutAvatar.setBackgroundColor(DimensionUtils.getColor(this, R.color.transparent))
+                    mLayoutAvatar.setBackgroundColor(getColor(this, R.color.transparent))
                     mIvAvatar.visibility = View.VISIBLE
                     mIvAvatarShadow.visibility = View.VISIBLE
-                    mTvName.setTextColor(DimensionUtils.getColor(this, R.color.white))
-                    mTvCompany.setTextColor(DimensionUtils.getColor(this, R.color.white))
+                    mTvName.setTextColor(getColor(this, R.color.white))
+                    mTvCompany.setTextColor(getColor(this, R.color.white))
                     mLayoutStatus.setBackgroundResource(R.drawable.bg_user_detail_status_alpha)
-                    mTvStatus.setTextColor(DimensionUtils.getColor(this, R.color.white))
+                    mTvStatus.setTextColor(getColor(this, R.color.white))
                 } else {
                     mIvBack.setImageResource(R.drawable.ic_back)
-                    mLayoutAvatar.setBackgroundColor(DimensionUtils.getColor(this, R.color.color_light_gray))
+                    mLayoutAvatar.setBackgroundColor(getColor(this, R.color.color_light_gray))
                     mIvCircle.visibility = View.INVISIBLE
                     mLayoutNoAvatar.visibility = View.VISIBLE
                     mLayoutNoAvatar.setNickName(null, it.nickName, textSize = 13f)
-                    mTvName.setTextColor(DimensionUtils.getColor(this, R.color.color_text_1))
-                    mTvCompany.setTextColor(DimensionUtils.getColor(this, R.color.color_text_2))
+                    mTvName.setTextColor(getColor(this, R.color.color_text_1))
+                    mTvCompany.setTextColor(getColor(this, R.color.color_text_2))
                     mLayoutStatus.setBackgroundResource(R.drawable.bg_user_detail_status)
-                    mTvStatus.setTextColor(DimensionUtils.getColor(this, R.color.color_text_2))
+                    mTvStatus.setTextColor(getColor(this, R.color.color_text_2))
                 }
                 mTvTitle.text = it.nickName
                 it.avatar?.apply {
@@ -163,10 +165,10 @@ class UserDetailActivity : BaseActivity() {
             // 546: offset 0 gives 1, offset -273 gives 0.5, and offset -600 gives a negative value
             // that is clamped to 0.
             var alpha: Float =
-                ((layout.totalScrollRange - DimensionUtils.dp2px(
+                ((layout.totalScrollRange - dp2px(
                     this,
                     18f
-                )) + offset) / (layout.totalScrollRange - DimensionUtils.dp2px(this, 18f)).toFloat()
+                )) + offset) / (layout.totalScrollRange - dp2px(this, 18f)).toFloat()
             if (alpha > 1) {
                 alpha = 1f
             }
@@ -182,7 +184,7 @@ class UserDetailActivity : BaseActivity() {
                     drawable,
                     ColorStateList.valueOf(
                         applyAlpha(
-                            DimensionUtils.getColor(this, R.color.white), (255 * (1 - alpha)).toInt()
+                            getColor(this, R.color.white), (255 * (1 - alpha)).toInt()
                         )
                     )
                 )
@@ -205,10 +207,10 @@ class UserDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLayoutTop.setBackgroundColor(DimensionUtils.getColor(this, R.color.white))
+        mLayoutTop.setBackgroundColor(getColor(this, R.color.white))
         // The collapsed toolbar must clear the transparent status bar plus a 44dp bar.
         mLayoutToolBar.minimumHeight =
-            ShareHelper.getStatusBarHeight(context) + DimensionUtils.dp2px(
+            ShareHelper.getStatusBarHeight(context) + dp2px(
                 this,
                 44f
             )
@@ -219,7 +221,7 @@ class UserDetailActivity : BaseActivity() {
         linearParams.topMargin = ShareHelper.getStatusBarHeight(context)
         mLayoutTitle.layoutParams = linearParams
         mTvTitle.alpha = 0f
-        mSvScroll.setBackgroundColor(DimensionUtils.getColor(this, R.color.white))
+        mSvScroll.setBackgroundColor(getColor(this, R.color.white))
         // The detail is requested only when a current user is present; otherwise the coordinator
         // stays hidden.
         AppManager.getInstance().userInfoLiveData.value?.apply {

@@ -4,7 +4,8 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -15,7 +16,7 @@ class ChooseAdapter(context: Context, list: List<KeyMapBean>?, private var selec
     // Inflates one row per view type. The second parameter is named position but RecyclerView
     // passes the view type here, so it is ignored.
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
-        val view = DimensionUtils.inflate(context, R.layout.listitem_choose, parent, false)
+        val view = inflate3(context, R.layout.listitem_choose, parent, false)
         return ItemViewHolder(view!!)
     }
 
@@ -26,7 +27,7 @@ class ChooseAdapter(context: Context, list: List<KeyMapBean>?, private var selec
             itemView.mTvName.text = bean.codeName
             // Selection is matched by code, not by object identity, so a selectedBean from another
             // list instance still highlights the right row.
-            itemView.mTvName.setTextColor(DimensionUtils.getColor(context, if (bean.code == selectedBean?.code) R.color.color_blue else R.color.color_text_1))
+            itemView.mTvName.setTextColor(getColor(context, if (bean.code == selectedBean?.code) R.color.color_blue else R.color.color_text_1))
 
             itemView.mIvSelected.visibility = if (bean.code == selectedBean?.code) View.VISIBLE else View.GONE
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.listitem_photo_browse.view.*
 
 class PhotoBrowseAdapter(context: Context, list: List<ImageBean>?) : BaseAdapter<ImageBean>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
-        val view = DimensionUtils.inflate(context, R.layout.listitem_photo_browse, parent, false)
+        val view = inflate3(context, R.layout.listitem_photo_browse, parent, false)
         return ItemViewHolder(view!!)
     }
 

@@ -10,7 +10,9 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.toActivity
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.ConfigManager
 import com.pelbetro.iworks.mvvm.view.activity.X5WebActivity
@@ -33,7 +35,7 @@ class AgreementDialog(
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
 
         val lp = window!!.attributes
-        lp.width = DimensionUtils.getScreenWidth(getContext())
+        lp.width = getScreenWidth(getContext())
         window.attributes = lp
         setCancelable(false)
         setCanceledOnTouchOutside(false)
@@ -45,7 +47,7 @@ class AgreementDialog(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     X5WebActivity.ShareLauncher.start(
-                        DimensionUtils.toActivity(mContext)!!, "",
+                        toActivity(mContext)!!, "",
                         ConfigManager.ApiHolder.getInstance().getAgreementUrl()
                     )
                 } },
@@ -54,7 +56,7 @@ class AgreementDialog(
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         builder.setSpan(
-            ForegroundColorSpan(DimensionUtils.getColorCompat(context, R.color.color_blue)),
+            ForegroundColorSpan(getColor(context, R.color.color_blue)),
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《"),
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("》") + 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -63,7 +65,7 @@ class AgreementDialog(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     X5WebActivity.ShareLauncher.start(
-                        DimensionUtils.toActivity(mContext)!!, "",
+                        toActivity(mContext)!!, "",
                         ConfigManager.ApiHolder.getInstance().getPrivacyUrl()
                     )
                 } },
@@ -72,7 +74,7 @@ class AgreementDialog(
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         builder.setSpan(
-            ForegroundColorSpan(DimensionUtils.getColorCompat(context, R.color.color_blue)),
+            ForegroundColorSpan(getColor(context, R.color.color_blue)),
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《", "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《") + 1),
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("》", "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("》") + 1) + 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -10,7 +10,8 @@ import android.view.View
 import com.bigkoo.pickerview.configure.PickerOptions
 import com.bigkoo.pickerview.listener.ISelectTimeCallback
 import com.bigkoo.pickerview.view.WheelTime
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_date.*
 import java.text.ParseException
@@ -36,9 +37,9 @@ class DatePickerDialog(
             q = ""
             r = ""
             k = false
-            J = DimensionUtils.getColorCompat(context, com.pelbetro.iworks.R.color.color_text_1)
-            K = DimensionUtils.getColorCompat(context, com.pelbetro.iworks.R.color.color_blue)
-            L = DimensionUtils.getColorCompat(context, com.pelbetro.iworks.R.color.transparent)
+            J = getColor(context, com.pelbetro.iworks.R.color.color_text_1)
+            K = getColor(context, com.pelbetro.iworks.R.color.color_blue)
+            L = getColor(context, com.pelbetro.iworks.R.color.transparent)
             T = true
             S = 5
             N = 1.5f
@@ -228,7 +229,7 @@ class DatePickerDialog(
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
 
         val lp = window!!.attributes
-        lp.width = DimensionUtils.getScreenWidth(getContext())
+        lp.width = getScreenWidth(getContext())
         window.attributes = lp
 
         initView()

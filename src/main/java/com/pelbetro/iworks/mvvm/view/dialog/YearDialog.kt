@@ -8,7 +8,8 @@ import android.os.Handler
 import android.view.Gravity
 import com.bigkoo.pickerview.configure.PickerOptions
 import com.bigkoo.pickerview.view.WheelTime
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_year.*
 import java.text.ParseException
@@ -35,9 +36,9 @@ class YearDialog(context: Context) : Dialog(context, R.style.dialog) {
         options.q = ""
         options.r = ""
         options.k = false
-        options.J = DimensionUtils.getColor(context, R.color.color_text_1)
-        options.K = DimensionUtils.getColor(context, R.color.color_blue)
-        options.L = DimensionUtils.getColor(context, R.color.transparent)
+        options.J = getColor(context, R.color.color_text_1)
+        options.K = getColor(context, R.color.color_blue)
+        options.L = getColor(context, R.color.transparent)
         options.T = true
         options.S = 5
         options.N = 1.5f
@@ -161,7 +162,7 @@ class YearDialog(context: Context) : Dialog(context, R.style.dialog) {
         window.setGravity(Gravity.BOTTOM) // 底部
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down) // 动画
         val p = window!!.attributes //修改宽度充满全屏
-        p.width = DimensionUtils.getScreenWidth(context)
+        p.width = getScreenWidth(context)
         window.attributes = p
 
         initPicker()

@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatDelegate
 import android.support.v7.app.SkinAppCompatDelegateImpl
 import android.view.WindowManager
 import com.statusbar.util.StatusBarUtil
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.model.Marker
 import com.pelbetro.iworks.mvvm.view.dialog.LoadingDialog
@@ -60,7 +60,7 @@ abstract class BaseActivity : com.alnonor.frame.mvvm.view.activity.BaseActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (getStatusBarColorRes() != 0) {
-            val statusColor = DimensionUtils.getColor(this, getStatusBarColorRes())
+            val statusColor = getColor(this, getStatusBarColorRes())
             StatusBarUtil.setColor(getActivity(), statusColor)
             if (isLightColor(statusColor)) {
                 StatusBarUtil.setLightMode(getActivity())

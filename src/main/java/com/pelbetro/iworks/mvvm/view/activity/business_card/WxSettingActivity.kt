@@ -8,7 +8,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.TextViewExt
 import com.alnonor.frame.util.PhotoUtil
 import com.pelbetro.iworks.R
@@ -56,10 +56,10 @@ class WxSettingActivity: BaseActivity() {
         // either passed in or produced by an upload.
         if(TextViewExt.isTextEmpty(mEtNumber) || url.isNullOrEmpty()) {
             mTvFinish.isEnabled = false
-            mTvFinish.setTextColor(DimensionUtils.getColor(this, R.color.color_no_enable_blue))
+            mTvFinish.setTextColor(getColor(this, R.color.color_no_enable_blue))
         }else{
             mTvFinish.isEnabled = true
-            mTvFinish.setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
+            mTvFinish.setTextColor(getColor(this, R.color.color_blue))
         }
     }
 

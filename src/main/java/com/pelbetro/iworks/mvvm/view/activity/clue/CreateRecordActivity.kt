@@ -10,7 +10,8 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import c.a.a.e
 import c.a.a.f
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -188,16 +189,16 @@ class CreateRecordActivity : BaseActivity() {
             if (this@CreateRecordActivity.address == null || this@CreateRecordActivity.latitude == 0.0 || this@CreateRecordActivity.longitude == 0.0) {
                 mIvLocation.setImageResource(R.drawable.ic_location_gray)
                 mTvLocation.text = "所在位置"
-                mTvLocation.setTextColor(DimensionUtils.getColor(this@CreateRecordActivity, R.color.color_text_1))
+                mTvLocation.setTextColor(getColor(this@CreateRecordActivity, R.color.color_text_1))
             } else {
                 mIvLocation.setImageResource(R.drawable.ic_location_blue)
                 mTvLocation.text = this@CreateRecordActivity.address
-                mTvLocation.setTextColor(DimensionUtils.getColor(this@CreateRecordActivity, R.color.color_blue))
+                mTvLocation.setTextColor(getColor(this@CreateRecordActivity, R.color.color_blue))
             }
         }
         mLvDisplay.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getDividerRect(position: Int): Rect {
-                return Rect(0, DimensionUtils.dp2px(this@CreateRecordActivity, 16f), 0, 0)
+                return Rect(0, dp2px(this@CreateRecordActivity, 16f), 0, 0)
             }
         })).setNestedScrollingDisabled().setAdapter(mAdapter)
     }
@@ -422,11 +423,11 @@ class CreateRecordActivity : BaseActivity() {
                     if (address == null || latitude == 0.0 || longitude == 0.0) {
                         mIvLocation.setImageResource(R.drawable.ic_location_gray)
                         mTvLocation.text = "所在位置"
-                        mTvLocation.setTextColor(DimensionUtils.getColor(this, R.color.color_text_1))
+                        mTvLocation.setTextColor(getColor(this, R.color.color_text_1))
                     } else {
                         mIvLocation.setImageResource(R.drawable.ic_location_blue)
                         mTvLocation.text = address
-                        mTvLocation.setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
+                        mTvLocation.setTextColor(getColor(this, R.color.color_blue))
                     }
                 }
                 null

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -87,8 +87,8 @@ class ScreenActivity : BaseActivity() {
     override fun initData() {
         mLvMobile.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                val left = DimensionUtils.dp2px(context, 16f)
-                val right = DimensionUtils.dp2px(context, 12f)
+                val left = dp2px(context, 16f)
+                val right = dp2px(context, 12f)
                 // Only the first and last of each three columns get the 16dp outer inset; every
                 // cell gets 12dp below. Position 4 sits in the middle column and gets only the
                 // bottom spacing.
@@ -97,22 +97,22 @@ class ScreenActivity : BaseActivity() {
         })).setNestedScrollingDisabled().adapter = mMobileAdapter
         mLvActive.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                val left = DimensionUtils.dp2px(context, 16f)
-                val right = DimensionUtils.dp2px(context, 12f)
+                val left = dp2px(context, 16f)
+                val right = dp2px(context, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
         })).setNestedScrollingDisabled().adapter = mActiveAdapter
         mLvFollow.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                val left = DimensionUtils.dp2px(context, 16f)
-                val right = DimensionUtils.dp2px(context, 12f)
+                val left = dp2px(context, 16f)
+                val right = dp2px(context, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
         })).setNestedScrollingDisabled().adapter = mFollowAdapter
         mLvCreate.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                val left = DimensionUtils.dp2px(context, 16f)
-                val right = DimensionUtils.dp2px(context, 12f)
+                val left = dp2px(context, 16f)
+                val right = dp2px(context, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
         })).setNestedScrollingDisabled().adapter = mCreateAdapter

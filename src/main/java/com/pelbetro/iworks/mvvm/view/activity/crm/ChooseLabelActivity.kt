@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
@@ -63,8 +63,8 @@ class ChooseLabelActivity : BaseActivity() {
             override fun getDividerRect(position: Int): Rect {
                 // The dp-to-px conversion is repeated for every item each time the decoration asks
                 // for a rect.
-                val leftRightPadding = DimensionUtils.dp2px(getContext(),16f)
-                val topBottomPadding = DimensionUtils.dp2px(getContext(),12f)
+                val leftRightPadding = dp2px(getContext(),16f)
+                val topBottomPadding = dp2px(getContext(),12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
         }))).adapter = mGroup1Adapter
@@ -74,8 +74,8 @@ class ChooseLabelActivity : BaseActivity() {
         // Same decoration as group 1. Change all three together to keep the grids aligned.
         RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initGridLayoutManager(mLvGroup2, 3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
             override fun getDividerRect(position: Int): Rect {
-                val leftRightPadding = DimensionUtils.dp2px(getContext(),16f)
-                val topBottomPadding = DimensionUtils.dp2px(getContext(),12f)
+                val leftRightPadding = dp2px(getContext(),16f)
+                val topBottomPadding = dp2px(getContext(),12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
         }))).adapter = mGroup2Adapter
@@ -85,8 +85,8 @@ class ChooseLabelActivity : BaseActivity() {
         // Same decoration as groups 1 and 2.
         RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initGridLayoutManager(mLvGroup3, 3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
             override fun getDividerRect(position: Int): Rect {
-                val leftRightPadding = DimensionUtils.dp2px(getContext(),16f)
-                val topBottomPadding = DimensionUtils.dp2px(getContext(),12f)
+                val leftRightPadding = dp2px(getContext(),16f)
+                val topBottomPadding = dp2px(getContext(),12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
         }))).adapter = mGroup3Adapter

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -36,7 +36,7 @@ class ClueActivity : BaseActivity() {
             override fun getItemRect(position: Int): Rect {
                 // Each row gets 12dp below it, and the first row also gets 12dp above, so the
                 // spacing is even from the top edge.
-                return Rect(0, if (position == 0) DimensionUtils.dp2px(this@ClueActivity, 12f) else 0, 0, DimensionUtils.dp2px(this@ClueActivity, 12f))
+                return Rect(0, if (position == 0) dp2px(this@ClueActivity, 12f) else 0, 0, dp2px(this@ClueActivity, 12f))
             }
         }
         )).setNestedScrollingDisabled().adapter = mAdapter

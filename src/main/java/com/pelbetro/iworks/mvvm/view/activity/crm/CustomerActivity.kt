@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
@@ -79,8 +79,8 @@ class CustomerActivity : BaseActivity() {
                         // Every row gets a 12dp gap below it, and the first row also gets 12dp
                         // above, so gaps stay even from the top.
                         return Rect(
-                            0, if (position == 0) DimensionUtils.dp2px(this@CustomerActivity, 12f) else 0, 0,
-                            DimensionUtils.dp2px(this@CustomerActivity, 12f)
+                            0, if (position == 0) dp2px(this@CustomerActivity, 12f) else 0, 0,
+                            dp2px(this@CustomerActivity, 12f)
                         )
                     }
                 })

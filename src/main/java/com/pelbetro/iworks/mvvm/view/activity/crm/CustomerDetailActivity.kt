@@ -9,7 +9,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.parseColor
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.google.android.flexbox.FlexboxLayout
@@ -36,13 +38,13 @@ class CustomerDetailActivity : BaseActivity() {
         RED,
     }
 
-    private val mCreateLabelLayout by lazy { DimensionUtils.inflate2(this, R.layout.include_crm_customer_create_label) }
+    private val mCreateLabelLayout by lazy { inflate2(this, R.layout.include_crm_customer_create_label) }
 
     private fun createLabelView(text: String, color: LabelColor): View {
-        val layout = DimensionUtils.inflate2(this, R.layout.include_crm_customer_label)!!
+        val layout = inflate2(this, R.layout.include_crm_customer_label)!!
         val tvLabel = layout.findViewById<TextView>(R.id.textView)
         tvLabel.text = text
-        tvLabel.setTextColor(DimensionUtils.parseColor(context, when (color) {
+        tvLabel.setTextColor(parseColor(context, when (color) {
             LabelColor.RED -> ""
             LabelColor.ORANGE -> ""
             LabelColor.BLUE -> ""
@@ -96,7 +98,7 @@ class CustomerDetailActivity : BaseActivity() {
             0,
             DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getDividerRect(position: Int): Rect {
-                    return Rect(0, 0, DimensionUtils.dp2px(this@CustomerDetailActivity, 12f), 0)
+                    return Rect(0, 0, dp2px(this@CustomerDetailActivity, 12f), 0)
                 }
             })
         ).setNestedScrollingDisabled().adapter = CustomerDetailCooperationAdapter(this.context, listOf("", "", "", "", "", ""))
@@ -117,7 +119,7 @@ class CustomerDetailActivity : BaseActivity() {
     }
 
     fun onMoreClick(view: View) {
-        CustomerDetailPopup(this.activity).showAsDropDown(this.findViewById(R.id.mLayoutMore), -DimensionUtils.dp2px(this.context, 70f), DimensionUtils.dp2px(this.context, 12f), Gravity.BOTTOM)
+        CustomerDetailPopup(this.activity).showAsDropDown(this.findViewById(R.id.mLayoutMore), -dp2px(this.context, 70f), dp2px(this.context, 12f), Gravity.BOTTOM)
     }
 
     fun onInfoClick(view: View) {

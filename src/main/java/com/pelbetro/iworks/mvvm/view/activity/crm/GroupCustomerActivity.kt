@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -40,8 +40,8 @@ class GroupCustomerActivity : BaseActivity() {
                         override fun getItemOffsets(position: Int): Rect {
                             // Adds 12dp above the first row only and 12dp below every row, so
                             // neighbouring rows are 12dp apart, never 24dp.
-                            return Rect(0, if (position == 0) DimensionUtils.dp2px(this@GroupCustomerActivity, 12f) else 0,
-                                    0, DimensionUtils.dp2px(this@GroupCustomerActivity, 12f))
+                            return Rect(0, if (position == 0) dp2px(this@GroupCustomerActivity, 12f) else 0,
+                                    0, dp2px(this@GroupCustomerActivity, 12f))
                         }
                     })
             )

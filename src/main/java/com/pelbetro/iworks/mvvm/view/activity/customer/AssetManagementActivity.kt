@@ -13,7 +13,8 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.inputmethod.EditorInfo
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductTypeBean
@@ -118,9 +119,9 @@ class AssetManagementActivity : BaseActivity() {
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = DimensionUtils.dp2px(this@AssetManagementActivity, 2f).toFloat()
-                indicator.lineWidth = DimensionUtils.dp2px(this@AssetManagementActivity, 15f).toFloat()
-                indicator.roundRadius = DimensionUtils.dp2px(this@AssetManagementActivity, 2f).toFloat()
+                indicator.lineHeight = dp2px(this@AssetManagementActivity, 2f).toFloat()
+                indicator.lineWidth = dp2px(this@AssetManagementActivity, 15f).toFloat()
+                indicator.roundRadius = dp2px(this@AssetManagementActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(ContextCompat.getColor(this@AssetManagementActivity.context, R.color.color_blue))
@@ -156,9 +157,9 @@ class AssetManagementActivity : BaseActivity() {
                         scaleY = mMinScale + (1.0f - mMinScale) * (1.0f - leavePercent)
                     }
                 }
-                pagerTitleView.setPadding(DimensionUtils.dp2px(this@AssetManagementActivity.context, 22f), 0, DimensionUtils.dp2px(this@AssetManagementActivity.context, 22f), 0)
-                pagerTitleView.normalColor = DimensionUtils.getColor(this@AssetManagementActivity.context, R.color.color_text_3)
-                pagerTitleView.selectedColor = DimensionUtils.getColor(this@AssetManagementActivity.context, R.color.color_blue)
+                pagerTitleView.setPadding(dp2px(this@AssetManagementActivity.context, 22f), 0, dp2px(this@AssetManagementActivity.context, 22f), 0)
+                pagerTitleView.normalColor = getColor(this@AssetManagementActivity.context, R.color.color_text_3)
+                pagerTitleView.selectedColor = getColor(this@AssetManagementActivity.context, R.color.color_blue)
                 pagerTitleView.text = adapter.getPageTitle(index)
                 pagerTitleView.textSize = 16f
                 pagerTitleView.paint.isFakeBoldText = true

@@ -19,7 +19,8 @@ import b.a.a_2
 import c.a.a.e
 import c.a.a.f
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initGridLayoutManager
@@ -169,11 +170,11 @@ class CustomerCreateRecordActivity : BaseActivity() {
             if (address != null && latitude != 0.0 && longitude != 0.0) {
                 findViewById<ImageView>(R.id.mIvLocation).setImageResource(R.drawable.ic_location_blue)
                 findViewById<TextView>(R.id.mTvLocation).text = address
-                findViewById<TextView>(R.id.mTvLocation).setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
+                findViewById<TextView>(R.id.mTvLocation).setTextColor(getColor(this, R.color.color_blue))
             } else {
                 findViewById<ImageView>(R.id.mIvLocation).setImageResource(R.drawable.ic_location_gray)
                 findViewById<TextView>(R.id.mTvLocation).text = "所在位置"
-                findViewById<TextView>(R.id.mTvLocation).setTextColor(DimensionUtils.getColor(this, R.color.color_text_1))
+                findViewById<TextView>(R.id.mTvLocation).setTextColor(getColor(this, R.color.color_text_1))
             }
         }
 
@@ -183,7 +184,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
                 null,
                 DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                     override fun getDividerRect(position: Int): Rect? {
-                        return Rect(0, DimensionUtils.dp2px(this@CustomerCreateRecordActivity, 16f), 0, 0)
+                        return Rect(0, dp2px(this@CustomerCreateRecordActivity, 16f), 0, 0)
                     }
                 })
         ).withDefaults().setAdapter(adapter)
@@ -209,11 +210,11 @@ class CustomerCreateRecordActivity : BaseActivity() {
                     if (address != null && latitude != 0.0 && longitude != 0.0) {
                         findViewById<ImageView>(R.id.mIvLocation).setImageResource(R.drawable.ic_location_blue)
                         findViewById<TextView>(R.id.mTvLocation).text = address
-                        findViewById<TextView>(R.id.mTvLocation).setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
+                        findViewById<TextView>(R.id.mTvLocation).setTextColor(getColor(this, R.color.color_blue))
                     } else {
                         findViewById<ImageView>(R.id.mIvLocation).setImageResource(R.drawable.ic_location_gray)
                         findViewById<TextView>(R.id.mTvLocation).text = "所在位置"
-                        findViewById<TextView>(R.id.mTvLocation).setTextColor(DimensionUtils.getColor(this, R.color.color_text_1))
+                        findViewById<TextView>(R.id.mTvLocation).setTextColor(getColor(this, R.color.color_text_1))
                     }
                 }
             }

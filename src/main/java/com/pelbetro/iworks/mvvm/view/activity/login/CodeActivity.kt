@@ -15,7 +15,8 @@ import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
 import com.pelbetro.iworks.storage.Constants
 import com.pelbetro.iworks.d.ToastHelper
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.getPreferenceHelper
 import kotlinx.android.synthetic.main.activity_login_code.*
 import java.util.Timer
 import java.util.TimerTask
@@ -71,9 +72,9 @@ class CodeActivity : BaseActivity() {
                 AppManager.getInstance().userInfoLiveData.value = bean.copy()
                 AppManager.getInstance().loginToken = bean.token!!
                 AppManager.getInstance().loginAccount = mobile
-                DimensionUtils.getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.USER_INFO, bean)
-                DimensionUtils.getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.TOKEN, bean.token!!)
-                DimensionUtils.getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.ACCOUNT, mobile)
+                getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.USER_INFO, bean)
+                getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.TOKEN, bean.token!!)
+                getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.ACCOUNT, mobile)
                 viewModel.userInfo.value = null
                 HomeActivity.start(activity)
                 finishAffinity()
@@ -88,10 +89,10 @@ class CodeActivity : BaseActivity() {
     override fun initData() {
         val text = "$mobile 收到的验证码"
         val span = SpannableStringBuilder(text)
-        span.setSpan(ForegroundColorSpan(DimensionUtils.getColor(context, R.color.color_text_1)), 4, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(ForegroundColorSpan(getColor(context, R.color.color_text_1)), 4, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTips.text = span
         mTvReSend.text = ""
-        mTvReSend.setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
+        mTvReSend.setTextColor(getColor(context, R.color.color_blue))
         timer = Timer()
         viewModel.sendVerificationCode(context, mobile!!, 1)
     }
@@ -125,10 +126,10 @@ class CodeActivity : BaseActivity() {
                         timer.cancel()
                         countdown = 60
                         mTvReSend?.text = ""
-                        mTvReSend?.setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
+                        mTvReSend?.setTextColor(getColor(context, R.color.color_blue))
                     } else {
                         mTvReSend?.text = countdown.toString() + "秒后可重新发送"
-                        mTvReSend?.setTextColor(DimensionUtils.getColor(context, R.color.color_text_4))
+                        mTvReSend?.setTextColor(getColor(context, R.color.color_text_4))
                     }
                 }
             }

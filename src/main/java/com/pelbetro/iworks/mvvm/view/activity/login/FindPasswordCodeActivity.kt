@@ -8,7 +8,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
@@ -46,10 +46,10 @@ class FindPasswordCodeActivity : BaseActivity() {
                         mTimer.cancel()
                         countdown = 60
                         mTvReSend?.text = ""
-                        mTvReSend?.setTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
+                        mTvReSend?.setTextColor(getColor(mContext, R.color.color_blue))
                     } else {
                         mTvReSend?.text = "${countdown}秒后可重新发送"
-                        mTvReSend?.setTextColor(DimensionUtils.getColor(mContext, R.color.color_text_4))
+                        mTvReSend?.setTextColor(getColor(mContext, R.color.color_text_4))
                     }
                 }
             }
@@ -96,13 +96,13 @@ class FindPasswordCodeActivity : BaseActivity() {
 
     override fun initData() {
         val tips = SpannableStringBuilder("$mMobile 收到的验证码")
-        tips.setSpan(ForegroundColorSpan(DimensionUtils.getColor(mContext, R.color.color_text_1)),
+        tips.setSpan(ForegroundColorSpan(getColor(mContext, R.color.color_text_1)),
                 4,
                 19,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTips.text = tips
         mTvReSend.text = ""
-        mTvReSend.setTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
+        mTvReSend.setTextColor(getColor(mContext, R.color.color_blue))
         mTimer = Timer()
         mViewModel.sendVerificationCode(mContext, mMobile!!, 3)
     }

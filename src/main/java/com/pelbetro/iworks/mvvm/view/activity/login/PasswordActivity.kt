@@ -12,7 +12,8 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.View
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.getPreferenceHelper
 import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
@@ -48,9 +49,9 @@ class PasswordActivity : BaseActivity() {
                 AppManager.getInstance().userInfoLiveData.value = userInfo.copy()
                 AppManager.getInstance().loginToken = userInfo.token!!
                 AppManager.getInstance().loginAccount = mMobile
-                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.USER_INFO, userInfo)
-                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.AUTH_TOKEN, userInfo.token!!)
-                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.USER_MOBILE, mMobile)
+                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.USER_INFO, userInfo)
+                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.AUTH_TOKEN, userInfo.token!!)
+                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.USER_MOBILE, mMobile)
                 mViewModel.userInfo.value = null
                 HomeActivity.start(mActivity)
                 finishAffinity()
@@ -64,7 +65,7 @@ class PasswordActivity : BaseActivity() {
                         TextViewDialog(mContext).configure("", "您已经连续3次密码输入错误,是否找回密码?",
                             actionNegative = "",
                             actionPositive = "",
-                            titleColor = DimensionUtils.getColor(this, R.color.white),
+                            titleColor = getColor(this, R.color.white),
                             colorPositiveText = R.drawable.btn_blue_selector,
                             listenerNegative = View.OnClickListener {
                                 forgetDialog?.dismiss()
@@ -96,7 +97,7 @@ class PasswordActivity : BaseActivity() {
     override fun initData() {
         val text = "" + mMobile + ""
         val spannableString = SpannableStringBuilder(text)
-        spannableString.setSpan(ForegroundColorSpan(DimensionUtils.getColor(mContext, R.color.color_text_1)), 4, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(getColor(mContext, R.color.color_text_1)), 4, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTips.text = spannableString
     }
 

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.parseColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -124,7 +124,7 @@ class JoinCompanyDetailActivity : BaseActivity() {
         mAssistant?.let { bean ->
             rejectDialog = TextViewDialog(mContext).configure(title = "", content = "确定要拒绝来自 ${bean.businessName}",
                     cancelListener = View.OnClickListener { rejectDialog?.dismiss() },
-                    okColor = DimensionUtils.parseColor(this@JoinCompanyDetailActivity, ""),
+                    okColor = parseColor(this@JoinCompanyDetailActivity, ""),
                     okListener = View.OnClickListener {
                         rejectDialog?.dismiss()
                         AppManager.getInstance().userInfoLiveData.value?.let { user ->

@@ -9,7 +9,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -208,7 +209,7 @@ class StatusDetailActivity : BaseActivity() {
                 null,
                 "",
                 0,
-                DimensionUtils.dp2px(
+                dp2px(
                     this@StatusDetailActivity,
                     90F
                 ),
@@ -243,7 +244,7 @@ class StatusDetailActivity : BaseActivity() {
             "",
             "",
             0,
-            DimensionUtils.getColor(getContext(), R.color.color_blue),
+            getColor(getContext(), R.color.color_blue),
             0,
             0,
             0,

@@ -10,7 +10,8 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.online_classroom.TypeBean
 import com.pelbetro.iworks.manager.AppManager
@@ -87,9 +88,9 @@ class ClassesActivity : BaseActivity() {
                 // MODE_EXACTLY draws the underline at the fixed lineWidth (15dp) rather than
                 // stretching it to the title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
-                indicator.lineHeight = DimensionUtils.dp2px(this@ClassesActivity, 2f).toFloat()
-                indicator.lineWidth = DimensionUtils.dp2px(this@ClassesActivity, 15f).toFloat()
-                indicator.roundRadius = DimensionUtils.dp2px(this@ClassesActivity, 2f).toFloat()
+                indicator.lineHeight = dp2px(this@ClassesActivity, 2f).toFloat()
+                indicator.lineWidth = dp2px(this@ClassesActivity, 15f).toFloat()
+                indicator.roundRadius = dp2px(this@ClassesActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(ContextCompat.getColor(getContext(), R.color.color_blue))
@@ -125,13 +126,13 @@ class ClassesActivity : BaseActivity() {
                     }
                 }
                 titleView.setPadding(
-                    DimensionUtils.dp2px(getContext(), 22.0f),
+                    dp2px(getContext(), 22.0f),
                     0,
-                    DimensionUtils.dp2px(getContext(), 22.0f),
+                    dp2px(getContext(), 22.0f),
                     0
                 )
-                titleView.setNormalColor(DimensionUtils.getColor(getContext(), R.color.color_text_3))
-                titleView.setSelectedColor(DimensionUtils.getColor(getContext(), R.color.color_blue))
+                titleView.setNormalColor(getColor(getContext(), R.color.color_text_3))
+                titleView.setSelectedColor(getColor(getContext(), R.color.color_blue))
                 titleView.text = adapter.getPageTitle(index)
                 titleView.textSize = 16f
                 var paint = titleView.paint

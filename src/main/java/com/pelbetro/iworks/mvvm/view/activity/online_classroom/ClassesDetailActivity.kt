@@ -18,7 +18,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 
 import com.aliyun.player.source.UrlSource
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -92,7 +92,7 @@ class ClassesDetailActivity : BaseActivity() {
         window.navigationBarColor = Color.WHITE
         mLvDisplay.initLinearLayoutManager(divider = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getDividerRect(position: Int): Rect =
-                Rect(0, DimensionUtils.dp2px(mContext, 12f), 0, 0)
+                Rect(0, dp2px(mContext, 12f), 0, 0)
         })).setNestedScrollingDisabled().adapter = mAdapter
         AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.loadClassDetail(mContext, it.businessId, it.id, it.depId, mExtraId)
@@ -157,7 +157,7 @@ class ClassesDetailActivity : BaseActivity() {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        DimensionUtils.dp2px(this, 250F)
+                        dp2px(this, 250F)
                 )
             }
             Configuration.ORIENTATION_LANDSCAPE -> {

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.configure
 import com.alnonor.frame.extend.initGridLayoutManager
@@ -71,7 +71,7 @@ class OnlineClassRoomActivity : BaseActivity() {
             decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int): Rect {
                     // The top offset goes on every item, including the first row.
-                    val halfDivider = DimensionUtils.dp2px(context, 12f)
+                    val halfDivider = dp2px(context, 12f)
                     return Rect(0, halfDivider, 0, 0)
                 }
             })
@@ -82,7 +82,7 @@ class OnlineClassRoomActivity : BaseActivity() {
             null,
             decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int): Rect {
-                    val halfDivider = DimensionUtils.dp2px(context, 12f)
+                    val halfDivider = dp2px(context, 12f)
                     return Rect(0, halfDivider, 0, 0)
                 }
             })
@@ -158,7 +158,7 @@ class OnlineClassRoomActivity : BaseActivity() {
                         activity.mPivIndicator.setSelection(startValue % list.size)
 
                         //设置ViewPager Pager 之间的间距
-                        activity.mVpDisplay.pageMargin = DimensionUtils.dp2px(activity, 12f)
+                        activity.mVpDisplay.pageMargin = dp2px(activity, 12f)
                         //设置Pager滑动时间参数
                         activity.mVpDisplay.setAutoScrollDurationFactor(5.0)
                         //设置ViewPage缓存区宽度

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.g
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.manager.ConfigManager
@@ -195,7 +195,7 @@ class ArticleDetailActivity: BaseActivity() {
             }
         } else {
             val textDialog = TextViewDialog(context)
-            textDialog.configure(title = "您尚未设置分享人信息", contentVisibility = View.GONE, rightText = "去设置", rightTextColor = DimensionUtils.getColor(this, R.color.white),
+            textDialog.configure(title = "您尚未设置分享人信息", contentVisibility = View.GONE, rightText = "去设置", rightTextColor = getColor(this, R.color.white),
                 rightBackgroundRes = R.drawable.btn_blue_selector, leftVisibility = View.GONE, rightListener = View.OnClickListener {
                     textDialog.dismiss()
                     ShareSettingActivity.start(activity, 0)

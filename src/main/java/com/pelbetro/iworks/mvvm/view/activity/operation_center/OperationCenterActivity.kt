@@ -9,7 +9,8 @@ import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -80,10 +81,10 @@ class OperationCenterActivity : BaseActivity() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.yOffset = DimensionUtils.dp2px(this@OperationCenterActivity, 4f).toFloat()
-                indicator.lineHeight = DimensionUtils.dp2px(this@OperationCenterActivity, 2f).toFloat()
-                indicator.lineWidth = DimensionUtils.dp2px(this@OperationCenterActivity, 15f).toFloat()
-                indicator.roundRadius = DimensionUtils.dp2px(this@OperationCenterActivity, 2f).toFloat()
+                indicator.yOffset = dp2px(this@OperationCenterActivity, 4f).toFloat()
+                indicator.lineHeight = dp2px(this@OperationCenterActivity, 2f).toFloat()
+                indicator.lineWidth = dp2px(this@OperationCenterActivity, 15f).toFloat()
+                indicator.roundRadius = dp2px(this@OperationCenterActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(ContextCompat.getColor(getContext(), R.color.color_blue))
@@ -120,9 +121,9 @@ class OperationCenterActivity : BaseActivity() {
                         scaleY = 1.0f + (mMinScale - 1.0f) * leavePercent
                     }
                 }
-                titleView.setPadding(DimensionUtils.dp2px(getContext(), 12f), 0, DimensionUtils.dp2px(getContext(), 12f), 0)
-                titleView.normalColor = DimensionUtils.getColor(getContext(), R.color.color_text_3)
-                titleView.selectedColor = DimensionUtils.getColor(getContext(), R.color.color_text_1)
+                titleView.setPadding(dp2px(getContext(), 12f), 0, dp2px(getContext(), 12f), 0)
+                titleView.normalColor = getColor(getContext(), R.color.color_text_3)
+                titleView.selectedColor = getColor(getContext(), R.color.color_text_1)
                 titleView.text = adapter.getPageTitle(index)
                 titleView.textSize = 18f
                 titleView.setOnClickListener { mVpDisplay.currentItem = index }
@@ -176,7 +177,7 @@ class OperationCenterActivity : BaseActivity() {
             }
         }
         // Shifted 64dp left so the popup lines up under the filter button.
-        popup.showAsDropDown(mLayoutScreen, -DimensionUtils.dp2px(getContext(), 64f), 0, Gravity.BOTTOM)
+        popup.showAsDropDown(mLayoutScreen, -dp2px(getContext(), 64f), 0, Gravity.BOTTOM)
     }
 
 }

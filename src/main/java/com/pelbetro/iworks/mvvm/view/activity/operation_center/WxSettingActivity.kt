@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.TextViewExt
 import com.alnonor.frame.util.PhotoUtil
 import com.google.zxing.Result
@@ -123,10 +123,10 @@ class WxSettingActivity : BaseActivity() {
         // missing disables it and switches to the disabled colour.
         if (!TextViewExt.isTextEmpty(findViewById(R.id.mEtNumber)) && !url.isNullOrEmpty()) {
             findViewById<TextView>(R.id.mTvFinish).isEnabled = true
-            findViewById<TextView>(R.id.mTvFinish).setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
+            findViewById<TextView>(R.id.mTvFinish).setTextColor(getColor(this, R.color.color_blue))
         } else {
             findViewById<TextView>(R.id.mTvFinish).isEnabled = false
-            findViewById<TextView>(R.id.mTvFinish).setTextColor(DimensionUtils.getColor(this, R.color.color_no_enable_blue))
+            findViewById<TextView>(R.id.mTvFinish).setTextColor(getColor(this, R.color.color_no_enable_blue))
         }
     }
 

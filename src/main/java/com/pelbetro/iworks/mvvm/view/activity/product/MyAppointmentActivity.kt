@@ -7,7 +7,8 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -85,11 +86,11 @@ class MyAppointmentActivity : BaseActivity() {
 
                 linePagerIndicator.mode = 2
 
-                linePagerIndicator.lineHeight = DimensionUtils.dp2px(this@MyAppointmentActivity, 2.0f).toFloat()
+                linePagerIndicator.lineHeight = dp2px(this@MyAppointmentActivity, 2.0f).toFloat()
 
-                linePagerIndicator.lineWidth = DimensionUtils.dp2px(this@MyAppointmentActivity, 15.0f).toFloat()
+                linePagerIndicator.lineWidth = dp2px(this@MyAppointmentActivity, 15.0f).toFloat()
 
-                linePagerIndicator.roundRadius = DimensionUtils.dp2px(this@MyAppointmentActivity, 2.0f).toFloat()
+                linePagerIndicator.roundRadius = dp2px(this@MyAppointmentActivity, 2.0f).toFloat()
 
                 linePagerIndicator.startInterpolator = AccelerateInterpolator()
 
@@ -138,11 +139,11 @@ class MyAppointmentActivity : BaseActivity() {
                     }
                 }
 
-                colorTransitionPagerTitleView.setPadding(DimensionUtils.dp2px(this@MyAppointmentActivity.context, 22f), 0, DimensionUtils.dp2px(this@MyAppointmentActivity.context, 22f), 0)
+                colorTransitionPagerTitleView.setPadding(dp2px(this@MyAppointmentActivity.context, 22f), 0, dp2px(this@MyAppointmentActivity.context, 22f), 0)
 
-                colorTransitionPagerTitleView.normalColor = DimensionUtils.getColor(this@MyAppointmentActivity.context, R.color.color_text_3)
+                colorTransitionPagerTitleView.normalColor = getColor(this@MyAppointmentActivity.context, R.color.color_text_3)
 
-                colorTransitionPagerTitleView.selectedColor = DimensionUtils.getColor(this@MyAppointmentActivity.context, R.color.color_blue)
+                colorTransitionPagerTitleView.selectedColor = getColor(this@MyAppointmentActivity.context, R.color.color_blue)
 
                 colorTransitionPagerTitleView.text = tabAdapter.getPageTitle(position)
 

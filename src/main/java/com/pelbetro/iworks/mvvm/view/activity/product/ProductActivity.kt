@@ -9,7 +9,8 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductTypeBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -95,9 +96,9 @@ class ProductActivity : BaseActivity() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = DimensionUtils.dp2px(this@ProductActivity, 2f).toFloat()
-                indicator.lineWidth = DimensionUtils.dp2px(this@ProductActivity, 15f).toFloat()
-                indicator.roundRadius = DimensionUtils.dp2px(this@ProductActivity, 2f).toFloat()
+                indicator.lineHeight = dp2px(this@ProductActivity, 2f).toFloat()
+                indicator.lineWidth = dp2px(this@ProductActivity, 15f).toFloat()
+                indicator.roundRadius = dp2px(this@ProductActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(ContextCompat.getColor(this@ProductActivity.getContext(), R.color.color_blue))
@@ -135,9 +136,9 @@ class ProductActivity : BaseActivity() {
                     }
                 }
 
-                title.setPadding(DimensionUtils.dp2px(this@ProductActivity.getContext(), 22f), 0, DimensionUtils.dp2px(this@ProductActivity.getContext(), 22f), 0)
-                title.normalColor = DimensionUtils.getColor(this@ProductActivity.getContext(), R.color.color_text_3)
-                title.selectedColor = DimensionUtils.getColor(this@ProductActivity.getContext(), R.color.color_blue)
+                title.setPadding(dp2px(this@ProductActivity.getContext(), 22f), 0, dp2px(this@ProductActivity.getContext(), 22f), 0)
+                title.normalColor = getColor(this@ProductActivity.getContext(), R.color.color_text_3)
+                title.selectedColor = getColor(this@ProductActivity.getContext(), R.color.color_blue)
                 title.text = tabAdapter.getPageTitle(index)
                 title.textSize = 16f
                 title.paint.isFakeBoldText = true

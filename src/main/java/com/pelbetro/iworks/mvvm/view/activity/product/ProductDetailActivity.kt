@@ -19,7 +19,9 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.inflate2
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setupDefaults
@@ -309,7 +311,7 @@ class ProductDetailActivity : BaseActivity() {
                     val itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                         override fun getRect(position: Int): Rect {
                             // Every item, including the first, gets a 12dp top gap.
-                            return Rect(0, DimensionUtils.dp2px(context, 12F), 0, 0)
+                            return Rect(0, dp2px(context, 12F), 0, 0)
                         }
                     })
                     recyclerView.initLinearLayoutManager(RecyclerView.VERTICAL, itemDecoration).setupDefaults().adapter = ProductDetailProblemAdapter(context,questionList)
@@ -355,7 +357,7 @@ class ProductDetailActivity : BaseActivity() {
      * is skipped.
      */
     private fun inflateProfitNode(type : Int,money : String,rate : String,rateTextSize : Float,percentTextSize : Float) {
-        val root = DimensionUtils.inflate2(this,R.layout.include_product_profit_node)
+        val root = inflate2(this,R.layout.include_product_profit_node)
         if(root != null){
             val mVLeftLine = root.findViewById<View>(R.id.mVLeftLine)
             val mTvAmount = root.findViewById<TextView>(R.id.mTvAmount)
@@ -455,7 +457,7 @@ class ProductDetailActivity : BaseActivity() {
             // The target width is the screen width minus 32dp of horizontal margins. Height keeps
             // the aspect ratio. Example: a 360px-wide screen at density 2 gives 296px, and a
             // 1000x500 bitmap becomes 296x148.
-            val width = DimensionUtils.getScreenWidth(context).toFloat() - DimensionUtils.dp2px(context, 32f)
+            val width = getScreenWidth(context).toFloat() - dp2px(context, 32f)
             val height = resource.height * width / resource.width
             mIvImage.setImageBitmap(Bitmap.createScaledBitmap(resource, width.toInt(), height.toInt(), false))
         }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -58,7 +58,7 @@ class RecommendApplicationActivity : BaseActivity() {
 
                     // Every item gets 16dp of bottom spacing and no spacing on the other sides.
                     override fun getRect(position: Int): Rect {
-                        return Rect(0, 0, 0, DimensionUtils.dp2px(getContext(), 16f).toInt())
+                        return Rect(0, 0, 0, dp2px(getContext(), 16f).toInt())
                     }
 
                 })).setNestedScrollingDisabled().setAdapter(mAdapter)

@@ -12,7 +12,8 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.UserViewModel
@@ -55,7 +56,7 @@ class RecommendApplicationDetailActivity : BaseActivity() {
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                         val layoutParams = LinearLayout.LayoutParams(-1, -2)
                         // Each image gets a 12dp gap above it, including the first.
-                        layoutParams.topMargin = DimensionUtils.dp2px(this, 12f).toInt()
+                        layoutParams.topMargin = dp2px(this, 12f).toInt()
                         findViewById<LinearLayout>(R.id.mLayoutImage).addView(imageView, layoutParams)
                         // Loaded as a bitmap so the target can read its pixel size and scale it
                         // before display.
@@ -87,7 +88,7 @@ class RecommendApplicationDetailActivity : BaseActivity() {
             val context = imageView.context
             // Target width in pixels, e.g. a 1080px screen minus 40dp at 3x density (120px) gives
             // 960.
-            val screenWidth = DimensionUtils.getScreenWidth(context).toFloat() - DimensionUtils.dp2px(context, 40f)
+            val screenWidth = getScreenWidth(context).toFloat() - dp2px(context, 40f)
             // Height keeps the aspect ratio, e.g. a 2000x1000 bitmap at width 960 gives 1000 * 960
             // / 2000 = 480.
             val maxHeight = resource.height * screenWidth / resource.width

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueBean
@@ -44,7 +44,7 @@ class ClueAdapter :BaseAdapter<ClueBean>{
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item = ItemViewHolder(
-            DimensionUtils.inflate3(
+            inflate3(
                 context,
                 R.layout.listitem_clue, parent, false
             )!!

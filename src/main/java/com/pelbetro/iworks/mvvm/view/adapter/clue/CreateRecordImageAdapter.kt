@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -34,7 +36,7 @@ class CreateRecordImageAdapter : BaseAdapter<ImageBean> {
             val lp = rootView.mLayoutContainer.layoutParams as LinearLayout.LayoutParams
             // Three columns with four 16dp gaps across the screen width, e.g. 1080px at 3x density
             // gives (1080 - 192) / 3 = 296px per tile.
-            val size = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 16f) * 4) / 3
+            val size = (getScreenWidth(context) - dp2px(context, 16f) * 4) / 3
             lp.width = size
             lp.height = size
             // Column 0 hugs the left, column 1 is centered and column 2 hugs the right so the
@@ -70,7 +72,7 @@ class CreateRecordImageAdapter : BaseAdapter<ImageBean> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item = ItemViewHolder(
-            DimensionUtils.inflate3(
+            inflate3(
                 context,
                 R.layout.griditem_clue_create_record_image, parent, false
             )!!

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -43,7 +43,7 @@ class RecordImageAdapter : BaseAdapter<ClueRecordDataBean> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item = ItemViewHolder(
-            DimensionUtils.inflate3(
+            inflate3(
                 context,
                 R.layout.griditem_clue_record_image, parent, false
             )!!

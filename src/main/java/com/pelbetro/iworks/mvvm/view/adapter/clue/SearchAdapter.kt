@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueBean
@@ -63,6 +63,6 @@ class SearchAdapter(context: Context, private var keyword: String?, list: List<C
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return BaseAdapter.ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_clue, parent, false)!!)
+        return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_clue, parent, false)!!)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.ChooseGroupActivity
@@ -45,6 +45,6 @@ class ChooseGroupAdapter(context: Context, list: List<String?>?) : BaseAdapter<S
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return BaseAdapter.ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_crm_choose_group, parent, false)!!)
+        return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_crm_choose_group, parent, false)!!)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -22,7 +22,7 @@ class ChooseRangeDepartmentAdapter(context: Context, var mFragment: ChooseRangeF
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = DimensionUtils.inflate(context, R.layout.listitem_crm_choose_range_department, parent, false)
+        val view = inflate3(context, R.layout.listitem_crm_choose_range_department, parent, false)
         return ItemViewHolder(view!!)
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -27,7 +27,7 @@ class ChooseRangePeopleAdapter(context: Context, var mFragment: ChooseRangeFragm
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = DimensionUtils.inflate(context, R.layout.listitem_crm_choose_range_people, parent, false)
+        val view = inflate3(context, R.layout.listitem_crm_choose_range_people, parent, false)
         return ItemViewHolder(view!!)
     }
 

@@ -8,7 +8,7 @@ import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -25,7 +25,7 @@ class ChooseRangeSearchAdapter(context: Context, list: List<OrganizationalBean>)
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // A null result from inflate3 throws here rather than creating an empty holder.
-        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_crm_choose_range_search, viewGroup, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_crm_choose_range_search, viewGroup, false)!!)
     }
 
     // Every occurrence of mSearch is wrapped in a font tag and the whole string is parsed as HTML.

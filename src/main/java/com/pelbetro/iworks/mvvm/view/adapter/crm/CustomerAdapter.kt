@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.parseColor
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.CustomerActivity
@@ -43,7 +45,7 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = DimensionUtils.inflate(context, R.layout.listitem_crm_customer, parent, false)!!
+        val view = inflate3(context, R.layout.listitem_crm_customer, parent, false)!!
         return ItemViewHolder(view)
     }
 
@@ -83,11 +85,11 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
     }
 
     private fun createLabelView(text: String, color: LabelColor): View {
-        val reference = DimensionUtils.inflate2(context, R.layout.include_crm_customer_label)!!
+        val reference = inflate2(context, R.layout.include_crm_customer_label)!!
         val tv = reference.findViewById<TextView>(R.id.mTv)
         tv.text = text
         tv.setTextColor(
-            DimensionUtils.parseColor(
+            parseColor(
                 context,
                 when (color) {
                     LabelColor.RED -> ""

@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.parseColor
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.CustomerDetailActivity
@@ -20,7 +22,7 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
     constructor(context: Context, list: List<String>) : super(context, list)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = DimensionUtils.inflate3(
+        val view = inflate3(
             context,
             R.layout.listitem_crm_intelligent_group_customer,
             parent,
@@ -81,11 +83,11 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
     }
 
     private fun createLabelView(label: String, color: LabelColor): View {
-        val view = DimensionUtils.inflate2(context, R.layout.include_crm_customer_label)
+        val view = inflate2(context, R.layout.include_crm_customer_label)
         val text = view!!.findViewById<TextView>(R.id.mText)
         text.text = label
         text.setTextColor(
-            DimensionUtils.parseColor(context, when (color) {
+            parseColor(context, when (color) {
                 LabelColor.RED -> ""
                 LabelColor.BLUE -> ""
                 LabelColor.GREEN -> ""

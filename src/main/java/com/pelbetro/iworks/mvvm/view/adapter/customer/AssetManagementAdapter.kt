@@ -4,7 +4,8 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -15,7 +16,7 @@ import kotlinx.android.synthetic.main.listitem_customer_asset_management.view.*
 
 class AssetManagementAdapter(context: Context, list: MutableList<CustomerAssetManagementItemBean>?)
     : BaseAdapter<CustomerAssetManagementItemBean>(context, list) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_customer_asset_management, parent, false)!!)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(inflate3(context, R.layout.listitem_customer_asset_management, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -28,11 +29,11 @@ class AssetManagementAdapter(context: Context, list: MutableList<CustomerAssetMa
             when (bean.status) {
                 0 -> {
                     itemView.mTvStatus.text = "已投"
-                    itemView.mTvStatus.setTextColor(DimensionUtils.getColor(context, R.color.color_text_4))
+                    itemView.mTvStatus.setTextColor(getColor(context, R.color.color_text_4))
                 }
                 1 -> {
                     itemView.mTvStatus.text = "在投"
-                    itemView.mTvStatus.setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
+                    itemView.mTvStatus.setTextColor(getColor(context, R.color.color_blue))
                 }
             }
             itemView.mTvProfit.text = bean.rate

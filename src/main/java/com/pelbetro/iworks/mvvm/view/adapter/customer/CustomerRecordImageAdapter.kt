@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -50,5 +50,5 @@ class CustomerRecordImageAdapter(context: Context, list: List<CustomerRecordData
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        ItemViewHolder(DimensionUtils.inflate(context, R.layout.griditem_customer_record_image, parent, false)!!)
+        ItemViewHolder(inflate3(context, R.layout.griditem_customer_record_image, parent, false)!!)
 }

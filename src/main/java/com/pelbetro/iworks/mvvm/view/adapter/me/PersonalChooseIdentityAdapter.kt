@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
@@ -70,7 +70,7 @@ class PersonalChooseIdentityAdapter : BaseAdapter<UserInfoBean> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = DimensionUtils.inflate(context, R.layout.listitem_me_personal_change_identity, parent, false)!!
+        val view = inflate3(context, R.layout.listitem_me_personal_change_identity, parent, false)!!
         return ItemViewHolder(view)
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.StatusBean
@@ -66,7 +66,7 @@ class StatusAdapter (context: Context, list: List<StatusBean>?): BaseAdapter<Sta
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = BaseAdapter.ItemViewHolder(
-        DimensionUtils.inflate3(context, R.layout.griditem_me_status, parent, false)!!
+        inflate3(context, R.layout.griditem_me_status, parent, false)!!
     )
 
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.StatusInfoMessageBean
@@ -42,6 +42,6 @@ class StatusDetailAutoReplyAdapter : BaseAdapter<StatusInfoMessageBean> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = BaseAdapter.ItemViewHolder(
-        DimensionUtils.inflate3(context, R.layout.listitem_me_status_detail_auto_replay, parent, false)!!
+        inflate3(context, R.layout.listitem_me_status_detail_auto_replay, parent, false)!!
     )
 }

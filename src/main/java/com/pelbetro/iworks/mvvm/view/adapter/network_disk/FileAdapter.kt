@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FileBean
@@ -35,7 +36,7 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val inflate = DimensionUtils.inflate(context, R.layout.listitem_network_disk_file, parent, false)!!
+        val inflate = inflate3(context, R.layout.listitem_network_disk_file, parent, false)!!
 
         return ItemViewHolder(inflate)
 
@@ -206,7 +207,7 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
 
                 // The listeners read the confirmDialog field when clicked, by which time it holds
                 // this dialog. The left button only closes it.
-                confirmDialog = TextViewDialog(context).configure(bean.name, titleVisibility = View.GONE, rightText = "删除", rightTextColor = DimensionUtils.getColor(context, R.color.color_blue), leftListener = View.OnClickListener {
+                confirmDialog = TextViewDialog(context).configure(bean.name, titleVisibility = View.GONE, rightText = "删除", rightTextColor = getColor(context, R.color.color_blue), leftListener = View.OnClickListener {
 
                     confirmDialog?.dismiss()
 

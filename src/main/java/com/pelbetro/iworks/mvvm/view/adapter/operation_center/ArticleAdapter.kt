@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ArticleBean
@@ -22,7 +22,7 @@ class ArticleAdapter(context: Context, list: List<ArticleBean>?)
     : BaseAdapter<ArticleBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
-            = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_operation_center_article, parent, false)!!)
+            = ItemViewHolder(inflate3(context, R.layout.listitem_operation_center_article, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder

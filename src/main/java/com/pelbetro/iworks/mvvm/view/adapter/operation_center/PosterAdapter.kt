@@ -6,7 +6,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
@@ -21,7 +22,7 @@ class PosterAdapter(context: Context, private val mFragment: PosterFragment, lis
     : BaseAdapter<PosterDataBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
-            = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_operation_center_poster, parent, false)!!)
+            = ItemViewHolder(inflate3(context, R.layout.listitem_operation_center_poster, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -37,7 +38,7 @@ class PosterAdapter(context: Context, private val mFragment: PosterFragment, lis
                     RecyclerViewExt.initLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                             DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                                 override fun getItemOffsets(position: Int): Rect {
-                                    val spaceH = DimensionUtils.dp2px(this@PosterAdapter.context, 12F)
+                                    val spaceH = dp2px(this@PosterAdapter.context, 12F)
                                     // The gap goes before every item except the first, and after
                                     // the last item. With 12dp as 36px and three items, the
                                     // offsets are (0,0), (36,0) and (36,36). A single item gets

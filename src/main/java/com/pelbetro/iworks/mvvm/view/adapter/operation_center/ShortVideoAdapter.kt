@@ -9,7 +9,9 @@ import android.widget.LinearLayout
 
 import com.bumptech.glide.d.g
 import com.bumptech.glide.e_2
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ShortVideoItemBean
@@ -24,7 +26,7 @@ class ShortVideoAdapter(
 ) : BaseAdapter<ShortVideoItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
-        val itemView = DimensionUtils.inflate(context, R.layout.griditem_operation_center_short_video, parent, false)
+        val itemView = inflate3(context, R.layout.griditem_operation_center_short_video, parent, false)
         return ItemViewHolder(itemView!!)
     }
 
@@ -34,7 +36,7 @@ class ShortVideoAdapter(
         // A null item at this position leaves the recycled view unbound.
         bean?.let {
             // two columns sharing the screen width minus 40dp, cover ratio 167:264
-            val itemWidth = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 40f)) / 2
+            val itemWidth = (getScreenWidth(context) - dp2px(context, 40f)) / 2
             // Height keeps the 167:264 cover ratio, e.g. a 1080px screen with 40dp = 120px gives
             // width 480 and height 758.
             val itemHeight = (itemWidth.toFloat() * 264 / 167).toInt()

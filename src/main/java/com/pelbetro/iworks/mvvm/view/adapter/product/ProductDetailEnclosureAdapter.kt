@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DirectoryUtil
 import com.pelbetro.iworks.R
@@ -50,7 +50,7 @@ class ProductDetailEnclosureAdapter(context: Context, list: MutableList<ProductC
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(
-            DimensionUtils.inflate(
+            inflate3(
                 context,
                 R.layout.listitem_product_detail_enclosure,
                 parent,

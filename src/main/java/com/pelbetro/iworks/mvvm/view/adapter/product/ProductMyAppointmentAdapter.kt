@@ -5,7 +5,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.MyAppointmentProductItemBean
@@ -43,7 +44,7 @@ class ProductMyAppointmentAdapter(
             // Status colours: 1 blue, 2 orange, 3 and 5 red, anything else green. Keep these in
             // step with the labels below.
             itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(
-                DimensionUtils.getColor(
+                getColor(
                     context, when (bean.status) {
                         1 -> R.color.color_blue
                         2 -> R.color.color_orange
@@ -67,7 +68,7 @@ class ProductMyAppointmentAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(
-            DimensionUtils.inflate(
+            inflate3(
                 context,
                 R.layout.listitem_product_my_appointment,
                 parent,

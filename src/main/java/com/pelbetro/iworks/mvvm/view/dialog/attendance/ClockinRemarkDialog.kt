@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getScreenWidth
 import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -42,7 +42,7 @@ class ClockinRemarkDialog(
         window!!.setGravity(Gravity.BOTTOM)
         window!!.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         val params = window!!.attributes
-        params.width = DimensionUtils.getScreenWidth(context)
+        params.width = getScreenWidth(context)
         window!!.attributes = params
 
         // The check-in type comes from the go-work record first: a 0 there picks the go-work

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.os.Bundle
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
@@ -147,8 +147,8 @@ class AssetManagementFragment : BaseFragment() {
                         // Every item gets 12dp of space below it, and only the first item also
                         // gets 12dp above it. This keeps the gap between neighbouring rows at
                         // 12dp, not 24dp.
-                        return Rect(0, if (position == 0) DimensionUtils.dp2px(obtainContext(), 12F) else 0,
-                                0, DimensionUtils.dp2px(obtainContext(), 12F))
+                        return Rect(0, if (position == 0) dp2px(obtainContext(), 12F) else 0,
+                                0, dp2px(obtainContext(), 12F))
                     }
                 }))) }
                 .adapter = obtainAdapter()

@@ -5,7 +5,7 @@ import android.support.animation.SpringAnimation
 import android.support.animation.SpringForce
 import android.view.View
 import com.statusbar.util.StatusBarUtil
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_company_home.*
@@ -116,7 +116,7 @@ class CompanyHomeFragment : BaseFragment() {
             selectTab(0)
             StatusBarUtil.setColor(
                 hostActivity,
-                DimensionUtils.getColor(hostContext, R.color.color_light_gray),
+                getColor(hostContext, R.color.color_light_gray),
                 0
             )
         }
@@ -125,7 +125,7 @@ class CompanyHomeFragment : BaseFragment() {
             selectTab(1)
             StatusBarUtil.setColor(
                 hostActivity,
-                DimensionUtils.getColor(hostContext, R.color.color_light_gray),
+                getColor(hostContext, R.color.color_light_gray),
                 0
             )
         }
@@ -134,7 +134,7 @@ class CompanyHomeFragment : BaseFragment() {
             selectTab(2)
             StatusBarUtil.setColor(
                 hostActivity,
-                DimensionUtils.getColor(hostContext, R.color.white),
+                getColor(hostContext, R.color.white),
                 0
             )
         }
@@ -145,7 +145,7 @@ class CompanyHomeFragment : BaseFragment() {
 
         StatusBarUtil.setColor(
             hostActivity,
-            DimensionUtils.getColor(hostContext, R.color.color_light_gray),
+            getColor(hostContext, R.color.color_light_gray),
             0
         )
     }

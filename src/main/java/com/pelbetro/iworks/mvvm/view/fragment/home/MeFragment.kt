@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.manager.ConfigManager
@@ -171,7 +171,7 @@ class MeFragment : BaseFragment() {
     // Resets the background and scrolls back to the top, for when the menu is shown again.
     fun resetScrollPosition() {
         mLayoutContainer
-            .setBackgroundColor(DimensionUtils.getColor(mContext, R.color.white))
+            .setBackgroundColor(getColor(mContext, R.color.white))
         mSvScroll.scrollTo(0, 0)
     }
 
@@ -180,7 +180,7 @@ class MeFragment : BaseFragment() {
 
         // The white background is reapplied on every resume.
         mLayoutContainer
-            .setBackgroundColor(DimensionUtils.getColor(mContext, R.color.white))
+            .setBackgroundColor(getColor(mContext, R.color.white))
 
     }
 

@@ -9,7 +9,9 @@ import android.graphics.Rect
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.Gravity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getPreferenceHelper
+import com.alnonor.frame.extend.getScreenWidth
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.disableNestedScroll
 import com.alnonor.frame.extend.initLinearLayoutManager
@@ -134,7 +136,7 @@ class MessageFragment : BaseFragment() {
         mLayoutMore.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Drops the popup below the button, 100 dp to the left and 12 dp down.
-                MessageMorePopup(mActivity).showAsDropDown(mLayoutMore, -DimensionUtils.dp2px(mContext, 100F), DimensionUtils.dp2px(mContext, 12F), Gravity.BOTTOM)
+                MessageMorePopup(mActivity).showAsDropDown(mLayoutMore, -dp2px(mContext, 100F), dp2px(mContext, 12F), Gravity.BOTTOM)
             }
         })
         mLayoutScanner.setOnClickListener(object :View.OnClickListener{
@@ -152,7 +154,7 @@ class MessageFragment : BaseFragment() {
         mIvCreateCompanyClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 mLayoutCreateCompany.visibility = View.GONE
-                val preference = DimensionUtils.getPreferenceHelper(mContext)
+                val preference = getPreferenceHelper(mContext)
                 preference?.apply {
                     // Stored as false so initData keeps this tip hidden on later launches.
                     putPreference(mContext, Constants.createCompanyKey, false)
@@ -162,7 +164,7 @@ class MessageFragment : BaseFragment() {
         mIvEnterCompanyClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 mLayoutEnterCompany.visibility = View.GONE
-                val preference = DimensionUtils.getPreferenceHelper(mContext)
+                val preference = getPreferenceHelper(mContext)
                 preference?.apply {
                     // Stored as false so initData keeps this tip hidden on later launches.
                     putPreference(mContext, Constants.enterCompanyKey, false)
@@ -178,8 +180,8 @@ class MessageFragment : BaseFragment() {
 
         mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider() {
             override fun getDividerRect(position: Int): Rect {
-                val paddingLeft = DimensionUtils.dp2px(mContext, 12F)
-                val paddingV = DimensionUtils.dp2px(mContext, 8F)
+                val paddingLeft = dp2px(mContext, 12F)
+                val paddingV = dp2px(mContext, 8F)
                 // Only the first row gets top spacing, so gaps between rows are a single paddingV
                 // rather than doubled.
                 val paddingTop = if (position == 0) paddingV else 0
@@ -195,7 +197,7 @@ class MessageFragment : BaseFragment() {
 
                 // The tip stays visible until it has been closed once
                 var isShowCreateCompany: Boolean? = null
-                val preference = DimensionUtils.getPreferenceHelper(mContext)
+                val preference = getPreferenceHelper(mContext)
                 preference?.apply {
                     isShowCreateCompany = getPreference<Boolean>(mContext, Constants.createCompanyKey)
                 }
@@ -203,7 +205,7 @@ class MessageFragment : BaseFragment() {
                 // an explicit false, written when the tip is closed, hides it.
                 if (isShowCreateCompany != false) {
                     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_person_create_company_tip)
-                    val layoutParamsWidth = DimensionUtils.getScreenWidth(mContext).toFloat() - DimensionUtils.dp2px(mContext, 24F)
+                    val layoutParamsWidth = getScreenWidth(mContext).toFloat() - dp2px(mContext, 24F)
                     // Keeps the tip image's aspect ratio at the available width, e.g. a 1080 px
                     // wide screen minus 24 dp margins (72 px at 3x density) gives 1008 px, and a
                     // 600x200 bitmap gives a height of 336 px.
@@ -222,7 +224,7 @@ class MessageFragment : BaseFragment() {
                 mTvTitle.visibility = View.GONE
 
                 var isShowEnterCompany: Boolean? = null
-                val preference = DimensionUtils.getPreferenceHelper(mContext)
+                val preference = getPreferenceHelper(mContext)
                 preference?.apply {
                     isShowEnterCompany = getPreference<Boolean>(mContext, Constants.enterCompanyKey)
                 }
@@ -230,7 +232,7 @@ class MessageFragment : BaseFragment() {
                 // it.
                 if (isShowEnterCompany != false) {
                     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_enter_company_tip)
-                    val layoutParamsWidth = DimensionUtils.getScreenWidth(mContext).toFloat() - DimensionUtils.dp2px(mContext, 24F)
+                    val layoutParamsWidth = getScreenWidth(mContext).toFloat() - dp2px(mContext, 24F)
                     // Same aspect-ratio sizing as the create-company tip.
                     val layoutParamsHeight = layoutParamsWidth * bitmap.height / bitmap.width
                     val layoutParams = mIvEnterCompany.layoutParams

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DirectoryUtil
@@ -222,7 +222,7 @@ class NetworkDiskFragment : BaseFragment() {
             "删除文件夹\"${bean.name}\"",
             "将同时删除该文件夹内的文件",
             text = "删除",
-            textColor = DimensionUtils.getColor(contextOf(), R.color.color_red),
+            textColor = getColor(contextOf(), R.color.color_red),
             leftBtnOnClickListener = View.OnClickListener {
                 textViewDialog?.dismiss()
             },
@@ -263,7 +263,7 @@ class NetworkDiskFragment : BaseFragment() {
             "删除文件\"${bean.name}\"",
             contentVisibility = View.GONE,
             text = "删除",
-            textColor = DimensionUtils.getColor(contextOf(), R.color.color_red),
+            textColor = getColor(contextOf(), R.color.color_red),
             leftBtnOnClickListener = View.OnClickListener {
                 textViewDialog?.dismiss()
             },

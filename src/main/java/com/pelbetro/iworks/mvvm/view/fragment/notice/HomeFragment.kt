@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -119,7 +119,7 @@ class HomeFragment : BaseFragment() {
             override fun getRect(position: Int): Rect {
                 // Every item gets 12dp on the left, right and bottom; only the first item also
                 // gets 12dp on top, so gaps between items stay 12dp and are not doubled.
-                return Rect(DimensionUtils.dp2px(mContext, 12f), if (position == 0) DimensionUtils.dp2px(mContext, 12f) else 0, DimensionUtils.dp2px(mContext, 12f), DimensionUtils.dp2px(mContext, 12f))
+                return Rect(dp2px(mContext, 12f), if (position == 0) dp2px(mContext, 12f) else 0, dp2px(mContext, 12f), dp2px(mContext, 12f))
             }
         }))
                 .setNestedScrollingDisabled().setAdapter(adapter)

@@ -5,7 +5,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
@@ -130,7 +130,7 @@ class ClassesFragment : BaseFragment() {
         // The type list is horizontal, with 8dp to the left of each chip.
         mLvTypeDisplay.initLinearLayoutManager(0, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int): Rect {
-                    return Rect(DimensionUtils.dp2px(mContext, 8F), 0, 0, 0)
+                    return Rect(dp2px(mContext, 8F), 0, 0, 0)
                 }
             })).adapter = mTypeAdapter
         // Item animations are off so that the insert and change notices for a page do not animate
@@ -138,7 +138,7 @@ class ClassesFragment : BaseFragment() {
         mLvDisplay.itemAnimator = null
         mLvDisplay.initLinearLayoutManager(0, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int): Rect {
-                    return Rect(0, if (position == 0) DimensionUtils.dp2px(mContext,12F) else 0, 0, DimensionUtils.dp2px(mContext,12F))
+                    return Rect(0, if (position == 0) dp2px(mContext,12F) else 0, 0, dp2px(mContext,12F))
                 }})).initLinearLayoutManager(1, null).adapter = mAdapter
         mLayoutRefresh.isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.let {

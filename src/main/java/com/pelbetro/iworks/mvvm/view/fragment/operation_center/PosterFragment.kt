@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.configure
 import com.alnonor.frame.extend.initLinearLayoutManager
@@ -91,7 +91,7 @@ class PosterFragment: BaseFragment() {
             override fun getDividerRect(position: Int): Rect {
                 // Every poster except the first gets a 20dp gap above it, and the last one also
                 // gets 20dp below, so the list never starts with a gap.
-                val height = DimensionUtils.dp2px(mContext, 20f).toInt()
+                val height = dp2px(mContext, 20f).toInt()
                 // itemCount is read at layout time, so the bottom gap moves to the new last item
                 // after each appended page.
                 return Rect(0, if (position == 0) 0 else height, 0, if (position == adapter.itemCount - 1) height else 0)

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.b.a.b_2
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.MyAppointmentProductDetailBean
@@ -69,9 +69,9 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
             // 2: under review, 3: review failed, 5: investment failed, 4: investment succeeded
             when (status) {
                 2 -> {
-                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_yellow))
+                    b_2.a(mActivity, getColor(mContext, R.color.color_yellow))
                     b_2.b(mActivity)
-                    mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_yellow))
+                    mLayoutContainer.setBackgroundColor(getColor(mContext, R.color.color_yellow))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_yellow)
                     mTvStatus.setText("审核中")
                     mTvContent.visibility = View.VISIBLE
@@ -82,9 +82,9 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.GONE
                 }
                 3 -> {
-                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_red))
+                    b_2.a(mActivity, getColor(mContext, R.color.color_red))
                     b_2.b(mActivity)
-                    mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_red))
+                    mLayoutContainer.setBackgroundColor(getColor(mContext, R.color.color_red))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_red)
                     mTvStatus.setText("审核失败")
                     mTvContent.visibility = View.VISIBLE
@@ -96,9 +96,9 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.VISIBLE
                 }
                 5 -> {
-                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_red))
+                    b_2.a(mActivity, getColor(mContext, R.color.color_red))
                     b_2.b(mActivity)
-                    mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_red))
+                    mLayoutContainer.setBackgroundColor(getColor(mContext, R.color.color_red))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_red)
                     mTvStatus.setText("投资失败")
                     mTvContent.visibility = View.VISIBLE
@@ -109,9 +109,9 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.GONE
                 }
                 4 -> {
-                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_green))
+                    b_2.a(mActivity, getColor(mContext, R.color.color_green))
                     b_2.b(mActivity)
-                    mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_green))
+                    mLayoutContainer.setBackgroundColor(getColor(mContext, R.color.color_green))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_green)
                     mTvStatus.setText("投资成功")
                     mTvContent.visibility = View.GONE

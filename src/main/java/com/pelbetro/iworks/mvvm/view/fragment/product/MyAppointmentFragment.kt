@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -105,7 +105,7 @@ class MyAppointmentFragment : BaseFragment() {
                     override fun getItemRect(position: Int): Rect {
                         // Only the first item gets 12dp above it, and every item gets 12dp below
                         // it, so items are spaced 12dp apart with no doubled gap.
-                        return Rect(0, if (position == 0) DimensionUtils.dp2px(obtainContext(), 12f) else 0, 0, DimensionUtils.dp2px(obtainContext(), 12f))
+                        return Rect(0, if (position == 0) dp2px(obtainContext(), 12f) else 0, 0, dp2px(obtainContext(), 12f))
                     }
                 })
         )

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -39,7 +39,7 @@ class MonthStatisticsActivity : BaseActivity() {
                 // The first item gets no top gap and every later item gets 20dp above it, so
                 // spacing appears only between rows. One instance is shared by all seven lists and
                 // holds no per-list state.
-                val height = if (position == 0) 0 else DimensionUtils.dp2px(context, 20f)
+                val height = if (position == 0) 0 else dp2px(context, 20f)
                 return Rect(0, height, 0, 0)
             }
         })

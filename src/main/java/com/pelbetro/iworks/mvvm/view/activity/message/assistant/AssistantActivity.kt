@@ -9,7 +9,8 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -126,7 +127,7 @@ class AssistantActivity : BaseActivity() {
                                 if (last == mAdapter.getItemCount() - 1) View.GONE else View.VISIBLE
                         layoutManager.scrollToPositionWithOffset(
                                 historySize,
-                                DimensionUtils.getScreenHeight(this) - DimensionUtils.dp2px(this, 50f + 150f)
+                                getScreenHeight(this) - dp2px(this, 50f + 150f)
                         )
                         markVisibleRead(first, last)
                     } else {
@@ -176,10 +177,10 @@ class AssistantActivity : BaseActivity() {
                 .initLinearLayoutManager(
                         decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                             override fun getRect(position: Int): Rect = Rect(
-                                    DimensionUtils.dp2px(this@AssistantActivity, 12f),
-                                    if (position == 0) DimensionUtils.dp2px(this@AssistantActivity, 12f) else 0,
-                                    DimensionUtils.dp2px(this@AssistantActivity, 12f),
-                                    DimensionUtils.dp2px(this@AssistantActivity, 24f))
+                                    dp2px(this@AssistantActivity, 12f),
+                                    if (position == 0) dp2px(this@AssistantActivity, 12f) else 0,
+                                    dp2px(this@AssistantActivity, 12f),
+                                    dp2px(this@AssistantActivity, 24f))
                         }))
                 .setNestedScrollingDisabled()
                 .adapter = mAdapter

@@ -8,7 +8,8 @@ import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setupRecyclerView
@@ -77,7 +78,7 @@ class ClueActivity : BaseActivity() {
                         } else {
                             View.VISIBLE
                         }
-                        layoutManager.scrollToPositionWithOffset(readSize, DimensionUtils.getScreenHeight(this) - DimensionUtils.dp2px(this, 200F))
+                        layoutManager.scrollToPositionWithOffset(readSize, getScreenHeight(this) - dp2px(this, 200F))
                         markRead(first, last)
                     } else {
                         layoutManager.scrollToPositionWithOffset(mAdapter.itemCount - 1, 0)
@@ -124,14 +125,14 @@ class ClueActivity : BaseActivity() {
                 dividerItemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                     override fun getOffsets(position: Int): Rect {
                         return Rect(
-                                DimensionUtils.dp2px(this@ClueActivity, 12F),
+                                dp2px(this@ClueActivity, 12F),
                                 if (position == 0) {
-                                    DimensionUtils.dp2px(this@ClueActivity, 12F)
+                                    dp2px(this@ClueActivity, 12F)
                                 } else {
                                     0
                                 },
-                                DimensionUtils.dp2px(this@ClueActivity, 12F),
-                                DimensionUtils.dp2px(this@ClueActivity, 24F)
+                                dp2px(this@ClueActivity, 12F),
+                                dp2px(this@ClueActivity, 24F)
                         )
                     }
                 })

@@ -10,7 +10,8 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setup
@@ -81,7 +82,7 @@ class NoticeActivity : BaseActivity() {
                         // Places the first unread item 200dp above the bottom edge so it lands in
                         // view rather than at the top.
                         layoutManager.scrollToPositionWithOffset(needScrollToPosition,
-                                DimensionUtils.getScreenHeight(this) - DimensionUtils.dp2px(this, 200f))
+                                getScreenHeight(this) - dp2px(this, 200f))
                         // Marks whatever is already fully visible right after the initial load,
                         // without waiting for a scroll.
                         readToLast(first, last)
@@ -135,10 +136,10 @@ class NoticeActivity : BaseActivity() {
         mLvDisplay.initLinearLayoutManager(
                 itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                     override fun getRect(position: Int): Rect {
-                        return Rect(DimensionUtils.dp2px(this@NoticeActivity, 12f),
-                                if (position == 0) DimensionUtils.dp2px(this@NoticeActivity, 12f) else 0,
-                                DimensionUtils.dp2px(this@NoticeActivity, 12f),
-                                DimensionUtils.dp2px(this@NoticeActivity, 24f))
+                        return Rect(dp2px(this@NoticeActivity, 12f),
+                                if (position == 0) dp2px(this@NoticeActivity, 12f) else 0,
+                                dp2px(this@NoticeActivity, 12f),
+                                dp2px(this@NoticeActivity, 24f))
                     }
                 })).setup().adapter = adapter
         findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.alnonor.frame.extend.setup
@@ -40,7 +40,7 @@ class ScreenActivity : BaseActivity() {
 
     override fun initData() {
         mLvDisplay.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-            override fun getRect(position: Int) = Rect(0, 0, 0, DimensionUtils.dp2px(context, 16f))
+            override fun getRect(position: Int) = Rect(0, 0, 0, dp2px(context, 16f))
         })).setup().adapter = adapter
     }
 

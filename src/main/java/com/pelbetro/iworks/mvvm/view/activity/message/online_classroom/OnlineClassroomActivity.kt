@@ -9,7 +9,8 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -135,8 +136,8 @@ class OnlineClassroomActivity : BaseActivity() {
 							// the top, so it shows near the bottom with read history above it.
 							lm.scrollToPositionWithOffset(
 								readCount,
-								DimensionUtils.getScreenHeight(this@OnlineClassroomActivity)
-									- DimensionUtils.dp2px(this@OnlineClassroomActivity, 200f)
+								getScreenHeight(this@OnlineClassroomActivity)
+									- dp2px(this@OnlineClassroomActivity, 200f)
 							)
 							markRead(firstPos, lastPos)
 						} else {
@@ -193,10 +194,10 @@ class OnlineClassroomActivity : BaseActivity() {
 		mLvDisplay.initLinearLayoutManager(mItemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
 			override fun getRect(position: Int): Rect? {
 				return Rect(
-					DimensionUtils.dp2px(this@OnlineClassroomActivity, 12f),
-					if (position == 0) DimensionUtils.dp2px(this@OnlineClassroomActivity, 12f) else 0,
-					DimensionUtils.dp2px(this@OnlineClassroomActivity, 12f),
-					DimensionUtils.dp2px(this@OnlineClassroomActivity, 24f)
+					dp2px(this@OnlineClassroomActivity, 12f),
+					if (position == 0) dp2px(this@OnlineClassroomActivity, 12f) else 0,
+					dp2px(this@OnlineClassroomActivity, 12f),
+					dp2px(this@OnlineClassroomActivity, 24f)
 				)
 			}
 		})).setNestedScrollingDisabled().adapter = mAdapter

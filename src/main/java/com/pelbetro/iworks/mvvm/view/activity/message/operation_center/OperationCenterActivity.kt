@@ -9,7 +9,8 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
@@ -70,7 +71,7 @@ class OperationCenterActivity : BaseActivity() {
                         val firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
                         val lastPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                         mTvScrollDown.visibility = if (lastPosition == adapter.itemCount - 1) View.GONE else View.VISIBLE
-                        val height = DimensionUtils.getScreenHeight(this@OperationCenterActivity) - DimensionUtils.dp2px(this@OperationCenterActivity, 200F)
+                        val height = getScreenHeight(this@OperationCenterActivity) - dp2px(this@OperationCenterActivity, 200F)
                         layoutManager.scrollToPositionWithOffset(readListSize, height)
                         markVisibleRead(firstPosition, lastPosition)
                     } else {
@@ -112,7 +113,7 @@ class OperationCenterActivity : BaseActivity() {
         mLvDisplay.itemAnimator = null
         RecyclerViewExt.setupDefaults(RecyclerViewExt.initLinearLayoutManager(mLvDisplay, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                return Rect(DimensionUtils.dp2px(this@OperationCenterActivity, 12F), if (position == 0) DimensionUtils.dp2px(this@OperationCenterActivity, 12F) else 0, DimensionUtils.dp2px(this@OperationCenterActivity, 12F), DimensionUtils.dp2px(this@OperationCenterActivity, 24F))
+                return Rect(dp2px(this@OperationCenterActivity, 12F), if (position == 0) dp2px(this@OperationCenterActivity, 12F) else 0, dp2px(this@OperationCenterActivity, 12F), dp2px(this@OperationCenterActivity, 24F))
             }
         }))).adapter = adapter
         mLayoutRefresh.isRefreshing = true

@@ -9,7 +9,8 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -149,7 +150,7 @@ class AppointmentActivity : BaseActivity() {
                         // 600 = 1400px from the top.
                         layoutManager.scrollToPositionWithOffset(
                             readNoticeCounts,
-                            DimensionUtils.getScreenHeight(this@AppointmentActivity) - DimensionUtils.dp2px(this@AppointmentActivity, 200f)
+                            getScreenHeight(this@AppointmentActivity) - dp2px(this@AppointmentActivity, 200f)
                         )
                         markRangeRead(firstIndex, lastIndex)
                     }
@@ -216,10 +217,10 @@ class AppointmentActivity : BaseActivity() {
             // Every row gets a 12dp side inset and a 24dp bottom gap. Only the first row also gets
             // a 12dp top gap.
             override fun getRect(position: Int): Rect = Rect(
-                DimensionUtils.dp2px(this@AppointmentActivity, 12f),
-                if (position == 0) DimensionUtils.dp2px(this@AppointmentActivity, 12f) else 0,
-                DimensionUtils.dp2px(this@AppointmentActivity, 12f),
-                DimensionUtils.dp2px(this@AppointmentActivity, 24f)
+                dp2px(this@AppointmentActivity, 12f),
+                if (position == 0) dp2px(this@AppointmentActivity, 12f) else 0,
+                dp2px(this@AppointmentActivity, 12f),
+                dp2px(this@AppointmentActivity, 24f)
             )
         })).setNestedScrollingDisabled().adapter = mAdapter
         mLayoutRefresh.isRefreshing = true

@@ -9,7 +9,8 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -115,7 +116,7 @@ class NewProductActivity : BaseActivity() {
                         // the bottom of the screen, leaving read history above it.
                         layoutManager.scrollToPositionWithOffset(
                                 lastPosition,
-                                DimensionUtils.getScreenHeight(this@NewProductActivity) - DimensionUtils.dp2px(this@NewProductActivity, 200f)
+                                getScreenHeight(this@NewProductActivity) - dp2px(this@NewProductActivity, 200f)
                         )
 
                         // The visible range is taken before the scroll above takes effect, so it
@@ -238,10 +239,10 @@ class NewProductActivity : BaseActivity() {
                         object : DividerItemDecoration.DividerRectProvider {
                             override fun getItemRect(position: Int): Rect {
                                 return Rect(
-                                        DimensionUtils.dp2px(this@NewProductActivity, 12f),
-                                        if (position == 0) DimensionUtils.dp2px(this@NewProductActivity, 12f) else 0,
-                                        DimensionUtils.dp2px(this@NewProductActivity, 12f),
-                                        DimensionUtils.dp2px(this@NewProductActivity, 24f)
+                                        dp2px(this@NewProductActivity, 12f),
+                                        if (position == 0) dp2px(this@NewProductActivity, 12f) else 0,
+                                        dp2px(this@NewProductActivity, 12f),
+                                        dp2px(this@NewProductActivity, 24f)
                                 )
                             }
                         }

@@ -6,7 +6,8 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -27,7 +28,7 @@ class ClockinActivity : BaseActivity() {
      * tab. For example, a 1080px screen where 73dp is 219px gives (1080 - 219) / 2 = 430.
      */
     private val mWidth by lazy {
-        (DimensionUtils.getScreenWidth(this) - DimensionUtils.dp2px(this, 73f)) / 2
+        (getScreenWidth(this) - dp2px(this, 73f)) / 2
     }
 
     private val mTabAdapter by lazy {

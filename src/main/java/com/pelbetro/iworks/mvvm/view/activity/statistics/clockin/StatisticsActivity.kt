@@ -9,7 +9,8 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
@@ -110,10 +111,10 @@ class StatisticsActivity : BaseActivity() {
             override fun getIndicator(context: Context): IPagerIndicator =
                 LinePagerIndicator(context).apply {
                     mode = LinePagerIndicator.MODE_EXACTLY
-                    yOffset = DimensionUtils.dp2px(this@StatisticsActivity, 6f).toFloat()
-                    lineHeight = DimensionUtils.dp2px(this@StatisticsActivity, 2f).toFloat()
-                    lineWidth = DimensionUtils.dp2px(this@StatisticsActivity, 15f).toFloat()
-                    roundRadius = DimensionUtils.dp2px(this@StatisticsActivity, 2f).toFloat()
+                    yOffset = dp2px(this@StatisticsActivity, 6f).toFloat()
+                    lineHeight = dp2px(this@StatisticsActivity, 2f).toFloat()
+                    lineWidth = dp2px(this@StatisticsActivity, 15f).toFloat()
+                    roundRadius = dp2px(this@StatisticsActivity, 2f).toFloat()
                     startInterpolator = AccelerateInterpolator()
                     endInterpolator = DecelerateInterpolator(2.0f)
                     setColors(ContextCompat.getColor(this@StatisticsActivity.context, R.color.color_blue))
@@ -158,8 +159,8 @@ class StatisticsActivity : BaseActivity() {
                     }
 
                     init {
-                        normalColor = DimensionUtils.getColor(this@StatisticsActivity.context, R.color.color_text_3)
-                        selectedColor = DimensionUtils.getColor(this@StatisticsActivity.context, R.color.color_blue)
+                        normalColor = getColor(this@StatisticsActivity.context, R.color.color_text_3)
+                        selectedColor = getColor(this@StatisticsActivity.context, R.color.color_blue)
                         // `index` is the tab position, so the title and the page a click selects
                         // come from the same slot.
                         text = mTabAdapter.getPageTitle(index)

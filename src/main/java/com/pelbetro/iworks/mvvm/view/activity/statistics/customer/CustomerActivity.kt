@@ -6,7 +6,8 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -20,7 +21,7 @@ class CustomerActivity : BaseActivity() {
 
     // Width of one tab: screen width minus 73dp, shared by the three tabs
     private val mWidth by lazy {
-        (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 73f)) / 3
+        (getScreenWidth(context) - dp2px(context, 73f)) / 3
     }
 
     // Order must match the titles "日", "周", "月" and the page indices 0, 1 and 2 that the tab

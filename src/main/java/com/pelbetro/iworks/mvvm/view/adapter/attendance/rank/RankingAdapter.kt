@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.parseColor
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.RankInfoBean
@@ -17,7 +19,7 @@ class RankingAdapter(context: Context, list: List<RankInfoBean>?)
 
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_attendance_ranking,parent,false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_attendance_ranking,parent,false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -58,10 +60,10 @@ class RankingAdapter(context: Context, list: List<RankInfoBean>?)
 
     private fun getRankColor(rank: Int): Int {
         return when(rank){
-            1->DimensionUtils.parseColor(context, "")
-            2->DimensionUtils.parseColor(context, "")
-            3->DimensionUtils.parseColor(context, "")
-            else->DimensionUtils.getColor(context, R.color.color_text_2)
+            1->parseColor(context, "")
+            2->parseColor(context, "")
+            3->parseColor(context, "")
+            else->getColor(context, R.color.color_text_2)
         }
     }
 

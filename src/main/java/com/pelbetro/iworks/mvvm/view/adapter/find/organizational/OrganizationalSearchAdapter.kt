@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -79,7 +79,7 @@ class OrganizationalSearchAdapter(context: Context, list: List<OrganizationalBea
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = DimensionUtils.inflate(context, R.layout.listitem_find_organizational_search, parent, false)
+        val view = inflate3(context, R.layout.listitem_find_organizational_search, parent, false)
         return BaseAdapter.ItemViewHolder(view!!)
     }
 }

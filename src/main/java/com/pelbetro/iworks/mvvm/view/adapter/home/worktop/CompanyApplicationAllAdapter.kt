@@ -11,7 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.ApplicationBean
@@ -42,7 +44,7 @@ class CompanyApplicationAllAdapter(context: Context, private val fragment: Compa
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = DimensionUtils.inflate3(context, R.layout.griditem_home_worktop_company_application_all, parent, false)
+        val itemView = inflate3(context, R.layout.griditem_home_worktop_company_application_all, parent, false)
         return ItemViewHolder(itemView!!)
     }
 
@@ -52,8 +54,8 @@ class CompanyApplicationAllAdapter(context: Context, private val fragment: Compa
         item?.let {
             // Four columns: screen width minus three 30dp gaps and 24dp of side space, split four
             // ways. On a 1080px screen at 3x density: (1080 - 270 - 72) / 4 = 184px.
-            val itemWidth = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 30f) * 3
-                    - DimensionUtils.dp2px(context, 24f)) / 4
+            val itemWidth = (getScreenWidth(context) - dp2px(context, 30f) * 3
+                    - dp2px(context, 24f)) / 4
             val container = itemView.findViewById<LinearLayout>(R.id.mLayoutContainer)
             (container.layoutParams as LinearLayout.LayoutParams).apply {
                 width = itemWidth

@@ -11,7 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.ApplicationBean
@@ -59,7 +61,7 @@ class CompanyApplicationCommonlyAdapter(context: Context, private val fragment: 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = DimensionUtils.inflate3(context, R.layout.griditem_home_worktop_company_application_commonly, parent, false)
+        val itemView = inflate3(context, R.layout.griditem_home_worktop_company_application_commonly, parent, false)
         return ItemViewHolder(itemView!!)
     }
 
@@ -70,8 +72,8 @@ class CompanyApplicationCommonlyAdapter(context: Context, private val fragment: 
 
             // Same four-column width as the full application grid: screen width minus three 30dp
             // gaps and 24dp of side space, divided by 4.
-            val itemWidth = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 30f) * 3
-                    - DimensionUtils.dp2px(context, 24f)) / 4
+            val itemWidth = (getScreenWidth(context) - dp2px(context, 30f) * 3
+                    - dp2px(context, 24f)) / 4
             val container = itemView.findViewById<LinearLayout>(R.id.mLayoutContainer)
             (container.layoutParams as LinearLayout.LayoutParams).apply {
                 width = itemWidth

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
@@ -72,7 +72,7 @@ class EditNoAddedAdapter protected constructor() : BaseAdapter<String>(null, nul
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {    // 创建项布局
-        val view = DimensionUtils.inflate(context, R.layout.listitem_home_worktop_edit_no_added, parent, false)!!
+        val view = inflate3(context, R.layout.listitem_home_worktop_edit_no_added, parent, false)!!
         return ItemViewHolder(view)    // 返回项布局
     }
 

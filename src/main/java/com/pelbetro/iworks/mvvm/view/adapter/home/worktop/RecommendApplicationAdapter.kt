@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.worktop.RecommendApplicationBean
@@ -25,7 +27,7 @@ class RecommendApplicationAdapter(context: Context, list: MutableList<RecommendA
             // The card width is the screen width minus 24dp of horizontal margin, and the height
             // keeps a 1053:372 ratio. Example: a 1080px screen at 3x density gives 1080 - 72 =
             // 1008px wide and about 356px high.
-            val width = DimensionUtils.getScreenWidth(context).toFloat()-DimensionUtils.dp2px(context, 24F)
+            val width = getScreenWidth(context).toFloat()-dp2px(context, 24F)
             val height = width*372F/1053F
             val itemParams = view.findViewById<RelativeLayout>(R.id.mLayoutContainer).layoutParams
             // The height is set on the container on every bind, because recycled views keep
@@ -50,7 +52,7 @@ class RecommendApplicationAdapter(context: Context, list: MutableList<RecommendA
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {    // 创建项布局
-        val view = DimensionUtils.inflate(context, R.layout.listitem_worktop_recommend_application, parent, false)!!
+        val view = inflate3(context, R.layout.listitem_worktop_recommend_application, parent, false)!!
         return ItemViewHolder(view)    // 返回项布局
     }
 

@@ -4,7 +4,8 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
@@ -58,16 +59,16 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolderOne = ItemViewHolder(
-                DimensionUtils.inflate(context, R.layout.listitem_message_assistant_join_company, parent, false)!!
+                inflate3(context, R.layout.listitem_message_assistant_join_company, parent, false)!!
         ) //加入公司
         val viewHolderTwo = ItemViewHolder(
-                DimensionUtils.inflate(context, R.layout.listitem_message_assistant_welcome, parent, false)!!
+                inflate3(context, R.layout.listitem_message_assistant_welcome, parent, false)!!
         ) //欢迎消息
         val viewHolderThree = ItemViewHolder(
-                DimensionUtils.inflate(context, R.layout.listitem_message_assistant_create_company, parent, false)!!
+                inflate3(context, R.layout.listitem_message_assistant_create_company, parent, false)!!
         ) //创建新公司
         val viewHolderFour = ItemViewHolder(
-                DimensionUtils.inflate(context, R.layout.listitem_message_assistant_dissolution_company, parent, false)!!
+                inflate3(context, R.layout.listitem_message_assistant_dissolution_company, parent, false)!!
         ) //个体户解散
         // This viewType-to-layout mapping must stay in step with getItemViewType. Types 1, 2 and 3
         // pick their own layouts, and everything else gets the join-company holder, just as
@@ -150,7 +151,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                             itemView.mTvJoinCompanyTag.visibility = View.GONE
                             itemView.mTvJoinCompanyStatus.text = "查看详情"
                             itemView.mTvJoinCompanyStatus.setTextColor(
-                                    DimensionUtils.getColor(context, R.color.color_blue)
+                                    getColor(context, R.color.color_blue)
                             )
                         }
                         1 -> {
@@ -159,7 +160,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                             itemView.mTvJoinCompanyTag.text = "已同意"
                             itemView.mTvJoinCompanyStatus.text = "进入企业"
                             itemView.mTvJoinCompanyStatus.setTextColor(
-                                    DimensionUtils.getColor(context, R.color.color_blue)
+                                    getColor(context, R.color.color_blue)
                             )
                         }
                         2 -> {
@@ -168,7 +169,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                             itemView.mTvJoinCompanyTag.text = "已拒绝"
                             itemView.mTvJoinCompanyStatus.text = "已拒绝"
                             itemView.mTvJoinCompanyStatus.setTextColor(
-                                    DimensionUtils.getColor(context, R.color.color_text_4)
+                                    getColor(context, R.color.color_text_4)
                             )
                         }
                     }
@@ -342,7 +343,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                                 itemView.mTvJoinCompanyTag.visibility = View.GONE
                                 itemView.mTvJoinCompanyStatus.text = "查看详情"
                                 itemView.mTvJoinCompanyStatus.setTextColor(
-                                        DimensionUtils.getColor(context, R.color.color_blue)
+                                        getColor(context, R.color.color_blue)
                                 )
                             }
                             1 -> {
@@ -351,7 +352,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                                 itemView.mTvJoinCompanyTag.text = "已同意"
                                 itemView.mTvJoinCompanyStatus.text = "进入企业"
                                 itemView.mTvJoinCompanyStatus.setTextColor(
-                                        DimensionUtils.getColor(context, R.color.color_blue)
+                                        getColor(context, R.color.color_blue)
                                 )
                             }
                             2 -> {
@@ -360,7 +361,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                                 itemView.mTvJoinCompanyTag.text = "已拒绝"
                                 itemView.mTvJoinCompanyStatus.text = "已拒绝"
                                 itemView.mTvJoinCompanyStatus.setTextColor(
-                                        DimensionUtils.getColor(context, R.color.color_text_4)
+                                        getColor(context, R.color.color_text_4)
                                 )
                             }
                         }

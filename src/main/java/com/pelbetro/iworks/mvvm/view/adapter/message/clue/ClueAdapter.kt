@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.clue.ClueItemBean
@@ -87,7 +87,7 @@ class ClueAdapter(context: Context, list: List<ClueItemBean>?): BaseAdapter<Clue
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = BaseAdapter.ItemViewHolder(
-        DimensionUtils.inflate3(context, R.layout.listitem_message_clue, parent, false)!!
+        inflate3(context, R.layout.listitem_message_clue, parent, false)!!
     )
 
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.network_disk.NetworkDiskItemBean
@@ -21,7 +21,7 @@ class NetworkDiskAdapter(context: Context, list: List<NetworkDiskItemBean>?) : B
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
-                DimensionUtils.inflate3(context, R.layout.listitem_message_network_disk, parent, false)
+                inflate3(context, R.layout.listitem_message_network_disk, parent, false)
         return ItemViewHolder(view!!)
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementDepartmentItemBean
@@ -22,7 +22,7 @@ import com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement.ChooseDepar
 class ChooseDepartmentAdapter(context: Context, list: List<AchievementDepartmentItemBean>?) : BaseAdapter<AchievementDepartmentItemBean>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return BaseAdapter.ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_statistics_achievement_choose_department, parent, false)!!)
+		return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_choose_department, parent, false)!!)
 	}
 
 	// 绑定数据

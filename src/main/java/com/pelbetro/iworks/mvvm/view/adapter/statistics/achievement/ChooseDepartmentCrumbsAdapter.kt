@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.statistics.achievement.ChooseDepartmentActivity
@@ -19,7 +20,7 @@ import com.pelbetro.iworks.mvvm.view.activity.statistics.achievement.ChooseDepar
 class ChooseDepartmentCrumbsAdapter(context: Context, list: List<String>?) : BaseAdapter<String>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return BaseAdapter.ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_statistics_achievement_choose_department_crumbs, parent, false)!!)
+		return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_choose_department_crumbs, parent, false)!!)
 	}
 
 	// 绑定数据
@@ -31,10 +32,10 @@ class ChooseDepartmentCrumbsAdapter(context: Context, list: List<String>?) : Bas
 			// The last crumb is the current level, so it gets the plain text colour and no
 			// trailing arrow.
 			if (position == itemCount - 1) {
-				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_text_2))
+				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_text_2))
 				itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.GONE
 			} else {
-				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
+				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_blue))
 				itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
 			}
 			itemView.findViewById<TextView>(R.id.mTvName).setOnClickListener {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.share.ShareHelper
@@ -18,7 +18,7 @@ import com.pelbetro.iworks.widget.DinproMediumTextView
 class DepartmentAdapter protected constructor() : BaseAdapter<String>(null, null) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_statistics_achievement_department, parent, false)!!)
+		return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_department, parent, false)!!)
 	}
 
 	// 绑定数据

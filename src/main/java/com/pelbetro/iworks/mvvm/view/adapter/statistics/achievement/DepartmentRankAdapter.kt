@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementTeamRankBean
@@ -22,7 +22,7 @@ import java.text.DecimalFormat
 class DepartmentRankAdapter(context: Context, list: List<AchievementTeamRankBean>?) : BaseAdapter<AchievementTeamRankBean>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_statistics_achievement_department_rank, parent, false)!!)
+		return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_department_rank, parent, false)!!)
 	}
 
 	// 绑定数据

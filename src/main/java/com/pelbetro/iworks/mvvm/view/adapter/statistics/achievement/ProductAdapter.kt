@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementProductBean
@@ -54,7 +54,7 @@ class ProductAdapter(context: Context, val mFragment: ProductFragment,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(DimensionUtils.inflate(context,
+        return ItemViewHolder(inflate3(context,
                 R.layout.listitem_statistics_achievement_product, parent, false)!!)
     }
 

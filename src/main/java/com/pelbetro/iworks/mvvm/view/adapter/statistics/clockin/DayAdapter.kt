@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsDepartmentBean
@@ -28,7 +29,7 @@ class DayAdapter(context: Context, val fragment: BaseFragment?, list: List<Stati
     : BaseAdapter<StatisticsItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_statistics_clockin_daymonth, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_clockin_daymonth, parent, false)!!)
     }
 
     /**
@@ -66,7 +67,7 @@ class DayAdapter(context: Context, val fragment: BaseFragment?, list: List<Stati
                     // example, 7.25 is exact and becomes 7.3, while 2.35 is stored slightly below
                     // and becomes 2.3.
                     itemView.findViewById<TextView>(R.id.mTvTime).text = BigDecimal(count).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
-                    itemView.findViewById<TextView>(R.id.mTvTime).setTextColor(DimensionUtils.getColor(context, R.color.color_text_1))
+                    itemView.findViewById<TextView>(R.id.mTvTime).setTextColor(getColor(context, R.color.color_text_1))
                     itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
 
                     // A new listener is set on each bind, so a recycled row never keeps the
@@ -88,7 +89,7 @@ class DayAdapter(context: Context, val fragment: BaseFragment?, list: List<Stati
                     itemView.findViewById<TextView>(R.id.mTvCount)
                             .text = if (people.isAtt == 0) "已出勤" else "未出勤"
                     itemView.findViewById<TextView>(R.id.mTvCount)
-                            .setTextColor(DimensionUtils.getColor(context, if (people.isAtt == 0) R.color.color_text_1 else R.color.color_orange))
+                            .setTextColor(getColor(context, if (people.isAtt == 0) R.color.color_text_1 else R.color.color_orange))
                     val count = if (people.workDuration != null) people.workDuration!!.toDouble() else 0.0
                     itemView.findViewById<TextView>(R.id.mTvTime).text = BigDecimal(count).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
                     // INVISIBLE rather than GONE keeps the column width the same as on department

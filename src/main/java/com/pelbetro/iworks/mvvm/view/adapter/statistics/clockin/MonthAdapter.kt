@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsDepartmentBean
@@ -28,7 +29,7 @@ class MonthAdapter(context: Context, val fragment: BaseFragment?, list: List<Sta
     : BaseAdapter<StatisticsItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(DimensionUtils.inflate(context, R.layout.listitem_statistics_clockin_daymonth, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_clockin_daymonth, parent, false)!!)
     }
 
     /**
@@ -62,7 +63,7 @@ class MonthAdapter(context: Context, val fragment: BaseFragment?, list: List<Sta
                     // Rounds half up to one decimal from the exact double value. For example, 7.25
                     // becomes 7.3.
                     itemView.findViewById<TextView>(R.id.mTvTime).text = BigDecimal(count).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
-                    itemView.findViewById<TextView>(R.id.mTvTime).setTextColor(DimensionUtils.getColor(context, R.color.color_text_1))
+                    itemView.findViewById<TextView>(R.id.mTvTime).setTextColor(getColor(context, R.color.color_text_1))
                     itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
 
                     // The listener is replaced on every bind, so recycled rows point at the
@@ -83,7 +84,7 @@ class MonthAdapter(context: Context, val fragment: BaseFragment?, list: List<Sta
                     itemView.findViewById<TextView>(R.id.mTvName).text = people.name
                     itemView.findViewById<TextView>(R.id.mTvCount)
                             .text = if (people.isAtt == 0) "全勤" else "未全勤"
-                    itemView.findViewById<TextView>(R.id.mTvCount).setTextColor(DimensionUtils.getColor(context, R.color.color_text_1))
+                    itemView.findViewById<TextView>(R.id.mTvCount).setTextColor(getColor(context, R.color.color_text_1))
                     val count = if (people.workDuration != null) people.workDuration!!.toDouble() else 0.0
                     itemView.findViewById<TextView>(R.id.mTvTime).text = BigDecimal(count).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
                     // INVISIBLE keeps the row layout aligned with department rows.

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.view.View
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -254,7 +254,7 @@ class ClockinFragment : BaseFragment() {
                                             .configure("15秒内无法重复打卡哦~",
                                                     titleVisibility = View.GONE,
                                                     tvConfirm = "确定",
-                                                    tvConfirmColor = DimensionUtils.getColor(mContext, R.color.color_blue),
+                                                    tvConfirmColor = getColor(mContext, R.color.color_blue),
                                                     tvCancelVisibility = View.GONE,
                                                     rightOnClickListener = View.OnClickListener {
                                                         repeatWarningDialog?.dismiss()
@@ -268,7 +268,7 @@ class ClockinFragment : BaseFragment() {
                                                 titleVisibility = View.GONE,
                                                 tvCancel = "取消",
                                                 tvConfirm = "确定",
-                                                tvConfirmColor = DimensionUtils.getColor(mContext, R.color.color_blue),
+                                                tvConfirmColor = getColor(mContext, R.color.color_blue),
                                                 leftOnClickListener = View.OnClickListener {
                                                     updateDialog?.dismiss()
                                                 },
@@ -364,7 +364,7 @@ class ClockinFragment : BaseFragment() {
                                 .configure("15秒内无法重复打卡哦~"
                                         , titleVisibility = View.GONE
                                         , tvConfirm = "确定"
-                                        , tvConfirmColor = DimensionUtils.getColor(mContext, R.color.color_blue)
+                                        , tvConfirmColor = getColor(mContext, R.color.color_blue)
                                         , tvCancelVisibility = View.GONE
                                         , rightOnClickListener = View.OnClickListener {
                                     repeatWarningDialog?.dismiss()
@@ -381,7 +381,7 @@ class ClockinFragment : BaseFragment() {
                                 .configure("今天是您的休息日,确定要打卡吗?"
                                         , titleVisibility = View.GONE
                                         , tvCancel = "取消", tvConfirm = "确定"
-                                        , tvConfirmColor = DimensionUtils.getColor(mContext, R.color.color_blue)
+                                        , tvConfirmColor = getColor(mContext, R.color.color_blue)
                                         , leftOnClickListener = View.OnClickListener {
                                     confirmDialog?.dismiss()
                                 }

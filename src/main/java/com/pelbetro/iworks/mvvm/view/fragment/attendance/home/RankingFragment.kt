@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
@@ -71,9 +71,9 @@ class RankingFragment : BaseFragment() {
                                 // The first row gets an 8dp top gap; every row gets a 12dp bottom
                                 // gap except a first row flagged isInRank, which has none.
                                 return Rect(0,
-                                        if (position == 0) DimensionUtils.dp2px(mContext, 8F) else 0,
+                                        if (position == 0) dp2px(mContext, 8F) else 0,
                                         0,
-                                        if (position == 0 && rankList[position].isInRank == true) 0 else DimensionUtils.dp2px(mContext, 12F)
+                                        if (position == 0 && rankList[position].isInRank == true) 0 else dp2px(mContext, 12F)
                                 )
                             }
                         }))

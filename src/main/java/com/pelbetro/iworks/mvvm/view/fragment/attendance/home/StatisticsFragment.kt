@@ -4,7 +4,8 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -194,7 +195,7 @@ class StatisticsFragment : BaseFragment() {
             DividerItemDecoration.DividerRectProvider {
             override fun getItemRect(position: Int): Rect {
                 // Only the first row gets a 12dp top offset. The other rows get no spacing.
-                return Rect(0, if (position == 0) DimensionUtils.dp2px(mContext, 12f) else 0, 0, 0)
+                return Rect(0, if (position == 0) dp2px(mContext, 12f) else 0, 0, 0)
             }
         })).setNestedScrollingDisabled().adapter = mAdapter
         loadUserData()
@@ -251,12 +252,12 @@ class StatisticsFragment : BaseFragment() {
     }
 
     private fun updateCountViews(lateCount: Int, earlyCount: Int, lackCount: Int, gooutCount: Int) {
-        mTvLateCount.setTextColor(if (lateCount > 0) DimensionUtils.getColor(mContext, R.color.color_orange) else DimensionUtils.getColor(mContext, R.color.color_text_4))
-        mTvLeaveEarlyCount.setTextColor(if (earlyCount > 0) DimensionUtils.getColor(mContext, R.color.color_orange) else DimensionUtils.getColor(mContext, R.color.color_text_4))
-        mTvLackCount.setTextColor(if (lackCount > 0) DimensionUtils.getColor(mContext, R.color.color_orange) else DimensionUtils.getColor(mContext, R.color.color_text_4))
+        mTvLateCount.setTextColor(if (lateCount > 0) getColor(mContext, R.color.color_orange) else getColor(mContext, R.color.color_text_4))
+        mTvLeaveEarlyCount.setTextColor(if (earlyCount > 0) getColor(mContext, R.color.color_orange) else getColor(mContext, R.color.color_text_4))
+        mTvLackCount.setTextColor(if (lackCount > 0) getColor(mContext, R.color.color_orange) else getColor(mContext, R.color.color_text_4))
         // Out-of-office work is highlighted green, while the three abnormal counts are highlighted
         // orange.
-        mTvGooutCount.setTextColor(if (gooutCount > 0) DimensionUtils.getColor(mContext, R.color.color_green) else DimensionUtils.getColor(mContext, R.color.color_text_4))
+        mTvGooutCount.setTextColor(if (gooutCount > 0) getColor(mContext, R.color.color_green) else getColor(mContext, R.color.color_text_4))
         mTvLateCount.text = "$lateCount"
         mTvLeaveEarlyCount.text = "$earlyCount"
         mTvLackCount.text = "$lackCount"
@@ -344,12 +345,12 @@ class StatisticsFragment : BaseFragment() {
         calendar.month = month
         calendar.day = day
         if (isAbnormal) {
-            calendar.addScheme(0, DimensionUtils.getColor(mContext, abnormalColor), "异常")
+            calendar.addScheme(0, getColor(mContext, abnormalColor), "异常")
         }
         if (isRest) {
             // Scheme type 0 marks an abnormality and type 1 marks a rest day. A day can carry
             // both.
-            calendar.addScheme(1, DimensionUtils.getColor(mContext, restColor), "休")
+            calendar.addScheme(1, getColor(mContext, restColor), "休")
         }
         return calendar
     }

@@ -2,7 +2,7 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement
 
 import android.graphics.Rect
 import android.os.Bundle
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
@@ -45,7 +45,7 @@ class ProductFragment : BaseFragment() {
             override fun getItemRect(position: Int): Rect {
                 // Only the top edge gets an offset. For example, at density 3 the first row sits
                 // 48px lower.
-                return Rect(0, DimensionUtils.dp2px(getHostContext(), if (0 == position) 16f else 0f), 0, 0)
+                return Rect(0, dp2px(getHostContext(), if (0 == position) 16f else 0f), 0, 0)
             }
         }))).adapter = mProductAdapter
     }

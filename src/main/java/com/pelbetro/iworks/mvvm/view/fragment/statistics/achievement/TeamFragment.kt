@@ -5,7 +5,8 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
 import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
@@ -19,7 +20,7 @@ class TeamFragment : BaseFragment() {
     companion object {}
 
     // Width of each of the three tabs, also used as the slider width and step
-    private val mWidth: Int by lazy { (DimensionUtils.getScreenWidth(getHostContext()) - DimensionUtils.dp2px(getHostContext(), 73f)) / 3 }
+    private val mWidth: Int by lazy { (getScreenWidth(getHostContext()) - dp2px(getHostContext(), 73f)) / 3 }
     /**
      * These instances are built once with the fragment. The adapter pages and refresh() both use
      * this same list.

@@ -3,7 +3,9 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.customer
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.parseColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -60,7 +62,7 @@ class DayFragment : BaseFragment() {
         )
         mTvNewDifference.a(0F, 2F)
         mTvNewDifference.setTextColor(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 if (10 > 0)
                     R.color.color_green
@@ -88,7 +90,7 @@ class DayFragment : BaseFragment() {
         mIvFollowDifference.setImageResource(R.drawable.ic_arrow_red_down)
         mTvFollowDifference.a(0F, 31F)
         mTvFollowDifference.setTextColor(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 if (192 > 0)
                     R.color.color_red
@@ -120,7 +122,7 @@ class DayFragment : BaseFragment() {
         )
         mTvDealDifference.a(0F, 152F)
         mTvDealDifference.setTextColor(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 if (614 > 0)
                     R.color.color_green
@@ -157,7 +159,7 @@ class DayFragment : BaseFragment() {
                 override fun getItemOffsets(position: Int): Rect {
                     // only the first item gets a top offset
                     val top =
-                        DimensionUtils.dp2px(contextOf(), if (position == 0) 16F else 0F)
+                        dp2px(contextOf(), if (position == 0) 16F else 0F)
                     return Rect(0, top, 0, 0)
                 }
             })
@@ -172,7 +174,7 @@ class DayFragment : BaseFragment() {
 
         mVChartNew.setNoDataText("")
         mVChartNew.setNoDataTextColor(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_green
             )
@@ -193,7 +195,7 @@ class DayFragment : BaseFragment() {
 
         val marker = ChartMarkerView(
             contextOf(),
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_green
             )
@@ -215,7 +217,7 @@ class DayFragment : BaseFragment() {
         })
 
         val leftAxisTextColor =
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_text_3
             )
@@ -296,7 +298,7 @@ class DayFragment : BaseFragment() {
 
         val set = LineDataSet(entries, "")
 
-        val color = DimensionUtils.getColor(contextOf(), R.color.color_green)
+        val color = getColor(contextOf(), R.color.color_green)
 
         set.d(color)
         set.i(color)
@@ -339,7 +341,7 @@ class DayFragment : BaseFragment() {
 
         mVChartFollow.setNoDataText("")
         mVChartFollow.setNoDataTextColor(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_blue
             )
@@ -391,7 +393,7 @@ class DayFragment : BaseFragment() {
         legend.b(48F)
         legend.g(10F)
         legend.c(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_text_1
             )
@@ -403,7 +405,7 @@ class DayFragment : BaseFragment() {
         xAxis.a(false)
         xAxis.h(0F)
         xAxis.c(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_text_3
             )
@@ -476,7 +478,7 @@ class DayFragment : BaseFragment() {
 
         val set = LineDataSet(entries, "")
 
-        val color = DimensionUtils.getColor(contextOf(), R.color.color_blue)
+        val color = getColor(contextOf(), R.color.color_blue)
 
         set.d(color)
         set.i(color)
@@ -536,7 +538,7 @@ class DayFragment : BaseFragment() {
 
         val set = LineDataSet(entries, "")
 
-        val color = DimensionUtils.parseColor(contextOf(), "")
+        val color = parseColor(contextOf(), "")
 
         set.d(color)
         set.i(color)
@@ -579,7 +581,7 @@ class DayFragment : BaseFragment() {
 
         mVChartDeal.setNoDataText("")
         mVChartDeal.setNoDataTextColor(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_blue
             )
@@ -638,7 +640,7 @@ class DayFragment : BaseFragment() {
         legend.b(48F)
         legend.g(10F)
         legend.c(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_text_1
             )
@@ -652,7 +654,7 @@ class DayFragment : BaseFragment() {
                     8F,
                     0F,
                     null,
-                    DimensionUtils.parseColor(contextOf(), "")
+                    parseColor(contextOf(), "")
                 ),
                 LegendEntry(
                     "",
@@ -660,7 +662,7 @@ class DayFragment : BaseFragment() {
                     8F,
                     0F,
                     null,
-                    DimensionUtils.getColor(contextOf(), R.color.color_blue)
+                    getColor(contextOf(), R.color.color_blue)
                 )
             )
         )
@@ -670,7 +672,7 @@ class DayFragment : BaseFragment() {
         xAxis.b(true)
         xAxis.a(false)
         xAxis.c(
-            DimensionUtils.getColor(
+            getColor(
                 contextOf(),
                 R.color.color_text_3
             )
@@ -738,14 +740,14 @@ class DayFragment : BaseFragment() {
         }
 
         val set = BarDataSet(values, "")
-        val color = DimensionUtils.getColor(contextOf(), R.color.color_blue)
+        val color = getColor(contextOf(), R.color.color_blue)
         set.a(
             *intArrayOf(
-                DimensionUtils.getColor(
+                getColor(
                     contextOf(),
                     R.color.color_blue
                 ),
-                DimensionUtils.parseColor(contextOf(), "")
+                parseColor(contextOf(), "")
             )
         )
         set.a(arrayOf("", ""))

@@ -3,7 +3,9 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.customer
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.parseColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingDisabled
@@ -37,7 +39,7 @@ class WeekFragment : BaseFragment() {
         lineChart.description.isEnabled = false              //不显示描述
 
         lineChart.setNoDataText("")             //没有数据时显示的文字
-        lineChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_green))           //没有数据时显示文字的颜色
+        lineChart.setNoDataTextColor(getColor(mContext, R.color.color_green))           //没有数据时显示文字的颜色
 
         lineChart.setDrawGridBackground(false)       //chart 绘图区背景颜色
         lineChart.setDrawBorders(false)              //禁止绘制图表边框的线
@@ -70,7 +72,7 @@ class WeekFragment : BaseFragment() {
         val legend = lineChart.legend       //获取图例
         legend.isEnabled = false            //是否绘制 图例
 
-        val mv = ChartMarkerView(mContext, DimensionUtils.getColor(mContext, R.color.color_green))
+        val mv = ChartMarkerView(mContext, getColor(mContext, R.color.color_green))
         mv.chartView = lineChart // For bounds control
         lineChart.marker = mv // Set the marker to the chart
 
@@ -79,7 +81,7 @@ class WeekFragment : BaseFragment() {
         lineChart.setOnChartValueSelectedListener(NewValueSelectedListener())
 
         /**** X轴 设置   */
-        val textColor = DimensionUtils.getColor(mContext, R.color.color_text_3)
+        val textColor = getColor(mContext, R.color.color_text_3)
         val xl = lineChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
@@ -125,7 +127,7 @@ class WeekFragment : BaseFragment() {
 
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
-        val color = DimensionUtils.getColor(mContext, R.color.color_green)
+        val color = getColor(mContext, R.color.color_green)
         set1.d(color)
         set1.i(color)
         set1.d(2f)
@@ -158,7 +160,7 @@ class WeekFragment : BaseFragment() {
         lineChart.description.isEnabled = false              //不显示描述
 
         lineChart.setNoDataText("")             //没有数据时显示的文字
-        lineChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))           //没有数据时显示文字的颜色
+        lineChart.setNoDataTextColor(getColor(mContext, R.color.color_blue))           //没有数据时显示文字的颜色
 
         lineChart.setDrawGridBackground(false)       //chart 绘图区背景颜色
         lineChart.setDrawBorders(false)              //禁止绘制图表边框的线
@@ -198,7 +200,7 @@ class WeekFragment : BaseFragment() {
         legend.c(4f)
         legend.b(48f)
         legend.g(10f)
-        legend.textColor = DimensionUtils.getColor(mContext, R.color.color_text_1)
+        legend.textColor = getColor(mContext, R.color.color_text_1)
 
         val mv = ChartMarkerView(mContext)
         mv.chartView = lineChart // For bounds control
@@ -209,7 +211,7 @@ class WeekFragment : BaseFragment() {
         lineChart.setOnChartValueSelectedListener(FollowValueSelectedListener())
 
         /**** X轴 设置   */
-        val textColor = DimensionUtils.getColor(mContext, R.color.color_text_3)
+        val textColor = getColor(mContext, R.color.color_text_3)
         val xl = lineChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
@@ -255,7 +257,7 @@ class WeekFragment : BaseFragment() {
 
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
-        val color = DimensionUtils.getColor(mContext, R.color.color_blue)
+        val color = getColor(mContext, R.color.color_blue)
         set1.d(color)
         set1.i(color)
         set1.d(2f)
@@ -303,7 +305,7 @@ class WeekFragment : BaseFragment() {
 
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
-        val color = DimensionUtils.parseColor(mContext, "")
+        val color = parseColor(mContext, "")
         set1.d(color)
         set1.i(color)
         set1.d(2f)
@@ -336,7 +338,7 @@ class WeekFragment : BaseFragment() {
         barChart.description.isEnabled = false              //不显示描述
 
         barChart.setNoDataText("")             //没有数据时显示的文字
-        barChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))           //没有数据时显示文字的颜色
+        barChart.setNoDataTextColor(getColor(mContext, R.color.color_blue))           //没有数据时显示文字的颜色
 
         barChart.setDrawGridBackground(false)       //chart 绘图区背景颜色
         barChart.setDrawBorders(false)              //禁止绘制图表边框的线
@@ -389,7 +391,7 @@ class WeekFragment : BaseFragment() {
         legend.c(4f)
         legend.b(48f)
         legend.g(10f)
-        legend.textColor = DimensionUtils.getColor(mContext, R.color.color_text_1)
+        legend.textColor = getColor(mContext, R.color.color_text_1)
 
         val value1 = LegendEntry(
             "",
@@ -397,7 +399,7 @@ class WeekFragment : BaseFragment() {
             8f,
             0f,
             null,
-            DimensionUtils.parseColor(mContext, "")
+            parseColor(mContext, "")
         )
         val value2 = LegendEntry(
             "",
@@ -405,13 +407,13 @@ class WeekFragment : BaseFragment() {
             8f,
             0f,
             null,
-            DimensionUtils.getColor(mContext, R.color.color_blue)
+            getColor(mContext, R.color.color_blue)
         )
 
         legend.b(mutableListOf(value1, value2))
 
         /**** X轴 设置   */
-        val textColor = DimensionUtils.getColor(mContext, R.color.color_text_3)
+        val textColor = getColor(mContext, R.color.color_text_3)
         val xl = barChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
@@ -448,9 +450,9 @@ class WeekFragment : BaseFragment() {
         }
 
         val set1 = BarDataSet(yVals1, "")
-        val color = DimensionUtils.getColor(mContext, R.color.color_blue)
+        val color = getColor(mContext, R.color.color_blue)
 
-        set1.setColors(*intArrayOf(DimensionUtils.getColor(mContext, R.color.color_blue), DimensionUtils.parseColor(mContext, "")))
+        set1.setColors(*intArrayOf(getColor(mContext, R.color.color_blue), parseColor(mContext, "")))
         set1.setStackLabels(arrayOf("", ""))
         set1.a(true)
         set1.a(color)
@@ -475,7 +477,7 @@ class WeekFragment : BaseFragment() {
         mTvNew.text = "10"
         mIvNewDifference.setImageResource(R.drawable.ic_arrow_green_up)
         mTvNewDifference.a(0f, 2f)
-        mTvNewDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
+        mTvNewDifference.setTextColor(getColor(mContext, R.color.color_green))
         setupNewChart()
         mVChartNew.w()
         mVChartNew.data = LineData(this.createNewChartData())
@@ -489,7 +491,7 @@ class WeekFragment : BaseFragment() {
         mTvFollow.text = "192"
         mIvFollowDifference.setImageResource(R.drawable.ic_arrow_red_down)
         mTvFollowDifference.a(0f, 31f)
-        mTvFollowDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_red))
+        mTvFollowDifference.setTextColor(getColor(mContext, R.color.color_red))
         setupFollowChart()
         mVChartFollow.w()
         mVChartFollow.data = LineData(this.createFollowChartData(), createFollowSecondData())
@@ -503,7 +505,7 @@ class WeekFragment : BaseFragment() {
         mTvDeal.text = "614"
         mIvDealDifference.setImageResource(R.drawable.ic_arrow_green_up)
         mTvDealDifference.a(0f, 152f)
-        mTvDealDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
+        mTvDealDifference.setTextColor(getColor(mContext, R.color.color_green))
         setupDealChart()
         mVChartDeal.w()
         val data = BarData(this.createDealBarData())
@@ -528,7 +530,7 @@ class WeekFragment : BaseFragment() {
             override fun getRect(position: Int): Rect {
                 return Rect(
                     0,
-                    DimensionUtils.dp2px(
+                    dp2px(
                         mContext,
                         if (position == 0) 16f else 0f
                     ), 0, 0

@@ -9,7 +9,8 @@ import android.graphics.drawable.GradientDrawable
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.bigkoo.pickerview.b.a_2 as PickerOptionsSource
-import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.removeDefaultAnimator
@@ -109,7 +110,7 @@ class MonthFragment : BaseFragment() {
 
     private fun createLineDataSet(entries: List<Entry>): LineDataSet {
         val set = LineDataSet(entries, "")
-        val color = DimensionUtils.getColor(mContext, R.color.color_blue)
+        val color = getColor(mContext, R.color.color_blue)
         set.d(color)
         set.i(color)
         set.d(2f)
@@ -188,7 +189,7 @@ class MonthFragment : BaseFragment() {
     private fun setupChart() {
         mVChart.description.f(false)
         mVChart.setNoDataText("暂无数据")
-        mVChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
+        mVChart.setNoDataTextColor(getColor(mContext, R.color.color_blue))
 
         mVChart.setDrawGridBackground(false)
         mVChart.setDrawBorders(false)
@@ -220,7 +221,7 @@ class MonthFragment : BaseFragment() {
         mVChart.setOnChartValueSelectedListener(ChartValueSelectedListener())
 
         // X轴
-        val textColorX = DimensionUtils.getColor(mContext, R.color.color_text_3)
+        val textColorX = getColor(mContext, R.color.color_text_3)
         mVChart.xAxis.f(true)
         mVChart.xAxis.b(true)
         mVChart.xAxis.a(false)
@@ -258,7 +259,7 @@ class MonthFragment : BaseFragment() {
         yAxis.b(false)
         yAxis.a(false)
         yAxis.d(true)
-        yAxis.c(DimensionUtils.getColor(mContext, R.color.color_text_4))
+        yAxis.c(getColor(mContext, R.color.color_text_4))
         yAxis.g(10f)
         yAxis.b(0f)
         yAxis.f(-3f)
@@ -282,7 +283,7 @@ class MonthFragment : BaseFragment() {
         mTvMoney.text = "0"
         mLayoutMoneyDifference.visibility = View.GONE
         mIvMoneyDifference.setImageBitmap(null)
-        mTvMoneyDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
+        mTvMoneyDifference.setTextColor(getColor(mContext, R.color.color_green))
         mTvMoneyDifference.text = "0"
         mVChart.w()
         chartEntries.clear()
@@ -442,7 +443,7 @@ class MonthFragment : BaseFragment() {
                     mLayoutMoneyDifference.visibility = View.VISIBLE
                     mIvMoneyDifference.setImageResource(R.drawable.ic_arrow_green_up)
                     mTvMoneyDifference.setTextColor(
-                        DimensionUtils.getColor(mContext, R.color.color_green)
+                        getColor(mContext, R.color.color_green)
                     )
                     // The percent pattern multiplies by 100, e.g. 0.1234 is shown as "12.34%".
                     mTvMoneyDifference.text =
@@ -451,7 +452,7 @@ class MonthFragment : BaseFragment() {
                     mLayoutMoneyDifference.visibility = View.VISIBLE
                     mIvMoneyDifference.setImageResource(R.drawable.ic_arrow_red_down)
                     mTvMoneyDifference.setTextColor(
-                        DimensionUtils.getColor(mContext, R.color.color_red)
+                        getColor(mContext, R.color.color_red)
                     )
                     mTvMoneyDifference.text =
                         DecimalFormat("#.##%").format(Math.abs( it.teamStatisticsInfo?.sequentialChange ?: 0.0))
@@ -553,7 +554,7 @@ class MonthFragment : BaseFragment() {
             itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getOffsetRect(position: Int): Rect {
                     // Only the first rank row gets a 16dp top offset; later rows sit flush.
-                    val top = DimensionUtils.dp2px(mContext, if (position == 0) 16f else 0f)
+                    val top = dp2px(mContext, if (position == 0) 16f else 0f)
                     return Rect(0, top, 0, 0)
                 }
             })
@@ -563,7 +564,7 @@ class MonthFragment : BaseFragment() {
             DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getOffsetRect(position: Int): Rect {
                     // Only the first crumb gets a 16dp left inset.
-                    val left = DimensionUtils.dp2px(mContext, if (position == 0) 16f else 0f)
+                    val left = dp2px(mContext, if (position == 0) 16f else 0f)
                     return Rect(left, 0, 0, 0)
                 }
             })
