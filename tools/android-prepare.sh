@@ -38,6 +38,7 @@ unpack "$TEST_AARS_DIR" "$TEST_CLASSES_DIR"
 res_args=(-S "$RES_DIR")          # first -S wins on duplicates: the app overrides its libraries
 libs=()                           # "package<TAB>R.txt" of every library with resources
 for dir in "$AARS_DIR"/*/; do
+  case "$(basename "$dir")" in core-1.*|flexbox-*|permissionsdispatcher-*) continue ;; esac  # CLASSES_ONLY: AndroidX builds
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   if [ -f "$dir/AndroidManifest.xml" ] && [ -s "$dir/R.txt" ]; then
     p=$(tr '\n' ' ' < "$dir/AndroidManifest.xml" | sed -n 's/.*<manifest[^>]*package="\([^"]*\)".*/\1/p')

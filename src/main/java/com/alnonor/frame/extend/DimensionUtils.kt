@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import com.alnonor.frame.prefs.PreferenceHelper
 
 
+object DimensionUtils {
 /**
  * All screen helpers return 0 for a null context, so callers must treat 0 as "unknown".
  */
@@ -89,4 +90,5 @@ fun inflate3(context: Context?, @LayoutRes resId: Int, root: ViewGroup?, attachT
 fun <T : AppCompatActivity> toActivity(context: Context?): AppCompatActivity? {
     if (context == null) { return null }
     return context as T
+}
 }

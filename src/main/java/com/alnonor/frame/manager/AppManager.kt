@@ -4,7 +4,7 @@ import android.content.Context
 import com.alnonor.frame.app.Application
 import com.alnonor.frame.util.LogUtil
 
-class AppManager {
+open class AppManager {
     private val tag = "AppManager"
     lateinit var mApplication: Application;
     lateinit var mApplicationContext: Context;

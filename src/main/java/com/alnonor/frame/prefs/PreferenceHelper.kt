@@ -59,4 +59,12 @@ class PreferenceHelper private constructor() {
         editor.apply()
     }
 
+    /**
+     * The value stored under key, or defaultValue when there is none; T must be the type it was
+     * put with.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getPreference(context: Context, key: String, defaultValue: T? = null): T? =
+            getPreferences(context)?.all?.get(key) as T? ?: defaultValue
+
 }

@@ -3,10 +3,10 @@ package com.alnonor.frame.view
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.getDensity
-import com.alnonor.frame.extend.getDensityDpi
-import com.alnonor.frame.extend.getScreenHeight
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils.getDensity
+import com.alnonor.frame.extend.DimensionUtils.getDensityDpi
+import com.alnonor.frame.extend.DimensionUtils.getScreenHeight
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
 
 abstract class ViewAdjuster : ViewAdjustable {
 

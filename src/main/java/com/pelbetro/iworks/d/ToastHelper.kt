@@ -4,8 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.widget.TextView
 import android.widget.Toast
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 
 object ToastHelper {
@@ -21,14 +20,14 @@ object ToastHelper {
         if ((context == null) || text.isBlank()) return
         // A new Toast each call; the old one is only cancelled, never reused.
         toast = Toast(context)
-        val customView = inflate2(context, R.layout.include_custom_toast)
+        val customView = DimensionUtils.inflate2(context, R.layout.include_custom_toast)
         val textView = customView?.findViewById<TextView>(R.id.toast_tv)
         textView?.text = text
         // Anchored bottom-centre, lifted 120dp above the bottom edge.
         toast?.setGravity(
             Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
             0,
-            dp2px(context, 120f)
+            DimensionUtils.dp2px(context, 120f)
         )
         toast?.view = customView
         toast?.duration = duration

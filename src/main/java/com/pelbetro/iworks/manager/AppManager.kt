@@ -1,7 +1,8 @@
 package com.pelbetro.iworks.manager
 
+import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
 import android.arch.lifecycle.MutableLiveData
-import com.alnonor.frame.extend.getPreferenceHelper
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.util.LogUtil
 import com.google.gson.Gson
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -68,8 +69,8 @@ class AppManager private constructor() : com.alnonor.frame.manager.AppManager() 
      * 微信api
      */
     val mWxApi: IWXAPI by lazy {
-        // Built on first access, so applicationContext must already be set by then.
-        WXAPIFactory.createWXAPI(applicationContext, "YOUR_WECHAT_APP_ID", true)
+        // Built on first access, so mApplicationContext must already be set by then.
+        WXAPIFactory.createWXAPI(mApplicationContext, "YOUR_WECHAT_APP_ID", true)
     }
 
     /**
@@ -78,29 +79,29 @@ class AppManager private constructor() : com.alnonor.frame.manager.AppManager() 
      */
     fun init() {
         // 设置日志开关
-        LogUtil.setLogEnabled(false)
+        LogUtil.setEnabled(false)
 
         /** umeng start */
-        val channel = WalleChannelReader.getChannel(applicationContext) ?: "official"
+        val channel = WalleChannelReader.getChannel(mApplicationContext) ?: "official"
         // The channel falls back to "official" when WalleChannelReader returns null.
-        UMConfigure.init(applicationContext, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, null)
+        UMConfigure.init(mApplicationContext, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, null)
         /** 设置页面收集模式 */
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO)
         /** umeng end */
 
         // 登录token
-        val token = getPreferenceHelper(applicationContext)
-                ?.getPreference<String>(applicationContext, PreferenceKeys.loginTokenKey())
+        val token = getPreferenceHelper(mApplicationContext)
+                ?.getPreference<String>(mApplicationContext, PreferenceKeys.loginTokenKey)
         // A missing or empty stored token leaves the current in-memory value unchanged.
         if (!token.isNullOrEmpty()) loginToken = token
         // 登录账户
-        val account = getPreferenceHelper(applicationContext)
-                ?.getPreference<String>(applicationContext, PreferenceKeys.loginAccountKey())
+        val account = getPreferenceHelper(mApplicationContext)
+                ?.getPreference<String>(mApplicationContext, PreferenceKeys.loginAccountKey)
         if (!account.isNullOrEmpty()) loginAccount = account
 
         // 用户信息
-        val userInfo = getPreferenceHelper(applicationContext)
-                ?.getPreference<String>(applicationContext, PreferenceKeys.userInfoKey())
+        val userInfo = getPreferenceHelper(mApplicationContext)
+                ?.getPreference<String>(mApplicationContext, PreferenceKeys.userInfoKey)
         if (!userInfo.isNullOrEmpty()) {
             // LiveData.setValue must run on the main thread, so init must be called there.
             userInfoLiveData.value = Gson()
@@ -121,15 +122,15 @@ class AppManager private constructor() : com.alnonor.frame.manager.AppManager() 
         // Assigning value is main-thread only, so clearLogin must also run there.
         userInfoLiveData.value = null
         userStatusLiveData.value = null
-        getPreferenceHelper(applicationContext)
-                ?.removePreference(applicationContext, PreferenceKeys.loginTokenKey())
-        getPreferenceHelper(applicationContext)
-                ?.removePreference(applicationContext, PreferenceKeys.loginAccountKey())
-        getPreferenceHelper(applicationContext)
-                ?.removePreference(applicationContext, PreferenceKeys.userInfoKey())
-        getPreferenceHelper(applicationContext)
-                ?.removePreference(applicationContext, PreferenceKeys.sessionKey())
-        getPreferenceHelper(applicationContext)
-                ?.removePreference(applicationContext, PreferenceKeys.sessionExtraKey())
+        getPreferenceHelper(mApplicationContext)
+                ?.removePreference(mApplicationContext, PreferenceKeys.loginTokenKey)
+        getPreferenceHelper(mApplicationContext)
+                ?.removePreference(mApplicationContext, PreferenceKeys.loginAccountKey)
+        getPreferenceHelper(mApplicationContext)
+                ?.removePreference(mApplicationContext, PreferenceKeys.userInfoKey)
+        getPreferenceHelper(mApplicationContext)
+                ?.removePreference(mApplicationContext, PreferenceKeys.sessionKey)
+        getPreferenceHelper(mApplicationContext)
+                ?.removePreference(mApplicationContext, PreferenceKeys.sessionExtraKey)
     }
 }

@@ -20,7 +20,7 @@ internal object SignInterceptor : Interceptor {
         val buffer = Buffer()
         // A request with no body leaves the buffer empty. The JSON parse below then fails.
         request.body()?.writeTo(buffer)
-        val bodyStr = buffer.o()
+        val bodyStr = buffer.readUtf8()
 
         val currentTimestamps = System.currentTimeMillis().toString()
         // TreeMap sorts the keys, so body {"b":"2","a":"1"} at time t signs
@@ -57,20 +57,20 @@ internal object SignInterceptor : Interceptor {
             toString()
         }
         // A null hash becomes an empty sign.
-        val sign = (HashUtil.hash(paramsStr) ?: "").toUpperCase()
+        val sign = (HashUtil.md5(paramsStr) ?: "").toUpperCase()
         LogUtil.log("HttpManager", "time: $currentTimestamps")
         LogUtil.log("HttpManager", "sign: $sign")
 
         val newRequestBody = RequestBody.create(
-            MediaType.b("application/json"),
+            MediaType.parse("application/json"),
             bodyJson.toString()
         )
         // The method is kept. The body is always replaced by the re-serialized JSON as
         // application/json.
         val newRequest = request.newBuilder()
-            .b("token", AppManager.instance.loginToken)
-            .b("currentTimestamps", currentTimestamps)
-            .b("sign", sign)
+            .header("token", AppManager.getInstance().loginToken)
+            .header("currentTimestamps", currentTimestamps)
+            .header("sign", sign)
             .method(request.method(), newRequestBody)
             .build()
 

@@ -11,7 +11,7 @@ internal object TokenInterceptor: Interceptor{
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val newRequest = request.newBuilder()
-            .b("token", AppManager.instance.loginToken)
+            .header("token", AppManager.getInstance().loginToken)
             .method(request.method(), request.body())
             .build()
         return chain.proceed(newRequest)

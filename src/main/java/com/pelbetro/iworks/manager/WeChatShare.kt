@@ -65,7 +65,7 @@ class WeChatShare private constructor() {
      * @param isPengYouQuan 是否朋友圈
      */
     fun shareImage(context: Context, dialog: LoadingDialog, path: String?, thumb: Bitmap?, isPengYouQuan: Boolean) {
-        val api = AppManager.getInstance().getMWxApi2()
+        val api = AppManager.getInstance().mWxApi
 
         if (!api.isWXAppInstalled) {
             ToastHelper.showToast(context, "")
@@ -104,7 +104,7 @@ class WeChatShare private constructor() {
      */
     fun shareWebpage(context: Context, dialog: LoadingDialog, title: String, content: String, thumb: Bitmap?,
                      url: String, isPengYouQuan: Boolean) {
-        val api = AppManager.getInstance().getMWxApi2()
+        val api = AppManager.getInstance().mWxApi
 
         if (!api.isWXAppInstalled) {
             ToastHelper.showToast(context, "")
@@ -147,7 +147,7 @@ class WeChatShare private constructor() {
      */
     fun shareMiniProgram(context: Context, dialog: LoadingDialog, title: String, content: String, path: String,
                          url: String, thumb: Bitmap?) {
-        val api = AppManager.getInstance().getMWxApi2()
+        val api = AppManager.getInstance().mWxApi
 
         if (!api.isWXAppInstalled) {
             ToastHelper.showToast(context, "")
@@ -201,10 +201,10 @@ class WeChatShare private constructor() {
      * 微信登录
      */
     fun loginWeChat(dialog: LoadingDialog) {
-        val api = AppManager.getInstance().getMWxApi2()
+        val api = AppManager.getInstance().mWxApi
 
         if (!api.isWXAppInstalled) {
-            ToastHelper.showToast(AppManager.getInstance().getContext(), "")
+            ToastHelper.showToast(AppManager.getInstance().mApplicationContext, "")
             dialog.dismiss()
         } else {
             val req = SendAuth.Req()

@@ -8,7 +8,7 @@ import android.content.Intent
 import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.pelbetro.iworks.manager.AppManager
-import com.pelbetro.iworks.model.NewNotificationEvent
+import com.pelbetro.iworks.event.MessageRefreshEvent
 import com.pelbetro.iworks.mvvm.view.activity.HomeActivity
 import com.pelbetro.iworks.mvvm.view.activity.message.assistant.AssistantActivity
 import com.pelbetro.iworks.mvvm.view.activity.message.network_disk.NetworkDiskActivity
@@ -154,7 +154,7 @@ class AliPushMessageReceiver : MessageReceiver(), ViewModelStoreOwner {
     override fun onNotification(context: Context?, title: String?, summary: String?, maps: Map<String, String>?) {
         println("onNotification")
         // Every arriving notification is broadcast, so subscribers can refresh their unread state.
-        EventBus.getDefault().post(NewNotificationEvent())
+        EventBus.getDefault().post(MessageRefreshEvent())
 
         // This runs only with a logged-in user. context!! throws if the SDK passes a null context.
         val userInfoBean = AppManager.getInstance().userInfoLiveData.value

@@ -25,10 +25,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.util.BitmapUtil
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
@@ -52,8 +49,8 @@ object ShareHelper {
     }
 
     fun getScaledWidth(context: Context, src: Long, minDp: Float = 120f, maxDp: Float = 290f, threshold: Float = 180f): Int {
-        var dest = dp2px(context, minDp)
-        val dMax = dp2px(context, maxDp)
+        var dest = DimensionUtils.dp2px(context, minDp)
+        val dMax = DimensionUtils.dp2px(context, maxDp)
 
         return if (src > 0) {
             if (src.toFloat() >= threshold) {
@@ -131,9 +128,9 @@ object ShareHelper {
     }
 
     /**
-     * The callback receives a different third argument on each path. A cache hit passes the full
-     * file path, while a fresh render passes only the directory. A fresh render also runs on
-     * AsyncTask.SERIAL_EXECUTOR, so the callback comes back off the calling thread.
+     * The callback's third argument is the image file's full path, whether it came from the cache
+     * or was rendered. A fresh render runs on AsyncTask.SERIAL_EXECUTOR, so the callback comes
+     * back off the calling thread.
      */
     fun saveBusinessCardImage(context: Context, bean: BusinessCardBean, callback: ((success: Boolean, bmp: Bitmap?, dirPath: String?) -> Unit)?) {
         // The cache key covers every field drawn on the saved card, so changing any of them
@@ -145,14 +142,14 @@ object ShareHelper {
         str += bean.businessShortName + "/"
         str += bean.appletsCodeImg
 
-        val fileName = HashUtil.hash(str) + ".png"
+        val fileName = HashUtil.md5(str) + ".png"
         // Images are stored per business id and per user id, so switching account does not reuse
         // another user's cached card. If no user info is loaded, both path segments come out as
         // "null".
-        val dirPath = "${context.externalCacheDir.path}${File.separator}${"business_card"}${File.separator}${AppManager.instance.userInfoLiveData.value?.businessId}${File.separator}${AppManager.instance.userInfoLiveData.value?.id}${File.separator}"
+        val dirPath = "${context.externalCacheDir.path}${File.separator}${"business_card"}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.businessId}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.id}${File.separator}"
         // A file already present for this key is decoded and returned without rendering the view
         // again.
-        if (DirectoryUtil.isExist(dirPath + fileName)) {
+        if (DirectoryUtil.isFileExists(dirPath + fileName)) {
             val bitmap = BitmapFactory.decodeFile(dirPath + fileName)
             callback?.let {
                 it(true, bitmap, dirPath + fileName)
@@ -160,7 +157,7 @@ object ShareHelper {
             return
         }
 
-        val view = inflate2(context, R.layout.include_business_card_save)
+        val view = DimensionUtils.inflate2(context, R.layout.include_business_card_save)
         view?.also {
             val nameView = view.findViewById<TextView>(R.id.nameView)
             val qrcodeView = view.findViewById<ImageView>(R.id.qrcodeView)
@@ -181,7 +178,7 @@ object ShareHelper {
         // and QR code URLs. If no user info is loaded, only the two URLs make up the key.
         var str = ""
 
-        AppManager.instance.userInfoLiveData.value?.also {
+        AppManager.getInstance().userInfoLiveData.value?.also {
             str += it.avatar + "/"
             str += it.nickName + "/"
             str += it.businessName + "/"
@@ -190,9 +187,9 @@ object ShareHelper {
         str += url + "/"
         str += qrcodeUrl
 
-        val fileName = HashUtil.hash(str) + ".png"
-        val dirPath = "${context.externalCacheDir.path}${File.separator}${"poster"}${File.separator}${AppManager.instance.userInfoLiveData.value?.businessId}${File.separator}${AppManager.instance.userInfoLiveData.value?.id}${File.separator}"
-        if (DirectoryUtil.isExist(dirPath + fileName)) {
+        val fileName = HashUtil.md5(str) + ".png"
+        val dirPath = "${context.externalCacheDir.path}${File.separator}${"poster"}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.businessId}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.id}${File.separator}"
+        if (DirectoryUtil.isFileExists(dirPath + fileName)) {
             val bitmap = BitmapFactory.decodeFile(dirPath + fileName)
             callback?.let {
                 it(true, bitmap, dirPath + fileName)
@@ -200,7 +197,7 @@ object ShareHelper {
             return
         }
 
-        val view = inflate2(context, R.layout.include_operation_center_poster_user)
+        val view = DimensionUtils.inflate2(context, R.layout.include_operation_center_poster_user)
         view?.also {
             val avatarView = it.findViewById<SelectableRoundedImageView>(R.id.avatarView)
             val avatarTextView = it.findViewById<TextView>(R.id.avatarTextView)
@@ -209,7 +206,7 @@ object ShareHelper {
             val qrcodeView = it.findViewById<ImageView>(R.id.qrcodeView)
 
             // Without user info nothing is rendered and the callback is never invoked.
-            AppManager.instance.userInfoLiveData.value?.also { bean ->
+            AppManager.getInstance().userInfoLiveData.value?.also { bean ->
                 nameView.text = bean.nickName
                 companyView.text = bean.businessName
 
@@ -238,7 +235,7 @@ object ShareHelper {
             // The framed avatar background is used only when an avatar loaded, so a missing avatar
             // leaves no empty frame.
             if (avatarBitmap == null) {
-                avatarView.setBackgroundColor(getColor(context, R.color.transparent))
+                avatarView.setBackgroundColor(DimensionUtils.getColor(context, R.color.transparent))
             } else {
                 avatarView.setBackgroundResource(R.drawable.bg_business_card_save_avatar)
             }
@@ -248,7 +245,7 @@ object ShareHelper {
             // fixes the width at 320dp and uses that measured height exactly, so the bitmap size
             // follows the content.
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-            val width = dp2px(context, 320f)
+            val width = DimensionUtils.dp2px(context, 320f)
             val height = view.measuredHeight
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, width, height)
@@ -263,15 +260,15 @@ object ShareHelper {
             view.isDrawingCacheEnabled = false
             val result = BitmapUtil.saveBitmap(bitmap, dirPath + fileName, Bitmap.CompressFormat.PNG, 100)
             if (callback != null) {
-                callback(result, bitmap, dirPath)
+                callback?.invoke(result, bitmap, dirPath + fileName)
             }
         }
     }
 
     /**
      * This writes into the same business_card directory as saveBusinessCardImage but hashes a
-     * different field set, so the two images get separate cache files. As there, a cache hit
-     * passes the full file path to the callback, while a render passes the directory.
+     * different field set, so the two images get separate cache files. As there, the callback
+     * gets the image file's full path.
      */
     fun shareBusinessCardImage(context: Context, bean: BusinessCardBean, callback: ((success: Boolean, bmp: Bitmap?, dirPath: String?) -> Unit)?) {
         var str = ""
@@ -283,9 +280,9 @@ object ShareHelper {
         str += bean.email + "/"
         str += bean.address
 
-        val fileName = HashUtil.hash(str) + ".png"
-        val dirPath = "${context.externalCacheDir.path}${File.separator}${"business_card"}${File.separator}${AppManager.instance.userInfoLiveData.value?.businessId}${File.separator}${AppManager.instance.userInfoLiveData.value?.id}${File.separator}"
-        if (DirectoryUtil.isExist(dirPath + fileName)) {
+        val fileName = HashUtil.md5(str) + ".png"
+        val dirPath = "${context.externalCacheDir.path}${File.separator}${"business_card"}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.businessId}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.id}${File.separator}"
+        if (DirectoryUtil.isFileExists(dirPath + fileName)) {
             val bitmap = BitmapFactory.decodeFile(dirPath + fileName)
             callback?.let {
                 it(true, bitmap, dirPath + fileName)
@@ -293,7 +290,7 @@ object ShareHelper {
             return
         }
 
-        val view = inflate2(context, R.layout.include_business_card_share)
+        val view = DimensionUtils.inflate2(context, R.layout.include_business_card_share)
         view?.also {
             val avatarView = it.findViewById<SelectableRoundedImageView>(R.id.avatarView)
             val nameView = it.findViewById<TextView>(R.id.nameView)
@@ -348,7 +345,7 @@ object ShareHelper {
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             // A shared card is rendered at the full screen width, unlike the fixed 320dp width of
             // the saved card.
-            val width = getScreenWidth(context)
+            val width = DimensionUtils.getScreenWidth(context)
             val height = view.measuredHeight
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, width, height)
@@ -361,7 +358,7 @@ object ShareHelper {
             view.isDrawingCacheEnabled = false
             val result = BitmapUtil.saveBitmap(bitmap, dirPath + fileName, Bitmap.CompressFormat.PNG, 100)
             if (callback != null) {
-                callback(result, bitmap, dirPath)
+                callback?.invoke(result, bitmap, dirPath + fileName)
             }
         }
     }
@@ -385,8 +382,8 @@ object ShareHelper {
             }
 
             // 重新计算海报的高度
-            val height = getScreenWidth(context) * 1f * bgBitmap.height / bgBitmap.width
-            val bg = Bitmap.createScaledBitmap(bgBitmap, getScreenWidth(context), height.toInt(), true)
+            val height = DimensionUtils.getScreenWidth(context) * 1f * bgBitmap.height / bgBitmap.width
+            val bg = Bitmap.createScaledBitmap(bgBitmap, DimensionUtils.getScreenWidth(context), height.toInt(), true)
 
             // 获取头像
             if (bean.avatar.isNullOrEmpty()) {
@@ -395,14 +392,14 @@ object ShareHelper {
 
                 val drawable = ShapeDrawable(OvalShape())
                 drawable.paint.style = Paint.Style.FILL
-                drawable.paint.color = getColor(context, R.color.color_blue)
+                drawable.paint.color = DimensionUtils.getColor(context, R.color.color_blue)
                 avatarTextView.background = drawable
                 // Chinese nicknames show their last two characters, and other nicknames show their
                 // first character uppercased. A non-Chinese empty nickname would make substring(0,
                 // 1) throw.
                 var nickname = bean.nickName
                 if (nickname != null) {
-                    nickname = if (TextChecker.isChinese(nickname)) {
+                    nickname = if (ChineseUtil.isChinese(nickname)) {
                         if (nickname.length > 2) {
                             nickname.substring(nickname.length - 2)
                         } else nickname
@@ -434,7 +431,7 @@ object ShareHelper {
             }
 
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-            val w = getScreenWidth(context)
+            val w = DimensionUtils.getScreenWidth(context)
             val h = view.measuredHeight
             view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
             view.layout(0, 0, w, h)
@@ -461,7 +458,7 @@ object ShareHelper {
             canvas.drawBitmap(user, b2rect, rectF, null)
             val result = BitmapUtil.saveBitmap(bitmap, dirPath + fileName, Bitmap.CompressFormat.PNG, 100)
             if (callback != null) {
-                callback(result, bitmap, dirPath)
+                callback?.invoke(result, bitmap, dirPath + fileName)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.widget
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.graphics.Paint
 import android.graphics.drawable.ShapeDrawable
@@ -10,8 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.OssManager
 import com.pelbetro.iworks.share.CacheKeyUrl
@@ -24,7 +24,7 @@ import com.joooonho.SelectableRoundedImageView
  */
 class AvatarLayout(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     init {
-        inflate(context, R.layout.include_avatar, this, true)
+        inflate3(context, R.layout.include_avatar, this, true)
 
         // The oval fill gives the text badge a solid blue circular background.
         val oval = OvalShape()

@@ -2,7 +2,7 @@ package com.pelbetro.iworks.widget
 
 import android.content.Context
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.Entry
@@ -11,7 +11,7 @@ import com.github.mikephil.charting.utils.MPPointF
 import com.pelbetro.iworks.R
 import java.util.Calendar
 
-class ChartMarkerView(context: Context, var color: Int = getColor(context, R.color.color_text_1), private var showTime: Boolean = false): MarkerView(context, R.layout.include_chart_marker){
+class ChartMarkerView(context: Context, var color: Int = DimensionUtils.getColor(context, R.color.color_text_1), private var showTime: Boolean = false): MarkerView(context, R.layout.include_chart_marker){
     override fun refreshContent(entry: Entry?, highlight: Highlight?) {
         val value = when(entry){
             is BarEntry-> entry.yVals[highlight?.stackIndex ?: 0].toInt()

@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.include_attendance_clockin_status.view.*
 
@@ -62,7 +61,7 @@ class ClockinStatusLayout constructor(context: Context, attrs: AttributeSet) : L
             fastClockinVisible = typedArray.getInt(2, 0)
             clockOutStatusVisible = typedArray.getInt(4, 0)
             statusText = typedArray.getString(7)
-            statusColor = typedArray.getColor(6, getColor(context, R.color.color_green))
+            statusColor = typedArray.getColor(6, DimensionUtils.getColor(context, R.color.color_green))
             statusBackground = typedArray.getResourceId(5, R.drawable.bg_attendance_clockin_status_green)
             address = typedArray.getString(0)
             clockTime = typedArray.getString(8)
@@ -73,7 +72,7 @@ class ClockinStatusLayout constructor(context: Context, attrs: AttributeSet) : L
 
         // Inflate before touching the synthetic view references below, since they resolve children
         // of this layout.
-        inflate3(context, R.layout.include_attendance_clockin_status, this, true)
+        DimensionUtils.inflate3(context, R.layout.include_attendance_clockin_status, this, true)
 
         mIvClockinStatus.setImageResource(iconRes)
         mTvClockinDuration.text = duration
@@ -138,31 +137,31 @@ class ClockinStatusLayout constructor(context: Context, attrs: AttributeSet) : L
             Status.NORMAL -> {
                 setIconRes(R.drawable.ic_attendance_clockin_none)
                 setStatusLabel("\u6b63\u5e38",
-                        getColor(context, R.color.color_green),
+                        DimensionUtils.getColor(context, R.color.color_green),
                         R.drawable.bg_attendance_clockin_status_green)
             }
             Status.LATE -> {
                 setIconRes(R.drawable.ic_attendance_clockin_orange)
                 setStatusLabel("\u8fdf\u5230",
-                        getColor(context, R.color.color_orange),
+                        DimensionUtils.getColor(context, R.color.color_orange),
                         R.drawable.bg_attendance_clockin_status_orange)
             }
             Status.LEAVE_EARLY -> {
                 setIconRes(R.drawable.ic_attendance_clockin_orange)
                 setStatusLabel("\u65e9\u9000",
-                        getColor(context, R.color.color_orange),
+                        DimensionUtils.getColor(context, R.color.color_orange),
                         R.drawable.bg_attendance_clockin_status_orange)
             }
             Status.LACK -> {
                 setIconRes(R.drawable.ic_attendance_clockin_red)
                 setStatusLabel("\u7f3a\u5361",
-                        getColor(context, R.color.color_red),
+                        DimensionUtils.getColor(context, R.color.color_red),
                         R.drawable.bg_attendance_clockin_status_red)
             }
             Status.NO_NEED -> {
                 setIconRes(R.drawable.ic_attendance_clockin_none)
                 setStatusLabel("\u65e0\u9700\u6253\u5361",
-                        getColor(context, R.color.color_text_3),
+                        DimensionUtils.getColor(context, R.color.color_text_3),
                         R.drawable.bg_attendance_clockin_status_gray)
             }
             else -> {

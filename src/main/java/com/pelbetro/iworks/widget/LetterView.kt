@@ -7,8 +7,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.sp2px
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 
 /**
@@ -23,7 +22,7 @@ class LetterView : View {
         paint.apply {
             style = Paint.Style.FILL
             color = mColor
-            textSize = sp2px(context, 14F).toFloat()
+            textSize = DimensionUtils.sp2px(context, 14F).toFloat()
             isAntiAlias = true
         }
     }
@@ -41,9 +40,9 @@ class LetterView : View {
      */
     private var highlighted = false
 
-    private val mColor by lazy { getColor(context, R.color.color_text_3) }
-    private val mHighlightColor by lazy { getColor(context, R.color.color_blue) }
-    private val mHighlightBackground by lazy { getColor(context, R.color.color_light_gray) }
+    private val mColor by lazy { DimensionUtils.getColor(context, R.color.color_text_3) }
+    private val mHighlightColor by lazy { DimensionUtils.getColor(context, R.color.color_blue) }
+    private val mHighlightBackground by lazy { DimensionUtils.getColor(context, R.color.color_light_gray) }
     /**
      * 显示在列表的字母，或分类（A,B,C,D）
      */
@@ -96,7 +95,7 @@ class LetterView : View {
             MeasureSpec.EXACTLY -> height = MeasureSpec.getSize(heightMeasureSpec)
             // In wrap_content mode, each letter gets one 14sp line plus lineSpacing. An
             // UNSPECIFIED mode gives a height of 0.
-            MeasureSpec.AT_MOST -> height = displayLetters.size * (sp2px(context, 14F) + lineSpacing) + paddingTop + paddingBottom
+            MeasureSpec.AT_MOST -> height = displayLetters.size * (DimensionUtils.sp2px(context, 14F) + lineSpacing) + paddingTop + paddingBottom
             else -> height = 0
         }
         // Width is taken from "M" as a wide glyph, so every letter fits between the paddings.

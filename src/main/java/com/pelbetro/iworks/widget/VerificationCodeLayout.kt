@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.View
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.isTextEmpty
 import com.pelbetro.iworks.R
@@ -33,7 +33,7 @@ class VerificationCodeLayout @JvmOverloads constructor(context: Context, attrs: 
     init {
         // Must run before bindListeners, because mEditTexts lazily looks up its six fields in this
         // inflated layout.
-        inflate3(context, R.layout.include_verification_code, this, true)
+        DimensionUtils.inflate3(context, R.layout.include_verification_code, this, true)
         bindListeners()
     }
 

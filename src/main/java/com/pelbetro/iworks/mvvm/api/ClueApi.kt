@@ -52,7 +52,7 @@ class ClueApi: PhoneParams() {
         if (screenCreate != null) {
             params.addProperty("screenCreate", screenCreate)
         }
-        return ConfigManager.ApiHolder.apiService().clue().listClues(params)
+        return ConfigManager.obtain().mClueService.listClues(params)
             .addSubscribe(callback)
     }
 
@@ -71,7 +71,7 @@ class ClueApi: PhoneParams() {
         params.addProperty("staffBusinessId", staffBusinessId)
         params.addProperty("id", id)
         params.addProperty("page", page)
-        return ConfigManager.ApiHolder.apiService().clue().listFollowRecords(params)
+        return ConfigManager.obtain().mClueService.listFollowRecords(params)
             .addSubscribe(callback)
     }
 
@@ -97,7 +97,7 @@ class ClueApi: PhoneParams() {
             title = "短信沟通"
         }
         params.addProperty("title", title)
-        return ConfigManager.ApiHolder.apiService().clue().addCallRecord(params)
+        return ConfigManager.obtain().mClueService.addCallRecord(params)
             .addSubscribe(callback)
     }
 
@@ -116,7 +116,7 @@ class ClueApi: PhoneParams() {
         params.addProperty("staffBusinessId", staffBusinessId)
         params.addProperty("id", id)
         params.addProperty("isBlack", isBlack)
-        return ConfigManager.ApiHolder.apiService().clue().updateBlacklist(params)
+        return ConfigManager.obtain().mClueService.updateBlacklist(params)
             .addSubscribe(callback)
     }
 
@@ -145,7 +145,7 @@ class ClueApi: PhoneParams() {
         params.addProperty("address", address)
         params.addProperty("latitude", latitude)
         params.addProperty("longitude", longitude)
-        return ConfigManager.ApiHolder.apiService().clue().addFollowRecord(params)
+        return ConfigManager.obtain().mClueService.addFollowRecord(params)
             .addSubscribe(callback)
     }
 
@@ -172,7 +172,7 @@ class ClueApi: PhoneParams() {
         params.addProperty("address", address)
         params.addProperty("latitude", latitude)
         params.addProperty("longitude", longitude)
-        return ConfigManager.ApiHolder.apiService().clue().updateFollowRecord(params)
+        return ConfigManager.obtain().mClueService.updateFollowRecord(params)
             .addSubscribe(callback)
     }
 
@@ -190,7 +190,7 @@ class ClueApi: PhoneParams() {
         params.addProperty("businessId", businessId)
         params.addProperty("staffBusinessId", staffBusinessId)
         params.addProperty("id", id)
-        return ConfigManager.ApiHolder.apiService().clue().getClueDetail(params)
+        return ConfigManager.obtain().mClueService.getClueDetail(params)
             .addSubscribe(callback)
     }
 
@@ -227,7 +227,7 @@ class ClueApi: PhoneParams() {
         params.addProperty("district", district)
         params.addProperty("address", address)
         params.addProperty("remarks", remarks)
-        return ConfigManager.ApiHolder.apiService().clue().updateClueInfo(params)
+        return ConfigManager.obtain().mClueService.updateClueInfo(params)
             .addSubscribe(callback)
     }
 }

@@ -24,7 +24,7 @@ class CustomerApiRepository : PhoneParams() {
         params.addProperty("page", page)
         // Each method returns the Disposable from addSubscribe so the caller owns the subscription
         // and can dispose it when its screen goes away.
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getMessageList(params).addSubscribe(callBack)
+        return ConfigManager.obtain().mV1Service.findAppointmentList(params).addSubscribe(callBack)
     }
 
     //    获取个人信息
@@ -33,7 +33,7 @@ class CustomerApiRepository : PhoneParams() {
     ): Disposable {
         // The request body is an empty JSON object; the call carries no parameters.
         val params = JsonObject()
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getProfile(params).addSubscribe(callBack)
+        return ConfigManager.obtain().mV1Service.selectBankName(params).addSubscribe(callBack)
     }
 
     //获取客户列表
@@ -49,7 +49,7 @@ class CustomerApiRepository : PhoneParams() {
             projectTypeId
         )//项目类型
         params.addProperty("page", page)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getProjectList(params)
+        return ConfigManager.obtain().mV1Service.getListPage(params)
             .addSubscribe(callBack)
     }
 
@@ -63,7 +63,7 @@ class CustomerApiRepository : PhoneParams() {
         // A null id or labels is still written, as JSON null.
         params.addProperty("id", id)//id，客户标识 id
         params.add("labels", labels)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().updateLabels(params)
+        return ConfigManager.obtain().mV1Service.changeTag(params)
             .addSubscribe(callBack)
     }
 
@@ -74,7 +74,7 @@ class CustomerApiRepository : PhoneParams() {
     ): Disposable {
         val params = JsonObject()
         params.addProperty("id", id)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getInfoById(params)
+        return ConfigManager.obtain().mV1Service.getProductDetail(params)
             .addSubscribe(callBack)
     }
 
@@ -114,7 +114,7 @@ class CustomerApiRepository : PhoneParams() {
             "selectMonth",
             selectMonth
         )  //	筛选月
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getCustomerRecords(params)
+        return ConfigManager.obtain().mV1Service.getCustomerAppointment(params)
             .addSubscribe(callBack)
     }
 
@@ -134,7 +134,7 @@ class CustomerApiRepository : PhoneParams() {
             "staffBusinessId",
             staffBusinessId
         )//    主管id
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getBusinessStaff(params)
+        return ConfigManager.obtain().mV1Service.appLogin(params)
             .addSubscribe(callBack)
     }
 
@@ -160,7 +160,7 @@ class CustomerApiRepository : PhoneParams() {
             if (type == 6) "电话沟通" else if (type == 7) "短信沟通" else ""
         )//标题
 
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().addCommunicationRecord(params)
+        return ConfigManager.obtain().mV1Service.addPassive(params)
             .addSubscribe(callBack)
     }
 
@@ -185,7 +185,7 @@ class CustomerApiRepository : PhoneParams() {
             "managerCode",
             managerCode
         )
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getManagerInfo(params)
+        return ConfigManager.obtain().mV1Service.findByManager(params)
             .addSubscribe(callBack)
 
     }
@@ -227,7 +227,7 @@ class CustomerApiRepository : PhoneParams() {
         params.addProperty("latitude", latitude)
         params.addProperty("longitude", longitude)
 
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().saveFollowUp(params)
+        return ConfigManager.obtain().mV1Service.updateFollowById(params)
             .addSubscribe(callBack)
     }
 
@@ -261,7 +261,7 @@ class CustomerApiRepository : PhoneParams() {
             bespeakMoney
         )//预约金额
         params.addProperty("rate", rate)//意向利率
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().submitBespeak(params)
+        return ConfigManager.obtain().mV1Service.startReservation(params)
             .addSubscribe(callBack)
     }
 
@@ -295,7 +295,7 @@ class CustomerApiRepository : PhoneParams() {
         params.addProperty("latitude", latitude)
         params.addProperty("longitude", longitude)
 
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().saveFollowUpRecord(params)
+        return ConfigManager.obtain().mV1Service.addFollow(params)
             .addSubscribe(callBack)
     }
 
@@ -309,7 +309,7 @@ class CustomerApiRepository : PhoneParams() {
         val builder = MultipartBody.Builder().apply {
             // The part's media type is the literal "multipart/form-data", not a type derived from
             // the file's extension.
-            val fileBody = RequestBody.create(MediaType.b("multipart/form-data"), file)
+            val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
             // A null appointmentId is likewise sent as the text "null"; form parts carry strings
             // only, so the Int is converted here.
             addFormDataPart("appointmentId", appointmentId.toString())
@@ -320,7 +320,7 @@ class CustomerApiRepository : PhoneParams() {
         }
         // Only the parts are passed on, not the built body, so the boundary and content type of
         // this builder are not what reach the request.
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().uploadFile(builder.build().parts())
+        return ConfigManager.obtain().mV1Service.uploadFile(builder.build().parts())
             .addSubscribe(callBack)
     }
 
@@ -350,7 +350,7 @@ class CustomerApiRepository : PhoneParams() {
             "reimbursementBank",
             reimbursementBank
         )
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().submitRefundBank(params)
+        return ConfigManager.obtain().mV1Service.updateRefundData(params)
             .addSubscribe(callBack)
     }
 
@@ -388,7 +388,7 @@ class CustomerApiRepository : PhoneParams() {
             "outputBankName",
             outputBankName
         )//	放款支行
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().submitPaymentInfo(params)
+        return ConfigManager.obtain().mV1Service.editPayment(params)
             .addSubscribe(callBack)
     }
 
@@ -504,7 +504,7 @@ class CustomerApiRepository : PhoneParams() {
         if (cityName?.isNotEmpty() == true) params.addProperty("cityName", cityName)
         if (area?.isNotEmpty() == true) params.addProperty("area", area)
         if (areaName?.isNotEmpty() == true) params.addProperty("areaName", areaName)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().updateCustomer(params)
+        return ConfigManager.obtain().mV1Service.updateCustomer(params)
             .addSubscribe(callBack)
     }
 
@@ -521,7 +521,7 @@ class CustomerApiRepository : PhoneParams() {
         params.addProperty("city", city)
         params.addProperty("headBank", headBank)
         params.addProperty("branchBank", branchBank)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getBankBranches(params)
+        return ConfigManager.obtain().mV1Service.selectBankUnion(params)
             .addSubscribe(callBack)
     }
 
@@ -602,7 +602,7 @@ class CustomerApiRepository : PhoneParams() {
         // clueId is sent only when it is neither null nor 0, so a customer created without a clue
         // carries no clueId key.
         if (clueId != null && clueId != 0) params.addProperty("clueId", clueId)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().addCustomer(params)
+        return ConfigManager.obtain().mV1Service.addCustomer(params)
             .addSubscribe(callBack)
     }
 
@@ -611,7 +611,7 @@ class CustomerApiRepository : PhoneParams() {
     ): Disposable {
         // Sends an empty JSON object as the body.
         val params = JsonObject()
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getSettings(params)
+        return ConfigManager.obtain().mV1Service.selectProvince(params)
             .addSubscribe(callBack)
     }
 
@@ -629,7 +629,7 @@ class CustomerApiRepository : PhoneParams() {
         // A null customerId is sent as JSON null alongside the page.
         params.addProperty("customerId", customerId)
         params.addProperty("page", page)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getCustomerPage(params)
+        return ConfigManager.obtain().mV1Service.findModeListById(params)
             .addSubscribe(callBack)
     }
 
@@ -640,7 +640,7 @@ class CustomerApiRepository : PhoneParams() {
         val params = JsonObject()
         // A null appointmentId is sent as JSON null.
         params.addProperty("appointmentId", appointmentId)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getAppointmentStatus(params)
+        return ConfigManager.obtain().mV1Service.getAppointmentDetail(params)
             .addSubscribe(callBack)
     }
 
@@ -649,7 +649,7 @@ class CustomerApiRepository : PhoneParams() {
     ): Disposable {
         // Sends an empty JSON object as the body.
         val params = JsonObject()
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getTodos(params)
+        return ConfigManager.obtain().mV1Service.findByCompany(params)
             .addSubscribe(callBack)
     }
 
@@ -659,7 +659,7 @@ class CustomerApiRepository : PhoneParams() {
     ): Disposable {
         val params = JsonObject()
         params.addProperty("appointmentId", appointmentId)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getAppointmentLog(params)
+        return ConfigManager.obtain().mV1Service.getAppointmentAccount(params)
             .addSubscribe(callBack)
     }
 
@@ -668,7 +668,7 @@ class CustomerApiRepository : PhoneParams() {
     ): Disposable {
         // Sends an empty JSON object as the body.
         val params = JsonObject()
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getStatistics(params)
+        return ConfigManager.obtain().mV1Service.showTag(params)
             .addSubscribe(callBack)
     }
 
@@ -678,7 +678,7 @@ class CustomerApiRepository : PhoneParams() {
     ): Disposable {
         val params = JsonObject()
         params.addProperty("id", id)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getRecordDetail(params)
+        return ConfigManager.obtain().mV1Service.customerDetail(params)
             .addSubscribe(callBack)
     }
 
@@ -689,7 +689,7 @@ class CustomerApiRepository : PhoneParams() {
         val params = JsonObject()
         // A null id is sent as JSON null, so the server decides what deleting without an id means.
         params.addProperty("id", id)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().deleteRecord(params)
+        return ConfigManager.obtain().mV1Service.findBaseById(params)
             .addSubscribe(callBack)
     }
 
@@ -699,7 +699,7 @@ class CustomerApiRepository : PhoneParams() {
     ): Disposable {
         val params = JsonObject()
         params.addProperty("appointmentId", appointmentId)
-        return ConfigManager.ApiHolder.getInstance().getCustomerApi().getAppointmentInfo(params)
+        return ConfigManager.obtain().mV1Service.getCustomerAppointmentDetail(params)
             .addSubscribe(callBack)
     }
 }

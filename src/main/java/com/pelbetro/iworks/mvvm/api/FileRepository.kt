@@ -24,7 +24,7 @@ class FileRepository : PhoneParams() {
         params.addProperty("staffBusinessId",staffBusinessId)
 
         val subscribe =
-            ConfigManager.api.fileApi().queryStaffBusiness(params)
+            ConfigManager.obtain().mNetworkDiskService.queryStaffBusiness(params)
                 .addSubscribe(callback)
         return subscribe
     }
@@ -49,7 +49,7 @@ class FileRepository : PhoneParams() {
         params.addProperty("sort",sort)
 
         val subscribe =
-            ConfigManager.api.fileApi().listFiles(params)
+            ConfigManager.obtain().mNetworkDiskService.listFiles(params)
                 .addSubscribe(callback)
         return subscribe
     }
@@ -72,7 +72,7 @@ class FileRepository : PhoneParams() {
 
 
         val subscribe =
-            ConfigManager.api.fileApi().uploadFile(params).addSubscribe(callback)
+            ConfigManager.obtain().mNetworkDiskService.uploadFile(params).addSubscribe(callback)
         return subscribe
 
     }
@@ -90,7 +90,7 @@ class FileRepository : PhoneParams() {
         params.addProperty("parentId",parentId)
         params.addProperty("name",name)
         val subscribe =
-            ConfigManager.api.fileApi().createFolder(params).addSubscribe(callback)
+            ConfigManager.obtain().mNetworkDiskService.createFolder(params).addSubscribe(callback)
 
         return subscribe
     }
@@ -114,7 +114,7 @@ class FileRepository : PhoneParams() {
         params.addProperty("fileSize",fileSize)
         params.addProperty("fileExtendName",fileExtendName)
         val subscribe =
-            ConfigManager.api.fileApi().checkFileMd5(params).addSubscribe(callback)
+            ConfigManager.obtain().mNetworkDiskService.checkFileMd5(params).addSubscribe(callback)
 
         return subscribe
     }
@@ -135,7 +135,7 @@ class FileRepository : PhoneParams() {
         params.addProperty("name",name)
         params.addProperty("fileExtendName",fileExtendName)
         val subscribe =
-            ConfigManager.api.fileApi().renameFile(params).addSubscribe(callback)
+            ConfigManager.obtain().mNetworkDiskService.renameFile(params).addSubscribe(callback)
 
         return subscribe
     }
@@ -166,7 +166,7 @@ class FileRepository : PhoneParams() {
         params.add("folderList",folderList)
         params.add("fileList",fileList)
         val subscribe =
-            ConfigManager.api.fileApi().moveFiles(params).addSubscribe(callback)
+            ConfigManager.obtain().mNetworkDiskService.moveFiles(params).addSubscribe(callback)
 
         return subscribe
     }
@@ -196,7 +196,7 @@ class FileRepository : PhoneParams() {
 
 
         val subscribe =
-            ConfigManager.api.fileApi().deleteFiles(params).addSubscribe(callback)
+            ConfigManager.obtain().mNetworkDiskService.deleteFiles(params).addSubscribe(callback)
 
         return subscribe
     }
@@ -212,7 +212,7 @@ class FileRepository : PhoneParams() {
         params.addProperty("id",id)
         params.addProperty("name",name)
         val subscribe =
-            ConfigManager.api.fileApi().renameFolder(params).addSubscribe(callback)
+            ConfigManager.obtain().mNetworkDiskService.renameFolder(params).addSubscribe(callback)
 
         return subscribe
     }

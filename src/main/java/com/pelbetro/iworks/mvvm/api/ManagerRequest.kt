@@ -20,8 +20,8 @@ class ManagerRequest : PhoneParams() {
      */
     fun queryById(id: Int?, callback: DefaultCallBack) = buildParams()
         .apply { addProperty("id", id) }.let {
-            ConfigManager.ApiHolder.get()
-                .managerApi()
+            ConfigManager.obtain()
+                .mOnlineClassroomService
                 .queryById(it)
                 .addSubscribe(callback)
         }
@@ -31,8 +31,8 @@ class ManagerRequest : PhoneParams() {
     fun queryByBusinessId(id: Int?, callback: LoadingCallBack) = buildParams()
         .apply { addProperty("businessId", id) }
         .let {
-            ConfigManager.ApiHolder.get()
-                .managerApi()
+            ConfigManager.obtain()
+                .mOnlineClassroomService
                 .queryByBusinessId(it)
                 .addSubscribe(callback)
         }
@@ -50,8 +50,8 @@ class ManagerRequest : PhoneParams() {
                 addProperty("depId", id)
             }
             .let {
-                ConfigManager.ApiHolder.get()
-                    .managerApi()
+                ConfigManager.obtain()
+                    .mOnlineClassroomService
                     .queryByManager(it)
                     .addSubscribe(callback)
             }
@@ -72,8 +72,8 @@ class ManagerRequest : PhoneParams() {
             addProperty("depId", id)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .managerApi()
+            ConfigManager.obtain()
+                .mOnlineClassroomService
                 .listByManager(it)
                 .addSubscribe(callback)
         }
@@ -98,8 +98,8 @@ class ManagerRequest : PhoneParams() {
             addProperty("id", serviceId)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .managerApi()
+            ConfigManager.obtain()
+                .mOnlineClassroomService
                 .queryByManagerAndId(it)
                 .addSubscribe(callback)
         }
@@ -132,8 +132,8 @@ class ManagerRequest : PhoneParams() {
             }
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .managerApi()
+            ConfigManager.obtain()
+                .mOnlineClassroomService
                 .listPaged(it)
                 .addSubscribe(callback)
         }

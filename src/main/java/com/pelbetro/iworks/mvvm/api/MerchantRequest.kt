@@ -1,6 +1,6 @@
 package com.pelbetro.iworks.mvvm.api
 
-import com.alnonor.frame.extend.ObservableExt
+import com.alnonor.frame.extend.addSubscribe
 import com.pelbetro.iworks.manager.ConfigManager
 import com.pelbetro.iworks.mvvm.viewmodel.base.LoadingCallBack
 import io.reactivex.disposables.Disposable
@@ -14,9 +14,9 @@ class MerchantRequest : PhoneParams() {
         params.addProperty("", userId)
         params.addProperty("addBy", inviteId)
 
-        val observable = ConfigManager.ApiHolder.getInstance().getMerchantApi().inviteMember(params)
+        val observable = ConfigManager.obtain().mBusinessService.inviteMember(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 被用作个人邀请他人加入商家并填写备注
@@ -27,9 +27,9 @@ class MerchantRequest : PhoneParams() {
         params.addProperty("addBy", inviteId)
         params.addProperty("remark", remark)
 
-        val observable = ConfigManager.ApiHolder.getInstance().getMerchantApi().inviteMemberWithRemark(params)
+        val observable = ConfigManager.obtain().mBusinessService.inviteMemberWithRemark(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 创建商家
@@ -48,9 +48,9 @@ class MerchantRequest : PhoneParams() {
             params.addProperty("district", district)
         }
 
-        val observable = ConfigManager.ApiHolder.getInstance().getMerchantApi().createBusiness(params)
+        val observable = ConfigManager.obtain().mBusinessService.createBusiness(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
 }

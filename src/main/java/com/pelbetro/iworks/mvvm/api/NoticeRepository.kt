@@ -24,7 +24,7 @@ class NoticeRepository : PhoneParams() {
         val params = buildParams()
         params.addProperty("page", page)  // int 类型
         params.addProperty("rows", 1000000)  // int 类型
-        return ConfigManager.api.noticeApi().listAllNotices(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listAllNotices(params).addSubscribe(callback)
     }
 
 
@@ -36,12 +36,12 @@ class NoticeRepository : PhoneParams() {
     fun listNoticePage(page: Int, callback: SwipeRefreshCallBack): Disposable {
         val params = buildParams()
         params.addProperty("page", page)  // int 类型
-        return ConfigManager.api.noticeApi().listNoticePage(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listNoticePage(params).addSubscribe(callback)
     }
 
     fun getNoticeSummary(callback: DefaultCallBack): Disposable {
         val params = buildParams()
-        return ConfigManager.api.noticeApi().getNoticeSummary(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.getNoticeSummary(params).addSubscribe(callback)
     }
 
     fun listNoticesByStatus(
@@ -61,21 +61,21 @@ class NoticeRepository : PhoneParams() {
         }
         params.addProperty("status", status)
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listNoticesByStatus(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listNoticesByStatus(params).addSubscribe(callback)
     }
 
     fun getNoticeDetail(userId: Int?, id: Int, callback: LoadingCallBack): Disposable {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("id", id)
-        return ConfigManager.api.noticeApi().getNoticeDetail(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.getNoticeDetail(params).addSubscribe(callback)
     }
 
     fun listUserNotices(userId: Int?, page: Int, callback: SwipeRefreshCallBack): Disposable {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listUserNotices(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listUserNotices(params).addSubscribe(callback)
     }
 
     /**
@@ -89,7 +89,7 @@ class NoticeRepository : PhoneParams() {
     ): Disposable {
         val params = buildParams()
         params.addProperty("businessId", businessId)
-        return ConfigManager.api.noticeApi().getBusinessNotices(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.getBusinessNotices(params).addSubscribe(callback)
     }
 
     /**
@@ -104,7 +104,7 @@ class NoticeRepository : PhoneParams() {
         val params = buildParams()
         // Unlike the other methods, a null userId is sent as 0 instead of JSON null.
         params.addProperty("userId", userId ?: 0)  // int 类型
-        return ConfigManager.api.noticeApi().getUserNoticeList(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.getUserNoticeList(params).addSubscribe(callback)
     }
 
     /**
@@ -125,7 +125,7 @@ class NoticeRepository : PhoneParams() {
         // null.
         noticeId?.let { params.addProperty("noticeId", it) }
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listNoticesForUser(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listNoticesForUser(params).addSubscribe(callback)
     }
 
     /**
@@ -141,7 +141,7 @@ class NoticeRepository : PhoneParams() {
         if (type != null && type != 0) {
             params.addProperty("type", type)
         }
-        return ConfigManager.api.noticeApi().countNoticesByType(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.countNoticesByType(params).addSubscribe(callback)
     }
 
     /**
@@ -154,7 +154,7 @@ class NoticeRepository : PhoneParams() {
         params.addProperty("userId", userId)  // int 类型
         // Here a null type is sent as JSON null rather than left out, unlike countNoticesByType.
         params.addProperty("type", type)      // int 类型
-        return ConfigManager.api.noticeApi().getNoticeTypeInfo(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.getNoticeTypeInfo(params).addSubscribe(callback)
     }
 
     /**
@@ -168,7 +168,7 @@ class NoticeRepository : PhoneParams() {
         params.addProperty("userId", userId)  // int 类型
         params.addProperty("type", type)      // int 类型
         params.addProperty("isTop", isTop)    // int 类型
-        return ConfigManager.api.noticeApi().setNoticeTop(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.setNoticeTop(params).addSubscribe(callback)
     }
 
     /**
@@ -185,7 +185,7 @@ class NoticeRepository : PhoneParams() {
         params.addProperty("userId", userId)  // int 类型
         params.addProperty("type", type)      // int 类型
         params.addProperty("isTop", isTop)    // int 类型
-        return ConfigManager.api.noticeApi().setNoticeTop(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.setNoticeTop(params).addSubscribe(callback)
     }
 
     /**
@@ -201,7 +201,7 @@ class NoticeRepository : PhoneParams() {
         params.addProperty("businessId", businessId) // int 类型
         params.addProperty("pid", pid)              // int 类型
         params.addProperty("status", status)        // int 类型
-        return ConfigManager.api.noticeApi().listNoticesByBusiness(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listNoticesByBusiness(params).addSubscribe(callback)
     }
 
     /**
@@ -233,7 +233,7 @@ class NoticeRepository : PhoneParams() {
         }
 
         // 调用API
-        return ConfigManager.api.noticeApi().markNoticesRead(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.markNoticesRead(params).addSubscribe(callback)
     }
 
     /**
@@ -247,7 +247,7 @@ class NoticeRepository : PhoneParams() {
         params.addProperty("userId", userId)
         // noticeId is a non-null Int, so this key is never sent as null.
         params.addProperty("noticeId", noticeId)
-        return ConfigManager.api.noticeApi().markNoticeRead(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.markNoticeRead(params).addSubscribe(callback)
     }
 
     /**
@@ -264,7 +264,7 @@ class NoticeRepository : PhoneParams() {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listReadNotices(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listReadNotices(params).addSubscribe(callback)
     }
 
     /**
@@ -277,7 +277,7 @@ class NoticeRepository : PhoneParams() {
         val params = buildParams()
         // A null noticeId is sent as JSON null; no userId is added here.
         params.addProperty("noticeId", noticeId)
-        return ConfigManager.api.noticeApi().deleteNotice(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.deleteNotice(params).addSubscribe(callback)
     }
     /**
      * A null type is sent as JSON null rather than left out.
@@ -286,7 +286,7 @@ class NoticeRepository : PhoneParams() {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("type", type)
-        return ConfigManager.api.noticeApi().deleteNoticesByType(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.deleteNoticesByType(params).addSubscribe(callback)
     }
 
     fun setNoticeSilenced(userId: Int?, type: Int?, silenced: Int?, callback: DefaultCallBack): Disposable {
@@ -295,21 +295,21 @@ class NoticeRepository : PhoneParams() {
         params.addProperty("type", type)
         // silenced is passed as given; null becomes JSON null.
         params.addProperty("silenced", silenced)
-        return ConfigManager.api.noticeApi().setNoticeSilenced(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.setNoticeSilenced(params).addSubscribe(callback)
     }
 
     fun listSilencedNotices(userId: Int?, page: Int, callback: SwipeRefreshCallBack): Disposable {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listSilencedNotices(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listSilencedNotices(params).addSubscribe(callback)
     }
 
     fun countUnreadByType(userId: Int?, type: Int?, callback: LoadingCallBack): Disposable {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("type", type)
-        return ConfigManager.api.noticeApi().countUnreadByType(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.countUnreadByType(params).addSubscribe(callback)
     }
 
     /**
@@ -320,28 +320,28 @@ class NoticeRepository : PhoneParams() {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listNoticeHistory(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listNoticeHistory(params).addSubscribe(callback)
     }
 
     fun listNoticeArchive(userId: Int?, page: Int, callback: SwipeRefreshCallBack): Disposable {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listNoticeArchive(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listNoticeArchive(params).addSubscribe(callback)
     }
 
     fun listNoticeDrafts(userId: Int?, page: Int, callback: SwipeRefreshCallBack): Disposable {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listNoticeDrafts(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listNoticeDrafts(params).addSubscribe(callback)
     }
 
     fun listNoticeTrash(userId: Int?, page: Int, callback: SwipeRefreshCallBack): Disposable {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("page", page)
-        return ConfigManager.api.noticeApi().listNoticeTrash(params).addSubscribe(callback)
+        return ConfigManager.obtain().mNoticeService.listNoticeTrash(params).addSubscribe(callback)
     }
 
 }

@@ -18,7 +18,7 @@ class OverviewApi: PhoneParams() {
         // DefaultCallBack is used here while getOverviewDetail uses LoadingCallBack. Swapping them
         // changes how the request is reported to the screen.
         val params = buildParams()
-        return ConfigManager.ApiHolder.apiService().overview().getOverview(params)
+        return ConfigManager.obtain().mCommonService.getOverview(params)
             .addSubscribe(callback)
     }
 
@@ -27,7 +27,7 @@ class OverviewApi: PhoneParams() {
      */
     fun getOverviewDetail(callback: LoadingCallBack): Disposable {
         val params = buildParams()
-        return ConfigManager.ApiHolder.apiService().overview().getOverviewDetail(params)
+        return ConfigManager.obtain().mCommonService.getOverviewDetail(params)
             .addSubscribe(callback)
     }
 }

@@ -24,8 +24,8 @@ class PerformanceRequest : PhoneParams() {
             // "appType" is always the fixed value 0, since callers cannot set it.
             addProperty("appType", 0)
         }.let {
-            ConfigManager.ApiHolder.get()
-                .performanceApi()
+            ConfigManager.obtain()
+                .mStatisticsService
                 .queryCompanyManager(it)
                 .addSubscribe(callback)
         }
@@ -49,8 +49,8 @@ class PerformanceRequest : PhoneParams() {
             addProperty("performanceTime", date)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .performanceApi()
+            ConfigManager.obtain()
+                .mStatisticsService
                 .queryPerformanceByDepartment(it)
                 .addSubscribe(callback)
         }
@@ -70,8 +70,8 @@ class PerformanceRequest : PhoneParams() {
             addProperty("performanceTime", date)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .performanceApi()
+            ConfigManager.obtain()
+                .mStatisticsService
                 .queryPerformance(it)
                 .addSubscribe(callback)
         }
@@ -89,8 +89,8 @@ class PerformanceRequest : PhoneParams() {
             addProperty("staffBusinessId", id)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .performanceApi()
+            ConfigManager.obtain()
+                .mStatisticsService
                 .queryStaffBusiness(it)
                 .addSubscribe(callback)
         }
@@ -115,8 +115,8 @@ class PerformanceRequest : PhoneParams() {
             addProperty("departmentId", departId)
             addProperty("performanceTime", date)
         }.let {
-            ConfigManager.ApiHolder.get()
-                .performanceApi()
+            ConfigManager.obtain()
+                .mStatisticsService
                 .queryDepartmentPerformance(it)
                 .addSubscribe(callback)
         }
@@ -136,8 +136,8 @@ class PerformanceRequest : PhoneParams() {
             addProperty("performanceTime", date)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .performanceApi()
+            ConfigManager.obtain()
+                .mStatisticsService
                 .queryStaffPerformance(it)
                 .addSubscribe(callback)
         }
@@ -161,8 +161,8 @@ class PerformanceRequest : PhoneParams() {
             addProperty("performanceTime", date)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .performanceApi()
+            ConfigManager.obtain()
+                .mStatisticsService
                 .queryDepartmentPerformanceSummary(it)
                 .addSubscribe(callback)
         }
@@ -185,8 +185,8 @@ class PerformanceRequest : PhoneParams() {
             addProperty("performanceTime", date)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .performanceApi()
+            ConfigManager.obtain()
+                .mStatisticsService
                 .queryPerformanceSummary(it)
                 .addSubscribe(callback)
         }

@@ -21,8 +21,8 @@ class StaffRequest : PhoneParams() {
             // The researchId argument is sent as "staffBusinessId".
             addProperty("staffBusinessId", researchId)
         }.let {
-            ConfigManager.ApiHolder.get()
-                .staffApi()
+            ConfigManager.obtain()
+                .mOperationCenterService
                 .queryStaffDetail(it)
                 .addSubscribe(callback)
         }
@@ -35,8 +35,8 @@ class StaffRequest : PhoneParams() {
         .apply {
             addProperty("staffBusinessId", staffId)
         }.let {
-            ConfigManager.ApiHolder.get()
-                .staffApi()
+            ConfigManager.obtain()
+                .mOperationCenterService
                 .queryStaffList(it)
                 .addSubscribe(callback)
         }
@@ -52,8 +52,8 @@ class StaffRequest : PhoneParams() {
                 addProperty("author", userId)
                 addProperty("page", page)
             }.let {
-                ConfigManager.ApiHolder.get()
-                    .staffApi()
+                ConfigManager.obtain()
+                    .mOperationCenterService
                     .queryAuthorPage(it)
                     .addSubscribe(callback)
             }
@@ -71,8 +71,8 @@ class StaffRequest : PhoneParams() {
             addProperty("author", businessId)
             addProperty("id", userId)
         }.let {
-            ConfigManager.ApiHolder.get()
-                .staffApi()
+            ConfigManager.obtain()
+                .mOperationCenterService
                 .queryByAuthor(it)
                 .addSubscribe(callback)
         }
@@ -95,8 +95,8 @@ class StaffRequest : PhoneParams() {
             addProperty("page", page)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .staffApi()
+            ConfigManager.obtain()
+                .mOperationCenterService
                 .queryBusinessAuthorSorted(it)
                 .addSubscribe(callback)
         }
@@ -132,8 +132,8 @@ class StaffRequest : PhoneParams() {
             addProperty("wechatNumberStatus", wechatNumberStatus)
             addProperty("phoneStatus", phoneStatus)
         }.let {
-            ConfigManager.ApiHolder.get()
-                .staffApi()
+            ConfigManager.obtain()
+                .mOperationCenterService
                 .updateStaffContact(it)
                 .addSubscribe(callback)
         }
@@ -186,8 +186,8 @@ class StaffRequest : PhoneParams() {
 
             addProperty("address", address)//地址
         }.let {
-            ConfigManager.ApiHolder.get()
-                .staffApi()
+            ConfigManager.obtain()
+                .mOperationCenterService
                 .updateStaffProfile(it)
                 .addSubscribe(callback)
         }
@@ -203,8 +203,8 @@ class StaffRequest : PhoneParams() {
         .apply {
             addProperty("staffBusinessId", staffId)
         }.let {
-            ConfigManager.ApiHolder.get()
-                .staffApi()
+            ConfigManager.obtain()
+                .mOperationCenterService
                 .queryStaffStatus(it)
                 .addSubscribe(callback)
         }
@@ -228,8 +228,8 @@ class StaffRequest : PhoneParams() {
             addProperty("page", page)
         }
         .let {
-            ConfigManager.ApiHolder.get()
-                .staffApi()
+            ConfigManager.obtain()
+                .mOperationCenterService
                 .queryAuthorSorted(it)
                 .addSubscribe(callback)
         }

@@ -1,6 +1,6 @@
 package com.pelbetro.iworks.mvvm.api
 
-import com.alnonor.frame.extend.ObservableExt
+import com.alnonor.frame.extend.addSubscribe
 import com.google.gson.JsonArray
 import com.pelbetro.iworks.manager.ConfigManager
 import com.pelbetro.iworks.mvvm.viewmodel.base.DefaultCallBack
@@ -18,9 +18,9 @@ class StatisticsRequest : PhoneParams() {
         params.addProperty("", userId)
         params.addProperty("businessId", businessId)
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().getSummary(params)
+        val observable = ConfigManager.obtain().mAttendanceService.getSummary(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 获取统计详情页
@@ -30,9 +30,9 @@ class StatisticsRequest : PhoneParams() {
         params.addProperty("", userId)
         params.addProperty("businessId", businessId)
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().getDetail(params)
+        val observable = ConfigManager.obtain().mAttendanceService.getDetail(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 获取月统计
@@ -43,9 +43,9 @@ class StatisticsRequest : PhoneParams() {
         params.addProperty("businessId", businessId)
         params.addProperty("month", month)
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().getMonthSummary(params)
+        val observable = ConfigManager.obtain().mAttendanceService.getMonthSummary(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 获取当日打卡
@@ -60,9 +60,9 @@ class StatisticsRequest : PhoneParams() {
             params.addProperty("", type)
         }
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().getDailyRecords(params)
+        val observable = ConfigManager.obtain().mAttendanceService.getDailyRecords(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 上传位置
@@ -74,9 +74,9 @@ class StatisticsRequest : PhoneParams() {
         params.addProperty("lng", lng)
         params.addProperty("lat", lat)
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().reportLocation(params)
+        val observable = ConfigManager.obtain().mAttendanceService.reportLocation(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 上传打卡记录
@@ -92,11 +92,11 @@ class StatisticsRequest : PhoneParams() {
         params.addProperty("remark", remark)
         params.addProperty("img", img)
         params.addProperty("speed", if (isMoving == true) 0 else 1)
-        params.addProperty("device", ShareHelper.instance.getDeviceId())
+        params.addProperty("device", ShareHelper.getDeviceId())
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().uploadRecord(params)
+        val observable = ConfigManager.obtain().mAttendanceService.uploadRecord(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 新增打卡时的打卡列表的打卡记录
@@ -115,9 +115,9 @@ class StatisticsRequest : PhoneParams() {
             params.add("keys", keyMap)
         }
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().addRemark(params)
+        val observable = ConfigManager.obtain().mAttendanceService.addRemark(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 获取月状态
@@ -128,9 +128,9 @@ class StatisticsRequest : PhoneParams() {
         params.addProperty("businessId", businessId)
         params.addProperty("month",month)
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().getMonthDetail(params)
+        val observable = ConfigManager.obtain().mAttendanceService.getMonthDetail(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 获取台账月打卡记录
@@ -145,9 +145,9 @@ class StatisticsRequest : PhoneParams() {
             params.addProperty("", type)
         }
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().getMonthRecords(params)
+        val observable = ConfigManager.obtain().mAttendanceService.getMonthRecords(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 获取台账日打卡记录
@@ -162,9 +162,9 @@ class StatisticsRequest : PhoneParams() {
             params.addProperty("", type)
         }
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().getDayRecords(params)
+        val observable = ConfigManager.obtain().mAttendanceService.getDayRecords(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
     // 获取台账月打卡统计
@@ -179,9 +179,9 @@ class StatisticsRequest : PhoneParams() {
             params.addProperty("", type)
         }
 
-        val observable = ConfigManager.ApiHolder.getInstance().getStatisticsApi().getMonthTotals(params)
+        val observable = ConfigManager.obtain().mAttendanceService.getMonthTotals(params)
 
-        return ObservableExt.addSubscribe(observable, callback)
+        return observable.addSubscribe(callback)
     }
 
 }

@@ -29,7 +29,7 @@ class UserApi : PhoneParams() {
         params.addProperty("loginDeviceIp", ShareHelper.getDeviceId())
         // The device name is brand and model joined by a single space.
         params.addProperty("loginDeviceName", "${android.os.Build.BRAND} ${android.os.Build.MODEL}")
-        return ConfigManager.ApiHolder.apiService().user().loginByThirdParty(params)
+        return ConfigManager.obtain().mUserService.loginByThirdParty(params)
             .addSubscribe(callback)
     }
 
@@ -41,7 +41,7 @@ class UserApi : PhoneParams() {
         params.addProperty("phone", mobile)
         params.addProperty("thirdPartyId", thirdPartyCode)
         params.addProperty("loginType", loginType)
-        return ConfigManager.ApiHolder.apiService().user().bindThirdParty(params)
+        return ConfigManager.obtain().mUserService.bindThirdParty(params)
             .addSubscribe(callback)
     }
 
@@ -53,7 +53,7 @@ class UserApi : PhoneParams() {
         val params = JsonObject()
         params.addProperty("phone", mobile)
         params.addProperty("type", type)
-        return ConfigManager.ApiHolder.apiService().user().sendVerifyCode(params)
+        return ConfigManager.obtain().mUserService.sendVerifyCode(params)
             .addSubscribe(callback)
     }
 
@@ -86,7 +86,7 @@ class UserApi : PhoneParams() {
             params.addProperty("password2", base64Password2)
         }
 
-        return ConfigManager.ApiHolder.apiService().user().resetPassword(params)
+        return ConfigManager.obtain().mUserService.resetPassword(params)
             .addSubscribe(callback)
     }
 
@@ -96,7 +96,7 @@ class UserApi : PhoneParams() {
     fun checkAccount(mobile: String, callback: LoadingCallBack): Disposable {
         val params = JsonObject()
         params.addProperty("phone", mobile)
-        return ConfigManager.ApiHolder.apiService().user().checkAccount(params)
+        return ConfigManager.obtain().mUserService.checkAccount(params)
             .addSubscribe(callback)
     }
 
@@ -108,7 +108,7 @@ class UserApi : PhoneParams() {
         params.addProperty("phone", mobile)
         params.addProperty("code", code)
         params.addProperty("type", type)
-        return ConfigManager.ApiHolder.apiService().user().verifyCode(params)
+        return ConfigManager.obtain().mUserService.verifyCode(params)
             .addSubscribe(callback)
     }
 
@@ -121,7 +121,7 @@ class UserApi : PhoneParams() {
         // The password is UTF-8 encoded and then Base64 encoded with DEFAULT, matching
         // resetPassword, register and loginWithPlatform.
         params.addProperty("password", Base64.encodeToString(password.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT))
-        return ConfigManager.ApiHolder.apiService().user().loginByPassword(params)
+        return ConfigManager.obtain().mUserService.loginByPassword(params)
             .addSubscribe(callback)
     }
 
@@ -135,7 +135,7 @@ class UserApi : PhoneParams() {
         params.addProperty("platformType", platformType)
         params.addProperty("loginDeviceIp", ShareHelper.getDeviceId())
         params.addProperty("loginDeviceName", "${android.os.Build.BRAND} ${android.os.Build.MODEL}")
-        return ConfigManager.ApiHolder.apiService().user().loginByCode(params)
+        return ConfigManager.obtain().mUserService.loginByCode(params)
             .addSubscribe(callback)
     }
 
@@ -148,7 +148,7 @@ class UserApi : PhoneParams() {
         params.addProperty("identifyingCode", code)
         params.addProperty("nickName", name)
         params.addProperty("password", Base64.encodeToString(password.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT))
-        return ConfigManager.ApiHolder.apiService().user().register(params)
+        return ConfigManager.obtain().mUserService.register(params)
             .addSubscribe(callback)
     }
 
@@ -157,7 +157,7 @@ class UserApi : PhoneParams() {
      */
     fun logout(callback: LoadingCallBack): Disposable {
         // logout sends no body at all.
-        return ConfigManager.ApiHolder.apiService().user().logout()
+        return ConfigManager.obtain().mUserService.logout()
             .addSubscribe(callback)
     }
 
@@ -168,7 +168,7 @@ class UserApi : PhoneParams() {
         val params = JsonObject()
         // A null pushId is sent as an empty string, not as JSON null or an omitted field.
         params.addProperty("pushId", pushId ?: "")
-        return ConfigManager.ApiHolder.apiService().user().bindPushId(params)
+        return ConfigManager.obtain().mUserService.bindPushId(params)
             .addSubscribe(callback)
     }
 
@@ -178,7 +178,7 @@ class UserApi : PhoneParams() {
     fun getUserInfo(callback: LoadingCallBack): Disposable {
         // An empty body is sent, not buildParams, so no shared fields are included.
         val params = JsonObject()
-        return ConfigManager.ApiHolder.apiService().user().getUserInfo(params)
+        return ConfigManager.obtain().mUserService.getUserInfo(params)
             .addSubscribe(callback)
     }
 
@@ -195,7 +195,7 @@ class UserApi : PhoneParams() {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("businessId", businessId)
-        return ConfigManager.ApiHolder.apiService().user().switchBusiness(params)
+        return ConfigManager.obtain().mUserService.switchBusiness(params)
             .addSubscribe(callback)
     }
 
@@ -206,7 +206,7 @@ class UserApi : PhoneParams() {
         val params = JsonObject()
         params.addProperty("phone", mobile)
         params.addProperty("loginType", loginType)
-        return ConfigManager.ApiHolder.apiService().user().loginBySms(params)
+        return ConfigManager.obtain().mUserService.loginBySms(params)
             .addSubscribe(callback)
     }
 
@@ -221,7 +221,7 @@ class UserApi : PhoneParams() {
         params.addProperty("platformType", platformType)
         params.addProperty("loginDeviceIp", ShareHelper.getDeviceId())
         params.addProperty("loginDeviceName", "${android.os.Build.BRAND} ${android.os.Build.MODEL}")
-        return ConfigManager.ApiHolder.apiService().user().loginWithPlatform(params)
+        return ConfigManager.obtain().mUserService.loginWithPlatform(params)
             .addSubscribe(callback)
     }
 
@@ -230,7 +230,7 @@ class UserApi : PhoneParams() {
      */
     fun getSettings(callback: LoadingCallBack): Disposable {
         val params = JsonObject()
-        return ConfigManager.ApiHolder.apiService().user().getSettings(params)
+        return ConfigManager.obtain().mUserService.getSettings(params)
             .addSubscribe(callback)
     }
 }

@@ -5,7 +5,7 @@ import com.alnonor.frame.extend.addSubscribe
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.pelbetro.iworks.bean.user.ApplicationBean
-import com.pelbetro.iworks.manager.ApiHolder
+import com.pelbetro.iworks.manager.ConfigManager
 import com.pelbetro.iworks.mvvm.viewmodel.base.DefaultCallBack
 import com.pelbetro.iworks.mvvm.viewmodel.base.LoadingCallBack
 import io.reactivex.disposables.Disposable
@@ -24,7 +24,7 @@ class UserApi2 : PhoneParams() {
         val params = buildParams()
         // The Disposable returned by addSubscribe is handed back to the caller. Disposing it ends
         // the subscription, and it is the only handle the caller has on the request.
-        return ApiHolder.getInstance().service.fetchInfo(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getRealInfo(params).addSubscribe(callback)
     }
 
 
@@ -37,7 +37,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("userId", userId)
         params.addProperty("businessId", businessId)
         params.addProperty("stateId", stateId)
-        return ApiHolder.getInstance().service.fetchUserState(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.findStatusList(params).addSubscribe(callback)
     }
 
     /*** 查询用户消息*/
@@ -48,7 +48,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("businessId", businessId)
         params.addProperty("stateId", stateId)
         params.addProperty("messageId", messageId)
-        return ApiHolder.getInstance().service.fetchUserMessage(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.updateSelected(params).addSubscribe(callback)
     }
 
     /*** 获取用户信息*/
@@ -56,7 +56,7 @@ class UserApi2 : PhoneParams() {
     fun fetchById(id: Int?, callback: LoadingCallBack): Disposable {
         val params = buildParams()
         params.addProperty("id", id)
-        return ApiHolder.getInstance().service.fetchById(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getBusinessDetail(params).addSubscribe(callback)
     }
 
     /**
@@ -66,7 +66,7 @@ class UserApi2 : PhoneParams() {
     fun fetchBusinessInfo(businessId: Int?, callback: LoadingCallBack): Disposable {
         val params = buildParams()
         params.addProperty("businessId", businessId)
-        return ApiHolder.getInstance().service.fetchBusinessInfo(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.selectDepTree(params).addSubscribe(callback)
     }
 
     /*** 按网点id查询*/
@@ -74,7 +74,7 @@ class UserApi2 : PhoneParams() {
     fun queryBusiness(businessId: Int?, callback: DefaultCallBack): Disposable {
         val params = buildParams()
         params.addProperty("businessId", businessId)
-        return ApiHolder.getInstance().service.queryBusiness(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getUserInfo(params).addSubscribe(callback)
     }
 
     /*** 根据用户云端身份查询云端用户信息
@@ -90,7 +90,7 @@ class UserApi2 : PhoneParams() {
         // separates this request from fetchById, which sends the same id without the flag.
         params.addProperty("incloudUser", 1)
 
-        return ApiHolder.getInstance().service.fetchUserInCloud(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.selectDepTree(params).addSubscribe(callback)
     }
 
     /*** 获取用户本地登录身份
@@ -100,7 +100,7 @@ class UserApi2 : PhoneParams() {
     fun fetchByType(type: Int, callback: LoadingCallBack): Disposable {
         val params = buildParams()
         params.addProperty("type", type)
-        return ApiHolder.getInstance().service.fetchByType(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.fetchByType(params).addSubscribe(callback)
     }
 
     /*** 获取用户下所有身份
@@ -108,7 +108,7 @@ class UserApi2 : PhoneParams() {
     @SuppressLint("CheckResult")
     fun fetchAll(callback: DefaultCallBack): Disposable {
         val params = buildParams()
-        return ApiHolder.getInstance().service.fetchAll(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getBusinessList(params).addSubscribe(callback)
     }
 
     /*** 获取员工认证的网点信息*/
@@ -120,7 +120,7 @@ class UserApi2 : PhoneParams() {
         // functionAppType is fixed at 0 here, in fetchStaffAppTypes and in fetchStaffFunctionList.
         // Changing it in one place makes the three requests disagree.
         params.addProperty("functionAppType", 0)
-        return ApiHolder.getInstance().service.fetchStaffFunctions(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getAuthorityAll(params).addSubscribe(callback)
     }
 
     /*** 获取员工认证的网点信息
@@ -136,7 +136,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("staffId", staffId)
         params.addProperty("businessId", businessId)
         params.addProperty("functionAppType", 0)
-        return ApiHolder.getInstance().service.fetchStaffAppTypes(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.isHasOperationAuthority(params).addSubscribe(callback)
     }
 
     /*** 查询用户办理的业务信息*/
@@ -147,7 +147,7 @@ class UserApi2 : PhoneParams() {
         // the server receives as userId.
         params.addProperty("userId", type)
         params.addProperty("businessId", businessId)
-        return ApiHolder.getInstance().service.queryUserBusiness(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.myStatus(params).addSubscribe(callback)
     }
 
     /**
@@ -160,7 +160,7 @@ class UserApi2 : PhoneParams() {
         // As in queryUserBusiness, the type argument is sent under the userId key.
         params.addProperty("userId", type)
         params.addProperty("businessId", businessId)
-        return ApiHolder.getInstance().service.queryUserBusinessAsync(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.statusList(params).addSubscribe(callback)
     }
 
 
@@ -178,7 +178,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("userId", userId)
         params.addProperty("businessId", businessId)
         params.addProperty("stateId", state)
-        return ApiHolder.getInstance().service.queryUserState(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.findStatusList(params).addSubscribe(callback)
     }
 
 
@@ -196,7 +196,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("userId", userId)
         params.addProperty("businessId", businessId)
         params.addProperty("stateId", state)
-        return ApiHolder.getInstance().service.queryUserStateAsync(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.findStatusDetail(params).addSubscribe(callback)
     }
 
     /**
@@ -215,7 +215,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("stateId", stateId)
         /*** 编号 */
         params.addProperty("messageId", id)
-        return ApiHolder.getInstance().service.queryUserMessage(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.deleteSelected(params).addSubscribe(callback)
     }
 
     /**
@@ -233,7 +233,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("businessId", businessId)
         params.addProperty("stateId", stateId)
         params.addProperty("message", message)
-        return ApiHolder.getInstance().service.sendUserMessage(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.addStatus(params).addSubscribe(callback)
     }
 
     /*** 修改手机号 id:员工id businessId:网点id*/
@@ -245,7 +245,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("newPhone", newPhone)
 
         // The new phone number is sent as given, and a null value is stored as a JSON null.
-        return ApiHolder.getInstance().service.changePhone(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.updatePhone(params).addSubscribe(callback)
     }
 
     /*** 修改昵称 nickName:昵称 businessId:网点id*/
@@ -254,7 +254,7 @@ class UserApi2 : PhoneParams() {
         val params = buildParams()
         params.addProperty("nickName", name)
         params.addProperty("businessId", businessId)
-        return ApiHolder.getInstance().service.updateNickName(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.updateName(params).addSubscribe(callback)
     }
 
     /*** 修改邮箱 mailBox:邮件地址 businessId:网点id*/
@@ -263,7 +263,7 @@ class UserApi2 : PhoneParams() {
         val params = buildParams()
         params.addProperty("mailBox", email)
         params.addProperty("businessId", businessId)
-        return ApiHolder.getInstance().service.updateMailBox(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.updateMail(params).addSubscribe(callback)
     }
 
     /*** 修改头像 avatar:头像地址 businessId:网点id*/
@@ -272,7 +272,7 @@ class UserApi2 : PhoneParams() {
         val params = buildParams()
         params.addProperty("avatar", avatar)
         params.addProperty("businessId", businessId)
-        return ApiHolder.getInstance().service.updateAvatar(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.updateAvatar(params).addSubscribe(callback)
     }
 
     /*** 设置免扰时间*/
@@ -294,7 +294,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("duration", duration)
         params.addProperty("disturb", disturb)
 
-        return ApiHolder.getInstance().service.setDisturbSettings(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.insertWuState(params).addSubscribe(callback)
     }
 
     /*** 获取应用程序设置数据 */
@@ -303,7 +303,7 @@ class UserApi2 : PhoneParams() {
         // The body is an empty JsonObject rather than buildParams(), so this request sends no
         // fields at all.
         val params = JsonObject()
-        return ApiHolder.getInstance().service.fetchSettings(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getAppAll(params).addSubscribe(callback)
     }
 
     /*** 版本更新 */
@@ -312,7 +312,7 @@ class UserApi2 : PhoneParams() {
         val params = buildParams()
         params.addProperty("version", version)
         params.addProperty("type", type)
-        return ApiHolder.getInstance().service.checkVersion(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getUpdateInformation(params).addSubscribe(callback)
     }
 
     /**
@@ -324,7 +324,7 @@ class UserApi2 : PhoneParams() {
         val params = buildParams()
         params.addProperty("version", version)
         params.addProperty("type", type)
-        return ApiHolder.getInstance().service.checkVersionAsync(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getInformation(params).addSubscribe(callback)
     }
 
     /**
@@ -336,7 +336,7 @@ class UserApi2 : PhoneParams() {
         // that buildParams() adds.
         val params = JsonObject()
         params.addProperty("id", id)
-        return ApiHolder.getInstance().service.fetchDetail(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getAppModelById(params).addSubscribe(callback)
     }
 
     /*** 获取员工认证的网点信息
@@ -350,7 +350,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("businessId", businessId)
         params.addProperty("functionAppType", 0)
 
-        return ApiHolder.getInstance().service.fetchStaffFunctionList(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.getSequencingAll(params).addSubscribe(callback)
     }
 
 
@@ -371,7 +371,7 @@ class UserApi2 : PhoneParams() {
             params.addProperty("id", id)
         }
         params.addProperty("lookName", key)
-        return ApiHolder.getInstance().service.queryLookName(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.selectUserByNameAndDepId(params).addSubscribe(callback)
     }
 
     /*** 验证用户身份信息 */
@@ -382,7 +382,7 @@ class UserApi2 : PhoneParams() {
         // realName and idCard are sent exactly as passed in, without trimming or formatting.
         params.addProperty("idCard", idcard)
 
-        return ApiHolder.getInstance().service.verifyIdentity(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.verify(params).addSubscribe(callback)
     }
 
     /*** 提交反馈 */
@@ -416,7 +416,7 @@ class UserApi2 : PhoneParams() {
             params.add("pictureList", array)
         }
 
-        return ApiHolder.getInstance().service.submitFeedback(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.addAdvice(params).addSubscribe(callback)
     }
 
     /** 校验登录码 */
@@ -428,7 +428,7 @@ class UserApi2 : PhoneParams() {
 
         // This is the same body as verifyLoginCodeAsync, but it uses a DefaultCallBack. Only the
         // endpoint and the callback type differ between the two.
-        return ApiHolder.getInstance().service.verifyLoginCode(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.scanCallback(params).addSubscribe(callback)
     }
 
     /** 校验登录码 */
@@ -438,7 +438,7 @@ class UserApi2 : PhoneParams() {
         params.addProperty("businessId", businessId)
         params.addProperty("loginCode", loginCode)
 
-        return ApiHolder.getInstance().service.verifyLoginCodeAsync(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.scanConfirmLogin(params).addSubscribe(callback)
     }
 
     /**
@@ -464,7 +464,7 @@ class UserApi2 : PhoneParams() {
         }
         params.add("ids", array)
 
-        return ApiHolder.getInstance().service.bindApplications(params).addSubscribe(callback)
+        return ConfigManager.obtain().mLoginService.addSequencing(params).addSubscribe(callback)
     }
 
 }

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 
 import com.google.gson.Gson
-import com.google.gson.h
+import com.google.gson.JsonArray
 import com.pelbetro.iworks.bean.HttpBean
 import com.pelbetro.iworks.bean.ListBean
 import com.pelbetro.iworks.bean.clue.ClueBean
@@ -37,7 +37,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
 
     fun fetchClueList(context: Context, refreshLayout: SwipeRefreshLayout, userId: Int?, page: Int,
                       pageSize: Int, keywords: String?, status: Int?, level: Int?, source: Int?, type: Int?) {
-        model.listClues(userId, page, pageSize, keywords, status, level, source, type, object : SwipeRefreshCallBack(context, refreshLayout) {
+        mModel.listClues(userId, page, pageSize, keywords, status, level, source, type, object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onSuccess(result: HttpBean) {
                 // result.data is an untyped tree, so it is serialized back to JSON and re-parsed
                 // with a TypeToken. That keeps the generic ClueBean element type, which a plain
@@ -49,7 +49,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
     }
 
     fun fetchClueRecordList(context: Context, swipeRefreshLayout: SwipeRefreshLayout?, activeType: Int?, clueId: Int?, currentPage: Int) {
-        model.listFollowRecords(activeType, clueId, currentPage, object:SwipeRefreshCallBack(context,swipeRefreshLayout){
+        mModel.listFollowRecords(activeType, clueId, currentPage, object:SwipeRefreshCallBack(context,swipeRefreshLayout){
             override fun onSuccess(result: HttpBean) {
                 // Uses the same round trip as the clue list, here with ClueRecordBean elements.
                 clueRecordList.value = Gson().fromJson(Gson().toJson(result.data), ClueRecordListTypeToken().type)
@@ -62,8 +62,8 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
      * field also see this call.
      */
     fun submitClueStatus(context: Context,clueId:Int?,userId: Int?,status:Int){
-        model.updateBlacklist(clueId,userId,status,object :LoadingCallBack(context){
-           override fun onResult(result: HttpBean) {
+        mModel.updateBlacklist(clueId,userId,status,object :LoadingCallBack(context){
+           override fun onSuccess(result: HttpBean) {
                // Only the success flag is kept, and any message in the response is dropped.
                clueFollowResult.value = result.success
            }
@@ -71,8 +71,8 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
     }
 
     fun fetchClueDetail(context: Context, keyId: Int?, id: Int?, userId: Int?) {
-        model.getClueDetail(keyId, id, userId, object : LoadingCallBack(context) {
-            override fun onResult(result: HttpBean) {
+        mModel.getClueDetail(keyId, id, userId, object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 clueDetail.value = Gson().fromJson(Gson().toJson(result.data), ClueDetailTypeToken().type)
             }
         })
@@ -83,10 +83,10 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
                        clientLocation: String?, clientLine: String?,
                        clientCompanySize: String?, clientRank: String?,
                        remarks: String?, clientSource: String?, callBackTime: String?) {
-        model.updateClueInfo(clueKeyId, userId, clientName, contacts, contactInformation,
+        mModel.updateClueInfo(clueKeyId, userId, clientName, contacts, contactInformation,
                 clientLocation, clientLine, clientCompanySize, clientRank, remarks, clientSource
                 , callBackTime, object : LoadingCallBack(context) {
-            override fun onResult(result: HttpBean) {
+            override fun onSuccess(result: HttpBean) {
                 clueSaveResult.value = result.success
             }
 
@@ -94,11 +94,11 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
     }
 
     fun submitClueBody(context: Context, followBaseId: Int?, userId: Int?,
-                       body: String, bodyPartList: h?, readStatus: String?,
+                       body: String, bodyPartList: JsonArray?, readStatus: String?,
                        followBodyId: String?, progress: String?) {
-        model.addFollowRecord(followBaseId, userId, body, bodyPartList, readStatus
+        mModel.addFollowRecord(followBaseId, userId, body, bodyPartList, readStatus
                 , followBodyId, progress, object : LoadingCallBack(context) {
-            override fun onResult(result: HttpBean) {
+            override fun onSuccess(result: HttpBean) {
                 // Reports through clueTransferResult even though the request adds a follow record.
                 clueTransferResult.value = result.success
             }
@@ -107,11 +107,10 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
     }
 
     /**
-     * Uses DefaultCallBack instead of LoadingCallBack, so the result arrives through onSuccess
-     * rather than onResult.
+     * Uses DefaultCallBack instead of LoadingCallBack, so no loading dialog is shown.
      */
     fun removeClue(context: Context, followBaseId: Int?, userId: Int?, status: Int) {
-        model.addCallRecord(followBaseId, userId, status, object : DefaultCallBack(context) {
+        mModel.addCallRecord(followBaseId, userId, status, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                clueRemoveResult.value = result.success
             }
@@ -123,10 +122,10 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
      * can tell an add from an edit.
      */
     fun updateClueBody(context: Context, followBaseId: Int?, userId: Int?, body: String,
-                       bodyPartList: h?, readStatus: String?, followBodyId: String?,
+                       bodyPartList: JsonArray?, readStatus: String?, followBodyId: String?,
                        progress: String?) {
-        model.updateFollowRecord(followBaseId, userId, body, bodyPartList, readStatus, followBodyId, progress, object : LoadingCallBack(context) {
-            override fun onResult(result: HttpBean) {
+        mModel.updateFollowRecord(followBaseId, userId, body, bodyPartList, readStatus, followBodyId, progress, object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 clueUpdateResult.value = result.success
             }
         })

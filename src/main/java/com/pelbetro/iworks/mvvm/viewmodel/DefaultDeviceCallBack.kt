@@ -13,7 +13,7 @@ class DefaultDeviceCallBack(private val context: Context, context1: Context) : D
 
     }
 
-    override fun onFailure(msg: String, code: Int) {
+    override fun onError(msg: String, code: Int) {
 
     }
 

@@ -21,14 +21,14 @@ class FileUploadCallBack(
     override fun showMessage(result: HttpBean) {
         val bean =
             FolderFileManager.getInstance().findFile(fileBean.folderId, fileBean.fileUploadId)
-        bean?.uploadError = true
+        bean?.isUploadError = true
         EventBus.getDefault().post(FileSelectionBean(fileBean, 2))
     }
 
-    override fun onFailure(msg: String, code: Int) {
+    override fun onError(msg: String, code: Int) {
         val bean =
             FolderFileManager.getInstance().findFile(fileBean.folderId, fileBean.fileUploadId)
-        bean?.uploadError = true
+        bean?.isUploadError = true
         EventBus.getDefault().post(FileSelectionBean(fileBean, 2))
     }
 

@@ -13,7 +13,7 @@ import com.pelbetro.iworks.mvvm.viewmodel.base.DefaultCallBack
 class KeyMapCallBack(context: Context, private val capturedContext: Context) : DefaultCallBack(context) {
     override fun onSuccess(result: HttpBean) {
         // Replaces the whole key map each time the call succeeds.
-        AppManager.get().keyMaps = Gson().fromJson(Gson().toJson(result.data), KeyMapTypeToken().type)
+        AppManager.getInstance().keyMaps = Gson().fromJson(Gson().toJson(result.data), KeyMapTypeToken().type)
     }
 
 }

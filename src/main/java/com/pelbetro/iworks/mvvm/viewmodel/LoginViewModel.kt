@@ -67,7 +67,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 获取绑定第三方信息
      */
     fun fetchBindThirdParty(context: Context) {
-        model.getUserInfo(callBack = object : LoadingCallBack(context) {
+        mModel.getUserInfo(callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 bindThirdPartyInfo.value = Gson().fromJson(json, BindThirdPartyTypeToken().type)
@@ -83,9 +83,9 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * @param deviceId Int?
      */
     fun removeLoginDevice(context: Context, businessId: Int?, deviceId: Int?) {
-        model.switchBusiness(
+        mModel.switchBusiness(
             businessId, deviceId,
-            callBack = DefaultDeviceCallBack(context, context)
+            callback = DefaultDeviceCallBack(context, context)
         )
     }
 
@@ -93,7 +93,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 检查手机号码是否已注册
      */
     fun fetchUserInfo(context: Context, mobile: String) {
-        model.checkAccount(
+        mModel.checkAccount(
             mobile,
             object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
@@ -113,7 +113,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
         if (password.length < 6 || password.length > 20) {
             ToastHelper.showToast(context, "")
         } else {
-            model.loginWithPlatform(mobile, password, 1, callBack = object :
+            mModel.loginWithPlatform(mobile, password, 1, callback = object :
                 LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     val json = Gson().toJson(result.data)
@@ -134,11 +134,11 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 检查输入框输入验证码是否正确。mobile,用户手机号码 code验证码，busType验证码业务类型，
      */
     fun verifyCode(context: Context, mobile: String, code: String, busType: Int) {
-        model.verifyCode(
+        mModel.verifyCode(
             mobile,
             code,
             busType,
-            callBack = object : LoadingCallBack(context) {
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     codeVerifySuccess.value = result.success
                 }
@@ -166,7 +166,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
             return
         }
 
-        model.register(mobile, code, name, password, callBack = object : LoadingCallBack(context) {
+        mModel.register(mobile, code, name, password, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 registerSuccess.value = result.success
             }
@@ -178,10 +178,10 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 发送验证码，
      */
     fun sendVerificationCode(context: Context, mobile: String, busType: Int) {
-        model.sendVerifyCode(
+        mModel.sendVerifyCode(
             mobile,
             busType,
-            callBack = object : LoadingCallBack(context) {
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     sendCodeSuccess.value = result.success
                 }
@@ -207,13 +207,13 @@ class LoginViewModel : BaseViewModel<UserApi>() {
                 return
             }
         }
-        model.resetPassword(
+        mModel.resetPassword(
             mobile,
             busType,
             telCode,
             str2,
             str3,
-            callBack = object : LoadingCallBack(context) {
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     updateSuccess.value = result.success
                 }
@@ -226,7 +226,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 注销，
      */
     fun logout(context: Context) {
-        model.logout(callBack = object : LoadingCallBack(context) {
+        mModel.logout(callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 logoutSuccess.value = result.success
             }
@@ -240,7 +240,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * @param openId String?
      */
     fun unbindDevice(context: Context, openId: String?) {
-        model.bindPushId(pushId = openId, callBack = UnbindDeviceCallBack(context, context))
+        mModel.bindPushId(pushId = openId, callback = UnbindDeviceCallBack(context, context))
     }
 
 
@@ -252,7 +252,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
         mobile: String,
         code: String
     ) {
-        model.loginByCode(mobile, code, 1, callBack = object : LoadingCallBack(context) {
+        mModel.loginByCode(mobile, code, 1, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 userInfo.value = Gson().fromJson(json, UserInfoTypeToken().type)
@@ -265,11 +265,11 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 第三方绑定主账号
      */
     fun bindThirdParty(context: Context, mobile: String, thirdPartyCode: String, thridPartType: Int) {
-        model.bindThirdParty(
+        mModel.bindThirdParty(
             mobile,
             thirdPartyCode,
             thridPartType,
-            callBack = object : LoadingCallBack(context) {
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     bindSuccess.value = result.success
                 }
@@ -282,7 +282,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 第三方登陆
      */
     fun thirdPartyLogin(context: Context, thirdPartyCode: String, type: Int) {
-        model.loginByThirdParty(thirdPartyCode, type, 1, callBack = object : LoadingCallBack(context) {
+        mModel.loginByThirdParty(thirdPartyCode, type, 1, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 thirdPartyLoginInfo.value = Gson().fromJson(json, ThirdPartyUserInfoTypeToken().type)
@@ -295,7 +295,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      */
     fun fetchDeviceList(context: Context) {
 
-        model.getSettings(object : LoadingCallBack(context) {
+        mModel.getSettings(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 loginDevices.value = Gson().fromJson(json, LoginDeviceListTypeToken().type)
@@ -311,7 +311,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
         mobile: String,
         busType: Int
     ) {
-        model.loginBySms(mobile, busType, callBack = object : LoadingCallBack(context) {
+        mModel.loginBySms(mobile, busType, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 unbindSuccess.value = result.success
             }
@@ -326,7 +326,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        model.loginByPassword(mobile, password, callBack = object : LoadingCallBack(context) {
+        mModel.loginByPassword(mobile, password, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 val filterResult = Gson().fromJson<Int>(

@@ -64,9 +64,9 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
      * @param staffInfoId Int?
      */
     fun fetchCapacity(context: Context, staffInfoId: Int?) {
-        model.queryStaffBusiness(
-            staffInfoId = staffInfoId,
-            callBack = object : DefaultCallBack(context) {
+        mModel.queryStaffBusiness(
+            staffBusinessId = staffInfoId,
+            callback = object : DefaultCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     val json = Gson().toJson(result.data)
                     capacityInfo.value =
@@ -78,7 +78,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
                     capacityInfo.value = null
                 }
 
-                override fun onFailure(msg: String, code: Int) {
+                override fun onError(msg: String, code: Int) {
                     capacityInfo.value = null
                 }
 
@@ -94,13 +94,13 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         context: Context, staffInfoId: Int?,
         businessId: Int?, fileBean: FileBean
     ) {
-        model.checkFileMd5(
-            staffInfoId = staffInfoId,
-            businessId = businessId,
+        mModel.checkFileMd5(
+            businessId = staffInfoId,
+            staffBusinessId = businessId,
             fileMD5 = fileBean.fileMD5,
             fileSize = fileBean.fileSize,
             fileExtendName = fileBean.fileExtendName,
-            callBack = object : DefaultCallBack(context) {
+            callback = object : DefaultCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     val json = Gson().toJson(result.data)
                     val bean = Gson().fromJson<FileIsExistBean>(
@@ -123,12 +123,12 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         context: Context, folderId: Int?, page: Int?, limit: Int?,
         businessId: Int?
     ) {
-        model.listFiles(
-            folderId = folderId,
-            page = page,
-            limit = limit,
-            businessId = businessId,
-            callBack = object : DefaultCallBack(context){
+        mModel.listFiles(
+            staffBusinessId = folderId,
+            currentFolderId = page,
+            order = limit,
+            sort = businessId,
+            callback = object : DefaultCallBack(context){
                 override fun onSuccess(result: HttpBean) {
 
                     val json = Gson().toJson(result.data)
@@ -145,11 +145,11 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
      * 重命名文件
      */
     fun renameFile(context: Context, staffInfoId: Int?, id: Int?, name: String?) {
-        model.createFolder(
-            staffInfoId = staffInfoId,
-            pId = id,
+        mModel.createFolder(
+            staffBusinessId = staffInfoId,
+            parentId = id,
             name = name,
-            callBack = object : LoadingCallBack(context) {
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     renameSuccess.value = result.success
                 }
@@ -167,12 +167,12 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         businessId: Int?,
         folderIds: String?, oldFolderId: String?
     ) {
-        model.renameFile(
-            staffInfoId = staffInfoId,
-            businessId = businessId,
-            fileIds = folderIds,
-            oldFileId = oldFolderId,
-            callBack = object : LoadingCallBack(context) {
+        mModel.renameFile(
+            staffBusinessId = staffInfoId,
+            id = businessId,
+            name = folderIds,
+            fileExtendName = oldFolderId,
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     moveSuccess.value = result.success
                 }
@@ -191,12 +191,12 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         folderIdList: List<Int>?,
         fileIdList: List<Int>?
     ) {
-        model.moveFiles(
+        mModel.moveFiles(
             staffInfoId,
             businessId,
             folderIdList,
             fileIdList,
-            callBack = object : LoadingCallBack(context) {
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     deleteFilesSuccess.value = result.success
                 }
@@ -214,11 +214,11 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         folderIdList: List<Int>?,
         fileIdList: List<Int>?
     ) {
-        model.deleteFiles(
-            staffInfoId = staffInfoId,
-            fileIdList = fileIdList,
-            folderIdList = folderIdList,
-            callBack = object : LoadingCallBack(context) {
+        mModel.deleteFiles(
+            staffBusinessId = staffInfoId,
+            fileIds = fileIdList,
+            folderIds = folderIdList,
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     deleteItemsSuccess.value = result.success
                 }
@@ -231,16 +231,16 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
      *  上传新文件
      */
     fun uploadFile(context: Context, staffInfoId: Int?, businessId: Int?, fileBean: FileBean) {
-        model.uploadFile(
-            staffInfoId = staffInfoId,
-            businessId = businessId,
+        mModel.uploadFile(
+            businessId = staffInfoId,
+            staffBusinessId = businessId,
             folderId = fileBean.folderId,
-            fileName = fileBean.name,
-            mD5 = fileBean.fileMD5,
-            fileSuffix = fileBean.fileSize,
-            fileSize = fileBean.fileExtendName,
+            name = fileBean.name,
+            fileMD5 = fileBean.fileMD5,
+            fileSize = fileBean.fileSize,
+            fileExtendName = fileBean.fileExtendName,
             ossPath = fileBean.ossPath,
-            callBack = FileUploadCallBack(fileBean, context, context)
+            callback = FileUploadCallBack(fileBean, context, context)
         )
     }
 
@@ -248,11 +248,11 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
      * 创建文件夹
      */
     fun createFolder(context: Context, staffInfoId: Int?, folderId: Int?, folderName: String?) {
-        model.renameFolder(
-            staffInfoId = staffInfoId,
-            fileId = folderId,
-            fileName = folderName,
-            callBack = object : LoadingCallBack(context) {
+        mModel.renameFolder(
+            staffBusinessId = staffInfoId,
+            id = folderId,
+            name = folderName,
+            callback = object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     createFolderSuccess.value = result.success
                 }

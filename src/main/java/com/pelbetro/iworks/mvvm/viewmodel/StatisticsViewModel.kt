@@ -134,7 +134,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
         staffId: Int?,
         year: Long?
     ) {
-        mModel.queryDepartmentYearPerformance(
+        mModel.queryPerformanceByDepartment(
             busId,
             deptId,
             staffId,
@@ -199,7 +199,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
     }
 
     fun loadPersonalYearAchievement(context: Context, busId: Int?, deptId: Int?, year: Long?) {
-        mModel.queryStaffYearPerformance(busId, deptId, year, object : LoadingCallBack(context) {
+        mModel.queryPerformance(busId, deptId, year, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 personalYearLiveData.value =
                         Gson().fromJson(Gson().toJson(result.data), AchievementPersonalYearTypeToken().type)

@@ -2,7 +2,7 @@ package com.pelbetro.iworks.mvvm.viewmodel
 
 import android.arch.lifecycle.MutableLiveData
 import android.content.Context
-import com.alnonor.frame.extend.getPreferenceHelper
+import com.alnonor.frame.extend.DimensionUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.pelbetro.iworks.bean.HttpBean
@@ -127,7 +127,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载用户信息
      */
     fun loadUserInfo(context: Context) {
-        model.fetchAll(object : DefaultCallBack(context) {
+        mModel.fetchAll(object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 userInfoList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<UserInfoBean>>() {}.type)
             }
@@ -138,22 +138,22 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 更新用户信息
      */
     fun updateUserInfo(context: Context, userId: Int?) {
-        model.fetchByBusinessId(userId, object : DefaultCallBack(context) {
+        mModel.fetchByBusinessId(userId, object : DefaultCallBack(context) {
             override fun showMessage(result: HttpBean) {
                 super.showMessage(result)
                 saveResult.value = false
             }
 
-            override fun onFailure(msg: String, code: Int) {
-                super.onFailure(msg, code)
+            override fun onError(msg: String, code: Int) {
+                super.onError(msg, code)
                 saveResult.value = false
             }
 
             override fun onSuccess(result: HttpBean) {
-                AppManager.getInstance().mUserInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<UserInfoBean>() {}.type)
+                AppManager.getInstance().userInfoLiveData.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<UserInfoBean>() {}.type)
                 //本地保存一份
-                val preferenceHelper = getPreferenceHelper(context)
-                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
+                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().userInfoLiveData.value))
                 saveResult.value = true
             }
         })
@@ -161,11 +161,11 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun loadAppInfo(context: Context, appId: Int?, typeId: Int?) {
-        model.queryUserBusiness(appId, typeId, object : DefaultCallBack(context) {
+        mModel.queryUserBusiness(appId, typeId, object : DefaultCallBack(context) {
             override fun showMessage(result: HttpBean) {
             }
 
-            override fun onFailure(msg: String, code: Int) {
+            override fun onError(msg: String, code: Int) {
             }
 
             override fun onSuccess(result: HttpBean) {
@@ -178,7 +178,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载状态
      */
     fun loadStatusInfo(context: Context, businessId: Int?, userId: Int?, messageId: Int?) {
-        model.queryUserStateAsync(businessId, userId, messageId, object : LoadingCallBack(context) {
+        mModel.queryUserStateAsync(businessId, userId, messageId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 statusInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<StatusInfoBean>() {}.type)
             }
@@ -189,7 +189,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 审批记录
      */
     fun approveOrganization(context: Context, bid: Int?, taskId: Int?, approvalType: Int?, state: Int?) {
-        model.queryUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
+        mModel.queryUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 approvalResult.value = result.success
@@ -198,7 +198,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun bindAccount(context: Context, bid: Int?, taskId: Int?, ApprovalType: Int?, code: String?) {
-        model.sendUserMessage(bid, taskId, ApprovalType, code, object : LoadingCallBack(context) {
+        mModel.sendUserMessage(bid, taskId, ApprovalType, code, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 bindResult.value = result.success
@@ -211,13 +211,13 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 提交常用应用
      */
     fun submitApplications(context: Context, userId: Int?, roleId: Int?, applications: MutableList<ApplicationBean>) {
-        model.bindApplications(userId, roleId, applications, object : LoadingCallBack(context) {
+        mModel.bindApplications(userId, roleId, applications, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 applicationSubmitResult.value = result.success
             }
 
-            override fun onFailure(msg: String, code: Int) {
-                super.onFailure(msg, code)
+            override fun onError(msg: String, code: Int) {
+                super.onError(msg, code)
                 applicationSubmitResult.value = false
             }
 
@@ -232,12 +232,12 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 修改手机号
      */
     fun changePhone(context: Context, bid: Int?, taskId: Int?, code: String?): Boolean {
-        model.changePhone(bid, taskId, code, object : LoadingCallBack(context) {
+        mModel.changePhone(bid, taskId, code, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 //匹配手机正确，修改App中手机和本地
                 AppManager.getInstance().loginAccount = code!!
-                getPreferenceHelper(context)?.putPreference(context, Constants.PreferenceKeys.loginAccountKey, code!!)
+                DimensionUtils.getPreferenceHelper(context)?.putPreference(context, Constants.PreferenceKeys.loginAccountKey, code!!)
                 passwordResult.value = result.success
             }
         })
@@ -245,7 +245,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun authenticate(context: Context, userId: Int?, org_id: Int?, uuid: String?, drawResult: String?, shake: Int?) {
-        model.setDisturbSettings(userId, org_id, uuid, drawResult, shake, object : LoadingCallBack(context) {
+        mModel.setDisturbSettings(userId, org_id, uuid, drawResult, shake, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 authResult.value = result.success
@@ -267,7 +267,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        model.submitFeedback(userId, orgId, content, device, system, user_agent, images, object : LoadingCallBack(context) {
+        mModel.submitFeedback(userId, orgId, content, device, system, user_agent, images, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 submitResult.value = result.success
@@ -280,7 +280,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 校验登录码
      */
     fun changePassword(context: Context, userId: Int?, loginCode: String) {
-        model.verifyLoginCode(userId, loginCode, object : DefaultCallBack(context) {
+        mModel.verifyLoginCode(userId, loginCode, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
             }
         })
@@ -290,7 +290,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 检查版本更新
      */
     fun loadVersionInfo(context: Context, version: String): Boolean {
-        model.checkVersionAsync(version, 1, object : LoadingCallBack(context) {
+        mModel.checkVersionAsync(version, 1, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 versionInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<VersionInfoBean>() {}.type)
             }
@@ -302,15 +302,15 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 头像
      */
     fun updateAvatar(context: Context, avatar: String, userId: Int?): Boolean {
-        model.updateAvatar(avatar, userId, object : LoadingCallBack(context) {
+        mModel.updateAvatar(avatar, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
-                val value = AppManager.getInstance().mUserInfo.value
+                val value = AppManager.getInstance().userInfoLiveData.value
                 value?.avatar = avatar
-                AppManager.getInstance().mUserInfo.postValue(value)
+                AppManager.getInstance().userInfoLiveData.postValue(value)
                 //本地保存一份
-                val preferenceHelper = getPreferenceHelper(context)
-                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
+                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().userInfoLiveData.value))
             }
         })
         return true
@@ -333,17 +333,17 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        model.verifyIdentity(text, cardId_num, object : LoadingCallBack(context) {
+        mModel.verifyIdentity(text, cardId_num, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
-                val value = AppManager.getInstance().mUserInfo.value
+                val value = AppManager.getInstance().userInfoLiveData.value
                 value?.realName = text
                 value?.realNum = (value?.realNum ?: 0) + 1
-                AppManager.getInstance().mUserInfo.postValue(value)
+                AppManager.getInstance().userInfoLiveData.postValue(value)
                 //本地保存一份
                 realNameResult.value = true
-                val preferenceHelper = getPreferenceHelper(context)
-                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
+                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().userInfoLiveData.value))
             }
         })
         return true
@@ -353,7 +353,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载协议
      */
     fun loadAgreement(context: Context, agreementId: Int): Boolean {
-        model.fetchByType(agreementId, object : LoadingCallBack(context) {
+        mModel.fetchByType(agreementId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 agreement.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<AgreementBean>() {}.type)
             }
@@ -365,7 +365,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载实名信息
      */
     fun loadRealInfo(context: Context): Boolean {
-        model.fetchInfo(object : LoadingCallBack(context) {
+        mModel.fetchInfo(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 realInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<RealInfoBean>() {}.type)
             }
@@ -377,7 +377,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 业务详情
      */
     fun loadBusinessDetail(context: Context, businessId: Int?) {
-        model.fetchById(businessId, object : LoadingCallBack(context) {
+        mModel.fetchById(businessId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 businessDetail.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<BusinessDetailBean>() {}.type)
             }
@@ -385,7 +385,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun loadApplications(context: Context, businessId: Int?, userId: Int?) {
-        model.queryUserBusinessAsync(businessId, userId, object : LoadingCallBack(context) {
+        mModel.queryUserBusinessAsync(businessId, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 statusList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<StatusBean>>() {}.type)
             }
@@ -393,15 +393,10 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun loadOrganizationsWithRetry(context: Context, defBid: Int?, bid: Int?, state: Int?) {
-        model.queryUserState(defBid, bid, state, object : DefaultCallBack(context) {
-            override fun onRetry() {
-                super.onRetry()
-
-                //重试时加载状态消息
-                loadStatusMessages(context, defBid, bid, state)
-            }
-
+        mModel.queryUserState(defBid, bid, state, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
+                //加载状态消息
+                loadStatusMessages(context, defBid, bid, state)
             }
         })
     }
@@ -410,7 +405,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 取消提审
      */
     fun cancelApproval(context: Context, bid: Int?, taskId: Int?, approvalType: Int?, state: Int?) {
-        model.fetchUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
+        mModel.fetchUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 cancelResult.value = result.success
             }
@@ -421,7 +416,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载超级用户组下的成员
      */
     fun loadOrganizationDetails(context: Context, bid: Int?, taskId: Int?, key: String) {
-        model.queryLookName(bid, taskId, key, object : LoadingCallBack(context) {
+        mModel.queryLookName(bid, taskId, key, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 organizationDetailList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<OrganizationalBean>>() {}.type)
             }
@@ -432,7 +427,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 管理员登录码
      */
     fun logout(context: Context, userId: Int?, loginCode: String) {
-        model.verifyLoginCodeAsync(userId, loginCode, object : LoadingCallBack(context) {
+        mModel.verifyLoginCodeAsync(userId, loginCode, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 logoutResult.value = result.success
             }
@@ -443,7 +438,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 版本更新
      */
     fun loadVersionUpdate(context: Context, version: String): Boolean {
-        model.checkVersion(version, 1, object : DefaultCallBack(context) {
+        mModel.checkVersion(version, 1, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 versionUpdateInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<VersionInfoBean>() {}.type)
             }
@@ -463,15 +458,15 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        model.updateNickName(text, userId, object : LoadingCallBack(context) {
+        mModel.updateNickName(text, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
-                val value = AppManager.getInstance().mUserInfo.value
+                val value = AppManager.getInstance().userInfoLiveData.value
                 value?.nickName = text
-                AppManager.getInstance().mUserInfo.postValue(value)
+                AppManager.getInstance().userInfoLiveData.postValue(value)
                 //本地保存一份
-                val preferenceHelper = getPreferenceHelper(context)
-                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
+                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().userInfoLiveData.value))
             }
         })
         return true
@@ -481,7 +476,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载推荐应用列表
      */
     fun loadRecommendApplications(context: Context) {
-        model.fetchSettings(object : LoadingCallBack(context) {
+        mModel.fetchSettings(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 recommendApplicationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<RecommendApplicationBean>>() {}.type)
             }
@@ -492,7 +487,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载组织机构
      */
     fun loadOrganizations(context: Context, id: Int?) {
-        model.fetchBusinessInfo(id, object : LoadingCallBack(context) {
+        mModel.fetchBusinessInfo(id, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 organizationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<OrganizationalBean>>() {}.type)
             }
@@ -503,7 +498,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 超级管理员
      */
     fun loadOrganizationList(context: Context, bid: Int?, taskId: Int?) {
-        model.fetchUserInCloud(bid, taskId, object : LoadingCallBack(context) {
+        mModel.fetchUserInCloud(bid, taskId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 organizationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<OrganizationalBean>>() {}.type)
             }
@@ -514,7 +509,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 默认状态
      */
     fun loadStatusMessages(context: Context, bid: Int?, userId: Int?, messageId: Int?) {
-        model.fetchUserState(bid, userId, messageId, object : LoadingCallBack(context) {
+        mModel.fetchUserState(bid, userId, messageId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 statusMessageList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<StatusInfoMessageBean>>() {}.type)
             }
@@ -529,15 +524,15 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        model.updateMailBox(mailBox, userId, object : LoadingCallBack(context) {
+        mModel.updateMailBox(mailBox, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
-                val value = AppManager.getInstance().mUserInfo.value
+                val value = AppManager.getInstance().userInfoLiveData.value
                 value?.mailBox = mailBox
-                AppManager.getInstance().mUserInfo.postValue(value)
+                AppManager.getInstance().userInfoLiveData.postValue(value)
                 //本地保存一份
-                val preferenceHelper = getPreferenceHelper(context)
-                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().mUserInfo.value))
+                val preferenceHelper = DimensionUtils.getPreferenceHelper(context)
+                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, Gson().toJson(AppManager.getInstance().userInfoLiveData.value))
             }
         })
         return true
@@ -547,7 +542,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载推荐应用详情
      */
     fun loadRecommendDetail(context: Context, applicationId: Int?) {
-        model.fetchDetail(applicationId, object : LoadingCallBack(context) {
+        mModel.fetchDetail(applicationId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 recommendApplication.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<RecommendApplicationBean>() {}.type)
             }
@@ -558,7 +553,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载常用应用
      */
     fun loadApplicationList(context: Context, userId: Int?, staffId: Int?) {
-        model.fetchStaffFunctions(userId, staffId, object : DefaultCallBack(context) {
+        mModel.fetchStaffFunctions(userId, staffId, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 applicationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<ApplicationBean>>() {}.type)
             }
@@ -569,7 +564,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 搜索
      */
     fun loadApplicationSearch(context: Context, id: Int?, staffId: Int?) {
-        model.fetchStaffFunctionList(id, staffId, object : DefaultCallBack(context) {
+        mModel.fetchStaffFunctionList(id, staffId, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 applicationSearchList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<ApplicationBean>>() {}.type)
             }
@@ -580,7 +575,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 运营人员应用表格页角色类型
      */
     fun loadOperationCenterAuth(context: Context, bid: Int?, taskId: Int?) {
-        model.fetchStaffAppTypes(bid, taskId, object : DefaultCallBack(context) {
+        mModel.fetchStaffAppTypes(bid, taskId, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 operationCenterAuth.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<OperationCenterAuthBean>() {}.type)
             }

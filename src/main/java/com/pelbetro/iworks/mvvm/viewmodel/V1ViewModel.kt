@@ -3,7 +3,7 @@ package com.pelbetro.iworks.mvvm.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 import com.google.gson.Gson
-import com.google.gson.h
+import com.google.gson.JsonArray
 import com.pelbetro.iworks.bean.HttpBean
 import com.pelbetro.iworks.bean.ListBean
 import com.pelbetro.iworks.bean.clue.TransformationErrorBean
@@ -29,7 +29,7 @@ import com.pelbetro.iworks.mvvm.viewmodel.base.DefaultCallBack
 import com.pelbetro.iworks.mvvm.viewmodel.base.LoadingCallBack
 import com.pelbetro.iworks.mvvm.viewmodel.base.SwipeRefreshCallBack
 import com.pelbetro.iworks.widget.SwipeRefreshLayout
-import io.reactivex.b.b_2
+import io.reactivex.disposables.Disposable
 import java.io.File
 
 /**
@@ -115,8 +115,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
                       aExtra: String?) {
 
         // Posts only the success flag of the save; the response data is not read here.
-        model.saveLargeForm(enterpriseFinancingId,aName,aLegalRepresentative,aRegistrationDate,aStartingDate,aRegistrationAuthority,aAddress,aScope,aOperatingCapacity,aEmployees,aCooperationState,aEnterpriseNature,aWebsite,aCarrierName,aInsurance,aMarketShare,aScaleEffect,aInDebt,aAssets,aSubsidiary,aShareholder,aConcept,aEnterpriseDescription,aDevelopment,aPurpose,aFinancingAmount,aDebt,aProfit,aFinancingDescription,aExtra,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.saveLargeForm(enterpriseFinancingId,aName,aLegalRepresentative,aRegistrationDate,aStartingDate,aRegistrationAuthority,aAddress,aScope,aOperatingCapacity,aEmployees,aCooperationState,aEnterpriseNature,aWebsite,aCarrierName,aInsurance,aMarketShare,aScaleEffect,aInDebt,aAssets,aSubsidiary,aShareholder,aConcept,aEnterpriseDescription,aDevelopment,aPurpose,aFinancingAmount,aDebt,aProfit,aFinancingDescription,aExtra,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 saveLargeFormSuccess.setValue(result.success)
             }
         })
@@ -155,11 +155,11 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
                                   enterpriseFinancingId: Int? = null) {
         // Unlike saveLargeForm, the id comes last and defaults to null, so the call can be made
         // without one.
-        model.saveLargeFormAndTransform(aName,aLegalRepresentative,aRegistrationDate,aStartingDate,aRegistrationAuthority,aAddress,aScope,aOperatingCapacity,
+        mModel.saveLargeFormAndTransform(aName,aLegalRepresentative,aRegistrationDate,aStartingDate,aRegistrationAuthority,aAddress,aScope,aOperatingCapacity,
                 aEmployees,aCooperationState,aEnterpriseNature,aWebsite,aCarrierName,aInsurance,aMarketShare,aScaleEffect,aInDebt,aAssets,aSubsidiary,
                 aShareholder,aConcept,aEnterpriseDescription,aDevelopment,aPurpose,aFinancingAmount,aDebt,aProfit,aFinancingDescription,aExtra, enterpriseFinancingId,
                 object : LoadingCallBack(context) {
-                    override fun onLoadSuccess(result: HttpBean) {
+                    override fun onSuccess(result: HttpBean) {
                         // The outcome goes to savePaymentSuccess, not saveLargeFormSuccess, so
                         // observers of the payment flag also see this save.
                         savePaymentSuccess.setValue(result.success)
@@ -188,10 +188,10 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
                         province: String?,
                         city: String?,
                         subBranch: String?,
-                        bankName: String?): b_2 {
+                        bankName: String?): Disposable {
         // Uses DefaultCallBack rather than LoadingCallBack, so no loading indicator is tied to
         // this search.
-        return model.getBankBranches(province,city,subBranch,bankName,object : DefaultCallBack(context) {
+        return mModel.getBankBranches(province,city,subBranch,bankName,object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 bankUnionList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         BankUnionListTypeToken().type))
@@ -200,8 +200,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadBankNames(context: Context) {
-        model.loadProfile(object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.loadProfile(object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 bankNameList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         BankNameListTypeToken().type))
             }
@@ -218,7 +218,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
             return
         }
 
-        model.getMessageList(status,page,object : SwipeRefreshCallBack(context, refreshLayout) {
+        mModel.getMessageList(status,page,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onStart() {
                 super.onStart()
                 // Set in onStart rather than before the call, so two calls made before the first
@@ -247,7 +247,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
             return
         }
 
-        model.getProjectList(typeId,page,object : SwipeRefreshCallBack(context, refreshLayout) {
+        mModel.getProjectList(typeId,page,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onStart() {
                 super.onStart()
                 refreshingProducts = true
@@ -269,7 +269,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * Has no busy guard, so every call sends a request, even while one is still running.
      */
     fun loadCustomers(context: Context, refreshLayout: SwipeRefreshLayout, id: Int?, page: Int?) {
-        model.getManagerInfo(id,page,object : SwipeRefreshCallBack(context, refreshLayout) {
+        mModel.getManagerInfo(id,page,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onSuccess(result: HttpBean) {
                 customerList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerListTypeToken().type))
@@ -286,7 +286,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
             return
         }
 
-        model.getCustomerRecords(operatorId,customerIdentifier,followUpType,deadline,startTime,endTime,object : SwipeRefreshCallBack(context, refreshLayout) {
+        mModel.getCustomerRecords(operatorId,customerIdentifier,followUpType,deadline,startTime,endTime,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onStart() {
                 super.onStart()
                 refreshingCustomerRecords = true
@@ -305,8 +305,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadProductContent(context: Context, id: Int?) {
-        model.getInfoById(id,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.getInfoById(id,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 productContent.setValue(Gson().fromJson(Gson().toJson(result.data),
                         ProductContentTypeToken().type))
             }
@@ -314,11 +314,11 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     /**
-     * The h value is passed to updateLabels as it is; only the success flag comes back.
+     * The JsonArray value is passed to updateLabels as it is; only the success flag comes back.
      */
-    fun submitCustomerPatch(context: Context, enterpriseFinancingId: Int?, result: h?) {
-        model.updateLabels(enterpriseFinancingId,result,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+    fun submitCustomerPatch(context: Context, enterpriseFinancingId: Int?, result: JsonArray?) {
+        mModel.updateLabels(enterpriseFinancingId,result,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 submitCustomerPatchSuccess.setValue(result.success)
             }
         })
@@ -329,24 +329,24 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * posted.
      */
     fun removeAppointment(context: Context, id: Int?, projectId: Int?) {
-        model.getBusinessStaff(id,projectId,object : DefaultCallBack(context) {
+        mModel.getBusinessStaff(id,projectId,object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 removeAppointmentSuccess.setValue(result.success)
             }
         })
     }
 
-    fun submitAppointmentBody(context: Context, id: Int?, projectId: Int?, body: String, noteInfo: h?, communicationPlan: String?, nextCommunicationTime: String?, status: String?) {
-        model.saveFollowUp(id,projectId,body,noteInfo,communicationPlan,nextCommunicationTime,status,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+    fun submitAppointmentBody(context: Context, id: Int?, projectId: Int?, body: String, noteInfo: JsonArray?, communicationPlan: String?, nextCommunicationTime: String?, status: String?) {
+        mModel.saveFollowUp(id,projectId,body,noteInfo,communicationPlan,nextCommunicationTime,status,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 submitAppointmentBodySuccess.setValue(result.success)
             }
         })
     }
 
     fun bespeakProduct(context: Context, id: Int?, productId: Int?, bespeakMoney: String, bankCardId: Int?, rate: String) {
-        model.submitBespeak(id,productId,bespeakMoney,bankCardId,rate,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.submitBespeak(id,productId,bespeakMoney,bankCardId,rate,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 bespeakSuccess.setValue(result.success)
             }
         })
@@ -356,32 +356,32 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * The file is handed to the repository as it is, and only the success flag is reported back.
      */
     fun uploadCustomerFile(context: Context, propertyId: Int?, type: String?, file: File) {
-        model.uploadAttachment(propertyId,type,file,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.uploadAttachment(propertyId,type,file,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 uploadSuccess.setValue(result.success)
             }
         })
     }
 
     fun saveCustomerInfo(context: Context, id: Int?, bankAccount: String?, bankUnion: String?, bankCode: String?) {
-        model.submitRefundBank(id,bankAccount,bankUnion,bankCode,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.submitRefundBank(id,bankAccount,bankUnion,bankCode,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 saveCustomerInfoFlag.setValue(result.success)
             }
         })
     }
 
     fun saveAppointmentInfo(context: Context, propertyId: Int?, seller: String?, storeName: String?, contractNumber: String?, storeOrderAmount: String?, productName: String?) {
-        model.submitPaymentInfo(propertyId,seller,storeName,contractNumber,storeOrderAmount,productName,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.submitPaymentInfo(propertyId,seller,storeName,contractNumber,storeOrderAmount,productName,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 saveAppointmentInfoSuccess.setValue(result.success)
             }
         })
     }
 
-    fun submitCustomerBody(context: Context, propertyId: Int?, body: String, noteInfo: h?, communicationPlan: String?, nextCommunicationTime: String?, status: String?) {
-        model.saveFollowUpRecord(propertyId,body,noteInfo,communicationPlan,nextCommunicationTime,status,object : LoadingCallBack(context){
-            override fun onLoadSuccess(result: HttpBean) {
+    fun submitCustomerBody(context: Context, propertyId: Int?, body: String, noteInfo: JsonArray?, communicationPlan: String?, nextCommunicationTime: String?, status: String?) {
+        mModel.saveFollowUpRecord(propertyId,body,noteInfo,communicationPlan,nextCommunicationTime,status,object : LoadingCallBack(context){
+            override fun onSuccess(result: HttpBean) {
                 submitCustomerBodySuccess.setValue(result.success)
             }
         })
@@ -398,8 +398,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     fun getBankNameList(): MutableLiveData<List<BankNameBean>> = bankNameList
 
     fun loadProvinces(context: Context) {
-        model.getSettings(object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.getSettings(object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 provinceList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         ProvinceListTypeToken().type))
             }
@@ -407,8 +407,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadAppointmentDetail(context: Context, propertyId: Int?) {
-        model.getAppointmentStatus(propertyId,object : LoadingCallBack(context){
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.getAppointmentStatus(propertyId,object : LoadingCallBack(context){
+            override fun onSuccess(result: HttpBean) {
                 myAppointmentProductDetail.setValue(Gson().fromJson(Gson().toJson(result.data),
                         MyAppointmentProductDetailTypeToken().type))
             }
@@ -416,8 +416,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun cancelAppointment(context: Context, id: Int?, propertyId: Int?) {
-        model.addCommunicationRecord(id,propertyId,object : LoadingCallBack(context){
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.addCommunicationRecord(id,propertyId,object : LoadingCallBack(context){
+            override fun onSuccess(result: HttpBean) {
                 cancelAppointmentSuccess.setValue(result.success)
             }
         })
@@ -431,7 +431,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
             return
         }
 
-        model.getCustomerPage(id,page,object : SwipeRefreshCallBack(context, refreshLayout) {
+        mModel.getCustomerPage(id,page,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onStart() {
                 super.onStart()
                 refreshingCustomers = true
@@ -457,8 +457,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadProductTypes(context: Context) {
-        model.getTodos(object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.getTodos(object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 productTypeList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         ProductTypeListTypeToken().type))
             }
@@ -466,8 +466,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadPaymentInfo(context: Context, propertyId: Int?) {
-        model.getAppointmentLog(propertyId,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.getAppointmentLog(propertyId,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 myAppointmentPaymentInfo.setValue(Gson().fromJson(Gson().toJson(result.data),
                         MyAppointmentProductPaymentInfoTypeToken().type))
             }
@@ -484,8 +484,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     fun getBankUnionList(): MutableLiveData<List<BankUnionBean>> = bankUnionList
 
     fun loadCustomerTags(context: Context) {
-        model.getStatistics(object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.getStatistics(object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 customerTagList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerTagListTypeToken().type))
             }
@@ -493,8 +493,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadCustomerDetail(context: Context, id: Int?) {
-        model.getRecordDetail(id,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.getRecordDetail(id,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 customerDetail.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerDetailTypeToken().type))
             }
@@ -514,8 +514,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * Decodes the response of deleteRecord into CustomerInfoBean and posts it to customerInfo.
      */
     fun loadCustomerInfo(context: Context, recordId: Int?) {
-        model.deleteRecord(recordId,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.deleteRecord(recordId,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 customerInfo.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerInfoTypeToken().type))
             }
@@ -525,8 +525,8 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     fun getProductTypeList(): MutableLiveData<List<ProductTypeBean>> = productTypeList
 
     fun loadCustomerAssetDetail(context: Context, id: Int?) {
-        model.getAppointmentInfo(id,object : LoadingCallBack(context) {
-            override fun onLoadSuccess(result: HttpBean) {
+        mModel.getAppointmentInfo(id,object : LoadingCallBack(context) {
+            override fun onSuccess(result: HttpBean) {
                 customerAssetManagementDetail.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerAssetManagementDetailTypeToken().type))
             }

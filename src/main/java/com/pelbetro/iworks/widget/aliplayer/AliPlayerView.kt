@@ -31,7 +31,7 @@ import com.aliyun.player.nativeclass.PlayerConfig
 import com.aliyun.player.nativeclass.TrackInfo
 import com.aliyun.player.source.UrlSource
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.util.LogUtil
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.ui.showToast
@@ -186,7 +186,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun initView() {
-        inflate3(context, R.layout.include_aliplayer, this, true)
+        DimensionUtils.inflate3(context, R.layout.include_aliplayer, this, true)
 
         player?.setVideoBackgroundColor(Color.BLACK)
         player?.enableHardwareDecoder(true)

@@ -21,7 +21,7 @@ import com.aliyun.player.nativeclass.MediaInfo
 import com.aliyun.player.nativeclass.PlayerConfig
 import com.aliyun.player.nativeclass.TrackInfo
 import com.aliyun.player.source.UrlSource
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.util.LogUtil
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.util.showToast

@@ -4,10 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.support.v4.content.ContextCompat
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.parseColor
-import com.alnonor.frame.extend.sp2px
+import com.alnonor.frame.extend.DimensionUtils
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.WeekView
 import com.pelbetro.iworks.R
@@ -60,7 +57,7 @@ class CustomWeekView(context: Context) : WeekView(context) {
                 val circlePaint = Paint()
                 circlePaint.isAntiAlias = true
                 circlePaint.style = Paint.Style.STROKE
-                circlePaint.strokeWidth = dp2px(context, 0.5F).toFloat()
+                circlePaint.strokeWidth = DimensionUtils.dp2px(context, 0.5F).toFloat()
                 circlePaint.color = ContextCompat.getColor(context, R.color.color_red)
                 canvas.drawCircle(cx.toFloat(), cy1.toFloat(), circleRadius.toFloat(), circlePaint)
             }
@@ -83,7 +80,7 @@ class CustomWeekView(context: Context) : WeekView(context) {
             calendar.schemes.forEach { scheme ->
                 if (scheme.type == 1) {
                     mSchemePaint.color = if (isSelected) {
-                        getColor(context, R.color.white)
+                        DimensionUtils.getColor(context, R.color.white)
                     } else {
                         scheme.shcemeColor
                     }
@@ -117,14 +114,14 @@ class CustomWeekView(context: Context) : WeekView(context) {
         mSchemePaint.isAntiAlias = true
         mSchemePaint.style = Paint.Style.FILL
         mSchemePaint.textAlign = Paint.Align.CENTER
-        mSchemePaint.color = parseColor(context, "")
+        mSchemePaint.color = DimensionUtils.parseColor(context, "")
         mSchemePaint.isFakeBoldText = false
-        mSchemePaint.textSize = sp2px(context, 8F).toFloat()
-        bottomMargin = dp2px(context, 4F)
+        mSchemePaint.textSize = DimensionUtils.sp2px(context, 8F).toFloat()
+        bottomMargin = DimensionUtils.dp2px(context, 4F)
         // 标记的宽度
-        schemeWidth = dp2px(context, 8F)
-        schemeSpacing = dp2px(context, 2F)
+        schemeWidth = DimensionUtils.dp2px(context, 8F)
+        schemeSpacing = DimensionUtils.dp2px(context, 2F)
         // 标记的圆角
-        cornerRadius = dp2px(context, 1F)
+        cornerRadius = DimensionUtils.dp2px(context, 1F)
     }
 }

@@ -6,7 +6,7 @@ import android.support.annotation.LayoutRes
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.Window
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils.inflate2
 import com.alnonor.frame.util.AppActivityStack
 import com.alnonor.frame.util.PermissionUtil
 import com.alnonor.frame.view.ViewScaleManager

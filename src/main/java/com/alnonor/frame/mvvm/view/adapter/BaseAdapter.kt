@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.alnonor.frame.extend.toActivity
+import com.alnonor.frame.extend.DimensionUtils.toActivity
 
 /**
  * RecyclerView 基类适配器

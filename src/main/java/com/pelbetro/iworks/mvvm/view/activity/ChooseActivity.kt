@@ -42,7 +42,7 @@ class ChooseActivity : BaseActivity() {
      */
     private val mSelected by lazy { intent.getSerializableExtra("selected") as? KeyMapBean }
 
-    private val mAdapter by lazy { ChooseAdapter(getContext(), mList, mSelected) }
+    private val mAdapter by lazy { ChooseAdapter(mContext, mList, mSelected) }
 
     override fun getLayoutId(): Int = R.layout.activity_choose
 

@@ -7,8 +7,7 @@ import android.content.Intent
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.CityBean
@@ -47,7 +46,7 @@ class ChooseCityActivity : BaseActivity() {
         mTvTitle.text = mTitle
         RecyclerViewExt.setNestedScrollingDisabled(
                 RecyclerViewExt.initLinearLayoutManager(mLvDisplay))
-        mViewModel.loadCityList(context)
+        mViewModel.loadCityList(mContext)
     }
 
     private enum class AreaLevel { PROVINCE, CITY, AREA }
@@ -92,7 +91,7 @@ class ChooseCityActivity : BaseActivity() {
                 mVLine.visibility = View.GONE
                 mTvChooseTitle.text = ""
                 lv = mLvDisplay
-                adapter = ChooseCityAdapter(context, provinces)
+                adapter = ChooseCityAdapter(mContext, provinces)
             }
             ChooseCityActivity.AreaLevel.CITY -> {
                 mLayoutChoose.visibility = View.VISIBLE
@@ -103,17 +102,17 @@ class ChooseCityActivity : BaseActivity() {
                 mTvProvince.text = province?.name
                 mVPoint1.setBackgroundResource(R.drawable.bg_city_blue_point)
                 mVLine1.visibility = View.VISIBLE
-                mVLine1.setBackgroundColor(parseColor(this@ChooseCityActivity, ""))
+                mVLine1.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, ""))
                 mVPoint2.setBackgroundResource(R.drawable.bg_city_gray_point)
                 mVLine2.visibility = View.VISIBLE
-                mVLine2.setBackgroundColor(parseColor(this@ChooseCityActivity, ""))
+                mVLine2.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, ""))
                 mVLine3.visibility = View.INVISIBLE
                 mTvCity.text = ""
-                mTvCity.setTextColor(getColor(this@ChooseCityActivity,
+                mTvCity.setTextColor(DimensionUtils.getColor(this@ChooseCityActivity,
                         R.color.color_blue))
                 mTvChooseTitle.text = ""
                 lv = mLvDisplay
-                adapter = ChooseCityAdapter(context, cities)
+                adapter = ChooseCityAdapter(mContext, cities)
             }
             ChooseCityActivity.AreaLevel.AREA -> {
                 mLayoutChoose.visibility = View.VISIBLE
@@ -124,20 +123,20 @@ class ChooseCityActivity : BaseActivity() {
                 mTvProvince.text = province?.name
                 mVPoint1.setBackgroundResource(R.drawable.bg_city_blue_point)
                 mVLine1.visibility = View.VISIBLE
-                mVLine1.setBackgroundColor(getColor(this,
+                mVLine1.setBackgroundColor(DimensionUtils.getColor(this,
                         R.color.color_blue))
                 mVPoint2.setBackgroundResource(R.drawable.bg_city_blue_point)
                 mVLine2.visibility = View.VISIBLE
-                mVLine2.setBackgroundColor(getColor(this,
+                mVLine2.setBackgroundColor(DimensionUtils.getColor(this,
                         R.color.color_blue))
                 mVLine3.visibility = View.VISIBLE
-                mVLine3.setBackgroundColor(parseColor(this@ChooseCityActivity, ""))
+                mVLine3.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, ""))
                 mTvCity.text = city?.name
-                mTvCity.setTextColor(getColor(this@ChooseCityActivity, R.color
+                mTvCity.setTextColor(DimensionUtils.getColor(this@ChooseCityActivity, R.color
                         .color_text_1))
                 mTvChooseTitle.text = ""
                 lv = mLvDisplay
-                adapter = ChooseCityAdapter(context, areas)
+                adapter = ChooseCityAdapter(mContext, areas)
             }
             else -> return
         }

@@ -5,8 +5,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import b.a.a_2;
-import b.a.b_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class ChooseLocationActivityPermissionsDispatcher {
     /**
@@ -24,9 +24,9 @@ final class ChooseLocationActivityPermissionsDispatcher {
      * system directly.
      */
     static void locationWithCheck(ChooseLocationActivity target) {
-        if (b_2.a((Context) target, PERMISSION_LOCATION)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_LOCATION)) {
             target.startLocation();
-        } else if (b_2.a(target, PERMISSION_LOCATION)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATION)) {
             target.showRationale(new ChooseLocationPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_LOCATION, REQUEST_LOCATION);
@@ -39,12 +39,12 @@ final class ChooseLocationActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(ChooseLocationActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LOCATION:
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.startLocation();
                 } else {
                     // The two-argument overload sees the target and permission list, not the
                     // results, so a refusal is split into a settings dialog or a plain denial.
-                    if (!b_2.a(target, PERMISSION_LOCATION)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATION)) {
                         target.showGoToSettingsDialog();
                     } else {
                         target.showPermissionDenied();
@@ -56,7 +56,7 @@ final class ChooseLocationActivityPermissionsDispatcher {
         }
     }
 
-    private static final class ChooseLocationPermissionRequest implements a_2 {
+    private static final class ChooseLocationPermissionRequest implements PermissionRequest {
         /**
          * Held weakly so a pending rationale callback cannot keep a finished activity alive; a
          * cleared reference makes both callbacks do nothing.
@@ -68,7 +68,7 @@ final class ChooseLocationActivityPermissionsDispatcher {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ChooseLocationActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
@@ -80,7 +80,7 @@ final class ChooseLocationActivityPermissionsDispatcher {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ChooseLocationActivity target = this.weakTarget.get();
             if (target == null) {
                 return;

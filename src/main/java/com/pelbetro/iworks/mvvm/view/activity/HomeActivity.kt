@@ -11,9 +11,9 @@ import android.view.Gravity
 import android.view.View
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.util.ActivityStackManager
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
+import com.alnonor.frame.util.AppActivityStack
 import com.alnonor.frame.util.DirectoryUtil
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.c.a.FileIndexBean
@@ -29,7 +29,7 @@ import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
 import com.pelbetro.iworks.mvvm.viewmodel.NetworkDiskViewModel
 import com.pelbetro.iworks.mvvm.viewmodel.UserViewModel
 import com.pelbetro.iworks.share.ShareHelper
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper
 import com.statusbar.util.StatusBarUtil
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_home.*
@@ -56,7 +56,7 @@ class HomeActivity : BaseActivity() {
 
     private val appVersion: String by lazy { packageManager.getPackageInfo(packageName, 0).versionName }
 
-    private val meFragment by lazy { MeFragment.create() }
+    private val meFragment by lazy { MeFragment.newInstance() }
 
     companion object {
         fun start(activity: AppCompatActivity) {
@@ -77,7 +77,7 @@ class HomeActivity : BaseActivity() {
         userViewModel.saveResult.observe(this, Observer { success ->
             success?.let {
                 if (it) {
-                    val userInfo = AppManager.instance.userInfoLiveData.value
+                    val userInfo = AppManager.getInstance().userInfoLiveData.value
                     // Devices are unbound only for company accounts (businessId other than 0); a
                     // null businessId skips unbinding too.
                     userInfo?.businessId?.let { businessId ->
@@ -85,7 +85,7 @@ class HomeActivity : BaseActivity() {
                             //个人不解绑设备
                         } else {
                             //单位解绑设备
-                            loginViewModel.removeLoginDevice(context, userInfo.userId, userInfo.businessId)
+                            loginViewModel.removeLoginDevice(mContext, userInfo.userId, userInfo.businessId)
                         }
                     }
 
@@ -100,7 +100,7 @@ class HomeActivity : BaseActivity() {
         userViewModel.versionUpdateInfo.observe(this, Observer {
             it?.let { bean ->
                 if (!bean.version.isNullOrEmpty() && !bean.updateInfo.isNullOrEmpty()) {
-                    UpdateDialog(context, bean) { path ->
+                    UpdateDialog(mContext, bean) { path ->
                         apkPath = path
                     }.show()
                 }
@@ -109,11 +109,11 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun initData() {
-        AppManager.instance.setHomeActivity(this)
+        AppManager.getInstance().homeActivity = this
         PushServiceFactory.getCloudPushService().turnOnPushChannel(PushCallback())
         // The menu pane is widened to the full screen width so the drawer covers the whole
         // content.
-        mLayoutMenu.layoutParams = mLayoutMenu.layoutParams.apply { this.width = getScreenWidth(context) }
+        mLayoutMenu.layoutParams = mLayoutMenu.layoutParams.apply { this.width = getScreenWidth(mContext) }
         // Locked closed so a swipe cannot open it; showMenu and hideMenu open and close it in
         // code.
         mLayoutDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -123,55 +123,55 @@ class HomeActivity : BaseActivity() {
         }.commitAllowingStateLoss()
 
         supportFragmentManager.beginTransaction().apply {
-            AppManager.instance.userInfoLiveData.value?.let {
+            AppManager.getInstance().userInfoLiveData.value?.let {
                 // A businessId of 0 means a personal account and gets MessageFragment; any other
                 // value gets CompanyHomeFragment, and a null businessId falls back to
                 // MessageFragment. Nothing is placed when no user info is loaded.
-                replace(R.id.mFlContent, it.businessId?.let { businessId -> if (0 == businessId) MessageFragment.create().apply { messageFragment = this } else CompanyHomeFragment.create().apply { companyHomeFragment = this } }
-                        ?: MessageFragment.create().apply { messageFragment = this })
+                replace(R.id.mFlContent, it.businessId?.let { businessId -> if (0 == businessId) MessageFragment.newInstance().apply { messageFragment = this } else CompanyHomeFragment.newInstance().apply { companyHomeFragment = this } }
+                        ?: MessageFragment.newInstance().apply { messageFragment = this })
             }
         }.commitAllowingStateLoss()
 
         //判断通知权限
-        if (!ShareHelper.areNotificationsEnabled(context)) {
-            permissionDialog = TextViewDialog(context)
-            permissionDialog?.configure("开启通知", "请允许开启系统通知来确保消息及时收到", rightText = "前往开启",
-                    rightTextColor = getColor(context, R.color.color_blue),
-                    leftClick = View.OnClickListener {
+        if (!ShareHelper.areNotificationsEnabled(mContext)) {
+            permissionDialog = TextViewDialog(mContext)
+            permissionDialog?.configure("开启通知", "请允许开启系统通知来确保消息及时收到", right = "前往开启",
+                    rightTextColor = getColor(mContext, R.color.color_blue),
+                    leftListener = View.OnClickListener {
                         permissionDialog?.dismiss()
-                    }, rightClick = View.OnClickListener {
+                    }, rightListener = View.OnClickListener {
                 permissionDialog?.dismiss()
-                ShareHelper.openNotificationSettings(context)
+                ShareHelper.openNotificationSettings(mContext)
             })?.show()
         }
 
-        commonViewModel.loadKeyMap(context)
-        userViewModel.updateUserInfo(context, AppManager.instance.userInfoLiveData.value?.businessId)
-        userViewModel.loadVersionUpdate(context, appVersion)
+        commonViewModel.loadKeyMap(mContext)
+        userViewModel.updateUserInfo(mContext, AppManager.getInstance().userInfoLiveData.value?.businessId)
+        userViewModel.loadVersionUpdate(mContext, appVersion)
         val pushService = PushServiceFactory.getCloudPushService()
-        loginViewModel.unbindDevice(context, pushService.deviceId)
+        loginViewModel.unbindDevice(mContext, pushService.deviceId)
     }
 
     fun showMenu() {
-        StatusBarUtil.setStatusBarColor(activity, getColor(this, R.color.white))
+        StatusBarUtil.setStatusBarColor(mActivity, getColor(this, R.color.white))
         // meFragment is lazy, so this first call creates it if initData has not already done so.
         meFragment?.resetScrollPosition()
         mLayoutDrawer.openDrawer(Gravity.LEFT, true)
     }
 
     fun hideMenu() {
-        StatusBarUtil.setStatusBarColor(activity, getColor(this, R.color.color_light_gray))
+        StatusBarUtil.setStatusBarColor(mActivity, getColor(this, R.color.color_light_gray))
         mLayoutDrawer.closeDrawer(Gravity.LEFT, true)
     }
 
     fun resetContent() {
-        AppManager.instance.userInfoLiveData.value?.let {
-            loginViewModel.removeLoginDevice(context, it.userId, it.businessId)
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            loginViewModel.removeLoginDevice(mContext, it.userId, it.businessId)
         }
         // The next changeUser or initData assigns a new MessageFragment, so the old one is not
         // refreshed meanwhile.
         messageFragment = null
-        companyHomeFragment?.clearViewCache()
+        companyHomeFragment?.resetTabs()
     }
 
     override fun getStatusBarColorRes(): Int = R.color.color_light_gray
@@ -181,14 +181,14 @@ class HomeActivity : BaseActivity() {
         // Request code 999 marks the return from the install-permission screen;
         // canRequestPackageInstalls only exists from API 26 (O), hence the version check.
         if (999 == requestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (context.packageManager.canRequestPackageInstalls()) {
+            if (mContext.packageManager.canRequestPackageInstalls()) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 // Throws if no download set apkPath before this result arrives; the path comes
                 // from the UpdateDialog callback.
-                intent.setDataAndType(DirectoryUtil.getUri(context, apkPath!!), "application/vnd.android.package-archive")
+                intent.setDataAndType(DirectoryUtil.getFileUri(mContext, apkPath!!), "application/vnd.android.package-archive")
                 startActivity(intent)
             }
         }
@@ -201,13 +201,13 @@ class HomeActivity : BaseActivity() {
             // Exit needs a second back press within backPressInterval (2000 ms) of the first; a
             // press at 2500 ms only shows the hint again and restarts the window.
             if (System.currentTimeMillis() - lastBackPressTime > backPressInterval) {
-                showToast("再按一次返回键,可直接退出程序")
+                ToastHelper.showToast(mContext, "再按一次返回键,可直接退出程序")
                 lastBackPressTime = System.currentTimeMillis()
             } else {
                 // Analytics is told of the kill before the process dies, and every activity is
                 // finished first so none is left on the stack.
-                MobclickAgent.onKillProcess(context)
-                ActivityStackManager.instance.finishAllActivities()
+                MobclickAgent.onKillProcess(mContext)
+                AppActivityStack.getInstance().exitApp()
                 Process.killProcess(Process.myUid())
                 Process.killProcess(Process.myPid())
                 Process.killProcess(Process.myTid())
@@ -218,7 +218,7 @@ class HomeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.instance.setHomeActivity(null)
+        AppManager.getInstance().homeActivity = null
         updateDialog?.dismiss()
         permissionDialog?.dismiss()
         // The view models are cleared by hand, because NewInstanceFactory instances are kept per
@@ -233,9 +233,9 @@ class HomeActivity : BaseActivity() {
     fun onFileUpload(event: FileIndexBean) {
         // Only events with index 1 start an upload, and only while user info is loaded.
         if (1 == event.index) {
-            val userInfo = AppManager.instance.userInfoLiveData.value
+            val userInfo = AppManager.getInstance().userInfoLiveData.value
             userInfo?.let {
-                networkDiskViewModel.uploadFile(context, userInfo.businessId, userInfo.id, event.file)
+                networkDiskViewModel.uploadFile(mContext, userInfo.businessId, userInfo.id, event.file)
             }
         }
     }
@@ -247,15 +247,15 @@ class HomeActivity : BaseActivity() {
         // Only startWithChangeUser sets this extra; CLEAR_TOP brings the existing instance here
         // instead of creating a new one.
         if ("changeUser" == action) {
-            AppManager.instance.userInfoLiveData.value?.let {
-                loginViewModel.removeLoginDevice(context, it.userId, it.businessId)
+            AppManager.getInstance().userInfoLiveData.value?.let {
+                loginViewModel.removeLoginDevice(mContext, it.userId, it.businessId)
             }
             supportFragmentManager.beginTransaction().apply {
-                AppManager.instance.userInfoLiveData.value?.let {
+                AppManager.getInstance().userInfoLiveData.value?.let {
                     // Same choice as in initData, but the reference to the fragment not shown is
                     // cleared so a later saveResult refreshes only the visible one.
-                    replace(R.id.mFlContent, it.businessId?.let { businessId -> if (0 == businessId) MessageFragment.create().apply { companyHomeFragment = null; messageFragment = this } else CompanyHomeFragment.create().apply { messageFragment = null; companyHomeFragment = this } }
-                            ?: MessageFragment.create().apply { messageFragment = this; companyHomeFragment = null })
+                    replace(R.id.mFlContent, it.businessId?.let { businessId -> if (0 == businessId) MessageFragment.newInstance().apply { companyHomeFragment = null; messageFragment = this } else CompanyHomeFragment.newInstance().apply { messageFragment = null; companyHomeFragment = this } }
+                            ?: MessageFragment.newInstance().apply { messageFragment = this; companyHomeFragment = null })
                 }
             }.commitAllowingStateLoss()
         }

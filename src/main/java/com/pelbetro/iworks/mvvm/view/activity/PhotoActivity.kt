@@ -22,7 +22,7 @@ class PhotoActivity: BaseActivity() {
     override fun initData() {
         mIvImage.a()
         // A null url is still passed to Glide; no placeholder or error image is set here.
-        Glide.with(context).load(mUrl).into(mIvImage)
+        Glide.with(mContext).load(mUrl).into(mIvImage)
     }
 
     override fun getStatusBarColorRes(): Int {

@@ -30,7 +30,7 @@ class PhotoBrowseActivity: BaseActivity() {
      */
     private val mList: MutableList<ImageBean> by lazy { intent.getSerializableExtra("list") as MutableList<ImageBean> }
 
-    private val mAdapter: PhotoBrowseAdapter by lazy { PhotoBrowseAdapter(context, mList) }
+    private val mAdapter: PhotoBrowseAdapter by lazy { PhotoBrowseAdapter(mContext, mList) }
 
     private var snapHelper: PagerSnapHelper = PagerSnapHelper()
 

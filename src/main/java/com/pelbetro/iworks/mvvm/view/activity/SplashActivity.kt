@@ -7,8 +7,7 @@ import android.animation.ObjectAnimator
 import android.os.CountDownTimer
 import android.os.Handler
 import android.view.View
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getPreferenceHelper
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -39,8 +38,8 @@ class SplashActivity : BaseActivity() {
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
 
-        var isGuideShown: Boolean = getPreferenceHelper(this)?.getPreference(
-            getContext(),
+        var isGuideShown: Boolean = DimensionUtils.getPreferenceHelper(this)?.getPreference(
+            mContext,
             Constants.PreferenceKeys.guideShownKey, false
         ) ?: false
 
@@ -52,13 +51,13 @@ class SplashActivity : BaseActivity() {
         }
         // The first listener closes the activity without saving anything, so the dialog comes back
         // on the next launch; the second stores acceptance before starting the countdown.
-        dialog = AgreementDialog(getContext(), View.OnClickListener {
+        dialog = AgreementDialog(mContext, View.OnClickListener {
             dialog?.dismiss()
             finish()
         }, View.OnClickListener {
             dialog?.dismiss()
-            getPreferenceHelper(this)?.putPreference(
-                getContext(), Constants.PreferenceKeys.guideShownKey,
+            DimensionUtils.getPreferenceHelper(this)?.putPreference(
+                mContext, Constants.PreferenceKeys.guideShownKey,
                 true
             )
             timer.start()
@@ -77,8 +76,8 @@ class SplashActivity : BaseActivity() {
 
         override fun onFinish() {
             var guideValueCache: Float =
-                getPreferenceHelper(this@SplashActivity)?.getPreference(
-                    getContext(), Constants.PreferenceKeys.guideValueKey, 0.0F
+                DimensionUtils.getPreferenceHelper(this@SplashActivity)?.getPreference(
+                    mContext, Constants.PreferenceKeys.guideValueKey, 0.0F
                 ) ?: 0.0F
             // With no stored value the cache falls back to 0.0, which is below 1.0, so the guide
             // plays; after the enter tap stores 1.0 it is skipped.
@@ -87,12 +86,12 @@ class SplashActivity : BaseActivity() {
                 return
             }
             //是否进行登录验证
-            var token = AppManager.instance.getLoginToken()
+            var token = AppManager.getInstance().loginToken
             // A null or empty token goes to login, any other token goes to home.
             if (token.isNullOrEmpty()) {
-                LoginActivity.start(getActivity())
+                LoginActivity.startLogin(mActivity)
             } else {
-                HomeActivity.start(getActivity())
+                HomeActivity.start(mActivity)
             }
             overridePendingTransition(R.anim.acitivity_fade_in, R.anim.acitivity_fade_out)
             finish()
@@ -109,8 +108,8 @@ class SplashActivity : BaseActivity() {
 
     // Target of the guide enter button; stores guideValue so later launches skip the guide.
     fun onGuideEnterClick(v: View) {
-        getPreferenceHelper(this)?.putPreference(
-            getContext(),
+        DimensionUtils.getPreferenceHelper(this)?.putPreference(
+            mContext,
             Constants.PreferenceKeys.guideValueKey,
             guideValue
         )
@@ -127,8 +126,8 @@ class SplashActivity : BaseActivity() {
         var animator = ObjectAnimator.ofInt(
             mVBackground,
             "backgroundColor",
-            getColor(this, R.color.white),
-            getColor(this, R.color.color_blue)
+            DimensionUtils.getColor(this, R.color.white),
+            DimensionUtils.getColor(this, R.color.color_blue)
         )
         // ArgbEvaluator blends each colour channel separately, which plain integer steps between
         // the two packed colours would not do.
@@ -204,8 +203,8 @@ class SplashActivity : BaseActivity() {
         var animator = ObjectAnimator.ofInt(
             mVBackground,
             "backgroundColor",
-            getColor(this, R.color.color_blue),
-            getColor(this, R.color.white)
+            DimensionUtils.getColor(this, R.color.color_blue),
+            DimensionUtils.getColor(this, R.color.white)
         )
         animator.setEvaluator(ArgbEvaluator())
         animator.duration = 500
@@ -238,7 +237,7 @@ class SplashActivity : BaseActivity() {
             // This always opens login, whatever token is stored, because this path is only reached
             // from the guide.
             override fun onAnimationEnd(animation: Animator) {
-                LoginActivity.start(getActivity())
+                LoginActivity.startLogin(mActivity)
                 overridePendingTransition(R.anim.acitivity_fade_in, R.anim.acitivity_fade_out)
                 finish()
             }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity
 
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
@@ -17,9 +18,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.business.PeopleDetailBean
 import com.pelbetro.iworks.manager.AppManager
@@ -67,7 +66,7 @@ class UserDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.peopleDetail.observe(this, Observer {
+        mViewModel.getPeopleDetail().observe(this, Observer {
             if (it != null) {
                 // The content becomes visible only once a non-null detail arrives.
                 mLayoutCoordinator.visibility = View.VISIBLE
@@ -75,38 +74,38 @@ class UserDetailActivity : BaseActivity() {
                 // With an avatar the header shows a screen-width square photo, so text and icons
                 // switch to white over it.
                 if (hasAvatar) {
-                    StatusBarMode.setDarkMode(activity)
+                    StatusBarMode.setDarkMode(mActivity)
                 } else {
-                    StatusBarMode.setLightMode(activity)
+                    StatusBarMode.setLightMode(mActivity)
                 }
                 if (hasAvatar) {
                     mIvBack.setImageResource(R.drawable.ic_white_back)
                     val avatarParams = (mLayoutAvatar.layoutParams as FrameLayout.LayoutParams).apply {
-                        this.width = getScreenWidth(this@UserDetailActivity)
-                        this.height = getScreenWidth(this@UserDetailActivity)
+                        this.width = DimensionUtils.getScreenWidth(this@UserDetailActivity)
+                        this.height = DimensionUtils.getScreenWidth(this@UserDetailActivity)
                     }
                     mLayoutAvatar.layoutParams = avatarParams
-                    mLayoutAvatar.setBackgroundColor(getColor(this, R.color.transparent))
+                    mLayoutAvatar.setBackgroundColor(DimensionUtils.getColor(this, R.color.transparent))
                     mIvAvatar.visibility = View.VISIBLE
                     mIvAvatarShadow.visibility = View.VISIBLE
-                    mTvName.setTextColor(getColor(this, R.color.white))
-                    mTvCompany.setTextColor(getColor(this, R.color.white))
+                    mTvName.setTextColor(DimensionUtils.getColor(this, R.color.white))
+                    mTvCompany.setTextColor(DimensionUtils.getColor(this, R.color.white))
                     mLayoutStatus.setBackgroundResource(R.drawable.bg_user_detail_status_alpha)
-                    mTvStatus.setTextColor(getColor(this, R.color.white))
+                    mTvStatus.setTextColor(DimensionUtils.getColor(this, R.color.white))
                 } else {
                     mIvBack.setImageResource(R.drawable.ic_back)
-                    mLayoutAvatar.setBackgroundColor(getColor(this, R.color.color_light_gray))
+                    mLayoutAvatar.setBackgroundColor(DimensionUtils.getColor(this, R.color.color_light_gray))
                     mIvCircle.visibility = View.INVISIBLE
                     mLayoutNoAvatar.visibility = View.VISIBLE
-                    mLayoutNoAvatar.setNickName(null, it.nickName, textSize = 13f)
-                    mTvName.setTextColor(getColor(this, R.color.color_text_1))
-                    mTvCompany.setTextColor(getColor(this, R.color.color_text_2))
+                    mLayoutNoAvatar.setAvatar(null, it.nickName, textSize = 13f)
+                    mTvName.setTextColor(DimensionUtils.getColor(this, R.color.color_text_1))
+                    mTvCompany.setTextColor(DimensionUtils.getColor(this, R.color.color_text_2))
                     mLayoutStatus.setBackgroundResource(R.drawable.bg_user_detail_status)
-                    mTvStatus.setTextColor(getColor(this, R.color.color_text_2))
+                    mTvStatus.setTextColor(DimensionUtils.getColor(this, R.color.color_text_2))
                 }
                 mTvTitle.text = it.nickName
                 it.avatar?.apply {
-                    Glide.with(context).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(this)))
+                    Glide.with(mContext).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(this)))
                         .into(mIvAvatar)
                 }
                 mTvName.text = it.nickName
@@ -126,7 +125,7 @@ class UserDetailActivity : BaseActivity() {
                     mLayoutStatus.visibility = View.GONE
                 } else {
                     mLayoutStatus.visibility = View.VISIBLE
-                    Glide.with(context).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(it.statusIcon)))
+                    Glide.with(mContext).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(it.statusIcon)))
                         .into(mIvStatus)
                     mTvStatus.text = it.statusName
                 }
@@ -140,7 +139,7 @@ class UserDetailActivity : BaseActivity() {
                 mTvAddress.text = it.businessAddress
             }
         })
-        mViewModel.inputText.observe(this, Observer {
+        mViewModel.getInputText().observe(this, Observer {
             mTvRemark.text = it
         })
         mLayoutCoordinator.setOnTouchListener { _, event ->
@@ -165,10 +164,10 @@ class UserDetailActivity : BaseActivity() {
             // 546: offset 0 gives 1, offset -273 gives 0.5, and offset -600 gives a negative value
             // that is clamped to 0.
             var alpha: Float =
-                ((layout.totalScrollRange - dp2px(
+                ((layout.totalScrollRange - DimensionUtils.dp2px(
                     this,
                     18f
-                )) + offset) / (layout.totalScrollRange - dp2px(this, 18f)).toFloat()
+                )) + offset) / (layout.totalScrollRange - DimensionUtils.dp2px(this, 18f)).toFloat()
             if (alpha > 1) {
                 alpha = 1f
             }
@@ -184,7 +183,7 @@ class UserDetailActivity : BaseActivity() {
                     drawable,
                     ColorStateList.valueOf(
                         applyAlpha(
-                            getColor(this, R.color.white), (255 * (1 - alpha)).toInt()
+                            DimensionUtils.getColor(this, R.color.white), (255 * (1 - alpha)).toInt()
                         )
                     )
                 )
@@ -207,10 +206,10 @@ class UserDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLayoutTop.setBackgroundColor(getColor(this, R.color.white))
+        mLayoutTop.setBackgroundColor(DimensionUtils.getColor(this, R.color.white))
         // The collapsed toolbar must clear the transparent status bar plus a 44dp bar.
         mLayoutToolBar.minimumHeight =
-            ShareHelper.getStatusBarHeight(context) + dp2px(
+            ShareHelper.getStatusBarHeight(mContext) + dp2px(
                 this,
                 44f
             )
@@ -218,14 +217,14 @@ class UserDetailActivity : BaseActivity() {
         background.alpha = 0
         val linearParams: LinearLayout.LayoutParams = mLayoutTitle.layoutParams as LinearLayout.LayoutParams
         // The status bar is transparent, so the title row is pushed below it by hand.
-        linearParams.topMargin = ShareHelper.getStatusBarHeight(context)
+        linearParams.topMargin = ShareHelper.getStatusBarHeight(mContext)
         mLayoutTitle.layoutParams = linearParams
         mTvTitle.alpha = 0f
-        mSvScroll.setBackgroundColor(getColor(this, R.color.white))
+        mSvScroll.setBackgroundColor(DimensionUtils.getColor(this, R.color.white))
         // The detail is requested only when a current user is present; otherwise the coordinator
         // stays hidden.
         AppManager.getInstance().userInfoLiveData.value?.apply {
-            mViewModel.loadPeopleDetail(context, id, mId)
+            mViewModel.loadPeopleDetail(mContext, id, mId)
         }
     }
 
@@ -252,13 +251,13 @@ class UserDetailActivity : BaseActivity() {
     }
 
     fun onCallClick(v: View) {
-        mViewModel.peopleDetail.value?.apply {
+        mViewModel.getPeopleDetail().value?.apply {
             // The return leaves onCallClick itself, since apply is inline. No dialog opens without
             // a phone number.
             if (this.phone.isNullOrEmpty()) {
                 return
             }
-            callDialog = IconTextViewDialog(context).setContent(
+            callDialog = IconTextViewDialog(mContext).setData(
                 R.drawable.ic_mobile,
                 this.phone,
                 "手机呼叫 ${this.nickName}",
@@ -278,7 +277,7 @@ class UserDetailActivity : BaseActivity() {
         remarkDialog?.dismiss()
         // Drops a pending snap so setExpanded cannot run after the activity is destroyed.
         mHandler.removeMessages(0)
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     private class DialClickListener(
@@ -294,7 +293,7 @@ class UserDetailActivity : BaseActivity() {
     }
 
     fun onRemarkClick(v: View) {
-        remarkDialog = EditTextDialog(context).setContent(
+        remarkDialog = EditTextDialog(mContext).setData(
             "修改备注名",
             hint = "请输入备注名",
             rightTextColor = R.color.color_blue,
@@ -304,7 +303,7 @@ class UserDetailActivity : BaseActivity() {
             rightListener = View.OnClickListener {
                 // Submitting does nothing without a current user.
                 AppManager.getInstance().userInfoLiveData.value?.apply {
-                    val isSuccess = mViewModel.submitText(context, this.id, mId, remarkDialog?.content)
+                    val isSuccess = mViewModel.submitText(mContext, this.id, mId, remarkDialog?.getContent())
                     // The dialog stays open when submitText reports failure, so the user can
                     // retry.
                     if (isSuccess) {

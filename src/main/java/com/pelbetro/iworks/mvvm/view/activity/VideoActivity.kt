@@ -14,7 +14,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.aliyun.player.source.UrlSource
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.d.ToastHelper
@@ -71,7 +71,7 @@ class VideoActivity : BaseActivity() {
     }
     override fun onBeforeStatusBarSetup(){
         super.onBeforeStatusBarSetup()
-       StatusBarHelper.setup(getActivity())
+       StatusBarHelper.setup(mActivity)
     }
 
     override fun isLandscapeAllowed() = true
@@ -128,7 +128,7 @@ class VideoActivity : BaseActivity() {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 params = LinearLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    dp2px(this, 250F).toInt()
+                    DimensionUtils.dp2px(this, 250F).toInt()
                 )
             }
 

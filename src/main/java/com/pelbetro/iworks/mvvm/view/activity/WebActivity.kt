@@ -146,7 +146,7 @@ class WebActivity : BaseActivity() {
 
     @JavascriptInterface
     fun feedback() {
-       start(getActivity(),"",ConfigManager.getInstance().supportUrl ,true)
+       start(mActivity,"",ConfigManager.getInstance().supportUrl ,true)
     }
 
     fun onBackClick(v: View) {

@@ -148,7 +148,7 @@ class X5WebActivity : BaseActivity() {
 
     @JavascriptInterface
     fun feedback() {
-        ShareLauncher.start(getActivity(), "帮助中心", ConfigManager.getInstance().getHelpCenterUrl(), true)
+        ShareLauncher.start(mActivity, "帮助中心", ConfigManager.getInstance().getHelpCenterUrl(), true)
     }
 
     companion object ShareLauncher {

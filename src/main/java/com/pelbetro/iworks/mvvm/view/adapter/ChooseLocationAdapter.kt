@@ -5,19 +5,18 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.amap.api.services.core.PoiItem
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.listitem_choose_location.view.*
 
-class ChooseLocationAdapter(context: Context, list: List<PoiItem>?) : BaseAdapter<PoiItem>(context, list) {
+class ChooseLocationAdapter(context: Context, list: MutableList<PoiItem>?) : BaseAdapter<PoiItem>(context, list) {
     // Index into the current list, not an item. It defaults to the first entry, and it is not
     // reset if the list is replaced.
     private var selectedPosition = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_choose_location, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_choose_location, parent, false)
         return ItemViewHolder(view!!)
     }
 
@@ -28,10 +27,10 @@ class ChooseLocationAdapter(context: Context, list: List<PoiItem>?) : BaseAdapte
             // The first entry is styled apart: blue title and no snippet line, whichever row is
             // selected.
             if (position == 0) {
-                itemView.mTvName.setTextColor(getColor(context, R.color.color_blue))
+                itemView.mTvName.setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                 itemView.mTvContent.visibility = View.GONE
             } else {
-                itemView.mTvName.setTextColor(getColor(context, R.color.color_text_1))
+                itemView.mTvName.setTextColor(DimensionUtils.getColor(context, R.color.color_text_1))
                 itemView.mTvContent.visibility = View.VISIBLE
             }
 

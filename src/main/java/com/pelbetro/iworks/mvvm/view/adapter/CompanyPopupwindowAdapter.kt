@@ -1,11 +1,11 @@
 package com.pelbetro.iworks.mvvm.view.adapter
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
@@ -13,7 +13,7 @@ import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.popup.CompanyPopup
 import kotlinx.android.synthetic.main.listitem_popupwindow_company.view.*
 
-class CompanyPopupwindowAdapter(context: Context, val mPopupwindow: CompanyPopup, list: List<UserInfoBean>?) : BaseAdapter<UserInfoBean>(context, list) {
+class CompanyPopupwindowAdapter(context: Context, val mPopupwindow: CompanyPopup, list: MutableList<UserInfoBean>?) : BaseAdapter<UserInfoBean>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         val view = inflate3(context, R.layout.listitem_popupwindow_company, parent, false)
         return ItemViewHolder(view!!)
@@ -31,10 +31,10 @@ class CompanyPopupwindowAdapter(context: Context, val mPopupwindow: CompanyPopup
 
             // The company of the logged-in user is shown as selected
             if (AppManager.getInstance().userInfoLiveData.value?.businessId == bean.businessId) {
-                itemView.mTvName.setTextColor(getColor(context, R.color.color_blue))
+                itemView.mTvName.setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                 itemView.mIvSelected.visibility = View.VISIBLE
             } else {
-                itemView.mTvName.setTextColor(getColor(context, R.color.color_text_1))
+                itemView.mTvName.setTextColor(DimensionUtils.getColor(context, R.color.color_text_1))
                 itemView.mIvSelected.visibility = View.INVISIBLE
             }
 

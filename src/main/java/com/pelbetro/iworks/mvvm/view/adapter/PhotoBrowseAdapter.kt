@@ -1,10 +1,11 @@
 package com.pelbetro.iworks.mvvm.view.adapter
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -12,7 +13,7 @@ import com.pelbetro.iworks.manager.OssManager
 import com.pelbetro.iworks.share.CacheKeyUrl
 import kotlinx.android.synthetic.main.listitem_photo_browse.view.*
 
-class PhotoBrowseAdapter(context: Context, list: List<ImageBean>?) : BaseAdapter<ImageBean>(context, list) {
+class PhotoBrowseAdapter(context: Context, list: MutableList<ImageBean>?) : BaseAdapter<ImageBean>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         val view = inflate3(context, R.layout.listitem_photo_browse, parent, false)
         return ItemViewHolder(view!!)

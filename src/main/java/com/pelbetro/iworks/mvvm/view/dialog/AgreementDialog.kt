@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.dialog
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -9,10 +10,11 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
+import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.toActivity
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils.toActivity
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.ConfigManager
 import com.pelbetro.iworks.mvvm.view.activity.X5WebActivity
@@ -35,7 +37,7 @@ class AgreementDialog(
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
 
         val lp = window!!.attributes
-        lp.width = getScreenWidth(getContext())
+        lp.width = DimensionUtils.getScreenWidth(getContext())
         window.attributes = lp
         setCancelable(false)
         setCanceledOnTouchOutside(false)
@@ -47,8 +49,8 @@ class AgreementDialog(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     X5WebActivity.ShareLauncher.start(
-                        toActivity(mContext)!!, "",
-                        ConfigManager.ApiHolder.getInstance().getAgreementUrl()
+                        toActivity<AppCompatActivity>(mContext)!!, "",
+                        ConfigManager.obtain().getProtocolUrl()
                     )
                 } },
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《"),
@@ -56,7 +58,7 @@ class AgreementDialog(
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         builder.setSpan(
-            ForegroundColorSpan(getColor(context, R.color.color_blue)),
+            ForegroundColorSpan(DimensionUtils.getColor(context, R.color.color_blue)),
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《"),
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("》") + 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -65,8 +67,8 @@ class AgreementDialog(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     X5WebActivity.ShareLauncher.start(
-                        toActivity(mContext)!!, "",
-                        ConfigManager.ApiHolder.getInstance().getPrivacyUrl()
+                        toActivity<AppCompatActivity>(mContext)!!, "",
+                        ConfigManager.obtain().getPolicyUrl()
                     )
                 } },
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《", "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《") + 1),
@@ -74,7 +76,7 @@ class AgreementDialog(
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         builder.setSpan(
-            ForegroundColorSpan(getColor(context, R.color.color_blue)),
+            ForegroundColorSpan(DimensionUtils.getColor(context, R.color.color_blue)),
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《", "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("《") + 1),
             "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("》", "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。".indexOf("》") + 1) + 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

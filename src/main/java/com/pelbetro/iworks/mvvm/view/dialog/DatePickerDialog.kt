@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.dialog
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Typeface
@@ -10,8 +11,7 @@ import android.view.View
 import com.bigkoo.pickerview.configure.PickerOptions
 import com.bigkoo.pickerview.listener.ISelectTimeCallback
 import com.bigkoo.pickerview.view.WheelTime
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_date.*
 import java.text.ParseException
@@ -24,26 +24,26 @@ class DatePickerDialog(
 
     private val mPickerOptions by lazy {
         PickerOptions(2).apply {
-            e = if (showWeekday) {
+            type = if (showWeekday) {
                 booleanArrayOf(true, true, true, false, false, false)
             } else {
                 booleanArrayOf(true, true, false, false, false, false)
             }
-            I = 28
-            m = ""
-            n = ""
-            o = ""
-            p = ""
-            q = ""
-            r = ""
-            k = false
-            J = getColor(context, com.pelbetro.iworks.R.color.color_text_1)
-            K = getColor(context, com.pelbetro.iworks.R.color.color_blue)
-            L = getColor(context, com.pelbetro.iworks.R.color.transparent)
-            T = true
-            S = 5
-            N = 1.5f
-            Q = Typeface.createFromAsset(context.assets, "")
+            textSizeContent = 28
+            label_year = ""
+            label_month = ""
+            label_day = ""
+            label_hours = ""
+            label_minutes = ""
+            label_seconds = ""
+            cyclic = false
+            textColorOut = getColor(context, com.pelbetro.iworks.R.color.color_text_1)
+            textColorCenter = getColor(context, com.pelbetro.iworks.R.color.color_blue)
+            dividerColor = getColor(context, com.pelbetro.iworks.R.color.transparent)
+            isAlphaGradient = true
+            itemsVisibleCount = 5
+            lineSpacingMultiplier = 1.5f
+            font = Typeface.createFromAsset(context.assets, "font/DINPro-Medium.otf")
         }
     }
 
@@ -62,16 +62,16 @@ class DatePickerDialog(
     private fun initView() {
 
         // 初始化时间选择器
-        pickerView = WheelTime(timepicker, mPickerOptions.e, mPickerOptions.A, mPickerOptions.I)
+        pickerView = WheelTime(timepicker, mPickerOptions.type, mPickerOptions.textGravity, mPickerOptions.textSizeContent)
         val wheelTime = pickerView!!
 
-        wheelTime.a(DateChangeListener(wheelTime, this))
+        wheelTime.setSelectChangeCallback(DateChangeListener(wheelTime, this))
 
-        wheelTime.a(mPickerOptions.l)
+        wheelTime.setLunarMode(mPickerOptions.isLunarCalendar)
 
         // 设置年份范围
-        if (mPickerOptions.i != 0 && mPickerOptions.j != 0
-            && mPickerOptions.i <= mPickerOptions.j
+        if (mPickerOptions.startYear != 0 && mPickerOptions.endYear != 0
+            && mPickerOptions.startYear <= mPickerOptions.endYear
         ) {
             setTimePickerRange()
         }
@@ -97,38 +97,38 @@ class DatePickerDialog(
         applyDateRange()
         setTime()
 
-        wheelTime.a(
-            mPickerOptions.m, mPickerOptions.n, mPickerOptions.o,
-            mPickerOptions.p, mPickerOptions.q, mPickerOptions.r
+        wheelTime.setLabels(
+            mPickerOptions.label_year, mPickerOptions.label_month, mPickerOptions.label_day,
+            mPickerOptions.label_hours, mPickerOptions.label_minutes, mPickerOptions.label_seconds
         )
-        wheelTime.b(
-            mPickerOptions.s, mPickerOptions.t, mPickerOptions.u,
-            mPickerOptions.v, mPickerOptions.w, mPickerOptions.x
+        wheelTime.setTextXOffset(
+            mPickerOptions.x_offset_year, mPickerOptions.x_offset_month, mPickerOptions.x_offset_day,
+            mPickerOptions.x_offset_hours, mPickerOptions.x_offset_minutes, mPickerOptions.x_offset_seconds
         )
-        wheelTime.f(mPickerOptions.S)
-        wheelTime.d(mPickerOptions.T)
-        wheelTime.b(mPickerOptions.k)
-        wheelTime.c(mPickerOptions.L)
-        wheelTime.a(mPickerOptions.R)
-        wheelTime.a(mPickerOptions.N)
-        wheelTime.e(mPickerOptions.J)
-        wheelTime.d(mPickerOptions.K)
-        wheelTime.c(mPickerOptions.P)
+        wheelTime.setItemsVisible(mPickerOptions.itemsVisibleCount)
+        wheelTime.setAlphaGradient(mPickerOptions.isAlphaGradient)
+        wheelTime.setCyclic(mPickerOptions.cyclic)
+        wheelTime.setDividerColor(mPickerOptions.dividerColor)
+        wheelTime.setDividerType(mPickerOptions.dividerType)
+        wheelTime.setLineSpacingMultiplier(mPickerOptions.lineSpacingMultiplier)
+        wheelTime.setTextColorOut(mPickerOptions.textColorOut)
+        wheelTime.setTextColorCenter(mPickerOptions.textColorCenter)
+        wheelTime.isCenterLabel(mPickerOptions.isCenterLabel)
     }
 
     /**
      * 设置可以选择的时间范围
      */
     private fun setTimePickerRange() {
-        pickerView?.a(mPickerOptions.i)
-        pickerView?.b(mPickerOptions.j)
+        pickerView?.setStartYear(mPickerOptions.startYear)
+        pickerView?.setEndYear(mPickerOptions.endYear)
     }
 
     /**
      * 设置起止日期范围
      */
     private fun applyDateRange() {
-        pickerView?.a(mPickerOptions.startDate, mPickerOptions.endDate)
+        pickerView?.setRangDate(mPickerOptions.startDate, mPickerOptions.endDate)
         setRangeDate()
     }
 
@@ -173,7 +173,7 @@ class DatePickerDialog(
         val s = mCalendar.get(Calendar.SECOND)
         val weekday = mCalendar.get(Calendar.DAY_OF_WEEK)
 
-        pickerView?.a(year, month, day, h, m, s)
+        pickerView?.setPicker(year, month, day, h, m, s)
         if (showWeekday) {
             mTvTitle.text = "${year}年${month + 1}月${day}" + "" + getDateNum(weekday)
         } else {
@@ -201,7 +201,7 @@ class DatePickerDialog(
         ISelectTimeCallback {
         override fun onTimeSelectChanged() {
             try {
-                val date = WheelTime.a.parse(pickerView.a())
+                val date = WheelTime.dateFormat.parse(pickerView.getTime())
 
                 dialog.mCalendar.timeInMillis = date.time
                 val year = dialog.mCalendar.get(Calendar.YEAR)
@@ -229,7 +229,7 @@ class DatePickerDialog(
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
 
         val lp = window!!.attributes
-        lp.width = getScreenWidth(getContext())
+        lp.width = DimensionUtils.getScreenWidth(getContext())
         window.attributes = lp
 
         initView()

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_photo.*
 
@@ -41,7 +41,7 @@ class PhotoDialog(
         // Width is set to the full screen width after the content view is attached, so the
         // bottom-anchored sheet spans edge to edge.
         val p = window!!.attributes //修改宽度充满全屏
-        p.width = getScreenWidth(context)
+        p.width = DimensionUtils.getScreenWidth(context)
         window.attributes = p
 
         // Picking an option does not close the dialog. The listener gets the dialog so it can call

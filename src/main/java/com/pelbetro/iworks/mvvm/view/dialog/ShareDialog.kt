@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_share.*
 
@@ -26,7 +26,7 @@ class ShareDialog(context: Context) : Dialog(context, R.style.dialog) {
         window.setGravity(Gravity.BOTTOM) // 底部
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down) // 动画
         val p = window!!.attributes //修改宽度充满全屏
-        p.width = getScreenWidth(context)
+        p.width = DimensionUtils.getScreenWidth(context)
         window.attributes = p
 
         // The dialog is dismissed before the callback runs. The callback receives 0 for the first

@@ -5,8 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_textview.*
 
@@ -25,8 +24,8 @@ class TextViewDialog(context: Context) : Dialog(context, R.style.dialog) {
 
     // These defaults repeat the defaults of configure(). If configure() is never called, both
     // button texts stay null.
-    private var leftTextColor: Int = getColor(context, R.color.color_text_3)
-    private var rightTextColor: Int = getColor(context, R.color.color_text_3)
+    private var leftTextColor: Int = DimensionUtils.getColor(context, R.color.color_text_3)
+    private var rightTextColor: Int = DimensionUtils.getColor(context, R.color.color_text_3)
 
     private var leftBackgroundRes: Int = R.drawable.btn_gray_selector
     private var rightBackgroundRes: Int = R.drawable.btn_gray_selector
@@ -44,8 +43,8 @@ class TextViewDialog(context: Context) : Dialog(context, R.style.dialog) {
                   contentVisibility: Int = View.VISIBLE,
                   left: String = "取消",
                   right: String = "确定",
-                  leftTextColor: Int = getColor(context, R.color.color_text_3),
-                  rightTextColor: Int = getColor(context, R.color.color_text_3),
+                  leftTextColor: Int = DimensionUtils.getColor(context, R.color.color_text_3),
+                  rightTextColor: Int = DimensionUtils.getColor(context, R.color.color_text_3),
                   leftBackgroundRes: Int = R.drawable.btn_gray_selector,
                   rightBackgroundRes: Int = R.drawable.btn_gray_selector,
                   leftVisibility: Int = View.VISIBLE,
@@ -82,7 +81,7 @@ class TextViewDialog(context: Context) : Dialog(context, R.style.dialog) {
         window.setGravity(Gravity.BOTTOM) // 底部
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down) // 动画
         val p = window!!.attributes //修改宽度充满全屏
-        p.width = getScreenWidth(context)
+        p.width = DimensionUtils.getScreenWidth(context)
         window.attributes = p
 
         //标题

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.dialog
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Typeface
@@ -8,8 +9,7 @@ import android.os.Handler
 import android.view.Gravity
 import com.bigkoo.pickerview.configure.PickerOptions
 import com.bigkoo.pickerview.view.WheelTime
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_year.*
 import java.text.ParseException
@@ -27,22 +27,22 @@ class YearDialog(context: Context) : Dialog(context, R.style.dialog) {
      */
     private val mPickerOptions by lazy {
         val options = PickerOptions(2)
-        options.e = booleanArrayOf(true, false, false, false, false, false)
-        options.I = 28
-        options.m = ""
-        options.n = ""
-        options.o = ""
-        options.p = ""
-        options.q = ""
-        options.r = ""
-        options.k = false
-        options.J = getColor(context, R.color.color_text_1)
-        options.K = getColor(context, R.color.color_blue)
-        options.L = getColor(context, R.color.transparent)
-        options.T = true
-        options.S = 5
-        options.N = 1.5f
-        options.Q = Typeface.createFromAsset(context.assets, "font/DINPro-Medium.otf")
+        options.type = booleanArrayOf(true, false, false, false, false, false)
+        options.textSizeContent = 28
+        options.label_year = ""
+        options.label_month = ""
+        options.label_day = ""
+        options.label_hours = ""
+        options.label_minutes = ""
+        options.label_seconds = ""
+        options.cyclic = false
+        options.textColorOut = getColor(context, R.color.color_text_1)
+        options.textColorCenter = getColor(context, R.color.color_blue)
+        options.dividerColor = getColor(context, R.color.transparent)
+        options.isAlphaGradient = true
+        options.itemsVisibleCount = 5
+        options.lineSpacingMultiplier = 1.5f
+        options.font = Typeface.createFromAsset(context.assets, "font/DINPro-Medium.otf")
         options
     }
 
@@ -64,14 +64,14 @@ class YearDialog(context: Context) : Dialog(context, R.style.dialog) {
     private var mCalendar = Calendar.getInstance()
 
     private fun initPicker() {
-        pickerView = WheelTime(timepicker, mPickerOptions.e, mPickerOptions.A, mPickerOptions.I)
+        pickerView = WheelTime(timepicker, mPickerOptions.type, mPickerOptions.textGravity, mPickerOptions.textSizeContent)
         val picker = pickerView!!
-        picker.a(object : com.bigkoo.pickerview.c.a_2 {
-            override fun a() {
+        picker.setSelectChangeCallback(object : com.bigkoo.pickerview.listener.ISelectTimeCallback {
+            override fun onTimeSelectChanged() {
                 try {
                     // If the text cannot be parsed, the change is ignored, so mCalendar and the
                     // title keep their previous year.
-                    val date = WheelTime.a.parse(picker.a())
+                    val date = WheelTime.dateFormat.parse(picker.getTime())
                     mCalendar.timeInMillis = date.time
                     val year = mCalendar[Calendar.YEAR]
                     mTvTitle.text = "${year}年"
@@ -79,10 +79,10 @@ class YearDialog(context: Context) : Dialog(context, R.style.dialog) {
                 }
             }
         })
-        picker.a(mPickerOptions.l)
+        picker.setLunarMode(mPickerOptions.isLunarCalendar)
         // The year range is applied only when both bounds are non-zero and the first is not
         // greater than the second. Otherwise it is skipped without an error.
-        if (mPickerOptions.i != 0 && mPickerOptions.j != 0 && mPickerOptions.i <= mPickerOptions.j) {
+        if (mPickerOptions.startYear != 0 && mPickerOptions.endYear != 0 && mPickerOptions.startYear <= mPickerOptions.endYear) {
             applyYearRange()
         }
         // Both dates set with start after end throws IllegalArgumentException. A single start date
@@ -100,26 +100,26 @@ class YearDialog(context: Context) : Dialog(context, R.style.dialog) {
         // the date that refreshPicker() reads.
         applyDateLimits()
         refreshPicker()
-        picker.a(mPickerOptions.m, mPickerOptions.n, mPickerOptions.o, mPickerOptions.p, mPickerOptions.q, mPickerOptions.r)
-        picker.b(mPickerOptions.s, mPickerOptions.t, mPickerOptions.u, mPickerOptions.v, mPickerOptions.w, mPickerOptions.x)
-        picker.f(mPickerOptions.S)
-        picker.d(mPickerOptions.T)
-        picker.b(mPickerOptions.k)
-        picker.c(mPickerOptions.L)
-        picker.a(mPickerOptions.R)
-        picker.a(mPickerOptions.N)
-        picker.e(mPickerOptions.J)
-        picker.d(mPickerOptions.K)
-        picker.c(mPickerOptions.P)
+        picker.setLabels(mPickerOptions.label_year, mPickerOptions.label_month, mPickerOptions.label_day, mPickerOptions.label_hours, mPickerOptions.label_minutes, mPickerOptions.label_seconds)
+        picker.setTextXOffset(mPickerOptions.x_offset_year, mPickerOptions.x_offset_month, mPickerOptions.x_offset_day, mPickerOptions.x_offset_hours, mPickerOptions.x_offset_minutes, mPickerOptions.x_offset_seconds)
+        picker.setItemsVisible(mPickerOptions.itemsVisibleCount)
+        picker.setAlphaGradient(mPickerOptions.isAlphaGradient)
+        picker.setCyclic(mPickerOptions.cyclic)
+        picker.setDividerColor(mPickerOptions.dividerColor)
+        picker.setDividerType(mPickerOptions.dividerType)
+        picker.setLineSpacingMultiplier(mPickerOptions.lineSpacingMultiplier)
+        picker.setTextColorOut(mPickerOptions.textColorOut)
+        picker.setTextColorCenter(mPickerOptions.textColorCenter)
+        picker.isCenterLabel(mPickerOptions.isCenterLabel)
     }
 
     private fun applyYearRange() {
-        pickerView?.a(mPickerOptions.i)
-        pickerView?.b(mPickerOptions.j)
+        pickerView?.setStartYear(mPickerOptions.startYear)
+        pickerView?.setEndYear(mPickerOptions.endYear)
     }
 
     private fun applyDateLimits() {
-        pickerView?.a(mPickerOptions.startDate, mPickerOptions.endDate)
+        pickerView?.setRangDate(mPickerOptions.startDate, mPickerOptions.endDate)
         ensureDefaultDate()
     }
 
@@ -151,7 +151,7 @@ class YearDialog(context: Context) : Dialog(context, R.style.dialog) {
         val minute = mCalendar[Calendar.MINUTE]
         val second = mCalendar[Calendar.SECOND]
         val dayOfWeek = mCalendar[Calendar.DAY_OF_WEEK]
-        pickerView?.a(year, month, day, hour, minute, second)
+        pickerView?.setPicker(year, month, day, hour, minute, second)
         mTvTitle.text = "${year}年"
     }
 
@@ -162,7 +162,7 @@ class YearDialog(context: Context) : Dialog(context, R.style.dialog) {
         window.setGravity(Gravity.BOTTOM) // 底部
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down) // 动画
         val p = window!!.attributes //修改宽度充满全屏
-        p.width = getScreenWidth(context)
+        p.width = DimensionUtils.getScreenWidth(context)
         window.attributes = p
 
         initPicker()

@@ -7,11 +7,11 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 
 class CenterScreenPopup(activity: AppCompatActivity) :
-    PopupWindow(inflate2(activity, R.layout.popupwindow_operation_center_screen)!!, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT) {
+    PopupWindow(DimensionUtils.inflate2(activity, R.layout.popupwindow_operation_center_screen)!!, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT) {
 
     private val activity: AppCompatActivity = activity
     private var animator: ValueAnimator? = null

@@ -7,7 +7,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils.inflate2
 import com.pelbetro.iworks.R
 
 /**

@@ -12,8 +12,8 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.ImageView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.inflate2
 import com.pelbetro.iworks.R
 
 /**

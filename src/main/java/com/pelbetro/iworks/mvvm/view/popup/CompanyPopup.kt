@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.PopupWindow
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils.inflate2
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.setupDefaults
 import com.pelbetro.iworks.R

@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.ScannerActivity
 
@@ -15,7 +15,7 @@ import com.pelbetro.iworks.mvvm.view.activity.ScannerActivity
  * The inflated layout is force-unwrapped, so a null from inflate2 throws here at construction.
  */
 class MessageMorePopup(activity: AppCompatActivity) :
-    PopupWindow(inflate2(activity, R.layout.popupwindow_message_more)!!, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT) {
+    PopupWindow(DimensionUtils.inflate2(activity, R.layout.popupwindow_message_more)!!, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT) {
 
     private val activity: AppCompatActivity = activity
     private var animator: ValueAnimator? = null

@@ -41,7 +41,7 @@ abstract class LoadingCallBack(private val context: Context) : ResponseCallback<
             // activity in the task plus the home activity.
             403 -> {
                 (context as? AppCompatActivity)?.run {
-                    LoginActivity.tokenTimeOut(this)
+                    LoginActivity.startTokenTimeOut(this)
                     finishAffinity()
                 }
                 AppManager.getInstance().homeActivity?.finishAffinity()
@@ -49,7 +49,7 @@ abstract class LoadingCallBack(private val context: Context) : ResponseCallback<
             // 423 uses the relogin flow instead but tears down the same activities.
             423 -> {
                 (context as? AppCompatActivity)?.run {
-                    LoginActivity.relogin(this)
+                    LoginActivity.startRelogin(this)
                     finishAffinity()
                 }
                 AppManager.getInstance().homeActivity?.finishAffinity()

@@ -37,14 +37,14 @@ abstract class SwipeRefreshCallBack(
         when (code) {
             403 -> {
                 (context as? AppCompatActivity)?.run {
-                    LoginActivity.tokenTimeOut(this)
+                    LoginActivity.startTokenTimeOut(this)
                     finishAffinity()
                 }
                 AppManager.getInstance().homeActivity?.finishAffinity()
             }
             423 -> {
                 (context as? AppCompatActivity)?.run {
-                    LoginActivity.relogin(this)
+                    LoginActivity.startRelogin(this)
                     finishAffinity()
                 }
                 AppManager.getInstance().homeActivity?.finishAffinity()

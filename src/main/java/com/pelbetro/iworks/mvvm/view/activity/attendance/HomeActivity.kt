@@ -15,7 +15,7 @@ import com.pelbetro.iworks.mvvm.view.fragment.attendance.home.RankingFragment
 import com.pelbetro.iworks.mvvm.view.fragment.attendance.home.SettingFragment
 import com.pelbetro.iworks.mvvm.view.fragment.attendance.home.StatisticsFragment
 import com.pelbetro.iworks.share.ShareHelper
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper.showToast
 import kotlinx.android.synthetic.main.activity_attendance_home.*
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -68,10 +68,10 @@ class HomeActivity : BaseActivity() {
         fragments = arrayListOf(
             ClockinFragment.newInstance(),
             RankingFragment.newInstance(),
-            StatisticsFragment.FACTORY.newInstance(),
+            StatisticsFragment.newInstance(),
             SettingFragment.newInstance()
         )
-        mLayoutTab.setTabData(tabEntities, activity, R.id.mLayoutFragment, fragments)
+        mLayoutTab.setTabData(tabEntities, mActivity, R.id.mLayoutFragment, fragments)
         mLayoutTab.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabReselect(position: Int) {
 
@@ -111,19 +111,19 @@ class HomeActivity : BaseActivity() {
     fun showRationaleForLocation(request: PermissionRequest) {
         // The dialog is kept in a field so the button listeners can dismiss it and onDestroy can
         // dismiss it if still showing.
-        locationDialog = TextViewDialog(context)
+        locationDialog = TextViewDialog(mContext)
             .configure(
                 title = "提示",
-                message = "考勤打卡功能需要定位权限,请允许开启",
-                mRightButtonText = "允许",
-                mLeftButtonText = "取消",
-                mLeftButtonClick = View.OnClickListener {
+                content = "考勤打卡功能需要定位权限,请允许开启",
+                right = "允许",
+                left = "取消",
+                leftListener = View.OnClickListener {
                     // Every path must call cancel() or proceed() on the request, or the permission
                     // flow never completes.
                     locationDialog?.dismiss()
                     request.cancel()
                 },
-                mRightButtonClick = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     locationDialog?.dismiss()
                     request.proceed()
                 }
@@ -145,20 +145,20 @@ class HomeActivity : BaseActivity() {
         (fragments[0] as ClockinFragment).showNoPermission()
         // The fragment is told first so its UI shows the missing permission, then the user is
         // offered the app settings screen, since the system will not prompt again.
-        locationDialog = TextViewDialog(context)
+        locationDialog = TextViewDialog(mContext)
             .configure(
                 title = "提示",
-                message = "考勤打卡功能需要定位权限,请前往设置开启",
-                mLeftButtonText = "取消",
-                mLeftButtonClick = View.OnClickListener {
+                content = "考勤打卡功能需要定位权限,请前往设置开启",
+                left = "取消",
+                leftListener = View.OnClickListener {
                     locationDialog?.dismiss()
                 },
-                mRightButtonText = "前往",
-                mRightButtonClick = View.OnClickListener {
+                right = "前往",
+                rightListener = View.OnClickListener {
                     locationDialog?.dismiss()
                     // Opens this app's system settings page, the only place a permission refused
                     // with "never ask again" can be re-enabled.
-                    ShareHelper.openAppDetailSettings(activity)
+                    ShareHelper.openAppDetailSettings(mActivity)
                 }
             )
         locationDialog?.setCancelable(false)
@@ -187,17 +187,17 @@ class HomeActivity : BaseActivity() {
      */
     @OnShowRationale(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showRationaleForCamera(request: PermissionRequest) {
-        storageDialog = TextViewDialog(context)
+        storageDialog = TextViewDialog(mContext)
             .configure(
                 title = "提示",
-                message = "上传图片功能需要拍照和读写存储权限,请允许开启",
-                mRightButtonText = "允许",
-                mLeftButtonText = "取消",
-                mLeftButtonClick = View.OnClickListener {
+                content = "上传图片功能需要拍照和读写存储权限,请允许开启",
+                right = "允许",
+                left = "取消",
+                leftListener = View.OnClickListener {
                     storageDialog?.dismiss()
                     request.cancel()
                 },
-                mRightButtonClick = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     storageDialog?.dismiss()
                     request.proceed()
                 }
@@ -219,18 +219,18 @@ class HomeActivity : BaseActivity() {
     fun showNeverAskForCamera() {
         // Reuses the storageDialog field, replacing any earlier reference to a dialog of this
         // kind.
-        storageDialog = TextViewDialog(context)
+        storageDialog = TextViewDialog(mContext)
             .configure(
                 title = "提示",
-                message = "上传图片功能需要拍照和读写存储权限,请前往设置开启",
-                mLeftButtonText = "取消",
-                mLeftButtonClick = View.OnClickListener {
+                content = "上传图片功能需要拍照和读写存储权限,请前往设置开启",
+                left = "取消",
+                leftListener = View.OnClickListener {
                     storageDialog?.dismiss()
                 },
-                mRightButtonText = "前往",
-                mRightButtonClick = View.OnClickListener {
+                right = "前往",
+                rightListener = View.OnClickListener {
                     storageDialog?.dismiss()
-                    ShareHelper.openAppDetailSettings(activity)
+                    ShareHelper.openAppDetailSettings(mActivity)
                 }
             )
         storageDialog?.setCancelable(false)

@@ -5,8 +5,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import b.a.a_2;
-import b.a.b_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class HomeActivityPermissionsDispatcher {
     /**
@@ -26,27 +26,27 @@ final class HomeActivityPermissionsDispatcher {
     }
 
     /**
-     * When location is already allowed this goes straight to getStatusBarChangeReceiver; otherwise
+     * When location is already allowed this goes straight to location(); otherwise
      * a rationale or a system request follows.
      */
     static void locationWithCheck(HomeActivity target) {
-        if (b_2.a((Context) target, PERMISSION_LOCATION)) {
-            target.getStatusBarChangeReceiver();
-        } else if (b_2.a(target, PERMISSION_LOCATION)) {
-            target.showLocationRationale(new HomeActivityPermissionsDispatcher.HomeLocationPermissionRequest(target));
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_LOCATION)) {
+            target.location();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATION)) {
+            target.showRationaleForLocation(new HomeActivityPermissionsDispatcher.HomeLocationPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_LOCATION, REQUEST_LOCATION);
         }
     }
 
     /**
-     * Camera flow ends in onClockinImageChanged once nothing more needs asking.
+     * Camera flow ends in camera() once nothing more needs asking.
      */
     static void cameraWithCheck(HomeActivity target) {
-        if (b_2.a((Context) target, PERMISSION_CAMERA)) {
-            target.onClockinImageChanged();
-        } else if (b_2.a(target, PERMISSION_CAMERA)) {
-            target.showCameraRationale(new HomeActivityPermissionsDispatcher.HomeCameraPermissionRequest(target));
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CAMERA)) {
+            target.camera();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
+            target.showRationaleForCamera(new HomeActivityPermissionsDispatcher.HomeCameraPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_CAMERA, REQUEST_CAMERA);
         }
@@ -55,22 +55,22 @@ final class HomeActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(HomeActivity target, int requestCode, int[] grantResults) {
         switch(requestCode) {
         case REQUEST_LOCATION:
-            if (b_2.a(grantResults)) {
-                target.getStatusBarChangeReceiver();
-            } else if (!b_2.a(target, PERMISSION_LOCATION)) {
-                target.showLocationSettingsDialog();
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                target.location();
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATION)) {
+                target.showNeverAskForLocation();
             } else {
-                target.refreshClockinStatus();
+                target.showDeniedForLocation();
             }
             break;
         // This case has no break and continues into default, which only breaks.
         case REQUEST_CAMERA:
-            if (b_2.a(grantResults)) {
-                target.onClockinImageChanged();
-            } else if (!b_2.a(target, PERMISSION_CAMERA)) {
-                target.showStorageSettingsDialog();
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                target.camera();
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
+                target.showNeverAskForCamera();
             } else {
-                target.showPermissionDenied();
+                target.showDeniedForCamera();
             }
         default:
             break;
@@ -78,7 +78,7 @@ final class HomeActivityPermissionsDispatcher {
 
     }
 
-    private static final class HomeCameraPermissionRequest implements a_2 {
+    private static final class HomeCameraPermissionRequest implements PermissionRequest {
         /**
          * Weakly held so the callback never keeps the activity alive; a cleared reference makes it
          * a no-op.
@@ -90,7 +90,7 @@ final class HomeActivityPermissionsDispatcher {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             HomeActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
@@ -100,17 +100,17 @@ final class HomeActivityPermissionsDispatcher {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             HomeActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
             }
             // Declining the camera rationale ends the same way as a refused camera request.
-            target.showPermissionDenied();
+            target.showDeniedForCamera();
         }
     }
 
-    private static final class HomeLocationPermissionRequest implements a_2 {
+    private static final class HomeLocationPermissionRequest implements PermissionRequest {
         private final WeakReference<HomeActivity> weakTarget;
 
         private HomeLocationPermissionRequest(HomeActivity target) {
@@ -118,7 +118,7 @@ final class HomeActivityPermissionsDispatcher {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             HomeActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
@@ -128,14 +128,14 @@ final class HomeActivityPermissionsDispatcher {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             HomeActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
             }
-            // Declining the location rationale refreshes clock-in status, as a refused location
+            // Declining the location rationale shows the missing permission, as a refused location
             // request does.
-            target.refreshClockinStatus();
+            target.showDeniedForLocation();
         }
     }
 }

@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.onSetNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.GroupInfoBean
 import com.pelbetro.iworks.manager.AppManager
@@ -50,10 +50,10 @@ class RuleActivity : BaseActivity() {
     override fun initData() {
         // The avatar and name are filled only when user info is already loaded; otherwise these
         // views keep their layout defaults.
-        val user = AppManager.instance.userInfoLiveData.value
+        val user = AppManager.getInstance().userInfoLiveData.value
         if (user != null) {
             findViewById<AvatarLayout>(R.id.mLayoutAvatar)
-                .bindAvatar(user.avatar, user.nickName)
+                .setAvatar(user.avatar, user.nickName)
             val name = findViewById<TextView>(R.id.mTvName)
             name.text = user.nickName
         }
@@ -65,13 +65,13 @@ class RuleActivity : BaseActivity() {
         // Every time row gets a 16dp top gap, including the first, since the position is ignored.
         val rectProvider = object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                return Rect(0, dp2px(16f), 0, 0)
+                return Rect(0, dp2px(mContext, 16f), 0, 0)
             }
         }
         // Nested scrolling is turned off, so the list scrolls with the page instead of inside it.
         recyclerView
             .initLinearLayoutManager(decoration = DividerItemDecoration(rectProvider))
-            .onSetNestedScrollingDisabled()
+            .setNestedScrollingEnabled()
             .adapter = RuleTimeAdapter(mContext, info.times)
         //补卡规则
         val supplementTitle = findViewById<TextView>(R.id.mTvSupplementTitle)

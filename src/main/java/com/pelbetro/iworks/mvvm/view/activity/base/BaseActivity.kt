@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatDelegate
 import android.support.v7.app.SkinAppCompatDelegateImpl
 import android.view.WindowManager
 import com.statusbar.util.StatusBarUtil
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.model.Marker
 import com.pelbetro.iworks.mvvm.view.dialog.LoadingDialog
@@ -28,7 +28,7 @@ abstract class BaseActivity : com.alnonor.frame.mvvm.view.activity.BaseActivity(
         return 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255 < 0.5
     }
 
-    private val loadingDialogDelegate = lazy { LoadingDialog(getContext()) }
+    private val loadingDialogDelegate = lazy { LoadingDialog(mContext) }
 
     private val statusBarReceiverDelegate = lazy { StatusBarChangeReceiver(this) }
     private val mStatusBarChangeReceiver: StatusBarChangeReceiver by statusBarReceiverDelegate
@@ -60,12 +60,12 @@ abstract class BaseActivity : com.alnonor.frame.mvvm.view.activity.BaseActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (getStatusBarColorRes() != 0) {
-            val statusColor = getColor(this, getStatusBarColorRes())
-            StatusBarUtil.setColor(getActivity(), statusColor)
+            val statusColor = DimensionUtils.getColor(this, getStatusBarColorRes())
+            StatusBarUtil.setColor(mActivity, statusColor)
             if (isLightColor(statusColor)) {
-                StatusBarUtil.setLightMode(getActivity())
+                StatusBarUtil.setLightMode(mActivity)
             } else {
-                StatusBarUtil.setDarkMode(getActivity())
+                StatusBarUtil.setDarkMode(mActivity)
             }
             onBeforeStatusBarSetup()
         }
@@ -77,7 +77,7 @@ abstract class BaseActivity : com.alnonor.frame.mvvm.view.activity.BaseActivity(
 
         EventBus.getDefault().register(this)
         val intentFilter = IntentFilter()
-        intentFilter.addAction(ActionNameHolder.getActionName())
+        intentFilter.addAction(ActionNameHolder.INSTANCE.getActionName())
         registerReceiver(mStatusBarChangeReceiver, intentFilter)
     }
 

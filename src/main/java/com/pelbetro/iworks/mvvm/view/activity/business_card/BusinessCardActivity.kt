@@ -35,7 +35,7 @@ class BusinessCardActivity : BaseActivity() {
     override fun getStatusBarColorRes(): Int = R.color.color_light_gray
 
     override fun initView() {
-        mViewModel.getBusinessCard().observe(this, Observer { bean ->
+        mViewModel.businessCard.observe(this, Observer { bean ->
             if (bean != null) {
                 mTvName.text = bean.name
                 val position = bean.position
@@ -49,7 +49,7 @@ class BusinessCardActivity : BaseActivity() {
                     else -> position + "  |  " + businessShortName
                 }
                 mTvContent.text = s
-                Glide.with(getContext())
+                Glide.with(mContext)
                         .load(bean.headUrlLink)
                         .into(mIvAvatar)
                 if (bean.phone.isNullOrEmpty()) {
@@ -85,7 +85,7 @@ class BusinessCardActivity : BaseActivity() {
                         for (index in 0 until min(bean.lookHeadList.size, arr.size)) {
                             val iv = arr[index]
                             iv.visibility = View.VISIBLE
-                            Glide.with(getContext())
+                            Glide.with(mContext)
                                     .load(bean.lookHeadList[index])
                                     .into(iv)
                         }
@@ -121,8 +121,8 @@ class BusinessCardActivity : BaseActivity() {
     override fun initData() {
         // Nothing loads when no user info is cached yet, and the card then stays in its layout
         // state.
-        AppManager.getInstance().getUserInfoLiveData().value?.let { bean ->
-            mViewModel.loadBusinessCard(getContext(), bean.id)
+        AppManager.getInstance().userInfoLiveData.value?.let { bean ->
+            mViewModel.loadBusinessCard(mContext, bean.id)
         }
     }
 
@@ -130,9 +130,9 @@ class BusinessCardActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 0 matches the one passed to EditActivity in onEditClick.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            AppManager.getInstance().getUserInfoLiveData().value?.let { bean ->
+            AppManager.getInstance().userInfoLiveData.value?.let { bean ->
                 setResult(Activity.RESULT_OK)
-                mViewModel.loadBusinessCard(getContext(), bean.id)
+                mViewModel.loadBusinessCard(mContext, bean.id)
             }
         }
     }
@@ -142,14 +142,14 @@ class BusinessCardActivity : BaseActivity() {
     }
 
     fun onCodeClick(v: View) {
-        mViewModel.getBusinessCard().value?.let { bean ->
-            QrCodeActivity.start(activity, bean.copy())
+        mViewModel.businessCard.value?.let { bean ->
+            QrCodeActivity.launch(mActivity, bean.copy())
         }
     }
 
     fun onCompanyClick(v: View) {
-        mViewModel.getBusinessCard().value?.let { bean ->
-            CompanyInfoActivity.start(activity, bean.copy())
+        mViewModel.businessCard.value?.let { bean ->
+            CompanyInfoActivity.launch(mActivity, bean.copy())
         }
     }
 
@@ -157,12 +157,12 @@ class BusinessCardActivity : BaseActivity() {
         super.onDestroy()
         // The view model is released together with the screen, ending its use of this activity's
         // context.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     fun onEditClick(v: View) {
-        mViewModel.getBusinessCard().value?.let { bean ->
-            EditActivity.start(activity, bean.copy(), 0)
+        mViewModel.businessCard.value?.let { bean ->
+            EditActivity.start(mActivity, bean.copy(), 0)
         }
     }
 

@@ -41,7 +41,7 @@ class CompanyInfoActivity : BaseActivity() {
             mTvName.text = fullBusinessName
             // A missing or zero examineTime shows "--" instead of a formatted date.
             mTvAuthTime.text = examineTime?.takeIf { it != 0L }?.let {
-                DateUtils.formatDate(it, "yyyy年MM月dd日") + "完成Acme认证"
+                DateUtils.format(it, "yyyy年MM月dd日") + "完成Acme认证"
             } ?: "--"
             mTvNumber.text = businessCode
             mTvCode.text = socialCode ?: "--"

@@ -1,5 +1,8 @@
 package com.pelbetro.iworks.mvvm.view.activity.business_card
 
+import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.isEmpty
+import com.pelbetro.iworks.d.ToastHelper
 import android.Manifest
 import android.app.Activity
 import android.arch.lifecycle.Observer
@@ -8,9 +11,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getColorCompat
-import com.alnonor.frame.extend.getTextContent
-import com.alnonor.frame.extend.isTextEmpty
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
 import com.alnonor.frame.util.DirectoryUtil
@@ -26,7 +27,6 @@ import com.pelbetro.iworks.service.BackgroundService
 import com.pelbetro.iworks.share.CacheKeyUrl
 import com.pelbetro.iworks.share.ShareHelper
 import com.pelbetro.iworks.storage.StoragePaths
-import com.pelbetro.iworks.ui.showToast
 import kotlinx.android.synthetic.main.activity_business_card_edit.*
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -79,7 +79,7 @@ class EditActivity : BaseActivity() {
         // for another try.
         mViewModel.publishResult.observe(this, Observer {
             if (it == true) {
-                showToast(this, "修改成功")
+                ToastHelper.showToast(this, "修改成功")
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -89,7 +89,7 @@ class EditActivity : BaseActivity() {
     override fun initData() {
         // This clears leftover camera and crop files from earlier sessions before any new photo is
         // written into avatarDir.
-        DirectoryUtil.instance.clear(StoragePaths.instance.avatarDir)
+        DirectoryUtil.deleteDirectory(StoragePaths.avatarDir)
         // Each pending field starts as a copy of the bean. Later edits change only these copies,
         // which confirmExit diffs against the bean.
         mBean?.let {
@@ -120,7 +120,7 @@ class EditActivity : BaseActivity() {
     }
 
     fun onProfileClick(v: View) {// 个人信息
-        ProfileActivity.start(mActivity, mBean.introduce, 0)
+        ProfileActivity.launch(mActivity, mBean.introduce, 0)
     }
 
 
@@ -139,10 +139,10 @@ class EditActivity : BaseActivity() {
                         // This name must be set before the camera starts. onActivityResult
                         // rebuilds the camera output path from cropFileName, so the name has to
                         // survive until the result returns.
-                        cropFileName = HashUtil.instance.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.takePhoto(mActivity, StoragePaths.instance.avatarDir, cropFileName)
+                        cropFileName = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(mActivity, StoragePaths.avatarDir, cropFileName)
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromAlbum(mActivity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                 }
             }
         }).show()
@@ -160,13 +160,13 @@ class EditActivity : BaseActivity() {
         permissionDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传头像功能需要拍照和读写存储权限,请允许开启",
-            leftText = "取消",
-            rightText = "允许",
-            onLeftClickListener = View.OnClickListener {
+            left = "取消",
+            right = "允许",
+            leftListener = View.OnClickListener {
                 permissionDialog?.dismiss()
                 request.cancel()
             },
-            onRightClickListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 permissionDialog?.dismiss()
                 request.proceed()
             }
@@ -182,7 +182,7 @@ class EditActivity : BaseActivity() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
     fun showPermissionDenied() {
-        showToast(this, "未给予权限,无法使用此功能")
+        ToastHelper.showToast(this, "未给予权限,无法使用此功能")
     }
 
     @OnNeverAskAgain(
@@ -194,14 +194,14 @@ class EditActivity : BaseActivity() {
         permissionDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传头像功能需要拍照和读写存储权限,请前往设置开启",
-            leftText = "取消",
-            rightText = "前往",
-            onLeftClickListener = View.OnClickListener {
+            left = "取消",
+            right = "前往",
+            leftListener = View.OnClickListener {
                 permissionDialog?.dismiss()
             },
-            onRightClickListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 permissionDialog?.dismiss()
-                ShareHelper.instance.openAppDetailSettings(mActivity)
+                ShareHelper.openAppDetailSettings(mActivity)
             }
         )
         permissionDialog?.setCancelable(false)
@@ -230,14 +230,14 @@ class EditActivity : BaseActivity() {
     fun onFinishClick(v: View) {
         // The checks run in order, and only the first failure is shown. Email is optional but must
         // be valid when filled in.
-        if (mEtName.isTextEmpty()) {
-            showToast(this, "请输入姓名")
+        if (mEtName.isEmpty()) {
+            ToastHelper.showToast(this, "请输入姓名")
             return
-        } else if (mEtMobile.isTextEmpty()) {
-            showToast(this, "请输入手机号")
+        } else if (mEtMobile.isEmpty()) {
+            ToastHelper.showToast(this, "请输入手机号")
             return
-        } else if (!mEtEmail.isTextEmpty() && !ShareHelper.instance.isValidEmail(mEtEmail.getTextContent())) {
-            showToast(this, "请输入正确的邮箱")
+        } else if (!mEtEmail.isEmpty() && !ShareHelper.isValidEmail(mEtEmail.content())) {
+            ToastHelper.showToast(this, "请输入正确的邮箱")
             return
         }
 
@@ -247,15 +247,15 @@ class EditActivity : BaseActivity() {
             mContext,
             user.id,
             headUrl,
-            mTvProfile.getTextContent(),
+            mTvProfile.content(),
             mBean.introduceAudioUrl,
-            mEtName.getTextContent(),
-            mEtPost.getTextContent(),
-            mEtMobile.getTextContent(),
-            mEtEmail.getTextContent(),
+            mEtName.content(),
+            mEtPost.content(),
+            mEtMobile.content(),
+            mEtEmail.content(),
             wechatNumber,
             wechatBusinessCardUrl,
-            mEtAddress.getTextContent()
+            mEtAddress.content()
         )
     }
 
@@ -273,31 +273,31 @@ class EditActivity : BaseActivity() {
         // count as unchanged. Nullable fields held in memory are compared as they are.
         if (bean.headUrl == headUrl &&
             bean.headUrlLink == headUrlLink &&
-            (bean.introduce.orEmpty()) == mTvProfile.getTextContent() &&
-            (bean.name.orEmpty()) == mEtName.getTextContent() &&
-            (bean.position.orEmpty()) == mEtPost.getTextContent() &&
-            (bean.phone.orEmpty()) == mEtMobile.getTextContent() &&
-            (bean.email.orEmpty()) == mEtEmail.getTextContent() &&
+            (bean.introduce.orEmpty()) == mTvProfile.content() &&
+            (bean.name.orEmpty()) == mEtName.content() &&
+            (bean.position.orEmpty()) == mEtPost.content() &&
+            (bean.phone.orEmpty()) == mEtMobile.content() &&
+            (bean.email.orEmpty()) == mEtEmail.content() &&
             bean.wechatNumber == wechatNumber &&
             bean.wechatBusinessCardUrl == wechatBusinessCardUrl &&
             bean.wechatBusinessCardUrlLink == wechatBusinessCardUrlLink &&
-            (bean.address.orEmpty()) == mEtAddress.getTextContent()
+            (bean.address.orEmpty()) == mEtAddress.content()
         ) {// 没改变
             finish()
         } else {
             exitDialog = TextViewDialog(mContext).configure(
                 "是否放弃编辑?",
-                gravity = 8,
-                leftText = "继续编辑",
-                rightText = "放弃",
-                onRightTextColorRes = getColorCompat(R.color.white),
-                onLeftTextColorRes = getColorCompat(R.color.color_text_3),
-                onRightBackResource = R.drawable.btn_blue_selector,
-                onLeftBackResource = R.drawable.btn_gray_selector,
-                onLeftClickListener = View.OnClickListener {
+                contentVisibility = 8,
+                left = "继续编辑",
+                right = "放弃",
+                rightTextColor = getColor(mContext, R.color.white),
+                leftTextColor = getColor(mContext, R.color.color_text_3),
+                rightBackgroundRes = R.drawable.btn_blue_selector,
+                leftBackgroundRes = R.drawable.btn_gray_selector,
+                leftListener = View.OnClickListener {
                     exitDialog?.dismiss()
                 },
-                onRightClickListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     exitDialog?.dismiss()
                     finish()
                 }
@@ -314,7 +314,7 @@ class EditActivity : BaseActivity() {
         // last photoPath.
         BackgroundService.start(mActivity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
         OssManager.getInstance().cancelUpload(photoPath)
-        mViewModel.release()
+        mViewModel.clear()
     }
 
 
@@ -343,19 +343,19 @@ class EditActivity : BaseActivity() {
             }
             // These request codes are function calls, not constants. They must stay distinct from
             // 0 and 1, or the profile and WeChat branches above would capture their results.
-            PhotoUtil.cameraRequest() -> PhotoUtil.handleCameraResult(
+            PhotoUtil.getCameraRequestCode() -> PhotoUtil.handleCameraResult(
                 requestCode,
                 resultCode,
                 data,
-                "${StoragePaths.instance.avatarDir}${cropFileName}",
+                "${StoragePaths.avatarDir}${cropFileName}",
                 false
             )
-            PhotoUtil.albumRequest() -> PhotoUtil.handleAlbumResult(mActivity, requestCode, resultCode, data)
-            PhotoUtil.cropRequest() -> PhotoUtil.handleCropResult(
+            PhotoUtil.getPickRequestCode() -> PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
+            PhotoUtil.getCropRequestCode() -> PhotoUtil.handleCropResult(
                 requestCode,
                 resultCode,
                 data,
-                "${StoragePaths.instance.avatarDir}${cropFileName}"
+                "${StoragePaths.avatarDir}${cropFileName}"
             )
             else -> {
                 // Codes this page does not own fall through to the base class, which yields no
@@ -370,7 +370,7 @@ class EditActivity : BaseActivity() {
                 PhotoUtil.Result.ERROR -> "获取图片失败"
                 PhotoUtil.Result.CANCEL -> "用户取消"
                 PhotoUtil.Result.SUCCESS -> {
-                    if (requestCode == PhotoUtil.cameraRequest() || requestCode == PhotoUtil.albumRequest()) {//拿到图片源,开始裁剪
+                    if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {//拿到图片源,开始裁剪
                         // Every success before this point is the raw picture. Store it as the crop
                         // source, and give the crop output a new "crop_" name so it never
                         // overwrites that source.
@@ -378,13 +378,13 @@ class EditActivity : BaseActivity() {
                         // After this reassignment, the crop branch reads the crop output from
                         // avatarDir + cropFileName.
                         cropFileName =
-                            "crop_${HashUtil.instance.hash(System.currentTimeMillis().toString())}.png"
-                        PhotoUtil.cropPhoto(mActivity, photoPath, "${StoragePaths.instance.avatarDir}${cropFileName}")
-                    } else if (requestCode == PhotoUtil.cropRequest()) {//拿到裁剪路径,开始上传oss
+                            "crop_${HashUtil.md5(System.currentTimeMillis().toString())}.png"
+                        PhotoUtil.cropPhoto(mActivity, photoPath, "${StoragePaths.avatarDir}${cropFileName}")
+                    } else if (requestCode == PhotoUtil.getCropRequestCode()) {//拿到裁剪路径,开始上传oss
                         // From here on, photoPath is the cropped file. onDestroy cancels the
                         // upload keyed by this same path.
                         photoPath = r.path!!
-                        loadingDialog.show()
+                        mLoadingDialog.show()
                         OssManager.getInstance().uploadAvatar(
                             OssManager.Type.AVATAR,
                             photoPath,
@@ -393,8 +393,8 @@ class EditActivity : BaseActivity() {
                                 // touch the views and the loading dialog.
                                 override fun onFailure2(errorMsg: String) {
                                     runOnUiThread {
-                                        loadingDialog.dismiss()
-                                        showToast(this@EditActivity, "上传图片失败")
+                                        mLoadingDialog.dismiss()
+                                        ToastHelper.showToast(this@EditActivity, "上传图片失败")
                                     }
                                 }
 
@@ -405,7 +405,7 @@ class EditActivity : BaseActivity() {
                                         // is only used in confirmExit's change check.
                                         headUrl = objectKey
                                         headUrlLink = url
-                                        loadingDialog.dismiss()
+                                        mLoadingDialog.dismiss()
                                         mIvAvatar.visibility = View.VISIBLE
                                         mIvAvatarAdd.visibility = View.GONE
                                         Glide.with(mContext).load(CacheKeyUrl(url)).into(mIvAvatar)
@@ -424,7 +424,7 @@ class EditActivity : BaseActivity() {
                 }
                 else -> return
             }
-            showToast(this, msg)
+            ToastHelper.showToast(this, msg)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.business_card
 
+import com.pelbetro.iworks.d.ToastHelper
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
@@ -17,7 +18,6 @@ import com.pelbetro.iworks.manager.WeChatShare
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
 import com.pelbetro.iworks.share.ShareHelper
-import com.pelbetro.iworks.ui.showToast
 import kotlinx.android.synthetic.main.activity_business_card_qrcode.*
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -60,7 +60,7 @@ class QrCodeActivity : BaseActivity() {
     }
     override fun initData() {
         mBean?.run {
-            mLayoutAvatar.loadAvatar(
+            mLayoutAvatar.setAvatar(
                 headUrlLink
                 ,
                 name
@@ -76,7 +76,7 @@ class QrCodeActivity : BaseActivity() {
     }
 
     fun onShareClick(v: View) {
-        loadingDialog?.show()
+        mLoadingDialog?.show()
         // The callback may arrive off the main thread, so all UI work is posted back with
         // runOnUiThread.
         ShareHelper.shareBusinessCardImage(mContext, mBean) { success, bitmap, _ ->
@@ -86,10 +86,10 @@ class QrCodeActivity : BaseActivity() {
                     var s = "你好，我是${if (mBean.businessShortName.isNullOrEmpty()) "" else "${mBean.businessShortName}的"}${mBean.name}。这是我的名片请惠存。"
                     // The shared path carries the logged-in user's id; if no user info is loaded
                     // it becomes the text "null".
-                    WeChatShare.getInstance().shareMiniProgram(mContext, loadingDialog, s, "", "/pages/businessCard/businessCard?id=" + AppManager.getInstance().userInfoLiveData.value?.id, "https://www.acme.example", bitmap)
+                    WeChatShare.getInstance().shareMiniProgram(mContext, mLoadingDialog, s, "", "/pages/businessCard/businessCard?id=" + AppManager.getInstance().userInfoLiveData.value?.id, "https://www.acme.example", bitmap)
                 } else {
-                    loadingDialog?.dismiss()
-                    showToast(this, "生成名片失败")
+                    mLoadingDialog?.dismiss()
+                    ToastHelper.showToast(this, "生成名片失败")
                 }
             }
         }
@@ -109,7 +109,7 @@ class QrCodeActivity : BaseActivity() {
 
     @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun save() {
-        loadingDialog?.show()
+        mLoadingDialog?.show()
         ShareHelper.saveBusinessCardImage(mContext, mBean) { success, bitmap, message ->
             if (success) {
                 // Writes into the public DCIM folder on external storage, which is why both
@@ -131,13 +131,13 @@ class QrCodeActivity : BaseActivity() {
                     intent.setData(uri)
                     mContext.sendBroadcast(intent)
                     runOnUiThread {
-                        loadingDialog?.dismiss()
-                        showToast(this, "保存成功")
+                        mLoadingDialog?.dismiss()
+                        ToastHelper.showToast(this, "保存成功")
                     }
                 } catch (e: Exception) {
                     runOnUiThread {
-                        loadingDialog?.dismiss()
-                        showToast(this, "保存失败")
+                        mLoadingDialog?.dismiss()
+                        ToastHelper.showToast(this, "保存失败")
                     }
                 } finally {
                     // Runs on both success and failure so the output stream is always closed.
@@ -147,14 +147,14 @@ class QrCodeActivity : BaseActivity() {
                 // shows the failure toast a second time.
                 if (bitmap == null) {
                     runOnUiThread {
-                        loadingDialog?.dismiss()
-                        showToast(this, "保存失败")
+                        mLoadingDialog?.dismiss()
+                        ToastHelper.showToast(this, "保存失败")
                     }
                 }
             } else {
                 // Unlike the other branches, this one is not posted to the UI thread.
-                loadingDialog?.dismiss()
-                showToast(this, "生成名片失败")
+                mLoadingDialog?.dismiss()
+                ToastHelper.showToast(this, "生成名片失败")
             }
         }
     }
@@ -166,8 +166,8 @@ class QrCodeActivity : BaseActivity() {
             .configure(
                 "提示",
                 "保存到相册功能需要读写存储权限,请允许开启",
-                leftText = "取消",
-                rightText = "允许",
+                left = "取消",
+                right = "允许",
                 leftListener = View.OnClickListener {
                     dialog?.dismiss()
                     // Cancelling the request leads to the permission-denied handler.
@@ -188,7 +188,7 @@ class QrCodeActivity : BaseActivity() {
 
     @OnPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showPermissionDenied() {
-        showToast(this, "未给予权限,无法使用此功能")
+        ToastHelper.showToast(this, "未给予权限,无法使用此功能")
     }
 
     @OnNeverAskAgain(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -197,8 +197,8 @@ class QrCodeActivity : BaseActivity() {
             .configure(
             "提示",
             "保存到相册功能需要读写存储权限,请前往设置开启",
-            leftText = "取消",
-            rightText = "前往",
+            left = "取消",
+            right = "前往",
             leftListener = View.OnClickListener {
                 dialog?.dismiss()
             },

@@ -1,5 +1,9 @@
 package com.pelbetro.iworks.mvvm.view.activity.business_card
 
+import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.isEmpty
+import com.pelbetro.iworks.d.ToastHelper
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -8,8 +12,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.TextViewExt
 import com.alnonor.frame.util.PhotoUtil
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.OssManager
@@ -17,7 +19,6 @@ import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
 import com.pelbetro.iworks.share.CacheKeyUrl
 import com.pelbetro.iworks.share.ShareHelper
-import com.pelbetro.iworks.ui.showToast
 import kotlinx.android.synthetic.main.activity_business_card_wx_setting.*
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -54,12 +55,12 @@ class WxSettingActivity: BaseActivity() {
     private fun updateFinishButton(){
         // The finish button is enabled only when a number has been typed and an image url exists,
         // either passed in or produced by an upload.
-        if(TextViewExt.isTextEmpty(mEtNumber) || url.isNullOrEmpty()) {
+        if(mEtNumber.isEmpty() || url.isNullOrEmpty()) {
             mTvFinish.isEnabled = false
-            mTvFinish.setTextColor(getColor(this, R.color.color_no_enable_blue))
+            mTvFinish.setTextColor(DimensionUtils.getColor(this, R.color.color_no_enable_blue))
         }else{
             mTvFinish.isEnabled = true
-            mTvFinish.setTextColor(getColor(this, R.color.color_blue))
+            mTvFinish.setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
         }
     }
 
@@ -71,18 +72,18 @@ class WxSettingActivity: BaseActivity() {
      * permissions first.
      */
     fun upload(){
-        PhotoUtil.pickPhoto(getActivity())
+        PhotoUtil.pickFromGallery(mActivity)
     }
 
     @OnShowRationale(
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
     /**
-     * Shown when the user denied the permissions before; "取消" calls request.b() and "允许" calls
-     * request.a(), each after closing the dialog.
+     * Shown when the user denied the permissions before; "取消" calls request.cancel() and "允许" calls
+     * request.proceed(), each after closing the dialog.
      */
     fun showRationaleForUpload(request : PermissionRequest){
-        dialog = TextViewDialog(getContext()).configure(
+        dialog = TextViewDialog(mContext).configure(
             "提示",
             "上传功能需要读写存储权限,请允许开启",
             0,
@@ -96,10 +97,10 @@ class WxSettingActivity: BaseActivity() {
             0,
             View.OnClickListener {
                 dialog?.dismiss()
-                request.b() },
+                request.cancel() },
             View.OnClickListener {
                 dialog?.dismiss()
-                request.a()
+                request.proceed()
             }
         )
         // The dialog can't be dismissed by back or an outside touch, so one of the two buttons
@@ -115,7 +116,7 @@ class WxSettingActivity: BaseActivity() {
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun onUploadPermissionDenied(){
-        showToast(this, "未给予权限,无法使用此功能")
+        ToastHelper.showToast(this, "未给予权限,无法使用此功能")
     }
 
     @OnNeverAskAgain(
@@ -126,7 +127,7 @@ class WxSettingActivity: BaseActivity() {
      * is the app's system settings page.
      */
     fun onUploadPermissionNeverAskAgain(){
-        dialog = TextViewDialog(getContext()).configure(
+        dialog = TextViewDialog(mContext).configure(
             "提示",
             "上传功能需要读写存储权限,请前往设置开启",
             0,
@@ -143,7 +144,7 @@ class WxSettingActivity: BaseActivity() {
             },
             View.OnClickListener {
                 dialog?.dismiss()
-                ShareHelper.openAppDetailSettings(getActivity())
+                ShareHelper.openAppDetailSettings(mActivity)
             }
         )
         dialog?.let {
@@ -153,7 +154,7 @@ class WxSettingActivity: BaseActivity() {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The permission result is forwarded to the generated dispatcher so it can call upload or
         // a denial handler.
@@ -194,7 +195,7 @@ class WxSettingActivity: BaseActivity() {
             // The stored value is turned into a presigned url before Glide loads it; CacheKeyUrl
             // wraps it for loading.
             oss.getPresignedUrl(mUrl).also {
-                Glide.with(getContext())
+                Glide.with(mContext)
                     .load(CacheKeyUrl(it))
                     .into(mIvImage)
             }
@@ -213,26 +214,26 @@ class WxSettingActivity: BaseActivity() {
      * super and yields no photo result, so nothing below runs for it.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val photoResult = if(requestCode == PhotoUtil.getRequestCode()) {
-            PhotoUtil.handleResult(getActivity(), requestCode, resultCode, data)
+        val photoResult = if(requestCode == PhotoUtil.getPickRequestCode()) {
+            PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
             null
         }
         photoResult?.let {
-            val result = it.getResult()
+            val result = it.result
             val message = when(result) {
                 PhotoUtil.Result.SUCCESS -> {
                     // 成功获取图片
-                    if(requestCode == PhotoUtil.getRequestCode()) {
-                        val path = it.getPath()!!
+                    if(requestCode == PhotoUtil.getPickRequestCode()) {
+                        val path = it.path!!
                         // The picked image is decoded as a QR code before upload; if decoding
                         // yields no result, nothing is uploaded and the user is told to pick a
                         // valid code.
-                        com.mylhyl.zxing.scanner.b.d.a(path) { result, parsedResult, bitmap ->
+                        com.mylhyl.zxing.scanner.decode.QRDecode.decodeQR(path) { result, parsedResult, bitmap ->
                             result?.let {
                                 // 展示加载框
-                                loadingDialog.show()
+                                mLoadingDialog.show()
                                 // 上传至oss服务器
                                 OssManager.getInstance().apply {
                                     upload(OssManager.Type.QRCODE, path, object: OssManager.UploadListener {
@@ -247,12 +248,12 @@ class WxSettingActivity: BaseActivity() {
                                                 this@WxSettingActivity.key = key
                                                 this@WxSettingActivity.url = url
                                                 // 展示二维码图片
-                                                Glide.with(getContext())
+                                                Glide.with(mContext)
                                                     .load(CacheKeyUrl(url))
                                                     .into(mIvImage)
                                                 mLayoutAdd.visibility = View.GONE
                                                 mLayoutAdded.visibility = View.VISIBLE
-                                                loadingDialog.dismiss()
+                                                mLoadingDialog.dismiss()
                                                 updateFinishButton()
                                             }
                                         }
@@ -260,13 +261,13 @@ class WxSettingActivity: BaseActivity() {
                                         // layouts and the finish button keep their previous state.
                                         override fun onFailure2(error: String) {
                                             runOnUiThread {
-                                                loadingDialog.dismiss()
-                                                showToast(this@WxSettingActivity, "上传图片失败")
+                                                mLoadingDialog.dismiss()
+                                                ToastHelper.showToast(this@WxSettingActivity, "上传图片失败")
                                             }
                                         }
                                     })
                                 }
-                            }?:showToast(this, "请上传有效的微信二维码")
+                            }?:ToastHelper.showToast(this, "请上传有效的微信二维码")
                         }
                     }
                     // A success result shows its own toasts inside the QR callback, so no general
@@ -284,7 +285,7 @@ class WxSettingActivity: BaseActivity() {
                 }
             }
             message?.let {
-                showToast(this, it)
+                ToastHelper.showToast(this, it)
             }
         }
     }
@@ -297,7 +298,7 @@ class WxSettingActivity: BaseActivity() {
         // Returns the typed number with the current key and url to the caller; these are the same
         // extra names start() uses, so the result can be passed straight back in.
         setResult(Activity.RESULT_OK, Intent()
-            .putExtra("number", TextViewExt.getTextContent(mEtNumber))
+            .putExtra("number", mEtNumber.content())
             .putExtra("key", key)
             .putExtra("url", url))
         finish()

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueBean
 import com.pelbetro.iworks.manager.AppManager
@@ -24,7 +24,7 @@ class ClueActivity : BaseActivity() {
     }
     private val clues = ArrayList<ClueBean>()
     private val adapter by lazy {
-        ClueAdapter(context, clues)
+        ClueAdapter(mContext, clues)
     }
 
     private var sortPopup: ClueSortPopup? = null
@@ -42,9 +42,9 @@ class ClueActivity : BaseActivity() {
      * Asks the view model to update the given clue for the signed-in user.
      */
     fun updateClue(clueId: Int?) {
-        val userInfo = AppManager.instance.userInfoLiveData.value
+        val userInfo = AppManager.getInstance().userInfoLiveData.value
         if (userInfo != null) {
-            viewModel.updateClue(context, userInfo.id, clueId, 6)
+            viewModel.removeClue(mContext, userInfo.id, clueId, 6)
         }
     }
 
@@ -83,9 +83,9 @@ class ClueActivity : BaseActivity() {
             }
         })
         mLayoutRefresh.setOnRefreshListener {
-            val userInfo = AppManager.instance.userInfoLiveData.value
+            val userInfo = AppManager.getInstance().userInfoLiveData.value
             if (userInfo != null) {
-                viewModel.fetchClueList(context, mLayoutRefresh, userInfo.id, sortType, 1, null, phone, active, follow, create)
+                viewModel.fetchClueList(mContext, mLayoutRefresh, userInfo.id, sortType, 1, null, phone, active, follow, create)
             }
         }
         mSvScroll.setOnScrollToBottonListener(object : NestedScrollView.OnScrollToBottomListener {
@@ -97,24 +97,24 @@ class ClueActivity : BaseActivity() {
                 if (response == null || response.isLastPage) {
                     return
                 }
-                val userInfo = AppManager.instance.userInfoLiveData.value
+                val userInfo = AppManager.getInstance().userInfoLiveData.value
                 if (userInfo != null) {
                     // The next page is one past the page last received; a response with no page
                     // number counts as page 1, so the request asks for page 2.
-                    viewModel.fetchClueList(context, mLayoutRefresh, userInfo.id, sortType, (response.pageNum ?: 1) + 1, null, phone, active, follow, create)
+                    viewModel.fetchClueList(mContext, mLayoutRefresh, userInfo.id, sortType, (response.pageNum ?: 1) + 1, null, phone, active, follow, create)
                 }
             }
         })
     }
 
     override fun initData() {
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().setAdapter(adapter)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().setAdapter(adapter)
         // The spinner is shown before the first fetch. mLayoutRefresh is passed to each fetch,
         // which presumably lets it end the spinner.
         mLayoutRefresh.isRefreshing = true
-        val userInfo = AppManager.instance.userInfoLiveData.value
+        val userInfo = AppManager.getInstance().userInfoLiveData.value
         if (userInfo != null) {
-            viewModel.fetchClueList(context, mLayoutRefresh, userInfo.id, sortType, 1, null, phone, active, follow, create)
+            viewModel.fetchClueList(mContext, mLayoutRefresh, userInfo.id, sortType, 1, null, phone, active, follow, create)
         }
     }
 
@@ -123,9 +123,9 @@ class ClueActivity : BaseActivity() {
         // Request code 0 comes back from search: reload page 1 with the current sort and filters.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             mLayoutRefresh.isRefreshing = true
-            val userInfo = AppManager.instance.userInfoLiveData.value
+            val userInfo = AppManager.getInstance().userInfoLiveData.value
             if (userInfo != null) {
-                viewModel.fetchClueList(context, mLayoutRefresh, userInfo.id, sortType, 1, null, phone, active, follow, create)
+                viewModel.fetchClueList(mContext, mLayoutRefresh, userInfo.id, sortType, 1, null, phone, active, follow, create)
             }
         }
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -140,11 +140,11 @@ class ClueActivity : BaseActivity() {
             this.follow = if (follow != null && follow == -1) null else follow
             this.create = if (create != null && create == -1) null else create
             mLayoutRefresh.isRefreshing = true
-            val userInfo = AppManager.instance.userInfoLiveData.value
+            val userInfo = AppManager.getInstance().userInfoLiveData.value
             if (userInfo != null) {
                 // The same filters are reused by paging, refresh and sort until the screen returns
                 // new ones.
-                viewModel.fetchClueList(context, mLayoutRefresh, userInfo.id, sortType, 1, null, this.phone, this.active, this.follow, this.create)
+                viewModel.fetchClueList(mContext, mLayoutRefresh, userInfo.id, sortType, 1, null, this.phone, this.active, this.follow, this.create)
             }
         }
     }
@@ -160,26 +160,26 @@ class ClueActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The view model is released here because this screen owns it.
-        viewModel.release()
+        viewModel.clear()
     }
 
     fun onScreenClick(v: View) {
         // Request code 1 matches the filter branch of onActivityResult, and the current filters
         // are passed in so the screen opens with them.
-        ScreenActivity.start(activity, phone, active, follow, create, 1)
+        ScreenActivity.start(mActivity, phone, active, follow, create, 1)
     }
 
     fun onSearchClick(v: View) {
-        SearchActivity.start(activity, 0)
+        SearchActivity.start(mActivity, 0)
     }
 
     fun onSortClick(v: View) {
-        sortPopup = ClueSortPopup(activity, mVShadow, sortType) {
+        sortPopup = ClueSortPopup(mActivity, mVShadow, sortType) {
             this.sortType = it
             mLayoutRefresh.isRefreshing = true
-            val userInfo = AppManager.instance.userInfoLiveData.value
+            val userInfo = AppManager.getInstance().userInfoLiveData.value
             if (userInfo != null) {
-                viewModel.fetchClueList(context, mLayoutRefresh, userInfo.id, sortType, 1, null, phone, active, follow, create)
+                viewModel.fetchClueList(mContext, mLayoutRefresh, userInfo.id, sortType, 1, null, phone, active, follow, create)
             }
         }
         sortPopup?.showAsDropDown(mLayoutSort)

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.clue
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
@@ -10,12 +11,10 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import c.a.a.e
 import c.a.a.f
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
-import com.alnonor.frame.extend.textContent
+import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.content()
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -37,7 +36,7 @@ import com.pelbetro.iworks.mvvm.viewmodel.ClueViewModel
 import com.pelbetro.iworks.service.BackgroundService
 import com.pelbetro.iworks.storage.StoragePaths
 import com.pelbetro.iworks.d.ToastHelper
-import com.pelbetro.iworks.util.AppUtil
+import com.pelbetro.iworks.share.ShareHelper
 import kotlinx.android.synthetic.main.activity_clue_create_record.*
 import permissions.dispatcher.PermissionRequest
 import java.io.File
@@ -80,7 +79,7 @@ class CreateRecordActivity : BaseActivity() {
 
     private val mBean by lazy { intent.getSerializableExtra("bean") as? ClueRecordBean }
 
-    private val mAdapter by lazy { CreateRecordImageAdapter(context, images) }
+    private val mAdapter by lazy { CreateRecordImageAdapter(mContext, images) }
 
     private var storageDialog: TextViewDialog? = null
 
@@ -177,7 +176,7 @@ class CreateRecordActivity : BaseActivity() {
                     val layoutParams = mLayoutVoiceRecordPlay.layoutParams
                     // The playback bar width is scaled from whole seconds, so durations under one
                     // second pass 0.
-                    layoutParams.width = AppUtil.getScaledWidth(context, audioTime / 1000)
+                    layoutParams.width = ShareHelper.getScaledWidth(mContext, audioTime / 1000)
                     mLayoutVoiceRecordPlay.layoutParams = layoutParams
                 }
             }
@@ -189,18 +188,18 @@ class CreateRecordActivity : BaseActivity() {
             if (this@CreateRecordActivity.address == null || this@CreateRecordActivity.latitude == 0.0 || this@CreateRecordActivity.longitude == 0.0) {
                 mIvLocation.setImageResource(R.drawable.ic_location_gray)
                 mTvLocation.text = "所在位置"
-                mTvLocation.setTextColor(getColor(this@CreateRecordActivity, R.color.color_text_1))
+                mTvLocation.setTextColor(DimensionUtils.getColor(this@CreateRecordActivity, R.color.color_text_1))
             } else {
                 mIvLocation.setImageResource(R.drawable.ic_location_blue)
                 mTvLocation.text = this@CreateRecordActivity.address
-                mTvLocation.setTextColor(getColor(this@CreateRecordActivity, R.color.color_blue))
+                mTvLocation.setTextColor(DimensionUtils.getColor(this@CreateRecordActivity, R.color.color_blue))
             }
         }
         mLvDisplay.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-            override fun getDividerRect(position: Int): Rect {
-                return Rect(0, dp2px(this@CreateRecordActivity, 16f), 0, 0)
+            override fun getRect(position: Int): Rect {
+                return Rect(0, DimensionUtils.dp2px(this@CreateRecordActivity, 16f), 0, 0)
             }
-        })).setNestedScrollingDisabled().setAdapter(mAdapter)
+        })).setNestedScrollingEnabled().setAdapter(mAdapter)
     }
 
     fun getStatusBarChangeReceiver() {
@@ -208,17 +207,17 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun onCameraClick() {
-        PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
                         // The photo name is a hash of the current time, kept in a field because
                         // the camera result is read back in onActivityResult.
-                        photoName = String.format("%s.png", HashUtil.hash(System.currentTimeMillis().toString()))
-                        PhotoUtil.startCamera(activity, StoragePaths.photoDir, photoName)
+                        photoName = String.format("%s.png", HashUtil.md5(System.currentTimeMillis().toString()))
+                        PhotoUtil.startCamera(mActivity, StoragePaths.photoDir, photoName)
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.startAlbum(activity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                     else -> {
                     }
                 }
@@ -231,7 +230,7 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun showPhotoSettingsDialog() {
-        storageDialog = TextViewDialog(context).configure(
+        storageDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传图片功能需要拍照和读写存储权限,请前往设置开启",
             leftButtonText = "取消",
@@ -239,7 +238,7 @@ class CreateRecordActivity : BaseActivity() {
             leftButtonListener = View.OnClickListener { storageDialog?.dismiss() },
             rightButtonListener = View.OnClickListener {
                 storageDialog?.dismiss()
-                AppUtil.openAppDetailSettings(activity)
+                ShareHelper.openAppDetailSettings(mActivity)
             })
         // The dialog cannot be dismissed by back or outside taps, so the user must choose one of
         // the two buttons.
@@ -249,7 +248,7 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun showPhotoRationale(request: PermissionRequest) {
-        storageDialog = TextViewDialog(context).configure(
+        storageDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传图片功能需要拍照和读写存储权限,请允许开启",
             leftButtonText = "取消",
@@ -270,8 +269,8 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun uploadVoice() {
-        uploadDialog = VoiceRecordDialog(context) { path, duration ->
-            loadingDialog.show()
+        uploadDialog = VoiceRecordDialog(mContext) { path, duration ->
+            mLoadingDialog.show()
             OssManager.getInstance().upload(OssManager.Type.RECORD, path,
                 object : OssManager.UploadListener {
                     override fun onProgress(progress: Int) {}
@@ -279,7 +278,7 @@ class CreateRecordActivity : BaseActivity() {
                         // Upload callbacks may arrive off the main thread, so view and dialog
                         // changes are posted to the UI thread.
                         runOnUiThread {
-                            loadingDialog.dismiss()
+                            mLoadingDialog.dismiss()
                             audioKey = objectKey
                             audioUrl = url
                             audioTime = duration
@@ -295,13 +294,13 @@ class CreateRecordActivity : BaseActivity() {
                                 mTvVoiceSecond.text = "${audioTime / 1000}″"
                             }
                             val layoutParams = mLayoutVoiceRecordPlay.layoutParams
-                            layoutParams.width = AppUtil.getScaledWidth(context, audioTime / 1000)
+                            layoutParams.width = ShareHelper.getScaledWidth(mContext, audioTime / 1000)
                             mLayoutVoiceRecordPlay.layoutParams = layoutParams
                         }
                     }
                     override fun onFailure(error: String) {
                         runOnUiThread {
-                            loadingDialog.dismiss()
+                            mLoadingDialog.dismiss()
                             ToastHelper.showToast(this@CreateRecordActivity, "上传录音失败")
                         }
                     }
@@ -319,7 +318,7 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun showRecordSettingsDialog() {
-        recordDialog = TextViewDialog(context).configure(
+        recordDialog = TextViewDialog(mContext).configure(
             "提示",
             "录音功能需要录音权限,请前往设置开启",
             leftButtonText = "取消",
@@ -327,7 +326,7 @@ class CreateRecordActivity : BaseActivity() {
             leftButtonListener = View.OnClickListener { recordDialog?.dismiss() },
             rightButtonListener = View.OnClickListener {
                 recordDialog?.dismiss()
-                AppUtil.openAppDetailSettings(activity)
+                ShareHelper.openAppDetailSettings(mActivity)
             })
         recordDialog?.setCancelable(false)
         recordDialog?.setCanceledOnTouchOutside(false)
@@ -335,7 +334,7 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun showRecordRationale(request: PermissionRequest) {
-        recordDialog = TextViewDialog(context).configure(
+        recordDialog = TextViewDialog(mContext).configure(
             "提示",
             "录音功能需要录音权限,请允许开启",
             leftButtonText = "取消",
@@ -404,7 +403,7 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun onAddressClick(v: View) {
-        ChooseLocationActivity.start(activity, 0)
+        ChooseLocationActivity.start(mActivity, 0)
     }
 
     @Suppress("DEPRECATION")
@@ -423,22 +422,22 @@ class CreateRecordActivity : BaseActivity() {
                     if (address == null || latitude == 0.0 || longitude == 0.0) {
                         mIvLocation.setImageResource(R.drawable.ic_location_gray)
                         mTvLocation.text = "所在位置"
-                        mTvLocation.setTextColor(getColor(this, R.color.color_text_1))
+                        mTvLocation.setTextColor(DimensionUtils.getColor(this, R.color.color_text_1))
                     } else {
                         mIvLocation.setImageResource(R.drawable.ic_location_blue)
                         mTvLocation.text = address
-                        mTvLocation.setTextColor(getColor(this, R.color.color_blue))
+                        mTvLocation.setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
                     }
                 }
                 null
             }
-            PhotoUtil.cameraRequestCode() -> {
+            PhotoUtil.getCameraRequestCode() -> {
                 // The expected file path is rebuilt from photoName, which was set when the camera
                 // was launched in onCameraClick.
                 PhotoUtil.handleCameraResult(requestCode, resultCode, data, StoragePaths.photoDir + photoName, false)
             }
-            PhotoUtil.albumRequestCode() -> {
-                PhotoUtil.handleAlbumResult(activity, requestCode, resultCode, data)
+            PhotoUtil.getPickRequestCode() -> {
+                PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -450,15 +449,15 @@ class CreateRecordActivity : BaseActivity() {
                 // The same result path serves every request code, but only the camera and album
                 // codes continue into compression and upload; a SUCCESS for any other code ends
                 // here with no toast.
-                if (requestCode == PhotoUtil.cameraRequestCode() || requestCode == PhotoUtil.albumRequestCode()) {
+                if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {
                     imagePath = photoResult.path!!
-                    e.a(context)
+                    e.a(mContext)
                         .a(imagePath)
                         .a(200)
                         .b(StoragePaths.photoDir)
                         .a(object : f {
                             override fun a() {
-                                loadingDialog.show()
+                                mLoadingDialog.show()
                             }
 
                             override fun a(file: File?) {
@@ -470,7 +469,7 @@ class CreateRecordActivity : BaseActivity() {
                                         override fun onProgress(progress: Int) {}
                                         override fun onSuccess(objectKey: String, picPath: String, url: String) {
                                             runOnUiThread {
-                                                loadingDialog.dismiss()
+                                                mLoadingDialog.dismiss()
                                                 // New images go in just before the last entry, which
                                                 // is the "add" placeholder while fewer than nine
                                                 // images exist, so the add button stays at the end
@@ -488,7 +487,7 @@ class CreateRecordActivity : BaseActivity() {
                                         }
                                         override fun onFailure(error: String) {
                                             runOnUiThread {
-                                                loadingDialog.dismiss()
+                                                mLoadingDialog.dismiss()
                                                 ToastHelper.showToast(this@CreateRecordActivity, "上传图片失败")
                                             }
                                         }
@@ -496,7 +495,7 @@ class CreateRecordActivity : BaseActivity() {
                             }
 
                             override fun a(e: Throwable?) {
-                                loadingDialog.dismiss()
+                                mLoadingDialog.dismiss()
                                 ToastHelper.showToast(this@CreateRecordActivity, "图片压缩失败")
                             }
                         })
@@ -525,10 +524,10 @@ class CreateRecordActivity : BaseActivity() {
         mediaPlayer = null
         storageDialog?.dismiss()
         // Temporary photo files are cleared when the screen closes.
-        BackgroundService.startTask(activity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
         // Any image upload still in flight for the last path is cancelled.
         OssManager.getInstance().cancelUpload(imagePath)
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     @Suppress("DEPRECATION")
@@ -540,7 +539,7 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun onSaveClick(v: View) {
-        val body = mEtContent.textContent
+        val body = mEtContent.content()
         if (body.isNullOrEmpty()) {
             ToastHelper.showToast(this, "请输入跟进记录")
             return
@@ -581,11 +580,11 @@ class CreateRecordActivity : BaseActivity() {
         val longitudeString = if (longitude == null || longitude == 0.0) null else longitude.toString()
         // Nothing is submitted when no user info is loaded yet; the id passed below comes from
         // that user info.
-        AppManager.getInstance().getUserInfoLiveData().value?.apply {
+        AppManager.getInstance().userInfoLiveData.value?.apply {
             // Without a bean this is a new record; with one, the bean is updated in place so it
             // can be returned to the caller after a successful update.
             if (mBean == null) {
-                mViewModel.submitClueBody(context, id, mId, body, mediaSource, address, latitudeString, longitudeString)
+                mViewModel.submitClueBody(mContext, id, mId, body, mediaSource, address, latitudeString, longitudeString)
             } else {
                 mBean?.body = body
                 val picList = mutableListOf<ClueRecordDataBean>()
@@ -601,7 +600,7 @@ class CreateRecordActivity : BaseActivity() {
                 mBean?.address = address
                 mBean?.latitude = latitudeString
                 mBean?.longitude = longitudeString
-                mViewModel.updateClueBody(context, id, mId, body, mediaSource, address, latitudeString, longitudeString)
+                mViewModel.updateClueBody(mContext, id, mId, body, mediaSource, address, latitudeString, longitudeString)
             }
         }
     }

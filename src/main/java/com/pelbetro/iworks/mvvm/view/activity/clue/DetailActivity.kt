@@ -12,9 +12,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueRecordBean
 import com.pelbetro.iworks.manager.AppManager
@@ -55,7 +55,7 @@ class DetailActivity : BaseActivity() {
     private val records = mutableListOf<ClueRecordBean>()
 
     private val mAdapter by lazy {
-        RecordAdapter(getContext(), findViewById<RecyclerView>(R.id.mLvDisplay), records)
+        RecordAdapter(mContext, findViewById<RecyclerView>(R.id.mLvDisplay), records)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_clue_detail
@@ -142,8 +142,8 @@ class DetailActivity : BaseActivity() {
             clueRemoveResult.observe(this@DetailActivity, Observer { data ->
                 data?.let {
                     if (it == true) {
-                        AppManager.instance.userInfoLiveData.value?.let {
-                            mViewModel.fetchClueRecordList(getContext(), null, it.id, clueId, 1)
+                        AppManager.getInstance().userInfoLiveData.value?.let {
+                            mViewModel.fetchClueRecordList(mContext, null, it.id, clueId, 1)
                         }
                     }
                 }
@@ -164,9 +164,9 @@ class DetailActivity : BaseActivity() {
                 override fun onScrolledToBottom() {
                     mViewModel.clueRecordList.value?.let { recordList ->
                         if (recordList.isLastPage == false) {
-                            AppManager.instance.userInfoLiveData.value?.let {
+                            AppManager.getInstance().userInfoLiveData.value?.let {
                                 mViewModel.fetchClueRecordList(
-                                    getContext(),
+                                    mContext,
                                     null,
                                     it.id,
                                     clueId,
@@ -184,13 +184,13 @@ class DetailActivity : BaseActivity() {
         // adapter
         findViewById<RecyclerView>(R.id.mLvDisplay)
             .initLinearLayoutManager()
-            .setNestedScrollingDisabled()
+            .setNestedScrollingEnabled()
             .adapter = mAdapter
         // 跟进记录
-        AppManager.instance.userInfoLiveData.value?.let {
-            mViewModel.fetchClueDetail(getContext(), it.businessId, it.id, clueId)
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            mViewModel.fetchClueDetail(mContext, it.businessId, it.id, clueId)
             mAdapter.stopPlaying()
-            mViewModel.fetchClueRecordList(getContext(), null, it.id, clueId, 1)
+            mViewModel.fetchClueRecordList(mContext, null, it.id, clueId, 1)
         }
     }
 
@@ -201,16 +201,16 @@ class DetailActivity : BaseActivity() {
                 // 基础信息编辑
                 0 -> {
                     setResult(resultCode)
-                    AppManager.instance.userInfoLiveData.value?.let {
-                        mViewModel.fetchClueDetail(getContext(), it.businessId, it.id, clueId)
+                    AppManager.getInstance().userInfoLiveData.value?.let {
+                        mViewModel.fetchClueDetail(mContext, it.businessId, it.id, clueId)
                     }
                 }
                 // 新增跟进记录
                 1 -> {
                     setResult(resultCode)
-                    AppManager.instance.userInfoLiveData.value?.let {
+                    AppManager.getInstance().userInfoLiveData.value?.let {
                         mAdapter.stopPlaying()
-                        mViewModel.fetchClueRecordList(getContext(), null, it.id, clueId, 1)
+                        mViewModel.fetchClueRecordList(mContext, null, it.id, clueId, 1)
                     }
                 }
                 // 线索转化
@@ -255,7 +255,7 @@ class DetailActivity : BaseActivity() {
     }
 
     fun onAddClick(v: View) {
-        CreateRecordActivity.start(getActivity(), clueId, 1)
+        CreateRecordActivity.start2(mActivity, clueId, 1)
     }
 
     fun onBackClick(v: View) {
@@ -268,11 +268,11 @@ class DetailActivity : BaseActivity() {
                 startActivity(
                     Intent(
                         Intent.ACTION_DIAL,
-                        Uri.parse("${item.phone}")
+                        Uri.parse("tel:${item.phone}")
                     )
                 )
-                AppManager.instance.userInfoLiveData.value?.let {
-                    mViewModel.removeClue(getContext(), it.id, clueId, 6)
+                AppManager.getInstance().userInfoLiveData.value?.let {
+                    mViewModel.removeClue(mContext, it.id, clueId, 6)
                 }
             }
         }
@@ -285,20 +285,20 @@ class DetailActivity : BaseActivity() {
 
     fun onInfoClick(v: View) {
         mViewModel.clueDetail.value?.let {
-            EditActivity.start(getActivity(), clueId, it, 0)
+            EditActivity.start(mActivity, clueId, it, 0)
         }
     }
 
     fun onMoreClick(v: View) {
-        ClueDetailMorePopup(getActivity()) {
-            ClueDeleteDialog(getContext()) { status ->
-                AppManager.instance.userInfoLiveData.value?.let {
-                    mViewModel.submitClueStatus(getContext(), it.id, clueId, status)
+        ClueDetailMorePopup(mActivity) {
+            ClueDeleteDialog(mContext) { status ->
+                AppManager.getInstance().userInfoLiveData.value?.let {
+                    mViewModel.submitClueStatus(mContext, it.id, clueId, status)
                 }
             }.show()
         }.showAsDropDown(
             findViewById<LinearLayout>(R.id.mLayoutMore),
-            -getContext().dp2px(100f), getContext().dp2px(-12f), Gravity.BOTTOM
+            -mContext.dp2px(100f), mContext.dp2px(-12f), Gravity.BOTTOM
         )
     }
 
@@ -316,8 +316,8 @@ class DetailActivity : BaseActivity() {
                         Uri.parse("smsto:${item.phone}")
                     )
                 )
-                AppManager.instance.userInfoLiveData.value?.let {
-                    mViewModel.removeClue(getContext(), it.id, clueId, 7)
+                AppManager.getInstance().userInfoLiveData.value?.let {
+                    mViewModel.removeClue(mContext, it.id, clueId, 7)
                 }
             }
         }
@@ -325,7 +325,7 @@ class DetailActivity : BaseActivity() {
 
     fun onTransformationClick(v: View) {
         mViewModel.clueDetail.value?.let {
-            TransformationCustomerActivity.start(getActivity(), clueId, it, 2)
+            TransformationCustomerActivity.start(mActivity, clueId, it, 2)
         }
     }
 }

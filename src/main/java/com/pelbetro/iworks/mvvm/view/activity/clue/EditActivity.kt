@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
@@ -127,7 +127,7 @@ class EditActivity : BaseActivity() {
             if (avatarUrl.isNullOrEmpty().not()) {
                 findViewById<SelectableRoundedImageView>(R.id.mIvAvatar).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.mIvAvatarAdd).visibility = View.GONE
-                Glide.with(context).load(CacheKeyUrl(avatarUrl)).into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
+                Glide.with(mContext).load(CacheKeyUrl(avatarUrl)).into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
             }
             findViewById<EditText>(R.id.mEtName).setText(name)
             findViewById<EditText>(R.id.mEtMobile).setText(phone)
@@ -153,7 +153,7 @@ class EditActivity : BaseActivity() {
                         set(Calendar.SECOND, 0)
                     }
                     .run {
-                        findViewById<TextView>(R.id.mTvBirthday).text = DateUtils.formatDate(timeInMillis, "yyyy-MM-dd")
+                        findViewById<TextView>(R.id.mTvBirthday).text = DateUtils.format(timeInMillis, "yyyy-MM-dd")
                     }
             }
             // A region counts as set only with a nonzero id and a non-empty name. Otherwise the
@@ -185,7 +185,7 @@ class EditActivity : BaseActivity() {
 
     @OnShowRationale(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showRationaleDialog(request: PermissionRequest) {
-        confirmDialog = TextViewDialog(context).configure(
+        confirmDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传头像功能需要拍照和读写存储权限,请允许开启",
             leftText = "取消",
@@ -209,7 +209,7 @@ class EditActivity : BaseActivity() {
 
     @NeedsPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun camera() {
-        PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
@@ -217,10 +217,10 @@ class EditActivity : BaseActivity() {
                         // Keep the camera file name in a field. handleCamera rebuilds the same
                         // path from it when the result arrives, so it must not change between
                         // opening the camera and getting the result.
-                        imageFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.openCamera(activity, StoragePaths.avatarDir, imageFileName)
+                        imageFileName = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(mActivity, StoragePaths.avatarDir, imageFileName)
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.openAlbum(activity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                     else -> {
                     }
                 }
@@ -235,7 +235,7 @@ class EditActivity : BaseActivity() {
 
     @OnNeverAskAgain(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showPermissionSettingsDialog() {
-        confirmDialog = TextViewDialog(context).configure(
+        confirmDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传头像功能需要拍照和读写存储权限,请前往设置开启",
             leftText = "取消",
@@ -243,7 +243,7 @@ class EditActivity : BaseActivity() {
             leftClickListener = View.OnClickListener { confirmDialog?.dismiss() },
             rightClickListener = View.OnClickListener {
                 confirmDialog?.dismiss()
-                ShareHelper.openAppDetailSettings(activity)
+                ShareHelper.openAppDetailSettings(mActivity)
             }
         )
         confirmDialog?.setCancelable(false)
@@ -252,7 +252,7 @@ class EditActivity : BaseActivity() {
     }
 
     fun onSexClick(v: View) {
-        sexDialog = ChooseDialog(context)
+        sexDialog = ChooseDialog(mContext)
         // Passing selectedSex lets the dialog mark the current choice.
         sexDialog?.setData("性别", mSexs, selectedSex)
         sexDialog?.setOnItemClickListener(object : ChooseDialog.OnItemClickListener {
@@ -269,7 +269,7 @@ class EditActivity : BaseActivity() {
     }
 
     fun onBirthdayClick(v: View) {
-        birthdayDialog = DatePickerDialog(context, true)
+        birthdayDialog = DatePickerDialog(mContext, true)
         if (birthday != null) {
             // Opens the picker on the current birthday when there is one.
             birthdayDialog?.pickerOptions?.f = birthday
@@ -286,27 +286,27 @@ class EditActivity : BaseActivity() {
                     set(Calendar.SECOND, 0)
                 }
                 .run {
-                    findViewById<TextView>(R.id.mTvBirthday).text = DateUtils.formatDate(timeInMillis, "yyyy-MM-dd")
+                    findViewById<TextView>(R.id.mTvBirthday).text = DateUtils.format(timeInMillis, "yyyy-MM-dd")
                 }
         }
         birthdayDialog?.show()
     }
 
     fun onAddressClick(v: View) {
-        ChooseCityActivity.start(activity, "地区", 0)
+        ChooseCityActivity.start(mActivity, "地区", 0)
     }
 
     fun onRemarkClick(v: View) {
-        EditRemarkActivity.start(activity, findViewById<TextView>(R.id.mTvRemark).getTextContent(), 1)
+        EditRemarkActivity.start(mActivity, findViewById<TextView>(R.id.mTvRemark).content(), 1)
     }
 
     fun onSaveClick(v: View) {
-        val name = findViewById<EditText>(R.id.mEtName).getTextContent()
+        val name = findViewById<EditText>(R.id.mEtName).content()
         if (name.isNullOrEmpty()) {
             showToast(this, "请输入姓名")
             return
         }
-        val mobile = findViewById<EditText>(R.id.mEtMobile).getTextContent()
+        val mobile = findViewById<EditText>(R.id.mEtMobile).content()
         if (mobile.isNullOrEmpty()) {
             showToast(this, "请输入手机")
             return
@@ -318,13 +318,13 @@ class EditActivity : BaseActivity() {
         val province = province?.id?.toString()
         val city = city?.id?.toString()
         val district = district?.id?.toString()
-        val address = findViewById<EditText>(R.id.mEtAddress).getTextContent()
-        val remark = findViewById<TextView>(R.id.mTvRemark).getTextContent()
-        val userInfo = AppManager.getInstance().getUserInfoLiveData().value
+        val address = findViewById<EditText>(R.id.mEtAddress).content()
+        val remark = findViewById<TextView>(R.id.mTvRemark).content()
+        val userInfo = AppManager.getInstance().userInfoLiveData.value
         // Without cached user info the save does nothing and shows no message.
         if (userInfo != null) {
             mViewModel.submitClueForm(
-                context,
+                mContext,
                 userInfo.id,
                 mId,
                 handImgKey,
@@ -383,18 +383,18 @@ class EditActivity : BaseActivity() {
                 }
             }
             else -> {
-                if (requestCode == PhotoUtil.cameraCode()) {
-                    photoResult = PhotoUtil.handleCamera(
+                if (requestCode == PhotoUtil.getCameraRequestCode()) {
+                    photoResult = PhotoUtil.handleCameraResult(
                         requestCode,
                         resultCode,
                         data,
                         StoragePaths.avatarDir + imageFileName,
                         false
                     )
-                } else if (requestCode == PhotoUtil.albumCode()) {
-                    photoResult = PhotoUtil.handleAlbum(activity, requestCode, resultCode, data)
-                } else if (requestCode == PhotoUtil.cropCode()) {
-                    photoResult = PhotoUtil.handleCrop(
+                } else if (requestCode == PhotoUtil.getPickRequestCode()) {
+                    photoResult = PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
+                } else if (requestCode == PhotoUtil.getCropRequestCode()) {
+                    photoResult = PhotoUtil.handleCropResult(
                         requestCode,
                         resultCode,
                         data,
@@ -419,16 +419,16 @@ class EditActivity : BaseActivity() {
                     // Picking an image is two steps. A camera or album success starts a crop, and
                     // only a crop success uploads. The request code tells which step just
                     // finished.
-                    if (requestCode == PhotoUtil.cameraCode() || requestCode == PhotoUtil.albumCode()) {
+                    if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {
                         imagePath = photoResult.path!!
                         // Give the crop output a new name before starting the crop. handleCrop
                         // later reads avatarDir + imageFileName, so this name has to be the crop
                         // target, not the camera file.
-                        imageFileName = "crop_${HashUtil.hash(System.currentTimeMillis().toString())}.png"
-                        PhotoUtil.cropImage(activity, imagePath, StoragePaths.avatarDir + imageFileName)
-                    } else if (requestCode == PhotoUtil.cropCode()) {
+                        imageFileName = "crop_${HashUtil.md5(System.currentTimeMillis().toString())}.png"
+                        PhotoUtil.cropPhoto(mActivity, imagePath, StoragePaths.avatarDir + imageFileName)
+                    } else if (requestCode == PhotoUtil.getCropRequestCode()) {
                         imagePath = photoResult.path!!
-                        loadingDialog.show()
+                        mLoadingDialog.show()
                         // Save can still run while the upload is in progress. It then submits the
                         // old handImgKey.
                         OssManager.getInstance().uploadFile(OssManager.Type.AVATAR, imagePath, object : OssManager.UploadListener {
@@ -445,16 +445,16 @@ class EditActivity : BaseActivity() {
                                     // place.
                                     handImgKey = objectKey
                                     avatarUrl = url
-                                    loadingDialog.dismiss()
+                                    mLoadingDialog.dismiss()
                                     findViewById<SelectableRoundedImageView>(R.id.mIvAvatar).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.mIvAvatarAdd).visibility = View.GONE
-                                    Glide.with(context).load(CacheKeyUrl(url)).into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
+                                    Glide.with(mContext).load(CacheKeyUrl(url)).into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
                                 }
                             }
 
                             override fun onFailure2(error: String) {
                                 runOnUiThread {
-                                    loadingDialog.dismiss()
+                                    mLoadingDialog.dismiss()
                                     showToast(this@EditActivity, "上传图片失败")
                                 }
                             }
@@ -486,7 +486,7 @@ class EditActivity : BaseActivity() {
         confirmDialog?.dismiss()
         // Removes the avatar directory created in initData, along with any camera and crop files
         // in it.
-        BackgroundService.deleteDir(activity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
         // The upload is identified by imagePath, the same path given to uploadFile.
         OssManager.getInstance().cancelUpload(imagePath)
         mViewModel.clear()

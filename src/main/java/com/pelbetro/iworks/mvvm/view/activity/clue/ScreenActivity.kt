@@ -5,10 +5,10 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.clue.ScreenAdapter
@@ -70,13 +70,13 @@ class ScreenActivity : BaseActivity() {
         }
     }
 
-    private val mMobileAdapter: ScreenAdapter by lazy { ScreenAdapter(context, mPhone, listOf("有手机号", "无手机号")) }
+    private val mMobileAdapter: ScreenAdapter by lazy { ScreenAdapter(mContext, mPhone, listOf("有手机号", "无手机号")) }
 
-    private val mActiveAdapter: ScreenAdapter by lazy { ScreenAdapter(context, mActive, listOf("今日活跃", "3日内活跃", "7日内活跃")) }
+    private val mActiveAdapter: ScreenAdapter by lazy { ScreenAdapter(mContext, mActive, listOf("今日活跃", "3日内活跃", "7日内活跃")) }
 
-    private val mFollowAdapter: ScreenAdapter by lazy { ScreenAdapter(context, mFollow, listOf("今日跟进", "3日内跟进", "7日内跟进", "30日内跟进")) }
+    private val mFollowAdapter: ScreenAdapter by lazy { ScreenAdapter(mContext, mFollow, listOf("今日跟进", "3日内跟进", "7日内跟进", "30日内跟进")) }
 
-    private val mCreateAdapter: ScreenAdapter by lazy { ScreenAdapter(context, mCreate, listOf("今日创建", "3日内创建", "7日内创建", "30日内创建")) }
+    private val mCreateAdapter: ScreenAdapter by lazy { ScreenAdapter(mContext, mCreate, listOf("今日创建", "3日内创建", "7日内创建", "30日内创建")) }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_clue_screen
@@ -87,35 +87,35 @@ class ScreenActivity : BaseActivity() {
     override fun initData() {
         mLvMobile.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                val left = dp2px(context, 16f)
-                val right = dp2px(context, 12f)
+                val left = dp2px(mContext, 16f)
+                val right = dp2px(mContext, 12f)
                 // Only the first and last of each three columns get the 16dp outer inset; every
                 // cell gets 12dp below. Position 4 sits in the middle column and gets only the
                 // bottom spacing.
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
-        })).setNestedScrollingDisabled().adapter = mMobileAdapter
+        })).setNestedScrollingEnabled().adapter = mMobileAdapter
         mLvActive.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                val left = dp2px(context, 16f)
-                val right = dp2px(context, 12f)
+                val left = dp2px(mContext, 16f)
+                val right = dp2px(mContext, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
-        })).setNestedScrollingDisabled().adapter = mActiveAdapter
+        })).setNestedScrollingEnabled().adapter = mActiveAdapter
         mLvFollow.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                val left = dp2px(context, 16f)
-                val right = dp2px(context, 12f)
+                val left = dp2px(mContext, 16f)
+                val right = dp2px(mContext, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
-        })).setNestedScrollingDisabled().adapter = mFollowAdapter
+        })).setNestedScrollingEnabled().adapter = mFollowAdapter
         mLvCreate.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                val left = dp2px(context, 16f)
-                val right = dp2px(context, 12f)
+                val left = dp2px(mContext, 16f)
+                val right = dp2px(mContext, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
-        })).setNestedScrollingDisabled().adapter = mCreateAdapter
+        })).setNestedScrollingEnabled().adapter = mCreateAdapter
     }
 
     fun onBackClick(v: View) {

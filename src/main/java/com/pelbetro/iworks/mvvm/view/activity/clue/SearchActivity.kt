@@ -11,10 +11,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.isTextEmpty
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.isEmpty
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueBean
 import com.pelbetro.iworks.manager.AppManager
@@ -46,7 +46,7 @@ class SearchActivity : BaseActivity() {
     private val mViewModel by lazy {
         ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(ClueViewModel::class.java)
     }
-    private val mAdapter by lazy { SearchAdapter(getContext(), keyword, clues) }
+    private val mAdapter by lazy { SearchAdapter(mContext, keyword, clues) }
 
     //关键字
     private var keyword: String? = null
@@ -59,7 +59,7 @@ class SearchActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.getClueList().observe(this, Observer {
+        mViewModel.clueList.observe(this, Observer {
             it?.let {
                 if (it.pageNum == 1) {
                     clues.clear()
@@ -88,18 +88,18 @@ class SearchActivity : BaseActivity() {
         })
 
         mLayoutRefresh.setOnRefreshListener {
-            AppManager.instance.userInfoLiveData.value?.let { user ->
-                mViewModel.fetchClueList(getContext(), mLayoutRefresh, user.id, 3, 1, keyword, null, null, null, null)
+            AppManager.getInstance().userInfoLiveData.value?.let { user ->
+                mViewModel.fetchClueList(mContext, mLayoutRefresh, user.id, 3, 1, keyword, null, null, null, null)
             }
         }
         mSvScroll.setOnScrollToBottonListener(object : NestedScrollView.OnScrollToBottomListener {
             override fun onScrolledToBottom() {
-                val clues = mViewModel.getClueList().value
+                val clues = mViewModel.clueList.value
                 if (clues != null) {
                     //分页加载
                     if (!clues.isLastPage) {
-                        AppManager.instance.userInfoLiveData.value?.let { user ->
-                            mViewModel.fetchClueList(getContext(), mLayoutRefresh, user.id, 3, (clues.pageNum?.toInt() ?: 1) + 1, keyword, null, null, null, null)
+                        AppManager.getInstance().userInfoLiveData.value?.let { user ->
+                            mViewModel.fetchClueList(mContext, mLayoutRefresh, user.id, 3, (clues.pageNum?.toInt() ?: 1) + 1, keyword, null, null, null, null)
                         }
                     }
                 }
@@ -125,18 +125,18 @@ class SearchActivity : BaseActivity() {
         mEtSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH) {  //搜索键
-                    if (mEtSearch.isTextEmpty()) {
-                        getContext().showToast("")
+                    if (mEtSearch.isEmpty()) {
+                        mContext.showToast("")
                     }
                     else {
                         //收起键盘
                         ShareHelper.hideSoftKeyboard(mEtSearch)
 
                         //查询
-                        keyword = mEtSearch.getTextContent()
+                        keyword = mEtSearch.content()
                         mLayoutRefresh.isRefreshing = true
-                        AppManager.instance.userInfoLiveData.value?.let { user ->
-                            mViewModel.fetchClueList(getContext(), mLayoutRefresh, user.id, 3, 1, keyword, null, null, null, null)
+                        AppManager.getInstance().userInfoLiveData.value?.let { user ->
+                            mViewModel.fetchClueList(mContext, mLayoutRefresh, user.id, 3, 1, keyword, null, null, null, null)
                         }
                     }
                 }
@@ -152,7 +152,7 @@ class SearchActivity : BaseActivity() {
         mEtSearch.requestFocus()
         ShareHelper.showSoftKeyboard(mEtSearch)
 
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -161,8 +161,8 @@ class SearchActivity : BaseActivity() {
             //更新界面
             setResult(resultCode)
             mLayoutRefresh.isRefreshing = true
-            AppManager.instance.userInfoLiveData.value?.let { user ->
-                mViewModel.fetchClueList(getContext(), mLayoutRefresh, user.id, 3, 1, keyword, null, null, null, null)
+            AppManager.getInstance().userInfoLiveData.value?.let { user ->
+                mViewModel.fetchClueList(mContext, mLayoutRefresh, user.id, 3, 1, keyword, null, null, null, null)
             }
         }
     }
@@ -187,6 +187,6 @@ class SearchActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.release()
+        mViewModel.clear()
     }
 }

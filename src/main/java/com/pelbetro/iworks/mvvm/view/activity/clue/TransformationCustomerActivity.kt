@@ -8,7 +8,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.TextViewExt
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
@@ -131,7 +131,7 @@ class TransformationCustomerActivity : BaseActivity() {
                 setResult(Activity.RESULT_OK)
                 finish()
             } else {
-                ClueTransformationErrorDialog(context, it).show()
+                ClueTransformationErrorDialog(mContext, it).show()
             }
         })
     }
@@ -150,7 +150,7 @@ class TransformationCustomerActivity : BaseActivity() {
                     mIvAvatar.visibility = View.VISIBLE
                     mIvAvatarAdd.visibility = View.GONE
 
-                    Glide.with(context).load(CacheKeyUrl(it)).into(mIvAvatar)
+                    Glide.with(mContext).load(CacheKeyUrl(it)).into(mIvAvatar)
                 }
             }
             /** 性别 */
@@ -181,7 +181,7 @@ class TransformationCustomerActivity : BaseActivity() {
                     birthday?.set(Calendar.SECOND, 0)
 
                     // 日期显示“yyyy-MM-dd”格式
-                    mTvBirthday.text = DateUtils.formatDate(birthday!!.timeInMillis, "yyyy-MM-dd")
+                    mTvBirthday.text = DateUtils.format(birthday!!.timeInMillis, "yyyy-MM-dd")
                 }
             }
             /** 省 */
@@ -233,7 +233,7 @@ class TransformationCustomerActivity : BaseActivity() {
 
         val user = AppManager.getInstance().userInfoLiveData.value
         if (user != null) {
-            viewModel.removeAppointment(context, user.businessId, user.id)
+            viewModel.removeAppointment(mContext, user.businessId, user.id)
         }
     }
 
@@ -245,7 +245,7 @@ class TransformationCustomerActivity : BaseActivity() {
         /**
          * 使用弹出框，选择使用的方式
          */
-        val photoDialog = PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        val photoDialog = PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelected(positionDialog: PhotoDialog, type: PhotoDialog.Type) {
                 positionDialog.dismiss()
 
@@ -254,12 +254,12 @@ class TransformationCustomerActivity : BaseActivity() {
                         /**
                          * 重新生成头像图片名称
                          */
-                        imageFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.openCamera(
-                                activity, StoragePaths.avatarDir, imageFileName)
+                        imageFileName = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(
+                                mActivity, StoragePaths.avatarDir, imageFileName)
                     }
                     PhotoDialog.Type.ALBUM -> {
-                        PhotoUtil.openAlbum(activity)
+                        PhotoUtil.pickFromGallery(mActivity)
                     }
                 }
             }
@@ -275,7 +275,7 @@ class TransformationCustomerActivity : BaseActivity() {
      * request always ends in either cancel() or proceed().
      */
     fun showRationaleForPhotograph(request: PermissionRequest) {
-        textDialog = TextViewDialog(context)
+        textDialog = TextViewDialog(mContext)
                 .configure("提示", "上传头像功能需要拍照和读写存储权限,请允许开启",
                         cancelText = "取消", submitText = "允许",
                         cancelListener = View.OnClickListener {
@@ -302,7 +302,7 @@ class TransformationCustomerActivity : BaseActivity() {
      */
     @OnPermissionDenied(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showCameraPermissionDialog() {
-        textDialog = TextViewDialog(context)
+        textDialog = TextViewDialog(mContext)
                 .configure("提示", "上传头像功能需要拍照和读写存储权限,请前往设置开启",
                         cancelText = "取消", submitText = "前往",
                         cancelListener = View.OnClickListener {
@@ -310,7 +310,7 @@ class TransformationCustomerActivity : BaseActivity() {
                         },
                         submitListener = View.OnClickListener {
                             textDialog?.dismiss()
-                            ShareHelper.openAppDetailSettings(activity)
+                            ShareHelper.openAppDetailSettings(mActivity)
                         })
         textDialog?.setCancelable(false)
         textDialog?.setCanceledOnTouchOutside(false)
@@ -349,14 +349,14 @@ class TransformationCustomerActivity : BaseActivity() {
             }
         } else {
             /** 拍摄照片 */
-            if (requestCode == PhotoUtil.cameraRequestCode()) {
+            if (requestCode == PhotoUtil.getCameraRequestCode()) {
                 result = PhotoUtil.handleCameraResult(
                         requestCode, resultCode, data,
                         StoragePaths.avatarDir + imageFileName, false)
-            } else if (requestCode == PhotoUtil.albumRequestCode()) {
+            } else if (requestCode == PhotoUtil.getPickRequestCode()) {
                 /** 获取照片 */
-                result = PhotoUtil.handleAlbumResult(activity, requestCode, resultCode, data)
-            } else if (requestCode == PhotoUtil.cropRequestCode()) {
+                result = PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
+            } else if (requestCode == PhotoUtil.getCropRequestCode()) {
                 /** 裁切照片 */
                 result = PhotoUtil.handleCropResult(
                         requestCode, resultCode, data,
@@ -371,20 +371,20 @@ class TransformationCustomerActivity : BaseActivity() {
             when (it.result) {
                 PhotoUtil.Result.SUCCESS -> {
                     /** 处理相机 / 相册回调 */
-                    if (requestCode == PhotoUtil.cameraRequestCode()
-                            || requestCode == PhotoUtil.albumRequestCode()) {
+                    if (requestCode == PhotoUtil.getCameraRequestCode()
+                            || requestCode == PhotoUtil.getPickRequestCode()) {
                         // A camera or album result is not uploaded directly: it is first sent to
                         // cropping, and only the crop result starts the upload.
                         imagePath = it.path!!
                         /**
                          * 追加约定常量，代表裁切的图片
                          */
-                        imageFileName = "crop_" + HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.cropImage(
-                                activity, imagePath, StoragePaths.avatarDir + imageFileName)
-                    } else if (requestCode == PhotoUtil.cropRequestCode()) {
+                        imageFileName = "crop_" + HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.cropPhoto(
+                                mActivity, imagePath, StoragePaths.avatarDir + imageFileName)
+                    } else if (requestCode == PhotoUtil.getCropRequestCode()) {
                         imagePath = it.path!!
-                        loadingDialog.show()
+                        mLoadingDialog.show()
                         // The upload callbacks post back to the UI thread before they touch views
                         // or fields, and every outcome dismisses the loading dialog shown just
                         // above.
@@ -399,18 +399,18 @@ class TransformationCustomerActivity : BaseActivity() {
                                     // display.
                                     handImgUrl = objectKey
                                     handImgUrlLink = url
-                                    loadingDialog.dismiss()
+                                    mLoadingDialog.dismiss()
 
                                     mIvAvatar.visibility = View.VISIBLE
                                     mIvAvatarAdd.visibility = View.GONE
 
-                                    Glide.with(context).load(CacheKeyUrl(url)).into(mIvAvatar)
+                                    Glide.with(mContext).load(CacheKeyUrl(url)).into(mIvAvatar)
                                 }
                             }
 
                             override fun onFailure2(error: String) {
                                 runOnUiThread {
-                                    loadingDialog.dismiss()
+                                    mLoadingDialog.dismiss()
 
                                     ToastHelper.showToast(this@TransformationCustomerActivity, "上传图片失败")
                                 }
@@ -431,7 +431,7 @@ class TransformationCustomerActivity : BaseActivity() {
      * 选择地区
      */
     fun onAddressClick(view: View) {
-        ChooseCityActivity.start(activity, "地区", 0)
+        ChooseCityActivity.start(mActivity, "地区", 0)
     }
 
     /**
@@ -453,7 +453,7 @@ class TransformationCustomerActivity : BaseActivity() {
      * 生日
      */
     fun onBirthdayClick(view: View) {
-        birthdayDialog = DatePickerDialog(context, true)
+        birthdayDialog = DatePickerDialog(mContext, true)
         /**
          * 默认时间
          */
@@ -468,7 +468,7 @@ class TransformationCustomerActivity : BaseActivity() {
             /**
              * 日期显示“yyyy-MM-dd”格式
              */
-            mTvBirthday.text = DateUtils.formatDate(birthday!!.timeInMillis, "yyyy-MM-dd")
+            mTvBirthday.text = DateUtils.format(birthday!!.timeInMillis, "yyyy-MM-dd")
         }
         birthdayDialog?.show()
     }
@@ -479,7 +479,7 @@ class TransformationCustomerActivity : BaseActivity() {
 
         // On leaving the screen, the avatar directory is cleared in the background and any upload
         // still running for the last image path is cancelled.
-        BackgroundService.start(activity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
 
         /** 取消上传图片 */
         OssManager.getInstance().cancelUpload(imagePath)
@@ -490,7 +490,7 @@ class TransformationCustomerActivity : BaseActivity() {
      * 编辑备注
      */
     fun onRemarkClick(view: View) {
-        EditRemarkActivity.start(activity, TextViewExt.getTextContent(mTvRemark), 1)
+        EditRemarkActivity.start(mActivity, mTvRemark.content(), 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
@@ -505,7 +505,7 @@ class TransformationCustomerActivity : BaseActivity() {
      * 选择性别
      */
     fun onSexClick(view: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("性别", sexList, selectedSex)
         chooseDialog?.setOnItemClickListener(object : ChooseDialog.OnItemClickListener {
             override fun onItemClick(position: Int, item: KeyMapBean) {
@@ -522,7 +522,7 @@ class TransformationCustomerActivity : BaseActivity() {
      * 转换客户
      */
     fun onTransformationClick(view: View) {
-        var name = TextViewExt.getTextContent(mEtName)
+        var name = mEtName.content()
         // Name and mobile are the only required fields; every other field may be sent as null when
         // it was never chosen.
         if (name.isNullOrEmpty()) {
@@ -530,7 +530,7 @@ class TransformationCustomerActivity : BaseActivity() {
             return
         }
 
-        var mobile = TextViewExt.getTextContent(mEtMobile)
+        var mobile = mEtMobile.content()
         if (mobile.isNullOrEmpty()) {
             ToastHelper.showToast(this, "请输入手机")
             return
@@ -546,14 +546,14 @@ class TransformationCustomerActivity : BaseActivity() {
         var cityName = city?.let { "${it.name}" }
         var districtCode = district?.let { "${it.id}" }
         var districtName = district?.let { "${it.name}" }
-        var address = TextViewExt.getTextContent(mEtAddress)
-        var remark = TextViewExt.getTextContent(mTvRemark)
+        var address = mEtAddress.content()
+        var remark = mTvRemark.content()
 
         // The arguments are positional; the nulls stand for fields this screen does not collect,
         // so their order must match transformCustomer exactly. The last argument is the clue id
         // taken from the intent, which defaults to 0.
         viewModel.transformCustomer(
-                context, handImgUrl, name, gender, mobile, null, birth, null, null, null, null,
+                mContext, handImgUrl, name, gender, mobile, null, birth, null, null, null, null,
                 null, null, null, null, null, null, null, null, null, address, null, null, remark,
                 provinceCode, provinceName, cityCode, cityName, districtCode, districtName,
                 intentId)

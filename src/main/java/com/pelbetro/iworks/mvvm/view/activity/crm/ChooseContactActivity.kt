@@ -10,9 +10,9 @@ import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.github.promeg.pinyinhelper.Pinyin
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.crm.ContactBean
@@ -55,7 +55,7 @@ class ChooseContactActivity : BaseActivity() {
      * The adapter holds the same filtered collections by reference. Changes to them only appear on
      * screen after notifyDataSetChanged.
      */
-    private val mAdapter by lazy { ChooseContactAdapter(getContext(), filteredLetterIndex, filteredContacts) }
+    private val mAdapter by lazy { ChooseContactAdapter(mContext, filteredLetterIndex, filteredContacts) }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_crm_choose_contact
@@ -98,7 +98,7 @@ class ChooseContactActivity : BaseActivity() {
         })
         mVLetter.setOnLetterChangeListner(object : LetterView.OnLetterChangeListener {
             override fun onLetterChanged(letter: String) {
-                ShareHelper.instance.hideSoftKeyboard(mEtSearch)
+                ShareHelper.hideSoftKeyboard(mEtSearch)
                 // Any running fade-out is cancelled first; otherwise its end listener would hide
                 // the letter just shown.
                 mTvShowLetter.animate().cancel()
@@ -158,7 +158,7 @@ class ChooseContactActivity : BaseActivity() {
     override fun initData() {
         mLvDisplay
                 .initLinearLayoutManager()
-                .setNestedScrollingDisabled()
+                .setNestedScrollingEnabled()
                 .adapter = mAdapter
         // The generated dispatcher calls contact() directly if READ_CONTACTS is already granted,
         // and requests it otherwise.
@@ -181,7 +181,7 @@ class ChooseContactActivity : BaseActivity() {
 
     @OnShowRationale(Manifest.permission.READ_CONTACTS)
     fun showRationale(request: PermissionRequest) {
-        dialog = TextViewDialog(getContext())
+        dialog = TextViewDialog(mContext)
                 .configure("提示", "联系人功能需要读取联系人权限,请允许开启", cancelText = "取消", confirmText = "允许",
                         cancelListener = View.OnClickListener {
                             dialog?.dismiss()
@@ -205,14 +205,14 @@ class ChooseContactActivity : BaseActivity() {
 
     @OnNeverAskAgain(Manifest.permission.READ_CONTACTS)
     fun showPermissionSettingsDialog() {
-        dialog = TextViewDialog(getContext())
+        dialog = TextViewDialog(mContext)
                 .configure("提示", "联系人功能需要读取联系人权限,请前往设置开启", cancelText = "取消", confirmText = "前往",
                         cancelListener = View.OnClickListener {
                             dialog?.dismiss()
                         },
                         confirmListener = View.OnClickListener {
                             dialog?.dismiss()
-                            ShareHelper.instance.openAppDetailSettings(getActivity())
+                            ShareHelper.openAppDetailSettings(mActivity)
                         })
         // The dialog cannot be dismissed by back or an outside touch, so it closes only through
         // its two buttons.
@@ -232,7 +232,7 @@ class ChooseContactActivity : BaseActivity() {
     fun onDeleteClick(v: View) {
         // Clearing the text triggers onTextChanged with empty input, which restores the full list.
         mEtSearch.setText(null)
-        ShareHelper.instance.hideSoftKeyboard(mEtSearch)
+        ShareHelper.hideSoftKeyboard(mEtSearch)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -281,7 +281,7 @@ class ChooseContactActivity : BaseActivity() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            loadingDialog.show()
+            mLoadingDialog.show()
         }
 
         override fun doInBackground(vararg params: String?): String? {
@@ -339,7 +339,7 @@ class ChooseContactActivity : BaseActivity() {
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            loadingDialog.dismiss()
+            mLoadingDialog.dismiss()
             mAdapter.setKeyword(null)
             mAdapter.notifyDataSetChanged()
             val layoutManager = mLvDisplay.layoutManager as LinearLayoutManager

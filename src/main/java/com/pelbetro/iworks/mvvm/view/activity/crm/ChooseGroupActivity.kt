@@ -5,7 +5,8 @@ import android.content.Intent
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.ChooseGroupAdapter
@@ -38,7 +39,7 @@ class ChooseGroupActivity : BaseActivity() {
             add("")
             add("")
         }
-        ChooseGroupAdapter(getContext(), data)
+        ChooseGroupAdapter(mContext, data)
     }
 
     private val mAdapter: ChooseGroupAdapter by adapterLazy
@@ -53,7 +54,7 @@ class ChooseGroupActivity : BaseActivity() {
 
     override fun initData() {
         val mLvDisplay = findViewById<RecyclerView>(R.id.mLvDisplay)
-        RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initLinearLayoutManager(mLvDisplay)).adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
     }
 
     fun onBackClick(v: View) {
@@ -63,7 +64,7 @@ class ChooseGroupActivity : BaseActivity() {
     fun onCreateClick(v: View) {
         // Kept in a field so onDestroy can dismiss it. Both buttons only close the dialog and
         // nothing is saved.
-        editDialog = EditTextDialog(getContext())
+        editDialog = EditTextDialog(mContext)
                 .setData("新建分组", hint = "请输入群组名称", confirmTextColor = R.color.color_blue, cancelListener = View.OnClickListener {
                     editDialog?.dismiss()
                 }, confirmListener = View.OnClickListener {

@@ -4,9 +4,10 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initGridLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.ChooseLabelAdapter
@@ -29,15 +30,15 @@ class ChooseLabelActivity : BaseActivity() {
      */
     private val group1Lazy = lazy {
         val data = listOf("普通客户","其他客户其他客户其他","重点客户","客户","客户")
-        ChooseLabelAdapter(getContext(), 1, data)
+        ChooseLabelAdapter(mContext, 1, data)
     }
     private val group2Lazy = lazy {
         val data = listOf("普通客户","其他客户","重点客户","客户","客户")
-        ChooseLabelAdapter(getContext(), 2, data)
+        ChooseLabelAdapter(mContext, 2, data)
     }
     private val group3Lazy = lazy {
         val data = listOf("普通客户","其他客户","重点客户","客户","客户")
-        ChooseLabelAdapter(getContext(), 0, data)
+        ChooseLabelAdapter(mContext, 0, data)
     }
 
     private val mGroup1Adapter: ChooseLabelAdapter by group1Lazy
@@ -59,37 +60,37 @@ class ChooseLabelActivity : BaseActivity() {
         // Three-column grid. Column 0 (position % 3 == 0) gets a 16dp left inset, column 2 gets a
         // 16dp right inset, and every item gets a 12dp bottom inset. For example, position 4 has
         // no side inset and position 5 has a 16dp right inset.
-        RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initGridLayoutManager(mLvGroup1, 3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
-            override fun getDividerRect(position: Int): Rect {
+        mLvGroup1.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
+            override fun getRect(position: Int): Rect {
                 // The dp-to-px conversion is repeated for every item each time the decoration asks
                 // for a rect.
-                val leftRightPadding = dp2px(getContext(),16f)
-                val topBottomPadding = dp2px(getContext(),12f)
+                val leftRightPadding = dp2px(mContext,16f)
+                val topBottomPadding = dp2px(mContext,12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
-        }))).adapter = mGroup1Adapter
+        })).setNestedScrollingEnabled().adapter = mGroup1Adapter
 
         //分组2
         val mLvGroup2 = findViewById<RecyclerView>(R.id.mLvGroup2)
         // Same decoration as group 1. Change all three together to keep the grids aligned.
-        RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initGridLayoutManager(mLvGroup2, 3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
-            override fun getDividerRect(position: Int): Rect {
-                val leftRightPadding = dp2px(getContext(),16f)
-                val topBottomPadding = dp2px(getContext(),12f)
+        mLvGroup2.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
+            override fun getRect(position: Int): Rect {
+                val leftRightPadding = dp2px(mContext,16f)
+                val topBottomPadding = dp2px(mContext,12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
-        }))).adapter = mGroup2Adapter
+        })).setNestedScrollingEnabled().adapter = mGroup2Adapter
 
         //分组3
         val mLvGroup3 = findViewById<RecyclerView>(R.id.mLvGroup3)
         // Same decoration as groups 1 and 2.
-        RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initGridLayoutManager(mLvGroup3, 3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
-            override fun getDividerRect(position: Int): Rect {
-                val leftRightPadding = dp2px(getContext(),16f)
-                val topBottomPadding = dp2px(getContext(),12f)
+        mLvGroup3.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
+            override fun getRect(position: Int): Rect {
+                val leftRightPadding = dp2px(mContext,16f)
+                val topBottomPadding = dp2px(mContext,12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
-        }))).adapter = mGroup3Adapter
+        })).setNestedScrollingEnabled().adapter = mGroup3Adapter
 
     }
 

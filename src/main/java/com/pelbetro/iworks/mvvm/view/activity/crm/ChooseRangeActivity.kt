@@ -48,7 +48,7 @@ class ChooseRangeActivity : BaseActivity() {
     override fun initData() {
         val userInfo = AppManager.getInstance().userInfoLiveData.value
         if (userInfo != null) {
-            mViewModel.loadOrganizations(context, userInfo.businessId)
+            mViewModel.loadOrganizations(mContext, userInfo.businessId)
         }
     }
 

@@ -1,13 +1,13 @@
 package com.pelbetro.iworks.mvvm.view.activity.crm
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.ClueAdapter
@@ -22,7 +22,7 @@ class ClueActivity : BaseActivity() {
     }
 
     // Eight empty strings give the list eight rows; their content comes from ClueAdapter.
-    private val mAdapter by lazy { ClueAdapter(context, listOf("", "", "", "", "", "", "", "")) }
+    private val mAdapter by lazy { ClueAdapter(mContext, listOf("", "", "", "", "", "", "", "")) }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_crm_clue
@@ -36,10 +36,10 @@ class ClueActivity : BaseActivity() {
             override fun getItemRect(position: Int): Rect {
                 // Each row gets 12dp below it, and the first row also gets 12dp above, so the
                 // spacing is even from the top edge.
-                return Rect(0, if (position == 0) dp2px(this@ClueActivity, 12f) else 0, 0, dp2px(this@ClueActivity, 12f))
+                return Rect(0, if (position == 0) DimensionUtils.dp2px(this@ClueActivity, 12f) else 0, 0, DimensionUtils.dp2px(this@ClueActivity, 12f))
             }
         }
-        )).setNestedScrollingDisabled().adapter = mAdapter
+        )).setNestedScrollingEnabled().adapter = mAdapter
     }
 
     fun onBackClick(v: View) {

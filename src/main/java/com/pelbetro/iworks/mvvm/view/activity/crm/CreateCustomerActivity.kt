@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.textContent
+import com.alnonor.frame.extend.content()
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -59,18 +59,18 @@ class CreateCustomerActivity : BaseActivity() {
     //region NeedsPermission
     @NeedsPermission(CAMERA, WRITE_EXTERNAL_STORAGE)
     fun camera() {
-        val photoDialog = PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        val photoDialog = PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
                         // The file name is hashed from the current time, giving each capture its
                         // own name under the avatar directory.
-                        photoFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.openCamera(activity, StoragePaths.avatarDir, photoFileName)
+                        photoFileName = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(mActivity, StoragePaths.avatarDir, photoFileName)
                     }
                     PhotoDialog.Type.ALBUM -> {
-                        PhotoUtil.openAlbum(activity)
+                        PhotoUtil.pickFromGallery(mActivity)
                     }
                 }
             }
@@ -85,7 +85,7 @@ class CreateCustomerActivity : BaseActivity() {
 
     @OnNeverAskAgain(CAMERA, WRITE_EXTERNAL_STORAGE)
     fun onCameraNeverAskAgain() {
-        textViewDialog = TextViewDialog(context).configure(
+        textViewDialog = TextViewDialog(mContext).configure(
             "提示", "上传头像功能需要拍照和读写存储权限,请前往设置开启",
             cancelText = "取消",
             confirmText = "前往",
@@ -94,7 +94,7 @@ class CreateCustomerActivity : BaseActivity() {
             },
             confirmListener = View.OnClickListener {
                 textViewDialog?.dismiss()
-                ShareHelper.openAppDetailSettings(activity)
+                ShareHelper.openAppDetailSettings(mActivity)
             })
         // The dialog cannot be dismissed by back or outside touch, so the user must choose one of
         // the two buttons.
@@ -105,7 +105,7 @@ class CreateCustomerActivity : BaseActivity() {
 
     @OnShowRationale(CAMERA, WRITE_EXTERNAL_STORAGE)
     fun showRationaleForCamera(request: PermissionRequest) {
-        textViewDialog = TextViewDialog(context).configure(
+        textViewDialog = TextViewDialog(mContext).configure(
             "提示", "上传头像功能需要拍照和读写存储权限,请允许开启",
             cancelText = "取消",
             confirmText = "允许",
@@ -157,16 +157,16 @@ class CreateCustomerActivity : BaseActivity() {
     }
 
     fun onChooseBirthdayClick(v: View) {
-        dateDialog = DatePickerDialog(context, true)
+        dateDialog = DatePickerDialog(mContext, true)
         dateDialog?.show()
     }
 
     fun onChooseCityClick(v: View) {
-        ChooseCityActivity.start(activity, "地区", 3)
+        ChooseCityActivity.start(mActivity, "地区", 3)
     }
 
     fun onChooseGroupClick(v: View) {
-        ChooseGroupActivity.start(activity, 0)
+        ChooseGroupActivity.start(mActivity, 0)
     }
 
     fun onChooseIndustryClick(v: View) {
@@ -174,13 +174,13 @@ class CreateCustomerActivity : BaseActivity() {
         // Falls back to an empty list when the key maps are absent or lack this key, so the
         // chooser still opens.
         val industries = keyMaps?.get("businessType") ?: ArrayList<KeyMapBean>()
-        ChooseActivity.start(activity, "行业类型", industries, industry, 2)
+        ChooseActivity.start(mActivity, "行业类型", industries, industry, 2)
     }
 
     fun onChooseSexClick(v: View) {
         val keyMaps = AppManager.getInstance().keyMaps
         val sexes = keyMaps?.get("userSex") ?: ArrayList<KeyMapBean>()
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("性别", sexes, sex)
         chooseDialog?.setOnItemClickListener(object : ChooseDialog.OnItemClickListener {
             override fun onItemClick(position: Int, item: KeyMapBean) {
@@ -201,7 +201,7 @@ class CreateCustomerActivity : BaseActivity() {
         )
         // The source list is built locally rather than taken from the key maps; its keys run from
         // "0" to "4".
-        ChooseActivity.start(activity, "来源", sources, source, 1)
+        ChooseActivity.start(mActivity, "来源", sources, source, 1)
     }
 
     fun onFinishClick(v: View) {
@@ -209,7 +209,7 @@ class CreateCustomerActivity : BaseActivity() {
     }
 
     fun onRemarkClick(v: View) {
-        CustomerRemarkActivity.start(activity, mTvRemark.textContent, 4)
+        CustomerRemarkActivity.start(mActivity, mTvRemark.content(), 4)
     }
     //endregion
 
@@ -225,7 +225,7 @@ class CreateCustomerActivity : BaseActivity() {
                 StoragePaths.avatarDir + photoFileName,
                 false
             )
-            requestCode == PhotoUtil.getAlbumRequestCode() -> photoResult = PhotoUtil.handleAlbumResult(activity, requestCode, resultCode, data)
+            requestCode == PhotoUtil.getPickRequestCode() -> photoResult = PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
             requestCode == PhotoUtil.getCropRequestCode() -> photoResult = PhotoUtil.handleCropResult(
                 requestCode,
                 resultCode,
@@ -239,19 +239,19 @@ class CreateCustomerActivity : BaseActivity() {
         photoResult?.let {
             when (photoResult.result) {
                 PhotoUtil.Result.SUCCESS -> when {
-                    requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getAlbumRequestCode() -> {
+                    requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode() -> {
                         // Camera and album results are not shown directly; both feed the crop
                         // step, and only the crop result updates the avatar.
                         photoPath = photoResult.path!!
                         // A new "crop_" name is chosen so the crop output never overwrites the
                         // camera source file still being read at photoPath.
-                        photoFileName = "crop_" + HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
+                        photoFileName = "crop_" + HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
                         val saveFilePath = StoragePaths.avatarDir + photoFileName
-                        PhotoUtil.cropPhoto(activity, photoPath, saveFilePath)
+                        PhotoUtil.cropPhoto(mActivity, photoPath, saveFilePath)
                     }
                     requestCode == PhotoUtil.getCropRequestCode() -> {
                         photoPath = photoResult.path!!
-                        Glide.with(context).load(photoPath).into(mIvAvatar)
+                        Glide.with(mContext).load(photoPath).into(mIvAvatar)
                         mIvAvatar.visibility = View.VISIBLE
                         mIvAvatarAdd.visibility = View.GONE
                     }
@@ -273,7 +273,7 @@ class CreateCustomerActivity : BaseActivity() {
         dateDialog?.dismiss()
         // Deletes the avatar directory in the background on exit, so captured and cropped files do
         // not persist past this screen.
-        BackgroundService.start(activity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
         // Cancels any upload keyed by the last photo path; when no photo was taken the path is
         // empty.
         OssManager.getInstance().cancelUpload(photoPath)

@@ -1,12 +1,14 @@
 package com.pelbetro.iworks.mvvm.view.activity.crm
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.CustomerAdapter
@@ -21,7 +23,7 @@ class CustomerActivity : BaseActivity() {
     private val mAdapter: CustomerAdapter by lazy {
         // The adapter starts with eight empty strings, so the list always shows eight rows.
         val data = mutableListOf("", "", "", "", "", "", "", "")
-        CustomerAdapter(context, data)
+        CustomerAdapter(mContext, data)
     }
 
     private var createDialog: CreateCustomerDialog? = null
@@ -71,21 +73,18 @@ class CustomerActivity : BaseActivity() {
     }
 
     override fun initData() {
-        RecyclerViewExt.setup(
-            RecyclerViewExt.initLinearLayoutManager(
-                mLvDisplay,
-                itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+        mLvDisplay.initLinearLayoutManager(
+                decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                     override fun getRect(position: Int): Rect {
                         // Every row gets a 12dp gap below it, and the first row also gets 12dp
                         // above, so gaps stay even from the top.
                         return Rect(
-                            0, if (position == 0) dp2px(this@CustomerActivity, 12f) else 0, 0,
-                            dp2px(this@CustomerActivity, 12f)
+                            0, if (position == 0) DimensionUtils.dp2px(this@CustomerActivity, 12f) else 0, 0,
+                            DimensionUtils.dp2px(this@CustomerActivity, 12f)
                         )
                     }
                 })
-            )
-        ).adapter = mAdapter
+            ).setNestedScrollingEnabled().adapter = mAdapter
     }
 
     fun onBackClick(v: View) {
@@ -93,12 +92,12 @@ class CustomerActivity : BaseActivity() {
     }
 
     fun onAddClick(v: View) {
-        createDialog = CreateCustomerDialog(context)
+        createDialog = CreateCustomerDialog(mContext)
         createDialog?.setListener { type: Int? ->
             when (type) {
-                0 -> CreateCustomerActivity.start(activity)
-                2 -> ClueActivity.start(activity)
-                3 -> ChooseContactActivity.start(activity)
+                0 -> CreateCustomerActivity.start(mActivity)
+                2 -> ClueActivity.start(mActivity)
+                3 -> ChooseContactActivity.start(mActivity)
             }
         }
         createDialog?.show()
@@ -115,15 +114,15 @@ class CustomerActivity : BaseActivity() {
     }
 
     fun onGroupClick(v: View) {
-        GroupActivity.start(activity)
+        GroupActivity.start(mActivity)
     }
 
     fun onMoveToGroupClick(v: View) {
-        MoveToGroupActivity.start(activity, 0x00)
+        MoveToGroupActivity.start(mActivity, 0x00)
     }
 
     fun onSearchClick(v: View) {
-        SearchCustomerActivity.start(activity)
+        SearchCustomerActivity.start(mActivity)
     }
 
     fun onSelectedAllClick(v: View) {
@@ -137,11 +136,11 @@ class CustomerActivity : BaseActivity() {
     }
 
     fun onSelectedLabelClick(v: View) {
-        ChooseLabelActivity.start(activity, 0x00)
+        ChooseLabelActivity.start(mActivity, 0x00)
     }
 
     fun onSelectedRangeClick(v: View) {
-        ChooseRangeActivity.start(activity, "权级范围", 0x01)
+        ChooseRangeActivity.start(mActivity, "权级范围", 0x01)
     }
 
     fun onSendMessageClick(v: View) {

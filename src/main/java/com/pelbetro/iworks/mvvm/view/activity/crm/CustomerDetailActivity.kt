@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.crm
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
@@ -9,11 +10,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.inflate2
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.DimensionUtils.parseColor
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.google.android.flexbox.FlexboxLayout
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -38,13 +38,13 @@ class CustomerDetailActivity : BaseActivity() {
         RED,
     }
 
-    private val mCreateLabelLayout by lazy { inflate2(this, R.layout.include_crm_customer_create_label) }
+    private val mCreateLabelLayout by lazy { DimensionUtils.inflate2(this, R.layout.include_crm_customer_create_label) }
 
     private fun createLabelView(text: String, color: LabelColor): View {
-        val layout = inflate2(this, R.layout.include_crm_customer_label)!!
+        val layout = DimensionUtils.inflate2(this, R.layout.include_crm_customer_label)!!
         val tvLabel = layout.findViewById<TextView>(R.id.textView)
         tvLabel.text = text
-        tvLabel.setTextColor(parseColor(context, when (color) {
+        tvLabel.setTextColor(parseColor(mContext, when (color) {
             LabelColor.RED -> ""
             LabelColor.ORANGE -> ""
             LabelColor.BLUE -> ""
@@ -64,7 +64,7 @@ class CustomerDetailActivity : BaseActivity() {
     override fun getStatusBarColorRes() = R.color.color_light_gray
 
     override fun initView() {
-        this.mCreateLabelLayout?.setOnClickListener { ChooseLabelActivity.start(this.activity, 0) }
+        this.mCreateLabelLayout?.setOnClickListener { ChooseLabelActivity.start(this.mActivity, 0) }
         delegate
     }
 
@@ -97,11 +97,11 @@ class CustomerDetailActivity : BaseActivity() {
         (this.findViewById(R.id.mLvCooperation) as RecyclerView).initLinearLayoutManager(
             0,
             DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                override fun getDividerRect(position: Int): Rect {
-                    return Rect(0, 0, dp2px(this@CustomerDetailActivity, 12f), 0)
+                override fun getRect(position: Int): Rect {
+                    return Rect(0, 0, DimensionUtils.dp2px(this@CustomerDetailActivity, 12f), 0)
                 }
             })
-        ).setNestedScrollingDisabled().adapter = CustomerDetailCooperationAdapter(this.context, listOf("", "", "", "", "", ""))
+        ).setNestedScrollingEnabled().adapter = CustomerDetailCooperationAdapter(this.mContext, listOf("", "", "", "", "", ""))
     }
 
     fun onBackClick(view: View) {
@@ -119,12 +119,12 @@ class CustomerDetailActivity : BaseActivity() {
     }
 
     fun onMoreClick(view: View) {
-        CustomerDetailPopup(this.activity).showAsDropDown(this.findViewById(R.id.mLayoutMore), -dp2px(this.context, 70f), dp2px(this.context, 12f), Gravity.BOTTOM)
+        CustomerDetailPopup(this.mActivity).showAsDropDown(this.findViewById(R.id.mLayoutMore), -dp2px(this.mContext, 70f), dp2px(this.mContext, 12f), Gravity.BOTTOM)
     }
 
     fun onInfoClick(view: View) {
         // 客户信息详情
-        CustomerInfoActivity.CustomerInfoLauncher.start(this.activity)
+        CustomerInfoActivity.CustomerInfoLauncher.start(this.mActivity)
     }
 
     fun onRecordClick(view: View) {

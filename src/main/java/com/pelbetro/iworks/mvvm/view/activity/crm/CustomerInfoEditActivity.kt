@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import b.a.PermissionRequest
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -41,17 +41,17 @@ class CustomerInfoEditActivity : BaseActivity() {
 
     // Runs once the camera and storage permissions are granted
     fun camera() {
-        PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
                         // Hashing the current time gives each capture a fresh name, so a retake
                         // does not overwrite a file still in use.
-                        avatarFileName = HashUtil.getMD5(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.takePhoto(activity, StoragePaths.getAvatarDir(), avatarFileName)
+                        avatarFileName = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(mActivity, StoragePaths.avatarDir, avatarFileName)
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.takeFromGallery(activity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                     else -> {
                     }
                 }
@@ -61,7 +61,7 @@ class CustomerInfoEditActivity : BaseActivity() {
 
     // Explains why the permissions are needed before asking for them
     fun showCameraRationale(request: PermissionRequest) {
-        textDialog = TextViewDialog(context)
+        textDialog = TextViewDialog(mContext)
             .configure("提示", "上传头像功能需要拍照和读写存储权限,请允许开启", leftText = "取消", rightText = "允许",
                 leftSelectListener = View.OnClickListener {
                     textDialog?.dismiss()
@@ -87,7 +87,7 @@ class CustomerInfoEditActivity : BaseActivity() {
 
     // Permissions were denied permanently, so only the app settings can grant them
     fun showGoToSettingsDialog() {
-        textDialog = TextViewDialog(context)
+        textDialog = TextViewDialog(mContext)
             .configure("提示", "上传头像功能需要拍照和读写存储权限,请前往设置开启",
                 leftText = "取消", rightText = "前往",
                 leftSelectListener = View.OnClickListener {
@@ -95,7 +95,7 @@ class CustomerInfoEditActivity : BaseActivity() {
                 },
                 rightSelectListener = View.OnClickListener {
                     textDialog?.dismiss()
-                    ShareHelper.openAppDetailSettings(activity)
+                    ShareHelper.openAppDetailSettings(mActivity)
                 })
         textDialog?.setCancelable(false)
         textDialog?.setCanceledOnTouchOutside(false)
@@ -110,21 +110,21 @@ class CustomerInfoEditActivity : BaseActivity() {
     override fun initData() {
         // Capture and crop output go under the avatar dir, so it must exist before either writes
         // there.
-        DirectoryUtil.createDir(StoragePaths.getAvatarDir())
+        DirectoryUtil.createDirectory(StoragePaths.avatarDir)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // Each parse gets the path built from the current avatarFileName, so that name must not
         // change between starting an action and its result.
         val result = when {
-            requestCode == PhotoUtil.REQUEST_CODE_TAKE_PHOTO ->
-                PhotoUtil.parseTakePhotoResult(requestCode, resultCode, intent,
-                    StoragePaths.getAvatarDir() + avatarFileName, false)
-            requestCode == PhotoUtil.REQUEST_CODE_TAKE_FROM_GALLERY ->
-                PhotoUtil.parseTakeFromGalleryResult(activity, requestCode, resultCode, intent)
-            requestCode == PhotoUtil.REQUEST_CODE_CROP_PHOTO ->
-                PhotoUtil.parseCropPhotoResult(requestCode, resultCode, intent,
-                    StoragePaths.getAvatarDir() + avatarFileName)
+            requestCode == PhotoUtil.getCameraRequestCode() ->
+                PhotoUtil.handleCameraResult(requestCode, resultCode, intent,
+                    StoragePaths.avatarDir + avatarFileName, false)
+            requestCode == PhotoUtil.getPickRequestCode() ->
+                PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, intent)
+            requestCode == PhotoUtil.getCropRequestCode() ->
+                PhotoUtil.handleCropResult(requestCode, resultCode, intent,
+                    StoragePaths.avatarDir + avatarFileName)
 
             else -> {
                 // Request codes not handled here, such as the chooser screens' 1 to 4, go to the
@@ -138,22 +138,22 @@ class CustomerInfoEditActivity : BaseActivity() {
             when (it.result) {
                 PhotoUtil.Result.SUCCESS -> {
                     when {
-                        requestCode == PhotoUtil.REQUEST_CODE_TAKE_PHOTO ||
-                            requestCode == PhotoUtil.REQUEST_CODE_TAKE_FROM_GALLERY -> {
+                        requestCode == PhotoUtil.getCameraRequestCode() ||
+                            requestCode == PhotoUtil.getPickRequestCode() -> {
                             // Camera and gallery results are not shown directly; they are cropped
                             // first and only the crop result reaches the avatar view.
                             avatarPath = it.path!!
                             // The crop gets a new name with a crop_ prefix so it never writes over
                             // its own source image.
-                            avatarFileName = "crop_${HashUtil.getMD5(System.currentTimeMillis().toString())}.png"
-                            val avatarFilePath = StoragePaths.getAvatarDir() + avatarFileName
-                            PhotoUtil.cropPhoto(activity, avatarPath, avatarFilePath)
+                            avatarFileName = "crop_${HashUtil.md5(System.currentTimeMillis().toString())}.png"
+                            val avatarFilePath = StoragePaths.avatarDir + avatarFileName
+                            PhotoUtil.cropPhoto(mActivity, avatarPath, avatarFilePath)
                         }
-                        requestCode == PhotoUtil.REQUEST_CODE_CROP_PHOTO -> {
+                        requestCode == PhotoUtil.getCropRequestCode() -> {
                             // On crop success only the path changes; the crop file name stays as
                             // set before, and the avatar view replaces the add placeholder.
                             avatarPath = it.path!!
-                            Glide.with(context).load(avatarPath).into(mIvAvatar)
+                            Glide.with(mContext).load(avatarPath).into(mIvAvatar)
                             mIvAvatar.visibility = View.VISIBLE
                             mIvAvatarAdd.visibility = View.GONE
                         }
@@ -187,7 +187,7 @@ class CustomerInfoEditActivity : BaseActivity() {
         birthdayDialog?.dismiss()
         // Deletes the avatar directory in the background, so any unsaved capture or crop is
         // dropped when the screen closes.
-        BackgroundService.start(activity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
         // Cancels any upload keyed by the current avatar path; while empty, no avatar was chosen.
         OssManager.instance.cancelUpload(avatarPath)
     }
@@ -202,28 +202,28 @@ class CustomerInfoEditActivity : BaseActivity() {
     }
 
     fun onChooseBirthdayClick(v: View) {
-        birthdayDialog = DatePickerDialog(context, true)
+        birthdayDialog = DatePickerDialog(mContext, true)
         birthdayDialog?.show()
     }
 
     fun onChooseCityClick(v: View) {
-        ChooseCityActivity.start(activity, "地区", 3)
+        ChooseCityActivity.start(mActivity, "地区", 3)
     }
 
     fun onChooseGroupClick(v: View) {
-        ChooseGroupActivity.start(activity, 0)
+        ChooseGroupActivity.start(mActivity, 0)
     }
 
     fun onChooseIndustryClick(v: View) {
         // Falls back to an empty list when the key maps are not loaded, so the chooser still
         // opens.
-        val industryList = AppManager.instance.getKeyMaps()?.get("businessType") ?: arrayListOf()
-        ChooseActivity.start(activity, "行业类型", industryList, industryItem, 2)
+        val industryList = AppManager.getInstance().keyMaps?.get("businessType") ?: arrayListOf()
+        ChooseActivity.start(mActivity, "行业类型", industryList, industryItem, 2)
     }
 
     fun onChooseSexClick(v: View) {
-        val sexList = AppManager.instance.getKeyMaps()?.get("userSex") ?: arrayListOf()
-        chooseDialog = ChooseDialog(context)
+        val sexList = AppManager.getInstance().keyMaps?.get("userSex") ?: arrayListOf()
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("性别", sexList, sexItem)
         chooseDialog?.setOnItemClickListener(object : ChooseDialog.OnItemClickListener {
             override fun onItemClick(position: Int, item: KeyMapBean) {
@@ -246,7 +246,7 @@ class CustomerInfoEditActivity : BaseActivity() {
         )
         // Request codes are 1 source, 2 industry, 3 city, 4 remark; each screen uses its own so
         // results can be told apart.
-        ChooseActivity.start(activity, "来源", sourceList, sourceItem, 1)
+        ChooseActivity.start(mActivity, "来源", sourceList, sourceItem, 1)
     }
 
     fun onFinishClick(v: View) {
@@ -254,7 +254,7 @@ class CustomerInfoEditActivity : BaseActivity() {
     }
 
     fun onRemarkClick(v: View) {
-        CustomerRemarkActivity.start(activity, mTvRemark.getTextContent(), 4)
+        CustomerRemarkActivity.start(mActivity, mTvRemark.content(), 4)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.GroupAdapter
@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_crm_group.*
 class GroupActivity : BaseActivity() {
     // The five empty strings only set how many rows the adapter shows; no group names are loaded
     // here.
-    private val mAdapter: GroupAdapter by lazy { GroupAdapter(context, listOf("", "", "", "", "")) }
+    private val mAdapter: GroupAdapter by lazy { GroupAdapter(mContext, listOf("", "", "", "", "")) }
     private var createDialog: EditTextDialog? = null
     private var menuDialog: ListDialog? = null
     private var editDialog: EditTextDialog? = null
@@ -33,27 +33,27 @@ class GroupActivity : BaseActivity() {
     override fun initData() {
         mAdapter.let { adapter ->
             mLvDisplay.initLinearLayoutManager()
-                .setNestedScrollingDisabled()
+                .setNestedScrollingEnabled()
                 .setAdapter(adapter)
         }
     }
 
     fun onTimeClick(v: View) {
-        IntelligentGroupActivity.start(activity, "最近联系时间", 2)
+        IntelligentGroupActivity.start(mActivity, "最近联系时间", 2)
     }
 
     fun onCompanyClick(v: View) {
-        IntelligentGroupActivity.start(activity, "公司企业", 0)
+        IntelligentGroupActivity.start(mActivity, "公司企业", 0)
     }
 
     fun onCityClick(v: View) {
-        IntelligentGroupActivity.start(activity, "所在城市", 1)
+        IntelligentGroupActivity.start(mActivity, "所在城市", 1)
     }
 
     fun onCreateClick(v: View) {
         // Kept in a field so both button listeners and onDestroy can dismiss it; a second tap
         // replaces the reference, leaving the earlier dialog untracked.
-        createDialog = EditTextDialog(context)
+        createDialog = EditTextDialog(mContext)
                 .setData(title = "新建分组",
                         hint = "请输入群组名称",
                         rightTextColor = R.color.color_blue,
@@ -73,7 +73,7 @@ class GroupActivity : BaseActivity() {
     // Item positions follow the list order: 0 opens the group's customers, 1 renames and 2
     // deletes, so reordering the labels changes the actions.
     fun showGroupMenu(content: String) {
-        menuDialog = ListDialog(context)
+        menuDialog = ListDialog(mContext)
                 .setData(content, listOf("查看", "重命名", "删除")).also { dialog ->
                     dialog?.setOnItemClickListener(
                             object : ListDialog.OnItemClickListener {
@@ -82,8 +82,8 @@ class GroupActivity : BaseActivity() {
                                     // the dialog or page that opens next.
                                     menuDialog?.dismiss()
                                     when (position) {
-                                        0 -> GroupCustomerActivity.start(activity, content)
-                                        1 -> editDialog = EditTextDialog(context).setData(title = "修改分组",
+                                        0 -> GroupCustomerActivity.start(mActivity, content)
+                                        1 -> editDialog = EditTextDialog(mContext).setData(title = "修改分组",
                                                 content = content,
                                                 hint = "请输入群组名称",
                                                 rightTextColor = R.color.color_blue,
@@ -100,7 +100,7 @@ class GroupActivity : BaseActivity() {
                                         }
                                         // The delete dialog gets no group name or listener here,
                                         // so it cannot tell which group was chosen.
-                                        2 -> deleteDialog = DeleteGroupDialog(context).also { dialog ->
+                                        2 -> deleteDialog = DeleteGroupDialog(mContext).also { dialog ->
                                             dialog?.show()
                                         }
                                     }

@@ -1,14 +1,15 @@
 package com.pelbetro.iworks.mvvm.view.activity.crm
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.GroupCustomerAdapter
@@ -22,7 +23,7 @@ class GroupCustomerActivity : BaseActivity() {
     private val mTitle by lazy { intent.getStringExtra("title") }
     // Eight empty strings only fix the row count; the selection logic compares against itemCount,
     // so that count is 8.
-    private val mAdapter: GroupCustomerAdapter by lazy { GroupCustomerAdapter(context, listOf("", "", "", "", "", "", "", "")) }
+    private val mAdapter: GroupCustomerAdapter by lazy { GroupCustomerAdapter(mContext, listOf("", "", "", "", "", "", "", "")) }
     private var selectionMode: Boolean = false
     private var allSelected: Boolean = false
 
@@ -40,12 +41,12 @@ class GroupCustomerActivity : BaseActivity() {
                         override fun getItemOffsets(position: Int): Rect {
                             // Adds 12dp above the first row only and 12dp below every row, so
                             // neighbouring rows are 12dp apart, never 24dp.
-                            return Rect(0, if (position == 0) dp2px(this@GroupCustomerActivity, 12f) else 0,
-                                    0, dp2px(this@GroupCustomerActivity, 12f))
+                            return Rect(0, if (position == 0) DimensionUtils.dp2px(this@GroupCustomerActivity, 12f) else 0,
+                                    0, DimensionUtils.dp2px(this@GroupCustomerActivity, 12f))
                         }
                     })
             )
-                    .setNestedScrollingDisabled()
+                    .setNestedScrollingEnabled()
                     .setAdapter(adapter)
         }
     }
@@ -83,7 +84,7 @@ class GroupCustomerActivity : BaseActivity() {
 
 
     fun onMoveToGroupClick(v: View) {
-        MoveToGroupActivity.start(activity, 0)
+        MoveToGroupActivity.start(mActivity, 0)
     }
 
     // Only asks the adapter to change; the title and allSelected are updated when the adapter

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.IntelligentGroupAdapter
@@ -22,7 +22,7 @@ class IntelligentGroupActivity : BaseActivity() {
         // The type picks the sample rows: 0 companies, 1 cities, 2 last-contact ranges; any other
         // value gives one empty row.
         IntelligentGroupAdapter(
-                context, when (mType) {
+                mContext, when (mType) {
             0 -> listOf("示例企业甲", "示例企业乙", "示例企业丙", "示例企业丁")
             1 -> listOf("青岛", "济南", "北京")
             2 -> listOf("一天内", "1周内", "1月内", "半年内")
@@ -40,7 +40,7 @@ class IntelligentGroupActivity : BaseActivity() {
         mTvTitle.text = mTitle
         mAdapter.let { adapter ->
             mLvDisplay.initLinearLayoutManager()
-                    .setNestedScrollingDisabled()
+                    .setNestedScrollingEnabled()
                     .setAdapter(adapter)
         }
 

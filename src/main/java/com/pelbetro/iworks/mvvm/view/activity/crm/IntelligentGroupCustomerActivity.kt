@@ -6,9 +6,9 @@ import android.net.Uri
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setupDefaults
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.IntelligentGroupCustomerAdapter
@@ -35,7 +35,7 @@ class IntelligentGroupCustomerActivity : BaseActivity() {
     }
 
     private val adapter by lazy {
-        IntelligentGroupCustomerAdapter(context, listOf("", "", "", "", "", "", "", ""))
+        IntelligentGroupCustomerAdapter(mContext, listOf("", "", "", "", "", "", "", ""))
     }
 
     override fun getLayoutId(): Int = R.layout.activity_crm_intelligent_group_customer
@@ -64,7 +64,7 @@ class IntelligentGroupCustomerActivity : BaseActivity() {
                         )
                     }
                 }))
-                .setupDefaults()
+                .setNestedScrollingEnabled()
                 .adapter = adapter
     }
 
@@ -123,7 +123,7 @@ class IntelligentGroupCustomerActivity : BaseActivity() {
 
     fun onMoveToGroupClick(view: View) {
         // Started for a result with request code 0.
-        MoveToGroupActivity.start(activity, 0)
+        MoveToGroupActivity.start(mActivity, 0)
     }
 
     fun onSelectedAllClick(view: View) {

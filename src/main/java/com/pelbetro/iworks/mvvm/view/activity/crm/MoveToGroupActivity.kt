@@ -6,7 +6,7 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setupDefaults
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.MoveToGroupAdapter
@@ -27,7 +27,7 @@ class MoveToGroupActivity : BaseActivity() {
     }
 
     private val adapter by lazy {
-        MoveToGroupAdapter(context, listOf("", "", "", "", ""))
+        MoveToGroupAdapter(mContext, listOf("", "", "", "", ""))
     }
 
     private var dialog: EditTextDialog? = null
@@ -41,7 +41,7 @@ class MoveToGroupActivity : BaseActivity() {
     override fun initData() {
         mLvDisplay
                 .initLinearLayoutManager()
-                .setupDefaults()
+                .setNestedScrollingEnabled()
                 .adapter = adapter
     }
 
@@ -68,7 +68,7 @@ class MoveToGroupActivity : BaseActivity() {
     fun onCreateClick(view: View) {
         // Each tap replaces the field. The listeners read the field when clicked, so they dismiss
         // the current dialog, and neither button reads the entered text.
-        dialog = EditTextDialog(context)
+        dialog = EditTextDialog(mContext)
                 .setData(
                         title = "新建分组",
                         hint = "请输入群组名称",

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.crm
 
+import com.alnonor.frame.extend.DimensionUtils.inflate2
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
@@ -9,18 +10,17 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.alnonor.frame.extend.getPreferenceHelper
-import com.alnonor.frame.extend.getTextContent
-import com.alnonor.frame.extend.inflate
+import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.isTextEmpty
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.isEmpty
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.SearchCustomerAdapter
 import com.pelbetro.iworks.storage.Constants
 import com.pelbetro.iworks.ui.showToast
-import com.pelbetro.iworks.util.KeyboardHelper
+import com.pelbetro.iworks.share.ShareHelper
 import kotlinx.android.synthetic.main.activity_crm_search_customer.*
 import org.json.JSONArray
 
@@ -32,7 +32,7 @@ import org.json.JSONArray
 class SearchCustomerActivity : BaseActivity() {
 
     private val mAdapter: SearchCustomerAdapter by lazy {
-        SearchCustomerAdapter(getContext(), mutableListOf(""))
+        SearchCustomerAdapter(mContext, mutableListOf(""))
     }
 
     private var recentKeywords: MutableList<String> = mutableListOf()   // 最近关键字
@@ -63,7 +63,7 @@ class SearchCustomerActivity : BaseActivity() {
      */
     private fun createRecordView(oText : String) : View {
         @SuppressLint("InflateParams")
-        val lView = inflate(getContext(), R.layout.include_crm_search_customer_record)!!
+        val lView = inflate2(mContext, R.layout.include_crm_search_customer_record)!!
         lView.findViewById<TextView>(R.id.idTvRecord).run {
             text = oText
 
@@ -106,7 +106,7 @@ class SearchCustomerActivity : BaseActivity() {
             for (i in 0 until lSize) {
                 lArray.put(i, recentKeywords[i])
             }
-            getPreferenceHelper()?.putPreference(getContext(), Constants.getSearchCustomerRecordKey(), lArray.toString())
+            getPreferenceHelper()?.putPreference(mContext, Constants.getSearchCustomerRecordKey(), lArray.toString())
         }
     }
 
@@ -129,7 +129,7 @@ class SearchCustomerActivity : BaseActivity() {
                                        count: Int) {
                 mIvDelete.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-                keyword = mEtSearch.getTextContent()
+                keyword = mEtSearch.content()
                 if ("" == keyword) {
                     // 显示全部列表
                     mLayoutContent.visibility = View.VISIBLE
@@ -161,11 +161,11 @@ class SearchCustomerActivity : BaseActivity() {
                                         event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 搜索客户，并显示搜索结果
-                    if (mEtSearch.isTextEmpty()) {
-                        getContext().showToast("")
+                    if (mEtSearch.isEmpty()) {
+                        mContext.showToast("")
                     } else {
-                        KeyboardHelper.hideSoftKeyboard(mEtSearch)
-                        keyword = mEtSearch.getTextContent()
+                        ShareHelper.hideSoftKeyboard(mEtSearch)
+                        keyword = mEtSearch.content()
                         recentKeywords.add(0, keyword)
                         saveRecentKeywords()
                         showRecentLabels()
@@ -217,7 +217,7 @@ class SearchCustomerActivity : BaseActivity() {
      */
     override fun initData() {
         // 读取已保存的最近关键字
-        val lPreferencesJson = getPreferenceHelper()?.getPreference<String>(getContext(), Constants.getSearchCustomerRecordKey())
+        val lPreferencesJson = getPreferenceHelper()?.getPreference<String>(mContext, Constants.getSearchCustomerRecordKey())
         if (!lPreferencesJson.isNullOrEmpty()) {
             val lArray = JSONArray(lPreferencesJson)
             @Suppress("LocalVariableName")
@@ -233,8 +233,8 @@ class SearchCustomerActivity : BaseActivity() {
             showRecentLabels()
         }
         mEtSearch.requestFocus()
-        KeyboardHelper.showSoftKeyboard(mEtSearch)
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
+        ShareHelper.showSoftKeyboard(mEtSearch)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
     }
 
     /**

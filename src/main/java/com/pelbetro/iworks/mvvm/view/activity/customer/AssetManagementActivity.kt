@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.customer
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Context
@@ -13,9 +14,9 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.inputmethod.EditorInfo
 
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.content
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductTypeBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -73,8 +74,8 @@ class AssetManagementActivity : BaseActivity() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // An empty search box sends null instead of "", so fragments treat it the same as
                 // clearing the keyword.
-                val keyword = mEtSearch.getTextContent().takeUnless { it.isNullOrEmpty() }
-                ShareHelper.instance.hideSoftKeyboard(mEtSearch)
+                val keyword = mEtSearch.content().takeUnless { it.isNullOrEmpty() }
+                ShareHelper.hideSoftKeyboard(mEtSearch)
                 // Each page is cast to AssetManagementFragment; this only holds because setupTabs
                 // is the only place that fills the list.
                 fragments.forEach {
@@ -87,7 +88,7 @@ class AssetManagementActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.loadProductTypes(context)
+        mViewModel.loadProductTypes(mContext)
     }
 
     /**
@@ -111,7 +112,7 @@ class AssetManagementActivity : BaseActivity() {
         mVpDisplay.offscreenPageLimit = fragments.size
         mVpDisplay.adapter = adapter
 
-        val commonNavigator = CommonNavigator(context)
+        val commonNavigator = CommonNavigator(mContext)
         commonNavigator.isAdjustMode = false
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int = adapter.count
@@ -119,17 +120,17 @@ class AssetManagementActivity : BaseActivity() {
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = dp2px(this@AssetManagementActivity, 2f).toFloat()
-                indicator.lineWidth = dp2px(this@AssetManagementActivity, 15f).toFloat()
-                indicator.roundRadius = dp2px(this@AssetManagementActivity, 2f).toFloat()
+                indicator.lineHeight = DimensionUtils.dp2px(this@AssetManagementActivity, 2f).toFloat()
+                indicator.lineWidth = DimensionUtils.dp2px(this@AssetManagementActivity, 15f).toFloat()
+                indicator.roundRadius = DimensionUtils.dp2px(this@AssetManagementActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
-                indicator.setColors(ContextCompat.getColor(this@AssetManagementActivity.context, R.color.color_blue))
+                indicator.setColors(ContextCompat.getColor(this@AssetManagementActivity.mContext, R.color.color_blue))
                 return indicator
             }
 
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
-                val pagerTitleView = object : ColorTransitionPagerTitleView(this@AssetManagementActivity.context) {
+                val pagerTitleView = object : ColorTransitionPagerTitleView(this@AssetManagementActivity.mContext) {
                     var mMinScale = 1.0f
 
                     override fun a(index: Int, totalCount: Int) {
@@ -157,9 +158,9 @@ class AssetManagementActivity : BaseActivity() {
                         scaleY = mMinScale + (1.0f - mMinScale) * (1.0f - leavePercent)
                     }
                 }
-                pagerTitleView.setPadding(dp2px(this@AssetManagementActivity.context, 22f), 0, dp2px(this@AssetManagementActivity.context, 22f), 0)
-                pagerTitleView.normalColor = getColor(this@AssetManagementActivity.context, R.color.color_text_3)
-                pagerTitleView.selectedColor = getColor(this@AssetManagementActivity.context, R.color.color_blue)
+                pagerTitleView.setPadding(dp2px(this@AssetManagementActivity.mContext, 22f), 0, dp2px(this@AssetManagementActivity.mContext, 22f), 0)
+                pagerTitleView.normalColor = getColor(this@AssetManagementActivity.mContext, R.color.color_text_3)
+                pagerTitleView.selectedColor = getColor(this@AssetManagementActivity.mContext, R.color.color_blue)
                 pagerTitleView.text = adapter.getPageTitle(index)
                 pagerTitleView.textSize = 16f
                 pagerTitleView.paint.isFakeBoldText = true
@@ -175,7 +176,7 @@ class AssetManagementActivity : BaseActivity() {
     }
 
     fun onCalendarClick(v: View) {
-        calendarDialog = DatePickerDialog(context, false)
+        calendarDialog = DatePickerDialog(mContext, false)
         selectedDate?.run {
             // Reopening the picker starts it on the month chosen last time instead of the default.
             calendarDialog?.pickerOptions?.f = this
@@ -204,7 +205,7 @@ class AssetManagementActivity : BaseActivity() {
     fun onDeleteClick(v: View) {
         mEtSearch.setText(null)
         mEtSearch.clearFocus()
-        ShareHelper.instance.hideSoftKeyboard(mEtSearch)
+        ShareHelper.hideSoftKeyboard(mEtSearch)
         fragments.forEach {
             (it as AssetManagementFragment).loadByKeyword(null)
         }
@@ -218,7 +219,7 @@ class AssetManagementActivity : BaseActivity() {
         super.onDestroy()
         // Dismisses any open picker so its window is not left attached to the finished activity.
         calendarDialog?.dismiss()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     companion object {

@@ -37,7 +37,7 @@ class AssetManagementDetailActivity : BaseActivity() {
             mTvMoneyUnit.text = if (amountMoney.contains("万")) "万元" else "元"
             mTvName.text = it.productName
             mTvHoldingMode.text = "整持"
-            mTvEndDate.text = DateUtils.formatDate(it.endDate ?: 0L, "yyyy-MM-dd").toString()
+            mTvEndDate.text = DateUtils.format(it.endDate ?: 0L, "yyyy-MM-dd").toString()
             mTvNumber.text = it.serialNumber
             mTvAccount1.text = it.customerName
             mTvBankCard1.text = it.bankCard
@@ -52,7 +52,7 @@ class AssetManagementDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.loadCustomerAssetDetail(context = getContext(), id = mId)
+        mViewModel.loadCustomerAssetDetail(context = mContext, id = mId)
     }
 
     override fun getStatusBarColorRes() = R.color.color_light_gray
@@ -63,7 +63,7 @@ class AssetManagementDetailActivity : BaseActivity() {
             // returning from the edit screen: reload the details
             0 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    mViewModel.loadCustomerAssetDetail(context = getContext(), id = mId)
+                    mViewModel.loadCustomerAssetDetail(context = mContext, id = mId)
                 }
             }
         }
@@ -78,7 +78,7 @@ class AssetManagementDetailActivity : BaseActivity() {
     fun onEditClick(v: View) {
         // Does nothing until the details have loaded, since the edit screen needs the loaded bean.
         mViewModel.customerAssetManagementDetail.value?.let {
-            ChangeAssetManagementActivity.startForResult(getActivity(), it, 0)
+            ChangeAssetManagementActivity.startForResult(mActivity, it, 0)
         }
     }
 

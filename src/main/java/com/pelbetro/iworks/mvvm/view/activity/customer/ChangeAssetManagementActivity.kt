@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerAssetManagementDetailBean
@@ -53,7 +53,7 @@ class ChangeAssetManagementActivity : BaseActivity() {
             mTvName.text = it.productName
             mTvMoney.text = "${ShareHelper.formatCount(it.amountMoney ?: 0)}元"
             mTvHoldingMode.text = "整持"
-            mTvEndDate.text = "${DateUtils.formatDate(it.endDate ?: 0L, "yyyy-MM-dd")}"
+            mTvEndDate.text = "${DateUtils.format(it.endDate ?: 0L, "yyyy-MM-dd")}"
             mTvNumber.text = it.serialNumber
             mTvCustomerName.text = it.customerName
             mTvMobile.text = it.phone
@@ -112,7 +112,7 @@ class ChangeAssetManagementActivity : BaseActivity() {
     @Suppress("UNUSED_PARAMETER")
     fun onBankClick(v: View) {
         // Request code 0 routes the result to the bank case, which also resets the branch.
-        ChooseBankNameActivity.start(getActivity(), selectedBank, 0)
+        ChooseBankNameActivity.start(mActivity, selectedBank, 0)
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -123,20 +123,20 @@ class ChangeAssetManagementActivity : BaseActivity() {
             return
         }
         // Request code 1 routes the result to the branch case in onActivityResult.
-        ChooseBankAddressActivity.start(getActivity(), selectedBank!!, 1)
+        ChooseBankAddressActivity.start(mActivity, selectedBank!!, 1)
     }
 
     @Suppress("UNUSED_PARAMETER")
     fun onSubmitClick(v: View) {
         mBean?.run {
-            val bankCard = mEtBankCard2.getTextContent()
+            val bankCard = mEtBankCard2.content()
             // Checks run in order and only the first failing one is reported; the save is sent
             // only when card, bank and branch are all present.
             when {
                 bankCard.isNullOrEmpty() -> showToast(this@ChangeAssetManagementActivity, "请输入回款银行卡号")
                 selectedBank == null -> showToast(this@ChangeAssetManagementActivity, "请选择回款银行")
                 selectedUnion == null -> showToast(this@ChangeAssetManagementActivity, "请选择回款开户行")
-                else -> mViewModel.saveCustomerInfo(context = getContext(), appointmentId = appointmentId, refundBankCard = bankCard, bankNameLarge = selectedBank?.headBank, bankNameSmall = selectedUnion?.branchBank)
+                else -> mViewModel.saveCustomerInfo(context = mContext, appointmentId = appointmentId, refundBankCard = bankCard, bankNameLarge = selectedBank?.headBank, bankNameSmall = selectedUnion?.branchBank)
             }
         }
     }

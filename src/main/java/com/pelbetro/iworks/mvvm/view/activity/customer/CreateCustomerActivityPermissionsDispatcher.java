@@ -29,7 +29,7 @@ final class CreateCustomerActivityPermissionsDispatcher {
      */
     static void cameraWithCheck(CreateCustomerActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CAMERA)) {
-            target.getStatusBarChangeReceiver();
+            target.camera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
             target.showPermissionRationale(new CustomerCreateCameraRequest(target));
         } else {
@@ -45,11 +45,11 @@ final class CreateCustomerActivityPermissionsDispatcher {
         case REQUEST_CAMERA:
             // Fails if any entry is denied or the array is empty.
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                target.getStatusBarChangeReceiver();
+                target.camera();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
                 target.showPermissionDeniedDialog();
             } else {
-                target.showLoadingDialog();
+                target.showPermissionDenied();
             }
             break;
         default:
@@ -80,7 +80,7 @@ final class CreateCustomerActivityPermissionsDispatcher {
         public void cancel() {
             CreateCustomerActivity target = this.weakTarget.get();
             if (target == null) return;
-            target.showLoadingDialog();
+            target.showPermissionDenied();
         }
     }
 }

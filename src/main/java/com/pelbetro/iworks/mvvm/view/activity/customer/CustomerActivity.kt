@@ -13,10 +13,10 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerBean
 import com.pelbetro.iworks.bean.customer.CustomerTagBean
@@ -53,11 +53,11 @@ class CustomerActivity : BaseActivity() {
 		intent.getBooleanExtra("isChoose", false)
 	}
 	private var labels: MutableList<CustomerTagBean> = mutableListOf()
-	private val mLabelAdapter: CustomerLabelAdapter by lazy { CustomerLabelAdapter(context, labels) }
+	private val mLabelAdapter: CustomerLabelAdapter by lazy { CustomerLabelAdapter(mContext, labels) }
 	private val mAdapter: CustomerAdapter by lazy {
 		// The adapter shares filteredCustomers and letterPositions by reference, so those lists
 		// must be changed in place and never reassigned.
-		CustomerAdapter(context, isChoose, letterPositions, filteredCustomers)
+		CustomerAdapter(mContext, isChoose, letterPositions, filteredCustomers)
 	}
 
 	override fun getLayoutId(): Int = R.layout.activity_customer
@@ -77,8 +77,8 @@ class CustomerActivity : BaseActivity() {
 		})
 
 		mLayoutRefresh.setOnRefreshListener {
-			val userInfo = AppManager.instance.userInfoLiveData.value
-			userInfo?.let { mViewModel.loadCustomers(context, mLayoutRefresh, it.businessId, it.id) }
+			val userInfo = AppManager.getInstance().userInfoLiveData.value
+			userInfo?.let { mViewModel.loadCustomers(mContext, mLayoutRefresh, it.businessId, it.id) }
 		}
 
 		mEtSearch.addTextChangedListener(object : TextWatcher {
@@ -154,17 +154,17 @@ class CustomerActivity : BaseActivity() {
 
 	override fun initData() {
 		mLvLabel.initLinearLayoutManager(LinearLayoutManager.HORIZONTAL, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-			override fun getDividerRect(position: Int): Rect {
+			override fun getRect(position: Int): Rect {
 				return Rect(dp2px(this@CustomerActivity, 8f), 0, 0, 0)
 			}
 		})).adapter = mLabelAdapter
-		mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
+		mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
 
-		mViewModel.loadCustomerTags(context)
+		mViewModel.loadCustomerTags(mContext)
 		// Without user info no load is started and the refresh spinner is not shown.
-		AppManager.instance.userInfoLiveData.value?.let {
+		AppManager.getInstance().userInfoLiveData.value?.let {
 			mLayoutRefresh.isRefreshing = true
-			mViewModel.loadCustomers(context, mLayoutRefresh, it.businessId, it.id)
+			mViewModel.loadCustomers(mContext, mLayoutRefresh, it.businessId, it.id)
 		}
 	}
 
@@ -178,15 +178,15 @@ class CustomerActivity : BaseActivity() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-			AppManager.instance.userInfoLiveData.value?.let {
+			AppManager.getInstance().userInfoLiveData.value?.let {
 				mLayoutRefresh.isRefreshing = true
-				mViewModel.loadCustomers(context, mLayoutRefresh, it.businessId, it.id)
+				mViewModel.loadCustomers(mContext, mLayoutRefresh, it.businessId, it.id)
 			}
 		}
 	}
 
 	fun onAddClick(v: View) {
-		CreateCustomerActivity.start(activity, 0)
+		CreateCustomerActivity.start(mActivity, 0)
 	}
 
 	fun onBackClick(v: View) {
@@ -230,7 +230,7 @@ class CustomerActivity : BaseActivity() {
 			if (customers.size > 1) {
 				customers.sortWith(Comparator { left, right -> compareValues(left.getInitial(), right.getInitial()) })
 			}
-			val keyword = mEtSearch.getTextContent()
+			val keyword = mEtSearch.content()
 			val labels = mLabelAdapter.getSelectedTags()
 			val filteredCustomers = customers.filter {
 				val nameMatched = it.getCustomerName()?.contains(keyword, true) ?: false
@@ -263,7 +263,7 @@ class CustomerActivity : BaseActivity() {
 
 		private fun applyResult(result: String?) {
 			super.onPostExecute(result)
-			mAdapter.searchKeyword = mEtSearch.getTextContent()
+			mAdapter.searchKeyword = mEtSearch.content()
 			mAdapter.notifyDataSetChanged()
 			(mLvDisplay.layoutManager as LinearLayoutManager).apply {
 				mLvDisplay.stopScroll()
@@ -297,7 +297,7 @@ class CustomerActivity : BaseActivity() {
 		 * not read, and the keyword always comes from mEtSearch.
 		 */
 		private fun filterCustomers(vararg keywords: String?): String? {
-			val keyword = mEtSearch.getTextContent()
+			val keyword = mEtSearch.content()
 			val labels = mLabelAdapter.getSelectedTags()
 			val filteredCustomers = customers.filter {
 				val nameMatched = it.getCustomerName()?.contains(keyword, true) ?: false
@@ -327,7 +327,7 @@ class CustomerActivity : BaseActivity() {
 
 		private fun showResult(result: String?) {
 			super.onPostExecute(result)
-			mAdapter.searchKeyword = mEtSearch.getTextContent()
+			mAdapter.searchKeyword = mEtSearch.content()
 			mAdapter.notifyDataSetChanged()
 			(mLvDisplay.layoutManager as LinearLayoutManager).apply {
 				mLvDisplay.stopScroll()

@@ -5,7 +5,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
@@ -37,7 +37,7 @@ class CustomerChangeTextRecordActivity : BaseActivity() {
             it?.let {
                 if (it) {
                     showToast(this, "")
-                    setResult(RESULT_OK, Intent().putExtra("", extraId).putExtra("text", mEtContent.getTextContent()))
+                    setResult(RESULT_OK, Intent().putExtra("", extraId).putExtra("text", mEtContent.content()))
                     finish()
                 }
             }
@@ -55,11 +55,11 @@ class CustomerChangeTextRecordActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.cancelRequests()
+        mViewModel.clear()
     }
 
     fun onSubmitClick(v: View) {
-        val content = mEtContent.getTextContent()
+        val content = mEtContent.content()
         if (content.isNullOrEmpty()) {
             showToast(this, "")
             return

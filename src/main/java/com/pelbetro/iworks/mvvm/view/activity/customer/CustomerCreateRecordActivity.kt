@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.customer
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.Manifest
 import android.app.Activity
 import android.arch.lifecycle.Observer
@@ -19,12 +20,10 @@ import b.a.a_2
 import c.a.a.e
 import c.a.a.f
 
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.withDefaults
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -117,7 +116,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
      * there.
      */
     override fun initData() {
-        DirectoryUtil.prepareDir(StoragePaths.getPhotoDir())
+        DirectoryUtil.createDirectory(StoragePaths.photoDir)
         recordBean?.let {
             findViewById<EditText>(R.id.mEtContent).setText(it.body)
 
@@ -157,7 +156,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
                     }
                     val layoutParams = findViewById<LinearLayout>(R.id.mLayoutVoiceRecordPlay).layoutParams
                     // The play bar width grows with the recording length in whole seconds.
-                    layoutParams.width = ShareHelper.getScaledWidth(getContext(), audioDuration / 1000)
+                    layoutParams.width = ShareHelper.getScaledWidth(mContext, audioDuration / 1000)
                     findViewById<LinearLayout>(R.id.mLayoutVoiceRecordPlay).layoutParams = layoutParams
                 }
             }
@@ -170,11 +169,11 @@ class CustomerCreateRecordActivity : BaseActivity() {
             if (address != null && latitude != 0.0 && longitude != 0.0) {
                 findViewById<ImageView>(R.id.mIvLocation).setImageResource(R.drawable.ic_location_blue)
                 findViewById<TextView>(R.id.mTvLocation).text = address
-                findViewById<TextView>(R.id.mTvLocation).setTextColor(getColor(this, R.color.color_blue))
+                findViewById<TextView>(R.id.mTvLocation).setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
             } else {
                 findViewById<ImageView>(R.id.mIvLocation).setImageResource(R.drawable.ic_location_gray)
                 findViewById<TextView>(R.id.mTvLocation).text = "所在位置"
-                findViewById<TextView>(R.id.mTvLocation).setTextColor(getColor(this, R.color.color_text_1))
+                findViewById<TextView>(R.id.mTvLocation).setTextColor(DimensionUtils.getColor(this, R.color.color_text_1))
             }
         }
 
@@ -183,11 +182,11 @@ class CustomerCreateRecordActivity : BaseActivity() {
                 3,
                 null,
                 DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                    override fun getDividerRect(position: Int): Rect? {
-                        return Rect(0, dp2px(this@CustomerCreateRecordActivity, 16f), 0, 0)
+                    override fun getRect(position: Int): Rect? {
+                        return Rect(0, DimensionUtils.dp2px(this@CustomerCreateRecordActivity, 16f), 0, 0)
                     }
                 })
-        ).withDefaults().setAdapter(adapter)
+        ).setNestedScrollingEnabled().setAdapter(adapter)
     }
 
     fun onBackClick(v: View) {
@@ -196,7 +195,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
 
     fun onAddressClick(v: View) {
         // Request code 0 is matched by the first branch of onActivityResult.
-        ChooseLocationActivity.start(activity, 0)
+        ChooseLocationActivity.start(mActivity, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -210,18 +209,18 @@ class CustomerCreateRecordActivity : BaseActivity() {
                     if (address != null && latitude != 0.0 && longitude != 0.0) {
                         findViewById<ImageView>(R.id.mIvLocation).setImageResource(R.drawable.ic_location_blue)
                         findViewById<TextView>(R.id.mTvLocation).text = address
-                        findViewById<TextView>(R.id.mTvLocation).setTextColor(getColor(this, R.color.color_blue))
+                        findViewById<TextView>(R.id.mTvLocation).setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
                     } else {
                         findViewById<ImageView>(R.id.mIvLocation).setImageResource(R.drawable.ic_location_gray)
                         findViewById<TextView>(R.id.mTvLocation).text = "所在位置"
-                        findViewById<TextView>(R.id.mTvLocation).setTextColor(getColor(this, R.color.color_text_1))
+                        findViewById<TextView>(R.id.mTvLocation).setTextColor(DimensionUtils.getColor(this, R.color.color_text_1))
                     }
                 }
             }
             // The path is rebuilt from cameraFileName, which camera() set before launching the
             // camera. That field must still hold the same name when the result arrives.
-            PhotoUtil.cameraRequestCode() -> photoResult = PhotoUtil.handleCameraResult(requestCode, resultCode, data, StoragePaths.getPhotoDir() + cameraFileName, false)
-            PhotoUtil.albumRequestCode() -> photoResult = PhotoUtil.handleAlbumResult(activity, requestCode, resultCode, data)
+            PhotoUtil.getCameraRequestCode() -> photoResult = PhotoUtil.handleCameraResult(requestCode, resultCode, data, StoragePaths.photoDir + cameraFileName, false)
+            PhotoUtil.getPickRequestCode() -> photoResult = PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
         if (photoResult != null) {
@@ -229,12 +228,12 @@ class CustomerCreateRecordActivity : BaseActivity() {
             when (photoResult.result) {
                 // The picked image is compressed, then uploaded. Only a successful upload adds it
                 // to the grid.
-                PhotoUtil.Result.SUCCESS -> if (requestCode == PhotoUtil.cameraRequestCode() || requestCode == PhotoUtil.albumRequestCode()) {
+                PhotoUtil.Result.SUCCESS -> if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {
                     uploadPath = photoResult.path!!
                     // compress the picked image before uploading it
-                    e.a(getContext()).a(uploadPath).a(200).b(StoragePaths.getPhotoDir()).a(object : f {
+                    e.a(mContext).a(uploadPath).a(200).b(StoragePaths.photoDir).a(object : f {
                         override fun a() {
-                            loadingDialog.show()
+                            mLoadingDialog.show()
                         }
 
                         override fun a(file: File?) {
@@ -246,14 +245,14 @@ class CustomerCreateRecordActivity : BaseActivity() {
                                     // Upload callbacks touch the dialog and views, so their work
                                     // is posted to the UI thread.
                                     runOnUiThread {
-                                        loadingDialog.dismiss()
+                                        mLoadingDialog.dismiss()
                                         ToastHelper.showToast(this@CustomerCreateRecordActivity, "上传图片失败")
                                     }
                                 }
 
                                 override fun onSuccess2(key: String, remotePath: String, url: String) {
                                     runOnUiThread {
-                                        loadingDialog.dismiss()
+                                        mLoadingDialog.dismiss()
                                         // Inserts before the last slot, which holds the "add" tile
                                         // while there is room. Example: 8 pictures + add = 9
                                         // entries. After one more upload there are 10 entries, so
@@ -270,7 +269,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
                         }
 
                         override fun a(e: Throwable?) {
-                            loadingDialog.dismiss()
+                            mLoadingDialog.dismiss()
                             ToastHelper.showToast(this@CustomerCreateRecordActivity, "图片压缩失败")
                         }
                     }).a()
@@ -302,7 +301,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
         storageDialog?.dismiss()
         // Clears the local photo directory, which holds camera shots and compressed copies. Any
         // pending upload of the last path is then cancelled.
-        BackgroundService.perform(activity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
         OssManager.getInstance().cancelUpload(uploadPath)
         viewModel.clear()
     }
@@ -311,7 +310,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
      * Saves the form. An empty body is rejected before anything is sent.
      */
     fun onSaveClick(v: View) {
-        val content = findViewById<EditText>(R.id.mEtContent).getTextContent();
+        val content = findViewById<EditText>(R.id.mEtContent).content();
         if (content.isNullOrEmpty()) {
             ToastHelper.showToast(this, "请输入跟进记录")
             return
@@ -359,9 +358,9 @@ class CustomerCreateRecordActivity : BaseActivity() {
             it.latitude = la
             it.longitude = lo
 
-            viewModel.submitAppointmentBody(getContext(), recordId, recordBean?.id, content, list, address, la, lo)
+            viewModel.submitAppointmentBody(mContext, recordId, recordBean?.id, content, list, address, la, lo)
         } ?: run {
-            viewModel.submitCustomerBody(getContext(), recordId, content, list, address, la, lo)
+            viewModel.submitCustomerBody(mContext, recordId, content, list, address, la, lo)
         }
     }
 
@@ -370,7 +369,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
      */
     private val images = mutableListOf(ImageBean("add", "add"))
     private val adapter by lazy {
-        CustomerCreateRecordImageAdapter(getContext(), images)
+        CustomerCreateRecordImageAdapter(mContext, images)
     }
 
     /**
@@ -384,16 +383,16 @@ class CustomerCreateRecordActivity : BaseActivity() {
 
     @NeedsPermission(*[Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE])
     fun camera() {
-        PhotoDialog(getContext(), object : PhotoDialog.OnTypeSelectListener {
+        PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.openAlbum(activity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                     PhotoDialog.Type.CAMERA -> {
                         // A hash of the current time gives each shot its own file name inside the
                         // photo directory.
-                        cameraFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.openCamera(activity, StoragePaths.getPhotoDir(), cameraFileName)
+                        cameraFileName = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(mActivity, StoragePaths.photoDir, cameraFileName)
                     }
                     else -> {
                     }
@@ -407,7 +406,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
         // These rationale dialogs cannot be dismissed by back or outside touch, so the user must
         // pick one of the buttons. The cancel button passes b() and the confirm button passes a()
         // to the request.
-        storageDialog = TextViewDialog(getContext()).configure("提示", "上传图片功能需要拍照和读写存储权限,请允许开启",
+        storageDialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请允许开启",
                 cancelText = "取消",
                 confirmText = "允许",
                 cancelListener = View.OnClickListener {
@@ -425,7 +424,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
 
     @OnShowRationale(*[Manifest.permission.RECORD_AUDIO])
     fun showRecordPermissionRationale(request: a_2) {
-        recordDialog = TextViewDialog(getContext()).configure("提示", "录音功能需要录音权限,请允许开启",
+        recordDialog = TextViewDialog(mContext).configure("提示", "录音功能需要录音权限,请允许开启",
                 cancelText = "取消",
                 confirmText = "允许",
                 cancelListener = View.OnClickListener {
@@ -450,7 +449,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
     fun showStorageSettingsDialog() {
         // Shown once the user has chosen never to be asked again. The only way forward is the
         // app's system settings page.
-        storageDialog = TextViewDialog(getContext()).configure("提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启",
+        storageDialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启",
                 cancelText = "取消",
                 confirmText = "前往",
                 cancelListener = View.OnClickListener {
@@ -458,7 +457,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
                 },
                 confirmListener = View.OnClickListener {
                     storageDialog?.dismiss()
-                    ShareHelper.openAppDetailSettings(activity)
+                    ShareHelper.openAppDetailSettings(mActivity)
                 })
         storageDialog?.setCancelable(false)
         storageDialog?.setCanceledOnTouchOutside(false)
@@ -472,7 +471,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
 
     @OnNeverAskAgain(*[Manifest.permission.RECORD_AUDIO])
     fun showRecordSettingsDialog() {
-        recordDialog = TextViewDialog(getContext()).configure("提示", "录音功能需要录音权限,请前往设置开启",
+        recordDialog = TextViewDialog(mContext).configure("提示", "录音功能需要录音权限,请前往设置开启",
                 cancelText = "取消",
                 confirmText = "前往",
                 cancelListener = View.OnClickListener {
@@ -480,7 +479,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
                 },
                 confirmListener = View.OnClickListener {
                     recordDialog?.dismiss()
-                    ShareHelper.openAppDetailSettings(activity)
+                    ShareHelper.openAppDetailSettings(mActivity)
                 })
         recordDialog?.setCancelable(false)
         recordDialog?.setCanceledOnTouchOutside(false)
@@ -532,21 +531,21 @@ class CustomerCreateRecordActivity : BaseActivity() {
     fun record() {
         // The dialog hands back the recorded file and its duration. The recording counts as
         // attached only after the upload succeeds and a key exists.
-        recordingDialog = VoiceRecordDialog(getContext()) { file, duration ->
-            loadingDialog.show()
+        recordingDialog = VoiceRecordDialog(mContext) { file, duration ->
+            mLoadingDialog.show()
             OssManager.getInstance().upload(OssManager.Type.RECORD, file, object : OssManager.UploadListener {
                 override fun onProgress(currentSize: Int) {}
 
                 override fun onFailure2(message: String) {
                     runOnUiThread {
-                        loadingDialog.dismiss()
+                        mLoadingDialog.dismiss()
                         ToastHelper.showToast(this@CustomerCreateRecordActivity, "上传录音失败")
                     }
                 }
 
                 override fun onSuccess2(key: String, remotePath: String, url: String) {
                     runOnUiThread {
-                        loadingDialog.dismiss()
+                        mLoadingDialog.dismiss()
                         audioKey = key
                         audioUrl = url
                         audioDuration = duration
@@ -560,7 +559,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
                             findViewById<TextView>(R.id.mTvVoiceSecond).text = "${audioDuration / 1000}″"
                         }
                         val layoutParams = findViewById<LinearLayout>(R.id.mLayoutVoiceRecordPlay).layoutParams
-                        layoutParams.width = ShareHelper.getScaledWidth(getContext(), audioDuration / 1000)
+                        layoutParams.width = ShareHelper.getScaledWidth(mContext, audioDuration / 1000)
                         findViewById<LinearLayout>(R.id.mLayoutVoiceRecordPlay).layoutParams = layoutParams
                     }
                 }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.customer
 
+import com.alnonor.frame.extend.DimensionUtils.inflate2
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
@@ -8,8 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.inflate
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -29,7 +29,7 @@ class CustomerDetailActivity : BaseActivity() {
     }
 
     private val mCreateLabelLayout by lazy {
-        inflate(this, R.layout.include_customer_create_label)
+        inflate2(this, R.layout.include_customer_create_label)
     }
 
     override fun getLayoutId() = R.layout.activity_customer_detail
@@ -233,7 +233,7 @@ class CustomerDetailActivity : BaseActivity() {
 
     private fun createLabelView(label: String?): View {
         // Each label gets a freshly inflated view. A null label leaves the text empty.
-        return inflate(this, R.layout.include_customer_label)!!.apply {
+        return inflate2(this, R.layout.include_customer_label)!!.apply {
             findViewById<TextView>(R.id.mTvLabel).text = label
         }
     }

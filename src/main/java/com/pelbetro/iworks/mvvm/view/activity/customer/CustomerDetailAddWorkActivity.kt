@@ -108,7 +108,7 @@ class CustomerDetailAddWorkActivity : BaseActivity() {
     private var mEndCalendar = Calendar.getInstance()
 
     fun onStartDateClick(v: View) {
-        yearDialog = YearDialog(context)
+        yearDialog = YearDialog(mContext)
         // The picker opens on the year already chosen; the selection is copied into mStartCalendar
         // by value rather than replacing the object.
         yearDialog?.options?.f = mStartCalendar
@@ -123,7 +123,7 @@ class CustomerDetailAddWorkActivity : BaseActivity() {
     fun onEndDateClick(v: View) {
         // Each click builds a new dialog and overwrites yearDialog, so onDestroy can only dismiss
         // the most recent one.
-        yearDialog = YearDialog(context)
+        yearDialog = YearDialog(mContext)
         yearDialog?.options?.f = mEndCalendar
         yearDialog?.setOnDateSelectedListener {
             mEndCalendar.timeInMillis = it.timeInMillis

@@ -12,9 +12,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getTextContent
-import com.alnonor.frame.extend.initLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
@@ -144,11 +144,11 @@ class CustomerEditInfoActivity : BaseActivity() {
     private val mCars = mutableListOf<String>()
 
     private val mWorkAdapter: CustomerDetailWorkAdapter by lazy { // 工作经历适配器
-        CustomerDetailWorkAdapter(context, listOf("", ""), true)
+        CustomerDetailWorkAdapter(mContext, listOf("", ""), true)
     }
 
     private val mCarAdapter: CustomerDetailCarAdapter by lazy { // 车辆适配器
-        CustomerDetailCarAdapter(context, mCars, true)
+        CustomerDetailCarAdapter(mContext, mCars, true)
     }
 
     override fun getLayoutId(): Int {
@@ -166,17 +166,17 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        DirectoryUtil.createDirectory(StoragePaths.getAvatarDir())
+        DirectoryUtil.createDirectory(StoragePaths.avatarDir)
 
         findViewById<RecyclerView>(R.id.mLvCar).run {
-            initLayoutManager().setNestedScrollingDisabled().adapter = mCarAdapter
+            initLinearLayoutManager().setNestedScrollingEnabled().adapter = mCarAdapter
         }
 
         avatar = mBean.avatar
         avatar?.let {
             findViewById<SelectableRoundedImageView>(R.id.mIvAvatar).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.mIvAvatarAdd).visibility = View.GONE
-            Glide.with(context).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(it)))
+            Glide.with(mContext).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(it)))
                 .into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
         }
 
@@ -361,7 +361,7 @@ class CustomerEditInfoActivity : BaseActivity() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
     fun showSettingsRationale() {
-        textDialog = TextViewDialog(context)
+        textDialog = TextViewDialog(mContext)
             .configure(
                 title = "",
                 content = "上传头像功能需要拍照和读写存储权限,请前往设置开启",
@@ -372,7 +372,7 @@ class CustomerEditInfoActivity : BaseActivity() {
                 },
                 rightListener = View.OnClickListener {
                     textDialog?.dismiss()
-                    ShareHelper.openAppDetailSettings(activity)
+                    ShareHelper.openAppDetailSettings(mActivity)
                 }
             )
         textDialog?.setCancelable(false)
@@ -404,7 +404,7 @@ class CustomerEditInfoActivity : BaseActivity() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
     fun showPermissionRationale(request: PermissionRequest) {
-        textDialog = TextViewDialog(context)
+        textDialog = TextViewDialog(mContext)
             .configure(
                 title = "",
                 content = "上传头像功能需要拍照和读写存储权限,请允许开启",
@@ -425,19 +425,19 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     private fun showPhotoDialog() {
-        PhotoDialog(context, PhotoDialog.OnTypeSelectListener { dialog, type ->
+        PhotoDialog(mContext, PhotoDialog.OnTypeSelectListener { dialog, type ->
             dialog.dismiss()
             when (type) {
                 PhotoDialog.Type.CAMERA -> {
                     avatarFileName = "${HashUtil.md5("${System.currentTimeMillis()}")}.png"
-                    PhotoUtil.openCamera(
-                        activity,
-                        StoragePaths.getAvatarDir(),
+                    PhotoUtil.startCamera(
+                        mActivity,
+                        StoragePaths.avatarDir,
                         avatarFileName
                     )
                 }
                 PhotoDialog.Type.ALBUM -> {
-                    PhotoUtil.openAlbum(activity)
+                    PhotoUtil.pickFromGallery(mActivity)
                 }
             }
         }).show()
@@ -472,24 +472,24 @@ class CustomerEditInfoActivity : BaseActivity() {
                 }
                 return
             }
-            PhotoUtil.cameraRequestCode() -> {
-                PhotoUtil.cameraResult(
+            PhotoUtil.getCameraRequestCode() -> {
+                PhotoUtil.handleCameraResult(
                     requestCode,
                     resultCode,
                     data,
-                    "${StoragePaths.getAvatarDir()}$avatarFileName",
+                    "${StoragePaths.avatarDir}$avatarFileName",
                     false
                 )
             }
-            PhotoUtil.albumRequestCode() -> {
-                PhotoUtil.albumResult(activity, requestCode, resultCode, data)
+            PhotoUtil.getPickRequestCode() -> {
+                PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
             }
-            PhotoUtil.cropRequestCode() -> {
-                PhotoUtil.cropResult(
+            PhotoUtil.getCropRequestCode() -> {
+                PhotoUtil.handleCropResult(
                     requestCode,
                     resultCode,
                     data,
-                    "${StoragePaths.getAvatarDir()}$avatarFileName"
+                    "${StoragePaths.avatarDir}$avatarFileName"
                 )
             }
             else -> {
@@ -502,14 +502,14 @@ class CustomerEditInfoActivity : BaseActivity() {
             when (this.result) {
                 PhotoUtil.Result.SUCCESS -> {
                     when (requestCode) {
-                        PhotoUtil.cameraRequestCode(), PhotoUtil.albumRequestCode() -> {
+                        PhotoUtil.getCameraRequestCode(), PhotoUtil.getPickRequestCode() -> {
                             croppedAvatarPath = this.path!!
 
                             avatarFileName = "crop_${HashUtil.md5("${System.currentTimeMillis()}")}.png"
-                            val path = "${StoragePaths.getAvatarDir()}$avatarFileName"
-                            PhotoUtil.cropImage(activity, croppedAvatarPath, path)
+                            val path = "${StoragePaths.avatarDir}$avatarFileName"
+                            PhotoUtil.cropPhoto(activity, croppedAvatarPath, path)
                         }
-                        PhotoUtil.cropRequestCode() -> {
+                        PhotoUtil.getCropRequestCode() -> {
                             croppedAvatarPath = this.path!!
 
                             getLoadingDialog().show()
@@ -569,7 +569,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseSexClick(v: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("", mSexs, sex)
         chooseDialog?.setOnItemClickListener(ChooseDialog.OnItemClickListener { _, item ->
             chooseDialog?.dismiss()
@@ -582,7 +582,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseBirthdayClick(v: View) {
-        birthdayDialog = DatePickerDialog(context, true)
+        birthdayDialog = DatePickerDialog(mContext, true)
         if (birthday != null) {
             birthdayDialog?.pickerOptions?.f = birthday
         }
@@ -604,7 +604,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseMarriageClick(v: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("", mMarriages, marriage)
         chooseDialog?.setOnItemClickListener(ChooseDialog.OnItemClickListener { _, item ->
             chooseDialog?.dismiss()
@@ -617,7 +617,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseEducationClick(v: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("", mEducations, education)
         chooseDialog?.setOnItemClickListener(ChooseDialog.OnItemClickListener { _, item ->
             chooseDialog?.dismiss()
@@ -630,7 +630,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChoosePoliticCountenanceClick(v: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("", mPoliticCountenances, politicCountenance)
         chooseDialog?.setOnItemClickListener(ChooseDialog.OnItemClickListener { _, item ->
             chooseDialog?.dismiss()
@@ -646,7 +646,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseHaveChildredClick(v: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("", mHaves, haveChildren)
         chooseDialog?.setOnItemClickListener(ChooseDialog.OnItemClickListener { _, item ->
             chooseDialog?.dismiss()
@@ -659,7 +659,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseFatherHealthClick(v: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("", mHealths, fatherHealth)
         chooseDialog?.setOnItemClickListener(ChooseDialog.OnItemClickListener { _, item ->
             chooseDialog?.dismiss()
@@ -672,7 +672,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseMotherHealthClick(v: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("", mHealths, motherHealth)
         chooseDialog?.setOnItemClickListener(ChooseDialog.OnItemClickListener { _, item ->
             chooseDialog?.dismiss()
@@ -685,11 +685,11 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseCityClick(v: View) {
-        ChooseCityActivity.launcher.start(activity, "", 5)
+        ChooseCityActivity.launcher.start(mActivity, "", 5)
     }
 
     fun onChooseHaveCarClick(v: View) {
-        chooseDialog = ChooseDialog(context)
+        chooseDialog = ChooseDialog(mContext)
         chooseDialog?.setData("", mHaves, haveCar)
         chooseDialog?.setOnItemClickListener(ChooseDialog.OnItemClickListener { _, item ->
             chooseDialog?.dismiss()
@@ -713,11 +713,11 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onAddWorkClick(v: View) {
-        CustomerDetailAddWorkActivity.launcher.start(activity, 3)
+        CustomerDetailAddWorkActivity.launcher.start(mActivity, 3)
     }
 
     fun onAddCarClick(v: View) { // 新增车辆
-        editTextDialog = EditTextDialog(context)
+        editTextDialog = EditTextDialog(mContext)
         editTextDialog?.setData(
             title = "",
             hint = "",
@@ -742,14 +742,14 @@ class CustomerEditInfoActivity : BaseActivity() {
 
     fun onRemarkClick(v: View) {
         CustomerDetailRemarkActivity.launcher.start(
-            activity,
-            findViewById<TextView>(R.id.mTvRemark).getTextContent(),
+            mActivity,
+            findViewById<TextView>(R.id.mTvRemark).content(),
             4
         )
     }
 
     fun onFinishClick(v: View) {
-        val name = findViewById<EditText>(R.id.mEtName).getTextContent()
+        val name = findViewById<EditText>(R.id.mEtName).content()
         if (name.isNullOrEmpty()) {
             showToast("")
             return
@@ -759,33 +759,33 @@ class CustomerEditInfoActivity : BaseActivity() {
             showToast("")
             return
         }
-        val phone = findViewById<EditText>(R.id.mEtMobile).getTextContent()
+        val phone = findViewById<EditText>(R.id.mEtMobile).content()
         if (phone.isNullOrEmpty()) {
             showToast("")
             return
         }
-        val idCard = findViewById<EditText>(R.id.mEtIdCard).getTextContent()
+        val idCard = findViewById<EditText>(R.id.mEtIdCard).content()
         val birthday = birthday?.timeInMillis?.run { "$this" }
-        val bankCardNum = findViewById<EditText>(R.id.mEtBankCard).getTextContent()
-        val industry = findViewById<EditText>(R.id.mEtIndustry).getTextContent()
+        val bankCardNum = findViewById<EditText>(R.id.mEtBankCard).content()
+        val industry = findViewById<EditText>(R.id.mEtIndustry).content()
         val isMarry = marriage?.code
         val education = education?.code
         val politicalOutlook = politicCountenance?.code
-        val interest = findViewById<EditText>(R.id.mEtHobby).getTextContent()
-        val spouseName = findViewById<EditText>(R.id.mEtSpouseName).getTextContent()
-        val spouseAge = findViewById<EditText>(R.id.mEtSpouseAge).getTextContent()
+        val interest = findViewById<EditText>(R.id.mEtHobby).content()
+        val spouseName = findViewById<EditText>(R.id.mEtSpouseName).content()
+        val spouseAge = findViewById<EditText>(R.id.mEtSpouseAge).content()
         val isParent = haveChildren?.code
-        val fatherAge = findViewById<EditText>(R.id.mEtFatherAge).getTextContent()
+        val fatherAge = findViewById<EditText>(R.id.mEtFatherAge).content()
         val fatherPhysicalState = fatherHealth?.code
-        val motherAge = findViewById<EditText>(R.id.mEtMotherAge).getTextContent()
+        val motherAge = findViewById<EditText>(R.id.mEtMotherAge).content()
         val motherPhysicalState = motherHealth?.code
-        val address = findViewById<EditText>(R.id.mEtAddress).getTextContent()
+        val address = findViewById<EditText>(R.id.mEtAddress).content()
         val haveCar = haveCar?.code
         val cars = JSONArray().run {
             mCars.forEach { put(it) }
             toString()
         }
-        val mark = findViewById<TextView>(R.id.mTvRemark).getTextContent()
+        val mark = findViewById<TextView>(R.id.mTvRemark).content()
 
         val provinceId = province?.run { "$id" }
         val provinceName = province?.run { "$name" }
@@ -795,7 +795,7 @@ class CustomerEditInfoActivity : BaseActivity() {
         val areaName = area?.run { "$name" }
 
         mViewModel.saveCustomerInfo(
-            context,
+            mContext,
             mBean.id,
             avatar,
             name,
@@ -835,9 +835,9 @@ class CustomerEditInfoActivity : BaseActivity() {
         chooseDialog?.dismiss()
         birthdayDialog?.dismiss()
         editTextDialog?.dismiss()
-        BackgroundService.deleteFiles(activity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
         OssManager.getInstance().cancelUpload(croppedAvatarPath)
-        mViewModel.release()
+        mViewModel.clear()
     }
 
 }

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -161,8 +161,8 @@ class CustomerInfoActivity: BaseActivity() {
 
             // Nested scrolling is disabled on every list, presumably so the lists scroll together
             // inside the enclosing layout.
-            mLvBase.initLinearLayoutManager().setNestedScrollingDisabled().apply {
-                adapter = CustomerInfoAdapter(getContext(), infos)
+            mLvBase.initLinearLayoutManager().setNestedScrollingEnabled().apply {
+                adapter = CustomerInfoAdapter(mContext, infos)
             }
 
             // 家庭信息
@@ -196,8 +196,8 @@ class CustomerInfoActivity: BaseActivity() {
             }
             // The family section is hidden when no family field produced a row.
             mLayoutFamily.visibility = if (families.isEmpty()) View.GONE else View.VISIBLE
-            mLvFamily.initLinearLayoutManager().setNestedScrollingDisabled().apply {
-                adapter = CustomerInfoAdapter(getContext(), families)
+            mLvFamily.initLinearLayoutManager().setNestedScrollingEnabled().apply {
+                adapter = CustomerInfoAdapter(mContext, families)
             }
             val cars = mutableListOf<String>()
             it.cars?.let { value ->
@@ -212,8 +212,8 @@ class CustomerInfoActivity: BaseActivity() {
                 }catch (e: Exception) {}
             }
             mLvCar.visibility = if (cars.isEmpty()) View.GONE else View.VISIBLE
-            mLvCar.initLinearLayoutManager().setNestedScrollingDisabled().apply {
-                adapter = CustomerDetailCarAdapter(getContext(), cars, false)
+            mLvCar.initLinearLayoutManager().setNestedScrollingEnabled().apply {
+                adapter = CustomerDetailCarAdapter(mContext, cars, false)
             }
             val others = mutableListOf<CustomerInfoItemBean>()
             it.mark?.let { value ->
@@ -221,8 +221,8 @@ class CustomerInfoActivity: BaseActivity() {
                     others.add(CustomerInfoItemBean("备注", value))
             }
             mLvOther.visibility = if (others.isEmpty()) View.GONE else View.VISIBLE
-            mLvOther.initLinearLayoutManager().setNestedScrollingDisabled().apply {
-                adapter = CustomerInfoAdapter(getContext(), others)
+            mLvOther.initLinearLayoutManager().setNestedScrollingEnabled().apply {
+                adapter = CustomerInfoAdapter(mContext, others)
             }
 
             // The outer section hides only when both the car list and the remarks are empty, so it
@@ -232,7 +232,7 @@ class CustomerInfoActivity: BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.loadCustomerInfo(getContext(), mId)
+        mViewModel.loadCustomerInfo(mContext, mId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -242,7 +242,7 @@ class CustomerInfoActivity: BaseActivity() {
         // customer.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK)
-            mViewModel.loadCustomerInfo(getContext(), mId)
+            mViewModel.loadCustomerInfo(mContext, mId)
         }
     }
 
@@ -253,14 +253,14 @@ class CustomerInfoActivity: BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the view model's resources when the screen is destroyed.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     fun onEditClick(view: View) {
         // Editing is offered only once customer data has loaded; before that the tap does nothing.
         val bean = mViewModel.getCustomerInfo().value
         if (bean != null) {
-            CustomerEditInfoActivity.start(getActivity(), bean, 0)
+            CustomerEditInfoActivity.start(mActivity, bean, 0)
         }
     }
 }

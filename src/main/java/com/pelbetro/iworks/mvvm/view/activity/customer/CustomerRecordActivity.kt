@@ -8,7 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerRecordBean
 import com.pelbetro.iworks.manager.AppManager
@@ -36,7 +36,7 @@ class CustomerRecordActivity : BaseActivity() {
     private var records = mutableListOf<CustomerRecordBean>()
     // The adapter shares the same list instance as records, so changes to records must be followed
     // by a notify call.
-    private val mAdapter by lazy { CustomerRecordAdapter(context, mId, mLvDisplay, records) }
+    private val mAdapter by lazy { CustomerRecordAdapter(mContext, mId, mLvDisplay, records) }
 
     override fun getLayoutId(): Int = R.layout.activity_customer_record
 
@@ -66,7 +66,7 @@ class CustomerRecordActivity : BaseActivity() {
                 // Playback is stopped before a reload so audio does not keep running for a row
                 // that is about to be replaced.
                 mAdapter?.stopVoice()
-                mViewModel.loadCustomerPage(context, mLayoutRefresh, mId, 1)
+                mViewModel.loadCustomerPage(mContext, mLayoutRefresh, mId, 1)
             }
         })
 
@@ -75,18 +75,18 @@ class CustomerRecordActivity : BaseActivity() {
                 // Nothing is requested until a first page has arrived; a missing page number
                 // counts as 1, so the next request is page 2.
                 mViewModel.getCustomerRecordList().value?.run {
-                    mViewModel.loadCustomerPage(context, mLayoutRefresh, mId, (this.pageNum ?: 1) + 1)
+                    mViewModel.loadCustomerPage(mContext, mLayoutRefresh, mId, (this.pageNum ?: 1) + 1)
                 }
             }
         })
     }
 
     override fun initData() {
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
         // The spinner is shown by hand because the first load is not started by a pull gesture.
         mLayoutRefresh.isRefreshing = true
         mAdapter?.stopVoice()
-        mViewModel.loadCustomerPage(context, mLayoutRefresh, mId, 1)
+        mViewModel.loadCustomerPage(mContext, mLayoutRefresh, mId, 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -98,9 +98,9 @@ class CustomerRecordActivity : BaseActivity() {
                     // The result is passed up so the caller also knows a record was added.
                     setResult(resultCode)
                     // The list is reloaded only while user info is present.
-                    if (AppManager.instance.getUserInfoLiveData().value != null) {
+                    if (AppManager.getInstance().userInfoLiveData.value != null) {
                         mAdapter?.stopVoice()
-                        mViewModel.loadCustomerPage(context, mLayoutRefresh, mId, 1)
+                        mViewModel.loadCustomerPage(mContext, mLayoutRefresh, mId, 1)
                     }
                 }
 
@@ -150,7 +150,7 @@ class CustomerRecordActivity : BaseActivity() {
     }
 
     fun onAddClick(v: View) {
-        CustomerCreateRecordActivity.start(activity, mId, 0)
+        CustomerCreateRecordActivity.start(mActivity, mId, 0)
     }
 
     fun onBackClick(v: View) {
@@ -159,7 +159,7 @@ class CustomerRecordActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     override fun onPause() {

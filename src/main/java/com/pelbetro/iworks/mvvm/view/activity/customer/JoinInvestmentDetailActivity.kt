@@ -44,7 +44,7 @@ class JoinInvestmentDetailActivity : BaseActivity() {
 
     override fun initData() {
         // A missing "id" extra loads the detail for id 0.
-        mViewModel.loadCustomerAssetDetail(context, mId)
+        mViewModel.loadCustomerAssetDetail(mContext, mId)
     }
 
     override fun getStatusBarColorRes(): Int = R.color.color_light_gray
@@ -56,6 +56,6 @@ class JoinInvestmentDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The view model is released here because the activity owns it.
-        mViewModel.release()
+        mViewModel.clear()
     }
 }

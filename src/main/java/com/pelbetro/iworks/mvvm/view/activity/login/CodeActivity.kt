@@ -15,8 +15,9 @@ import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
 import com.pelbetro.iworks.storage.Constants
 import com.pelbetro.iworks.d.ToastHelper
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getPreferenceHelper
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_login_code.*
 import java.util.Timer
 import java.util.TimerTask
@@ -54,15 +55,15 @@ class CodeActivity : BaseActivity() {
         })
         viewModel.codeVerifySuccess.observe(this, Observer {
             it?.also { bool ->
-                if (bool) viewModel.fetchUserInfo(context, mobile!!)
+                if (bool) viewModel.fetchUserInfo(mContext, mobile!!)
                 viewModel.codeVerifySuccess.value = null
             }
         })
         viewModel.mobileCheckResult.observe(this, Observer {
             it?.also { type ->
                 // 0 opens registration, any other value logs in with the entered code
-                if (type == 0) RegisterActivity.start(activity, mobile!!, mLayoutCode.content)
-                else viewModel.loginByVerificationCode(context, mobile!!, verifyCode!!)
+                if (type == 0) RegisterActivity.start(mActivity, mobile!!, mLayoutCode.getContent())
+                else viewModel.loginByVerificationCode(mContext, mobile!!, verifyCode!!)
                 viewModel.mobileCheckResult.value = null
             }
         })
@@ -72,29 +73,29 @@ class CodeActivity : BaseActivity() {
                 AppManager.getInstance().userInfoLiveData.value = bean.copy()
                 AppManager.getInstance().loginToken = bean.token!!
                 AppManager.getInstance().loginAccount = mobile
-                getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.USER_INFO, bean)
-                getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.TOKEN, bean.token!!)
-                getPreferenceHelper(this)?.putPreference(context, Constants.PreferenceKeys.ACCOUNT, mobile)
+                getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.userInfoKey, Gson().toJson(bean))
+                getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.loginTokenKey, bean.token!!)
+                getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.loginAccountKey, mobile)
                 viewModel.userInfo.value = null
-                HomeActivity.start(activity)
+                HomeActivity.start(mActivity)
                 finishAffinity()
             }
         })
         mLayoutCode.setOnFinishListener { content ->
             verifyCode = content
-            viewModel.verifyCode(context, mobile!!, content, 1)
+            viewModel.verifyCode(mContext, mobile!!, content, 1)
         }
     }
 
     override fun initData() {
         val text = "$mobile 收到的验证码"
         val span = SpannableStringBuilder(text)
-        span.setSpan(ForegroundColorSpan(getColor(context, R.color.color_text_1)), 4, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(ForegroundColorSpan(getColor(mContext, R.color.color_text_1)), text.indexOf(mobile!!), text.indexOf(mobile!!) + mobile!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTips.text = span
         mTvReSend.text = ""
-        mTvReSend.setTextColor(getColor(context, R.color.color_blue))
+        mTvReSend.setTextColor(getColor(mContext, R.color.color_blue))
         timer = Timer()
-        viewModel.sendVerificationCode(context, mobile!!, 1)
+        viewModel.sendVerificationCode(mContext, mobile!!, 1)
     }
 
     fun onBackClick(v: View) {
@@ -103,16 +104,16 @@ class CodeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.cancelRequests()
+        viewModel.clear()
         timer.cancel()
     }
 
     fun onPasswordLoginClick(v: View) {
-        PasswordActivity.start(activity, mobile)
+        PasswordActivity.start(mActivity, mobile)
     }
 
     fun onReSendClick(v: View) {
-        if (countdown == 60) viewModel.sendVerificationCode(context, mobile!!, 1)
+        if (countdown == 60) viewModel.sendVerificationCode(mContext, mobile!!, 1)
     }
 
     // Counts the resend delay down once per second and resets it at zero
@@ -120,16 +121,16 @@ class CodeActivity : BaseActivity() {
         timer = Timer()
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                activity.runOnUiThread {
+                mActivity.runOnUiThread {
                     countdown -= 1
                     if (countdown == 0) {
                         timer.cancel()
                         countdown = 60
                         mTvReSend?.text = ""
-                        mTvReSend?.setTextColor(getColor(context, R.color.color_blue))
+                        mTvReSend?.setTextColor(getColor(mContext, R.color.color_blue))
                     } else {
                         mTvReSend?.text = countdown.toString() + "秒后可重新发送"
-                        mTvReSend?.setTextColor(getColor(context, R.color.color_text_4))
+                        mTvReSend?.setTextColor(getColor(mContext, R.color.color_text_4))
                     }
                 }
             }

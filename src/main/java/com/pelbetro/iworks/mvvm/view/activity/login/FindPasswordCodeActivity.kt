@@ -8,7 +8,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
@@ -46,10 +46,10 @@ class FindPasswordCodeActivity : BaseActivity() {
                         mTimer.cancel()
                         countdown = 60
                         mTvReSend?.text = ""
-                        mTvReSend?.setTextColor(getColor(mContext, R.color.color_blue))
+                        mTvReSend?.setTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
                     } else {
                         mTvReSend?.text = "${countdown}秒后可重新发送"
-                        mTvReSend?.setTextColor(getColor(mContext, R.color.color_text_4))
+                        mTvReSend?.setTextColor(DimensionUtils.getColor(mContext, R.color.color_text_4))
                     }
                 }
             }
@@ -81,9 +81,9 @@ class FindPasswordCodeActivity : BaseActivity() {
         mViewModel.mobileCheckResult.observe(this, Observer {
             if (it != null) {
                 if (it != 0) {
-                    NewPasswordActivity.start(mActivity, mMobile!!, mLayoutCode.content)
+                    NewPasswordActivity.start(mActivity, mMobile!!, mLayoutCode.getContent())
                 } else {
-                    RegisterActivity.start(mActivity, mMobile!!, mLayoutCode.content)
+                    RegisterActivity.start(mActivity, mMobile!!, mLayoutCode.getContent())
                 }
                 mViewModel.mobileCheckResult.value = null
             }
@@ -96,13 +96,13 @@ class FindPasswordCodeActivity : BaseActivity() {
 
     override fun initData() {
         val tips = SpannableStringBuilder("$mMobile 收到的验证码")
-        tips.setSpan(ForegroundColorSpan(getColor(mContext, R.color.color_text_1)),
-                4,
-                19,
+        tips.setSpan(ForegroundColorSpan(DimensionUtils.getColor(mContext, R.color.color_text_1)),
+                tips.indexOf(mMobile!!),
+                tips.indexOf(mMobile!!) + mMobile!!.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTips.text = tips
         mTvReSend.text = ""
-        mTvReSend.setTextColor(getColor(mContext, R.color.color_blue))
+        mTvReSend.setTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
         mTimer = Timer()
         mViewModel.sendVerificationCode(mContext, mMobile!!, 3)
     }
@@ -113,7 +113,7 @@ class FindPasswordCodeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.release()
+        mViewModel.clear()
         mTimer.cancel()
     }
 

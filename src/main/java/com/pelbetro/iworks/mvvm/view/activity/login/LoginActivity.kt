@@ -11,8 +11,8 @@ import android.text.TextWatcher
 import android.view.View
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.alipay.sdk.app.OpenAuthTask
-import com.alnonor.frame.extend.preferenceHelper
-import com.alnonor.frame.extend.textContent
+import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.model.StatusCode
 import com.pelbetro.iworks.manager.AppManager
@@ -24,14 +24,14 @@ import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
 import com.pelbetro.iworks.storage.Constants
 import com.pelbetro.iworks.ui.showToast
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_login.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class LoginActivity: BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutId() = R.layout.activity_login
 
     private val mViewModel: LoginViewModel by lazy {
         ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())[LoginViewModel::class.java]
@@ -59,8 +59,8 @@ class LoginActivity: BaseActivity() {
         mViewModel.mobileCheckResult.observe(this, Observer {
             it?.let {
                 when(it) {
-                    0 -> CodeActivity.start(activity, mEtMobile.textContent)
-                    else -> PasswordActivity.start(activity, mEtMobile.textContent)
+                    0 -> CodeActivity.start(mActivity, mEtMobile.content())
+                    else -> PasswordActivity.start(mActivity, mEtMobile.content())
                 }
                 // Reset to null so the same result is not handled again when the observer
                 // reattaches, for example after a rotation.
@@ -70,18 +70,18 @@ class LoginActivity: BaseActivity() {
         mViewModel.thirdPartyLoginInfo.observe(this, Observer {
             it?.let {
                 if(it.isBindPhone == 1) {
-                    showToast(this, "登录成功")
+                    showToast("登录成功")
                     // 登录信息
-                    AppManager.instance.userInfoLiveData.value = it.copy()
+                    AppManager.getInstance().userInfoLiveData.value = it.copy()
                     // These non-null assertions throw if a bound account comes back without a
                     // token or phone.
-                    AppManager.instance.loginToken = it.token!!
-                    AppManager.instance.loginAccount = it.phone!!
-                    preferenceHelper()?.put(context, Constants.PreferenceKeys.userInfoKey, it)
-                    preferenceHelper()?.put(context, Constants.PreferenceKeys.tokenKey, it.token!!)
-                    preferenceHelper()?.put(context, Constants.PreferenceKeys.phoneKey, it.phone!!)
+                    AppManager.getInstance().loginToken = it.token!!
+                    AppManager.getInstance().loginAccount = it.phone!!
+                    getPreferenceHelper(mContext).putPreference(mContext, Constants.PreferenceKeys.userInfoKey, Gson().toJson(it))
+                    getPreferenceHelper(mContext).putPreference(mContext, Constants.PreferenceKeys.loginTokenKey, it.token!!)
+                    getPreferenceHelper(mContext).putPreference(mContext, Constants.PreferenceKeys.loginAccountKey, it.phone!!)
 
-                    HomeActivity.start(activity)
+                    HomeActivity.start(mActivity)
                     // Clears every activity below this one in the task, so Back from Home cannot
                     // return to login screens.
                     finishAffinity()
@@ -89,7 +89,7 @@ class LoginActivity: BaseActivity() {
                 } else {
                     // The pending auth code and login type are passed so the bind screen can
                     // finish the same third-party login.
-                    BindMobileActivity.start(activity, pendingCode, loginType)
+                    BindMobileActivity.start(mActivity, pendingCode, loginType)
                 }
                 // Cleared for the same reason, so a returning observer does not repeat the login
                 // or bind navigation.
@@ -123,30 +123,30 @@ class LoginActivity: BaseActivity() {
 
         // Any of the three launch flags clears the stored login before this screen is used.
         if (isLogout || isRelogin || isTokenTimeOut) {
-            AppManager.instance.clearLogin()
+            AppManager.getInstance().clearLogin()
         }
 
         if (isRelogin) {
-            showToast(this@LoginActivity, "您的账号已在其他设备登录,请重新登录")
+            showToast("您的账号已在其他设备登录,请重新登录")
         }
         if (isTokenTimeOut) {
-            showToast(this@LoginActivity, "您的账号信息已失效,请重新登录")
+            showToast("您的账号信息已失效,请重新登录")
         }
     }
 
 
 
     fun onAlipayClick(v: View) {
-        WeChatShare.instance.authAlipay(this, OpenAuthTask.Callback { resultCode, memo, result ->
+        WeChatShare.getInstance().authAlipay(this, OpenAuthTask.Callback { resultCode, memo, result ->
             if (resultCode == 9000) {
                 // A missing key gives the string "null", not a null value.
                 val authCode = result["auth_code"].toString()
 
                 loginType = 1
                 pendingCode = authCode
-                mViewModel.thirdPartyLogin(context, authCode, loginType)
+                mViewModel.thirdPartyLogin(mContext, authCode, loginType)
             } else {
-                showToast(this@LoginActivity, "登录失败")
+                showToast("登录失败")
             }
         })
     }
@@ -157,25 +157,25 @@ class LoginActivity: BaseActivity() {
     }
 
     fun onNextClick(v: View) {
-        mViewModel.fetchUserInfo(context, mEtMobile.textContent)
+        mViewModel.fetchUserInfo(mContext, mEtMobile.content())
     }
 
     fun onPrivacyAgreementClick(v: View) {
-        X5WebActivity.start(activity, "隐私政策", ConfigManager.instance.privacyPolicyUrl)
+        X5WebActivity.start(mActivity, "隐私政策", ConfigManager.obtain().getPolicyUrl())
     }
 
     fun onUserAgreementClick(v: View) {
-        X5WebActivity.start(activity, "用户服务条款", ConfigManager.instance.userAgreementUrl)
+        X5WebActivity.start(mActivity, "用户服务条款", ConfigManager.obtain().getProtocolUrl())
     }
 
     fun onWxClick(v: View) {
-        WeChatShare.instance.loginWeChat(loadingDialog)
+        WeChatShare.getInstance().loginWeChat(mLoadingDialog)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Releases the view model's resources when the activity is destroyed.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     companion object LoginLauncher {
@@ -227,16 +227,16 @@ class LoginActivity: BaseActivity() {
             0 -> {
                 loginType = 2
                 pendingCode = event.code
-                mViewModel.thirdPartyLogin(context, event.code, loginType)
+                mViewModel.thirdPartyLogin(mContext, event.code, loginType)
             }
             3 -> {
-                showToast(this, "登录失败")
+                showToast("登录失败")
             }
             2 -> {
-                showToast(this, "登录拒绝")
+                showToast("登录拒绝")
             }
             1 -> {
-                showToast(this, "登录取消")
+                showToast("登录取消")
             }
         }
     }

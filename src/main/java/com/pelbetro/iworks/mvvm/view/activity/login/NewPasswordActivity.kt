@@ -8,7 +8,7 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
@@ -59,9 +59,9 @@ class NewPasswordActivity : BaseActivity() {
             updateSuccess.observe(this@NewPasswordActivity, Observer {
                 it ?: return@Observer
                 if (it) {
-                    showToast(this@NewPasswordActivity, "修改成功,请登录")
+                    showToast("修改成功,请登录")
                     //修改成功，直接跳转到登录页
-                    PasswordActivity.Launcher.start(activity, mMobile)
+                    PasswordActivity.start(mActivity, mMobile)
                 }
                 // Clears the consumed result so a later re-subscription, such as after a
                 // configuration change, does not replay the same success and launch the login page
@@ -91,7 +91,7 @@ class NewPasswordActivity : BaseActivity() {
                 mIvDelete.visibility = if (sequence.isNullOrEmpty()) View.GONE else View.VISIBLE
                 mIvVisible.visibility = if (sequence.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-                val reTemp = mEtRePassword.getTextContent()
+                val reTemp = mEtRePassword.content()
                 // Submit is enabled only when both fields hold 6 to 20 characters. For example,
                 // with 5 characters here and 8 in the other field it stays disabled. Whether the
                 // two fields match is not checked here and is left to the view model.
@@ -126,7 +126,7 @@ class NewPasswordActivity : BaseActivity() {
                 mIvReDelete.visibility = if (sequence.isNullOrEmpty()) View.GONE else View.VISIBLE
                 mIvReVisible.visibility = if (sequence.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-                val temp = mEtPassword.getTextContent()
+                val temp = mEtPassword.content()
                 // This repeats the rule from the first field with the roles swapped, so the button
                 // state stays right whichever field the user edits last.
                 mBtnSubmit.isEnabled = when {
@@ -168,7 +168,7 @@ class NewPasswordActivity : BaseActivity() {
         passwordVisible = !passwordVisible
         // Moves the caret to the end of the text after the input type change, so typing continues
         // where the user left off.
-        mEtPassword.setSelection(mEtPassword.getTextContent().length)
+        mEtPassword.setSelection(mEtPassword.content().length)
     }
 
     fun onDeleteClick(v: View) {
@@ -191,7 +191,7 @@ class NewPasswordActivity : BaseActivity() {
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         rePasswordVisible = !rePasswordVisible
-        mEtRePassword.setSelection(mEtRePassword.getTextContent().length)
+        mEtRePassword.setSelection(mEtRePassword.content().length)
     }
 
     fun onReDeleteClick(v: View) {
@@ -206,18 +206,18 @@ class NewPasswordActivity : BaseActivity() {
         // The mobile number is force-unwrapped, so starting this screen without the "mobile" extra
         // throws here. The code may be null. Type 1 is passed unchanged to the view model.
         mViewModel.updatePassword(
-            context,
+            mContext,
             mMobile!!,
-            type = 1,
-            code = mCode,
-            newPad = mEtPassword.getTextContent(),
-            rePwd = mEtRePassword.getTextContent()
+            busType = 1,
+            telCode = mCode,
+            str2 = mEtPassword.content(),
+            str3 = mEtRePassword.content()
         )
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Release runs after the superclass teardown, and only when the activity is destroyed.
-        mViewModel.release()
+        mViewModel.clear()
     }
 }

@@ -12,9 +12,10 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.View
 
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getPreferenceHelper
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
+import com.alnonor.frame.extend.content
+import com.google.gson.Gson
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
 import com.pelbetro.iworks.manager.AppManager
@@ -49,9 +50,9 @@ class PasswordActivity : BaseActivity() {
                 AppManager.getInstance().userInfoLiveData.value = userInfo.copy()
                 AppManager.getInstance().loginToken = userInfo.token!!
                 AppManager.getInstance().loginAccount = mMobile
-                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.USER_INFO, userInfo)
-                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.AUTH_TOKEN, userInfo.token!!)
-                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.USER_MOBILE, mMobile)
+                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.userInfoKey, Gson().toJson(userInfo))
+                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.loginTokenKey, userInfo.token!!)
+                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.loginAccountKey, mMobile)
                 mViewModel.userInfo.value = null
                 HomeActivity.start(mActivity)
                 finishAffinity()
@@ -63,14 +64,14 @@ class PasswordActivity : BaseActivity() {
                 if (it == 3 || it == 4) {
                     forgetDialog =
                         TextViewDialog(mContext).configure("", "您已经连续3次密码输入错误,是否找回密码?",
-                            actionNegative = "",
-                            actionPositive = "",
-                            titleColor = getColor(this, R.color.white),
-                            colorPositiveText = R.drawable.btn_blue_selector,
-                            listenerNegative = View.OnClickListener {
+                            left = "",
+                            right = "",
+                            rightTextColor = getColor(this, R.color.white),
+                            rightBackgroundRes = R.drawable.btn_blue_selector,
+                            leftListener = View.OnClickListener {
                                 forgetDialog?.dismiss()
                             },
-                            listenerPositive = View.OnClickListener {
+                            rightListener = View.OnClickListener {
                                 forgetDialog?.dismiss()
                                 FindPasswordCodeActivity.start(mActivity, mMobile!!)
                             })
@@ -97,7 +98,7 @@ class PasswordActivity : BaseActivity() {
     override fun initData() {
         val text = "" + mMobile + ""
         val spannableString = SpannableStringBuilder(text)
-        spannableString.setSpan(ForegroundColorSpan(getColor(mContext, R.color.color_text_1)), 4, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(getColor(mContext, R.color.color_text_1)), text.indexOf(mMobile!!), text.indexOf(mMobile!!) + mMobile!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTips.text = spannableString
     }
 
@@ -118,7 +119,7 @@ class PasswordActivity : BaseActivity() {
         super.onDestroy()
         errorDialog?.dismiss()
         forgetDialog?.dismiss()
-        mViewModel.onCleared()
+        mViewModel.clear()
     }
 
     fun onForgetClick(v: View) {
@@ -126,7 +127,7 @@ class PasswordActivity : BaseActivity() {
     }
 
     fun onLoginClick(v: View) {
-        mViewModel.loginByPassword(mContext, mMobile!!, mEtPassword.getTextContent())
+        mViewModel.loginByPassword(mContext, mMobile!!, mEtPassword.content())
     }
 
     fun onVisibleClick(v: View) {
@@ -138,7 +139,7 @@ class PasswordActivity : BaseActivity() {
             mEtPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         }
         passwordVisible = !passwordVisible
-        mEtPassword.setSelection(mEtPassword.getTextContent().length)
+        mEtPassword.setSelection(mEtPassword.content().length)
     }
 
     companion object {

@@ -11,8 +11,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
-import com.alnonor.frame.extend.getTextContent
-import com.alnonor.frame.extend.preferenceHelper
+import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
+import com.google.gson.Gson
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
 import com.pelbetro.iworks.manager.AppManager
@@ -64,7 +65,7 @@ class RegisterActivity : BaseActivity() {
                     true -> View.GONE
                     else -> View.VISIBLE
                 }
-                val password = findViewById<EditText>(R.id.mEtPassword).getTextContent()
+                val password = findViewById<EditText>(R.id.mEtPassword).content()
                 // Submit is enabled only when the name is non-empty and the password is 6 to 20
                 // characters; e.g. a 5-character password keeps it disabled.
                 findViewById<Button>(R.id.mBtnSubmit).isEnabled = !(s?.isEmpty() != false || password.isNullOrEmpty() || password.length !in 6..20)
@@ -85,7 +86,7 @@ class RegisterActivity : BaseActivity() {
                     true -> View.GONE
                     else -> View.VISIBLE
                 }
-                val name = findViewById<EditText>(R.id.mEtName).getTextContent()
+                val name = findViewById<EditText>(R.id.mEtName).content()
                 // Same rule as the name watcher, checked from the password side so that editing
                 // either field updates the button.
                 findViewById<Button>(R.id.mBtnSubmit).isEnabled = !(s.isNullOrEmpty() || name.isNullOrEmpty() || s.length !in 6..20)
@@ -100,9 +101,9 @@ class RegisterActivity : BaseActivity() {
                         // With no third-party code the new account logs in directly; otherwise the
                         // third-party account is bound first and login follows from bindSuccess.
                         mThirdPartyCode.isNullOrEmpty() ->
-                            mViewModel.loginByPassword(context, mMobile!!, findViewById<EditText>(R.id.mEtPassword).getTextContent())
+                            mViewModel.loginByPassword(mContext, mMobile!!, findViewById<EditText>(R.id.mEtPassword).content())
 
-                        else -> mViewModel.bindThirdParty(context, mMobile!!, mThirdPartyCode!!, mThirdPartyType)
+                        else -> mViewModel.bindThirdParty(mContext, mMobile!!, mThirdPartyCode!!, mThirdPartyType)
                     }
                 }
                 // Resetting to null makes the guard above skip later deliveries, so a replay on
@@ -114,7 +115,7 @@ class RegisterActivity : BaseActivity() {
         mViewModel.bindSuccess.observe(this, Observer { success ->
             if (success != null) {
                 if (success) {
-                    mViewModel.loginByPassword(context, mMobile!!, findViewById<EditText>(R.id.mEtPassword).getTextContent())
+                    mViewModel.loginByPassword(mContext, mMobile!!, findViewById<EditText>(R.id.mEtPassword).content())
                 }
                 // Cleared for the same reason as registerSuccess: a replayed true would start a
                 // second login.
@@ -126,19 +127,19 @@ class RegisterActivity : BaseActivity() {
         // memory and in preferences before home opens.
         mViewModel.userInfo.observe(this, Observer<UserInfoBean> {
             if (it != null) {
-                showToast(this, "登录成功")
+                showToast("登录成功")
                 AppManager.getInstance().userInfoLiveData.value = it.copy()
                 // Throws if the server returns user info without a token, before anything is
                 // written to preferences.
                 AppManager.getInstance().loginToken = it.token!!
                 AppManager.getInstance().loginAccount = mMobile
-                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.userInfoKey, it)
-                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.tokenKey, it.token!!)
-                preferenceHelper?.putPreference(context, Constants.PreferenceKeys.mobileKey, mMobile)
+                getPreferenceHelper(mContext).putPreference(mContext, Constants.PreferenceKeys.userInfoKey, Gson().toJson(it))
+                getPreferenceHelper(mContext).putPreference(mContext, Constants.PreferenceKeys.loginTokenKey, it.token!!)
+                getPreferenceHelper(mContext).putPreference(mContext, Constants.PreferenceKeys.loginAccountKey, mMobile)
                 // Cleared before navigating so a replayed value cannot repeat the save and the
                 // home launch.
                 mViewModel.userInfo.value = null
-                HomeActivity.start(activity)
+                HomeActivity.start(mActivity)
                 // Closes this screen and every activity below it in the task, so back from home
                 // does not return to the login flow.
                 finishAffinity()
@@ -188,21 +189,21 @@ class RegisterActivity : BaseActivity() {
         passwordVisible = !passwordVisible
         // Changing inputType moves the cursor to the start; this puts it back at the end of the
         // text.
-        findViewById<EditText>(R.id.mEtPassword).setSelection(findViewById<EditText>(R.id.mEtPassword).getTextContent().length)
+        findViewById<EditText>(R.id.mEtPassword).setSelection(findViewById<EditText>(R.id.mEtPassword).content().length)
     }
 
     fun onPrivacyAgreementClick(v: View) {
-        X5WebActivity.ShareLauncher.launch(activity, "隐私政策", ConfigManager.getInstance().privacyPolicyUrl)
+        X5WebActivity.ShareLauncher.start(mActivity, "隐私政策", ConfigManager.obtain().getPolicyUrl())
     }
 
     fun onSubmitClick(v: View) {
         // Throws if the activity was started without a "mobile" extra; start() always supplies
         // one.
-        mViewModel.registerAccount(context, mMobile!!, mCode, findViewById<EditText>(R.id.mEtName).getTextContent(), findViewById<EditText>(R.id.mEtPassword).getTextContent())
+        mViewModel.registerAccount(mContext, mMobile!!, mCode, findViewById<EditText>(R.id.mEtName).content(), findViewById<EditText>(R.id.mEtPassword).content())
     }
 
     fun onUserAgreementClick(v: View) {
-        X5WebActivity.ShareLauncher.launch(activity, "用户服务条款", ConfigManager.getInstance().userAgreementUrl)
+        X5WebActivity.ShareLauncher.start(mActivity, "用户服务条款", ConfigManager.obtain().getProtocolUrl())
     }
 
     companion object {

@@ -53,7 +53,7 @@ class AboutUsActivity : BaseActivity() {
                 // An update without a version or description text shows no dialog at all.
                 if (it.version.isNullOrEmpty()) return@Observer
                 if (it.updateInfo.isNullOrEmpty()) return@Observer
-                dialog = UpdateDialog(context, it) { path ->
+                dialog = UpdateDialog(mContext, it) { path ->
                     apkPath = path
                 }.also { dialog ->
                     dialog.show()
@@ -64,7 +64,7 @@ class AboutUsActivity : BaseActivity() {
 
     override fun initData() {
         mTvVersion.text = "当前版本 V" + versionName
-        viewModel.loadVersionInfo(context, versionName)
+        viewModel.loadVersionInfo(mContext, versionName)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -74,7 +74,7 @@ class AboutUsActivity : BaseActivity() {
             // runs if permission was granted on Android O or later.
             999 -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (context.packageManager.canRequestPackageInstalls()) {
+                    if (mContext.packageManager.canRequestPackageInstalls()) {
                         //若安装应用的权限被授权了，就执行安装操作。
                         val installIntent = Intent(Intent.ACTION_VIEW)
                         // The install screen is started with flags that give it access to the
@@ -84,7 +84,7 @@ class AboutUsActivity : BaseActivity() {
                         installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                         // Throws if apkPath was never set, for example when no update dialog ran
                         // before this result arrived.
-                        installIntent.setDataAndType(DirectoryUtil.getUri(context, apkPath!!), "application/vnd.android.package-archive")
+                        installIntent.setDataAndType(DirectoryUtil.getFileUri(mContext, apkPath!!), "application/vnd.android.package-archive")
                         startActivity(installIntent)
                     }
                 }
@@ -100,22 +100,22 @@ class AboutUsActivity : BaseActivity() {
         super.onDestroy()
         // Dismissed here so a dialog still on screen is not left attached to a finished activity.
         dialog?.dismiss()
-        viewModel.release()
+        viewModel.clear()
     }
 
     fun onFeedbackClick(v: View) {
         X5WebActivity.start(
-            activity,
+            mActivity,
             "帮助中心",
-            ConfigManager.ApiHolder.getInstance().helpCenterUrl, true
+            ConfigManager.obtain().getSupportUrl(), true
         )
     }
 
     fun onPrivacyAgreementClick(v: View) {
         X5WebActivity.start(
-            activity,
+            mActivity,
             "隐私政策",
-            ConfigManager.ApiHolder.getInstance().privacyPolicyUrl
+            ConfigManager.obtain().getPolicyUrl()
         )
     }
 
@@ -134,14 +134,14 @@ class AboutUsActivity : BaseActivity() {
 
     fun onUserAgreementClick(v: View) {
         X5WebActivity.start(
-            activity,
+            mActivity,
             "用户服务条款",
-            ConfigManager.ApiHolder.getInstance().userAgreementUrl
+            ConfigManager.obtain().getProtocolUrl()
         )
     }
 
     fun onVersionClick(v: View) {
-        viewModel.loadVersionUpdate(context, versionName)
+        viewModel.loadVersionUpdate(mContext, versionName)
     }
 
     companion object {

@@ -44,7 +44,7 @@ class AccountAndSafeActivity : BaseActivity() {
     }
 
     fun onChangePasswordClick(v: View) {
-        ChangePasswordActivity.start(activity)
+        ChangePasswordActivity.start(mActivity)
     }
 
     override fun onDestroy() {
@@ -55,23 +55,23 @@ class AccountAndSafeActivity : BaseActivity() {
     fun onMobileClick(v: View) {
         // In this dialog the button labelled "更换" is the cancel slot and only closes it; the
         // confirm button starts the number change.
-        dialog = IconTextViewDialog(context)
+        dialog = IconTextViewDialog(mContext)
             .setData(R.drawable.ic_mobile,
                 AppManager.getInstance().loginAccount,
                 "更换手机号后,登录手机号和企业通讯录号码均改变",
-                btnCancelText = "更换",
-                btnCancelListener = View.OnClickListener { dialog?.dismiss() },
-                btnConfirmListener = View.OnClickListener {
+                leftText = "更换",
+                leftListener = View.OnClickListener { dialog?.dismiss() },
+                rightListener = View.OnClickListener {
                     dialog?.dismiss()
 
                     // Started with request code 0 so its result is handled in onActivityResult.
-                    ChangeMobileOldPasswordActivity.start(activity, 0)
+                    ChangeMobileOldPasswordActivity.start(mActivity, 0)
                 })
         dialog?.show()
     }
 
     fun onOtherClick(v: View) {
-        OtherLoginActivity.start(activity)
+        OtherLoginActivity.start(mActivity)
     }
 
     companion object {

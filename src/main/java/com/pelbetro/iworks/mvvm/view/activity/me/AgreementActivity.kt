@@ -45,7 +45,7 @@ class AgreementActivity : BaseActivity() {
             else -> "协议"
         }
         // The type is passed on so the view model loads the matching agreement.
-        viewModel.loadAgreement(context, type)
+        viewModel.loadAgreement(mContext, type)
     }
 
     fun onBackClick(v: View) {
@@ -54,7 +54,7 @@ class AgreementActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.release()
+        viewModel.clear()
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
+import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.isEmpty
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -8,8 +10,6 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.getTextContent
-import com.alnonor.frame.extend.isTextEmpty
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.UserViewModel
@@ -34,7 +34,7 @@ class AuthenticationActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The submit button is enabled only when both name and ID number are non-empty, so
                 // both fields run the same check.
-                mBtnSubmit.isEnabled = isTextEmpty(mEtName).not() && isTextEmpty(mEtIdcard).not()
+                mBtnSubmit.isEnabled = mEtName.isEmpty().not() && mEtIdcard.isEmpty().not()
             }
         })
         mEtIdcard.addTextChangedListener(object : TextWatcher {
@@ -43,7 +43,7 @@ class AuthenticationActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                mBtnSubmit.isEnabled = isTextEmpty(mEtName).not() && isTextEmpty(mEtIdcard).not()
+                mBtnSubmit.isEnabled = mEtName.isEmpty().not() && mEtIdcard.isEmpty().not()
             }
         })
 
@@ -51,7 +51,7 @@ class AuthenticationActivity : BaseActivity() {
         // screen opens with request code 0.
         viewModel.realNameResult.observe(this, Observer {
             setResult(Activity.RESULT_OK)
-            AuthenticationSuccessActivity.start(activity, 0)
+            AuthenticationSuccessActivity.start(mActivity, 0)
         })
     }
 
@@ -73,11 +73,11 @@ class AuthenticationActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.release()
+        viewModel.clear()
     }
 
     fun onSubmitClick(v: View) {
-        viewModel.updateRealName(context, getTextContent(mEtName), getTextContent(mEtIdcard))
+        viewModel.updateRealName(mContext, mEtName.content(), mEtIdcard.content())
     }
 
     companion object {

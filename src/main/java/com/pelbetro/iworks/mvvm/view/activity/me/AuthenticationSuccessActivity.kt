@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
+import com.pelbetro.iworks.d.ToastHelper
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,7 +10,6 @@ import android.text.InputType
 import android.view.View
 import android.widget.TextView
 import com.pelbetro.iworks.R
-import com.pelbetro.iworks.extension.toast
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.dialog.EditTextDialog
@@ -56,7 +56,7 @@ class AuthenticationSuccessActivity : BaseActivity() {
                     // decides whether to finish.
                     AuthenticationActivity.start(mActivity, 0)
                 } else {
-                    toast("请输入正确的密码")
+                    ToastHelper.showToast(this, "请输入正确的密码")
                 }
             }
         })
@@ -66,7 +66,7 @@ class AuthenticationSuccessActivity : BaseActivity() {
         // The result is set to OK up front, so the caller receives RESULT_OK however this screen
         // is closed.
         setResult(Activity.RESULT_OK)
-        val userInfoBean = AppManager.getAppManager().userInfoLiveData.value
+        val userInfoBean = AppManager.getInstance().userInfoLiveData.value
         // realNum 大于 1 时隐藏重新认证入口
         val realNum = userInfoBean?.realNum ?: 0
         // A missing user or realNum counts as 0, so the entry stays visible.
@@ -109,7 +109,7 @@ class AuthenticationSuccessActivity : BaseActivity() {
 
                     negativeListener = View.OnClickListener {
                         // 校验登录密码
-                        if (mLoginViewModel.login(mContext, AppManager.getAppManager().loginAccount, dialog?.content ?: "")) {
+                        if (mLoginViewModel.login(mContext, AppManager.getInstance().loginAccount, dialog?.content ?: "")) {
                             // The dialog stays open when login() returns false, letting the user
                             // retry. Empty input is sent as "".
                             dialog?.dismiss()

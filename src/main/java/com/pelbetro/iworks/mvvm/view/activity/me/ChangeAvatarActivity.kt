@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
+import com.pelbetro.iworks.d.ToastHelper
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.arch.lifecycle.ViewModelProvider
@@ -10,7 +11,7 @@ import android.provider.MediaStore
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -26,7 +27,6 @@ import com.pelbetro.iworks.share.CacheKeyUrl
 import com.pelbetro.iworks.share.ChineseUtil
 import com.pelbetro.iworks.share.ShareHelper
 import com.pelbetro.iworks.storage.StoragePaths
-import com.pelbetro.iworks.ui.showToast
 import kotlinx.android.synthetic.main.activity_me_change_avatar.*
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -52,17 +52,17 @@ class ChangeAvatarActivity : BaseActivity() {
 
     @NeedsPermission(CAMERA, WRITE_EXTERNAL_STORAGE)
     fun camera() {
-        PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
                         // Hashing the current time gives each photo a new file name, so Glide and
                         // the file system do not reuse an earlier capture.
-                        avatarFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.openCamera(activity, StoragePaths.avatarDir, avatarFileName)
+                        avatarFileName = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(mActivity, StoragePaths.avatarDir, avatarFileName)
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.openAlbum(activity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                     else -> {
                     }
                 }
@@ -84,7 +84,7 @@ class ChangeAvatarActivity : BaseActivity() {
         DirectoryUtil.createFile(outPath)
 
         val intent = Intent("com.android.camera.action.CROP")
-        intent.setDataAndType(DirectoryUtil.getUriForFile(activity, path), "image/*")
+        intent.setDataAndType(DirectoryUtil.getFileUri(activity, path), "image/*")
         intent.putExtra("crop", "true")
         intent.putExtra("aspectX", 1) // 裁剪框比例
         intent.putExtra("aspectY", 1)
@@ -102,17 +102,17 @@ class ChangeAvatarActivity : BaseActivity() {
 
     @OnPermissionDenied(CAMERA, WRITE_EXTERNAL_STORAGE)
     fun showPermissionDenied() {
-        showToast("未给予权限,无法使用此功能")
+        ToastHelper.showToast(this, "未给予权限,无法使用此功能")
     }
 
     @OnShowRationale(CAMERA, WRITE_EXTERNAL_STORAGE)
     fun showPermissionRationale(request: PermissionRequest) {
-        dialog = TextViewDialog(context).configure("提示", "上传头像功能需要拍照和读写存储权限,请允许开启", leftText = "取消", rightText = "允许",
-                leftClickListener = View.OnClickListener { v ->
+        dialog = TextViewDialog(mContext).configure("提示", "上传头像功能需要拍照和读写存储权限,请允许开启", left = "取消", right = "允许",
+                leftListener = View.OnClickListener { v ->
                     dialog?.dismiss()
                     request.cancel()
                 },
-                rightClickListener = View.OnClickListener { v ->
+                rightListener = View.OnClickListener { v ->
                     dialog?.dismiss()
                     request.proceed()
                 })
@@ -125,11 +125,11 @@ class ChangeAvatarActivity : BaseActivity() {
 
     @OnNeverAskAgain(CAMERA, WRITE_EXTERNAL_STORAGE)
     fun showSettingsRationale() {
-        dialog = TextViewDialog(context).configure("提示", "上传头像功能需要拍照和读写存储权限,请前往设置开启", leftText = "取消", rightText = "前往",
-                leftClickListener = View.OnClickListener { v -> dialog?.dismiss() },
-                rightClickListener = View.OnClickListener { v ->
+        dialog = TextViewDialog(mContext).configure("提示", "上传头像功能需要拍照和读写存储权限,请前往设置开启", left = "取消", right = "前往",
+                leftListener = View.OnClickListener { v -> dialog?.dismiss() },
+                rightListener = View.OnClickListener { v ->
                     dialog?.dismiss()
-                    ShareHelper.openAppDetailSettings(activity)
+                    ShareHelper.openAppDetailSettings(mActivity)
                 })
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
@@ -190,7 +190,7 @@ class ChangeAvatarActivity : BaseActivity() {
                 // The stored avatar value is turned into a presigned URL before loading, and
                 // CacheKeyUrl wraps it for Glide.
                 val avatarUrl = OssManager.getInstance().getPresignedUrl(userInfoBean.avatar!!)
-                Glide.with(context)
+                Glide.with(mContext)
                         .load(CacheKeyUrl(avatarUrl))
                         .into(mIvAvatar)
             }
@@ -214,9 +214,9 @@ class ChangeAvatarActivity : BaseActivity() {
             // The camera writes to the file named at the moment it was opened, so this rebuilds
             // that path from avatarFileName; it must not change between opening the camera and
             // reaching this line.
-            PhotoUtil.cameraRequestCode -> result = PhotoUtil.onCameraResult(requestCode, resultCode, data, StoragePaths.avatarDir + avatarFileName, false)
-            PhotoUtil.albumRequestCode -> result = PhotoUtil.onAlbumResult(activity, requestCode, resultCode, data)
-            PhotoUtil.cropRequestCode -> result = PhotoUtil.onCropResult(requestCode, resultCode, data, StoragePaths.avatarDir + avatarFileName)
+            PhotoUtil.getCameraRequestCode() -> result = PhotoUtil.handleCameraResult(requestCode, resultCode, data, StoragePaths.avatarDir + avatarFileName, false)
+            PhotoUtil.getPickRequestCode() -> result = PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
+            PhotoUtil.getCropRequestCode() -> result = PhotoUtil.handleCropResult(requestCode, resultCode, data, StoragePaths.avatarDir + avatarFileName)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
 
@@ -226,19 +226,19 @@ class ChangeAvatarActivity : BaseActivity() {
             when (result.status) {
                 PhotoUtil.Result.SUCCESS -> {
                     when (requestCode) {
-                        PhotoUtil.cameraRequestCode, PhotoUtil.albumRequestCode -> {
+                        PhotoUtil.getCameraRequestCode(), PhotoUtil.getPickRequestCode() -> {
                             imagePath = result.path!!
                             // A fresh "crop_" name gives the crop its own output file, separate
                             // from the source photo. The crop result below reads the same
                             // avatarFileName, so this assignment must come before the crop is
                             // started.
-                            avatarFileName = "crop_" + HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
+                            avatarFileName = "crop_" + HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
                             val path = StoragePaths.avatarDir + avatarFileName
-                            cropImage(activity, imagePath, path)
+                            cropImage(mActivity, imagePath, path)
                         }
-                        PhotoUtil.cropRequestCode -> {
+                        PhotoUtil.getCropRequestCode() -> {
                             imagePath = result.path!!
-                            loadingDialog.show()
+                            mLoadingDialog.show()
 
                             OssManager.getInstance().upload(OssManager.Type.AVATAR, imagePath, object : OssManager.UploadListener {
                                 override fun onProgress(progress: Int) {
@@ -251,20 +251,20 @@ class ChangeAvatarActivity : BaseActivity() {
                                         mIvAvatar.visibility = View.VISIBLE
                                         mTvAvatar.visibility = View.GONE
 
-                                        Glide.with(context)
+                                        Glide.with(mContext)
                                                 .load(CacheKeyUrl(url))
                                                 .into(mIvAvatar)
-                                        loadingDialog.dismiss()
+                                        mLoadingDialog.dismiss()
                                         // Only the stored objectKey is sent to the server; the url
                                         // is used just for showing the new avatar right away.
-                                        mViewModel.updateAvatar(context, objectKey, AppManager.getInstance().userInfoLiveData.value?.businessId)
+                                        mViewModel.updateAvatar(mContext, objectKey, AppManager.getInstance().userInfoLiveData.value?.businessId)
                                     }
                                 }
 
                                 override fun onFailure2(error: String) {
                                     runOnUiThread {
-                                        loadingDialog.dismiss()
-                                        this@ChangeAvatarActivity.showToast("上传图片失败")
+                                        mLoadingDialog.dismiss()
+                                        ToastHelper.showToast(this@ChangeAvatarActivity, "上传图片失败")
                                     }
                                 }
                             })
@@ -281,7 +281,7 @@ class ChangeAvatarActivity : BaseActivity() {
                     toast = "用户取消"
                 else -> return
             }
-            showToast(toast)
+            ToastHelper.showToast(this, toast)
         }
     }
 
@@ -295,10 +295,10 @@ class ChangeAvatarActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         dialog?.dismiss()
-        mViewModel.release()
+        mViewModel.clear()
         // Clears the avatar directory in the background after the page closes, since its temporary
         // photos and crops are no longer needed.
-        BackgroundService.start(activity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
         // The upload is cancelled by its local file path. imagePath holds the cropped file once an
         // upload has started.
         OssManager.getInstance().cancelUpload(imagePath)

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
+import com.alnonor.frame.extend.content
+import com.pelbetro.iworks.d.ToastHelper
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,12 +11,10 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
-import com.pelbetro.iworks.ui.showToast
 import kotlinx.android.synthetic.main.activity_me_change_password_new_password.*
 
 /**
@@ -31,7 +31,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
         mViewModel.updateSuccess.observe(this, Observer {
             if (it != null) {
                 if (it) {
-                    showToast(this, "")
+                    ToastHelper.showToast(this, "")
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
@@ -46,7 +46,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
                 val isTextEmpty = s.isNullOrEmpty()
                 mIvDelete.visibility = if (isTextEmpty) View.GONE else View.VISIBLE
                 mIvVisible.visibility = if (isTextEmpty) View.GONE else View.VISIBLE
-                val passwordText = mEtRePassword.getTextContent()
+                val passwordText = mEtRePassword.content()
                 mBtnSubmit.isEnabled = (!s.isNullOrEmpty() && s.length in 6..20)
                         && (!passwordText.isNullOrEmpty() && passwordText.length in 6..20)
             }
@@ -62,7 +62,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
                 val isTextEmpty = s.isNullOrEmpty()
                 mIvReDelete.visibility = if (isTextEmpty) View.GONE else View.VISIBLE
                 mIvReVisible.visibility = if (isTextEmpty) View.GONE else View.VISIBLE
-                val passwordText = mEtPassword.getTextContent()
+                val passwordText = mEtPassword.content()
                 mBtnSubmit.isEnabled = (!s.isNullOrEmpty() && s.length in 6..20)
                         && (!passwordText.isNullOrEmpty() && passwordText.length in 6..20)
             }
@@ -82,7 +82,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
       mEtPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
     }
     passwordVisible = !passwordVisible
-    mEtPassword.setSelection(mEtPassword.getTextContent().length)
+    mEtPassword.setSelection(mEtPassword.content().length)
   }
 
   private var rePasswordVisible = false
@@ -96,7 +96,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
       mEtRePassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
     }
     rePasswordVisible = !rePasswordVisible
-    mEtRePassword.setSelection(mEtRePassword.getTextContent().length)
+    mEtRePassword.setSelection(mEtRePassword.content().length)
   }
 
   fun onReDeleteClick(view: View) {
@@ -110,7 +110,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
     }
 
     fun onSubmitClick(view: View) {
-        mViewModel.updatePassword(context, AppManager.getInstance().loginAccount, 1, mCode, mEtPassword.getTextContent(), mEtRePassword.getTextContent())
+        mViewModel.updatePassword(mContext, AppManager.getInstance().loginAccount, 1, mCode, mEtPassword.content(), mEtRePassword.content())
     }
 
     fun onBackClick(view: View) {

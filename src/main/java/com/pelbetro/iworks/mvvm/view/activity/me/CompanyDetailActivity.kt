@@ -1,20 +1,20 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
+import com.pelbetro.iworks.d.ToastHelper
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.parseColor
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.DimensionUtils.parseColor
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.HomeActivity
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.me.CompanyDetailAdapter
 import com.pelbetro.iworks.mvvm.viewmodel.UserViewModel
-import com.pelbetro.iworks.ui.showToast
 import kotlinx.android.synthetic.main.activity_me_company_detail.*
 
 /**
@@ -30,15 +30,15 @@ class CompanyDetailActivity : BaseActivity() {
 
     override fun initView() {
         mViewModel.saveResult.observe(this, Observer {
-            loadingDialog.dismiss()
+            mLoadingDialog.dismiss()
             if (it != null) {
-                HomeActivity.startWithChangeUser(activity!!)
-                showToast(this, "")
+                HomeActivity.startWithChangeUser(mActivity!!)
+                ToastHelper.showToast(this, "")
             }
         })
         mViewModel.businessDetail.observe(this, Observer {
             if (it != null) {
-                mLayoutAvatar.loadAvatar(it.avatar, "", it.businessName)
+                mLayoutAvatar.setAvatar(it.avatar, "", it.businessName)
                 mTvName.text = it.businessName
                 if (it.examineStatus == 2) {
                     mLayoutAuth.setBackgroundResource(R.drawable.bg_orange_auth)
@@ -51,7 +51,7 @@ class CompanyDetailActivity : BaseActivity() {
                     mTvAuth.text = ""
                     mTvAuth.setTextColor(parseColor(this, ""))
                 }
-                mLvDetail.adapter = CompanyDetailAdapter(context, listOf(it.nickName
+                mLvDetail.adapter = CompanyDetailAdapter(mContext, listOf(it.nickName
                         ?: "", it.workCode ?: "", it.department
                         ?: "", if (it.hireDate == null || it.hireDate == 0L) "" else DateUtils.formatDate(it.hireDate!!, "yyyy/MM/dd")))
             }
@@ -59,13 +59,13 @@ class CompanyDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        initLinearLayoutManager(mLvDetail).setNestedScrollingDisabled()
-        mViewModel.loadBusinessDetail(context, mExtraId)
+        initLinearLayoutManager(mLvDetail).setNestedScrollingEnabled()
+        mViewModel.loadBusinessDetail(mContext, mExtraId)
     }
 
     fun onChangeClick(view: View) {
-        loadingDialog.show()
-        mViewModel.updateUserInfo(context, mBusinessId)
+        mLoadingDialog.show()
+        mViewModel.updateUserInfo(mContext, mBusinessId)
     }
 
     fun onBackClick(view: View) {

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
+import com.alnonor.frame.extend.content
 import android.Manifest
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
@@ -12,10 +13,9 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.FileUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -55,7 +55,7 @@ class FeedbackActivity : BaseActivity() {
      */
     private var imageKeys = mutableListOf("add")
     private val adapter by lazy {
-        FeedbackAdApter(context, imageKeys)
+        FeedbackAdApter(mContext, imageKeys)
     }
 
     companion object
@@ -108,13 +108,13 @@ class FeedbackActivity : BaseActivity() {
                     return Rect(if (position == 0) 0 else this@FeedbackActivity.dp2px(8f), 0, 0, 0)
                 }
             })
-        ).setNestedScrollingDisabled().adapter = adapter
+        ).setNestedScrollingEnabled().adapter = adapter
     }
 
 
     @NeedsPermission(Manifest.permission.CAMERA)
     fun camera() {
-        PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelected(photoDialog: PhotoDialog, type: PhotoDialog.Type) {
                 photoDialog.dismiss()
                 when (type) {
@@ -122,13 +122,13 @@ class FeedbackActivity : BaseActivity() {
                         // The file name is the hash of the current time, so each capture gets a
                         // fresh name. It is kept in imagePath so onActivityResult can find the
                         // file under photoDir.
-                        imagePath = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.takePhoto(
-                            getActivity(),
+                        imagePath = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(
+                            mActivity,
                             StoragePaths.photoDir, imagePath
                         )
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.startAlbum(getActivity())
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                 }
             }
         }).show()
@@ -137,19 +137,19 @@ class FeedbackActivity : BaseActivity() {
     @OnShowRationale(Manifest.permission.CAMERA)
     fun showStoragePermissionRationale(request: PermissionRequest) {
         // The dialog is stored in a field so its own buttons and onDestroy can dismiss it.
-        dialog = TextViewDialog(context).configure(
+        dialog = TextViewDialog(mContext).configure(
             "提示",
             "上传图片功能需要拍照和读写存储权限,请允许开启",
-            cancelText = "取消",
-            confirmText = "允许",
-            cancelListener = View.OnClickListener {
+            left = "取消",
+            right = "允许",
+            leftListener = View.OnClickListener {
                 dialog?.dismiss()
                 // Either cancel or proceed must be called so the permission request is resolved.
                 // The dialog cannot be dismissed any other way, since both kinds of cancel are
                 // disabled below.
                 request.cancel()
             },
-            confirmListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 dialog?.dismiss()
                 request.proceed()
             })
@@ -165,17 +165,17 @@ class FeedbackActivity : BaseActivity() {
 
     @OnNeverAskAgain(Manifest.permission.CAMERA)
     fun showNeverAskAgain() {
-        dialog = TextViewDialog(context).configure(
+        dialog = TextViewDialog(mContext).configure(
             "提示",
             "上传图片功能需要拍照和读写存储权限,请前往设置开启",
-            cancelText = "取消",
-            confirmText = "前往",
-            cancelListener = View.OnClickListener { dialog?.dismiss() },
-            confirmListener = View.OnClickListener {
+            left = "取消",
+            right = "前往",
+            leftListener = View.OnClickListener { dialog?.dismiss() },
+            rightListener = View.OnClickListener {
                 dialog?.dismiss()
                 // Once the user has chosen "never ask again", the permission can only be granted
                 // from the app's system settings page.
-                ShareHelper.openAppDetailSettings(getActivity())
+                ShareHelper.openAppDetailSettings(mActivity)
             })
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
@@ -193,7 +193,7 @@ class FeedbackActivity : BaseActivity() {
             // The camera result is read from the path built from photoDir and the stored
             // imagePath. If the activity is recreated and imagePath is lost, this path points only
             // at the directory.
-            PhotoUtil.cameraRequestCode -> PhotoUtil.handleCameraResult(
+            PhotoUtil.getCameraRequestCode() -> PhotoUtil.handleCameraResult(
                 requestCode,
                 resultCode,
                 data,
@@ -201,8 +201,8 @@ class FeedbackActivity : BaseActivity() {
                 false
             )
 
-            PhotoUtil.albumRequestCode -> PhotoUtil.handleAlbumResult(
-                getActivity(),
+            PhotoUtil.getPickRequestCode() -> PhotoUtil.handlePickResult(
+                mActivity,
                 requestCode,
                 resultCode,
                 data
@@ -220,15 +220,15 @@ class FeedbackActivity : BaseActivity() {
                 PhotoUtil.Result.SUCCESS -> {
                     // Both branches of the when above reach SUCCESS only for these two codes, so
                     // this check always holds here.
-                    if (requestCode == PhotoUtil.cameraRequestCode || requestCode == PhotoUtil.albumRequestCode) {
+                    if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {
                         currentImagePath = result.path!!
-                        Luban.with(context)
+                        Luban.with(mContext)
                             .load(currentImagePath)
                             .ignoreBy(200) // not compress when < 200KB
                             .setTargetDir(StoragePaths.photoDir)
                             .setCompressListener(object : OnCompressListener {
                                 override fun onStart() {
-                                    loadingDialog.show()
+                                    mLoadingDialog.show()
                                 }
 
                                 override fun onSuccess(file: File?) {
@@ -247,14 +247,14 @@ class FeedbackActivity : BaseActivity() {
                                                 // before touching the dialog, the list or the
                                                 // adapter.
                                                 runOnUiThread {
-                                                    loadingDialog.dismiss()
+                                                    mLoadingDialog.dismiss()
                                                     ToastHelper.showToast(this@FeedbackActivity, "上传图片失败")
                                                 }
                                             }
 
                                             override fun onSuccess2(objectKey: String, path: String, url: String) {
                                                 runOnUiThread {
-                                                    loadingDialog.dismiss()
+                                                    mLoadingDialog.dismiss()
                                                     // Each uploaded key goes in just before the last
                                                     // entry, which stays the "add" placeholder while it
                                                     // is present. For example, ["add"] becomes
@@ -278,7 +278,7 @@ class FeedbackActivity : BaseActivity() {
                                 }
 
                                 override fun onError(e: Throwable?) {
-                                    loadingDialog.dismiss()
+                                    mLoadingDialog.dismiss()
                                     ToastHelper.showToast(this@FeedbackActivity, "图片压缩失败")
                                 }
                             }).launch()
@@ -319,13 +319,13 @@ class FeedbackActivity : BaseActivity() {
         val mediaFiles = imageKeys.filter { it != "add" }.toMutableList()
 
         viewModel.submitVerification(
-            context,
+            mContext,
             userInfo.userId,
             userInfo.businessId,
             userInfo.nickName,
             Build.BRAND + " "+ Build.MODEL+" Android"+Build.VERSION.RELEASE,
-            mEtMobile.getTextContent(),
-            mEtContent.getTextContent(),
+            mEtMobile.content(),
+            mEtContent.content(),
             mediaFiles
         )
     }
@@ -336,7 +336,7 @@ class FeedbackActivity : BaseActivity() {
         viewModel.clear()
         // Starts background deletion of the photo directory, removing the captured and compressed
         // files.
-        BackgroundService.start(getActivity(), BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
 
         // Cancels any upload still running for the last image path.
         OssManager.getInstance().cancelUpload(currentImagePath)

@@ -7,9 +7,9 @@ import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
 import com.pelbetro.iworks.bean.message.assistant.AssistantReadBean
@@ -32,7 +32,7 @@ class JoinCompanyActivity : BaseActivity() {
     private var items: MutableList<AssistantItemBean> = arrayListOf()
     // Lazy, so the adapter is built on first use in initData and wraps the items list above by
     // reference.
-    private val adapter: JoinCompanyAdapter by lazy { JoinCompanyAdapter(context, items) }
+    private val adapter: JoinCompanyAdapter by lazy { JoinCompanyAdapter(mContext, items) }
 
     override fun getLayoutId(): Int = R.layout.activity_me_join_company
 
@@ -76,8 +76,8 @@ class JoinCompanyActivity : BaseActivity() {
                         this@JoinCompanyActivity.dp2px(24f))
             }
         }))
-        manager.setNestedScrollingDisabled().adapter = adapter
-        viewModel.loadAssistantRead(context)
+        manager.setNestedScrollingEnabled().adapter = adapter
+        viewModel.loadAssistantRead(mContext)
     }
 
     override val statusBarColorRes: Int
@@ -87,7 +87,7 @@ class JoinCompanyActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful result for request code 0 reloads the list; other results are ignored.
         if (requestCode == 0 && resultCode == AppCompatActivity.RESULT_OK) {
-            viewModel.loadAssistantRead(context)
+            viewModel.loadAssistantRead(mContext)
         }
     }
 

@@ -1,12 +1,13 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
+import com.alnonor.frame.extend.DimensionUtils.parseColor
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -56,7 +57,7 @@ class JoinCompanyDetailActivity : BaseActivity() {
         })
 
         mUserViewModel.saveResult.observe(this, Observer {
-            loadingDialog.dismiss()
+            mLoadingDialog.dismiss()
             it?.let {
                 HomeActivity.startWithChangeUser(mActivity!!)
                 ToastHelper.showToast(this, "")
@@ -71,10 +72,10 @@ class JoinCompanyDetailActivity : BaseActivity() {
                     mTvTitle.text = ""
                     mLayoutJoin.visibility = View.VISIBLE
                     mLayoutJoined.visibility = View.GONE
-                    mLayoutCompanyAvatar.setAvatarInfo(it.avatar, name = null, nickname = it.businessName, textSize = 30f)
+                    mLayoutCompanyAvatar.setAvatar(it.avatar, name = null, fallbackName = it.businessName, fallbackTextSize = 30f)
                     mTvCompany.text = it.businessName
                     mTvContent.text = "您正在使用账号 +86 ${AppManager.getInstance().loginAccount}"
-                    mLayoutAvatar.setAvatarInfo(it.personalAvatar, name = it.createBy)
+                    mLayoutAvatar.setAvatar(it.personalAvatar, name = it.createBy)
                     mTvName.text = it.createBy
                     mBtnOperation1.visibility = View.VISIBLE
                     mBtnOperation2.visibility = View.VISIBLE
@@ -113,7 +114,7 @@ class JoinCompanyDetailActivity : BaseActivity() {
                     }
                 }
                 1 -> {
-                    loadingDialog.show()
+                    mLoadingDialog.show()
                     mUserViewModel.updateUserInfo(mContext, it.businessId)
                 }
             }
@@ -123,9 +124,9 @@ class JoinCompanyDetailActivity : BaseActivity() {
     fun onOperation2Click(v: View) {
         mAssistant?.let { bean ->
             rejectDialog = TextViewDialog(mContext).configure(title = "", content = "确定要拒绝来自 ${bean.businessName}",
-                    cancelListener = View.OnClickListener { rejectDialog?.dismiss() },
-                    okColor = parseColor(this@JoinCompanyDetailActivity, ""),
-                    okListener = View.OnClickListener {
+                    leftListener = View.OnClickListener { rejectDialog?.dismiss() },
+                    rightTextColor = parseColor(this@JoinCompanyDetailActivity, ""),
+                    rightListener = View.OnClickListener {
                         rejectDialog?.dismiss()
                         AppManager.getInstance().userInfoLiveData.value?.let { user ->
                             mViewModel.updateSendStatus(mContext, user.id, bean.businessId, bean.pid, 2)

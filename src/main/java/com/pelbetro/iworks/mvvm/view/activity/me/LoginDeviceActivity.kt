@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.LoginDeviceBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -32,7 +32,7 @@ class LoginDeviceActivity : BaseActivity() {
      * 列表适配器
      */
     private val mAdapter by lazy {
-        LoginDeviceAdapter(context, mDevices)
+        LoginDeviceAdapter(mContext, mDevices)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_me_login_device
@@ -48,8 +48,8 @@ class LoginDeviceActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
-        mViewModel.fetchDeviceList(context)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+        mViewModel.fetchDeviceList(mContext)
     }
 
     fun onBackClick(v: View) {
@@ -58,7 +58,7 @@ class LoginDeviceActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     companion object {

@@ -73,7 +73,7 @@ class OtherLoginActivity : BaseActivity() {
             b?.apply {
                 if (b) {
                     ToastHelper.showToast(this@OtherLoginActivity, "")
-                    mViewModel.fetchBindThirdParty(context)
+                    mViewModel.fetchBindThirdParty(mContext)
                 }
             }
         })
@@ -85,14 +85,14 @@ class OtherLoginActivity : BaseActivity() {
             b?.apply {
                 if (b) {
                     ToastHelper.showToast(this@OtherLoginActivity, "")
-                    mViewModel.fetchBindThirdParty(context)
+                    mViewModel.fetchBindThirdParty(mContext)
                 }
             }
         })
     }
 
     override fun initData() {
-        mViewModel.fetchBindThirdParty(context)
+        mViewModel.fetchBindThirdParty(mContext)
     }
 
     fun onAlipayClick(v: View) {
@@ -105,19 +105,19 @@ class OtherLoginActivity : BaseActivity() {
                                 9000 -> {
                                     val authCode = bundle.get("auth_code").toString()
                                     mLoginType = 1
-                                    mViewModel.bindThirdParty(context, AppManager.getInstance().loginAccount, authCode, mLoginType)
+                                    mViewModel.bindThirdParty(mContext, AppManager.getInstance().loginAccount, authCode, mLoginType)
                                 }
                                 else -> ToastHelper.showToast(this@OtherLoginActivity, "")
                             }
                         }
                     })
                 } else {
-                    mAlipayDialog = IconTextViewDialog(context)
+                    mAlipayDialog = IconTextViewDialog(mContext)
                             .setData(R.drawable.ic_alipay, "", "", "", "", null, null,
                                     View.OnClickListener {
                                         mAlipayDialog?.dismiss()
                                         mLoginType = 1
-                                        mViewModel.unbindThirdParty(context, AppManager.getInstance().loginAccount, mLoginType)
+                                        mViewModel.unbindThirdParty(mContext, AppManager.getInstance().loginAccount, mLoginType)
                                     }, View.OnClickListener {
                                         mAlipayDialog?.dismiss()
                                     })
@@ -136,21 +136,21 @@ class OtherLoginActivity : BaseActivity() {
         super.onDestroy()
         mWechatDialog?.dismiss()
         mAlipayDialog?.dismiss()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     fun onWechatClick(v: View) {
         if (mBindLoaded) {
             mViewModel.bindThirdPartyInfo.value?.apply {
                 if (isBIndwx?.toInt() == 0) {
-                    WeChatShare.getInstance().loginWeChat(loadingDialog)
+                    WeChatShare.getInstance().loginWeChat(mLoadingDialog)
                 } else {
-                    mWechatDialog = IconTextViewDialog(context)
+                    mWechatDialog = IconTextViewDialog(mContext)
                             .setData(R.drawable.ic_wechat, "", "", "", "", null, null,
                                     View.OnClickListener {
                                         mWechatDialog?.dismiss()
                                         mLoginType = 2
-                                        mViewModel.unbindThirdParty(context, AppManager.getInstance().loginAccount, mLoginType)
+                                        mViewModel.unbindThirdParty(mContext, AppManager.getInstance().loginAccount, mLoginType)
                                     }, View.OnClickListener {
                                         mWechatDialog?.dismiss()
                                     })
@@ -165,7 +165,7 @@ class OtherLoginActivity : BaseActivity() {
         when (event.status) {
             0 -> {
                 mLoginType = 2
-                mViewModel.bindThirdParty(context, AppManager.getInstance().loginAccount, event.code, mLoginType)
+                mViewModel.bindThirdParty(mContext, AppManager.getInstance().loginAccount, event.code, mLoginType)
             }
             1 -> ToastHelper.showToast(this, "")
             3 -> ToastHelper.showToast(this, "")

@@ -40,19 +40,19 @@ class PersonalActivity : BaseActivity() {
     private val mobileRequestCode = 2
 
     fun updateAvatar(resultCode: Int?) {
-        mViewModel.updateUserInfo(context, resultCode)
+        mViewModel.updateUserInfo(mContext, resultCode)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_me_personal
 
     override fun initView() {
-        AppManager.instance.userInfoLiveData.observe(this, Observer {
+        AppManager.getInstance().userInfoLiveData.observe(this, Observer {
             bindUserInfo()
-            mViewModel.loadUserInfo(context)
+            mViewModel.loadUserInfo(mContext)
         })
         mViewModel.saveResult.observe(this, Observer {
             it?.let {
-                HomeActivity.startWithChangeUser(activity!!)
+                HomeActivity.startWithChangeUser(mActivity!!)
                 ToastHelper.showToast(this, "")
             }
         })
@@ -70,14 +70,14 @@ class PersonalActivity : BaseActivity() {
     override fun initData() {
         bindUserInfo()
         mLvChangeIdentity.initLinearLayoutManager().applyDefaultStyle().adapter = mAdapter
-        mViewModel.loadUserInfo(context)
+        mViewModel.loadUserInfo(mContext)
     }
 
     private fun bindUserInfo() {
-        AppManager.instance.userInfoLiveData.value?.also { userInfoBean ->
-            mLayoutAvatar.setData(userInfoBean.avatar, userInfoBean.nickName)
+        AppManager.getInstance().userInfoLiveData.value?.also { userInfoBean ->
+            mLayoutAvatar.setAvatar(userInfoBean.avatar, userInfoBean.nickName)
             mTvName.text = userInfoBean.nickName
-            mTvMobile.text = AppManager.instance.loginAccount
+            mTvMobile.text = AppManager.getInstance().loginAccount
             mTvEmail.text = userInfoBean.mailBox
 
             if (userInfoBean.realNum == null || userInfoBean.realNum == 0) {
@@ -101,23 +101,23 @@ class PersonalActivity : BaseActivity() {
                     mTvAuth.visibility = View.VISIBLE
                 }
                 mobileRequestCode -> {
-                    mTvMobile.text = AppManager.instance.loginAccount
+                    mTvMobile.text = AppManager.getInstance().loginAccount
                 }
             }
         }
     }
 
     fun onAuthClick(v: View) {
-        AppManager.instance.userInfoLiveData.value?.also {
+        AppManager.getInstance().userInfoLiveData.value?.also {
             if (it.realNum == null || it.realNum == 0)
-                AuthenticationActivity.start(activity, authRequestCode)
+                AuthenticationActivity.start(mActivity, authRequestCode)
             else
-                AuthenticationSuccessActivity.start(activity)
+                AuthenticationSuccessActivity.start(mActivity)
         }
     }
 
     fun onAvatarClick(v: View) {
-        ChangeAvatarActivity.start(activity, avatarRequestCode)
+        ChangeAvatarActivity.start(mActivity, avatarRequestCode)
     }
 
     fun onBackClick(v: View) {
@@ -141,13 +141,13 @@ class PersonalActivity : BaseActivity() {
     private var emailDialog: EditTextDialog? = null
 
     fun onEmailClick(v: View) {
-        emailDialog = EditTextDialog(context)
+        emailDialog = EditTextDialog(mContext)
                 .setData("", null, "", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                        onCancelClick = View.OnClickListener {
+                        leftListener = View.OnClickListener {
                             emailDialog?.dismiss()
                         },
-                        onConfirmClick = View.OnClickListener {
-                            if (mViewModel.sendMailCode(context, emailDialog?.getContent(), AppManager.instance.userInfoLiveData.value?.businessId))
+                        rightListener = View.OnClickListener {
+                            if (mViewModel.sendMailCode(mContext, emailDialog?.getContent(), AppManager.getInstance().userInfoLiveData.value?.businessId))
                                 emailDialog?.dismiss()
                         })
         emailDialog?.show()
@@ -155,30 +155,30 @@ class PersonalActivity : BaseActivity() {
 
     private var mobileDialog: IconTextViewDialog? = null
     fun onMobileClick(v: View) {
-        mobileDialog = IconTextViewDialog(context)
+        mobileDialog = IconTextViewDialog(mContext)
                 .setData(R.drawable.ic_mobile,
-                        AppManager.instance.loginAccount,
+                        AppManager.getInstance().loginAccount,
                         "更换手机号后,登录手机号和企业通讯录号码均改变",
-                        confirmText = "",
-                        onCancelClick = View.OnClickListener {
+                        rightText = "",
+                        leftListener = View.OnClickListener {
                             mobileDialog?.dismiss()
                         },
-                        onConfirmClick = View.OnClickListener {
+                        rightListener = View.OnClickListener {
                             mobileDialog?.dismiss()
-                            ChangeMobileOldPasswordActivity.start(activity, mobileRequestCode)
+                            ChangeMobileOldPasswordActivity.start(mActivity, mobileRequestCode)
                         })
         mobileDialog?.show()
     }
 
     private var nameDialog: EditTextDialog? = null
     fun onNameClick(v: View) {
-        nameDialog = EditTextDialog(context)
+        nameDialog = EditTextDialog(mContext)
                 .setData("", null, "",
-                        onCancelClick = View.OnClickListener {
+                        leftListener = View.OnClickListener {
                             nameDialog?.dismiss()
                         },
-                        onConfirmClick = View.OnClickListener {
-                            if (mViewModel.sendVerifyCode(context, nameDialog?.getContent(), AppManager.instance.userInfoLiveData.value?.businessId))
+                        rightListener = View.OnClickListener {
+                            if (mViewModel.sendVerifyCode(mContext, nameDialog?.getContent(), AppManager.getInstance().userInfoLiveData.value?.businessId))
                                 nameDialog?.dismiss()
                         })
         nameDialog?.show()
@@ -186,7 +186,7 @@ class PersonalActivity : BaseActivity() {
 
     private val users = mutableListOf<UserInfoBean>()
     private val mAdapter by lazy {
-        PersonalChooseIdentityAdapter(context, users)
+        PersonalChooseIdentityAdapter(mContext, users)
     }
 
 }

@@ -32,7 +32,7 @@ class SettingActivity : BaseActivity() {
             it?.let {
                 ToastHelper.showToast(this@SettingActivity, "")
                 mViewModel.logoutSuccess.value = null
-                LoginActivity.startWithChangeUser(activity)
+                LoginActivity.startLogout(mActivity)
                 finishAffinity()
             }
         })
@@ -43,11 +43,11 @@ class SettingActivity : BaseActivity() {
     }
 
     fun onAboutUsClick(v: View) {
-        AboutUsActivity.start(activity)
+        AboutUsActivity.start(mActivity)
     }
 
     fun onAccountAndSafeClick(v: View) {
-        AccountAndSafeActivity.start(activity)
+        AccountAndSafeActivity.start(mActivity)
     }
 
     fun onBackClick(v: View) {
@@ -59,14 +59,14 @@ class SettingActivity : BaseActivity() {
     }
 
     fun onLogoutClick(v: View) {
-        logoutDialog = TextViewDialog(context).configure("确定要退出登录吗?", null, View.GONE,
-                confirmText = "", cancelText = "",
-                onCancelClick = View.OnClickListener {
+        logoutDialog = TextViewDialog(mContext).configure("确定要退出登录吗?", null, View.GONE,
+                right = "", left = "",
+                leftListener = View.OnClickListener {
                     logoutDialog?.dismiss()
                 },
-                onConfirmClick = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     logoutDialog?.dismiss()
-                    mViewModel.logout(context)
+                    mViewModel.logout(mContext)
                 })
         logoutDialog?.show()
     }

@@ -9,9 +9,9 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DividerItemDecoration.DividerRectProvider
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.StatusBean
 import com.pelbetro.iworks.manager.AppManager
@@ -25,38 +25,38 @@ class StatusActivity : BaseActivity() {
     private val mViewModel by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(UserViewModel::class.java) }
 
     private val mStatusList = mutableListOf<StatusBean>()
-    private val mAdapter by lazy { StatusAdapter(getContext(), mStatusList) }
+    private val mAdapter by lazy { StatusAdapter(mContext, mStatusList) }
 
     private fun bindUserInfo() {
-        AppManager.instance.userInfoLiveData.value?.run {
+        AppManager.getInstance().userInfoLiveData.value?.run {
             mLayoutAvatar.setAvatar(avatar, nickName)
             mTvName.text = nickName
 
             // A cached status is shown directly; otherwise it is fetched, and the observer in
             // bindObservers fills the views when it arrives.
-            if (null == AppManager.instance.userStatusLiveData.value) {
-                mViewModel.getUserStatus(getContext(), userId, businessId)
+            if (null == AppManager.getInstance().userStatusLiveData.value) {
+                mViewModel.loadAppInfo(mContext, userId, businessId)
             } else {
-                mTvContent.text = AppManager.instance.userStatusLiveData.value?.message
+                mTvContent.text = AppManager.getInstance().userStatusLiveData.value?.message
                 // A null autoOrg counts as 0, so the switch is off.
-                mVSwitch.state = (AppManager.instance.userStatusLiveData.value?.autoOrg ?: 0) != 0
+                mVSwitch.state = (AppManager.getInstance().userStatusLiveData.value?.autoOrg ?: 0) != 0
             }
 
             // The status list is always refetched, even when the status was cached.
-            mViewModel.getStatusList(getContext(), userId, businessId)
+            mViewModel.loadApplications(mContext, userId, businessId)
         }
     }
 
     override fun getLayoutId(): Int = R.layout.activity_me_status
 
-    override fun bindObservers() {
-        AppManager.instance.userStatusLiveData.observe(this, Observer { userStatusBean ->
+    override fun initView() {
+        AppManager.getInstance().userStatusLiveData.observe(this, Observer { userStatusBean ->
             if (null != userStatusBean) {
                 mTvContent.text = userStatusBean.message
                 mVSwitch.state = (userStatusBean.autoOrg ?: 0) != 0
             }
         })
-        mViewModel.getStatusListData().observe(this, Observer { statusList ->
+        mViewModel.statusList.observe(this, Observer { statusList ->
             if (null != statusList) {
                 mStatusList.run {
                     clear()
@@ -72,20 +72,20 @@ class StatusActivity : BaseActivity() {
                 mAdapter.notifyDataSetChanged()
             }
         })
-        mViewModel.getUpdateResult().observe(this, Observer {
+        mViewModel.authResult.observe(this, Observer {
             if (it == true) {
                 // RESULT_OK tells the starting fragment that the status changed. Both the status
                 // and the list are then reloaded.
                 setResult(Activity.RESULT_OK)
-                AppManager.instance.userInfoLiveData.value?.run {
-                    mViewModel.getUserStatus(getContext(), userId, businessId)
-                    mViewModel.getStatusList(getContext(), userId, businessId)
+                AppManager.getInstance().userInfoLiveData.value?.run {
+                    mViewModel.loadAppInfo(mContext, userId, businessId)
+                    mViewModel.loadApplications(mContext, userId, businessId)
                 }
             }
         })
     }
 
-    override fun initRecyclerView() {
+    override fun initData() {
         // Runs before the adapter is set; if no user info is loaded yet, nothing is fetched.
         bindUserInfo()
         mLvStatus.initGridLayoutManager(4, null, DividerItemDecoration(object : DividerRectProvider {
@@ -95,12 +95,12 @@ class StatusActivity : BaseActivity() {
                 // onward gets 20dp, e.g. position 4 → top = dp2px(20).
                 return Rect(0, if (position < 4) 0 else topBottom, 0, 0)
             }
-        })).setNestedScrollingDisabled().adapter = mAdapter
+        })).setNestedScrollingEnabled().adapter = mAdapter
     }
 
     fun getStatusBarChangeReceiver() {
-        AppManager.instance.userInfoLiveData.value?.run {
-            mViewModel.updateStatus(getContext(), userId, businessId, "", "", 0)
+        AppManager.getInstance().userInfoLiveData.value?.run {
+            mViewModel.authenticate(mContext, userId, businessId, "", "", 0)
         }
     }
 
@@ -109,9 +109,9 @@ class StatusActivity : BaseActivity() {
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(resultCode)
-                AppManager.instance.userInfoLiveData.value?.run {
-                    mViewModel.getUserStatus(getContext(), userId, businessId)
-                    mViewModel.getStatusList(getContext(), userId, businessId)
+                AppManager.getInstance().userInfoLiveData.value?.run {
+                    mViewModel.loadAppInfo(mContext, userId, businessId)
+                    mViewModel.loadApplications(mContext, userId, businessId)
                 }
             }
         }

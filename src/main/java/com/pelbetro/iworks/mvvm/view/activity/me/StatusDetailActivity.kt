@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProvider
 import android.support.v7.app.AppCompatActivity
@@ -9,8 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -44,7 +44,7 @@ class StatusDetailActivity : BaseActivity() {
         intent.getSerializableExtra("status") as? StatusBean
     }
     private val mMessages = mutableListOf<StatusInfoMessageBean>()
-    private val mAdapter: StatusDetailAutoReplyAdapter by lazy { StatusDetailAutoReplyAdapter(getContext(), mMessages) }
+    private val mAdapter: StatusDetailAutoReplyAdapter by lazy { StatusDetailAutoReplyAdapter(mContext, mMessages) }
 
     private var mEditTextDialog: EditTextDialog? = null
     private var mChooseDialog: ChooseDialog? = null
@@ -56,13 +56,13 @@ class StatusDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.getStatusInfo().observe(this, { statusInfo ->
+        mViewModel.statusInfo.observe(this, { statusInfo ->
            if (statusInfo == null) {
                findViewById<SlideSwitch>(R.id.mVSwitch).setState(false)
            } else {
                findViewById<SlideSwitch>(R.id.mVSwitch).setState(statusInfo.disturb == 1)
            }
-            val keyMaps = AppManager.getInstance().getKeyMaps()
+            val keyMaps = AppManager.getInstance().keyMaps
             val maps = keyMaps?.get("statusTime")
             if (maps != null) {
                 // Preselect the time option matching the saved duration, else the first one
@@ -78,18 +78,18 @@ class StatusDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.mTvTime).text = mSelectedKeyMap?.codeName
             }
         })
-        mViewModel.getStatusMessageList().observe(this, { list ->
+        mViewModel.statusMessageList.observe(this, { list ->
             mMessages.clear()
             if (list != null) {
                 mMessages.addAll(list)
             }
             mAdapter.notifyDataSetChanged()
         })
-        mViewModel.getBindResult().observe(this, { success ->
+        mViewModel.bindResult.observe(this, { success ->
             if (success == true) {
                 setResult(Activity.RESULT_OK)
-                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-                    mViewModel.loadOrganizationsWithRetry(getContext(),
+                AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+                    mViewModel.loadOrganizationsWithRetry(mContext,
                         userInfo.userId,
                         userInfo.businessId,
                         mStatus?.id
@@ -97,11 +97,11 @@ class StatusDetailActivity : BaseActivity() {
                 }
             }
         })
-        mViewModel.getApprovalResult().observe(this, { success ->
+        mViewModel.approvalResult.observe(this, { success ->
             if (success == true) {
                 setResult(Activity.RESULT_OK)
-                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-                    mViewModel.loadOrganizationsWithRetry(getContext(),
+                AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+                    mViewModel.loadOrganizationsWithRetry(mContext,
                         userInfo.userId,
                         userInfo.businessId,
                         mStatus?.id
@@ -109,11 +109,11 @@ class StatusDetailActivity : BaseActivity() {
                 }
             }
         })
-        mViewModel.getCancelResult().observe(this, { success ->
+        mViewModel.cancelResult.observe(this, { success ->
             if (success == true) {
                 setResult(Activity.RESULT_OK)
-                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-                    mViewModel.loadOrganizationsWithRetry(getContext(),
+                AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+                    mViewModel.loadOrganizationsWithRetry(mContext,
                         userInfo.userId,
                         userInfo.businessId,
                         mStatus?.id
@@ -121,7 +121,7 @@ class StatusDetailActivity : BaseActivity() {
                 }
             }
         })
-        mViewModel.getAuthResult().observe(this, { success ->
+        mViewModel.authResult.observe(this, { success ->
             if (success == true) {
                 setResult(Activity.RESULT_OK)
                 finish()
@@ -132,20 +132,20 @@ class StatusDetailActivity : BaseActivity() {
     override fun initData() {
         mStatus?.let {
             if (!it.icon.isNullOrEmpty()) {
-                Glide.with(getContext()).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(it.icon!!))).into(findViewById<ImageView>(R.id.mIvStatus))
+                Glide.with(mContext).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(it.icon!!))).into(findViewById<ImageView>(R.id.mIvStatus))
             }
             findViewById<TextView>(R.id.mTvStatus).setText(it.statusName)
         }
 
         RecyclerViewExt.setup(RecyclerViewExt.init(findViewById<RecyclerView>(R.id.mLvAutoReply))).setAdapter(mAdapter)
 
-        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-            mViewModel.loadStatusInfo(getContext(),
+        AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+            mViewModel.loadStatusInfo(mContext,
                 userInfo.userId,
                 userInfo.businessId,
                 mStatus?.id
             )
-            mViewModel.loadOrganizationsWithRetry(getContext(),
+            mViewModel.loadOrganizationsWithRetry(mContext,
                 userInfo.userId,
                 userInfo.businessId,
                 mStatus?.id
@@ -167,17 +167,17 @@ class StatusDetailActivity : BaseActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     fun onTimeClick(view: View) {
-        val keyMaps = AppManager.getInstance().getKeyMaps()
+        val keyMaps = AppManager.getInstance().keyMaps
         val maps = keyMaps?.get("statusTime")
         if (mSelectedKeyMap == null && maps != null) {
             var newList = maps.filter { keyMapBean ->
-                keyMapBean.code == mViewModel?.getStatusInfo()?.value?.duration
+                keyMapBean.code == mViewModel?.statusInfo?.value?.duration
             }
             if (newList.isNotEmpty() && newList.size == 1) {
                 mSelectedKeyMap = newList[0]
             }
         }
-        mChooseDialog = ChooseDialog(getContext())
+        mChooseDialog = ChooseDialog(mContext)
             .setData("", maps, mSelectedKeyMap)
             ?.setOnItemClickListener(object : ChooseDialog.OnItemClickListener {
                 override fun onItemClick(position: Int, item: KeyMapBean) {
@@ -191,25 +191,25 @@ class StatusDetailActivity : BaseActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     fun onSaveClick(view: View) {
-        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-            mViewModel.authenticate(getContext(),
+        AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+            mViewModel.authenticate(mContext,
                 userInfo.userId,
                 userInfo.businessId,
                 mStatus?.id.toString(),
-                if (mSelectedKeyMap == null) mViewModel.getStatusInfo().value?.duration ?: "" else mSelectedKeyMap?.code ?: "",
+                if (mSelectedKeyMap == null) mViewModel.statusInfo.value?.duration ?: "" else mSelectedKeyMap?.code ?: "",
                 if (findViewById<SlideSwitch>(R.id.mVSwitch).isOn()) 1 else 0)
         }
     }
 
     @Suppress("UNUSED_PARAMETER")
     fun onCustomReplyClick(view: View) {
-        mEditTextDialog = EditTextDialog(getContext())
+        mEditTextDialog = EditTextDialog(mContext)
             .setData(
                 "自定义回复内容",
                 null,
                 "",
                 0,
-                dp2px(
+                DimensionUtils.dp2px(
                     this@StatusDetailActivity,
                     90F
                 ),
@@ -222,8 +222,8 @@ class StatusDetailActivity : BaseActivity() {
                     val content: String? = mEditTextDialog?.getContent()
                     if (!TextUtils.isEmpty(content)) {
                         mEditTextDialog?.dismiss()
-                        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-                            mViewModel.bindAccount(getContext(),
+                        AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+                            mViewModel.bindAccount(mContext,
                                 userInfo.userId,
                                 userInfo.businessId,
                                 mStatus?.id,
@@ -237,14 +237,14 @@ class StatusDetailActivity : BaseActivity() {
     }
 
     fun showDeleteDialog(organizationId: Int?) {
-        mTextViewDialog = TextViewDialog(getContext()).setData(
+        mTextViewDialog = TextViewDialog(mContext).setData(
             "确定要删除吗?",
             null,
             8,
             "",
             "",
             0,
-            getColor(getContext(), R.color.color_blue),
+            getColor(mContext, R.color.color_blue),
             0,
             0,
             0,
@@ -253,8 +253,8 @@ class StatusDetailActivity : BaseActivity() {
             },
             View.OnClickListener {
                 mTextViewDialog?.dismiss()
-                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-                    mViewModel.approveOrganization(getContext(),
+                AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+                    mViewModel.approveOrganization(mContext,
                         userInfo.userId,
                         userInfo.businessId,
                         mStatus?.id,
@@ -266,8 +266,8 @@ class StatusDetailActivity : BaseActivity() {
     }
 
     fun updateTime(organizationId: Int?) {
-        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-            mViewModel.cancelApproval(getContext(),
+        AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+            mViewModel.cancelApproval(mContext,
                 userInfo.userId,
                 userInfo.businessId,
                 mStatus?.id,
@@ -280,7 +280,7 @@ class StatusDetailActivity : BaseActivity() {
         mEditTextDialog?.dismiss()
         mChooseDialog?.dismiss()
         mTextViewDialog?.dismiss()
-        mViewModel.clearData()
-        mCommonViewModel.clearData()
+        mViewModel.clear()
+        mCommonViewModel.clear()
     }
 }

@@ -78,18 +78,18 @@ class SettingActivity : BaseActivity() {
 
                 // With no user info the tap sends nothing, so the switch keeps its new position
                 // with no request behind it.
-                AppManager.instance.userInfoLiveData.value?.let {
+                AppManager.getInstance().userInfoLiveData.value?.let {
                     // Opening sends 0 and closing sends 1. The switch is shown on when
                     // pendingCount is 1, so the stored value and the switch state are mapped
                     // separately.
-                    viewModel.updateResultFlag(context, it.id, type, 0)
+                    viewModel.updateResultFlag(mContext, it.id, type, 0)
                 }
             }
 
             override fun onClose() {
 
-                AppManager.instance.userInfoLiveData.value?.let {
-                    viewModel.updateResultFlag(context, it.id, type, 1)
+                AppManager.getInstance().userInfoLiveData.value?.let {
+                    viewModel.updateResultFlag(mContext, it.id, type, 1)
                 }
             }
         })
@@ -97,15 +97,15 @@ class SettingActivity : BaseActivity() {
         findViewById<SlideSwitch>(R.id.mSwitchPush).setSlideListener(object : SlideSwitch.SlideListener {
             override fun onOpen() {
 
-                AppManager.instance.userInfoLiveData.value?.let {
-                    viewModel.updateMarkedFlag(context, it.id, type, 0)
+                AppManager.getInstance().userInfoLiveData.value?.let {
+                    viewModel.updateMarkedFlag(mContext, it.id, type, 0)
                 }
             }
 
             override fun onClose() {
 
-                AppManager.instance.userInfoLiveData.value?.let {
-                    viewModel.updateMarkedFlag(context, it.id, type, 1)
+                AppManager.getInstance().userInfoLiveData.value?.let {
+                    viewModel.updateMarkedFlag(mContext, it.id, type, 1)
                 }
             }
         })
@@ -113,9 +113,9 @@ class SettingActivity : BaseActivity() {
 
     override fun initData() {
 
-        AppManager.instance.userInfoLiveData.value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
 
-            viewModel.loadPendingCount(context, it.id, type)
+            viewModel.loadPendingCount(mContext, it.id, type)
 
             // Only type 10 shows the push row and loads its state. For other types the row stays
             // in its layout default and totalCount is never requested.
@@ -123,7 +123,7 @@ class SettingActivity : BaseActivity() {
 
                 findViewById<LinearLayout>(R.id.mLayoutPush).visibility = View.VISIBLE
 
-                viewModel.loadTotalCount(context, it.id, type)
+                viewModel.loadTotalCount(mContext, it.id, type)
             }
         }
     }

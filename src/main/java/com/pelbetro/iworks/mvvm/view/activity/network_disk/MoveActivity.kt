@@ -59,7 +59,7 @@ class MoveActivity : BaseActivity() {
             if (success == true) {
                 // Posts the source folder and the folder the user stood in when moving, taken from
                 // the top fragment.
-                EventBus.getDefault().post(PagingBean(mOldFolderId, fragmentStack.last.currentFolderId))
+                EventBus.getDefault().post(PagingBean(mOldFolderId, fragmentStack.last.getCurrentFolderId()))
                 ToastHelper.showToast(this, "移动成功")
                 finish()
             }
@@ -155,17 +155,17 @@ class MoveActivity : BaseActivity() {
     }
 
     fun onMoveClick(v: View) {
-        val currentFolderId = fragmentStack.last.currentFolderId
+        val currentFolderId = fragmentStack.last.getCurrentFolderId()
         // Moving is refused only when the target equals the source folder; a null target always
         // proceeds.
         if (currentFolderId == null || mOldFolderId != currentFolderId) {
-            val userInfo = AppManager.instance.userInfoLiveData.value
+            val userInfo = AppManager.getInstance().userInfoLiveData.value
             if (userInfo != null) {
                 // An id of 0 stands for "not given" and is sent as null rather than a one-item
                 // list.
                 val folderIds = if (mFolderId != 0) listOf(mFolderId) else null
                 val fileIds = if (mFileId != 0) listOf(mFileId) else null
-                mViewModel.deleteFiles(getContext(), userInfo.id, currentFolderId, folderIds, fileIds)
+                mViewModel.deleteFiles(mContext, userInfo.id, currentFolderId, folderIds, fileIds)
             }
         } else {
             ToastHelper.showToast(this, "不能移动到相同的文件夹")
@@ -174,6 +174,6 @@ class MoveActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.release()
+        mViewModel.clear()
     }
 }

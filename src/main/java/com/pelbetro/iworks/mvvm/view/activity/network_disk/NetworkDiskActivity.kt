@@ -141,7 +141,7 @@ class NetworkDiskActivity : BaseActivity() {
         // pickType is set in onAddClick just before the permission check. 0 opens the photo/album
         // chooser and 1 opens the system file picker.
         when (pickType) {
-            0 -> PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+            0 -> PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
                 override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
                     dialog.dismiss()
                     when (type) {
@@ -149,16 +149,16 @@ class NetworkDiskActivity : BaseActivity() {
                             // Kept in a field because the camera and crop result handlers rebuild
                             // the same path by concatenating photoDir with this name.
                             photoFileName =
-                                HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
+                                HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
                             PhotoUtil.startCamera(
-                                activity,
-                                StoragePaths.instance.photoDir,
+                                mActivity,
+                                StoragePaths.photoDir,
                                 photoFileName
                             )
                         }
 
                         PhotoDialog.Type.ALBUM -> {
-                            PhotoUtil.pickFromGallery(activity)
+                            PhotoUtil.pickFromGallery(mActivity)
                         }
 
                         else -> {}
@@ -191,18 +191,18 @@ class NetworkDiskActivity : BaseActivity() {
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
     fun onNeverAskAgain() {
-        textDialog = TextViewDialog(context)
+        textDialog = TextViewDialog(mContext)
             .configure(
                 "提示",
                 "上传功能需要拍照和读写存储权限,请前往设置开启",
-                cancel = "取消",
-                confirm = "前往",
-                cancelListener = View.OnClickListener {
+                left = "取消",
+                right = "前往",
+                leftListener = View.OnClickListener {
                     textDialog?.dismiss()
                 },
-                confirmListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     textDialog?.dismiss()
-                    ShareHelper.instance.openAppDetailSettings(activity)
+                    ShareHelper.openAppDetailSettings(mActivity)
                 }
             )
         // Not cancelable, so the user must press a button and the permission request is always
@@ -218,19 +218,19 @@ class NetworkDiskActivity : BaseActivity() {
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
     fun showPermissionRationale(request: PermissionRequest) {
-        textDialog = TextViewDialog(context)
+        textDialog = TextViewDialog(mContext)
             .configure(
                 "提示",
                 "上传功能需要拍照和读写存储权限,请允许开启",
-                cancel = "取消",
-                confirm = "允许",
-                cancelListener = View.OnClickListener {
+                left = "取消",
+                right = "允许",
+                leftListener = View.OnClickListener {
                     textDialog?.dismiss()
                     // The PermissionRequest must be cancelled or proceeded, otherwise the
                     // dispatcher receives no outcome.
                     request.cancel()
                 },
-                confirmListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     textDialog?.dismiss()
                     request.proceed()
                 }
@@ -268,8 +268,8 @@ class NetworkDiskActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_network_disk
+    override fun getLayoutId(): Int
+        = R.layout.activity_network_disk
     /**
      * NewInstanceFactory builds the view model through its no-argument constructor, created on
      * first use.
@@ -280,7 +280,7 @@ class NetworkDiskActivity : BaseActivity() {
         )
     }
 
-    override fun observeViewModel() {
+    override fun initView() {
         // Null or false leaves the folder dialog open. On success only the top fragment is
         // refreshed, because the folder was created in its folder id.
         viewModel.renameSuccess.observe(this, Observer {
@@ -288,7 +288,7 @@ class NetworkDiskActivity : BaseActivity() {
                 if (it) {
                     editDialog?.dismiss()
                     ToastHelper.showToast(this, "新建文件夹成功")
-                    fragmentStack.last().refresh()
+                    fragmentStack.last().refreshData()
                 }
             }
         })
@@ -307,20 +307,20 @@ class NetworkDiskActivity : BaseActivity() {
                     // path and upload id.
                     if (it.fastUpload == true) {
                         it.fileBean.progress = 100
-                        FolderFileManager.instance.addFile(it.fileBean)
-                        fragmentStack.last().addUploadingFile(it.fileBean)
-                        AppManager.instance.userInfoLiveData.value?.let { user ->
+                        FolderFileManager.getInstance().addFile(it.fileBean)
+                        fragmentStack.last().addFile(it.fileBean)
+                        AppManager.getInstance().userInfoLiveData.value?.let { user ->
                             viewModel.uploadFile(
-                                context,
+                                mContext,
                                 user.businessId,
                                 user.id,
                                 it.fileBean
                             )
                         }
                     } else {
-                        FolderFileManager.instance.addFile(it.fileBean)
-                        fragmentStack.last().addUploadingFile(it.fileBean)
-                        OssManager.instance.uploadFileBean(
+                        FolderFileManager.getInstance().addFile(it.fileBean)
+                        fragmentStack.last().addFile(it.fileBean)
+                        OssManager.getInstance().uploadFileBean(
                             filePath!!,
                             it.fileBean,
                             it.fileBean.fileUploadId!!
@@ -332,7 +332,7 @@ class NetworkDiskActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val tempPath = StoragePaths.instance
+        val tempPath = StoragePaths
         // Creates fileDir, which getApi28Path copies picked files into, before the root fragment
         // is pushed.
         DirectoryUtil.createDirectory(tempPath.fileDir)
@@ -347,7 +347,7 @@ class NetworkDiskActivity : BaseActivity() {
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 data?.data?.let { uri ->
-                    filePath = getPath(context, uri)
+                    filePath = getPath(mContext, uri)
                     System.out.println(filePath)
                     if (filePath != null) {
                         // A local copy of the field, so later code works on one non-null value.
@@ -366,14 +366,14 @@ class NetworkDiskActivity : BaseActivity() {
                         // Hashing in the current millis gives the same file, picked twice, two
                         // different upload ids.
                         val fileUploadId =
-                            HashUtil.hash(fileName + ":" + fileType + ":" + System.currentTimeMillis())
+                            HashUtil.md5(fileName + ":" + fileType + ":" + System.currentTimeMillis())
                         val fileBean = FileBean(
                             0,
                             fileName,
                             fileType,
                             fileSize,
                             fileExtension,
-                            fragmentStack.last().getFolderId(),
+                            fragmentStack.last().currentFolderId(),
                             System.currentTimeMillis(),
                             null,
                             fileUploadId,
@@ -382,8 +382,8 @@ class NetworkDiskActivity : BaseActivity() {
                         )
                         // Without a logged-in user value the existence check is skipped, so
                         // nothing is uploaded.
-                        AppManager.instance.userInfoLiveData.value?.let { user ->
-                            viewModel.checkFileExist(context, user.businessId, user.id, fileBean)
+                        AppManager.getInstance().userInfoLiveData.value?.let { user ->
+                            viewModel.checkFileExist(mContext, user.businessId, user.id, fileBean)
                         }
                         // Returning here skips the toast below. That toast shows only when the
                         // result has no URI or the path could not be resolved.
@@ -392,18 +392,18 @@ class NetworkDiskActivity : BaseActivity() {
                 }
                 ToastHelper.showToast(this, "无效的文件路径")
             }
-        } else if (requestCode == PhotoUtil.cameraRequestCode) {
+        } else if (requestCode == PhotoUtil.getCameraRequestCode()) {
             photoResult = PhotoUtil.handleCameraResult(
                 requestCode, resultCode, data,
-                "${StoragePaths.instance.photoDir}$photoFileName",
+                "${StoragePaths.photoDir}$photoFileName",
                 false
             )
-        } else if (requestCode == PhotoUtil.pickRequestCode) {
-            photoResult = PhotoUtil.handlePickResult(activity, requestCode, resultCode, data)
-        } else if (requestCode == PhotoUtil.cropRequestCode) {
+        } else if (requestCode == PhotoUtil.getPickRequestCode()) {
+            photoResult = PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
+        } else if (requestCode == PhotoUtil.getCropRequestCode()) {
             photoResult = PhotoUtil.handleCropResult(
                 requestCode, resultCode, data,
-                "${StoragePaths.instance.photoDir}$photoFileName"
+                "${StoragePaths.photoDir}$photoFileName"
             )
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -415,8 +415,8 @@ class NetworkDiskActivity : BaseActivity() {
                 PhotoUtil.Result.SUCCESS -> {
                     // A successful crop produces neither an upload nor a toast. Only camera and
                     // gallery results create a FileBean.
-                    if (requestCode == PhotoUtil.cameraRequestCode ||
-                        requestCode == PhotoUtil.pickRequestCode
+                    if (requestCode == PhotoUtil.getCameraRequestCode() ||
+                        requestCode == PhotoUtil.getPickRequestCode()
                     ) {
                         filePath = photoResult.path!!
                         if (filePath != null) {
@@ -430,22 +430,22 @@ class NetworkDiskActivity : BaseActivity() {
                             }
                             val fileExtension = DirectoryUtil.getFileExtension(filePath)
                             val fileUploadId =
-                                HashUtil.hash(fileName + ":" + fileType + ":" + System.currentTimeMillis())
+                                HashUtil.md5(fileName + ":" + fileType + ":" + System.currentTimeMillis())
                             val fileBean = FileBean(
                                 0,
                                 fileName,
                                 fileType,
                                 fileSize,
                                 fileExtension,
-                                fragmentStack.last().getFolderId(),
+                                fragmentStack.last().currentFolderId(),
                                 System.currentTimeMillis(),
                                 null,
                                 fileUploadId,
                                 true,
                                 0
                             )
-                            AppManager.instance.userInfoLiveData.value?.let { user ->
-                                viewModel.checkFileExist(context, user.businessId, user.id, fileBean)
+                            AppManager.getInstance().userInfoLiveData.value?.let { user ->
+                                viewModel.checkFileExist(mContext, user.businessId, user.id, fileBean)
                             }
                         } else {
                             msg = "文件未找到"
@@ -466,18 +466,18 @@ class NetworkDiskActivity : BaseActivity() {
     }
 
     fun onAddClick(v: View) {
-        actionSheet = AddFileDialog(context) { which ->
+        actionSheet = AddFileDialog(mContext) { which ->
             when (which) {
                 0 -> {
-                    editDialog = EditTextDialog(context)
+                    editDialog = EditTextDialog(mContext)
                     editDialog?.setData(
                         title = "新建文件夹",
                         hint = "请输入文件夹名称",
-                        confirmColor = R.color.color_blue,
-                        cancel = View.OnClickListener {
+                        rightTextColor = R.color.color_blue,
+                        leftListener = View.OnClickListener {
                             editDialog?.dismiss()
                         },
-                        confirmListener = View.OnClickListener {
+                        rightListener = View.OnClickListener {
                             val folderName = editDialog?.getContent()
                             // An empty name keeps the dialog open and shows a toast.
                             if (folderName.isNullOrEmpty()) {
@@ -485,11 +485,11 @@ class NetworkDiskActivity : BaseActivity() {
                             } else {
                                 // When userInfoLiveData has no value, the request is skipped
                                 // without any message.
-                                AppManager.instance.userInfoLiveData.value?.let { user ->
+                                AppManager.getInstance().userInfoLiveData.value?.let { user ->
                                     viewModel.renameFile(
-                                        context,
+                                        mContext,
                                         user.id,
-                                        fragmentStack.last().getFolderId(),
+                                        fragmentStack.last().currentFolderId(),
                                         folderName
                                     )
                                 }
@@ -600,7 +600,7 @@ class NetworkDiskActivity : BaseActivity() {
                 try {
                     // File(fName).name keeps only the last path component of the display name. For
                     // example, "a/b.pdf" becomes fileDir/b.pdf.
-                    val copy = File(StoragePaths.instance.fileDir, File(fName).name)
+                    val copy = File(StoragePaths.fileDir, File(fName).name)
                     // Names like ".." canonicalise outside fileDir. The resulting IOException is
                     // caught below, leaving file null, so the method returns null instead of
                     // writing elsewhere.
@@ -745,11 +745,11 @@ class NetworkDiskActivity : BaseActivity() {
         actionSheet?.dismiss()
         editDialog?.dismiss()
         textDialog?.dismiss()
-        viewModel.release()
+        viewModel.clear()
         // Starts background deletion of the photo and file directories holding camera images and
         // copied files.
-        BackgroundService.start(activity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
-        BackgroundService.start(activity, BackgroundService.Type.DELETE_FILE_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_FILE_FILE_DIR)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -757,8 +757,8 @@ class NetworkDiskActivity : BaseActivity() {
         // Events with index 1 leave the fragments unchanged.
         if (event.index != 1) {
             for (each in fragmentStack) {
-                if (each.getFolderId() == event.file.folderId) {
-                    each.updateUploadingFile(event.file)
+                if (each.currentFolderId() == event.file.folderId) {
+                    each.refreshFileItem(event.file)
                 }
             }
         }
@@ -769,8 +769,8 @@ class NetworkDiskActivity : BaseActivity() {
         for (each in fragmentStack) {
             // Fragments whose folder id equals either pageNo or pageSize are refreshed. Both are
             // compared as folder ids.
-            if (each.getFolderId() == event.pageNo || each.getFolderId() == event.pageSize) {
-                each.refresh()
+            if (each.currentFolderId() == event.pageNo || each.currentFolderId() == event.pageSize) {
+                each.refreshData()
             }
         }
     }
@@ -778,18 +778,18 @@ class NetworkDiskActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFileUploadResult(event: FileSelectionBean) {
         for (each in fragmentStack) {
-            if (each.getFolderId() == event.file.folderId) {
+            if (each.currentFolderId() == event.file.folderId) {
                 // The uploading entry is removed from every open fragment showing that folder.
                 // Index 1 then refreshes the list, while index 2 puts the entry back through
                 // updateUploadingFile.
-                each.removeUploadingFile(event.file)
+                each.removeFile(event.file)
                 when (event.index) {
                     1 -> {
-                        each.refresh()
+                        each.refreshData()
                     }
 
                     2 -> {
-                        each.updateUploadingFile(event.file)
+                        each.refreshFileItem(event.file)
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.activity.online_classroom
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Context
@@ -10,8 +12,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.online_classroom.TypeBean
 import com.pelbetro.iworks.manager.AppManager
@@ -74,7 +75,7 @@ class ClassesActivity : BaseActivity() {
         mVpDisplay.offscreenPageLimit = fragments.size
         mVpDisplay.setAdapter(adapter)
 
-        var commonNavigator = CommonNavigator(getContext())
+        var commonNavigator = CommonNavigator(mContext)
         // Adjust mode off lets tabs keep their natural width and scroll horizontally instead of
         // being squeezed to fit the screen.
         commonNavigator.setAdjustMode(false)
@@ -88,17 +89,17 @@ class ClassesActivity : BaseActivity() {
                 // MODE_EXACTLY draws the underline at the fixed lineWidth (15dp) rather than
                 // stretching it to the title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
-                indicator.lineHeight = dp2px(this@ClassesActivity, 2f).toFloat()
-                indicator.lineWidth = dp2px(this@ClassesActivity, 15f).toFloat()
-                indicator.roundRadius = dp2px(this@ClassesActivity, 2f).toFloat()
+                indicator.lineHeight = DimensionUtils.dp2px(this@ClassesActivity, 2f).toFloat()
+                indicator.lineWidth = DimensionUtils.dp2px(this@ClassesActivity, 15f).toFloat()
+                indicator.roundRadius = DimensionUtils.dp2px(this@ClassesActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
-                indicator.setColors(ContextCompat.getColor(getContext(), R.color.color_blue))
+                indicator.setColors(ContextCompat.getColor(mContext, R.color.color_blue))
                 return indicator
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                var titleView = object : ColorTransitionPagerTitleView(getContext()) {
+                var titleView = object : ColorTransitionPagerTitleView(mContext) {
 
                     // scale applied to the title when it is not selected
                     var mMinScale: Float = 1.0f
@@ -126,13 +127,13 @@ class ClassesActivity : BaseActivity() {
                     }
                 }
                 titleView.setPadding(
-                    dp2px(getContext(), 22.0f),
+                    dp2px(mContext, 22.0f),
                     0,
-                    dp2px(getContext(), 22.0f),
+                    dp2px(mContext, 22.0f),
                     0
                 )
-                titleView.setNormalColor(getColor(getContext(), R.color.color_text_3))
-                titleView.setSelectedColor(getColor(getContext(), R.color.color_blue))
+                titleView.setNormalColor(getColor(mContext, R.color.color_text_3))
+                titleView.setSelectedColor(getColor(mContext, R.color.color_blue))
                 titleView.text = adapter.getPageTitle(index)
                 titleView.textSize = 16f
                 var paint = titleView.paint
@@ -168,7 +169,7 @@ class ClassesActivity : BaseActivity() {
         // Types are only requested when user info is already present; otherwise the pager stays
         // empty.
         AppManager.getInstance().userInfoLiveData.value?.run {
-            mViewModel.loadTypes(getContext(), businessId)
+            mViewModel.loadTypes(mContext, businessId)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.online_classroom
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Context
@@ -18,17 +19,16 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 
 import com.aliyun.player.source.UrlSource
-import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.online_classroom.ClassesChapterBean
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.online_classroom.ClassesDetailChapterAdapter
 import com.pelbetro.iworks.mvvm.viewmodel.OnlineClassroomViewModel
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper
 
 import kotlinx.android.synthetic.main.activity_online_classroom_classes_detail.*
 
@@ -90,10 +90,10 @@ class ClassesDetailActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = Color.BLACK
         window.navigationBarColor = Color.WHITE
-        mLvDisplay.initLinearLayoutManager(divider = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-            override fun getDividerRect(position: Int): Rect =
-                Rect(0, dp2px(mContext, 12f), 0, 0)
-        })).setNestedScrollingDisabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+            override fun getRect(position: Int): Rect =
+                Rect(0, DimensionUtils.dp2px(mContext, 12f), 0, 0)
+        })).setNestedScrollingEnabled().adapter = mAdapter
         AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.loadClassDetail(mContext, it.businessId, it.id, it.depId, mExtraId)
         }
@@ -144,7 +144,7 @@ class ClassesDetailActivity : BaseActivity() {
 
     override fun onBackPressed() {
         if (mVPlayer.isLocked)
-            showToast("")
+            ToastHelper.showToast(mContext, "")
         else exitFullScreenOrFinish()
     }
 
@@ -157,7 +157,7 @@ class ClassesDetailActivity : BaseActivity() {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        dp2px(this, 250F)
+                        DimensionUtils.dp2px(this, 250F)
                 )
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
@@ -186,7 +186,7 @@ class ClassesDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mVPlayer.release()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     fun onExpandClick(view: View) {

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.online_classroom
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
@@ -8,9 +9,9 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.configure
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.online_classroom.BannerBean
@@ -71,28 +72,28 @@ class OnlineClassRoomActivity : BaseActivity() {
             decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int): Rect {
                     // The top offset goes on every item, including the first row.
-                    val halfDivider = dp2px(context, 12f)
+                    val halfDivider = dp2px(mContext, 12f)
                     return Rect(0, halfDivider, 0, 0)
                 }
             })
-        ).configure().setAdapter(mNewAdapter)
+        ).setNestedScrollingEnabled().setAdapter(mNewAdapter)
 
         mLvHot.initGridLayoutManager(
             2,
             null,
             decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int): Rect {
-                    val halfDivider = dp2px(context, 12f)
+                    val halfDivider = dp2px(mContext, 12f)
                     return Rect(0, halfDivider, 0, 0)
                 }
             })
-        ).configure().setAdapter(mHotAdapter)
+        ).setNestedScrollingEnabled().setAdapter(mHotAdapter)
 
         // Nothing is loaded when no user info is cached, so the screen stays in its initial layout
         // state.
-        AppManager.instance.userInfoLiveData.value?.apply {
-            mViewModel.loadBanners(context, businessId, id, depId)
-            mViewModel.loadHome(context, businessId, id, depId)
+        AppManager.getInstance().userInfoLiveData.value?.apply {
+            mViewModel.loadBanners(mContext, businessId, id, depId)
+            mViewModel.loadHome(mContext, businessId, id, depId)
         }
     }
 
@@ -104,11 +105,11 @@ class OnlineClassRoomActivity : BaseActivity() {
 
     fun onHotAllClick(v: View) {
         // The argument 2 is used for the hot list here and 1 for the new list below.
-        ClassesActivity.start(activity, 2)
+        ClassesActivity.start(mActivity, 2)
     }
 
     fun onNewAllClick(v: View) {
-        ClassesActivity.start(activity, 1)
+        ClassesActivity.start(mActivity, 1)
     }
 
     override fun onResume() {
@@ -146,7 +147,7 @@ class OnlineClassRoomActivity : BaseActivity() {
                     activity.mLayoutBanner.visibility = View.GONE
                 } else {
                     activity.mLayoutBanner.visibility = View.VISIBLE
-                    activity.mVpDisplay.adapter = BannerAdapter(context = activity.context, data = list)
+                    activity.mVpDisplay.adapter = BannerAdapter(activity, list)
                     activity.mPivIndicator.count = list.size
                     // With a single banner, the indicator stays hidden and auto scroll never
                     // starts. onResume and onStop check the indicator's visibility for this
@@ -158,7 +159,7 @@ class OnlineClassRoomActivity : BaseActivity() {
                         activity.mPivIndicator.setSelection(startValue % list.size)
 
                         //设置ViewPager Pager 之间的间距
-                        activity.mVpDisplay.pageMargin = dp2px(activity, 12f)
+                        activity.mVpDisplay.pageMargin = DimensionUtils.dp2px(activity, 12f)
                         //设置Pager滑动时间参数
                         activity.mVpDisplay.setAutoScrollDurationFactor(5.0)
                         //设置ViewPage缓存区宽度
@@ -190,8 +191,8 @@ class OnlineClassRoomActivity : BaseActivity() {
     // These are lazy so the adapters are created on first use in initData or the observer, after
     // the backing lists exist. Both adapters share those mutable lists, so the lists are cleared
     // and refilled in place rather than replaced.
-    private val mNewAdapter by lazy { HomeAdapter(context = context, data = newClasses) }
-    private val mHotAdapter by lazy { HomeAdapter(context = context, data = hotClasses) }
+    private val mNewAdapter by lazy { HomeAdapter(context = mContext, data = newClasses) }
+    private val mHotAdapter by lazy { HomeAdapter(context = mContext, data = hotClasses) }
 
     companion object {
         fun start(activity: AppCompatActivity) {

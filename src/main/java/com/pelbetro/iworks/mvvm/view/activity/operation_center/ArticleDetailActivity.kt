@@ -16,11 +16,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.manager.ConfigManager
@@ -84,8 +84,8 @@ class ArticleDetailActivity: BaseActivity() {
 
         val userInfo = AppManager.getInstance().userInfoLiveData.value
         userInfo?.let {
-            mViewModel.loadArticleDetail(context, it.id, mId)
-            mViewModel.loadShareSetting(context, it.id)
+            mViewModel.loadArticleDetail(mContext, it.id, mId)
+            mViewModel.requestToggle(mContext, it.id)
         }
     }
 
@@ -150,43 +150,43 @@ class ArticleDetailActivity: BaseActivity() {
         findViewById<TextView>(R.id.mTvExpand).visibility = View.GONE
     }
     fun onSettingClick(v: View) {
-        ShareSettingActivity.start(activity, 0)
+        ShareSettingActivity.start(mActivity, 0)
     }
     fun onShareClick(v: View) {
         if(mViewModel.toggleResult.value == true) {
             mViewModel.articleDetail.value?.let {
                 it.operationInfoVO?.let { vo ->
-                    ShareDialog(context)
+                    ShareDialog(mContext)
                         .setCallback { isCircleOfFriend ->
-                            loadingDialog.show()
+                            mLoadingDialog.show()
 
                             val cover = vo.coverUrl
                             if (cover.isNullOrEmpty()) {
                                 val title = vo.title ?: ""
                                 val desc = vo.summary ?: ""
-                                val url = ConfigManager.ApiHolder.getInstance().getMiniProgramPath() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
-                                WeChatShare.getInstance().shareWebpage(context, loadingDialog, title, desc, null, url, isCircleOfFriend == 1)
+                                val url = ConfigManager.obtain().getH5BaseUrl() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
+                                WeChatShare.getInstance().shareWebpage(mContext, mLoadingDialog, title, desc, null, url, isCircleOfFriend == 1)
                             } else {
                                 val options = RequestOptions()
                                 options.override(150, 150)
-                                options.a(g())
-                                Glide.with(context)
-                                    .b(options)
+                                options.transform(CenterCrop())
+                                Glide.with(mContext)
+                                    .applyDefaultRequestOptions(options)
                                     .asBitmap()
                                     .load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(vo.coverUrl)))
                                     .into(object : SimpleTarget<Bitmap>() {
                                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                             val title = vo.title ?: ""
                                             val desc = vo.summary ?: ""
-                                            val url = ConfigManager.ApiHolder.getInstance().getMiniProgramPath() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
-                                            WeChatShare.getInstance().shareWebpage(context, loadingDialog, title, desc, resource, url, isCircleOfFriend == 1)
+                                            val url = ConfigManager.obtain().getH5BaseUrl() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
+                                            WeChatShare.getInstance().shareWebpage(mContext, mLoadingDialog, title, desc, resource, url, isCircleOfFriend == 1)
                                         }
 
-                                        override fun c(errorDrawable: Drawable?) {
+                                        override fun onLoadFailed(errorDrawable: Drawable?) {
                                             val title = vo.title ?: ""
                                             val desc = vo.summary ?: ""
-                                            val url = ConfigManager.ApiHolder.getInstance().getMiniProgramPath() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
-                                            WeChatShare.getInstance().shareWebpage(context, loadingDialog, title, desc, null, url, isCircleOfFriend == 1)
+                                            val url = ConfigManager.obtain().getH5BaseUrl() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
+                                            WeChatShare.getInstance().shareWebpage(mContext, mLoadingDialog, title, desc, null, url, isCircleOfFriend == 1)
                                         }
                                     })
                             }
@@ -194,11 +194,11 @@ class ArticleDetailActivity: BaseActivity() {
                 }
             }
         } else {
-            val textDialog = TextViewDialog(context)
-            textDialog.configure(title = "您尚未设置分享人信息", contentVisibility = View.GONE, rightText = "去设置", rightTextColor = getColor(this, R.color.white),
+            val textDialog = TextViewDialog(mContext)
+            textDialog.configure(title = "您尚未设置分享人信息", contentVisibility = View.GONE, rightText = "去设置", rightTextColor = DimensionUtils.getColor(this, R.color.white),
                 rightBackgroundRes = R.drawable.btn_blue_selector, leftVisibility = View.GONE, rightListener = View.OnClickListener {
                     textDialog.dismiss()
-                    ShareSettingActivity.start(activity, 0)
+                    ShareSettingActivity.start(mActivity, 0)
                 }
             ).show()
         }

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.activity.operation_center
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.content.Context
 import android.content.Intent
 import android.support.v4.content.ContextCompat
@@ -9,8 +11,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -71,7 +72,7 @@ class OperationCenterActivity : BaseActivity() {
         mVpDisplay.offscreenPageLimit = fragments.size
         mVpDisplay.adapter = adapter
 
-        val commonNavigator = CommonNavigator(getContext())
+        val commonNavigator = CommonNavigator(mContext)
         commonNavigator.isAdjustMode = false
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
@@ -81,18 +82,18 @@ class OperationCenterActivity : BaseActivity() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.yOffset = dp2px(this@OperationCenterActivity, 4f).toFloat()
-                indicator.lineHeight = dp2px(this@OperationCenterActivity, 2f).toFloat()
-                indicator.lineWidth = dp2px(this@OperationCenterActivity, 15f).toFloat()
-                indicator.roundRadius = dp2px(this@OperationCenterActivity, 2f).toFloat()
+                indicator.yOffset = DimensionUtils.dp2px(this@OperationCenterActivity, 4f).toFloat()
+                indicator.lineHeight = DimensionUtils.dp2px(this@OperationCenterActivity, 2f).toFloat()
+                indicator.lineWidth = DimensionUtils.dp2px(this@OperationCenterActivity, 15f).toFloat()
+                indicator.roundRadius = DimensionUtils.dp2px(this@OperationCenterActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
-                indicator.setColors(ContextCompat.getColor(getContext(), R.color.color_blue))
+                indicator.setColors(ContextCompat.getColor(mContext, R.color.color_blue))
                 return indicator
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val titleView = object : ColorTransitionPagerTitleView(getContext()) {
+                val titleView = object : ColorTransitionPagerTitleView(mContext) {
                     var mMinScale: Float = 0.78f
                     override fun a(index: Int, totalCount: Int) {
                         super.a(index, totalCount)
@@ -121,9 +122,9 @@ class OperationCenterActivity : BaseActivity() {
                         scaleY = 1.0f + (mMinScale - 1.0f) * leavePercent
                     }
                 }
-                titleView.setPadding(dp2px(getContext(), 12f), 0, dp2px(getContext(), 12f), 0)
-                titleView.normalColor = getColor(getContext(), R.color.color_text_3)
-                titleView.selectedColor = getColor(getContext(), R.color.color_text_1)
+                titleView.setPadding(dp2px(mContext, 12f), 0, dp2px(mContext, 12f), 0)
+                titleView.normalColor = getColor(mContext, R.color.color_text_3)
+                titleView.selectedColor = getColor(mContext, R.color.color_text_1)
                 titleView.text = adapter.getPageTitle(index)
                 titleView.textSize = 18f
                 titleView.setOnClickListener { mVpDisplay.currentItem = index }
@@ -161,7 +162,7 @@ class OperationCenterActivity : BaseActivity() {
     }
 
     fun onScreenClick(v: View) {
-        val popup = CenterScreenPopup(getActivity())
+        val popup = CenterScreenPopup(mActivity)
         popup.setListener {
             // The filter applies to whichever tab is current when the choice is made, not when the
             // popup opened.
@@ -177,7 +178,7 @@ class OperationCenterActivity : BaseActivity() {
             }
         }
         // Shifted 64dp left so the popup lines up under the filter button.
-        popup.showAsDropDown(mLayoutScreen, -dp2px(getContext(), 64f), 0, Gravity.BOTTOM)
+        popup.showAsDropDown(mLayoutScreen, -dp2px(mContext, 64f), 0, Gravity.BOTTOM)
     }
 
 }

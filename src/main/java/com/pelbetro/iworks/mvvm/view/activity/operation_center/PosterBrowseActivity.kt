@@ -38,16 +38,16 @@ class PosterBrowseActivity : BaseActivity() {
     }
 
     override fun initData() {
-        loadingDialog.show()
+        mLoadingDialog.show()
 
         // 生成海报图片
         val shareHelper: ShareHelper = ShareHelper
         // The callback may arrive off the main thread, so view and dialog updates are posted with
         // runOnUiThread.
-        shareHelper.savePosterImage(getContext(), mUrl, mQrCode) { success, bitmap, result ->
+        shareHelper.savePosterImage(mContext, mUrl, mQrCode) { success, bitmap, result ->
             runOnUiThread {
                 // Dismissed on both outcomes so a failed build never leaves the loading dialog up.
-                loadingDialog.dismiss()
+                mLoadingDialog.dismiss()
                 if (success) {
                     mIvImage.setImageBitmap(bitmap)
                 } else {

@@ -17,7 +17,7 @@ import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.operation_center.PosterDetailAdapter
 import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
 import com.pelbetro.iworks.share.ShareHelper
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper
 import kotlinx.android.synthetic.main.activity_operation_center_poster_detail.*
 import permissions.dispatcher.PermissionRequest
 import java.io.File
@@ -34,7 +34,7 @@ class PosterDetailActivity : BaseActivity() {
      */
     private val mList by lazy { intent.getSerializableExtra("list") as MutableList<PosterDataItemBean> }
     private val mPosition by lazy { intent.getIntExtra("position", 0) }
-    private val mAdapter by lazy { PosterDetailAdapter(context, mList, mQrCode) }
+    private val mAdapter by lazy { PosterDetailAdapter(mContext, mList, mQrCode) }
     private var textViewDialog: TextViewDialog? = null
     private val snapHelper = PagerSnapHelper()
 
@@ -66,20 +66,20 @@ class PosterDetailActivity : BaseActivity() {
         val item = mList[selectedPosition]
         val imageUrl = item.pathUrl ?: ""
 
-        loadingDialog.show()
+        mLoadingDialog.show()
 
-        ShareHelper.savePosterImage(context, imageUrl, mQrCode) { success, bitmap, path ->
+        ShareHelper.savePosterImage(mContext, imageUrl, mQrCode) { success, bitmap, path ->
             if (success) {
                 // The flag is reset before the share runs, and the loading dialog is passed on to
                 // the share call instead of being dismissed here.
                 isProcessing = false
                 runOnUiThread {
-                    WeChatShare.getInstance().shareImage(context, loadingDialog, path, bitmap, isTimeline)
+                    WeChatShare.getInstance().shareImage(mContext, mLoadingDialog, path, bitmap, isTimeline)
                 }
             } else {
                 isProcessing = false
                 runOnUiThread {
-                    showToast(this@PosterDetailActivity, "生成海报失败")
+                    ToastHelper.showToast(this@PosterDetailActivity, "生成海报失败")
                 }
             }
         }
@@ -127,9 +127,9 @@ class PosterDetailActivity : BaseActivity() {
         val item = mList[selectedPosition]
         val imageUrl = item.pathUrl ?: ""
 
-        loadingDialog.show()
+        mLoadingDialog.show()
 
-        ShareHelper.savePosterImage(context, imageUrl, mQrCode) { success, bitmap, path ->
+        ShareHelper.savePosterImage(mContext, imageUrl, mQrCode) { success, bitmap, path ->
             runOnUiThread {
                 if (success) {
                     val absolutePath =
@@ -155,20 +155,20 @@ class PosterDetailActivity : BaseActivity() {
                         // This inserts a second copy into the media store, apart from the file
                         // written to DCIM above.
                         MediaStore.Images.Media.insertImage(
-                            context.contentResolver, bitmap, file.path, null
+                            mContext.contentResolver, bitmap, file.path, null
                         )
 
                         // The scan broadcast makes the new DCIM file show up in gallery apps
                         // without waiting for a full media rescan.
-                        context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).apply {
-                            data = DirectoryUtil.getFileUri(context, file.path)
+                        mContext.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).apply {
+                            data = DirectoryUtil.getFileUri(mContext, file.path)
                         })
 
-                        loadingDialog.dismiss()
-                        showToast(this, "保存成功")
+                        mLoadingDialog.dismiss()
+                        ToastHelper.showToast(this, "保存成功")
                     } catch (e: Exception) {
-                        loadingDialog.dismiss()
-                        showToast(this, "保存失败")
+                        mLoadingDialog.dismiss()
+                        ToastHelper.showToast(this, "保存失败")
                     } finally {
                         // Closing happens on both paths, so a failed compress or insert still
                         // releases the stream.
@@ -178,8 +178,8 @@ class PosterDetailActivity : BaseActivity() {
                     // work again.
                     isProcessing = false
                 } else {
-                    loadingDialog.dismiss()
-                    showToast(this, "生成海报失败")
+                    mLoadingDialog.dismiss()
+                    ToastHelper.showToast(this, "生成海报失败")
                     isProcessing = false
                 }
             }
@@ -187,11 +187,11 @@ class PosterDetailActivity : BaseActivity() {
     }
 
     fun onPermissionDenied() {
-        showToast(this, "未给予权限,无法使用此功能")
+        ToastHelper.showToast(this, "未给予权限,无法使用此功能")
     }
 
     fun showSettingsDialog() {
-        textViewDialog = TextViewDialog(context).configure(
+        textViewDialog = TextViewDialog(mContext).configure(
             "提示",
             "保存到相册功能需要读写存储权限,请前往设置开启",
             cancelText = "取消",
@@ -199,7 +199,7 @@ class PosterDetailActivity : BaseActivity() {
             cancelListener = View.OnClickListener { textViewDialog?.dismiss() },
             confirmListener = View.OnClickListener {
                 textViewDialog?.dismiss()
-                ShareHelper.openAppDetailSettings(activity)
+                ShareHelper.openAppDetailSettings(mActivity)
             }
         )
         // The dialog can't be dismissed by back or an outside tap, so one of the two buttons must
@@ -210,7 +210,7 @@ class PosterDetailActivity : BaseActivity() {
     }
 
     fun showRationale(request: PermissionRequest) {
-        textViewDialog = TextViewDialog(context).configure(
+        textViewDialog = TextViewDialog(mContext).configure(
             "提示",
             "保存到相册功能需要读写存储权限,请允许开启",
             cancelText = "取消",

@@ -6,8 +6,8 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.getCompatColor
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.content
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -15,7 +15,7 @@ import com.pelbetro.iworks.mvvm.view.activity.business_card.BusinessCardActivity
 import com.pelbetro.iworks.mvvm.view.dialog.EditTextDialog
 import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
 import com.pelbetro.iworks.mvvm.viewmodel.OperationCenterViewModel
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper
 import com.pelbetro.iworks.widget.SlideSwitch
 import kotlinx.android.synthetic.main.activity_operation_center_share_setting.*
 
@@ -77,7 +77,7 @@ class ShareSettingActivity : BaseActivity() {
             // Only a true result closes the screen with RESULT_OK. False or null leaves the user
             // on the page.
             if (it == true) {
-                showToast(this, "保存成功")
+                ToastHelper.showToast(this, "保存成功")
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -92,14 +92,14 @@ class ShareSettingActivity : BaseActivity() {
                 // A cardDataStatus of 1 is treated as card data not yet set up. Turning the switch
                 // off then offers a dialog that opens the card screen with request code 0.
                 if (viewModel.shareSetting.value?.cardDataStatus == 1) {
-                    val dialog = TextViewDialog(context)
+                    val dialog = TextViewDialog(mContext)
                     dialog
                             .configure("您尚未设置名片信息", titleVisibility = View.GONE,
-                            okText = "去设置", okTextColor = getCompatColor(R.color.white),
+                            okText = "去设置", okTextColor = getColor(mContext, R.color.white),
                             okBackground = R.drawable.btn_blue_selector, cancelVisibility = View.GONE,
                             onOKListener = View.OnClickListener {
                                 dialog.dismiss()
-                                BusinessCardActivity.Launcher.startForResult(activity!!, 0)
+                                BusinessCardActivity.Launcher.startForResult(mActivity!!, 0)
                             })
                             .show()
                 }
@@ -108,7 +108,7 @@ class ShareSettingActivity : BaseActivity() {
         mSwitchWx.setOnClickListener {
             // The click only explains a locked switch; sliding itself is governed by setSlideable.
             if (!mSwitchWx.getSlideable()) {
-                showToast(this, "请添加二维码")
+                ToastHelper.showToast(this, "请添加二维码")
             }
         }
         mSwitchWx.setSlideListener(WxSlideListener())
@@ -120,8 +120,8 @@ class ShareSettingActivity : BaseActivity() {
         // logged-in user, nothing is loaded and they stay locked.
         mSwitchWx.setSlideable(false)
         mSwitchMobile.setSlideable(false)
-        AppManager.instance().userInfoLiveData.value?.let {
-            viewModel.loadShareSetting(context, it.id)
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            viewModel.loadShareSetting(mContext, it.id)
         }
     }
 
@@ -170,15 +170,15 @@ class ShareSettingActivity : BaseActivity() {
     fun onMobileClick(v: View) {
         // A new dialog replaces the reference on each click, so onDestroy dismisses only the
         // latest one.
-        mobileDialog = EditTextDialog(context)
-        mobileDialog?.setData("手机号", mTvMobile.getTextContent(),"请输入手机号",
+        mobileDialog = EditTextDialog(mContext)
+        mobileDialog?.setData("手机号", mTvMobile.content(),"请输入手机号",
                 textColor = R.color.color_blue, onCancelClickListener = View.OnClickListener {
             mobileDialog?.dismiss()
         }, onOKClickListener = View.OnClickListener {
             val content = mobileDialog?.getContent()
             // An empty entry keeps the dialog open; the text is not otherwise validated.
             if (content.isNullOrEmpty()) {
-                showToast(this, "请输入手机号")
+                ToastHelper.showToast(this, "请输入手机号")
                 return@OnClickListener
             }
             mobileDialog?.dismiss()
@@ -187,11 +187,11 @@ class ShareSettingActivity : BaseActivity() {
     }
 
     fun onSaveClick(v: View) {
-        val loginBean = AppManager.instance().userInfoLiveData.value
+        val loginBean = AppManager.getInstance().userInfoLiveData.value
         if (loginBean != null) {
             // The phone value comes from the on-screen text, while the WeChat fields come from the
             // view model. Each switch state is sent as 1 for on and 0 for off.
-            viewModel.submitArticle(context, loginBean.id, mTvMobile.getTextContent(),
+            viewModel.submitArticle(mContext, loginBean.id, mTvMobile.content(),
                 viewModel.shareSetting.value?.wechatNumber, viewModel.shareSetting.value?.wechatBusinessCard,
                 if (mSwitchCard.isOn()) 1 else 0,
                 if (mSwitchWx.isOn()) 1 else 0,
@@ -200,7 +200,7 @@ class ShareSettingActivity : BaseActivity() {
     }
 
     fun onWxClick(v: View) {
-        WxSettingActivity.Launcher.start(activity, viewModel.shareSetting.value?.wechatNumber,
+        WxSettingActivity.Launcher.start(mActivity, viewModel.shareSetting.value?.wechatNumber,
                 viewModel.shareSetting.value?.wechatBusinessCard,
                 viewModel.shareSetting.value?.wechatBusinessCardUrl, 1)
     }

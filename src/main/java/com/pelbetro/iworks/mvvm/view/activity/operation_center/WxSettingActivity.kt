@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.TextViewExt
 import com.alnonor.frame.util.PhotoUtil
 import com.google.zxing.Result
@@ -123,10 +123,10 @@ class WxSettingActivity : BaseActivity() {
         // missing disables it and switches to the disabled colour.
         if (!TextViewExt.isTextEmpty(findViewById(R.id.mEtNumber)) && !url.isNullOrEmpty()) {
             findViewById<TextView>(R.id.mTvFinish).isEnabled = true
-            findViewById<TextView>(R.id.mTvFinish).setTextColor(getColor(this, R.color.color_blue))
+            findViewById<TextView>(R.id.mTvFinish).setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
         } else {
             findViewById<TextView>(R.id.mTvFinish).isEnabled = false
-            findViewById<TextView>(R.id.mTvFinish).setTextColor(getColor(this, R.color.color_no_enable_blue))
+            findViewById<TextView>(R.id.mTvFinish).setTextColor(DimensionUtils.getColor(this, R.color.color_no_enable_blue))
         }
     }
 
@@ -136,7 +136,7 @@ class WxSettingActivity : BaseActivity() {
      */
     @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun upload() {
-        PhotoUtil.pickPhoto(getActivity())
+        PhotoUtil.pickPhoto(mActivity)
     }
 
     @OnPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -197,7 +197,7 @@ class WxSettingActivity : BaseActivity() {
                         rightListener = object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 dialog?.dismiss()
-                                ShareHelper.openAppDetailSettings(getActivity())
+                                ShareHelper.openAppDetailSettings(mActivity)
                             }
                         }
                 )
@@ -214,7 +214,7 @@ class WxSettingActivity : BaseActivity() {
         // Only results for the photo picker's request code are handled here; every other request
         // code goes to the base class and yields null, so the block below is skipped.
         val photoResult = if (requestCode == PhotoUtil.requestCode) {
-            PhotoUtil.handleActivityResult(getActivity(), requestCode, resultCode, data)
+            PhotoUtil.handleActivityResult(mActivity, requestCode, resultCode, data)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
             null
@@ -233,7 +233,7 @@ class WxSettingActivity : BaseActivity() {
                             override fun onScannerCompletion(result: Result?, parsed: ParsedResult?, bitmap: Bitmap?) {
                                 if (result != null) {
 
-                                    getLoadingDialog().show()
+                                    mLoadingDialog.show()
                                     // The original picked file path is uploaded, not the decoded
                                     // bitmap, so the stored image is exactly what the user chose.
                                     OssManager.getInstance().upload(OssManager.Type.QRCODE, this@run.path!!, object : OssManager.UploadListener {
@@ -264,7 +264,7 @@ class WxSettingActivity : BaseActivity() {
 
                                                 findViewById<RelativeLayout>(R.id.mLayoutAdd).visibility = View.GONE
                                                 findViewById<RelativeLayout>(R.id.mLayoutAdded).visibility = View.VISIBLE
-                                                getLoadingDialog().dismiss()
+                                                mLoadingDialog.dismiss()
                                                 // Called last so the finish button sees the new url;
                                                 // until a url exists the button stays disabled.
                                                 updateFinishButton()
@@ -276,7 +276,7 @@ class WxSettingActivity : BaseActivity() {
                                         // selected.
                                         override fun onFailure2(error: String) {
                                             runOnUiThread {
-                                                getLoadingDialog().dismiss()
+                                                mLoadingDialog.dismiss()
                                                 ToastHelper.showToast(this@WxSettingActivity, "上传图片失败")
                                             }
                                         }

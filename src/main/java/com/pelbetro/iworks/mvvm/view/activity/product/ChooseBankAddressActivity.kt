@@ -11,10 +11,10 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.BankNameBean
 import com.pelbetro.iworks.bean.product.BankUnionBean
@@ -56,7 +56,7 @@ class ChooseBankAddressActivity : BaseActivity() {
     private val bankUnions = mutableListOf<BankUnionBean>()
 
     private val mAdapter: ChooseBankAddressAdapter by lazy {
-        ChooseBankAddressAdapter(context, bankUnions)
+        ChooseBankAddressAdapter(mContext, bankUnions)
     }
 
     // Debounce for the name search: every keystroke removes the pending message 0 and posts a new
@@ -70,10 +70,10 @@ class ChooseBankAddressActivity : BaseActivity() {
                 // Province and city may still be null if no city was picked yet; they are passed
                 // through as null.
                 disposable = mViewModel.queryBankUnions(
-                        context,
+                        mContext,
                         province?.province, city?.province,
                         mBank.headBank,
-                        mEtName.getTextContent()
+                        mEtName.content()
                 )
             }
             true
@@ -137,19 +137,19 @@ class ChooseBankAddressActivity : BaseActivity() {
 
     override fun initData() {
         mLvDisplay.initLinearLayoutManager(
-                itemDecoration = DividerItemDecoration(
+                decoration = DividerItemDecoration(
                         object : DividerItemDecoration.DividerRectProvider {
                             override fun getRect(position: Int): Rect {
                                 return Rect(
                                         0,
-                                        if (position == 0) context.dp2px(8f) else 0,
+                                        if (position == 0) dp2px(mContext, 8f) else 0,
                                         0,
                                         0
                                 )
                             }
                         }
                 )
-        ).setNestedScrollingDisabled().run {
+        ).setNestedScrollingEnabled().run {
             adapter = this@ChooseBankAddressActivity.mAdapter
         }
         mTvTitle.text = mBank.headBank
@@ -180,7 +180,7 @@ class ChooseBankAddressActivity : BaseActivity() {
     }
 
     fun onCityClick(v: View) {
-        ChooseCityActivity.start(activity!!, 0)
+        ChooseCityActivity.start(mActivity!!, 0)
     }
 
     override fun onDestroy() {

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.BankNameBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -51,7 +51,7 @@ class ChooseBankNameActivity : BaseActivity() {
 
     private val bankList = mutableListOf<BankNameBean>()
     private val mAdapter: ProductChooseBankNameAdapter by lazy {
-        ProductChooseBankNameAdapter(context, bankList, mSelected)
+        ProductChooseBankNameAdapter(mContext, bankList, mSelected)
     }
 
     override fun getLayoutId(): Int {
@@ -70,11 +70,11 @@ class ChooseBankNameActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().run {
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().run {
             adapter = this@ChooseBankNameActivity.mAdapter
         }
         // Bank names load once when the screen opens; the observer set in initView shows them.
-        mViewModel.loadBankNames(context)
+        mViewModel.loadBankNames(mContext)
     }
 
     fun onBackClick(v: View) {

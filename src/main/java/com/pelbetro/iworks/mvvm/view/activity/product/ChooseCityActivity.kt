@@ -6,7 +6,8 @@ import android.content.Intent
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProvinceBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -75,13 +76,13 @@ class ChooseCityActivity : BaseActivity() {
             CityLevel.PROVINCE -> {
                 mTvTitle.text = "选择省"
 
-                mLvDisplay.adapter = ChooseCityAdapter(context,provinces)
+                mLvDisplay.adapter = ChooseCityAdapter(mContext,provinces)
             }
 
             CityLevel.CITY -> {
                 mTvTitle.text = "选择市"
 
-                mLvDisplay.adapter = ChooseCityAdapter(context,cities)
+                mLvDisplay.adapter = ChooseCityAdapter(mContext,cities)
             }
 
         }
@@ -149,10 +150,9 @@ class ChooseCityActivity : BaseActivity() {
 
         mTvTitle.text = "选择省"
 
-        RecyclerViewExt.setNestedScrollingDisabled(
-                RecyclerViewExt.initLinearLayoutManager(mLvDisplay))
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled()
 
-        mViewModel.loadProvinces(context)
+        mViewModel.loadProvinces(mContext)
     }
 
 

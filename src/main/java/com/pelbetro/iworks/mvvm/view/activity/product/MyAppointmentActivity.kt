@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.activity.product
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.content.Context
 import android.content.Intent
 import android.support.v4.content.ContextCompat
@@ -7,8 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -69,7 +70,7 @@ class MyAppointmentActivity : BaseActivity() {
 
         mVpDisplay.adapter = tabAdapter
 
-        val commonNavigator = CommonNavigator(context)
+        val commonNavigator = CommonNavigator(mContext)
 
         // Adjust mode spreads the tabs across the full width instead of letting them scroll.
         commonNavigator.isAdjustMode = true
@@ -86,17 +87,17 @@ class MyAppointmentActivity : BaseActivity() {
 
                 linePagerIndicator.mode = 2
 
-                linePagerIndicator.lineHeight = dp2px(this@MyAppointmentActivity, 2.0f).toFloat()
+                linePagerIndicator.lineHeight = DimensionUtils.dp2px(this@MyAppointmentActivity, 2.0f).toFloat()
 
-                linePagerIndicator.lineWidth = dp2px(this@MyAppointmentActivity, 15.0f).toFloat()
+                linePagerIndicator.lineWidth = DimensionUtils.dp2px(this@MyAppointmentActivity, 15.0f).toFloat()
 
-                linePagerIndicator.roundRadius = dp2px(this@MyAppointmentActivity, 2.0f).toFloat()
+                linePagerIndicator.roundRadius = DimensionUtils.dp2px(this@MyAppointmentActivity, 2.0f).toFloat()
 
                 linePagerIndicator.startInterpolator = AccelerateInterpolator()
 
                 linePagerIndicator.endInterpolator = DecelerateInterpolator(2.0f)
 
-                linePagerIndicator.setColors(ContextCompat.getColor(this@MyAppointmentActivity.context, R.color.color_blue))
+                linePagerIndicator.setColors(ContextCompat.getColor(this@MyAppointmentActivity.mContext, R.color.color_blue))
 
                 return linePagerIndicator
             }
@@ -108,7 +109,7 @@ class MyAppointmentActivity : BaseActivity() {
 
             override fun a(context: Context?, position: Int): d {
 
-                val colorTransitionPagerTitleView = object : ColorTransitionPagerTitleView(this@MyAppointmentActivity.context) {
+                val colorTransitionPagerTitleView = object : ColorTransitionPagerTitleView(this@MyAppointmentActivity.mContext) {
 
                     // With the minimum scale at 1.0 the scale formulas below give 1.0 for any
                     // percentage, so no size change happens. For example, a value of 0.9 would
@@ -139,11 +140,11 @@ class MyAppointmentActivity : BaseActivity() {
                     }
                 }
 
-                colorTransitionPagerTitleView.setPadding(dp2px(this@MyAppointmentActivity.context, 22f), 0, dp2px(this@MyAppointmentActivity.context, 22f), 0)
+                colorTransitionPagerTitleView.setPadding(dp2px(this@MyAppointmentActivity.mContext, 22f), 0, dp2px(this@MyAppointmentActivity.mContext, 22f), 0)
 
-                colorTransitionPagerTitleView.normalColor = getColor(this@MyAppointmentActivity.context, R.color.color_text_3)
+                colorTransitionPagerTitleView.normalColor = getColor(this@MyAppointmentActivity.mContext, R.color.color_text_3)
 
-                colorTransitionPagerTitleView.selectedColor = getColor(this@MyAppointmentActivity.context, R.color.color_blue)
+                colorTransitionPagerTitleView.selectedColor = getColor(this@MyAppointmentActivity.mContext, R.color.color_blue)
 
                 colorTransitionPagerTitleView.text = tabAdapter.getPageTitle(position)
 

@@ -104,7 +104,7 @@ class MyAppointmentDetailActivity : BaseActivity() {
 
     override fun initData() {
 
-        mViewModel.loadAppointmentDetail(context,mId)
+        mViewModel.loadAppointmentDetail(mContext,mId)
 
     }
 
@@ -117,7 +117,7 @@ class MyAppointmentDetailActivity : BaseActivity() {
         // detail screen.
         setResult(Activity.RESULT_OK)
 
-        mViewModel.loadAppointmentDetail(context,mId)
+        mViewModel.loadAppointmentDetail(mContext,mId)
     }
 
     override fun onDestroy() {

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.activity.product
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Context
@@ -9,8 +11,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductTypeBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -81,7 +82,7 @@ class ProductActivity : BaseActivity() {
         mVpDisplay.adapter = tabAdapter
 
         // 设置tab
-        val commonNavigator = CommonNavigator(context)
+        val commonNavigator = CommonNavigator(mContext)
         // Tabs keep their own padded width and scroll, instead of being squeezed to fill the
         // screen.
         commonNavigator.isAdjustMode = false
@@ -96,17 +97,17 @@ class ProductActivity : BaseActivity() {
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = dp2px(this@ProductActivity, 2f).toFloat()
-                indicator.lineWidth = dp2px(this@ProductActivity, 15f).toFloat()
-                indicator.roundRadius = dp2px(this@ProductActivity, 2f).toFloat()
+                indicator.lineHeight = DimensionUtils.dp2px(this@ProductActivity, 2f).toFloat()
+                indicator.lineWidth = DimensionUtils.dp2px(this@ProductActivity, 15f).toFloat()
+                indicator.roundRadius = DimensionUtils.dp2px(this@ProductActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
-                indicator.setColors(ContextCompat.getColor(this@ProductActivity.getContext(), R.color.color_blue))
+                indicator.setColors(ContextCompat.getColor(this@ProductActivity.mContext, R.color.color_blue))
                 return indicator
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val title = object : ColorTransitionPagerTitleView(this@ProductActivity.getContext()) {
+                val title = object : ColorTransitionPagerTitleView(this@ProductActivity.mContext) {
 
                     var mMinScale = 1.0f
 
@@ -136,9 +137,9 @@ class ProductActivity : BaseActivity() {
                     }
                 }
 
-                title.setPadding(dp2px(this@ProductActivity.getContext(), 22f), 0, dp2px(this@ProductActivity.getContext(), 22f), 0)
-                title.normalColor = getColor(this@ProductActivity.getContext(), R.color.color_text_3)
-                title.selectedColor = getColor(this@ProductActivity.getContext(), R.color.color_blue)
+                title.setPadding(dp2px(this@ProductActivity.mContext, 22f), 0, dp2px(this@ProductActivity.mContext, 22f), 0)
+                title.normalColor = getColor(this@ProductActivity.mContext, R.color.color_text_3)
+                title.selectedColor = getColor(this@ProductActivity.mContext, R.color.color_blue)
                 title.text = tabAdapter.getPageTitle(index)
                 title.textSize = 16f
                 title.paint.isFakeBoldText = true
@@ -169,7 +170,7 @@ class ProductActivity : BaseActivity() {
     }
 
     override fun initData() {
-        viewModel.loadProductTypes(context)
+        viewModel.loadProductTypes(mContext)
     }
 
     fun onBackClick(v: View) {
@@ -180,13 +181,13 @@ class ProductActivity : BaseActivity() {
         super.onDestroy()
 
         // Released after super.onDestroy, once the activity no longer observes productTypeList.
-        viewModel.release()
+        viewModel.clear()
     }
 
     /**
      * 我预约的
      */
     fun onMyAppointmentClick(v: View) {
-        MyAppointmentActivity.start(activity)
+        MyAppointmentActivity.start(mActivity)
     }
 }

@@ -8,14 +8,14 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.MyAppointmentProductDetailBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.fragment.product.MyAppointmentDetailType1Fragment
 import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
 import com.pelbetro.iworks.share.ShareHelper
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper
 import kotlinx.android.synthetic.main.activity_product_change_appointment.*
 
 class ProductChangeAppointmentActivity : BaseActivity() {
@@ -64,7 +64,7 @@ class ProductChangeAppointmentActivity : BaseActivity() {
         // RESULT_OK is set before finish so the calling fragment sees it.
         mViewModel.bespeakSuccess.observe(this, Observer {
             if (null != it) {
-                showToast(this, "修改成功")
+                ToastHelper.showToast(this, "修改成功")
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -77,7 +77,7 @@ class ProductChangeAppointmentActivity : BaseActivity() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (null != s && s.isNotEmpty()) {
-                    val money = mEtMoney.getTextContent()
+                    val money = mEtMoney.content()
                     // the last tier whose minimum amount is reached gives the rate
                     var possibleRate: String? = null
                     // Tiers are scanned in list order and each reached minimum overwrites the
@@ -119,15 +119,15 @@ class ProductChangeAppointmentActivity : BaseActivity() {
     }
 
     fun onSubmitClick(v: View) {
-        val moneyStr = mEtMoney.getTextContent()
+        val moneyStr = mEtMoney.content()
         if (null == moneyStr || moneyStr.isEmpty()) {
-            showToast(this, "请填写预约金额")
+            ToastHelper.showToast(this, "请填写预约金额")
             return
         }
         // The minimum is compared with toInt while tiers use toLong, so any input too large for an
         // Int throws here before the tier lookup runs.
         if (moneyStr.toInt() < (mBean?.investmentMoneyZc ?: 0)) {
-            showToast(this, "预约金额必须大于起投金额")
+            ToastHelper.showToast(this, "预约金额必须大于起投金额")
             return
         }
         var rate = mBean?.rate ?: "0.0"
@@ -138,7 +138,7 @@ class ProductChangeAppointmentActivity : BaseActivity() {
                 rate = it.rate ?: "0.0"
             }
         }
-        mViewModel.bespeakProduct(context, mBean?.appointmentId, null, moneyStr, null, rate)
+        mViewModel.bespeakProduct(mContext, mBean?.appointmentId, null, moneyStr, null, rate)
     }
 
     override fun onDestroy() {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.TextViewExt
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -53,15 +53,15 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
 
     @NeedsPermission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun camera() {
-        PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
             override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
                         photoFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.openCamera(activity, StoragePaths.instance.getAvatarDir(), photoFileName)
+                        PhotoUtil.openCamera(mActivity, StoragePaths.getAvatarDir(), photoFileName)
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.openAlbum(activity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.openAlbum(mActivity)
                     else -> {
                     }
                 }
@@ -71,7 +71,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
 
     @OnShowRationale(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showPermissionRationale(request: PermissionRequest) {
-        dialog = TextViewDialog(context).configure("提示", "上传图片功能需要拍照和读写存储权限,请允许开启", cancelText = "取消", confirmText = "允许", cancelListener = View.OnClickListener {
+        dialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请允许开启", cancelText = "取消", confirmText = "允许", cancelListener = View.OnClickListener {
             dialog?.dismiss()
             request.cancel()
         }, confirmListener = View.OnClickListener {
@@ -90,11 +90,11 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
 
     @OnNeverAskAgain(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showPermissionSettingsDialog() {
-        dialog = TextViewDialog(context).configure("提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启", cancelText = "取消", confirmText = "前往", cancelListener = View.OnClickListener {
+        dialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启", cancelText = "取消", confirmText = "前往", cancelListener = View.OnClickListener {
             dialog?.dismiss()
         }, confirmListener = View.OnClickListener {
             dialog?.dismiss()
-            ShareHelper.instance.openAppDetailSettings(activity)
+            ShareHelper.openAppDetailSettings(mActivity)
         })
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
@@ -120,23 +120,23 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                 if (it) {
                     when (pictureIndex) {
                         0 -> {
-                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvIdCardFront))
+                            Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.mIvIdCardFront))
                             findViewById<LinearLayout>(R.id.mLayoutIdCardFront).visibility = View.GONE
                         }
                         1 -> {
-                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvIdCardBack))
+                            Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.mIvIdCardBack))
                             findViewById<LinearLayout>(R.id.mLayoutIdCardBack).visibility = View.GONE
                         }
                         2 -> {
-                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvBankCardFront))
+                            Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.mIvBankCardFront))
                             findViewById<LinearLayout>(R.id.mLayoutBankCardFront).visibility = View.GONE
                         }
                         3 -> {
-                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvBankCardBack))
+                            Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.mIvBankCardBack))
                             findViewById<LinearLayout>(R.id.mLayoutBankCardBack).visibility = View.GONE
                         }
                         4 -> {
-                            Glide.with(context).load(photoPath).into(findViewById<ImageView>(R.id.mIvBillFront))
+                            Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.mIvBillFront))
                             findViewById<LinearLayout>(R.id.mLayoutBillFront).visibility = View.GONE
                         }
                     }
@@ -151,15 +151,15 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.mTvBank).text = it.bankNameLarge
                 findViewById<TextView>(R.id.mTvBankAddress).text = it.outputBankName
 
-                Glide.with(context).load(it.facadeIdCard).into(findViewById<ImageView>(R.id.mIvIdCardFront))
+                Glide.with(mContext).load(it.facadeIdCard).into(findViewById<ImageView>(R.id.mIvIdCardFront))
                 findViewById<LinearLayout>(R.id.mLayoutIdCardFront).visibility = View.GONE
-                Glide.with(context).load(it.backIdCard).into(findViewById<ImageView>(R.id.mIvIdCardBack))
+                Glide.with(mContext).load(it.backIdCard).into(findViewById<ImageView>(R.id.mIvIdCardBack))
                 findViewById<LinearLayout>(R.id.mLayoutIdCardBack).visibility = View.GONE
-                Glide.with(context).load(it.facadeBankCard).into(findViewById<ImageView>(R.id.mIvBankCardFront))
+                Glide.with(mContext).load(it.facadeBankCard).into(findViewById<ImageView>(R.id.mIvBankCardFront))
                 findViewById<LinearLayout>(R.id.mLayoutBankCardFront).visibility = View.GONE
-                Glide.with(context).load(it.backBankCard).into(findViewById<ImageView>(R.id.mIvBankCardBack))
+                Glide.with(mContext).load(it.backBankCard).into(findViewById<ImageView>(R.id.mIvBankCardBack))
                 findViewById<LinearLayout>(R.id.mLayoutBankCardBack).visibility = View.GONE
-                Glide.with(context).load(it.accountStatement).into(findViewById<ImageView>(R.id.mIvBillFront))
+                Glide.with(mContext).load(it.accountStatement).into(findViewById<ImageView>(R.id.mIvBillFront))
                 findViewById<LinearLayout>(R.id.mLayoutBillFront).visibility = View.GONE
             }
         })
@@ -175,7 +175,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        DirectoryUtil.createDir(StoragePaths.instance.getPhotoDir())
+        DirectoryUtil.createDir(StoragePaths.getPhotoDir())
 
         mBean?.let {
             findViewById<TextView>(R.id.mTvName).text = it.customerName
@@ -183,7 +183,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
             findViewById<TextView>(R.id.mTvIdCard).text = it.idCard
 
             val amountMoney = it.amountMoney ?: 0
-            findViewById<TextView>(R.id.mTvMoney).text = "${ShareHelper.instance.formatCount(amountMoney)}元"
+            findViewById<TextView>(R.id.mTvMoney).text = "${ShareHelper.formatCount(amountMoney)}元"
             val rate = mBean?.rateList
             var selectRate: String? = null
             rate?.forEach { rate ->
@@ -205,7 +205,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
             }
         }
 
-        mViewModel.loadPaymentInfo(context, mBean?.appointmentId)
+        mViewModel.loadPaymentInfo(mContext, mBean?.appointmentId)
     }
 
     fun onBackClick(v: View) {
@@ -213,12 +213,12 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
     }
 
     fun onBankClick(v: View) {
-        ChooseBankNameActivity.start(activity, bankName, 0)
+        ChooseBankNameActivity.start(mActivity, bankName, 0)
     }
 
     fun onBankAddressClick(v: View) {
         bankName?.let {
-            ChooseBankAddressActivity.start(activity, it, 1)
+            ChooseBankAddressActivity.start(mActivity, it, 1)
         } ?: ToastHelper.showToast(this, "请选择打款银行")
     }
 
@@ -267,13 +267,13 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                 }
             }
             PhotoUtil.cameraRequestCode() -> {
-                result = PhotoUtil.handleCameraResult(requestCode, resultCode, data, "${StoragePaths.instance.getAvatarDir()}$photoFileName", false)
+                result = PhotoUtil.handleCameraResult(requestCode, resultCode, data, "${StoragePaths.getAvatarDir()}$photoFileName", false)
             }
             PhotoUtil.albumRequestCode() -> {
-                result = PhotoUtil.handleAlbumResult(activity, requestCode, resultCode, data)
+                result = PhotoUtil.handleAlbumResult(mActivity, requestCode, resultCode, data)
             }
             PhotoUtil.cropRequestCode() -> {
-                result = PhotoUtil.handleCropResult(requestCode, resultCode, data, "${StoragePaths.instance.getAvatarDir()}$photoFileName")
+                result = PhotoUtil.handleCropResult(requestCode, resultCode, data, "${StoragePaths.getAvatarDir()}$photoFileName")
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -285,13 +285,13 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                     if (requestCode == PhotoUtil.cameraRequestCode() || requestCode == PhotoUtil.albumRequestCode()) {
                         photoPath = it.path!!
                         // the picture is compressed before it is uploaded
-                        Luban.with(context).load(photoPath).ignoreBy(200).setTargetDir(StoragePaths.instance.getPhotoDir()).setCompressListener(object : OnCompressListener {
+                        Luban.with(mContext).load(photoPath).ignoreBy(200).setTargetDir(StoragePaths.getPhotoDir()).setCompressListener(object : OnCompressListener {
                             override fun onStart() {
-                                loadingDialog.show()
+                                mLoadingDialog.show()
                             }
 
                             override fun onSuccess(file: File?) {
-                                loadingDialog.dismiss()
+                                mLoadingDialog.dismiss()
                                 photoPath = file!!.path
                                 val key = when (pictureIndex) {
                                     0 -> "facadeIdCard"
@@ -301,11 +301,11 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                                     4 -> "accountStatement"
                                     else -> return
                                 }
-                                mViewModel.uploadCustomerFile(context, mBean.appointmentId, key, file)
+                                mViewModel.uploadCustomerFile(mContext, mBean.appointmentId, key, file)
                             }
 
                             override fun onError(e: Throwable?) {
-                                loadingDialog.dismiss()
+                                mLoadingDialog.dismiss()
                                 ToastHelper.showToast(this@ProductChangePaymentInfoActivity, "图片压缩失败")
                             }
                         }).launch()
@@ -328,7 +328,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
 
         dialog?.dismiss()
 
-        BackgroundService.start(activity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
 
         OssManager.getInstance().cancelUpload(photoPath)
 
@@ -343,7 +343,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                 rate = it.rate ?: "0.0"
             }
         }
-        val bankCard = TextViewExt.getTextContent(findViewById<EditText>(R.id.mEtBankCard))
+        val bankCard = findViewById<EditText>(R.id.mEtBankCard).content()
         if (bankCard.isNullOrEmpty()) {
             ToastHelper.showToast(this, "请输入打款银行卡号")
             return
@@ -376,7 +376,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
             ToastHelper.showToast(this, "请上传对账单")
             return
         }
-        mViewModel.saveAppointmentInfo(context, mBean?.appointmentId, amountMoney.toString(), rate, bankCard,
+        mViewModel.saveAppointmentInfo(mContext, mBean?.appointmentId, amountMoney.toString(), rate, bankCard,
                 bankName?.headBank, bankUnion?.branchBank)
     }
 

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.product
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
@@ -19,12 +20,12 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils.inflate2
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setupDefaults
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -244,10 +245,10 @@ class ProductDetailActivity : BaseActivity() {
                 if (!it.productInfo?.releaseDateText.isNullOrEmpty()) {
                     try {
                         val date = format.parse(it.productInfo?.releaseDateText)
-                        findViewById<TextView>(R.id.mTvDate1).text = DateUtils.formatDate(date.time, "MM/dd")
-                        findViewById<TextView>(R.id.mTvTime1).text = DateUtils.formatDate(date.time, "HH:mm")
-                        findViewById<TextView>(R.id.mTvDate2).text = DateUtils.formatDate(date.time, "MM/dd")
-                        findViewById<TextView>(R.id.mTvTime2).text = DateUtils.formatDate(date.time, "HH:mm")
+                        findViewById<TextView>(R.id.mTvDate1).text = DateUtils.format(date.time, "MM/dd")
+                        findViewById<TextView>(R.id.mTvTime1).text = DateUtils.format(date.time, "HH:mm")
+                        findViewById<TextView>(R.id.mTvDate2).text = DateUtils.format(date.time, "MM/dd")
+                        findViewById<TextView>(R.id.mTvTime2).text = DateUtils.format(date.time, "HH:mm")
                     } catch (e: Exception) {
 
                     }
@@ -258,10 +259,10 @@ class ProductDetailActivity : BaseActivity() {
                     if (!it.productDetail?.fundingDateText.isNullOrEmpty()) {
                         try {
                             val date = format.parse(it.productDetail?.fundingDateText)
-                            findViewById<TextView>(R.id.mTvDate3).text = DateUtils.formatDate(date.time, "MM/dd")
-                            findViewById<TextView>(R.id.mTvTime3).text = DateUtils.formatDate(date.time, "HH:mm")
-                            findViewById<TextView>(R.id.mTvDate4).text = DateUtils.formatDate(date.time, "MM/dd")
-                            findViewById<TextView>(R.id.mTvTime4).text = DateUtils.formatDate(date.time, "HH:mm")
+                            findViewById<TextView>(R.id.mTvDate3).text = DateUtils.format(date.time, "MM/dd")
+                            findViewById<TextView>(R.id.mTvTime3).text = DateUtils.format(date.time, "HH:mm")
+                            findViewById<TextView>(R.id.mTvDate4).text = DateUtils.format(date.time, "MM/dd")
+                            findViewById<TextView>(R.id.mTvTime4).text = DateUtils.format(date.time, "HH:mm")
                         } catch (e: Exception) {
 
                         }
@@ -273,8 +274,8 @@ class ProductDetailActivity : BaseActivity() {
                     if (!it.productDetail?.endOverDate.isNullOrEmpty()) {
                         try {
                             val date = format.parse(it.productDetail?.endOverDate)
-                            findViewById<TextView>(R.id.mTvDate5).text = DateUtils.formatDate(date.time, "MM/dd")
-                            findViewById<TextView>(R.id.mTvTime5).text = DateUtils.formatDate(date.time, "HH:mm")
+                            findViewById<TextView>(R.id.mTvDate5).text = DateUtils.format(date.time, "MM/dd")
+                            findViewById<TextView>(R.id.mTvTime5).text = DateUtils.format(date.time, "HH:mm")
                         } catch (e: Exception) {
 
                         }
@@ -298,7 +299,7 @@ class ProductDetailActivity : BaseActivity() {
                 }else{
                     findViewById<LinearLayout>(R.id.mLayoutSubscriptionProcess).visibility = View.VISIBLE
                     val recyclerView = findViewById<RecyclerView>(R.id.mLvSubscriptionProcess)
-                    recyclerView.initLinearLayoutManager().setupDefaults().adapter = ProductDetailSubscriptionProcessAdapter(context,processList)
+                    recyclerView.initLinearLayoutManager().setNestedScrollingEnabled().adapter = ProductDetailSubscriptionProcessAdapter(mContext,processList)
                 }
 
                 // 常见问题
@@ -308,13 +309,13 @@ class ProductDetailActivity : BaseActivity() {
                 }else{
                     findViewById<LinearLayout>(R.id.mLayouteProductProblem).visibility = View.VISIBLE
                     val recyclerView = findViewById<RecyclerView>(R.id.mLvProductProblem)
-                    val itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+                    val decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                         override fun getRect(position: Int): Rect {
                             // Every item, including the first, gets a 12dp top gap.
-                            return Rect(0, dp2px(context, 12F), 0, 0)
+                            return Rect(0, dp2px(mContext, 12F), 0, 0)
                         }
                     })
-                    recyclerView.initLinearLayoutManager(RecyclerView.VERTICAL, itemDecoration).setupDefaults().adapter = ProductDetailProblemAdapter(context,questionList)
+                    recyclerView.initLinearLayoutManager(RecyclerView.VERTICAL, itemDecoration).setNestedScrollingEnabled().adapter = ProductDetailProblemAdapter(mContext,questionList)
                 }
 
                 // 备案信息
@@ -323,7 +324,7 @@ class ProductDetailActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.mLayoutPutOnRecord).visibility = View.GONE
                 }else{
                     findViewById<LinearLayout>(R.id.mLayoutPutOnRecord).visibility = View.VISIBLE
-                    Glide.with(context).asBitmap().load(CacheKeyUrl(recordInformation)).into(
+                    Glide.with(mContext).asBitmap().load(CacheKeyUrl(recordInformation)).into(
                             BitmapTarget(findViewById<ImageView>(R.id.mIvPutOnRecord))
                     )
                 }
@@ -335,7 +336,7 @@ class ProductDetailActivity : BaseActivity() {
                 }else{
                     findViewById<LinearLayout>(R.id.mLayoutEnclosure).visibility = View.VISIBLE
                     val recyclerView = findViewById<RecyclerView>(R.id.mLvEnclosure)
-                    recyclerView.initLinearLayoutManager().setupDefaults().adapter = ProductDetailEnclosureAdapter(context,filesList)
+                    recyclerView.initLinearLayoutManager().setNestedScrollingEnabled().adapter = ProductDetailEnclosureAdapter(mContext,filesList)
                 }
 
                 // The container is revealed, and the bars are animated, only after all sections
@@ -357,7 +358,7 @@ class ProductDetailActivity : BaseActivity() {
      * is skipped.
      */
     private fun inflateProfitNode(type : Int,money : String,rate : String,rateTextSize : Float,percentTextSize : Float) {
-        val root = inflate2(this,R.layout.include_product_profit_node)
+        val root = DimensionUtils.inflate2(this,R.layout.include_product_profit_node)
         if(root != null){
             val mVLeftLine = root.findViewById<View>(R.id.mVLeftLine)
             val mTvAmount = root.findViewById<TextView>(R.id.mTvAmount)
@@ -395,7 +396,7 @@ class ProductDetailActivity : BaseActivity() {
         
         // The WebView settings are applied before loading starts, so they are already in place
         // when the observer later calls loadDataWithBaseURL.
-        mViewModel.loadProductContent(context, mId)
+        mViewModel.loadProductContent(mContext, mId)
     }
 
     /**
@@ -457,7 +458,7 @@ class ProductDetailActivity : BaseActivity() {
             // The target width is the screen width minus 32dp of horizontal margins. Height keeps
             // the aspect ratio. Example: a 360px-wide screen at density 2 gives 296px, and a
             // 1000x500 bitmap becomes 296x148.
-            val width = getScreenWidth(context).toFloat() - dp2px(context, 32f)
+            val width = DimensionUtils.getScreenWidth(context).toFloat() - DimensionUtils.dp2px(context, 32f)
             val height = resource.height * width / resource.width
             mIvImage.setImageBitmap(Bitmap.createScaledBitmap(resource, width.toInt(), height.toInt(), false))
         }
@@ -465,7 +466,7 @@ class ProductDetailActivity : BaseActivity() {
 
     fun onAppointmentClick(v: View) {
         mViewModel.productContent.value?.let {
-            ProductAppointmentActivity.start(activity, it)
+            ProductAppointmentActivity.start(mActivity, it)
         }
     }
 
@@ -476,7 +477,7 @@ class ProductDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The view model is released here, as the activity is destroyed.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     companion object {

@@ -66,7 +66,7 @@ class StatisticsActivity: BaseActivity() {
                         // zero. For example, 3 of 12 gives 3 * 100 / 12 = 25.
                         progress = ((it.newCustomer?.countCustomerToday ?: 0) * 100F / (it.newCustomer?.countCustomer ?: 0)).toInt()
                     } catch (e: Exception) {}
-                    mVCustomerProgress.setProgress(progress, 1000)
+                    mVCustomerProgress.setProgressAnimated(progress, 1000)
                 }
                 if (it.attendanceStatistics == null) {
                     this.mLayoutAttendance.visibility = View.GONE
@@ -86,7 +86,7 @@ class StatisticsActivity: BaseActivity() {
             mViewModel.statisticsLiveData.value?.let { statistics ->
                 statistics.salesPerformance?.let { salesPerformance ->
                     AchievementActivity.start(
-                        getActivity(),
+                        mActivity,
                         salesPerformance.whetherManager ?: false,
                         salesPerformance.deptId,
                         salesPerformance.deptName)
@@ -94,18 +94,18 @@ class StatisticsActivity: BaseActivity() {
             }
         }
         this.mLayoutCustomer.setOnClickListener {
-            CustomerActivity.start(getActivity())
+            CustomerActivity.start(mActivity)
         }
         this.mLayoutAttendance.setOnClickListener {
-            ClockinActivity.start(getActivity())
+            ClockinActivity.start(mActivity)
         }
     }
 
     override fun initData() {
         // Statistics load only when user info is already present. Otherwise nothing is requested
         // and the sections keep their layout defaults.
-        AppManager.getInstance().getUserInfoLiveData().value?.let {
-            mViewModel.loadStatistics(getContext(), it.businessId, it.id)
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            mViewModel.loadStatistics(mContext, it.businessId, it.id)
         }
     }
 
@@ -113,7 +113,7 @@ class StatisticsActivity: BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     fun onAddClick(v: View) {

@@ -6,10 +6,10 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.worktop.RecommendApplicationBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -31,7 +31,7 @@ class RecommendApplicationActivity : BaseActivity() {
     private val mAdapter: RecommendApplicationAdapter by lazy {
         // The adapter holds this exact list instance, so updates must mutate it rather than
         // replace it.
-        RecommendApplicationAdapter(getContext(), applications)
+        RecommendApplicationAdapter(mContext, applications)
     }
 
     override fun getLayoutId(): Int {
@@ -40,7 +40,7 @@ class RecommendApplicationActivity : BaseActivity() {
 
     override fun initView() {
         // Null emissions are ignored, so the last shown list stays on screen.
-        mViewModel.getRecommendApplicationList().observe(this, Observer { recommendApplications ->
+        mViewModel.recommendApplicationList.observe(this, Observer { recommendApplications ->
             if (recommendApplications != null) {
                 // Clear before adding so each emission replaces the list instead of appending
                 // duplicates.
@@ -58,12 +58,12 @@ class RecommendApplicationActivity : BaseActivity() {
 
                     // Every item gets 16dp of bottom spacing and no spacing on the other sides.
                     override fun getRect(position: Int): Rect {
-                        return Rect(0, 0, 0, dp2px(getContext(), 16f).toInt())
+                        return Rect(0, 0, 0, dp2px(mContext, 16f).toInt())
                     }
 
-                })).setNestedScrollingDisabled().setAdapter(mAdapter)
+                })).setNestedScrollingEnabled().setAdapter(mAdapter)
         // The result reaches the adapter through the observer registered in initView.
-        mViewModel.loadRecommendApplications(getContext())
+        mViewModel.loadRecommendApplications(mContext)
     }
 
     override fun getStatusBarColorRes(): Int {
@@ -77,7 +77,7 @@ class RecommendApplicationActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The view model is released only after the base class has finished its own teardown.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     companion object Launcher {

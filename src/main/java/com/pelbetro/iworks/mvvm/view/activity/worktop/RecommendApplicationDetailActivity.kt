@@ -12,8 +12,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.UserViewModel
@@ -36,9 +35,9 @@ class RecommendApplicationDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.getRecommendApplication().observe(this, Observer { recommendApplication ->
+        mViewModel.recommendApplication.observe(this, Observer { recommendApplication ->
             if (recommendApplication != null) {
-                Glide.with(getContext()).load(recommendApplication.getShowIconUrl()).into(findViewById<ImageView>(R.id.mIvIcon))
+                Glide.with(mContext).load(recommendApplication.getShowIconUrl()).into(findViewById<ImageView>(R.id.mIvIcon))
                 findViewById<TextView>(R.id.mTvTitle).apply {
                     text = recommendApplication.getTopFunctionName()
                 }
@@ -52,15 +51,15 @@ class RecommendApplicationDetailActivity : BaseActivity() {
                 // A null or empty image list adds no views under the text.
                 if (!listImg.isNullOrEmpty()) {
                     recommendApplication.getListImg().forEach {
-                        val imageView = ImageView(getContext())
+                        val imageView = ImageView(mContext)
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                         val layoutParams = LinearLayout.LayoutParams(-1, -2)
                         // Each image gets a 12dp gap above it, including the first.
-                        layoutParams.topMargin = dp2px(this, 12f).toInt()
+                        layoutParams.topMargin = DimensionUtils.dp2px(this, 12f).toInt()
                         findViewById<LinearLayout>(R.id.mLayoutImage).addView(imageView, layoutParams)
                         // Loaded as a bitmap so the target can read its pixel size and scale it
                         // before display.
-                        Glide.with(getContext()).asBitmap().load(it.getImgUrl())
+                        Glide.with(mContext).asBitmap().load(it.getImgUrl())
                                 .into(ScaledBitmapTarget(imageView))
                     }
                 }
@@ -69,7 +68,7 @@ class RecommendApplicationDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.loadRecommendDetail(getContext(), mId)
+        mViewModel.loadRecommendDetail(mContext, mId)
     }
 
     fun onBackClick(v: View) {
@@ -78,7 +77,7 @@ class RecommendApplicationDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     // Scales the loaded bitmap to the screen width minus 40dp, keeping its aspect ratio
@@ -88,7 +87,7 @@ class RecommendApplicationDetailActivity : BaseActivity() {
             val context = imageView.context
             // Target width in pixels, e.g. a 1080px screen minus 40dp at 3x density (120px) gives
             // 960.
-            val screenWidth = getScreenWidth(context).toFloat() - dp2px(context, 40f)
+            val screenWidth = DimensionUtils.getScreenWidth(context).toFloat() - DimensionUtils.dp2px(context, 40f)
             // Height keeps the aspect ratio, e.g. a 2000x1000 bitmap at width 960 gives 1000 * 960
             // / 2000 = 480.
             val maxHeight = resource.height * screenWidth / resource.width

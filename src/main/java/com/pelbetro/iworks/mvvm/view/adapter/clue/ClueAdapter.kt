@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueBean
@@ -44,7 +44,7 @@ class ClueAdapter :BaseAdapter<ClueBean>{
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item = ItemViewHolder(
-            inflate3(
+            DimensionUtils.inflate3(
                 context,
                 R.layout.listitem_clue, parent, false
             )!!
@@ -62,7 +62,7 @@ class ClueAdapter :BaseAdapter<ClueBean>{
             // ACTION_DIAL only fills in the dialer, so no call permission is needed; the cast
             // assumes the adapter lives in a ClueActivity.
             adapter.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${bean.phone}")))
-            (adapter.activity as ClueActivity).loadClues(bean.clueId)
+            (adapter.mActivity as ClueActivity).updateClue(bean.clueId)
         }
     }
 
@@ -74,7 +74,7 @@ class ClueAdapter :BaseAdapter<ClueBean>{
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
             // The third argument is always 0 from this list.
-            DetailActivity.start(adapter.activity!!, bean.clueId, 0)
+            DetailActivity.start(adapter.mActivity!!, bean.clueId, 0)
         }
 
     }

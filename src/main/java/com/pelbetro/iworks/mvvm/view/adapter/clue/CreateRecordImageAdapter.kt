@@ -8,9 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -36,7 +34,7 @@ class CreateRecordImageAdapter : BaseAdapter<ImageBean> {
             val lp = rootView.mLayoutContainer.layoutParams as LinearLayout.LayoutParams
             // Three columns with four 16dp gaps across the screen width, e.g. 1080px at 3x density
             // gives (1080 - 192) / 3 = 296px per tile.
-            val size = (getScreenWidth(context) - dp2px(context, 16f) * 4) / 3
+            val size = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 16f) * 4) / 3
             lp.width = size
             lp.height = size
             // Column 0 hugs the left, column 1 is centered and column 2 hugs the right so the
@@ -72,7 +70,7 @@ class CreateRecordImageAdapter : BaseAdapter<ImageBean> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item = ItemViewHolder(
-            inflate3(
+            DimensionUtils.inflate3(
                 context,
                 R.layout.griditem_clue_create_record_image, parent, false
             )!!
@@ -89,12 +87,12 @@ class CreateRecordImageAdapter : BaseAdapter<ImageBean> {
         override fun onClick(view: View?) {
             // The cast assumes the host activity is a CreateRecordActivity.
             if (bean.key == "add") {
-                (adapter.activity as CreateRecordActivity).selectImage()
+                (adapter.mActivity as CreateRecordActivity).getStatusBarChangeReceiver()
                 return
             }
             // The placeholder is filtered out before browsing; the position is passed as it
             // stands.
-            PhotoBrowseActivity.start(adapter.activity!!, position
+            PhotoBrowseActivity.start(adapter.mActivity!!, position
                     , adapter.getItems()!!.filter { it.key != "add" }.toMutableList())
         }
     }

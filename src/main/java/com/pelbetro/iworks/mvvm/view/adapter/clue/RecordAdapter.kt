@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -167,7 +167,7 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
             when (getItemViewType(position)) {
                 0 -> {
                     item.mTvOtherDate.visibility = if (isNewMonth(position)) View.VISIBLE else View.GONE
-                    item.mTvOtherDate.text = DateUtils.formatDate(createTime
+                    item.mTvOtherDate.text = DateUtils.format(createTime
                             ?: 0L, "yyyy.MM")
                     item.mTvOtherTime.text = ShareHelper.formatMessageTime(createTime
                             ?: 0L)
@@ -253,13 +253,13 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
                     // The listener is set for every type, but it can only be tapped where
                     // mTvOtherEdit was made visible above.
                     item.mTvOtherEdit.setOnClickListener {
-                        ChangeTextRecordActivity.start(activity!!, id, formatBody(this), 4)
+                        ChangeTextRecordActivity.start(mActivity!!, id, formatBody(this), 4)
                     }
                 }
 
                 1 -> {
                     item.mTvEditDate.visibility = if (isNewMonth(position)) View.VISIBLE else View.GONE
-                    item.mTvEditDate.text = DateUtils.formatDate(createTime
+                    item.mTvEditDate.text = DateUtils.format(createTime
                             ?: 0L, "yyyy.MM")
                     item.mTvEditTime.text = ShareHelper.formatMessageTime(createTime
                             ?: 0L)
@@ -273,7 +273,7 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
                         // recycled and bind runs again on every reuse.
                         if (item.mLvEditDisplay.layoutManager == null) {
                             item.mLvEditDisplay.run {
-                                initGridLayoutManager(3).setNestedScrollingDisabled()
+                                initGridLayoutManager(3).setNestedScrollingEnabled()
                             }
                         }
                         item.mLvEditDisplay.adapter = RecordImageAdapter(context, picList)
@@ -305,13 +305,13 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
                     item.mTvEditEdit.setOnClickListener {
                         // A copy is passed, so edits made in the next screen do not change the
                         // list item in place.
-                        CreateRecordActivity.startWithBean(activity!!, id, this.copy(), 3)
+                        CreateRecordActivity.startWithBean(mActivity!!, id, this.copy(), 3)
                     }
                 }
 
                 2 -> {
                     item.mTvMoneyDate.visibility = if (isNewMonth(position)) View.VISIBLE else View.GONE
-                    item.mTvMoneyDate.text = DateUtils.formatDate(createTime
+                    item.mTvMoneyDate.text = DateUtils.format(createTime
                             ?: 0L, "yyyy.MM")
                     item.mTvMoneyTime.text = ShareHelper.formatMessageTime(createTime
                             ?: 0L)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -36,14 +36,14 @@ class RecordImageAdapter : BaseAdapter<ClueRecordDataBean> {
                 // Every item is mapped to an ImageBean from its fileKey and fileUrl, so the list
                 // index matches the tapped position.
                 getItems()?.forEach { list.add(ImageBean(it.fileKey, it.fileUrl)) }
-                PhotoBrowseActivity.start(activity!!, position, list)
+                PhotoBrowseActivity.start(mActivity!!, position, list)
             }
         })
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item = ItemViewHolder(
-            inflate3(
+            DimensionUtils.inflate3(
                 context,
                 R.layout.griditem_clue_record_image, parent, false
             )!!

@@ -8,10 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.griditem_clue_screen.view.*
@@ -46,11 +43,11 @@ class ScreenAdapter : BaseAdapter<String> {
             return
         }
         // Three columns in the screen width minus 48dp.
-        val size = (getScreenWidth(context) - dp2px(context, 48f)) / 3
+        val size = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 48f)) / 3
         run {
             val lp = rootView.mTvType.layoutParams as LinearLayout.LayoutParams
             lp.width = size
-            lp.height = dp2px(context, 36f)
+            lp.height = DimensionUtils.dp2px(context, 36f)
             lp.gravity = when (position % 3){
                 0-> Gravity.LEFT
                 2-> Gravity.RIGHT
@@ -59,16 +56,16 @@ class ScreenAdapter : BaseAdapter<String> {
         }
         // Only the item at selectedPosition gets the blue background and white text.
         rootView.mTvType.setBackgroundResource(if (selectedPosition != null && selectedPosition == position) R.drawable.bg_customer_big_label_blue else R.drawable.bg_customer_big_label_gray)
-        rootView.mTvType.setTextColor(getColor(context, if(selectedPosition != null && selectedPosition == position) R.color.white else R.color.color_text_3))
+        rootView.mTvType.setTextColor(DimensionUtils.getColor(context, if(selectedPosition != null && selectedPosition == position) R.color.white else R.color.color_text_3))
         // Text wider than the cell minus 32dp padding drops from 14sp to 12sp so long labels fit.
-        rootView.mTvType.setTextSize(TypedValue.COMPLEX_UNIT_SP, if(rootView.mTvType.paint.measureText(model) > (size - dp2px(context, 32f))) 12f else 14f)
+        rootView.mTvType.setTextSize(TypedValue.COMPLEX_UNIT_SP, if(rootView.mTvType.paint.measureText(model) > (size - DimensionUtils.dp2px(context, 32f))) 12f else 14f)
         rootView.mTvType.text = model
         rootView.mTvType.setOnClickListener(ToggleClickListener(rootView,this,position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item = ItemViewHolder(
-            inflate3(
+            DimensionUtils.inflate3(
                 context,
                 R.layout.griditem_clue_screen, parent, false
             )!!

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueBean
@@ -42,7 +42,7 @@ class SearchAdapter(context: Context, private var keyword: String?, list: List<C
             itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(url = data.handImgUrl, content = data.name,
                     radiusDP = 15f, isCircle = true)
             itemView.findViewById<TextView>(R.id.mTvName).text = highlightKeyword(data.name)
-            itemView.findViewById<TextView>(R.id.mTvTime).text = ShareHelper.instance.formatMessageTime(data.createTime?: 0)
+            itemView.findViewById<TextView>(R.id.mTvTime).text = ShareHelper.formatMessageTime(data.createTime?: 0)
             itemView.findViewById<TextView>(R.id.mTvContent).text = data.lastFollow
             // INVISIBLE rather than GONE keeps the row layout the same whether or not a phone is
             // present.
@@ -56,13 +56,13 @@ class SearchAdapter(context: Context, private var keyword: String?, list: List<C
             })
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    DetailActivity.start(activity!!, data.clueId, 0)
+                    DetailActivity.start(mActivity!!, data.clueId, 0)
                 }
             })
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_clue, parent, false)!!)
+        return BaseAdapter.ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_clue, parent, false)!!)
     }
 }

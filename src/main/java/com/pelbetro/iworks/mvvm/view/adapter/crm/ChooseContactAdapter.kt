@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.crm.ContactBean
@@ -80,14 +80,14 @@ class ChooseContactAdapter(
                         selectedContacts.add(data)
                         itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(R.drawable.ic_crm_customer_select_selected)
                     }
-                    (activity as ChooseContactActivity).isLightColor(selectedContacts.size)
+                    (mActivity as ChooseContactActivity).isLightColor(selectedContacts.size)
                 }
             })
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_crm_choose_contact, parent, false)!!)
+        return BaseAdapter.ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_crm_choose_contact, parent, false)!!)
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.ChooseGroupActivity
@@ -38,13 +38,13 @@ class ChooseGroupAdapter(context: Context, list: List<String?>?) : BaseAdapter<S
                     selectedPosition = position
                     // A full refresh is needed so the previously checked row gets cleared too.
                     notifyDataSetChanged()
-                    (activity as ChooseGroupActivity).isLightColor(position)
+                    (mActivity as ChooseGroupActivity).isLightColor(position)
                 }
             })
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_crm_choose_group, parent, false)!!)
+        return BaseAdapter.ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_crm_choose_group, parent, false)!!)
     }
 }

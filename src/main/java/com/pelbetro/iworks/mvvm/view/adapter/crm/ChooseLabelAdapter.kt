@@ -8,10 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
@@ -38,10 +35,10 @@ class ChooseLabelAdapter(context: Context, private var selectedPosition: Int?, l
         val data: String? = getItem(position)
         if (data != null) {
             // three labels per row
-            val itemWidth = (getScreenWidth(context) - dp2px(context, 48f)) / 3
+            val itemWidth = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 48f)) / 3
             val params = itemView.findViewById<TextView>(R.id.mTvType).layoutParams as LinearLayout.LayoutParams
             params.width = itemWidth
-            params.height = dp2px(context, 36f)
+            params.height = DimensionUtils.dp2px(context, 36f)
             // Columns follow position % 3: the left label sits left, the right one right and the
             // middle one centered.
             params.gravity = when (position % 3) {
@@ -55,12 +52,12 @@ class ChooseLabelAdapter(context: Context, private var selectedPosition: Int?, l
                         R.drawable.bg_customer_big_label_gray
                     else
                         R.drawable.bg_customer_big_label_blue)
-            itemView.findViewById<TextView>(R.id.mTvType).setTextColor(getColor(
-                    context, if (selectedPosition == null || selectedPosition != position) R.color.color_text_3 else R.color.white))
+            itemView.findViewById<TextView>(R.id.mTvType).setTextColor(DimensionUtils
+                    .getColor(context, if (selectedPosition == null || selectedPosition != position) R.color.color_text_3 else R.color.white))
             // shrink the text when it does not fit the label
             itemView.findViewById<TextView>(R.id.mTvType).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    if (itemView.findViewById<TextView>(R.id.mTvType).paint.measureText(data) > (itemWidth - dp2px(context, 32f))) 12f else 14f)
+                    if (itemView.findViewById<TextView>(R.id.mTvType).paint.measureText(data) > (itemWidth - DimensionUtils.dp2px(context, 32f))) 12f else 14f)
             itemView.findViewById<TextView>(R.id.mTvType).text = data
 
             itemView.findViewById<TextView>(R.id.mTvType).setOnClickListener(object : View.OnClickListener {
@@ -73,6 +70,6 @@ class ChooseLabelAdapter(context: Context, private var selectedPosition: Int?, l
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.griditem_crm_label, parent, false)!!)
+        return BaseAdapter.ItemViewHolder(DimensionUtils.inflate3(context, R.layout.griditem_crm_label, parent, false)!!)
     }
 }

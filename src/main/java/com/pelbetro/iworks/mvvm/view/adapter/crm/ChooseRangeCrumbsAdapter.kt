@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.ChooseRangeActivity
@@ -20,7 +19,7 @@ class ChooseRangeCrumbsAdapter(context: Context, list: MutableList<String>?)
     : BaseAdapter<String>(context, list){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_crm_choose_range_crumbs, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_crm_choose_range_crumbs, parent, false)
         return ItemViewHolder(view!!)
     }
 
@@ -34,10 +33,10 @@ class ChooseRangeCrumbsAdapter(context: Context, list: MutableList<String>?)
             // Styling depends on position, so the last crumb must be rebound when an entry is
             // added or removed, or a stale arrow and colour remain.
             if (position == itemCount-1){
-                itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_text_2))
+                itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_text_2))
                 itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.GONE
             }else{
-                itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_blue))
+                itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                 itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
             }
 
@@ -47,7 +46,7 @@ class ChooseRangeCrumbsAdapter(context: Context, list: MutableList<String>?)
                 override fun onClick(v: View?) {
                     // The last crumb is the current level and does nothing when clicked
                     if (position != itemCount-1){
-                        (hostActivity as ChooseRangeActivity).isLightColor(position)
+                        (mActivity as ChooseRangeActivity).isLightColor(position)
                     }
                 }
             })

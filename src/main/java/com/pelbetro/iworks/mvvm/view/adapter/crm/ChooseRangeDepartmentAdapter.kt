@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -22,7 +22,7 @@ class ChooseRangeDepartmentAdapter(context: Context, var mFragment: ChooseRangeF
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_crm_choose_range_department, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_crm_choose_range_department, parent, false)
         return ItemViewHolder(view!!)
     }
 
@@ -33,7 +33,7 @@ class ChooseRangeDepartmentAdapter(context: Context, var mFragment: ChooseRangeF
         getItem(position)?.let {
             // The checkbox state is computed from the host activity's selection each bind, so
             // recycled rows never keep another department's state.
-            var isAllSelected = (hostActivity as ChooseRangeActivity).allSelected(it.childList)
+            var isAllSelected = (mActivity as ChooseRangeActivity).allSelected(it.childList)
             itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(if(isAllSelected) R.drawable.ic_crm_customer_select_selected else R.drawable.ic_crm_customer_select_normal)
             itemView.findViewById<ImageView>(R.id.mIvSelected).setSelected(isAllSelected)
 
@@ -49,12 +49,12 @@ class ChooseRangeDepartmentAdapter(context: Context, var mFragment: ChooseRangeF
                     // Toggling adds or removes the whole childList at once; the row's icon is
                     // updated here directly instead of rebinding.
                     if (isAllSelected){
-                        (hostActivity as ChooseRangeActivity).removeSelectedList(mFragment, it.childList)
+                        (mActivity as ChooseRangeActivity).removeSelectedList(mFragment, it.childList)
 
                         itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(R.drawable.ic_crm_customer_select_normal)
                         itemView.findViewById<ImageView>(R.id.mIvSelected).setSelected(false)
                     }else{
-                        (hostActivity as ChooseRangeActivity).addSelectedList(mFragment, it.childList)
+                        (mActivity as ChooseRangeActivity).addSelectedList(mFragment, it.childList)
 
                         itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(R.drawable.ic_crm_customer_select_selected)
                         itemView.findViewById<ImageView>(R.id.mIvSelected).setSelected(true)

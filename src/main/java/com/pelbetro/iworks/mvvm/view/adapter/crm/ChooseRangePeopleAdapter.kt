@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -27,7 +27,7 @@ class ChooseRangePeopleAdapter(context: Context, var mFragment: ChooseRangeFragm
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_crm_choose_range_people, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_crm_choose_range_people, parent, false)
         return ItemViewHolder(view!!)
     }
 
@@ -36,7 +36,7 @@ class ChooseRangePeopleAdapter(context: Context, var mFragment: ChooseRangeFragm
         val itemView = itemHolder.itemView
 
         getItem(position)?.let { it ->
-            var isSelected = (hostActivity as ChooseRangeActivity).isSelected(it)
+            var isSelected = (mActivity as ChooseRangeActivity).isSelected(it)
             itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(if(isSelected) R.drawable.ic_crm_customer_select_selected else R.drawable.ic_crm_customer_select_normal)
             itemView.findViewById<ImageView>(R.id.mIvSelected).setSelected(isSelected)
 
@@ -66,14 +66,14 @@ class ChooseRangePeopleAdapter(context: Context, var mFragment: ChooseRangeFragm
                 override fun onClick(v: View?) {
                     // Selection is re-read at click time, and the icon is set to the opposite
                     // state before the bean is added or removed.
-                    var isSelected = (hostActivity as ChooseRangeActivity).isSelected(it)
+                    var isSelected = (mActivity as ChooseRangeActivity).isSelected(it)
 
                     itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(if(isSelected) R.drawable.ic_crm_customer_select_normal else R.drawable.ic_crm_customer_select_selected)
 
                     if (isSelected){
-                        (hostActivity as ChooseRangeActivity).removeSelectedBean(mFragment, it)
+                        (mActivity as ChooseRangeActivity).removeSelectedBean(mFragment, it)
                     }else{
-                        (hostActivity as ChooseRangeActivity).addSelectedBean(mFragment, it)
+                        (mActivity as ChooseRangeActivity).addSelectedBean(mFragment, it)
                     }
                 }
             })

@@ -8,7 +8,7 @@ import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -25,7 +25,7 @@ class ChooseRangeSearchAdapter(context: Context, list: List<OrganizationalBean>)
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // A null result from inflate3 throws here rather than creating an empty holder.
-        return ItemViewHolder(inflate3(context, R.layout.listitem_crm_choose_range_search, viewGroup, false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_crm_choose_range_search, viewGroup, false)!!)
     }
 
     // Every occurrence of mSearch is wrapped in a font tag and the whole string is parsed as HTML.
@@ -45,7 +45,7 @@ class ChooseRangeSearchAdapter(context: Context, list: List<OrganizationalBean>)
         val bean = getItem(position)
         if (null != bean) {
             //是否已选中
-            val selected = (activity as ChooseRangeActivity).isSelected(bean)
+            val selected = (mActivity as ChooseRangeActivity).isSelected(bean)
             itemView.mIvSelected.setImageResource(if (selected) R.drawable.ic_crm_customer_select_selected else R.drawable.ic_crm_customer_select_normal)
             itemView.mIvSelected.isSelected = selected
 
@@ -81,14 +81,14 @@ class ChooseRangeSearchAdapter(context: Context, list: List<OrganizationalBean>)
             // The state is read again at click time, because the value captured during binding may
             // be stale after earlier clicks.
             itemView.setOnClickListener {
-                val selected = (activity as ChooseRangeActivity).isSelected(bean)
+                val selected = (mActivity as ChooseRangeActivity).isSelected(bean)
                 //是否已选中
                 itemView.mIvSelected.setImageResource(if (selected) R.drawable.ic_crm_customer_select_normal else R.drawable.ic_crm_customer_select_selected)
 
                 if (selected) {
-                    (activity as ChooseRangeActivity).removeSelectedBean(null, bean)
+                    (mActivity as ChooseRangeActivity).removeSelectedBean(null, bean)
                 } else {
-                    (activity as ChooseRangeActivity).addSelectedBean(null, bean)
+                    (mActivity as ChooseRangeActivity).addSelectedBean(null, bean)
                 }
             }
         }

@@ -5,8 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.chauthai.swipereveallayout.ViewBinderHelper
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
@@ -23,7 +22,7 @@ class ClueAdapter(context: Context, list: List<String>) : BaseAdapter<String>(co
     private val mViewBindHelper: ViewBinderHelper by lazy { ViewBinderHelper() }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context, R.layout.listitem_crm_clue, viewGroup, false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_crm_clue, viewGroup, false)!!)
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
@@ -41,7 +40,7 @@ class ClueAdapter(context: Context, list: List<String>) : BaseAdapter<String>(co
                 val dialog = TextViewDialog(context)
                 dialog.configure("删除线索",
                         "是否删除该线索?",
-                        okTVColor = getColor(context, R.color.color_text_3),
+                        okTVColor = DimensionUtils.getColor(context, R.color.color_text_3),
                         okClickListener = View.OnClickListener { dialog.dismiss() },
                         cancelClickListener = View.OnClickListener { dialog.dismiss() })
                 dialog.show()

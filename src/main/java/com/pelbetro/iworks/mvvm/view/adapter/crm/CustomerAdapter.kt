@@ -5,9 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate2
-import com.alnonor.frame.extend.inflate3
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.CustomerActivity
@@ -35,17 +33,17 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
         selectedPositions.clear()
         for (i in items!!.indices) selectedPositions.add(i)
         notifyDataSetChanged()
-        (activity as CustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as CustomerActivity).isLightColor(selectedPositions.size)
     }
 
     fun clearSelection() {
         selectedPositions.clear()
         notifyDataSetChanged()
-        (activity as CustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as CustomerActivity).isLightColor(selectedPositions.size)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_crm_customer, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_crm_customer, parent, false)!!
         return ItemViewHolder(view)
     }
 
@@ -85,11 +83,11 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
     }
 
     private fun createLabelView(text: String, color: LabelColor): View {
-        val reference = inflate2(context, R.layout.include_crm_customer_label)!!
+        val reference = DimensionUtils.inflate2(context, R.layout.include_crm_customer_label)!!
         val tv = reference.findViewById<TextView>(R.id.mTv)
         tv.text = text
         tv.setTextColor(
-            parseColor(
+            DimensionUtils.parseColor(
                 context,
                 when (color) {
                     LabelColor.RED -> ""
@@ -122,9 +120,9 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
                 else
                     adapter.selectedPositions.add(position)
                 adapter.notifyDataSetChanged()
-                (adapter.activity as CustomerActivity).isLightColor(adapter.selectedPositions.size)
+                (adapter.mActivity as CustomerActivity).isLightColor(adapter.selectedPositions.size)
             } else {
-                CustomerDetailActivity.launcher.start(adapter.activity!!)
+                CustomerDetailActivity.launcher.start(adapter.mActivity!!)
             }
         }
     }
@@ -138,7 +136,7 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
             // A long press switches the list into selection mode
             if (!adapter.selectionMode) {
                 adapter.setSelectionMode(true)
-                (adapter.activity as CustomerActivity).setEditMode(adapter.selectionMode)
+                (adapter.mActivity as CustomerActivity).setEditMode(adapter.selectionMode)
             }
             return true
         }

@@ -3,7 +3,7 @@ package com.pelbetro.iworks.mvvm.view.adapter.crm
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.crm.CustomerInfoItemBean
@@ -15,7 +15,7 @@ class CustomerInfoAdapter(
 ) : BaseAdapter<CustomerInfoItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_crm_customer_info, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_crm_customer_info, parent, false)!!
         return ItemViewHolder(view)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.GroupActivity
@@ -17,7 +17,7 @@ class GroupAdapter(
 ) : BaseAdapter<String>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_crm_group, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_crm_group, parent, false)!!
         return ItemViewHolder(view)
     }
 
@@ -46,7 +46,7 @@ class GroupAdapter(
         private val position: Int
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            GroupCustomerActivity.start(adapter.activity!!, when (position) {
+            GroupCustomerActivity.start(adapter.mActivity!!, when (position) {
                 1 -> ""
                 2 -> ""
                 3 -> ""
@@ -62,7 +62,7 @@ class GroupAdapter(
         private val position: Int
     ) : View.OnLongClickListener {
         override fun onLongClick(v: View?): Boolean {
-            val activity = adapter.activity as GroupActivity
+            val activity = adapter.mActivity as GroupActivity
             val groupName = when (position) {
                 1 -> ""
                 2 -> ""

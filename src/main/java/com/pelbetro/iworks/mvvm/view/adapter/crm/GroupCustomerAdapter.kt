@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.alnonor.frame.extend.inflate2
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils.inflate2
+import com.alnonor.frame.extend.DimensionUtils.parseColor
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.CustomerDetailActivity
@@ -42,7 +42,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
             selectedPositions.add(i)
         }
         notifyDataSetChanged()
-        (activity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as GroupCustomerActivity).isLightColor(selectedPositions.size)
     }
 
     /**
@@ -51,7 +51,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
     fun clearSelection() {
         selectedPositions.clear()
         notifyDataSetChanged()
-        (activity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as GroupCustomerActivity).isLightColor(selectedPositions.size)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -89,9 +89,9 @@ class GroupCustomerAdapter : BaseAdapter<String> {
                             position
                         )
                         notifyDataSetChanged()
-                        (activity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+                        (mActivity as GroupCustomerActivity).isLightColor(selectedPositions.size)
                     } else {
-                        CustomerDetailActivity.launcher.start(activity!!)
+                        CustomerDetailActivity.launcher.start(mActivity!!)
                     }
                 }
             })
@@ -99,7 +99,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
                 override fun onLongClick(v: View?): Boolean {
                     if (!selectionMode) {
                         setSelectionMode(true)
-                        (activity as GroupCustomerActivity).setSelectionMode(selectionMode)
+                        (mActivity as GroupCustomerActivity).setSelectionMode(selectionMode)
                     }
                     return true
                 }

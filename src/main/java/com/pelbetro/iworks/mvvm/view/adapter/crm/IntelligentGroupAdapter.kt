@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
-import com.alnonor.frame.extend.inflate2
+import com.alnonor.frame.extend.DimensionUtils.inflate2
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.IntelligentGroupCustomerActivity
@@ -27,7 +27,7 @@ class IntelligentGroupAdapter : BaseAdapter<String> {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     IntelligentGroupCustomerActivity.start(
-                        activity!!,
+                        mActivity!!,
                         it
                     )
                 }

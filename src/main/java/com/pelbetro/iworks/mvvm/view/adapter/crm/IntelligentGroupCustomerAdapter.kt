@@ -5,9 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate2
-import com.alnonor.frame.extend.inflate3
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.CustomerDetailActivity
@@ -22,7 +20,7 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
     constructor(context: Context, list: List<String>) : super(context, list)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(
+        val view = DimensionUtils.inflate3(
             context,
             R.layout.listitem_crm_intelligent_group_customer,
             parent,
@@ -66,16 +64,16 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
                         selectedPositions.add(position)
                     }
                     notifyDataSetChanged()
-                    (activity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
+                    (mActivity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
                 } else {
-                    CustomerDetailActivity.launcher.start(activity!!)
+                    CustomerDetailActivity.launcher.start(mActivity!!)
                 }
             }
             //{{--长按事件--}}
             view.setOnLongClickListener {
                 if (!editMode) {
                     setEditMode(true)
-                    (activity as IntelligentGroupCustomerActivity).setSelectionMode(editMode)
+                    (mActivity as IntelligentGroupCustomerActivity).setSelectionMode(editMode)
                 }
                 true
             }
@@ -83,11 +81,11 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
     }
 
     private fun createLabelView(label: String, color: LabelColor): View {
-        val view = inflate2(context, R.layout.include_crm_customer_label)
+        val view = DimensionUtils.inflate2(context, R.layout.include_crm_customer_label)
         val text = view!!.findViewById<TextView>(R.id.mText)
         text.text = label
         text.setTextColor(
-            parseColor(context, when (color) {
+            DimensionUtils.parseColor(context, when (color) {
                 LabelColor.RED -> ""
                 LabelColor.BLUE -> ""
                 LabelColor.GREEN -> ""
@@ -117,13 +115,13 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
             selectedPositions.add(i)
         }
         notifyDataSetChanged()
-        (activity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
     }
 
     fun clearSelection() {
         selectedPositions.clear()
         notifyDataSetChanged()
-        (activity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
     }
 
     private enum class LabelColor {

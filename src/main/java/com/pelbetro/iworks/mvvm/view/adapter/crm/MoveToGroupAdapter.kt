@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.MoveToGroupActivity
@@ -17,7 +17,7 @@ class MoveToGroupAdapter : BaseAdapter<String> {
     constructor(context: Context, list: List<String>) : super(context, list)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(
+        val view = DimensionUtils.inflate3(
             context,
             R.layout.listitem_crm_move_to_group,
             parent,
@@ -44,7 +44,7 @@ class MoveToGroupAdapter : BaseAdapter<String> {
             view.setOnClickListener {
                 selectedPosition = position
                 notifyDataSetChanged()
-                (activity as MoveToGroupActivity).isLightColor(position)
+                (mActivity as MoveToGroupActivity).isLightColor(position)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.text.Html
 import android.text.SpannableString
 import android.text.Spanned
 import android.view.ViewGroup
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.crm.CustomerDetailActivity
@@ -19,7 +19,7 @@ class SearchCustomerAdapter : BaseAdapter<String> {
     constructor(context: Context, list: List<String>) : super(context, list)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(
+        val view = DimensionUtils.inflate3(
             context,
             R.layout.listitem_crm_search_customer,
             parent,
@@ -40,7 +40,7 @@ class SearchCustomerAdapter : BaseAdapter<String> {
             view.mTvCompany.text = highlightKeyword("示例企业")
             //{{--点击事件--}}
             view.setOnClickListener {
-                CustomerDetailActivity.launcher.start(activity!!)
+                CustomerDetailActivity.launcher.start(mActivity!!)
             }
         }
     }

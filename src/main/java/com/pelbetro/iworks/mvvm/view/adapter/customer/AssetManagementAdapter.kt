@@ -4,8 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -16,7 +15,7 @@ import kotlinx.android.synthetic.main.listitem_customer_asset_management.view.*
 
 class AssetManagementAdapter(context: Context, list: MutableList<CustomerAssetManagementItemBean>?)
     : BaseAdapter<CustomerAssetManagementItemBean>(context, list) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(inflate3(context, R.layout.listitem_customer_asset_management, parent, false)!!)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_customer_asset_management, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -29,11 +28,11 @@ class AssetManagementAdapter(context: Context, list: MutableList<CustomerAssetMa
             when (bean.status) {
                 0 -> {
                     itemView.mTvStatus.text = "已投"
-                    itemView.mTvStatus.setTextColor(getColor(context, R.color.color_text_4))
+                    itemView.mTvStatus.setTextColor(DimensionUtils.getColor(context, R.color.color_text_4))
                 }
                 1 -> {
                     itemView.mTvStatus.text = "在投"
-                    itemView.mTvStatus.setTextColor(getColor(context, R.color.color_blue))
+                    itemView.mTvStatus.setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                 }
             }
             itemView.mTvProfit.text = bean.rate
@@ -44,12 +43,12 @@ class AssetManagementAdapter(context: Context, list: MutableList<CustomerAssetMa
             itemView.mTvTerm.text = "投资期限 ${(bean.productTerm?:0) * 3 + 3}个月"
             // A null timestamp is formatted as 0 rather than skipped, so the row is never left
             // blank.
-            itemView.mTvStartTime.text = "投资时间: ${DateUtils.formatDate(bean.createTime?:0, "yyyy-MM-dd")}"
-            itemView.mTvEndTime.text = "结束时间: ${DateUtils.formatDate(bean.endDate?:0, "yyyy-MM-dd")}"
+            itemView.mTvStartTime.text = "投资时间: ${DateUtils.format(bean.createTime?:0, "yyyy-MM-dd")}"
+            itemView.mTvEndTime.text = "结束时间: ${DateUtils.format(bean.endDate?:0, "yyyy-MM-dd")}"
             itemView.setOnClickListener {
                 // Assumes the adapter is attached to an activity when the row is tapped; a null
                 // activity throws.
-                AssetManagementDetailActivity.start(activity!!, bean.appointmentId)
+                AssetManagementDetailActivity.start(mActivity!!, bean.appointmentId)
             }
         }
     }

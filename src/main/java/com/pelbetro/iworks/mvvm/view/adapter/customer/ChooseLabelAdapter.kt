@@ -6,10 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerTagBean
@@ -32,7 +29,7 @@ class ChooseLabelAdapter(context: Context, private var selectedTags: MutableList
 
     fun getSelectedTagList(): MutableList<CustomerTagBean>? = selectedTags
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(inflate3(context, R.layout.griditem_customer_choose_label, parent, false)!!)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.griditem_customer_choose_label, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -40,13 +37,13 @@ class ChooseLabelAdapter(context: Context, private var selectedTags: MutableList
         val bean = getItem(position)
         if (null != bean) {
             // three labels per row
-            val parentWidth = getScreenWidth(context) - dp2px(context, 48f)
+            val parentWidth = DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 48f)
             val width = parentWidth / 3
             val mTvType = itemView.mTvType
 
             var layoutParams = mTvType.layoutParams as LinearLayout.LayoutParams
             layoutParams.width = width
-            layoutParams.height = dp2px(context, 36f)
+            layoutParams.height = DimensionUtils.dp2px(context, 36f)
             // Column in the row decides alignment: first column hugs the left, last the right,
             // middle is centered.
             layoutParams.gravity = when (position % 3) {
@@ -60,9 +57,9 @@ class ChooseLabelAdapter(context: Context, private var selectedTags: MutableList
 
             mTvType.text = bean.name
             mTvType.setBackgroundResource(if (null == type) R.drawable.bg_customer_big_label_gray else R.drawable.bg_customer_big_label_blue)
-            mTvType.setTextColor(getColor(context, if (null == type) R.color.color_text_3 else R.color.white))
+            mTvType.setTextColor(DimensionUtils.getColor(context, if (null == type) R.color.color_text_3 else R.color.white))
             // Names wider than the label minus 32dp of padding drop to 12sp so they fit.
-            mTvType.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (mTvType.paint.measureText(bean.name) > width - dp2px(context, 32f)) 12f else 14f)
+            mTvType.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (mTvType.paint.measureText(bean.name) > width - DimensionUtils.dp2px(context, 32f)) 12f else 14f)
 
             mTvType.setOnClickListener {
                 // The selected list is created lazily on the first pick, since clearSelection sets

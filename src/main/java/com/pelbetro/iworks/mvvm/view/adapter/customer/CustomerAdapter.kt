@@ -9,7 +9,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerBean
@@ -23,7 +23,7 @@ class CustomerAdapter(context: Context, private val selectMode: Boolean,
     private var searchKeyword: String? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context, R.layout.listitem_customer, parent, false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_customer, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -46,10 +46,10 @@ class CustomerAdapter(context: Context, private val selectMode: Boolean,
                 // In select mode a tap returns the customer to the calling screen instead of
                 // opening its detail page.
                 if (isSelectMode()) {
-                    activity?.setResult(Activity.RESULT_OK, Intent().putExtra("customer", bean))
-                    activity?.finish()
+                    mActivity?.setResult(Activity.RESULT_OK, Intent().putExtra("customer", bean))
+                    mActivity?.finish()
                 } else {
-                    CustomerDetailActivity.start(activity!!, bean.id, 0)
+                    CustomerDetailActivity.start(mActivity!!, bean.id, 0)
                 }
             }
         }

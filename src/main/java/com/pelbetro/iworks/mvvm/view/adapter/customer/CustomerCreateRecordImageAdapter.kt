@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.adapter.customer
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
@@ -9,9 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -72,15 +72,15 @@ class CustomerCreateRecordImageAdapter(context: Context, list: List<ImageBean>)
 
         itemView.setOnClickListener {
             if ("add" == bean.key) {
-                (activity as CustomerCreateRecordActivity).pickImage()
+                (mActivity as CustomerCreateRecordActivity).getStatusBarChangeReceiver()
             } else {
                 val images = items!!.filter { imageBean -> "add" != imageBean.key }.toMutableList()
-                PhotoBrowseActivity.start(activity!!, position, images)
+                PhotoBrowseActivity.start(mActivity!!, position, images)
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate(context, R.layout.griditem_customer_create_record_image, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.griditem_customer_create_record_image, parent, false)!!)
     }
 }

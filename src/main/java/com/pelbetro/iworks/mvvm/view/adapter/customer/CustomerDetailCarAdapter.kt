@@ -1,12 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.adapter.customer
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.dialog.EditTextDialog
@@ -56,6 +56,6 @@ class CustomerDetailCarAdapter(context: Context, list: List<String>, var editabl
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate(context, R.layout.listitem_customer_detail_car, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_customer_detail_car, parent, false)!!)
     }
 }

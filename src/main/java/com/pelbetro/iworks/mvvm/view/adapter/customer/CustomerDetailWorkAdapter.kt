@@ -1,10 +1,10 @@
 package com.pelbetro.iworks.mvvm.view.adapter.customer
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.customer.CustomerDetailAddWorkActivity
@@ -27,11 +27,11 @@ class CustomerDetailWorkAdapter(context: Context, list: List<String>, private va
         itemView.findViewById<TextView>(R.id.mTvContent).text = "担任产品设计师期间对于公司的主要贡献在于一定程度上提升了产品质量和用户认可度"
 
         itemView.setOnClickListener {
-            CustomerDetailAddWorkActivity.start(activity!!, "即刻回音科技信息有限公司", "", "2011", "2020", "担任产品设计师期间对于公司的主要贡献在于一定程度上提升了产品质量和用户认可度", 3)
+            CustomerDetailAddWorkActivity.start(mActivity!!, "即刻回音科技信息有限公司", "", "2011", "2020", "担任产品设计师期间对于公司的主要贡献在于一定程度上提升了产品质量和用户认可度", 3)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate(context, R.layout.listitem_customer_detail_work, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_customer_detail_work, parent, false)!!)
     }
 }

@@ -1,10 +1,10 @@
 package com.pelbetro.iworks.mvvm.view.adapter.customer
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerInfoItemBean
@@ -26,6 +26,6 @@ class CustomerInfoAdapter(context: Context, list: List<CustomerInfoItemBean>)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate(context, R.layout.listitem_customer_info, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_customer_info, parent, false)!!)
     }
 }

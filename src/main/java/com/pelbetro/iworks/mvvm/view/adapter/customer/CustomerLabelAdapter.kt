@@ -5,8 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerTagBean
@@ -37,7 +36,7 @@ class CustomerLabelAdapter(context: Context, list: List<CustomerTagBean>?) :
             itemView.findViewById<TextView>(R.id.mTvLabel).setBackgroundResource(if (selectedTags.contains(bean))
                 R.drawable.bg_customer_label_blue else R.drawable.bg_customer_label_gray)
 
-            itemView.findViewById<TextView>(R.id.mTvLabel).setTextColor(getColor(context, if (selectedTags.contains(bean)) R.color.white else R.color.color_text_3))
+            itemView.findViewById<TextView>(R.id.mTvLabel).setTextColor(DimensionUtils.getColor(context, if (selectedTags.contains(bean)) R.color.white else R.color.color_text_3))
 
             itemView.findViewById<TextView>(R.id.mTvLabel).text = bean.name
 
@@ -64,9 +63,9 @@ class CustomerLabelAdapter(context: Context, list: List<CustomerTagBean>?) :
             // selection.
             adapter.notifyDataSetChanged()
 
-            (adapter.activity as CustomerActivity).statusBarChangeReceiver
+            (adapter.mActivity as CustomerActivity).statusBarChangeReceiver
         }
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(inflate3(context, R.layout.listitem_customer_label, parent, false)!!)
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_customer_label, parent, false)!!)
 }

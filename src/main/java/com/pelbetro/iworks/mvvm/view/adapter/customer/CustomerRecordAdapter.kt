@@ -11,9 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.alnonor.frame.extend.inflate
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -103,7 +102,7 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
                 itemView.findViewById<DinproBoldTextView>(R.id.mTvOtherDate).visibility = if (isNewMonth(position)) {
                     View.VISIBLE
                 } else View.GONE
-                itemView.findViewById<DinproBoldTextView>(R.id.mTvOtherDate).text = DateUtils.formatDate(bean.createTime ?: 0L, "yyyy.MM")
+                itemView.findViewById<DinproBoldTextView>(R.id.mTvOtherDate).text = DateUtils.format(bean.createTime ?: 0L, "yyyy.MM")
                 itemView.findViewById<TextView>(R.id.mTvOtherTime).text = ShareHelper.formatMessageTime(bean.createTime ?: 0L)
 
                 // Each branch sets every view it touches, because holders are recycled between
@@ -182,14 +181,14 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
                 // The edit action is only visible for types 6 and 7, but the listener is attached
                 // to every row of this view type.
                 itemView.findViewById<TextView>(R.id.mTvOtherEdit).setOnClickListener {
-                    CustomerChangeTextRecordActivity.start(activity!!, customerId, bean.id, formatBody(bean), 2)
+                    CustomerChangeTextRecordActivity.start(mActivity!!, customerId, bean.id, formatBody(bean), 2)
                 }
             }
             1 -> {
                 itemView.findViewById<DinproBoldTextView>(R.id.mTvEditDate).visibility = if (isNewMonth(position)) {
                     View.VISIBLE
                 } else View.GONE
-                itemView.findViewById<DinproBoldTextView>(R.id.mTvEditDate).text = DateUtils.formatDate(bean.createTime ?: 0L, "yyyy.MM")
+                itemView.findViewById<DinproBoldTextView>(R.id.mTvEditDate).text = DateUtils.format(bean.createTime ?: 0L, "yyyy.MM")
                 itemView.findViewById<TextView>(R.id.mTvEditTime).text = ShareHelper.formatMessageTime(bean.createTime ?: 0L)
 
                 itemView.findViewById<TextView>(R.id.mTvEditTitle).text = bean.title
@@ -202,7 +201,7 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
                     // A recycled RecyclerView keeps its layout manager, so the 3-column grid is
                     // set up only once per view.
                     if (itemView.findViewById<RecyclerView>(R.id.mLvEditDisplay).layoutManager == null) {
-                        itemView.findViewById<RecyclerView>(R.id.mLvEditDisplay).initGridLayoutManager(3).setNestedScrollingDisabled()
+                        itemView.findViewById<RecyclerView>(R.id.mLvEditDisplay).initGridLayoutManager(3).setNestedScrollingEnabled()
                     }
                     itemView.findViewById<RecyclerView>(R.id.mLvEditDisplay).adapter = CustomerRecordImageAdapter(context, bean.picList)
                 }
@@ -236,14 +235,14 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
                 itemView.findViewById<TextView>(R.id.mTvEditEdit).setOnClickListener {
                     // A copy is passed so the edit screen cannot change the bean held in this
                     // list.
-                    CustomerCreateRecordActivity.launch(activity!!, customerId, bean.copy(), 1)
+                    CustomerCreateRecordActivity.launch(mActivity!!, customerId, bean.copy(), 1)
                 }
             }
             2 -> {
                 itemView.findViewById<DinproBoldTextView>(R.id.mTvMoneyDate).visibility = if (isNewMonth(position)) {
                     View.VISIBLE
                 } else View.GONE
-                itemView.findViewById<DinproBoldTextView>(R.id.mTvMoneyDate).text = DateUtils.formatDate(bean.createTime ?: 0L, "yyyy.MM")
+                itemView.findViewById<DinproBoldTextView>(R.id.mTvMoneyDate).text = DateUtils.format(bean.createTime ?: 0L, "yyyy.MM")
                 itemView.findViewById<TextView>(R.id.mTvMoneyTime).text = ShareHelper.formatMessageTime(bean.createTime ?: 0L)
 
                 itemView.findViewById<TextView>(R.id.mTvMoneyContent).text = formatBody(bean)

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.ImageBean
@@ -43,12 +43,12 @@ class CustomerRecordImageAdapter(context: Context, list: List<CustomerRecordData
 
                 // Requires the adapter to have an activity; the non-null assertion throws
                 // otherwise.
-                PhotoBrowseActivity.start(activity!!, position, list)
+                PhotoBrowseActivity.start(mActivity!!, position, list)
             }
 
         })
     }
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        ItemViewHolder(inflate3(context, R.layout.griditem_customer_record_image, parent, false)!!)
+        ItemViewHolder(DimensionUtils.inflate3(context, R.layout.griditem_customer_record_image, parent, false)!!)
 }

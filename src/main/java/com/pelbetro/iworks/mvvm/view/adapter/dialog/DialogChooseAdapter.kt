@@ -6,14 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
 import com.pelbetro.iworks.mvvm.view.dialog.ChooseDialog
 
-class DialogChooseAdapter(context: Context, list: List<KeyMapBean>?) :
+class DialogChooseAdapter(context: Context, list: MutableList<KeyMapBean>?) :
         BaseAdapter<KeyMapBean>(context, list) {
 
     /**
@@ -44,7 +43,7 @@ class DialogChooseAdapter(context: Context, list: List<KeyMapBean>?) :
 
         if (bean != null) {
             itemView.findViewById<TextView>(R.id.mTvName).text = bean.codeName
-            itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context,
+            itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context,
                     if (bean.code == selectedItem?.code) R.color.color_blue else R.color.color_text_1))
 
             itemView.findViewById<ImageView>(R.id.mIvSelected).setVisibility(if (bean.code == selectedItem?.code) View.VISIBLE else View.GONE)
@@ -61,6 +60,6 @@ class DialogChooseAdapter(context: Context, list: List<KeyMapBean>?) :
         })
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(inflate3(context, R.layout.listitem_dialog_choose, parent, false)!!)
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_dialog_choose, parent, false)!!)
 
 }

@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -15,7 +14,7 @@ import com.pelbetro.iworks.mvvm.view.dialog.crm.GiveupCustomerDialog
 
 class DialogCrmGiveupCustomerAdapter(context: Context,
                                       private val dialog: GiveupCustomerDialog,
-                                      list: List<KeyMapBean>?) :
+                                      list: MutableList<KeyMapBean>?) :
         BaseAdapter<KeyMapBean>(context, list) {
 
     /**
@@ -34,7 +33,7 @@ class DialogCrmGiveupCustomerAdapter(context: Context,
 
         if (bean != null) {
             itemView.findViewById<TextView>(R.id.mTvName).text = bean.codeName
-            itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context,
+            itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context,
                 if (bean.code == selectedItem?.code) R.color.color_blue else R.color.color_text_1))
 
             // The check mark and the blue text follow the same code comparison, so they always
@@ -67,6 +66,6 @@ class DialogCrmGiveupCustomerAdapter(context: Context,
         }
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(inflate3(context, R.layout.listitem_dialog_crm_giveup_customer, parent, false)!!)
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_dialog_crm_giveup_customer, parent, false)!!)
 
 }

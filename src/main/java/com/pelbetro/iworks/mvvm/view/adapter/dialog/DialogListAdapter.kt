@@ -5,12 +5,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.dialog.ListDialog
 
-class DialogListAdapter(context: Context, list: List<String>?) :
+class DialogListAdapter(context: Context, list: MutableList<String>?) :
         BaseAdapter<String>(context, list) {
 
     private var listener: ListDialog.OnItemClickListener? = null
@@ -40,6 +40,6 @@ class DialogListAdapter(context: Context, list: List<String>?) :
         })
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(inflate3(context, R.layout.listitem_dialog_list, parent, false)!!)
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_dialog_list, parent, false)!!)
 
 }

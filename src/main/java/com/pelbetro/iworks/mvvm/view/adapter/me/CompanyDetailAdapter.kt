@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
@@ -49,7 +49,7 @@ class CompanyDetailAdapter(context: Context, list: MutableList<String>) : BaseAd
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {    // 创建项布局
-        val view = inflate3(context, R.layout.listitem_me_company_detail, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_me_company_detail, parent, false)!!
         return ItemViewHolder(view)    // 返回项布局
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.OssManager
@@ -48,7 +48,7 @@ class FeedbackAdApter(context: Context, list: MutableList<String>) : BaseAdapter
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {    // 创建项布局
-        val view = inflate3(context, R.layout.griditem_me_feedback, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.griditem_me_feedback, parent, false)!!
         return ItemViewHolder(view)    // 返回项布局
     }
 
@@ -58,7 +58,7 @@ class FeedbackAdApter(context: Context, list: MutableList<String>) : BaseAdapter
             // Only the add tile reacts to a tap, and this cast needs the host activity to be a
             // FeedbackActivity.
             if (value == "add") {
-                (adapter.activity as FeedbackActivity).requestCameraPermission()
+                (adapter.mActivity as FeedbackActivity).requestCameraPermission()
             }
         }
     }

@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
@@ -40,28 +39,28 @@ class JoinCompanyAdapter : BaseAdapter<AssistantItemBean> {
                 0 -> {
                     itemView.findViewById<TextView>(R.id.mTvTag).visibility = View.GONE
                     itemView.findViewById<TextView>(R.id.mTvStatus).text = "查看详情"
-                    itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(getColor(context, R.color.color_blue))
+                    itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                 }
                 1 -> {
                     itemView.findViewById<TextView>(R.id.mTvTag).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.mTvTag).setBackgroundResource(R.drawable.bg_notice_blue_tag)
                     itemView.findViewById<TextView>(R.id.mTvTag).text = "已同意"
                     itemView.findViewById<TextView>(R.id.mTvStatus).text = "进入企业"
-                    itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(getColor(context, R.color.color_blue))
+                    itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                 }
                 2 -> {
                     itemView.findViewById<TextView>(R.id.mTvTag).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.mTvTag).setBackgroundResource(R.drawable.bg_notice_gray_tag)
                     itemView.findViewById<TextView>(R.id.mTvTag).text = "已拒绝"
                     itemView.findViewById<TextView>(R.id.mTvStatus).text = "已拒绝"
-                    itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(getColor(context, R.color.color_text_4))
+                    itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(DimensionUtils.getColor(context, R.color.color_text_4))
                 }
             }
             // Only status 0 and 1 rows open the detail screen. A tap on a status 2 row does
             // nothing.
             itemView.findViewById<RelativeLayout>(R.id.mLayoutContainer).setOnClickListener { _ ->
                 if (it.status == 0 || it.status == 1)
-                    JoinCompanyDetailActivity.start(activity!!, it, 0)
+                    JoinCompanyDetailActivity.start(mActivity!!, it, 0)
             }
         }
     }
@@ -83,21 +82,21 @@ class JoinCompanyAdapter : BaseAdapter<AssistantItemBean> {
                         0 -> {
                             itemView.findViewById<TextView>(R.id.mTvTag).visibility = View.GONE
                             itemView.findViewById<TextView>(R.id.mTvStatus).text = "查看详情"
-                            itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(getColor(context, R.color.color_blue))
+                            itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                         }
                         1 -> {
                             itemView.findViewById<TextView>(R.id.mTvTag).visibility = View.VISIBLE
                             itemView.findViewById<TextView>(R.id.mTvTag).setBackgroundResource(R.drawable.bg_notice_blue_tag)
                             itemView.findViewById<TextView>(R.id.mTvTag).text = "已同意"
                             itemView.findViewById<TextView>(R.id.mTvStatus).text = "进入企业"
-                            itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(getColor(context, R.color.color_blue))
+                            itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                         }
                         2 -> {
                             itemView.findViewById<TextView>(R.id.mTvTag).visibility = View.VISIBLE
                             itemView.findViewById<TextView>(R.id.mTvTag).setBackgroundResource(R.drawable.bg_notice_gray_tag)
                             itemView.findViewById<TextView>(R.id.mTvTag).text = "已拒绝"
                             itemView.findViewById<TextView>(R.id.mTvStatus).text = "已拒绝"
-                            itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(getColor(context, R.color.color_text_4))
+                            itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(DimensionUtils.getColor(context, R.color.color_text_4))
                         }
                     }
                 }
@@ -106,7 +105,7 @@ class JoinCompanyAdapter : BaseAdapter<AssistantItemBean> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_me_join_company, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_me_join_company, parent, false)!!
         return ItemViewHolder(view)
     }
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -45,7 +45,7 @@ class LoginDeviceAdapter : BaseAdapter<LoginDeviceBean> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_me_login_device, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_me_login_device, parent, false)!!
         return ItemViewHolder(view)
     }
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
@@ -34,14 +34,14 @@ class PersonalChooseIdentityAdapter : BaseAdapter<UserInfoBean> {
 
         val bean = this.getItem(position)
         if (bean != null) {
-            itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(bean.avatar, name = bean.nickName, businessName = bean.businessName)
+            itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(bean.avatar, name = bean.nickName, fallbackName = bean.businessName)
 
             // A businessId of null or 0 means the personal account, here and in the name label and
             // click handling below.
             itemView.findViewById<TextView>(R.id.mTvCompany).text = if (bean.businessId != null && bean.businessId != 0) bean.businessName else "个人账号"
 
-            val userId = AppManager.instance.userInfo.value?.userId
-            val businessId = AppManager.instance.userInfo.value?.businessId
+            val userId = AppManager.getInstance().userInfo.value?.userId
+            val businessId = AppManager.getInstance().userInfo.value?.businessId
             // the identity in use: same company, or the personal account of the same user
             val current = (businessId != null && businessId == bean.businessId)
                     || (businessId == null && bean.businessId == null && userId == bean.userId)
@@ -60,17 +60,17 @@ class PersonalChooseIdentityAdapter : BaseAdapter<UserInfoBean> {
                                 // The host activity must be PersonalActivity, or the cast throws.
                                 // The row's businessId, null or 0, is passed on unchanged.
                                 dialog?.dismiss()
-                                (activity as PersonalActivity).updateAvatar(bean.businessId)
+                                (mActivity as PersonalActivity).updateAvatar(bean.businessId)
                             })
                     dialog?.show()
                 } else
-                    CompanyDetailActivity.start(activity!!, bean.id, bean.businessId)
+                    CompanyDetailActivity.start(mActivity!!, bean.id, bean.businessId)
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_me_personal_change_identity, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_me_personal_change_identity, parent, false)!!
         return ItemViewHolder(view)
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.StatusBean
@@ -56,9 +56,9 @@ class StatusAdapter (context: Context, list: List<StatusBean>?): BaseAdapter<Sta
                 // Tapping the last cell requires the host activity to be a StatusActivity; any
                 // other host throws a cast exception.
                 if (position == itemCount - 1) {
-                    (activity as StatusActivity).onAddStatus()
+                    (mActivity as StatusActivity).getStatusBarChangeReceiver()
                 } else {
-                    StatusDetailActivity.start(activity!!, bean, 0)
+                    StatusDetailActivity.start(mActivity!!, bean, 0)
                 }
             }
 
@@ -66,7 +66,7 @@ class StatusAdapter (context: Context, list: List<StatusBean>?): BaseAdapter<Sta
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = BaseAdapter.ItemViewHolder(
-        inflate3(context, R.layout.griditem_me_status, parent, false)!!
+        DimensionUtils.inflate3(context, R.layout.griditem_me_status, parent, false)!!
     )
 
 }

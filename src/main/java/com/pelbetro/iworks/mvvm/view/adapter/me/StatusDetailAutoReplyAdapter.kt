@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.StatusInfoMessageBean
@@ -30,10 +30,10 @@ class StatusDetailAutoReplyAdapter : BaseAdapter<StatusInfoMessageBean> {
             itemView.setOnClickListener {
                 // Tapping an already selected entry does nothing; only unselected entries ask the
                 // activity to switch to them.
-                if (bean.selected == null || bean.selected != 1) (activity as StatusDetailActivity).updateTime(bean.id)
+                if (bean.selected == null || bean.selected != 1) (mActivity as StatusDetailActivity).updateTime(bean.id)
             }
             itemView.setOnLongClickListener {
-                (activity as StatusDetailActivity).showDeleteDialog(bean.id)
+                (mActivity as StatusDetailActivity).showDeleteDialog(bean.id)
                 // Returning false leaves the long press unconsumed, so normal click handling may
                 // still follow the delete dialog.
                 false
@@ -42,6 +42,6 @@ class StatusDetailAutoReplyAdapter : BaseAdapter<StatusInfoMessageBean> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = BaseAdapter.ItemViewHolder(
-        inflate3(context, R.layout.listitem_me_status_detail_auto_replay, parent, false)!!
+        DimensionUtils.inflate3(context, R.layout.listitem_me_status_detail_auto_replay, parent, false)!!
     )
 }

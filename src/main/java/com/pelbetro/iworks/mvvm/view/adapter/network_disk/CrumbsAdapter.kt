@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.network_disk.MoveActivity
@@ -16,7 +16,7 @@ import com.pelbetro.iworks.mvvm.view.activity.network_disk.NetworkDiskActivity
 /**
  * Breadcrumb path where the last entry is the folder currently shown.
  */
-class CrumbsAdapter(context: Context, list: List<String>?) : BaseAdapter<String>(context, list) {
+class CrumbsAdapter(context: Context, list: MutableList<String>?) : BaseAdapter<String>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(inflate3(context, R.layout.listitem_network_disk_crumbs, parent, false)!!)
@@ -24,7 +24,7 @@ class CrumbsAdapter(context: Context, list: List<String>?) : BaseAdapter<String>
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView = (holder as ItemViewHolder).itemView
-        get(position)?.let { item ->
+        getItem(position)?.let { item ->
             itemView.findViewById<TextView>(R.id.mTvName).text = item
             // The last crumb is styled as plain text without an arrow; color and arrow are set in
             // both branches so recycled rows don't keep stale styling.
@@ -43,14 +43,14 @@ class CrumbsAdapter(context: Context, list: List<String>?) : BaseAdapter<String>
                 if (position != itemCount - 1) {
                     // Both hosts are checked independently; any other host activity makes the
                     // click do nothing.
-                    if (activity is NetworkDiskActivity) {
-                        (activity as NetworkDiskActivity).run {
-                            goToCrumb(position)
+                    if (mActivity is NetworkDiskActivity) {
+                        (mActivity as NetworkDiskActivity).run {
+                            popToFragment(position)
                         }
                     }
-                    if (activity is MoveActivity) {
-                        (activity as MoveActivity).run {
-                            goToCrumb(position)
+                    if (mActivity is MoveActivity) {
+                        (mActivity as MoveActivity).run {
+                            popToFragment(position)
                         }
                     }
                 }

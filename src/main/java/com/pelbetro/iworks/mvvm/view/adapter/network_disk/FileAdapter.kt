@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FileBean
@@ -21,7 +21,7 @@ import com.pelbetro.iworks.mvvm.view.activity.network_disk.MoveActivity
 import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
 import com.pelbetro.iworks.mvvm.view.dialog.file.FileOperationDialog
 import com.pelbetro.iworks.mvvm.view.fragment.network_disk.NetworkDiskFragment
-import com.pelbetro.iworks.util.FormatUtil
+import com.pelbetro.iworks.share.ShareHelper
 
 /**
  * Lists the network-disk files and their uploads. Every view in a row is reset on each bind, so a
@@ -55,7 +55,7 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
 
             // Matching is case-insensitive. A null extension falls through to the unknown icon.
             itemView.findViewById<ImageView>(R.id.mIvIcon).setImageResource(when (bean.fileExtendName?.toLowerCase()) {
-                "c", "cpp", "log", "txt", "conf", ".java", "class" -> {
+                "c", "cpp", "log", "txt", "conf", "java", "class" -> {
                     R.drawable.ic_txt
                 }
 
@@ -158,9 +158,9 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
                 // 2,097,152 bytes.
                 itemView.findViewById<TextView>(R.id.mTvContent).text = StringBuilder().run {
                     // fileSize is stored in KB
-                    append(FormatUtil.formatFileSize((bean.fileSize ?: 0L) * 1024))
+                    append(ShareHelper.formatFileSize((bean.fileSize ?: 0L) * 1024))
                     append("  |  ")
-                    append(FormatUtil.formatMessageTime(bean.updateTime ?: 0L))
+                    append(ShareHelper.formatMessageTime(bean.updateTime ?: 0L))
                     toString()
                 }
 
@@ -180,17 +180,17 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
                     when (it) {
 
                         0 -> {
-                            mFragment.renameFile(bean)
+                            mFragment.showRenameFileDialog(bean)
                         }
 
                         1 -> {
-                            // activity!! throws if the adapter has no activity when the menu is
+                            // mActivity throws if the adapter has no activity when the menu is
                             // used.
-                            MoveActivity.start(activity!!, bean.folderId, 0, bean.id)
+                            MoveActivity.start(mActivity, bean.folderId, 0, bean.id)
                         }
 
                         2 -> {
-                            mFragment.deleteFile(bean)
+                            mFragment.showDeleteFileDialog(bean)
                         }
 
                     }
@@ -207,7 +207,7 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
 
                 // The listeners read the confirmDialog field when clicked, by which time it holds
                 // this dialog. The left button only closes it.
-                confirmDialog = TextViewDialog(context).configure(bean.name, titleVisibility = View.GONE, rightText = "删除", rightTextColor = getColor(context, R.color.color_blue), leftListener = View.OnClickListener {
+                confirmDialog = TextViewDialog(context).configure(content = bean.name, right = "删除", rightTextColor = getColor(context, R.color.color_blue), leftListener = View.OnClickListener {
 
                     confirmDialog?.dismiss()
 
@@ -222,7 +222,7 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
                     }
 
                     // The entry is removed whether or not a cancel was sent.
-                    mFragment.removeUploadFile(bean)
+                    mFragment.removeFile(bean)
 
                 })
 
@@ -244,24 +244,24 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
 
                     "bmp", "gif", "jpg", "png", "jpeg" -> {
 
-                        PhotoActivity.start(activity!!, OssManager.getInstance().getPresignedUrl(bean.ossPath))
+                        PhotoActivity.start(mActivity, OssManager.getInstance().getPresignedUrl(bean.ossPath))
 
                     }
 
                     "htm", "xml", "html" -> {
-                        X5WebActivity.start(activity!!, bean.name, OssManager.getInstance().getPresignedUrl(bean.ossPath))
+                        X5WebActivity.start(mActivity, bean.name, OssManager.getInstance().getPresignedUrl(bean.ossPath))
 
                     }
 
                     "3gp", "m4u", "m4v", "mp4", "mov", "mpe", "mpg", "mpeg", "mpg4", "rmvb", "m3u", "m4a", "m4b", "m4p", "mp2", "mp3", "ogg", "wav", "wmv", "mpga" -> {
 
-                        VideoActivity.start(activity!!, bean.name, OssManager.getInstance().getPresignedUrl(bean.ossPath))
+                        VideoActivity.start(mActivity, bean.name, OssManager.getInstance().getPresignedUrl(bean.ossPath))
 
                     }
 
                     else -> {
 
-                        DownloadActivity.start(activity!!, bean)
+                        DownloadActivity.start(mActivity, bean)
 
                     }
                 }

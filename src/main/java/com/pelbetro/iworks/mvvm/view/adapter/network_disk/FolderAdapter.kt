@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FolderBean
@@ -29,11 +29,11 @@ class FolderAdapter(context: Context, val mFragment: NetworkDiskFragment, list: 
             dialog = FileOperationDialog(context, bean.name) {
                 // index of the option picked in the dialog
                 when (it) {
-                    0 -> mFragment.a(bean)
+                    0 -> mFragment.showRenameFolderDialog(bean)
                     // The bean's parent and own id go to the move screen; activity!! throws if the
                     // adapter has no activity when the option is picked.
                     1 -> MoveActivity.start(activity!!, bean.parentId, bean.id, 0)
-                    2 -> mFragment.b(bean)
+                    2 -> mFragment.showDeleteFolderDialog(bean)
                 }
             }
             dialog?.show()

@@ -8,9 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.online_classroom.ClassesBean
@@ -26,7 +24,7 @@ class HomeAdapter(context: Context, list: List<ClassesBean>?)
     : BaseAdapter<ClassesBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
-            = ItemViewHolder(inflate3(context, R.layout.griditem_online_classroom_home, parent, false)!!)
+            = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.griditem_online_classroom_home, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -34,7 +32,7 @@ class HomeAdapter(context: Context, list: List<ClassesBean>?)
         getItem(position)?.let {
             // Two-column width: screen width minus 36dp, halved. On a 1080px screen at 3x density,
             // 36dp is 108px, so (1080 - 108) / 2 = 486px.
-            val itemWidth = (getScreenWidth(context) - dp2px(context, 36F)) / 2
+            val itemWidth = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 36F)) / 2
             viewItem.findViewById<LinearLayout>(R.id.mLayoutContainer).apply {
                 (layoutParams as LinearLayout.LayoutParams).let { params ->
                     params.width = itemWidth
@@ -54,7 +52,7 @@ class HomeAdapter(context: Context, list: List<ClassesBean>?)
             viewItem.findViewById<TextView>(R.id.mTvDuration).text = String.format("%02d:%02d", it.duration?.div(60), it.duration?.rem(60))
             viewItem.findViewById<TextView>(R.id.mTvName).text = it.name
             // Tapping the cell opens the detail page with this item's id.
-            viewItem.setOnClickListener { _ -> ClassesDetailActivity.start(activity!!, it.id) }
+            viewItem.setOnClickListener { _ -> ClassesDetailActivity.start(mActivity!!, it.id) }
         }
     }
 }

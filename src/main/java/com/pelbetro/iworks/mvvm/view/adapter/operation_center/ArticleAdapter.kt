@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ArticleBean
@@ -22,7 +22,7 @@ class ArticleAdapter(context: Context, list: List<ArticleBean>?)
     : BaseAdapter<ArticleBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
-            = ItemViewHolder(inflate3(context, R.layout.listitem_operation_center_article, parent, false)!!)
+            = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_operation_center_article, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -46,7 +46,7 @@ class ArticleAdapter(context: Context, list: List<ArticleBean>?)
                 } ?: let { visibility = View.GONE; null }
             }
             // Tapping the row opens the article detail page with this item's id.
-            viewItem.setOnClickListener { _ -> ArticleDetailActivity.start(activity!!, it.id) }
+            viewItem.setOnClickListener { _ -> ArticleDetailActivity.start(mActivity!!, it.id) }
         }
     }
 

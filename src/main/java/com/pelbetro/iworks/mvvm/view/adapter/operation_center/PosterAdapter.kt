@@ -1,15 +1,15 @@
 package com.pelbetro.iworks.mvvm.view.adapter.operation_center
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Context
 import android.graphics.Rect
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.PosterDataBean
@@ -22,7 +22,7 @@ class PosterAdapter(context: Context, private val mFragment: PosterFragment, lis
     : BaseAdapter<PosterDataBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
-            = ItemViewHolder(inflate3(context, R.layout.listitem_operation_center_poster, parent, false)!!)
+            = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_operation_center_poster, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -35,10 +35,10 @@ class PosterAdapter(context: Context, private val mFragment: PosterFragment, lis
                 // divider are set up only on the first bind of each row view, so rebinding does
                 // not repeat that setup.
                 if (layoutManager == null) {
-                    RecyclerViewExt.initLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
+                    initLinearLayoutManager(LinearLayoutManager.HORIZONTAL,
                             DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                                override fun getItemOffsets(position: Int): Rect {
-                                    val spaceH = dp2px(this@PosterAdapter.context, 12F)
+                                override fun getRect(position: Int): Rect {
+                                    val spaceH = DimensionUtils.dp2px(this@PosterAdapter.context, 12F)
                                     // The gap goes before every item except the first, and after
                                     // the last item. With 12dp as 36px and three items, the
                                     // offsets are (0,0), (36,0) and (36,36). A single item gets
@@ -49,7 +49,7 @@ class PosterAdapter(context: Context, private val mFragment: PosterFragment, lis
                                     val spaceHEnd = if (position == viewItem.findViewById<com.pelbetro.iworks.widget.RecyclerView>(R.id.mLvDisplay).adapter.itemCount - 1) spaceH else 0
                                     return Rect(spaceHStart, 0, spaceHEnd, 0)
                                 }
-                            })).let { RecyclerViewExt.setNestedScrollingDisabled(it) }
+                            })).setNestedScrollingEnabled()
                 }
                 // The inner adapter is replaced on every bind with this row's posters. A null
                 // month is passed as "".

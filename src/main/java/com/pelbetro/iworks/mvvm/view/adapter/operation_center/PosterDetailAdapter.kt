@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.PosterDataItemBean
@@ -21,7 +21,7 @@ class PosterDetailAdapter(
 ) : BaseAdapter<PosterDataItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
-            = ItemViewHolder(inflate3(context, R.layout.listitem_operation_center_poster_detail, parent, false)!!)
+            = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_operation_center_poster_detail, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -32,7 +32,7 @@ class PosterDetailAdapter(
             // Opens full-screen browsing of this poster path, or "" when it is null, with the QR
             // code shared by the list.
             viewItem.setOnClickListener { _ ->
-                PosterBrowseActivity.PosterBrowseStarter.start(activity!!, it.pathUrl ?: "", mQrCode)
+                PosterBrowseActivity.PosterBrowseStarter.start(mActivity!!, it.pathUrl ?: "", mQrCode)
             }
         }
     }

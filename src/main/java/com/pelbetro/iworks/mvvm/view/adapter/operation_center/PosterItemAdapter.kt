@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.PosterDataItemBean
@@ -24,7 +24,7 @@ class PosterItemAdapter(
 ) : BaseAdapter<PosterDataItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
-            = ItemViewHolder(inflate3(context, R.layout.griditem_operation_center_poster, parent, false)!!)
+            = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.griditem_operation_center_poster, parent, false)!!)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ItemViewHolder
@@ -41,7 +41,7 @@ class PosterItemAdapter(
             viewItem.setOnClickListener {
                 // Passes the whole list and the tapped position so the detail page can start on
                 // this poster. Month and QR code are passed along too.
-                PosterDetailActivity.Launcher.start(activity!!, mMonth, mQrCode, items!!, position)
+                PosterDetailActivity.Launcher.start(mActivity!!, mMonth, mQrCode, items!!, position)
             }
         }
     }

@@ -9,9 +9,7 @@ import android.widget.LinearLayout
 
 import com.bumptech.glide.d.g
 import com.bumptech.glide.e_2
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ShortVideoItemBean
@@ -26,7 +24,7 @@ class ShortVideoAdapter(
 ) : BaseAdapter<ShortVideoItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
-        val itemView = inflate3(context, R.layout.griditem_operation_center_short_video, parent, false)
+        val itemView = DimensionUtils.inflate3(context, R.layout.griditem_operation_center_short_video, parent, false)
         return ItemViewHolder(itemView!!)
     }
 
@@ -36,7 +34,7 @@ class ShortVideoAdapter(
         // A null item at this position leaves the recycled view unbound.
         bean?.let {
             // two columns sharing the screen width minus 40dp, cover ratio 167:264
-            val itemWidth = (getScreenWidth(context) - dp2px(context, 40f)) / 2
+            val itemWidth = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 40f)) / 2
             // Height keeps the 167:264 cover ratio, e.g. a 1080px screen with 40dp = 120px gives
             // width 480 and height 758.
             val itemHeight = (itemWidth.toFloat() * 264 / 167).toInt()
@@ -64,7 +62,7 @@ class ShortVideoAdapter(
             itemView.setOnClickListener {
                 // Passes the whole loaded list with the fragment's paging state and sort value, so
                 // the detail screen can open at this position and keep loading further pages.
-                ShortVideoDetailActivity.start(activity!!, items!!, mFragment.isLastPage, mFragment.pageNum, mFragment.sortByValue, position)
+                ShortVideoDetailActivity.start(mActivity!!, items!!, mFragment.isLastPage, mFragment.pageNum, mFragment.sortByValue, position)
             }
         }
     }

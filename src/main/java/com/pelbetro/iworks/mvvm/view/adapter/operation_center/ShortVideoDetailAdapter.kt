@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import com.aliyun.player.source.UrlSource
 import com.bumptech.glide.e_2
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ShortVideoItemBean
@@ -22,7 +22,7 @@ class ShortVideoDetailAdapter(
 ) : BaseAdapter<ShortVideoItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
-        val itemView = inflate3(context, R.layout.listitem_operation_center_short_video_detail, parent, false)
+        val itemView = DimensionUtils.inflate3(context, R.layout.listitem_operation_center_short_video_detail, parent, false)
         return ItemViewHolder(itemView!!)
     }
 
@@ -66,13 +66,13 @@ class ShortVideoDetailAdapter(
             itemView.mTvTitle.text = it.title
             itemView.mTvContent.text = it.summary
             itemView.mLayoutBack.setOnClickListener {
-                activity!!.finish()
+                mActivity!!.finish()
             }
             itemView.mLayoutShare.setOnClickListener {
-                (activity as ShortVideoDetailActivity).share(bean)
+                (mActivity as ShortVideoDetailActivity).share(bean)
             }
             itemView.mTvShareSetting.setOnClickListener {
-                ShareSettingActivity.launcher.start(activity!!, 0)
+                ShareSettingActivity.launcher.start(mActivity!!, 0)
             }
         }
     }

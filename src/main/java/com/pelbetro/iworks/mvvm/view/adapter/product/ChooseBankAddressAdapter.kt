@@ -9,7 +9,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.BankUnionBean
@@ -40,7 +40,7 @@ class ChooseBankAddressAdapter(context: Context, list: MutableList<BankUnionBean
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(contaxt.inflate3(R.layout.listitem_product_choose_bank_address, parent, false)!!)
+        return ItemViewHolder(context.inflate3(R.layout.listitem_product_choose_bank_address, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -50,8 +50,8 @@ class ChooseBankAddressAdapter(context: Context, list: MutableList<BankUnionBean
             // Returns the tapped bean to the calling screen under the "selected" extra and closes
             // it, so picking a row ends the selection.
             itemView.setOnClickListener {
-                getActivity()?.setResult(Activity.RESULT_OK, Intent().putExtra("selected", bean))
-                getActivity()?.finish()
+                mActivity?.setResult(Activity.RESULT_OK, Intent().putExtra("selected", bean))
+                mActivity?.finish()
             }
         }
     }

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.getColorCompat
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProvinceBean
@@ -22,7 +22,7 @@ class ChooseCityAdapter(context: Context, list: MutableList<ProvinceBean>?) : Ba
     private var selectedProvince:ProvinceBean? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(contaxt.inflate3(R.layout.listitem_product_choose_city, parent, false)!!)
+        return ItemViewHolder(context.inflate3(R.layout.listitem_product_choose_city, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -30,7 +30,7 @@ class ChooseCityAdapter(context: Context, list: MutableList<ProvinceBean>?) : Ba
         getItem(position)?.let { bean ->
             itemView.findViewById<TextView>(R.id.mTvName).text = bean.province
             itemView.findViewById<TextView>(R.id.mTvName).setTextColor(
-                contaxt.getColorCompat(
+                getColor(context, 
                     if (bean.province ==  selectedProvince?.province) R.color.color_blue else R.color.color_text_1
                 )
             )
@@ -40,7 +40,7 @@ class ChooseCityAdapter(context: Context, list: MutableList<ProvinceBean>?) : Ba
                 // new highlight and the old row loses its tick.
                 selectedProvince = bean
                 notifyDataSetChanged()
-                (getActivity() as ChooseCityActivity).onProvinceSelected(bean)
+                (mActivity as ChooseCityActivity).onProvinceSelected(bean)
             }
         }
     }

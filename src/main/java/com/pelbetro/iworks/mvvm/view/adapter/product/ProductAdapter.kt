@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductItemBean
@@ -18,7 +18,7 @@ import com.pelbetro.iworks.widget.DinproMediumTextView
 class ProductAdapter(context: Context, list: MutableList<ProductItemBean>?) : BaseAdapter<ProductItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(contaxt.inflate3(R.layout.listitem_product, parent, false)!!)
+        return ItemViewHolder(context.inflate3(R.layout.listitem_product, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -81,7 +81,7 @@ class ProductAdapter(context: Context, list: MutableList<ProductItemBean>?) : Ba
             itemView.setOnClickListener {
                 // getActivity() is asserted non-null, so this throws if the adapter's context
                 // gives no activity.
-                ProductDetailActivity.start(getActivity()!!, bean.id)
+                ProductDetailActivity.start(mActivity, bean.id)
             }
         }
     }

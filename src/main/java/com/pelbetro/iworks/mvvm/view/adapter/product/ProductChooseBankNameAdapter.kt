@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.getColorCompat
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.BankNameBean
@@ -22,7 +22,7 @@ class ProductChooseBankNameAdapter(context: Context, list: MutableList<BankNameB
     private var selectedBankName:BankNameBean? = selectedBankName
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(contaxt.inflate3(R.layout.listitem_product_choose_bank_name, parent, false)!!)
+        return ItemViewHolder(context.inflate3(R.layout.listitem_product_choose_bank_name, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -30,7 +30,7 @@ class ProductChooseBankNameAdapter(context: Context, list: MutableList<BankNameB
         getItem(position)?.let { bean ->
             itemView.findViewById<TextView>(R.id.mTvName).text = bean.headBank
             itemView.findViewById<TextView>(R.id.mTvName).setTextColor(
-                contaxt.getColorCompat(
+                getColor(context, 
                     if (bean.headBank ==  selectedBankName?.headBank) R.color.color_blue else R.color.color_text_1
                 )
             )
@@ -40,7 +40,7 @@ class ProductChooseBankNameAdapter(context: Context, list: MutableList<BankNameB
                 // old tick is cleared.
                 selectedBankName = bean
                 notifyDataSetChanged()
-                (getActivity() as ChooseBankNameActivity).selectBank(bean)
+                (mActivity as ChooseBankNameActivity).selectBank(bean)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DirectoryUtil
 import com.pelbetro.iworks.R
@@ -50,7 +50,7 @@ class ProductDetailEnclosureAdapter(context: Context, list: MutableList<ProductC
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(
-            inflate3(
+            DimensionUtils.inflate3(
                 context,
                 R.layout.listitem_product_detail_enclosure,
                 parent,
@@ -73,7 +73,7 @@ class ProductDetailEnclosureAdapter(context: Context, list: MutableList<ProductC
             // size is given in MB, converted to bytes
             val size: Long = bean.size?.let { it.toFloat() * 1024 * 1024 }?.toLong() ?: 0
             // Throws if the adapter has no activity when the click arrives.
-            val activity = adapter.activity!!
+            val activity = adapter.mActivity
             DownloadBrowseActivity.launcher.start(activity, "附件", bean.attachName, extension, size, bean.attachUrl)
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductContentQuestionBean
@@ -28,7 +28,7 @@ class ProductDetailProblemAdapter(context: Context, list: MutableList<ProductCon
      */
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(
-            inflate3(
+            DimensionUtils.inflate3(
                 context,
                 R.layout.listitem_product_detail_problem,
                 parent,

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductContentQuestionBean
@@ -36,7 +36,7 @@ class ProductDetailSubscriptionProcessAdapter(context: Context, list: MutableLis
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(
-            inflate3(
+            DimensionUtils.inflate3(
                 context,
                 R.layout.listitem_product_detail_subscrption_process,
                 parent,

@@ -5,8 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.MyAppointmentProductItemBean
@@ -44,7 +43,7 @@ class ProductMyAppointmentAdapter(
             // Status colours: 1 blue, 2 orange, 3 and 5 red, anything else green. Keep these in
             // step with the labels below.
             itemView.findViewById<TextView>(R.id.mTvStatus).setTextColor(
-                getColor(
+                DimensionUtils.getColor(
                     context, when (bean.status) {
                         1 -> R.color.color_blue
                         2 -> R.color.color_orange
@@ -68,7 +67,7 @@ class ProductMyAppointmentAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         return ItemViewHolder(
-            inflate3(
+            DimensionUtils.inflate3(
                 context,
                 R.layout.listitem_product_my_appointment,
                 parent,
@@ -86,7 +85,7 @@ class ProductMyAppointmentAdapter(
     ) : View.OnClickListener {
         override fun onClick(view: View) {
                 // Throws if the adapter has no activity when the row is clicked.
-                val activity = adapter.activity!!
+                val activity = adapter.mActivity
                 // The result goes back to the fragment, so it can react when the detail screen
                 // closes; the request code is 0.
                 MyAppointmentDetailActivity.launcher.startForResultFromFragment(

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.dialog.attendance
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -8,8 +9,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.ClockinStatusBean
@@ -42,7 +42,7 @@ class ClockinRemarkDialog(
         window!!.setGravity(Gravity.BOTTOM)
         window!!.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         val params = window!!.attributes
-        params.width = getScreenWidth(context)
+        params.width = DimensionUtils.getScreenWidth(context)
         window!!.attributes = params
 
         // The check-in type comes from the go-work record first: a 0 there picks the go-work
@@ -66,7 +66,7 @@ class ClockinRemarkDialog(
 
         // With an empty word the title reads as a plain confirm question.
         mTvTitle.text = "确定要${title}打卡吗?"
-        mTvTime.text = DateUtils.format(pattern = "yyyy-MM-dd HH:mm")
+        mTvTime.text = DateUtils.format(format = "yyyy-MM-dd HH:mm")
         mTvAddress.text = address
         // The counter assumes a 100 character limit; it starts at 0 and is refreshed on every text
         // change.
@@ -82,10 +82,10 @@ class ClockinRemarkDialog(
                 mTvCount.text = "${s?.length ?: 0}/100"
             }
         })
-        // Tapping add only asks the fragment to refresh; the image comes back later through
+        // Tapping add only asks the fragment to take a photo; the image comes back later through
         // showImage.
         mIvAdd.setOnClickListener {
-            mFragment.refreshHome()
+            mFragment.requestTakePhoto()
         }
         // Removing the image also clears imageKey, so a later confirm sends null instead of the
         // old key.
@@ -101,7 +101,7 @@ class ClockinRemarkDialog(
             // The dialog is dismissed before the listener runs, so the listener sees a closed
             // dialog.
             dismiss()
-            confirmListener?.run { this(mEtContent.getTextContent(), imageKey) }
+            confirmListener?.run { this(mEtContent.content(), imageKey) }
         }
     }
 

@@ -1,10 +1,10 @@
 package com.pelbetro.iworks.mvvm.view.dialog.attendance
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.ClockinStatusBean
@@ -26,7 +26,7 @@ class ClockinResultDialog(
         window!!.setGravity(Gravity.BOTTOM)
         window!!.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         val params = window!!.attributes
-        params.width = getScreenWidth(context)
+        params.width = DimensionUtils.getScreenWidth(context)
         window!!.attributes = params
 
         // A clockType of 0 means go-work and shows goWorkTime; any other value shows offWorkTime.

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_clue_delete.*
 
@@ -23,7 +23,7 @@ class ClueDeleteDialog(
         window!!.setGravity(Gravity.BOTTOM)
         window!!.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         val params = window!!.attributes
-        params.width = getScreenWidth(context)
+        params.width = DimensionUtils.getScreenWidth(context)
         window!!.attributes = params
         // The row works as a checkbox by flipping its selected state on each tap.
         mLayoutBlack.setOnClickListener { mLayoutBlack.isSelected = !mLayoutBlack.isSelected }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.TransformationErrorBean
 import kotlinx.android.synthetic.main.dialog_clue_transformation_error.*
@@ -24,7 +24,7 @@ class ClueTransformationErrorDialog(
         window!!.setGravity(Gravity.BOTTOM)
         window!!.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         val params = window!!.attributes
-        params.width = getScreenWidth(context)
+        params.width = DimensionUtils.getScreenWidth(context)
         window!!.attributes = params
 
         // The avatar view gets both the image and the name, with text size 14.

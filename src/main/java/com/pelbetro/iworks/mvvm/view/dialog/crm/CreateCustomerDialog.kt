@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_crm_create_customer.*
 
@@ -22,7 +22,7 @@ class CreateCustomerDialog(context: Context) : Dialog(context, R.style.dialog) {
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         window.attributes = window.attributes.apply {
-            width = getScreenWidth(context)
+            width = DimensionUtils.getScreenWidth(context)
         }
         mLayoutNew.setOnClickListener {
             // Dismissed before notifying, so the callback may open another dialog without this one

@@ -5,8 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_crm_delete_group.*
 
@@ -17,7 +16,7 @@ class DeleteGroupDialog(context: Context) : Dialog(context, R.style.dialog) {
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         window.attributes = window.attributes.apply {
-            width = getScreenWidth(context)
+            width = DimensionUtils.getScreenWidth(context)
         }
         // The member count in this text is fixed and not taken from any group data.
         mTvContent.text = "请将群内12内成员转移到以下群组"
@@ -26,9 +25,9 @@ class DeleteGroupDialog(context: Context) : Dialog(context, R.style.dialog) {
         mWvDisplay.adapter = ArrayWheelAdapter(listOf("未分组", "普通客户", "重点客户", "成交客户", "其他客户"))
         mWvDisplay.setGravity(Gravity.CENTER)
         mWvDisplay.setTextSize(20F)
-        mWvDisplay.setTextColorOut(getColor(context, R.color.color_text_1))
-        mWvDisplay.setTextColorCenter(getColor(context, R.color.color_blue))
-        mWvDisplay.setDividerColor(getColor(context, R.color.transparent))
+        mWvDisplay.setTextColorOut(DimensionUtils.getColor(context, R.color.color_text_1))
+        mWvDisplay.setTextColorCenter(DimensionUtils.getColor(context, R.color.color_blue))
+        mWvDisplay.setDividerColor(DimensionUtils.getColor(context, R.color.transparent))
         mWvDisplay.setAlphaGradient(true)
         mWvDisplay.setItemsVisibleCount(5)
         mWvDisplay.setLineSpacingMultiplier(1.5F)

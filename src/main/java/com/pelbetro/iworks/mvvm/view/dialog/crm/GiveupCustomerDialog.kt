@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -51,7 +51,7 @@ class GiveupCustomerDialog(context: Context) : Dialog(context, R.style.dialog) {
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         window.attributes = window.attributes.apply {
-            width = getScreenWidth(context)
+            width = DimensionUtils.getScreenWidth(context)
         }
         mLvDisplay.initLinearLayoutManager().run {
             adapter = mAdapter

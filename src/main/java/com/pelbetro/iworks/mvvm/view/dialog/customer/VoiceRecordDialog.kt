@@ -9,8 +9,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AudioRecordManager
 import com.pelbetro.iworks.d.ToastHelper
@@ -43,8 +42,8 @@ class VoiceRecordDialog(context: Context, val mListener: (String, Long) -> Unit)
             val child = View(context)
             child.setBackgroundResource(R.drawable.bg_customer_voice_circle)
             val params = RelativeLayout.LayoutParams(
-                dp2px(context, 80F),
-                dp2px(context, 80F)
+                DimensionUtils.dp2px(context, 80F),
+                DimensionUtils.dp2px(context, 80F)
             )
             params.addRule(RelativeLayout.CENTER_IN_PARENT)
             mLayoutCircle.addView(child, params)
@@ -83,7 +82,7 @@ class VoiceRecordDialog(context: Context, val mListener: (String, Long) -> Unit)
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
         window.attributes = window.attributes.apply {
-            width = getScreenWidth(context)
+            width = DimensionUtils.getScreenWidth(context)
         }
         // Every way of closing stops the circles, detaches the listener and stops the recorder, so
         // no callback touches the closed dialog.

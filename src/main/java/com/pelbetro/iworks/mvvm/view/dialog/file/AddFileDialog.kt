@@ -1,10 +1,10 @@
 package com.pelbetro.iworks.mvvm.view.dialog.file
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_add_file.*
 
@@ -23,7 +23,7 @@ class AddFileDialog(context: Context, val mListener: (type: Int) -> Unit) : Dial
         window!!.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
 
         val layoutParams = window!!.attributes
-        layoutParams.width = getScreenWidth(context)
+        layoutParams.width = DimensionUtils.getScreenWidth(context)
         window!!.attributes = layoutParams
 
         // Each choice dismisses before invoking the listener, so the caller sees the codes 0 = new

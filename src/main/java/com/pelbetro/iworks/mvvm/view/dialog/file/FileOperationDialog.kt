@@ -1,10 +1,10 @@
 package com.pelbetro.iworks.mvvm.view.dialog.file
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
-import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.dialog_file_operation.*
 
@@ -23,7 +23,7 @@ class FileOperationDialog(context: Context, private val fileName: String?, val m
         window!!.setWindowAnimations(R.style.Dialog_Animation_Push_Down)
 
         val layoutParams = window!!.attributes
-        layoutParams.width = getScreenWidth(context)
+        layoutParams.width = DimensionUtils.getScreenWidth(context)
         window!!.attributes = layoutParams
 
         // A null name leaves the title empty rather than failing.

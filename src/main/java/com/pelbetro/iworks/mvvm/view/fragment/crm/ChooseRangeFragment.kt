@@ -3,7 +3,7 @@ package com.pelbetro.iworks.mvvm.view.fragment.crm
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean

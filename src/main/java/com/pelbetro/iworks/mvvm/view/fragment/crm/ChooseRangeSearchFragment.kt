@@ -9,10 +9,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.isTextEmpty
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.isEmpty
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
 import com.pelbetro.iworks.manager.AppManager
@@ -66,7 +66,7 @@ class ChooseRangeSearchFragment : BaseFragment() {
 
                 if (dataLoaded) {
                     if (!s.isNullOrEmpty()) {
-                        keyword = mEtSearch.getTextContent()
+                        keyword = mEtSearch.content()
 
                         searchTask?.cancel(true)
                         searchTask = SearchAsyncTask()
@@ -79,11 +79,11 @@ class ChooseRangeSearchFragment : BaseFragment() {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (organizations.isEmpty() || !dataLoaded) {
-                        if (mEtSearch.isTextEmpty()) {
+                        if (mEtSearch.isEmpty()) {
                             mContext.showToast("")
                         } else {
                             ShareHelper.hideSoftKeyboard(mEtSearch)
-                            keyword = mEtSearch.getTextContent()
+                            keyword = mEtSearch.content()
                             val userInfoBean = AppManager.getInstance().userInfoLiveData.value
                             userInfoBean?.let {
                                 val activity = mActivity as ChooseRangeActivity
@@ -109,7 +109,7 @@ class ChooseRangeSearchFragment : BaseFragment() {
     override fun initData() {
         mEtSearch.requestFocus()
         ShareHelper.showSoftKeyboard(mEtSearch)
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled()
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled()
 
         mGetTask.execute()
     }

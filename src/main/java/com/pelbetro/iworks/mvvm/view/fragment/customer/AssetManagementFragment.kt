@@ -4,13 +4,13 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.os.Bundle
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerAssetManagementBean
 import com.pelbetro.iworks.bean.customer.CustomerAssetManagementItemBean
-import com.pelbetro.iworks.bean.product.ProductBean
 import com.pelbetro.iworks.bean.product.ProductTypeBean
 import com.pelbetro.iworks.mvvm.view.adapter.customer.AssetManagementAdapter
 import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
@@ -38,7 +38,7 @@ class AssetManagementFragment : BaseFragment() {
     }
 
     private val mAdapter: Lazy<AssetManagementAdapter> = lazy {
-        AssetManagementAdapter(obtainContext(), mItems)
+        AssetManagementAdapter(mContext, mItems)
     }
 
     private val mItems: MutableList<CustomerAssetManagementItemBean> = mutableListOf()
@@ -71,7 +71,7 @@ class AssetManagementFragment : BaseFragment() {
         // already set stays in effect. Each new search starts again from page 1.
         mKeyword = keyword
         view!!.findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-        obtainViewModel().loadCustomerRecords(obtainContext(), view!!.findViewById(R.id.mLayoutRefresh),
+        obtainViewModel().loadCustomerRecords(mContext, view!!.findViewById(R.id.mLayoutRefresh),
                 obtainId(), obtainType().id, 1, mKeyword, mBeginDate, mEndDate)
     }
 
@@ -79,7 +79,7 @@ class AssetManagementFragment : BaseFragment() {
         mBeginDate = beginDate
         mEndDate = endDate
         view!!.findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-        obtainViewModel().loadCustomerRecords(obtainContext(), view!!.findViewById(R.id.mLayoutRefresh),
+        obtainViewModel().loadCustomerRecords(mContext, view!!.findViewById(R.id.mLayoutRefresh),
                 obtainId(), obtainType().id, 1, mKeyword, mBeginDate, mEndDate)
     }
 
@@ -88,7 +88,7 @@ class AssetManagementFragment : BaseFragment() {
         return R.layout.fragment_customer_asset_management
     }
 
-    override fun initListeners() {
+    override fun initView() {
         obtainViewModel().getCustomerAssetManagement().observe(this,
                 Observer<CustomerAssetManagementBean> {
                     it?.let {
@@ -117,47 +117,46 @@ class AssetManagementFragment : BaseFragment() {
                 })
 
         view!!.findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).setOnRefreshListener {
-            obtainViewModel().loadCustomerRecords(obtainContext(), view!!.findViewById(R.id.mLayoutRefresh),
+            obtainViewModel().loadCustomerRecords(mContext, view!!.findViewById(R.id.mLayoutRefresh),
                     obtainId(), obtainType().id, 1, mKeyword, mBeginDate, mEndDate)
         }
 
         view!!.findViewById<NestedScrollView>(R.id.mSvScroll)
                 .setOnScrollToBottonListener(object : NestedScrollView.OnScrollToBottomListener {
                     override fun onScrolledToBottom() {
-                        // The next page number comes from the product LiveData and not from the
-                        // asset result. Loading stops when that value is null or marks the last
-                        // page, and a missing page number counts as page 1, so the request asks
-                        // for page 2.
-                        val bean: ProductBean? = obtainViewModel().getProduct().value
+                        // The next page number comes from the last asset result. Loading stops
+                        // when that value is null or marks the last page, and a missing page
+                        // number counts as page 1, so the request asks for page 2.
+                        val bean: CustomerAssetManagementBean? = obtainViewModel().getCustomerAssetManagement().value
                         if (bean != null && !bean.isLastPage) {
-                            obtainViewModel().loadCustomerRecords(obtainContext(), view!!.findViewById(R.id.mLayoutRefresh),
+                            obtainViewModel().loadCustomerRecords(mContext, view!!.findViewById(R.id.mLayoutRefresh),
                                     obtainId(), obtainType().id, (bean.pageNum ?: 1) + 1, mKeyword, mBeginDate, mEndDate)
                         }
                     }
                 })
     }
 
-    override fun initViews() {
+    override fun initData() {
         // Item animations are switched off, so the clear-and-refill on page 1 and the range
         // inserts on later pages draw without animation.
         view!!.findViewById<RecyclerView>(R.id.mLvDisplay).itemAnimator = null
         view!!.findViewById<RecyclerView>(R.id.mLvDisplay)
-                .let { RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initLinearLayoutManager(it, dividerItemDecoration = DividerItemDecoration(object: DividerItemDecoration.DividerRectProvider {
-                    override fun getItemRect(position: Int): Rect {
+                .let { it.initLinearLayoutManager(decoration = DividerItemDecoration(object: DividerItemDecoration.DividerRectProvider {
+                    override fun getRect(position: Int): Rect {
                         // Every item gets 12dp of space below it, and only the first item also
                         // gets 12dp above it. This keeps the gap between neighbouring rows at
                         // 12dp, not 24dp.
-                        return Rect(0, if (position == 0) dp2px(obtainContext(), 12F) else 0,
-                                0, dp2px(obtainContext(), 12F))
+                        return Rect(0, if (position == 0) dp2px(mContext, 12F) else 0,
+                                0, dp2px(mContext, 12F))
                     }
-                }))) }
+                })).setNestedScrollingEnabled() }
                 .adapter = obtainAdapter()
 
         // The spinner is set by hand because setting isRefreshing does not fire the refresh
         // listener. The same layout is handed to the view model, which is expected to stop the
         // spinner when loading ends.
         view!!.findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-        obtainViewModel().loadCustomerRecords(obtainContext(), view!!.findViewById(R.id.mLayoutRefresh),
+        obtainViewModel().loadCustomerRecords(mContext, view!!.findViewById(R.id.mLayoutRefresh),
                 obtainId(), obtainType().id, 1, mKeyword, mBeginDate, mEndDate)
     }
 
@@ -165,7 +164,7 @@ class AssetManagementFragment : BaseFragment() {
         super.onDestroy()
         // The view model is released only in onDestroy, so its observers and data stay alive while
         // only the view is recreated.
-        obtainViewModel().release()
+        obtainViewModel().clear()
     }
 
     override fun onDestroyView() {

@@ -1,11 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.fragment.home
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.support.animation.DynamicAnimation
 import android.support.animation.SpringAnimation
 import android.support.animation.SpringForce
 import android.view.View
 import com.statusbar.util.StatusBarUtil
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_company_home.*
@@ -22,7 +23,7 @@ class CompanyHomeFragment : BaseFragment() {
     // pulse.
     private var currentTab = 0
     private var messageFragment = MessageFragment.newInstance()
-    private var worktopFragment = WorktopFragment.newInstance()
+    private var worktopFragment = WorktopFragment.create()
     private var findFragment = FindFragment.newInstance()
     // Index order is the tab order. The click handlers and the icon mapping in selectTab rely on 0
     // message, 1 worktop, 2 find.
@@ -90,6 +91,7 @@ class CompanyHomeFragment : BaseFragment() {
         transaction.commitAllowingStateLoss()
 
         mIvMessage.setImageResource(if (index == 0) R.drawable.ic_home_message_selected else R.drawable.ic_home_message_normal)
+        mIvWorktop.setImageResource(if (index == 1) R.drawable.ic_home_worktop_selected else R.drawable.ic_home_worktop_normal)
         mIvFind.setImageResource(if (index == 2) R.drawable.ic_home_find_selected else R.drawable.ic_home_find_normal)
 
         // Only bounce the icon when the tab actually changes
@@ -106,17 +108,16 @@ class CompanyHomeFragment : BaseFragment() {
         currentTab = index
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_company_home
+    override fun getLayoutId(): Int = R.layout.fragment_company_home
 
-    override fun bindClickListeners() {
+    override fun initView() {
         mLayoutMessage.setOnClickListener {
             // Re-tapping the current tab does nothing: no transaction and no status bar change.
             if (currentTab == 0) return@setOnClickListener
             selectTab(0)
             StatusBarUtil.setColor(
-                hostActivity,
-                getColor(hostContext, R.color.color_light_gray),
+                mActivity,
+                getColor(mContext, R.color.color_light_gray),
                 0
             )
         }
@@ -124,8 +125,8 @@ class CompanyHomeFragment : BaseFragment() {
             if (currentTab == 1) return@setOnClickListener
             selectTab(1)
             StatusBarUtil.setColor(
-                hostActivity,
-                getColor(hostContext, R.color.color_light_gray),
+                mActivity,
+                getColor(mContext, R.color.color_light_gray),
                 0
             )
         }
@@ -133,8 +134,8 @@ class CompanyHomeFragment : BaseFragment() {
             if (currentTab == 2) return@setOnClickListener
             selectTab(2)
             StatusBarUtil.setColor(
-                hostActivity,
-                getColor(hostContext, R.color.white),
+                mActivity,
+                getColor(mContext, R.color.white),
                 0
             )
         }
@@ -144,8 +145,8 @@ class CompanyHomeFragment : BaseFragment() {
         selectTab(0)
 
         StatusBarUtil.setColor(
-            hostActivity,
-            getColor(hostContext, R.color.color_light_gray),
+            mActivity,
+            getColor(mContext, R.color.color_light_gray),
             0
         )
     }

@@ -12,10 +12,9 @@ class FindFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_home_find
+    override fun getLayoutId(): Int = R.layout.fragment_home_find
 
-    override fun bindClickListeners() {
+    override fun initView() {
     }
 
     override fun initData() {
@@ -23,7 +22,7 @@ class FindFragment : BaseFragment() {
             childFragmentManager.beginTransaction()
         // Using replace instead of add means a repeated initData swaps in a fresh CompanyFragment
         // rather than stacking a second one.
-        transaction.replace(R.id.mFragmentContainer, CompanyFragment.newInstance())
+        transaction.replace(R.id.mFragmentContainer, CompanyFragment.create())
         transaction.commitAllowingStateLoss()
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.manager.ConfigManager
@@ -55,15 +55,15 @@ class MeFragment : BaseFragment() {
 
     }
 
-    override fun initListeners() {
+    override fun initView() {
 
         // Every user-info emission triggers a full refresh, which reads the LiveData's current
         // value rather than the emitted one.
-        AppManager.getInstance().getUserInfoLiveData().observe(this, Observer {
+        AppManager.getInstance().userInfoLiveData.observe(this, Observer {
             refreshUserInfo()
         })
 
-        AppManager.getInstance().getUserStatusLiveData().observe(this, Observer {
+        AppManager.getInstance().userStatusLiveData.observe(this, Observer {
             it?.let {
                 // An empty or missing icon hides the status image instead of loading a blank URL.
                 if (it.icon.isNullOrEmpty()) {
@@ -97,62 +97,62 @@ class MeFragment : BaseFragment() {
         }
 
         mLayoutPersonal.setOnClickListener {
-            PersonalActivity.launch(mActivity, this, personalRequestCode)
+            PersonalActivity.start(mActivity, this, personalRequestCode)
         }
 
         mLayoutStatus.setOnClickListener {
-            StatusActivity.launch(mActivity, this, statusRequestCode)
+            StatusActivity.start(mActivity, this, statusRequestCode)
         }
 
         mLayoutCard.setOnClickListener {
-            BusinessCardActivity.launch(mActivity)
+            BusinessCardActivity.start(mActivity)
         }
 
         //邀请点击，暂无响应
         mLayoutInvitation.setOnClickListener { }
 
         mLayoutIngroup.setOnClickListener {
-            JoinOrCreateCompanyActivity.launch(mActivity)
+            JoinOrCreateCompanyActivity.start(mActivity)
         }
 
         //档案点击，暂无响应
         mLayoutArchives.setOnClickListener { }
 
         mLayoutFavorites.setOnClickListener {
-            NoDataActivity.launch(mActivity, "我的收藏")
+            NoDataActivity.start(mActivity, "我的收藏")
         }
 
         mLayoutLaboratory.setOnClickListener {
-            LaboratoryActivity.launch(mActivity)
+            LaboratoryActivity.start(mActivity)
         }
 
         mLayoutDevice.setOnClickListener {
-            LoginDeviceActivity.launch(mActivity)
+            LoginDeviceActivity.start(mActivity)
         }
 
         mLayoutSetting.setOnClickListener {
-            SettingActivity.launch(mActivity)
+            SettingActivity.start(mActivity)
         }
 
         mLayoutHelp.setOnClickListener {
-            X5WebActivity.launch(
+            X5WebActivity.start(
                 mActivity,
                 "帮助中心",
-                ConfigManager.getInstance().apiHomeConfigUrl(),
+                ConfigManager.obtain().getSupportUrl(),
                 true
             )
         }
     }
 
-    override fun showDeviceModel() {
+    override fun initData() {
         mTvDevice.text =
             Build.BRAND + " " + Build.MODEL
     }
 
     private fun refreshUserInfo() {
 
-        AppManager.getInstance().getUserInfoLiveData().value?.let {
-            mLayoutAvatar.loadAvatar(it.avatar, it.nickName)
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            mLayoutAvatar.setAvatar(it.avatar, it.nickName)
             mTvName.text = it.nickName
             // Accounts without a business name are labelled as personal accounts.
             mTvCompany.text =
@@ -171,7 +171,7 @@ class MeFragment : BaseFragment() {
     // Resets the background and scrolls back to the top, for when the menu is shown again.
     fun resetScrollPosition() {
         mLayoutContainer
-            .setBackgroundColor(getColor(mContext, R.color.white))
+            .setBackgroundColor(DimensionUtils.getColor(mContext, R.color.white))
         mSvScroll.scrollTo(0, 0)
     }
 
@@ -180,7 +180,7 @@ class MeFragment : BaseFragment() {
 
         // The white background is reapplied on every resume.
         mLayoutContainer
-            .setBackgroundColor(getColor(mContext, R.color.white))
+            .setBackgroundColor(DimensionUtils.getColor(mContext, R.color.white))
 
     }
 
@@ -193,7 +193,7 @@ class MeFragment : BaseFragment() {
         // Only a successful return from the status screen reloads app info. Results from the
         // personal screen are not handled here.
         if (requestCode == statusRequestCode && resultCode == Activity.RESULT_OK) {
-            AppManager.getInstance().getUserInfoLiveData().value?.let {
+            AppManager.getInstance().userInfoLiveData.value?.let {
                 mViewModel.loadAppInfo(mContext, it.userId, it.businessId)
             }
         }
@@ -208,6 +208,6 @@ class MeFragment : BaseFragment() {
         super.onDestroy()
         // The ViewModel is released with the fragment, matching the fragment-scoped provider
         // above.
-        mViewModel.destroy()
+        mViewModel.clear()
     }
 }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.home
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,11 +10,8 @@ import android.graphics.Rect
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.Gravity
 import android.view.View
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getPreferenceHelper
-import com.alnonor.frame.extend.getScreenWidth
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.disableNestedScroll
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.Message
@@ -53,8 +51,8 @@ class MessageFragment : BaseFragment() {
         return R.layout.fragment_home_message
     }
 
-    override fun bindEvents() {
-        AppManager.instance.apply {
+    override fun initView() {
+        AppManager.getInstance().apply {
             userInfoLiveData.observe(this@MessageFragment, Observer<UserInfoBean> {
                 it?.apply {
                     mLayoutAvatar.setAvatar(avatar, nickName, fontSize = 9F, drawableSize = 11F)
@@ -136,7 +134,7 @@ class MessageFragment : BaseFragment() {
         mLayoutMore.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Drops the popup below the button, 100 dp to the left and 12 dp down.
-                MessageMorePopup(mActivity).showAsDropDown(mLayoutMore, -dp2px(mContext, 100F), dp2px(mContext, 12F), Gravity.BOTTOM)
+                MessageMorePopup(mActivity).showAsDropDown(mLayoutMore, -DimensionUtils.dp2px(mContext, 100F), DimensionUtils.dp2px(mContext, 12F), Gravity.BOTTOM)
             }
         })
         mLayoutScanner.setOnClickListener(object :View.OnClickListener{
@@ -154,7 +152,7 @@ class MessageFragment : BaseFragment() {
         mIvCreateCompanyClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 mLayoutCreateCompany.visibility = View.GONE
-                val preference = getPreferenceHelper(mContext)
+                val preference = DimensionUtils.getPreferenceHelper(mContext)
                 preference?.apply {
                     // Stored as false so initData keeps this tip hidden on later launches.
                     putPreference(mContext, Constants.createCompanyKey, false)
@@ -164,7 +162,7 @@ class MessageFragment : BaseFragment() {
         mIvEnterCompanyClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 mLayoutEnterCompany.visibility = View.GONE
-                val preference = getPreferenceHelper(mContext)
+                val preference = DimensionUtils.getPreferenceHelper(mContext)
                 preference?.apply {
                     // Stored as false so initData keeps this tip hidden on later launches.
                     putPreference(mContext, Constants.enterCompanyKey, false)
@@ -178,26 +176,26 @@ class MessageFragment : BaseFragment() {
         // for the whole life of the fragment, even while hidden.
         EventBus.getDefault().register(this)
 
-        mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider() {
-            override fun getDividerRect(position: Int): Rect {
-                val paddingLeft = dp2px(mContext, 12F)
-                val paddingV = dp2px(mContext, 8F)
+        mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+            override fun getRect(position: Int): Rect {
+                val paddingLeft = DimensionUtils.dp2px(mContext, 12F)
+                val paddingV = DimensionUtils.dp2px(mContext, 8F)
                 // Only the first row gets top spacing, so gaps between rows are a single paddingV
                 // rather than doubled.
                 val paddingTop = if (position == 0) paddingV else 0
                 val paddingBottom = paddingV
                 return Rect(paddingLeft, paddingTop, paddingLeft, paddingBottom)
             }
-        })).disableNestedScroll().adapter = adapter
+        })).setNestedScrollingEnabled().adapter = adapter
 
         // Nothing is laid out or loaded when no user info has been published yet.
-        AppManager.instance.userInfoLiveData.value?.apply {
+        AppManager.getInstance().userInfoLiveData.value?.apply {
             if (businessId == null || businessId == 0) {
                 mTvTitle.visibility = View.VISIBLE
 
                 // The tip stays visible until it has been closed once
                 var isShowCreateCompany: Boolean? = null
-                val preference = getPreferenceHelper(mContext)
+                val preference = DimensionUtils.getPreferenceHelper(mContext)
                 preference?.apply {
                     isShowCreateCompany = getPreference<Boolean>(mContext, Constants.createCompanyKey)
                 }
@@ -205,7 +203,7 @@ class MessageFragment : BaseFragment() {
                 // an explicit false, written when the tip is closed, hides it.
                 if (isShowCreateCompany != false) {
                     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_person_create_company_tip)
-                    val layoutParamsWidth = getScreenWidth(mContext).toFloat() - dp2px(mContext, 24F)
+                    val layoutParamsWidth = DimensionUtils.getScreenWidth(mContext).toFloat() - DimensionUtils.dp2px(mContext, 24F)
                     // Keeps the tip image's aspect ratio at the available width, e.g. a 1080 px
                     // wide screen minus 24 dp margins (72 px at 3x density) gives 1008 px, and a
                     // 600x200 bitmap gives a height of 336 px.
@@ -224,7 +222,7 @@ class MessageFragment : BaseFragment() {
                 mTvTitle.visibility = View.GONE
 
                 var isShowEnterCompany: Boolean? = null
-                val preference = getPreferenceHelper(mContext)
+                val preference = DimensionUtils.getPreferenceHelper(mContext)
                 preference?.apply {
                     isShowEnterCompany = getPreference<Boolean>(mContext, Constants.enterCompanyKey)
                 }
@@ -232,7 +230,7 @@ class MessageFragment : BaseFragment() {
                 // it.
                 if (isShowEnterCompany != false) {
                     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_enter_company_tip)
-                    val layoutParamsWidth = getScreenWidth(mContext).toFloat() - dp2px(mContext, 24F)
+                    val layoutParamsWidth = DimensionUtils.getScreenWidth(mContext).toFloat() - DimensionUtils.dp2px(mContext, 24F)
                     // Same aspect-ratio sizing as the create-company tip.
                     val layoutParamsHeight = layoutParamsWidth * bitmap.height / bitmap.width
                     val layoutParams = mIvEnterCompany.layoutParams
@@ -251,7 +249,7 @@ class MessageFragment : BaseFragment() {
     }
 
     fun refreshMessages() {
-        AppManager.instance.userInfoLiveData.value?.apply {
+        AppManager.getInstance().userInfoLiveData.value?.apply {
             // A null or zero businessId both send a null userId; only a non-zero businessId sends
             // the user's id. Either way the list reload is driven by the view model into
             // messageList.
@@ -261,7 +259,7 @@ class MessageFragment : BaseFragment() {
     }
 
     fun toggleTop(message: Message) {
-        AppManager.instance.userInfoLiveData.value?.apply {
+        AppManager.getInstance().userInfoLiveData.value?.apply {
             // Flips the pin state: a message with isTop 1 is sent 0 to unpin, anything else is
             // sent 1 to pin.
             val sortFlag = if (message.isTop == 1) 0 else 1
@@ -270,7 +268,7 @@ class MessageFragment : BaseFragment() {
     }
 
     fun updateMessage(message: Message) {
-        AppManager.instance.userInfoLiveData.value?.apply {
+        AppManager.getInstance().userInfoLiveData.value?.apply {
             viewModel.selectMessage(mContext, id, message)
         }
     }
@@ -282,7 +280,7 @@ class MessageFragment : BaseFragment() {
         // returned type chooses which message's unread count is updated.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             messageType = data!!.getIntExtra("type", 0)
-            AppManager.instance.userInfoLiveData.value?.apply {
+            AppManager.getInstance().userInfoLiveData.value?.apply {
                 viewModel.loadNoticeDetail(mContext, id, messageType)
             }
         }
@@ -292,7 +290,7 @@ class MessageFragment : BaseFragment() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
 
-        viewModel.release()
+        viewModel.clear()
     }
 
     override fun onDestroyView() {

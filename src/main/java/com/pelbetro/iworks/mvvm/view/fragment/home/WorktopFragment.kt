@@ -18,13 +18,13 @@ class WorktopFragment : BaseFragment() {
      * Created once when the fragment is built and reused for every replace, so the same instance
      * receives the forwarded hidden-state changes.
      */
-    private var companyFragment: CompanyFragment? = CompanyFragment.create()
+    private var companyFragment: CompanyFragment? = CompanyFragment.newInstance()
 
-    override fun bindListeners() {
+    override fun initView() {
 
     }
 
-    override fun loadData() {
+    override fun initData() {
         childFragmentManager.beginTransaction().run {
             replace(R.id.mLayoutContent, companyFragment)
             // Commit is allowed after state is saved, so the swap may be lost if the host is

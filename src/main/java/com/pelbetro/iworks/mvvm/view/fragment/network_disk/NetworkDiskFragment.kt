@@ -7,9 +7,9 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DirectoryUtil
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FileBean
@@ -50,9 +50,9 @@ class NetworkDiskFragment : BaseFragment() {
 
     private val fileList: MutableList<FileBean> = mutableListOf()
 
-    private val mFolderAdapter by lazy { FolderAdapter(contextOf(), this, folderList) }
+    private val mFolderAdapter by lazy { FolderAdapter(mContext, this, folderList) }
 
-    private val mFileAdapter by lazy { FileAdapter(contextOf(), this, fileList) }
+    private val mFileAdapter by lazy { FileAdapter(mContext, this, fileList) }
 
     companion object {
 
@@ -69,37 +69,37 @@ class NetworkDiskFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_network_disk
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.mLvCrumbs).visibility =
+        view!!.findViewById<RecyclerView>(R.id.mLvCrumbs).visibility =
                 if (mCrumbs.isNullOrEmpty()) View.GONE else View.VISIBLE
-        requireView().findViewById<RecyclerView>(R.id.mLvCrumbs)
-            .initLinearLayoutManager(LinearLayoutManager.HORIZONTAL).setNestedScrollingDisabled().apply {
-                adapter = CrumbsAdapter(contextOf(), mCrumbs.toMutableList())
+        view!!.findViewById<RecyclerView>(R.id.mLvCrumbs)
+            .initLinearLayoutManager(LinearLayoutManager.HORIZONTAL).setNestedScrollingEnabled().apply {
+                adapter = CrumbsAdapter(mContext, mCrumbs.toMutableList())
             }
-        requireView().findViewById<RecyclerView>(R.id.mLvCrumbs).scrollToPosition(mCrumbs.size - 1)
-        requireView().findViewById<RecyclerView>(R.id.mLvFolder).initLinearLayoutManager()
-            .setNestedScrollingDisabled().apply { adapter = mFolderAdapter }
-        requireView().findViewById<RecyclerView>(R.id.mLvFile).initLinearLayoutManager()
-            .setNestedScrollingDisabled().apply { adapter = mFileAdapter }
+        view!!.findViewById<RecyclerView>(R.id.mLvCrumbs).scrollToPosition(mCrumbs.size - 1)
+        view!!.findViewById<RecyclerView>(R.id.mLvFolder).initLinearLayoutManager()
+            .setNestedScrollingEnabled().apply { adapter = mFolderAdapter }
+        view!!.findViewById<RecyclerView>(R.id.mLvFile).initLinearLayoutManager()
+            .setNestedScrollingEnabled().apply { adapter = mFileAdapter }
         AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.fetchDisk(
-                contextOf(), it.id, mId, 0, 0
+                mContext, it.id, mId, 0, 0
             )
         }
     }
 
-    override fun initObserver() {
+    override fun initData() {
         mViewModel.diskInfo.observe(this, Observer {
             if (it != null) {
                 val list = FolderFileManager.getInstance().getFiles(it.currentFolderId)
                 if (it.folderList.isNullOrEmpty() && it.fileList.isNullOrEmpty() && list.isNullOrEmpty()) {
-                    requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
+                    view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
                         View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
+                    view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
                         View.VISIBLE
                 } else {
-                    requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
+                    view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
                         View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
+                    view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
                         View.GONE
                     folderList.clear()
                     folderList.addAll(it.folderList)
@@ -116,11 +116,11 @@ class NetworkDiskFragment : BaseFragment() {
                 val text = "企业共享容量：${ShareHelper.formatFileSize(
                     ((it.totalCapacity ?: 0L) - (it.surplusCapacity ?: 0L)) * 1024
                 )}/${ShareHelper.formatFileSize((it.totalCapacity ?: 0L) * 1024)}"
-                requireView().findViewById<TextView>(R.id.mTvSize).text = text
-                requireView().findViewById<TextView>(R.id.mTvNoDataSize).text = text
+                view!!.findViewById<TextView>(R.id.mTvSize).text = text
+                view!!.findViewById<TextView>(R.id.mTvNoDataSize).text = text
             } else {
-                requireView().findViewById<TextView>(R.id.mTvSize).text = null
-                requireView().findViewById<TextView>(R.id.mTvNoDataSize).text = null
+                view!!.findViewById<TextView>(R.id.mTvSize).text = null
+                view!!.findViewById<TextView>(R.id.mTvNoDataSize).text = null
             }
         })
         mViewModel.moveSuccess.observe(this, Observer {
@@ -137,13 +137,13 @@ class NetworkDiskFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         editTextDialog?.dismiss()
-        mViewModel.clearData()
+        mViewModel.clear()
     }
 
     fun refreshData() {
         AppManager.getInstance().userInfoLiveData.value?.let {
-            mViewModel.fetchDisk(contextOf(), it.id, mId, 0, 0)
-            mViewModel.fetchCapacity(contextOf(), it.id)
+            mViewModel.fetchDisk(mContext, it.id, mId, 0, 0)
+            mViewModel.fetchCapacity(mContext, it.id)
         }
     }
 
@@ -153,8 +153,8 @@ class NetworkDiskFragment : BaseFragment() {
     }
 
     fun addFile(bean: FileBean) {
-        requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.GONE
         fileList.add(bean)
         mFileAdapter.notifyDataSetChanged()
     }
@@ -176,11 +176,11 @@ class NetworkDiskFragment : BaseFragment() {
             }
             val list = FolderFileManager.getInstance().getFiles(bean.folderId)
             if (folderList.isNullOrEmpty() && fileList.isNullOrEmpty() && list.isNullOrEmpty()) {
-                requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.GONE
-                requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.VISIBLE
+                view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.GONE
+                view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.VISIBLE
             } else {
-                requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.GONE
+                view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.VISIBLE
+                view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.GONE
             }
         }
     }
@@ -192,25 +192,25 @@ class NetworkDiskFragment : BaseFragment() {
             add(name)
         }
         val fragment = newInstance(crumbs, id)
-        (activityOf() as NetworkDiskActivity).start(fragment)
+        (mActivity as NetworkDiskActivity).addFragment(fragment)
     }
 
     fun showRenameFolderDialog(bean: FolderBean) {
-        editTextDialog = EditTextDialog(contextOf())
+        editTextDialog = EditTextDialog(mContext)
         editTextDialog?.setData(
             "重命名",
             DirectoryUtil.formatName(bean.name.orEmpty()),
             "请输入文件夹名称",
-            rightBtnTextColor = R.color.color_blue,
-            leftBtnOnClickListener = View.OnClickListener { editTextDialog?.dismiss() },
-            rightBtnOnClickListener = View.OnClickListener {
+            rightTextColor = R.color.color_blue,
+            leftListener = View.OnClickListener { editTextDialog?.dismiss() },
+            rightListener = View.OnClickListener {
                 val content = editTextDialog?.getContent()
                 if (content.isNullOrEmpty()) {
-                    ToastHelper.showToast(contextOf(), "请输入文件夹名称")
+                    ToastHelper.showToast(mContext, "请输入文件夹名称")
                     return@OnClickListener
                 }
                 AppManager.getInstance().userInfoLiveData.value?.let {
-                    mViewModel.createFolder(contextOf(), it.id, bean.id, content)
+                    mViewModel.createFolder(mContext, it.id, bean.id, content)
                 }
                 editTextDialog?.dismiss()
             }
@@ -218,18 +218,18 @@ class NetworkDiskFragment : BaseFragment() {
     }
 
     fun showDeleteFolderDialog(bean: FolderBean) {
-        textViewDialog = TextViewDialog(contextOf()).configure(
+        textViewDialog = TextViewDialog(mContext).configure(
             "删除文件夹\"${bean.name}\"",
             "将同时删除该文件夹内的文件",
-            text = "删除",
-            textColor = getColor(contextOf(), R.color.color_red),
-            leftBtnOnClickListener = View.OnClickListener {
+            right = "删除",
+            rightTextColor = getColor(mContext, R.color.color_red),
+            leftListener = View.OnClickListener {
                 textViewDialog?.dismiss()
             },
-            rightBtnOnClickListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 AppManager.getInstance().userInfoLiveData.value?.let {
-                    mViewModel.deleteItems(contextOf(), it.id, mutableListOf(bean.id), null)
+                    mViewModel.deleteItems(mContext, it.id, mutableListOf(bean.id), null)
                 }
             }
         )
@@ -237,21 +237,21 @@ class NetworkDiskFragment : BaseFragment() {
     }
 
     fun showRenameFileDialog(bean: FileBean) {
-        editTextDialog = EditTextDialog(contextOf())
+        editTextDialog = EditTextDialog(mContext)
         editTextDialog?.setData(
             "重命名",
             DirectoryUtil.formatName(bean.name.orEmpty()),
             "请输入文件名称",
-            rightBtnTextColor = R.color.color_blue,
-            leftBtnOnClickListener = View.OnClickListener { editTextDialog?.dismiss() },
-            rightBtnOnClickListener = View.OnClickListener {
+            rightTextColor = R.color.color_blue,
+            leftListener = View.OnClickListener { editTextDialog?.dismiss() },
+            rightListener = View.OnClickListener {
                 val content = editTextDialog?.getContent()
                 if (content.isNullOrEmpty()) {
-                    ToastHelper.showToast(contextOf(), "请输入文件名称")
+                    ToastHelper.showToast(mContext, "请输入文件名称")
                     return@OnClickListener
                 }
                 AppManager.getInstance().userInfoLiveData.value?.let {
-                    mViewModel.moveFile(contextOf(), it.id, bean.id, content, bean.fileExtendName)
+                    mViewModel.moveFile(mContext, it.id, bean.id, content, bean.fileExtendName)
                 }
                 editTextDialog?.dismiss()
             }
@@ -259,18 +259,18 @@ class NetworkDiskFragment : BaseFragment() {
     }
 
     fun showDeleteFileDialog(bean: FileBean) {
-        textViewDialog = TextViewDialog(contextOf()).configure(
+        textViewDialog = TextViewDialog(mContext).configure(
             "删除文件\"${bean.name}\"",
             contentVisibility = View.GONE,
-            text = "删除",
-            textColor = getColor(contextOf(), R.color.color_red),
-            leftBtnOnClickListener = View.OnClickListener {
+            right = "删除",
+            rightTextColor = getColor(mContext, R.color.color_red),
+            leftListener = View.OnClickListener {
                 textViewDialog?.dismiss()
             },
-            rightBtnOnClickListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 AppManager.getInstance().userInfoLiveData.value?.let {
-                    mViewModel.deleteItems(contextOf(), it.id, null, mutableListOf(bean.id))
+                    mViewModel.deleteItems(mContext, it.id, null, mutableListOf(bean.id))
                 }
             }
         )
@@ -284,7 +284,7 @@ class NetworkDiskFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         AppManager.getInstance().userInfoLiveData.value?.let {
-            mViewModel.fetchCapacity(contextOf(), it.id)
+            mViewModel.fetchCapacity(mContext, it.id)
         }
     }
 
@@ -292,7 +292,7 @@ class NetworkDiskFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             AppManager.getInstance().userInfoLiveData.value?.let {
-                mViewModel.fetchCapacity(contextOf(), it.id)
+                mViewModel.fetchCapacity(mContext, it.id)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.notice
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -7,10 +8,9 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.notice.NoticeItemBean
 import com.pelbetro.iworks.bean.message.notice.NoticeTypeBean
@@ -51,7 +51,7 @@ class HomeFragment : BaseFragment() {
         return R.layout.fragment_notice_home
     }
 
-    override fun bindEvents() {
+    override fun initView() {
         viewModel.getNoticeInfo().observe(this, Observer { bean ->
             if (bean != null) {
                 // Page 1 replaces the whole list, so a pull-to-refresh or filter change drops
@@ -81,7 +81,7 @@ class HomeFragment : BaseFragment() {
             }
         })
         mLayoutRefresh.setOnRefreshListener {
-            AppManager.getInstance().getUserInfoLiveData().value?.let {
+            AppManager.getInstance().userInfoLiveData.value?.let {
                 viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.getId(), noticeTypeBean.getId() ?: 0, screenStatus)
             }
         }
@@ -92,7 +92,7 @@ class HomeFragment : BaseFragment() {
                 // nothing has loaded yet, no further page is requested.
                 viewModel.getNoticeInfo().value?.let { notice ->
                     if (!notice.isLastPage()) {
-                        AppManager.getInstance().getUserInfoLiveData().value?.let { user ->
+                        AppManager.getInstance().userInfoLiveData.value?.let { user ->
                             viewModel.loadNoticeInfo(mContext, mLayoutRefresh, user.getId(), noticeTypeBean.getId() ?: 0, screenStatus, (notice.getPageNum() ?: 1) + 1)
                         }
                     }
@@ -104,14 +104,14 @@ class HomeFragment : BaseFragment() {
             mLayoutScreen.visibility = View.GONE
             // Clearing the filter resets the status to 0 (no filter) and reloads from page 1.
             screenStatus = 0
-            AppManager.getInstance().getUserInfoLiveData().value?.let {
+            AppManager.getInstance().userInfoLiveData.value?.let {
                 mLayoutRefresh.isRefreshing = true
                 viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.getId(), noticeTypeBean.getId() ?: 0, screenStatus)
             }
         }
     }
 
-    override fun initViews() {
+    override fun initData() {
         // With no item animator, the range notifications in the observer update rows without
         // animation.
         mLvDisplay.setItemAnimator(null)
@@ -119,13 +119,13 @@ class HomeFragment : BaseFragment() {
             override fun getRect(position: Int): Rect {
                 // Every item gets 12dp on the left, right and bottom; only the first item also
                 // gets 12dp on top, so gaps between items stay 12dp and are not doubled.
-                return Rect(dp2px(mContext, 12f), if (position == 0) dp2px(mContext, 12f) else 0, dp2px(mContext, 12f), dp2px(mContext, 12f))
+                return Rect(DimensionUtils.dp2px(mContext, 12f), if (position == 0) DimensionUtils.dp2px(mContext, 12f) else 0, DimensionUtils.dp2px(mContext, 12f), DimensionUtils.dp2px(mContext, 12f))
             }
         }))
-                .setNestedScrollingDisabled().setAdapter(adapter)
+                .setNestedScrollingEnabled().setAdapter(adapter)
         // No first load happens while the user info is still null; the list stays empty until a
         // refresh.
-        AppManager.getInstance().getUserInfoLiveData().value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
             mLayoutRefresh.isRefreshing = true
             viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.getId(), noticeTypeBean.getId() ?: 0, screenStatus)
         }
@@ -154,7 +154,7 @@ class HomeFragment : BaseFragment() {
             } else {
                 mLayoutScreen.visibility = View.GONE
             }
-            AppManager.getInstance().getUserInfoLiveData().value?.let {
+            AppManager.getInstance().userInfoLiveData.value?.let {
                 mLayoutRefresh.isRefreshing = true
                 viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.getId(), noticeTypeBean.getId() ?: 0, screenStatus)
             }

@@ -5,7 +5,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
@@ -72,7 +72,7 @@ class ClassesFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_online_classroom_classes
 
-    override fun bindData() {
+    override fun initView() {
         mViewModel.classesList.observe(this, Observer {
             it?.let { listBean ->
                 if (listBean.pageNum == 1) {
@@ -121,7 +121,7 @@ class ClassesFragment : BaseFragment() {
         })
     }
 
-    override fun initView() {
+    override fun initData() {
         if (mTypeBean.child.isNullOrEmpty()) {
             mLayoutType.visibility = View.GONE
         } else {
@@ -130,7 +130,7 @@ class ClassesFragment : BaseFragment() {
         // The type list is horizontal, with 8dp to the left of each chip.
         mLvTypeDisplay.initLinearLayoutManager(0, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int): Rect {
-                    return Rect(dp2px(mContext, 8F), 0, 0, 0)
+                    return Rect(DimensionUtils.dp2px(mContext, 8F), 0, 0, 0)
                 }
             })).adapter = mTypeAdapter
         // Item animations are off so that the insert and change notices for a page do not animate
@@ -138,7 +138,7 @@ class ClassesFragment : BaseFragment() {
         mLvDisplay.itemAnimator = null
         mLvDisplay.initLinearLayoutManager(0, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int): Rect {
-                    return Rect(0, if (position == 0) dp2px(mContext,12F) else 0, 0, dp2px(mContext,12F))
+                    return Rect(0, if (position == 0) DimensionUtils.dp2px(mContext,12F) else 0, 0, DimensionUtils.dp2px(mContext,12F))
                 }})).initLinearLayoutManager(1, null).adapter = mAdapter
         mLayoutRefresh.isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.let {
@@ -150,7 +150,7 @@ class ClassesFragment : BaseFragment() {
         super.onDestroy()
         // The view model is released when the fragment goes away, since it was built with this
         // fragment as its owner.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
 

@@ -3,7 +3,7 @@ package com.pelbetro.iworks.mvvm.view.fragment.operation_center
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.view.View
-import com.alnonor.frame.extend.configure
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ArticleBean
@@ -36,7 +36,7 @@ class ArticleFragment: BaseFragment() {
     // Sort key sent with every page request; loadArticles replaces it and restarts from page 1.
     private var sortType = "articleCreateTime"
 
-    override fun initListeners() {
+    override fun initView() {
         viewModel.articleList.observe(this, Observer {
             it?.run {
                 // Page 1 replaces the whole list (refresh or new sort); any other page number is
@@ -65,7 +65,7 @@ class ArticleFragment: BaseFragment() {
             }
         })
         mLayoutRefresh.setOnRefreshListener {
-            AppManager.getInstance().getUserInfoLiveData().value?.run { //取本地用户
+            AppManager.getInstance().userInfoLiveData.value?.run { //取本地用户
                 viewModel.loadArticleList(mContext, mLayoutRefresh, this.businessId, this.id, sortType, 1)
             }
 
@@ -74,7 +74,7 @@ class ArticleFragment: BaseFragment() {
             // No request is made before a first page has arrived, and none after the last page.
             viewModel.articleList.value?.run page@{
                 if (!this.isLastPage) {
-                    AppManager.getInstance().getUserInfoLiveData().value?.run { //取本地用户
+                    AppManager.getInstance().userInfoLiveData.value?.run { //取本地用户
                         // A missing page number counts as 1, so the next request asks for page 2.
                         viewModel.loadArticleList(mContext, mLayoutRefresh, this.businessId, this.id, sortType, (this@page.pageNum ?: 1) + 1)
                     }
@@ -83,13 +83,13 @@ class ArticleFragment: BaseFragment() {
         }
     }
 
-    override fun initViews() {
+    override fun initData() {
 
-        mLvDisplay.initLinearLayoutManager().configure().setAdapter(adapter)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().setAdapter(adapter)
         // The spinner is shown before the first load; the view model receives the refresh layout
         // and ends it.
         mLayoutRefresh.isRefreshing = true
-        AppManager.getInstance().getUserInfoLiveData().value?.run { //取本地用户
+        AppManager.getInstance().userInfoLiveData.value?.run { //取本地用户
             viewModel.loadArticleList(mContext, mLayoutRefresh, this.businessId, this.id, sortType, 1)
         }
     }
@@ -97,7 +97,7 @@ class ArticleFragment: BaseFragment() {
     fun loadArticles(sortType: String) {
         this.sortType = sortType
         mLayoutRefresh.isRefreshing = true
-        AppManager.getInstance().getUserInfoLiveData().value?.run { //取本地用户
+        AppManager.getInstance().userInfoLiveData.value?.run { //取本地用户
             viewModel.loadArticleList(mContext, mLayoutRefresh, this.businessId, this.id, sortType, 1)
         }
     }
@@ -106,7 +106,7 @@ class ArticleFragment: BaseFragment() {
     // is destroyed, not its view.
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.release()
+        viewModel.clear()
     }
 
     override fun onDestroyView() {

@@ -1,12 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.fragment.operation_center
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.view.View
-import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.configure
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.PosterDataBean
@@ -37,7 +37,7 @@ class PosterFragment: BaseFragment() {
     // valid.
     private val adapter: PosterAdapter by lazy { PosterAdapter(mContext, this, posters)}
 
-    override fun initListeners() {
+    override fun initView() {
         viewModel.poster.observe(this, Observer {
             it?.run {
                 // Only a page number of exactly 1 resets the list; a response without page info
@@ -66,7 +66,7 @@ class PosterFragment: BaseFragment() {
             }
         })
         mLayoutRefresh.setOnRefreshListener {
-            AppManager.getInstance().getUserInfoLiveData().value?.run { //取本地用户
+            AppManager.getInstance().userInfoLiveData.value?.run { //取本地用户
                 viewModel.loadPoster(mContext, mLayoutRefresh, this.businessId, this.id,1)
             }
 
@@ -76,7 +76,7 @@ class PosterFragment: BaseFragment() {
                 // Without page info the last page can't be known, so scrolling to the bottom loads
                 // nothing more.
                 if (this.pageInfos != null && !this.pageInfos!!.isLastPage) {
-                    AppManager.getInstance().getUserInfoLiveData().value?.run { //取本地用户
+                    AppManager.getInstance().userInfoLiveData.value?.run { //取本地用户
                         // A missing page number counts as 1, so the next request asks for page 2.
                         viewModel.loadPoster(mContext, mLayoutRefresh, this.businessId, this.id, (this@poster.pageInfos!!.pageNum ?: 1) + 1)
                     }
@@ -85,20 +85,20 @@ class PosterFragment: BaseFragment() {
         }
     }
 
-    override fun initViews() {
+    override fun initData() {
 
-        mLvDisplay.initLinearLayoutManager(dividerItemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
-            override fun getDividerRect(position: Int): Rect {
+        mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider{
+            override fun getRect(position: Int): Rect {
                 // Every poster except the first gets a 20dp gap above it, and the last one also
                 // gets 20dp below, so the list never starts with a gap.
-                val height = dp2px(mContext, 20f).toInt()
+                val height = DimensionUtils.dp2px(mContext, 20f).toInt()
                 // itemCount is read at layout time, so the bottom gap moves to the new last item
                 // after each appended page.
                 return Rect(0, if (position == 0) 0 else height, 0, if (position == adapter.itemCount - 1) height else 0)
             }
-        })).configure().setAdapter(adapter)
+        })).setNestedScrollingEnabled().setAdapter(adapter)
         mLayoutRefresh.isRefreshing = true
-        AppManager.getInstance().getUserInfoLiveData().value?.run { //取本地用户
+        AppManager.getInstance().userInfoLiveData.value?.run { //取本地用户
             viewModel.loadPoster(mContext, mLayoutRefresh, this.businessId, this.id, 1)
         }
     }
@@ -111,7 +111,7 @@ class PosterFragment: BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.release()
+        viewModel.clear()
     }
 
     override fun onDestroyView() {

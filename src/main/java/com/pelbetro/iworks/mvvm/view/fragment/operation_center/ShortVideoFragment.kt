@@ -5,9 +5,9 @@ import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ShortVideoItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -29,7 +29,7 @@ class ShortVideoFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_operation_center_short_video
 
-    override fun bindListeners() {
+    override fun initView() {
         mViewModel.shortVideoLiveData.observe(this, Observer {
             it?.let {
                 it.pageInfos?.let {
@@ -62,7 +62,7 @@ class ShortVideoFragment : BaseFragment() {
         })
         mLayoutRefresh.setOnRefreshListener {
             // 获取用户信息
-            AppManager.instance.userInfoLiveData.value?.let {
+            AppManager.getInstance().userInfoLiveData.value?.let {
                 mViewModel.loadShortVideo(
                     mContext,
                     mLayoutRefresh,
@@ -83,7 +83,7 @@ class ShortVideoFragment : BaseFragment() {
                     if (it.pageInfos?.isLastPage == false) {
                         // 如果不是最后一页
                         // 获取用户信息
-                        AppManager.instance.userInfoLiveData.value?.let { userInfo ->
+                        AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
                             mViewModel.loadShortVideo(
                                 mContext,
                                 mLayoutRefresh,
@@ -99,12 +99,12 @@ class ShortVideoFragment : BaseFragment() {
         })
     }
 
-    override fun setupRecyclerView() {
+    override fun initData() {
         mLvDisplay.initGridLayoutManager(
             2,
             null,
             DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                override fun getItemRect(position: Int): Rect {
+                override fun getRect(position: Int): Rect {
                     // Two columns, so an even position is the left cell and gets the 16dp outer
                     // margin on its left, while an odd position gets it on its right.
                     val left = when (position % 2) {
@@ -140,11 +140,11 @@ class ShortVideoFragment : BaseFragment() {
                     return Rect(left, dp2px(mContext, 8f), right, bottom)
                 }
             })
-        ).setNestedScrollingDisabled().adapter = mAdapter
+        ).setNestedScrollingEnabled().adapter = mAdapter
         // 请求数据
         mLayoutRefresh.isRefreshing = true
         // 获取用户信息
-        AppManager.instance.userInfoLiveData.value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.loadShortVideo(
                 mContext,
                 mLayoutRefresh,
@@ -164,7 +164,7 @@ class ShortVideoFragment : BaseFragment() {
         super.onDestroy()
         // The view model is released only when the fragment itself is destroyed, not when its view
         // is.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     fun loadByType(type: String) {
@@ -174,7 +174,7 @@ class ShortVideoFragment : BaseFragment() {
         // 显示刷新进度
         mLayoutRefresh.isRefreshing = true
         // 获取用户信息
-        AppManager.instance.userInfoLiveData.value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.loadShortVideo(
                 mContext,
                 mLayoutRefresh,

@@ -87,7 +87,7 @@ class MyAppointmentDetailType1Fragment : BaseFragment() {
         mTvAppointmentMoney.text =
             ShareHelper.formatCount(bean.bespeakMoney ?: 0).toString() + "元"
         mTvHoldingMode.text = "整持"
-        mTvAppointmentTime.text = DateUtils.formatDate(bean.createTime ?: 0L, "yyyy-MM-dd HH:mm:ss")
+        mTvAppointmentTime.text = DateUtils.format(bean.createTime ?: 0L, "yyyy-MM-dd HH:mm:ss")
         mTvCustomerName.text = bean.customerName
         mTvMobile.text = bean.phone
         mTvIdCard.text = bean.idCard
@@ -134,7 +134,7 @@ class MyAppointmentDetailType1Fragment : BaseFragment() {
         return R.layout.fragment_product_my_appointment_detail_type_1
     }
 
-    override fun initListeners() {
+    override fun initView() {
         mLayoutBack.setOnClickListener { hostActivity.finish() }
         mBtnOperation.setOnClickListener {
             val bean = bean ?: return@setOnClickListener

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.b.a.b_2
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.MyAppointmentProductDetailBean
@@ -22,7 +22,7 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
         return R.layout.fragment_product_my_appointment_detail_type_2
     }
 
-    override fun bindListeners() {
+    override fun initView() {
         mLayoutBack.setOnClickListener {
             mActivity.finish()
         }
@@ -33,7 +33,7 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
         }
     }
 
-    override fun loadArguments() {
+    override fun initData() {
         // The bean is read back from the "bean" key written in create, and the views are filled as
         // soon as the arguments are loaded.
         detailBean = arguments?.getSerializable("bean") as MyAppointmentProductDetailBean
@@ -69,9 +69,9 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
             // 2: under review, 3: review failed, 5: investment failed, 4: investment succeeded
             when (status) {
                 2 -> {
-                    b_2.a(mActivity, getColor(mContext, R.color.color_yellow))
+                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_yellow))
                     b_2.b(mActivity)
-                    mLayoutContainer.setBackgroundColor(getColor(mContext, R.color.color_yellow))
+                    mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_yellow))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_yellow)
                     mTvStatus.setText("审核中")
                     mTvContent.visibility = View.VISIBLE
@@ -82,9 +82,9 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.GONE
                 }
                 3 -> {
-                    b_2.a(mActivity, getColor(mContext, R.color.color_red))
+                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_red))
                     b_2.b(mActivity)
-                    mLayoutContainer.setBackgroundColor(getColor(mContext, R.color.color_red))
+                    mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_red))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_red)
                     mTvStatus.setText("审核失败")
                     mTvContent.visibility = View.VISIBLE
@@ -96,9 +96,9 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.VISIBLE
                 }
                 5 -> {
-                    b_2.a(mActivity, getColor(mContext, R.color.color_red))
+                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_red))
                     b_2.b(mActivity)
-                    mLayoutContainer.setBackgroundColor(getColor(mContext, R.color.color_red))
+                    mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_red))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_red)
                     mTvStatus.setText("投资失败")
                     mTvContent.visibility = View.VISIBLE
@@ -109,9 +109,9 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.GONE
                 }
                 4 -> {
-                    b_2.a(mActivity, getColor(mContext, R.color.color_green))
+                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_green))
                     b_2.b(mActivity)
-                    mLayoutContainer.setBackgroundColor(getColor(mContext, R.color.color_green))
+                    mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_green))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_green)
                     mTvStatus.setText("投资成功")
                     mTvContent.visibility = View.GONE
@@ -122,7 +122,7 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     // The formatted amount may carry a "万" suffix. The number and the unit are
                     // shown in separate views, so the suffix is stripped from the number and
                     // chooses "万元" or "元" as the unit.
-                    val moneyDisplay = ShareHelper.instance.formatCount(amountMoney ?: 0).toString()
+                    val moneyDisplay = ShareHelper.formatCount(amountMoney ?: 0).toString()
                     mTvMoney.setText(moneyDisplay.replace("万", ""))
                     mTvMoneyUnit.setText(if (moneyDisplay.contains("万")) "万元" else "元")
                     mLayoutPaymentMoney.visibility = View.VISIBLE
@@ -133,14 +133,14 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
             mTvNumber.setText(serialNumber)
             mTvName.setText(productName)
             // A null amount is shown as a formatted 0 rather than left blank.
-            mTvTotalMoney.setText("${ShareHelper.instance.formatCount(projectAmount ?: 0)}元")
-            mTvPaymentMoney.setText("${ShareHelper.instance.formatCount(amountMoney ?: 0)}元")
+            mTvTotalMoney.setText("${ShareHelper.formatCount(projectAmount ?: 0)}元")
+            mTvPaymentMoney.setText("${ShareHelper.formatCount(amountMoney ?: 0)}元")
             // The payment and investment rows both show amountMoney.
-            mTvInvestmentMoney.setText("${ShareHelper.instance.formatCount(amountMoney ?: 0)}元")
+            mTvInvestmentMoney.setText("${ShareHelper.formatCount(amountMoney ?: 0)}元")
             mTvHoldingMode.setText("整持")
             // A null bespeakDate falls back to 0L, so the epoch time is formatted instead of an
             // empty field.
-            mTvInvestmentTime.setText(DateUtils.formatDate(bespeakDate ?: 0L, "yyyy-MM-dd HH:mm:ss"))
+            mTvInvestmentTime.setText(DateUtils.format(bespeakDate ?: 0L, "yyyy-MM-dd HH:mm:ss"))
             mTvCustomerName.setText(customerName)
             mTvMobile.setText(phone)
             mTvIdCard.setText(this.idCard)

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.product
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -7,10 +8,9 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.MyAppointmentProductItemBean
 import com.pelbetro.iworks.mvvm.view.adapter.product.ProductMyAppointmentAdapter
@@ -42,7 +42,7 @@ class MyAppointmentFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_product_my_appointment
 
-    override fun observeData() {
+    override fun initView() {
         mViewModel.myAppointmentProduct.observe(
                 this,
                 Observer { value ->
@@ -97,19 +97,19 @@ class MyAppointmentFragment : BaseFragment() {
         })
     }
 
-    override fun setupRecyclerView() {
+    override fun initData() {
         // Item animations are turned off.
         mLvDisplay.itemAnimator = null
         mLvDisplay.initLinearLayoutManager(
-                itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                    override fun getItemRect(position: Int): Rect {
+                decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+                    override fun getRect(position: Int): Rect {
                         // Only the first item gets 12dp above it, and every item gets 12dp below
                         // it, so items are spaced 12dp apart with no doubled gap.
-                        return Rect(0, if (position == 0) dp2px(obtainContext(), 12f) else 0, 0, dp2px(obtainContext(), 12f))
+                        return Rect(0, if (position == 0) DimensionUtils.dp2px(obtainContext(), 12f) else 0, 0, DimensionUtils.dp2px(obtainContext(), 12f))
                     }
                 })
         )
-                .setNestedScrollingDisabled().apply {
+                .setNestedScrollingEnabled().apply {
                     adapter = this@MyAppointmentFragment.mAdapter
                 }
         // The spinner is shown by hand because a load started in code does not trigger the refresh
@@ -132,7 +132,7 @@ class MyAppointmentFragment : BaseFragment() {
         super.onDestroy()
         // Runs in onDestroy rather than onDestroyView, so the view model is released only when the
         // fragment itself is destroyed.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     override fun onDestroyView() {

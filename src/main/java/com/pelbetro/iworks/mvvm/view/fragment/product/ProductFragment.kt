@@ -8,9 +8,9 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductItemBean
 import com.pelbetro.iworks.bean.product.ProductTypeBean
@@ -56,7 +56,7 @@ class ProductFragment : BaseFragment() {
         )
     }
 
-    override fun initListener() {
+    override fun initView() {
         mViewModel.product.observe(this, Observer {
             if (it == null) {
                 return@Observer
@@ -121,18 +121,18 @@ class ProductFragment : BaseFragment() {
         })
     }
 
-    override fun initView() {
+    override fun initData() {
         mLvDisplay.itemAnimator = null
         mLvDisplay.initLinearLayoutManager(
-            divider = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+            decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getRect(position: Int) = Rect(
                     0,
-                    if (position == 0) mContext.dp2px(12F) else 0,
+                    if (position == 0) dp2px(mContext, 12F) else 0,
                     0,
-                    mContext.dp2px(12F)
+                    dp2px(mContext, 12F)
                 )
             })
-        ).setNestedScrollingDisabled().adapter = mAdapter
+        ).setNestedScrollingEnabled().adapter = mAdapter
 
         // Shows the spinner for the first load; the layout is passed to loadProducts along with
         // the request.
@@ -142,7 +142,7 @@ class ProductFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     override fun onDestroyView() {

@@ -6,13 +6,13 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 
-import b.a.a_2
+import permissions.dispatcher.PermissionRequest
 
-import c.a.a.e
-import c.a.a.f
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -70,7 +70,7 @@ class LocationFeedbackActivity : BaseActivity() {
     override fun initView() {
         // The observer closes the screen only when the value is true, so false or null leaves the
         // form open for another try.
-        mViewModel.success.observe(this, Observer {
+        mViewModel.getSuccess().observe(this, Observer {
             it?.let {
                 if (it) {
                     ToastHelper.showToast(this, "提交成功")
@@ -85,7 +85,7 @@ class LocationFeedbackActivity : BaseActivity() {
     override fun initData() {
         // The directory must exist before the camera writes into it and before compressed output
         // is stored there.
-        DirectoryUtil.createDirectory(StoragePaths.getPhotoDir())
+        DirectoryUtil.createDirectory(StoragePaths.photoDir)
         mTvLocation.text = mAddress
     }
 
@@ -109,8 +109,8 @@ class LocationFeedbackActivity : BaseActivity() {
         // When no user info is loaded, the tap does nothing and shows no message.
         AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.submitClockin(
-                context, it.id, mAddress, mLng, mLat,
-                mEtContent.getTextContent(), objectKey
+                mContext, it.id, mAddress, mLng, mLat,
+                mEtContent.content(), objectKey
             )
         }
     }
@@ -118,7 +118,7 @@ class LocationFeedbackActivity : BaseActivity() {
     fun camera() {
         // The dialog closes before the camera or album starts, so it is not left on screen when
         // the user comes back.
-        PhotoDialog(context, object : PhotoDialog.OnTypeSelectListener {
+        PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
 
             override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
@@ -126,30 +126,30 @@ class LocationFeedbackActivity : BaseActivity() {
                     PhotoDialog.Type.CAMERA -> {
                         // The name is a hash of the current time, so two shots within the same
                         // millisecond would write to the same file.
-                        fileName = "${HashUtil.hash(System.currentTimeMillis().toString())}.png"
-                        PhotoUtil.takePhoto(activity, StoragePaths.getPhotoDir(), fileName)
+                        fileName = "${HashUtil.md5(System.currentTimeMillis().toString())}.png"
+                        PhotoUtil.startCamera(mActivity, StoragePaths.photoDir, fileName)
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickAlbum(activity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                 }
             }
         }).show()
     }
 
     /**
-     * Cancelling goes through request.b() and allowing goes through request.a(), so the dialog
+     * Cancelling goes through request.cancel() and allowing goes through request.proceed(), so the dialog
      * cannot be closed without choosing one of them.
      */
-    fun showRationale(request: a_2) {
-        dialog = TextViewDialog(context).configure(
-            "提示", "上传图片功能需要拍照和读写存储权限,请允许开启", btnLeft = "取消",
-            btnRight = "允许", leftListener = View.OnClickListener {
+    fun showRationale(request: PermissionRequest) {
+        dialog = TextViewDialog(mContext).configure(
+            "提示", "上传图片功能需要拍照和读写存储权限,请允许开启", left = "取消",
+            right = "允许", leftListener = View.OnClickListener {
                 dialog?.dismiss()
                 // Declined by the user
-                request.b()
+                request.cancel()
             }, rightListener = View.OnClickListener {
                 dialog?.dismiss()
                 // Accepted by the user
-                request.a()
+                request.proceed()
             }
         )
         // Back and outside taps are turned off so the permission request always gets a decision.
@@ -161,13 +161,13 @@ class LocationFeedbackActivity : BaseActivity() {
     fun showPermissionDenied() = ToastHelper.showToast(this@LocationFeedbackActivity, "未给予权限,无法使用此功能")
 
     fun showSettingsDialog() {
-        dialog = TextViewDialog(context).configure(
-            "提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启", btnLeft = "取消",
-            btnRight = "前往", leftListener = View.OnClickListener {
+        dialog = TextViewDialog(mContext).configure(
+            "提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启", left = "取消",
+            right = "前往", leftListener = View.OnClickListener {
                 dialog?.dismiss()
             }, rightListener = View.OnClickListener {
                 dialog?.dismiss()
-                ShareHelper.openAppDetailSettings(activity)
+                ShareHelper.openAppDetailSettings(mActivity)
             }
         )
         dialog?.setCancelable(false)
@@ -179,36 +179,36 @@ class LocationFeedbackActivity : BaseActivity() {
         val result = when (requestCode) {
             // The camera result is read from the photo directory plus fileName, which camera() set
             // just before launching, so fileName must stay unchanged until this result arrives.
-            PhotoUtil.cameraRequestCode -> PhotoUtil.handleCameraResult(
+            PhotoUtil.getCameraRequestCode() -> PhotoUtil.handleCameraResult(
                 requestCode, resultCode, data,
-                StoragePaths.getPhotoDir() + fileName, false
+                StoragePaths.photoDir + fileName, false
             )
-            PhotoUtil.albumRequestCode -> PhotoUtil.handleAlbumResult(
-                activity, requestCode, resultCode, data
+            PhotoUtil.getPickRequestCode() -> PhotoUtil.handlePickResult(
+                mActivity, requestCode, resultCode, data
             )
             else -> return super.onActivityResult(requestCode, resultCode, data)
         }
         result?.let {
             when (it.result) {
                 PhotoUtil.Result.SUCCESS -> {
-                    if (requestCode == PhotoUtil.cameraRequestCode ||
-                        requestCode == PhotoUtil.albumRequestCode
+                    if (requestCode == PhotoUtil.getCameraRequestCode() ||
+                        requestCode == PhotoUtil.getPickRequestCode()
                     ) {
                         // The lookup above returns early for any other request code, so this
                         // condition always holds here.
                         photoPath = it.path!!
-                        e.a(context).a(photoPath)
-                            .a(200).b(StoragePaths.getPhotoDir())
-                            .a(object : f {
+                        Luban.with(mContext).load(photoPath)
+                            .ignoreBy(200).setTargetDir(StoragePaths.photoDir)
+                            .setCompressListener(object : OnCompressListener {
 
-                                override fun a() = {
-                                    loadingDialog.show()
+                                override fun onStart() = {
+                                    mLoadingDialog.show()
                                 }()
 
                                 // The compressed file replaces the picked path, so the upload and
                                 // the cancel in onDestroy both use the compressed copy rather than
                                 // the original photo.
-                                override fun a(file: File?) {
+                                override fun onSuccess(file: File?) {
                                     photoPath = file!!.path
                                     OssManager.getInstance().upload(
                                         OssManager.Type.FEEDBACK, photoPath,
@@ -218,14 +218,14 @@ class LocationFeedbackActivity : BaseActivity() {
 
                                             // Upload callbacks can arrive off the main thread, so
                                             // all UI work goes through runOnUiThread.
-                                            override fun onFailure(error: String) {
+                                            override fun onFailure2(error: String) {
                                                 runOnUiThread {
-                                                    loadingDialog.dismiss()
+                                                    mLoadingDialog.dismiss()
                                                     ToastHelper.showToast(this@LocationFeedbackActivity, "上传图片失败")
                                                 }
                                             }
 
-                                            override fun onSuccess(
+                                            override fun onSuccess2(
                                                 objectKey: String, path: String, url: String
                                             ) {
                                                 runOnUiThread {
@@ -233,11 +233,11 @@ class LocationFeedbackActivity : BaseActivity() {
                                                     // so a submit made while an upload is still running
                                                     // sends the previous key or null.
                                                     this@LocationFeedbackActivity.objectKey = objectKey
-                                                    loadingDialog.dismiss()
+                                                    mLoadingDialog.dismiss()
                                                     mIvAdd.visibility = View.GONE
                                                     mIvImage.visibility = View.VISIBLE
                                                     mIvDelete.visibility = View.VISIBLE
-                                                    Glide.with(context)
+                                                    Glide.with(mContext)
                                                         .load(CacheKeyUrl(
                                                             OssManager.getInstance().getPresignedUrl(
                                                                 objectKey)
@@ -250,11 +250,11 @@ class LocationFeedbackActivity : BaseActivity() {
 
                                 // A compression failure hides the loading dialog and leaves the
                                 // previous image and key untouched.
-                                override fun a(e: Throwable?) {
-                                    loadingDialog.dismiss()
+                                override fun onError(e: Throwable?) {
+                                    mLoadingDialog.dismiss()
                                     ToastHelper.showToast(this@LocationFeedbackActivity, "图片压缩失败")
                                 }
-                            }).a()
+                            }).launch()
                     }
                 }
                 PhotoUtil.Result.ERROR -> ToastHelper.showToast(this@LocationFeedbackActivity, "获取图片失败")
@@ -278,10 +278,10 @@ class LocationFeedbackActivity : BaseActivity() {
         dialog?.dismiss()
         // This clears the photo directory on every exit, so temporary camera and compressed files
         // never outlive this screen.
-        BackgroundService.start(activity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
+        BackgroundService.start(mActivity, BackgroundService.Type.DELETE_PHOTO_FILE_DIR)
         // This cancels by path, so it targets the compressed file that is currently uploading, or
         // the last one set.
         OssManager.getInstance().cancelUpload(photoPath)
-        mViewModel.release()
+        mViewModel.clear()
     }
 }

@@ -29,7 +29,7 @@ final class LocationFeedbackActivityPermissionsDispatcher {
    */
   static void cameraWithCheck(LocationFeedbackActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-      target.getStatusBarChangeReceiver();
+      target.camera();
     } else {
       // The rationale branch hands the activity a request object, and the system prompt appears
       // only after proceed() is called on it.
@@ -48,7 +48,7 @@ final class LocationFeedbackActivityPermissionsDispatcher {
       // verifyPermissions needs every entry granted, so denying storage alone also blocks the
       // camera action.
       if (PermissionUtils.verifyPermissions(grantResults))  {
-        target.getStatusBarChangeReceiver();
+        target.camera();
       } else {
         // After a denial, a false rationale flag means the user chose not to be asked again, so
         // only the settings dialog can help.

@@ -6,10 +6,10 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.StatisticsMonthCountBean
 import com.pelbetro.iworks.manager.AppManager
@@ -35,11 +35,11 @@ class MonthStatisticsActivity : BaseActivity() {
 
     private val itemDecoration: DividerItemDecoration by lazy {
         DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-            override fun getItemRect(position: Int): Rect {
+            override fun getRect(position: Int): Rect {
                 // The first item gets no top gap and every later item gets 20dp above it, so
                 // spacing appears only between rows. One instance is shared by all seven lists and
                 // holds no per-list state.
-                val height = if (position == 0) 0 else dp2px(context, 20f)
+                val height = if (position == 0) 0 else dp2px(mContext, 20f)
                 return Rect(0, height, 0, 0)
             }
         })
@@ -51,7 +51,7 @@ class MonthStatisticsActivity : BaseActivity() {
         mViewModel.run {
             // Each update replaces bean with a copy and rebinds the whole screen; a null value
             // leaves bean null and bindStatistics skips it.
-            monthCount.observe(this@MonthStatisticsActivity, Observer {
+            getMonthCount().observe(this@MonthStatisticsActivity, Observer {
                 bean = it?.copy()
                 bindStatistics(bean)
             })
@@ -66,8 +66,8 @@ class MonthStatisticsActivity : BaseActivity() {
         mTvTitle.setText(mMonth)
         if (bean == null) {
             // When no user info is held yet, nothing is loaded and the screen stays unbound.
-            AppManager.getInstance().getUserInfoLiveData().value?.run {
-                mViewModel.loadMonthCount(context, id, businessId, mMonth)
+            AppManager.getInstance().userInfoLiveData.value?.run {
+                mViewModel.loadMonthCount(mContext, id, businessId, mMonth)
             }
         } else {
             bindStatistics(bean)
@@ -86,37 +86,42 @@ class MonthStatisticsActivity : BaseActivity() {
             // 节假日值班
             mTvRestWorkDay.text = "${restDayWorkCountList.size}天"
             // 节假日值班列表
-            mLvRestWorkDay.initLinearLayoutManager(itemDecoration = itemDecoration)
-                .setNestedScrollingDisabled()
-                .setAdapter(MonthStatisticsAdapter(context, MonthStatisticsAdapter.Type.REST_WORK_DAY, restDayWorkCountList))
+            mLvRestWorkDay.removeItemDecoration(itemDecoration)
+            mLvRestWorkDay.initLinearLayoutManager(decoration = itemDecoration)
+                .setNestedScrollingEnabled()
+                .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.REST_WORK_DAY, restDayWorkCountList))
             // 法定节假日
             mTvRestDay.text = "${restDayCountList.size}天"
             // 法定节假日列表
-            mLvRestDay.initLinearLayoutManager(itemDecoration = itemDecoration)
-                .setNestedScrollingDisabled()
-                .setAdapter(MonthStatisticsAdapter(context, MonthStatisticsAdapter.Type.REST_DAY, restDayCountList))
+            mLvRestDay.removeItemDecoration(itemDecoration)
+            mLvRestDay.initLinearLayoutManager(decoration = itemDecoration)
+                .setNestedScrollingEnabled()
+                .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.REST_DAY, restDayCountList))
 
             // 迟到
             mTvLateDay.text = "${lateCountList.size}天,共${lateCountDuration ?: 0}分钟"
             // 迟到列表
-            mLvLateDay.initLinearLayoutManager(itemDecoration = itemDecoration)
-                .setNestedScrollingDisabled()
-                .setAdapter(MonthStatisticsAdapter(context, MonthStatisticsAdapter.Type.LATE_DAY, lateCountList))
+            mLvLateDay.removeItemDecoration(itemDecoration)
+            mLvLateDay.initLinearLayoutManager(decoration = itemDecoration)
+                .setNestedScrollingEnabled()
+                .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.LATE_DAY, lateCountList))
             // 早退
             mTvLeaveEarlyDay.text = "${earlyCountList.size}天,共${earlyCountDuration ?: 0}分钟"
             // 早退列表
-            mLvLeaveEarlyDay.initLinearLayoutManager(itemDecoration = itemDecoration)
-                .setNestedScrollingDisabled()
-                .setAdapter(MonthStatisticsAdapter(context, MonthStatisticsAdapter.Type.LEAVE_EARLY_DAY, earlyCountList))
+            mLvLeaveEarlyDay.removeItemDecoration(itemDecoration)
+            mLvLeaveEarlyDay.initLinearLayoutManager(decoration = itemDecoration)
+                .setNestedScrollingEnabled()
+                .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.LEAVE_EARLY_DAY, earlyCountList))
 
             // 缺卡
             mTvLackDay.text = "${unClockCountList.size}次"
             // 缺卡列表
-            mLvLackDay.initLinearLayoutManager(itemDecoration = itemDecoration)
-                .setNestedScrollingDisabled()
+            mLvLackDay.removeItemDecoration(itemDecoration)
+            mLvLackDay.initLinearLayoutManager(decoration = itemDecoration)
+                .setNestedScrollingEnabled()
                 .setAdapter(
                     MonthStatisticsAdapter(
-                        context,
+                        mContext,
                         MonthStatisticsAdapter.Type.LACK_DAY,
                         unClockCountList
                     )
@@ -125,16 +130,18 @@ class MonthStatisticsActivity : BaseActivity() {
             // 外勤
             mTvOutDay.text = "${outWorkList.size}次"
             // 外勤列表
-            mLvOutDay.initLinearLayoutManager(itemDecoration = itemDecoration)
-                .setNestedScrollingDisabled()
-                .setAdapter(MonthStatisticsAdapter(context, MonthStatisticsAdapter.Type.OUT_DAY, outWorkList))
+            mLvOutDay.removeItemDecoration(itemDecoration)
+            mLvOutDay.initLinearLayoutManager(decoration = itemDecoration)
+                .setNestedScrollingEnabled()
+                .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.OUT_DAY, outWorkList))
 
             // 旷工
             mTvAbsenteeismDay.text = "${minerList.size}天"
             // 旷工列表
-            mLvAbsenteeismDay.initLinearLayoutManager(itemDecoration = itemDecoration)
-                .setNestedScrollingDisabled()
-                .setAdapter(MonthStatisticsAdapter(context, MonthStatisticsAdapter.Type.ABSENTEEISM_DAY, minerList))
+            mLvAbsenteeismDay.removeItemDecoration(itemDecoration)
+            mLvAbsenteeismDay.initLinearLayoutManager(decoration = itemDecoration)
+                .setNestedScrollingEnabled()
+                .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.ABSENTEEISM_DAY, minerList))
         }
     }
 
@@ -270,6 +277,6 @@ class MonthStatisticsActivity : BaseActivity() {
         super.onDestroy()
         // Lets the view model drop its work when this screen is destroyed; monthCount observers
         // are also removed with the lifecycle.
-        mViewModel.release()
+        mViewModel.clear()
     }
 }

@@ -1,13 +1,13 @@
 package com.pelbetro.iworks.mvvm.view.activity.business.create
 
+import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.isEmpty
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.getTextContent
-import com.alnonor.frame.extend.isTextEmpty
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.CityBean
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -43,7 +43,7 @@ class CreateBusinessActivity : BaseActivity() {
     private var editDialog: EditTextDialog? = null
 
     private fun updateSubmitState() {
-        mBtnSubmit.isEnabled = !mTvName.isTextEmpty() && businessType != null && businessSize != null &&
+        mBtnSubmit.isEnabled = !mTvName.isEmpty() && businessType != null && businessSize != null &&
                 country != null && province != null && city != null && area != null
     }
 
@@ -56,9 +56,9 @@ class CreateBusinessActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.createBusiness.observe(this, Observer<CreateBusinessBean> {
+        mViewModel.getCreateBusiness().observe(this, Observer<CreateBusinessBean> {
             it ?: return@Observer
-            CreateBusinessSuccessActivity.start(getActivity(), it)
+            CreateBusinessSuccessActivity.start(mActivity, it)
             finish()
         })
     }
@@ -93,7 +93,7 @@ class CreateBusinessActivity : BaseActivity() {
     }
 
     fun onAddressClick(v: View) {
-        ChooseCityActivity.start(getActivity(), "", 2)
+        ChooseCityActivity.start(mActivity, "", 2)
     }
 
     fun onBackClick(v: View) {
@@ -103,15 +103,15 @@ class CreateBusinessActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         editDialog?.dismiss()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     fun onNameClick(v: View) {
-        editDialog = EditTextDialog(getContext()).setData("", hint = "", confirmColor = R.color.color_blue,
-                cancelListener = View.OnClickListener {
+        editDialog = EditTextDialog(mContext).setData("", hint = "", rightTextColor = R.color.color_blue,
+                leftListener = View.OnClickListener {
                     editDialog?.dismiss()
-                }, confirmListener = View.OnClickListener {
-            val value = editDialog?.content
+                }, rightListener = View.OnClickListener {
+            val value = editDialog?.getContent()
             if (!value.isNullOrEmpty() && Regex("").matches(value) && value.length in 2..40) {
                 editDialog?.dismiss()
                 mTvName.text = value
@@ -124,17 +124,17 @@ class CreateBusinessActivity : BaseActivity() {
     }
 
     fun onScaleClick(v: View) {
-        val keyMaps = AppManager.getInstance().getKeyMaps()
-        ChooseActivity.start(getActivity(), "", keyMaps?.get("businessSize") ?: arrayListOf(), businessSize, 1)
+        val keyMaps = AppManager.getInstance().keyMaps
+        ChooseActivity.start(mActivity, "", keyMaps?.get("businessSize") ?: arrayListOf(), businessSize, 1)
     }
 
     fun onSubmitClick(v: View) {
-        mViewModel.createBusinessRequest(getContext(), mTvName.getTextContent(), businessType?.code, businessSize?.code,
+        mViewModel.createBusinessRequest(mContext, mTvName.content(), businessType?.code, businessSize?.code,
                 country?.id, province?.id, city?.id, area?.id)
     }
 
     fun onTypeClick(v: View) {
-        val keyMaps = AppManager.getInstance().getKeyMaps()
-        ChooseActivity.start(getActivity(), "", keyMaps?.get("businessType") ?: arrayListOf(), businessType, 0)
+        val keyMaps = AppManager.getInstance().keyMaps
+        ChooseActivity.start(mActivity, "", keyMaps?.get("businessType") ?: arrayListOf(), businessType, 0)
     }
 }

@@ -35,10 +35,10 @@ class CreateBusinessSuccessActivity : BaseActivity() {
     override fun initView() {
         // The dialog shown in onEnterClick is dismissed on every result, but the app relaunches
         // home only for a non-null result.
-        mViewModel.getSaveResult().observe(this, Observer {
-            loadingDialog.dismiss()
+        mViewModel.saveResult.observe(this, Observer {
+            mLoadingDialog.dismiss()
             it?.let {
-                HomeActivity.relaunch(activity)
+                HomeActivity.startWithChangeUser(mActivity)
             }
         })
     }
@@ -55,12 +55,12 @@ class CreateBusinessSuccessActivity : BaseActivity() {
         super.onDestroy()
         // The view model is released when the screen is destroyed, so a save still in flight is
         // not delivered here.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     fun onEnterClick(v: View) {
-        loadingDialog.show()
-        mViewModel.updateUserInfo(getContext(), mBean.businessId)
+        mLoadingDialog.show()
+        mViewModel.updateUserInfo(mContext, mBean.businessId)
     }
 
 }

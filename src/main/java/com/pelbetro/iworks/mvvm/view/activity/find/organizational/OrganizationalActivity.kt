@@ -37,7 +37,7 @@ class OrganizationalActivity : BaseActivity() {
                 if (isDepartment) {
                     // The root count adds 1 for each entry with userType 1 and userCount for the
                     // rest, so three entries of type 1, 5 and 2 give 8; a null count adds 0.
-                    AppManager.getInstance().getUserInfoLiveData().value?.department.let { department ->
+                    AppManager.getInstance().userInfoLiveData.value?.department.let { department ->
                         var count = 0
                         it.forEach {
                             if (it.userType != null && it.userType == 1) {
@@ -62,11 +62,11 @@ class OrganizationalActivity : BaseActivity() {
 
     override fun initData() {
         // Nothing is loaded when no user info is held yet, so the observer never adds a page.
-        AppManager.getInstance().getUserInfoLiveData().value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
             if (isDepartment) {
-                mViewModel.loadOrganizationList(getContext(), it.depId, it.businessId)
+                mViewModel.loadOrganizationList(mContext, it.depId, it.businessId)
             } else {
-                mViewModel.loadOrganizations(getContext(), it.businessId)
+                mViewModel.loadOrganizations(mContext, it.businessId)
             }
         }
     }

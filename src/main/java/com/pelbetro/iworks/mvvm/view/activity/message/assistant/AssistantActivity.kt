@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.message.assistant
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,11 +10,9 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantBean
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
@@ -54,7 +53,7 @@ class AssistantActivity : BaseActivity() {
 
     private var items: MutableList<AssistantItemBean> = mutableListOf()
     private val mAdapter: AssistantAdapter by lazy {
-        AssistantAdapter(context, items)
+        AssistantAdapter(mContext, items)
     }
     private var itemsById: MutableMap<Int, AssistantItemBean> = mutableMapOf()
 
@@ -75,9 +74,9 @@ class AssistantActivity : BaseActivity() {
                 }
             }
         }
-        AppManager.instance.userInfoLiveData.value?.let { user ->
+        AppManager.getInstance().userInfoLiveData.value?.let { user ->
             // 将需要出发已读的message id传给接口
-            val result = mViewModel.deleteNotices(context, user.id, mType, readIds)
+            val result = mViewModel.deleteNotices(mContext, user.id, mType, readIds)
             if (result) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
@@ -85,7 +84,7 @@ class AssistantActivity : BaseActivity() {
     }
 
     fun markAsRead(id: Int?) {
-        mUserViewModel.updateUserInfo(context, id)
+        mUserViewModel.updateUserInfo(mContext, id)
     }
 
     override fun getLayoutId(): Int {
@@ -127,7 +126,7 @@ class AssistantActivity : BaseActivity() {
                                 if (last == mAdapter.getItemCount() - 1) View.GONE else View.VISIBLE
                         layoutManager.scrollToPositionWithOffset(
                                 historySize,
-                                getScreenHeight(this) - dp2px(this, 50f + 150f)
+                                DimensionUtils.getScreenHeight(this) - DimensionUtils.dp2px(this, 50f + 150f)
                         )
                         markVisibleRead(first, last)
                     } else {
@@ -137,9 +136,9 @@ class AssistantActivity : BaseActivity() {
             }
         })
         mUserViewModel.saveResult.observe(this, Observer<Boolean> {
-            loadingDialog.dismiss()
+            mLoadingDialog.dismiss()
             it?.let {
-                HomeActivity.startWithChangeUser(activity!!)
+                HomeActivity.startWithChangeUser(mActivity!!)
                 ToastHelper.showToast(this, "")
             }
         })
@@ -154,7 +153,7 @@ class AssistantActivity : BaseActivity() {
                 if (first == 0) {
                     mViewModel.assistantInfo.value?.readList?.takeIf { !it.isLastPage }?.let {
                         findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-                        mViewModel.loadMessageList(context, findViewById(R.id.mLayoutRefresh), (it.pageNum ?: 1) + 1)
+                        mViewModel.loadMessageList(mContext, findViewById(R.id.mLayoutRefresh), (it.pageNum ?: 1) + 1)
                     }
                 }
                 // 当前显示最后3条时显示"滚到底部"的button
@@ -177,15 +176,15 @@ class AssistantActivity : BaseActivity() {
                 .initLinearLayoutManager(
                         decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                             override fun getRect(position: Int): Rect = Rect(
-                                    dp2px(this@AssistantActivity, 12f),
-                                    if (position == 0) dp2px(this@AssistantActivity, 12f) else 0,
-                                    dp2px(this@AssistantActivity, 12f),
-                                    dp2px(this@AssistantActivity, 24f))
+                                    DimensionUtils.dp2px(this@AssistantActivity, 12f),
+                                    if (position == 0) DimensionUtils.dp2px(this@AssistantActivity, 12f) else 0,
+                                    DimensionUtils.dp2px(this@AssistantActivity, 12f),
+                                    DimensionUtils.dp2px(this@AssistantActivity, 24f))
                         }))
-                .setNestedScrollingDisabled()
+                .setNestedScrollingEnabled()
                 .adapter = mAdapter
         findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-        mViewModel.loadMessageList(context, findViewById(R.id.mLayoutRefresh), 1)
+        mViewModel.loadMessageList(mContext, findViewById(R.id.mLayoutRefresh), 1)
     }
 
     override fun getStatusBarColorRes(): Int {
@@ -196,7 +195,7 @@ class AssistantActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-            mViewModel.loadMessageList(context, findViewById(R.id.mLayoutRefresh), 1)
+            mViewModel.loadMessageList(mContext, findViewById(R.id.mLayoutRefresh), 1)
         }
     }
 
@@ -211,7 +210,7 @@ class AssistantActivity : BaseActivity() {
     }
 
     fun onMoreClick(view: View) {
-        SettingActivity.start(activity, mType)
+        SettingActivity.start(mActivity, mType)
     }
 
     fun onScrollDownClick(view: View) {
@@ -219,8 +218,8 @@ class AssistantActivity : BaseActivity() {
         val layoutManager = findViewById<RecyclerView>(R.id.mLvDisplay).layoutManager as LinearLayoutManager
         layoutManager.scrollToPositionWithOffset(layoutManager.itemCount - 1, 0)
         itemsById.values.forEach { it.isRead = true } // 滚到底部后, 所有消息标记为已读
-        AppManager.instance.userInfoLiveData.value?.let { user ->
-            val result = mViewModel.deleteNotices(context, user.id, mType, arrayListOf(), true)
+        AppManager.getInstance().userInfoLiveData.value?.let { user ->
+            val result = mViewModel.deleteNotices(mContext, user.id, mType, arrayListOf(), true)
             if (result) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }

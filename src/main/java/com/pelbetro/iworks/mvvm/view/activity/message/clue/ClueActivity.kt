@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.message.clue
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -8,11 +9,9 @@ import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setupRecyclerView
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.clue.ClueItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -42,7 +41,7 @@ class ClueActivity : BaseActivity() {
     }
     private var items = mutableListOf<ClueItemBean>()
     private val mAdapter by lazy {
-        ClueAdapter(context, items)
+        ClueAdapter(mContext, items)
     }
     private val itemsByNoticeId = mutableMapOf<Int?, ClueItemBean>()
 
@@ -78,7 +77,7 @@ class ClueActivity : BaseActivity() {
                         } else {
                             View.VISIBLE
                         }
-                        layoutManager.scrollToPositionWithOffset(readSize, getScreenHeight(this) - dp2px(this, 200F))
+                        layoutManager.scrollToPositionWithOffset(readSize, DimensionUtils.getScreenHeight(this) - DimensionUtils.dp2px(this, 200F))
                         markRead(first, last)
                     } else {
                         layoutManager.scrollToPositionWithOffset(mAdapter.itemCount - 1, 0)
@@ -101,7 +100,7 @@ class ClueActivity : BaseActivity() {
                         if (!it.isLastPage) {
                             mLayoutRefresh.isRefreshing = true
                             AppManager.getInstance().userInfoLiveData.value?.also { userInfoBean ->
-                                mViewModel.loadClue(context, mLayoutRefresh, userInfoBean.id, (it.pageNum
+                                mViewModel.loadClue(mContext, mLayoutRefresh, userInfoBean.id, (it.pageNum
                                         ?: 1) + 1)
                             }
                         }
@@ -122,24 +121,24 @@ class ClueActivity : BaseActivity() {
         mLayoutRefresh.isEnabled = false
         mLvDisplay.itemAnimator = null
         mLvDisplay.initLinearLayoutManager(
-                dividerItemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                    override fun getOffsets(position: Int): Rect {
+                decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+                    override fun getRect(position: Int): Rect {
                         return Rect(
-                                dp2px(this@ClueActivity, 12F),
+                                DimensionUtils.dp2px(this@ClueActivity, 12F),
                                 if (position == 0) {
-                                    dp2px(this@ClueActivity, 12F)
+                                    DimensionUtils.dp2px(this@ClueActivity, 12F)
                                 } else {
                                     0
                                 },
-                                dp2px(this@ClueActivity, 12F),
-                                dp2px(this@ClueActivity, 24F)
+                                DimensionUtils.dp2px(this@ClueActivity, 12F),
+                                DimensionUtils.dp2px(this@ClueActivity, 24F)
                         )
                     }
                 })
-        ).setupRecyclerView().adapter = mAdapter
+        ).setNestedScrollingEnabled().adapter = mAdapter
         mLayoutRefresh.isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.also {
-            mViewModel.loadClue(context, mLayoutRefresh, it.id)
+            mViewModel.loadClue(mContext, mLayoutRefresh, it.id)
         }
     }
 
@@ -148,7 +147,7 @@ class ClueActivity : BaseActivity() {
     }
 
     fun onMoreClick(v: View) {
-        SettingActivity.start(activity, mType)
+        SettingActivity.start(mActivity, mType)
     }
 
     fun onScrollDownClick(v: View) {
@@ -159,7 +158,7 @@ class ClueActivity : BaseActivity() {
             it?.isReadBoo = true
         }
         AppManager.getInstance().userInfoLiveData.value?.also {
-            if (mViewModel.deleteNotices(context, it.id, mType, mutableListOf(), true)) {
+            if (mViewModel.deleteNotices(mContext, it.id, mType, mutableListOf(), true)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
         }
@@ -182,7 +181,7 @@ class ClueActivity : BaseActivity() {
             }
         }
         AppManager.getInstance().userInfoLiveData.value?.also {
-            if (mViewModel.deleteNotices(context, it.id, mType, noticeIds)) {
+            if (mViewModel.deleteNotices(mContext, it.id, mType, noticeIds)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
         }

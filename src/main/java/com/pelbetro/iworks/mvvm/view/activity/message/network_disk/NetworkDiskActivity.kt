@@ -11,10 +11,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenHeight
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.DimensionUtils.getScreenHeight
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.network_disk.NetworkDiskBean
 import com.pelbetro.iworks.bean.message.network_disk.NetworkDiskItemBean
@@ -37,7 +37,7 @@ class NetworkDiskActivity : BaseActivity() {
     }
     private val items = mutableListOf<NetworkDiskItemBean>()
     private val mAdapter by lazy {
-        NetworkDiskAdapter(context, items)
+        NetworkDiskAdapter(mContext, items)
     }
 
     override fun getLayoutId(): Int {
@@ -97,8 +97,8 @@ class NetworkDiskActivity : BaseActivity() {
                     val networkDisk = mViewModel.networkDisk.value
                     if (networkDisk?.readList != null && !networkDisk.readList!!.isLastPage) {
                         mLayoutRefresh.isRefreshing = true
-                        AppManager.instance.userInfoLiveData.value?.let {
-                            mViewModel.loadNetworkDisk(context, mLayoutRefresh, it.id, (networkDisk.readList!!.pageNum ?: 1) + 1)
+                        AppManager.getInstance().userInfoLiveData.value?.let {
+                            mViewModel.loadNetworkDisk(mContext, mLayoutRefresh, it.id, (networkDisk.readList!!.pageNum ?: 1) + 1)
                         }
                     }
                 }
@@ -116,15 +116,15 @@ class NetworkDiskActivity : BaseActivity() {
     override fun initData() {
         mLayoutRefresh.isEnabled = false
         mLvDisplay.itemAnimator = null
-        mLvDisplay.initLinearLayoutManager(itemDecoration = DividerItemDecoration(object: DividerItemDecoration.DividerRectProvider {
+        mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object: DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                return Rect(this@NetworkDiskActivity.dp2px(12f), if (position == 0) (this@NetworkDiskActivity.dp2px(12f)) else 0, this@NetworkDiskActivity.dp2px(12f), this@NetworkDiskActivity.dp2px(24f))
+                return Rect(dp2px(this@NetworkDiskActivity, 12f), if (position == 0) (dp2px(this@NetworkDiskActivity, 12f)) else 0, dp2px(this@NetworkDiskActivity, 12f), dp2px(this@NetworkDiskActivity, 24f))
             }
-        })).setNestedScrollingDisabled().adapter = mAdapter
+        })).setNestedScrollingEnabled().adapter = mAdapter
         mLayoutRefresh.isRefreshing = true
-        val userInfoBean = AppManager.instance.userInfoLiveData.value
+        val userInfoBean = AppManager.getInstance().userInfoLiveData.value
         if (userInfoBean != null) {
-            mViewModel.loadNetworkDisk(context, mLayoutRefresh, userInfoBean.id)
+            mViewModel.loadNetworkDisk(mContext, mLayoutRefresh, userInfoBean.id)
         }
     }
 
@@ -143,16 +143,16 @@ class NetworkDiskActivity : BaseActivity() {
         itemsById.values.forEach {
             it?.isReadBoo = true
         }
-        val userInfoBean = AppManager.instance.userInfoLiveData.value
+        val userInfoBean = AppManager.getInstance().userInfoLiveData.value
         if (userInfoBean != null) {
-            if (mViewModel.deleteNotices(context, userInfoBean.id, mType, mutableListOf(), true)) {
+            if (mViewModel.deleteNotices(mContext, userInfoBean.id, mType, mutableListOf(), true)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
         }
     }
 
     fun onMoreClick(v: View) {
-        SettingActivity.startActivity(activity, mType)
+        SettingActivity.startActivity(mActivity, mType)
     }
 
     override fun onDestroy() {
@@ -177,8 +177,8 @@ class NetworkDiskActivity : BaseActivity() {
                 }
             }
         }
-        AppManager.instance.userInfoLiveData.value?.let {
-            if (mViewModel.deleteNotices(context, it.id, mType, noticeIds)) {
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            if (mViewModel.deleteNotices(mContext, it.id, mType, noticeIds)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
         }

@@ -10,8 +10,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.notice.NoticeTypeBean
 import com.pelbetro.iworks.manager.AppManager
@@ -99,9 +98,9 @@ class HomeActivity : BaseActivity() {
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = 2
-                indicator.lineHeight = dp2px(this@HomeActivity, 2f).toFloat()
-                indicator.lineWidth = dp2px(this@HomeActivity, 15f).toFloat()
-                indicator.roundRadius = dp2px(this@HomeActivity, 2f).toFloat()
+                indicator.lineHeight = DimensionUtils.dp2px(this@HomeActivity, 2f).toFloat()
+                indicator.lineWidth = DimensionUtils.dp2px(this@HomeActivity, 15f).toFloat()
+                indicator.roundRadius = DimensionUtils.dp2px(this@HomeActivity, 2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(ContextCompat.getColor(mContext, R.color.color_blue))
@@ -125,10 +124,10 @@ class HomeActivity : BaseActivity() {
                         scaleY = 1.0f + (mMinScale - 1.0f) * leavePercent
                     }
                 }
-                titleView.setPadding(dp2px(mContext, 22f), 0,
-                    dp2px(mContext, 22f), 0)
-                titleView.normalColor = getColor(mContext, R.color.color_text_3)
-                titleView.selectedColor = getColor(mContext, R.color.color_blue)
+                titleView.setPadding(DimensionUtils.dp2px(mContext, 22f), 0,
+                    DimensionUtils.dp2px(mContext, 22f), 0)
+                titleView.normalColor = DimensionUtils.getColor(mContext, R.color.color_text_3)
+                titleView.selectedColor = DimensionUtils.getColor(mContext, R.color.color_blue)
                 titleView.text = adapter.getPageTitle(index)
                 titleView.textSize = 16f
                 val paint = titleView.paint

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.message.notice
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -10,11 +11,9 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.TextView
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setup
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.notice.MessageNoticeBean
 import com.pelbetro.iworks.bean.message.notice.MessageNoticeItemBean
@@ -42,7 +41,7 @@ class NoticeActivity : BaseActivity() {
     private val type by lazy { intent.getIntExtra("type", 0) }
 
     private val items = mutableListOf<MessageNoticeItemBean>()
-    private val adapter by lazy { NoticeAdapter(context, items) }
+    private val adapter by lazy { NoticeAdapter(mContext, items) }
 
     private val itemsById = mutableMapOf<Int, MessageNoticeItemBean?>()
 
@@ -82,7 +81,7 @@ class NoticeActivity : BaseActivity() {
                         // Places the first unread item 200dp above the bottom edge so it lands in
                         // view rather than at the top.
                         layoutManager.scrollToPositionWithOffset(needScrollToPosition,
-                                getScreenHeight(this) - dp2px(this, 200f))
+                                DimensionUtils.getScreenHeight(this) - DimensionUtils.dp2px(this, 200f))
                         // Marks whatever is already fully visible right after the initial load,
                         // without waiting for a scroll.
                         readToLast(first, last)
@@ -109,10 +108,10 @@ class NoticeActivity : BaseActivity() {
                     viewModel.messageNotice.value?.readList?.let { readList ->
                         if (!readList.isLastPage) {
                             findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-                            AppManager.instance.userInfoLiveData.value?.let {
+                            AppManager.getInstance().userInfoLiveData.value?.let {
                                 // A null pageNum is treated as page 1, so the request asks for
                                 // page 2.
-                                viewModel.loadMessageNotice(context, mLayoutRefresh, it.id, pageNum = (readList.pageNum ?: 1) + 1)
+                                viewModel.loadMessageNotice(mContext, mLayoutRefresh, it.id, pageNum = (readList.pageNum ?: 1) + 1)
                             }
                         }
                     }
@@ -134,17 +133,17 @@ class NoticeActivity : BaseActivity() {
         // Animations are off so the many range notifications on prepend don't flicker.
         mLvDisplay.itemAnimator = null
         mLvDisplay.initLinearLayoutManager(
-                itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+                decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                     override fun getRect(position: Int): Rect {
-                        return Rect(dp2px(this@NoticeActivity, 12f),
-                                if (position == 0) dp2px(this@NoticeActivity, 12f) else 0,
-                                dp2px(this@NoticeActivity, 12f),
-                                dp2px(this@NoticeActivity, 24f))
+                        return Rect(DimensionUtils.dp2px(this@NoticeActivity, 12f),
+                                if (position == 0) DimensionUtils.dp2px(this@NoticeActivity, 12f) else 0,
+                                DimensionUtils.dp2px(this@NoticeActivity, 12f),
+                                DimensionUtils.dp2px(this@NoticeActivity, 24f))
                     }
-                })).setup().adapter = adapter
+                })).setNestedScrollingEnabled().adapter = adapter
         findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-        AppManager.instance.userInfoLiveData.value?.let {
-            viewModel.loadMessageNotice(context, findViewById(R.id.mLayoutRefresh), it.id)
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            viewModel.loadMessageNotice(mContext, findViewById(R.id.mLayoutRefresh), it.id)
         }
     }
 
@@ -170,8 +169,8 @@ class NoticeActivity : BaseActivity() {
         }
         // Called even when messageIds is empty; the result is set only when deleteNotices returns
         // true.
-        AppManager.instance.userInfoLiveData.value?.let {
-            if (viewModel.deleteNotices(context, it.id, type, messageIds)) {
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            if (viewModel.deleteNotices(mContext, it.id, type, messageIds)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", type))
             }
         }
@@ -187,7 +186,7 @@ class NoticeActivity : BaseActivity() {
     }
 
     fun onMoreClick(v: View) {
-        SettingActivity.start(activity, type)
+        SettingActivity.start(mActivity, type)
     }
 
     fun onScrollDownClick(v: View) {
@@ -199,14 +198,14 @@ class NoticeActivity : BaseActivity() {
         itemsById.forEach {
             it.value?.isRead = true
         }
-        AppManager.instance.userInfoLiveData.value?.let {
-            if (viewModel.deleteNotices(context, it.id, type, mutableListOf(), true)) {
+        AppManager.getInstance().userInfoLiveData.value?.let {
+            if (viewModel.deleteNotices(mContext, it.id, type, mutableListOf(), true)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", type))
             }
         }
     }
 
     fun onTitleClick(v: View) {
-        HomeActivity.start(activity!!)
+        HomeActivity.start(mActivity!!)
     }
 }

@@ -7,10 +7,10 @@ import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setup
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.message.notice.ScreenAdapter
@@ -31,7 +31,7 @@ class ScreenActivity : BaseActivity() {
     private val adapter by lazy {
         // Five filter labels shown in a three-column grid; the adapter receives the current status
         // to mark the selection.
-        ScreenAdapter(context, status, listOf("全部", "已读", "未读", "已签", "未签"))
+        ScreenAdapter(mContext, status, listOf("全部", "已读", "未读", "已签", "未签"))
     }
 
     override fun getLayoutId(): Int = R.layout.activity_message_notice_screen
@@ -40,8 +40,8 @@ class ScreenActivity : BaseActivity() {
 
     override fun initData() {
         mLvDisplay.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-            override fun getRect(position: Int) = Rect(0, 0, 0, dp2px(context, 16f))
-        })).setup().adapter = adapter
+            override fun getRect(position: Int) = Rect(0, 0, 0, dp2px(mContext, 16f))
+        })).setNestedScrollingEnabled().adapter = adapter
     }
 
     fun finishWithResult(status: Int, name: String) {

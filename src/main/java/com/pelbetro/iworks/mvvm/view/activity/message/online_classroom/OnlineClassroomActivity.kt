@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.message.online_classroom
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,11 +10,9 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.online_classroom.OnlineClassroomItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -33,7 +32,7 @@ class OnlineClassroomActivity : BaseActivity() {
 	private val mType by lazy { intent.getIntExtra("type", 0) }
 
 	private val items = mutableListOf<OnlineClassroomItemBean>()
-	private val mAdapter by lazy { OnlineClassroomAdapter(context, items) }
+	private val mAdapter by lazy { OnlineClassroomAdapter(mContext, items) }
 	private val itemMap = mutableMapOf<Int, OnlineClassroomItemBean>()
 
 	fun onBackClick(v: View) {
@@ -42,15 +41,15 @@ class OnlineClassroomActivity : BaseActivity() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		mViewModel.release()
+		mViewModel.clear()
 	}
 
 	fun onMoreClick(v: View) {
-		SettingActivity.start(activity, mType)
+		SettingActivity.start(mActivity, mType)
 	}
 
 	fun onTitleClick(v: View) {
-		OnlineClassRoomActivity.contextOf(activity)
+		OnlineClassRoomActivity.contextOf(mActivity)
 	}
 
 	//滑动到底部
@@ -61,10 +60,10 @@ class OnlineClassroomActivity : BaseActivity() {
 		// Every tracked unread notice is flagged read locally, because the server call below
 		// clears all notices of this type at once (isAll = true), so no id list is needed.
 		itemMap.forEach { itemMap[it.key]?.isReadBoo = true }
-		AppManager.instance.userInfoLiveData.value?.let {
+		AppManager.getInstance().userInfoLiveData.value?.let {
 			// RESULT_OK carries the type back only when the delete call reports success, so the
 			// caller refreshes only that category.
-			if (mViewModel.deleteNotices(context, it.id, mType, items = arrayListOf(), isAll = true))
+			if (mViewModel.deleteNotices(mContext, it.id, mType, items = arrayListOf(), isAll = true))
 				setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
 		}
 	}
@@ -94,8 +93,8 @@ class OnlineClassroomActivity : BaseActivity() {
 			}
 		}
 		//清除已读消息
-		AppManager.instance.userInfoLiveData.value?.let {
-			if (mViewModel.deleteNotices(context, it.id, mType, items))
+		AppManager.getInstance().userInfoLiveData.value?.let {
+			if (mViewModel.deleteNotices(mContext, it.id, mType, items))
 				setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
 		}
 	}
@@ -136,8 +135,8 @@ class OnlineClassroomActivity : BaseActivity() {
 							// the top, so it shows near the bottom with read history above it.
 							lm.scrollToPositionWithOffset(
 								readCount,
-								getScreenHeight(this@OnlineClassroomActivity)
-									- dp2px(this@OnlineClassroomActivity, 200f)
+								DimensionUtils.getScreenHeight(this@OnlineClassroomActivity)
+									- DimensionUtils.dp2px(this@OnlineClassroomActivity, 200f)
 							)
 							markRead(firstPos, lastPos)
 						} else {
@@ -168,8 +167,8 @@ class OnlineClassroomActivity : BaseActivity() {
 					mViewModel.onlineClassroom.value?.let {
 						if (it.readList?.isLastPage == false) {
 							mLayoutRefresh.isRefreshing = true
-							AppManager.instance.userInfoLiveData.value?.let { user ->
-								mViewModel.loadNewProduct(context, mLayoutRefresh, user.id, (it.readList?.pageNum ?: 1) + 1)
+							AppManager.getInstance().userInfoLiveData.value?.let { user ->
+								mViewModel.loadNewProduct(mContext, mLayoutRefresh, user.id, (it.readList?.pageNum ?: 1) + 1)
 							}
 						}
 					}
@@ -191,19 +190,19 @@ class OnlineClassroomActivity : BaseActivity() {
 
 		//列表设置
 		mLvDisplay.itemAnimator = null
-		mLvDisplay.initLinearLayoutManager(mItemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+		mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
 			override fun getRect(position: Int): Rect? {
 				return Rect(
-					dp2px(this@OnlineClassroomActivity, 12f),
-					if (position == 0) dp2px(this@OnlineClassroomActivity, 12f) else 0,
-					dp2px(this@OnlineClassroomActivity, 12f),
-					dp2px(this@OnlineClassroomActivity, 24f)
+					DimensionUtils.dp2px(this@OnlineClassroomActivity, 12f),
+					if (position == 0) DimensionUtils.dp2px(this@OnlineClassroomActivity, 12f) else 0,
+					DimensionUtils.dp2px(this@OnlineClassroomActivity, 12f),
+					DimensionUtils.dp2px(this@OnlineClassroomActivity, 24f)
 				)
 			}
-		})).setNestedScrollingDisabled().adapter = mAdapter
+		})).setNestedScrollingEnabled().adapter = mAdapter
 
 		mLayoutRefresh.isRefreshing = true
-		AppManager.instance.userInfoLiveData.value?.let { mViewModel.loadOnlineClassroom(context, mLayoutRefresh, it.id) }
+		AppManager.getInstance().userInfoLiveData.value?.let { mViewModel.loadOnlineClassroom(mContext, mLayoutRefresh, it.id) }
 	}
 
 	//设置启动器-------------------------------------------------------------------------------------

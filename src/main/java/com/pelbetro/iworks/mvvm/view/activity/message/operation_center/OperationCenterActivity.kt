@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.message.operation_center
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,10 +10,9 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.operation_center.OperationCenterItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -71,7 +71,7 @@ class OperationCenterActivity : BaseActivity() {
                         val firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
                         val lastPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                         mTvScrollDown.visibility = if (lastPosition == adapter.itemCount - 1) View.GONE else View.VISIBLE
-                        val height = getScreenHeight(this@OperationCenterActivity) - dp2px(this@OperationCenterActivity, 200F)
+                        val height = DimensionUtils.getScreenHeight(this@OperationCenterActivity) - DimensionUtils.dp2px(this@OperationCenterActivity, 200F)
                         layoutManager.scrollToPositionWithOffset(readListSize, height)
                         markVisibleRead(firstPosition, lastPosition)
                     } else {
@@ -91,7 +91,7 @@ class OperationCenterActivity : BaseActivity() {
                     val readList = viewModel.operationCenter.value?.readList
                     if (readList != null && !readList.isLastPage) {
                         mLayoutRefresh.isRefreshing = true
-                        val userInfoBean = AppManager.instance.userInfoLiveData.value
+                        val userInfoBean = AppManager.getInstance().userInfoLiveData.value
                         if (userInfoBean != null) {
                             viewModel.loadOperationCenter(mContext, mLayoutRefresh, userInfoBean.id, (readList.pageNum ?: 1) + 1)
                         }
@@ -111,13 +111,13 @@ class OperationCenterActivity : BaseActivity() {
     override fun initData() {
         mLayoutRefresh.isEnabled = false
         mLvDisplay.itemAnimator = null
-        RecyclerViewExt.setupDefaults(RecyclerViewExt.initLinearLayoutManager(mLvDisplay, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+        mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
-                return Rect(dp2px(this@OperationCenterActivity, 12F), if (position == 0) dp2px(this@OperationCenterActivity, 12F) else 0, dp2px(this@OperationCenterActivity, 12F), dp2px(this@OperationCenterActivity, 24F))
+                return Rect(DimensionUtils.dp2px(this@OperationCenterActivity, 12F), if (position == 0) DimensionUtils.dp2px(this@OperationCenterActivity, 12F) else 0, DimensionUtils.dp2px(this@OperationCenterActivity, 12F), DimensionUtils.dp2px(this@OperationCenterActivity, 24F))
             }
-        }))).adapter = adapter
+        })).setNestedScrollingEnabled().adapter = adapter
         mLayoutRefresh.isRefreshing = true
-        val userInfoBean = AppManager.instance.userInfoLiveData.value
+        val userInfoBean = AppManager.getInstance().userInfoLiveData.value
         if (userInfoBean != null) {
             viewModel.loadOperationCenter(mContext, mLayoutRefresh, userInfoBean.id)
         }
@@ -136,7 +136,7 @@ class OperationCenterActivity : BaseActivity() {
             }
         }
 
-        val userInfoBean = AppManager.instance.userInfoLiveData.value
+        val userInfoBean = AppManager.getInstance().userInfoLiveData.value
         if (userInfoBean != null && viewModel.deleteNotices(mContext, userInfoBean.id, type, ids)) {
             setResult(Activity.RESULT_OK, Intent().putExtra("type", type))
         }
@@ -148,7 +148,7 @@ class OperationCenterActivity : BaseActivity() {
             val layoutManager = layoutManager as LinearLayoutManager
             layoutManager.scrollToPositionWithOffset(layoutManager.itemCount - 1, 0)
             noticeMap.forEach { (_, value) -> value.isReadBoo = true }
-            val userInfoBean = AppManager.instance.userInfoLiveData.value
+            val userInfoBean = AppManager.getInstance().userInfoLiveData.value
             if (userInfoBean != null && viewModel.deleteNotices(this@OperationCenterActivity.mContext, userInfoBean.id, type, mutableListOf(), true)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", type))
             }
@@ -167,6 +167,6 @@ class OperationCenterActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.release()
+        viewModel.clear()
     }
 }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.message.product
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,11 +10,9 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.product.AppointmentItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -52,7 +51,7 @@ class AppointmentActivity : BaseActivity() {
     private val mType : Int by lazy {
         intent.getIntExtra("type", 0)
     }
-    private val mAdapter by lazy { AppointmentAdapter(getContext(), items) }
+    private val mAdapter by lazy { AppointmentAdapter(mContext, items) }
     private var selectedId : Int? = 0
 
     private val items = mutableListOf<AppointmentItemBean>()
@@ -65,7 +64,7 @@ class AppointmentActivity : BaseActivity() {
     fun setSelectedId(id : Int?) {
         selectedId = id
         AppManager.getInstance().userInfoLiveData.value?.let {
-            mV1ViewModel.removeAppointment(getContext(), it.businessId, it.id)
+            mV1ViewModel.removeAppointment(mContext, it.businessId, it.id)
         }
     }
 
@@ -98,7 +97,7 @@ class AppointmentActivity : BaseActivity() {
         // This call is made even when readIds is empty. The result is set only when deleteNotices
         // returns true, so the caller learns that the count for mType changed.
         AppManager.getInstance().userInfoLiveData.value?.let { user ->
-            if (mViewModel.deleteNotices(getContext(), user.id, mType, readIds)) {
+            if (mViewModel.deleteNotices(mContext, user.id, mType, readIds)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
         }
@@ -150,7 +149,7 @@ class AppointmentActivity : BaseActivity() {
                         // 600 = 1400px from the top.
                         layoutManager.scrollToPositionWithOffset(
                             readNoticeCounts,
-                            getScreenHeight(this@AppointmentActivity) - dp2px(this@AppointmentActivity, 200f)
+                            DimensionUtils.getScreenHeight(this@AppointmentActivity) - DimensionUtils.dp2px(this@AppointmentActivity, 200f)
                         )
                         markRangeRead(firstIndex, lastIndex)
                     }
@@ -165,7 +164,7 @@ class AppointmentActivity : BaseActivity() {
         mV1ViewModel.removeAppointmentSuccess.observe(this, Observer {
             when(it) {
                 true -> {
-                    MyAppointmentDetailActivity.start(getActivity(), selectedId, 0)
+                    MyAppointmentDetailActivity.start(mActivity, selectedId, 0)
                 }
                 else -> {
                 }
@@ -185,7 +184,7 @@ class AppointmentActivity : BaseActivity() {
                             mLayoutRefresh.isRefreshing = true
                             AppManager.getInstance().userInfoLiveData.value?.let { user ->
                                 mViewModel.loadAppointment(
-                                    getContext(),
+                                    mContext,
                                     mLayoutRefresh,
                                     user.id,
                                     (it.pageNum ?: 1) + 1
@@ -217,15 +216,15 @@ class AppointmentActivity : BaseActivity() {
             // Every row gets a 12dp side inset and a 24dp bottom gap. Only the first row also gets
             // a 12dp top gap.
             override fun getRect(position: Int): Rect = Rect(
-                dp2px(this@AppointmentActivity, 12f),
-                if (position == 0) dp2px(this@AppointmentActivity, 12f) else 0,
-                dp2px(this@AppointmentActivity, 12f),
-                dp2px(this@AppointmentActivity, 24f)
+                DimensionUtils.dp2px(this@AppointmentActivity, 12f),
+                if (position == 0) DimensionUtils.dp2px(this@AppointmentActivity, 12f) else 0,
+                DimensionUtils.dp2px(this@AppointmentActivity, 12f),
+                DimensionUtils.dp2px(this@AppointmentActivity, 24f)
             )
-        })).setNestedScrollingDisabled().adapter = mAdapter
+        })).setNestedScrollingEnabled().adapter = mAdapter
         mLayoutRefresh.isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.let { user ->
-            mViewModel.loadAppointment(getContext(), mLayoutRefresh, user.id)
+            mViewModel.loadAppointment(mContext, mLayoutRefresh, user.id)
         }
     }
 
@@ -251,7 +250,7 @@ class AppointmentActivity : BaseActivity() {
             it.value?.isReadBoo = true
         }
         AppManager.getInstance().userInfoLiveData.value?.let { user ->
-            if (mViewModel.deleteNotices(getContext(), user.id, mType, mutableListOf(), true)) {
+            if (mViewModel.deleteNotices(mContext, user.id, mType, mutableListOf(), true)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
         }
@@ -259,14 +258,14 @@ class AppointmentActivity : BaseActivity() {
 
     //打开设置页面
     fun onMoreClick(v: View) {
-        SettingActivity.start(getActivity(), mType)
+        SettingActivity.start(mActivity, mType)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Pending requests are cancelled once the screen is destroyed, so their results don't
         // arrive for a view that is gone.
-        mViewModel.cancelRequests()
-        mV1ViewModel.cancelRequests()
+        mViewModel.clear()
+        mV1ViewModel.clear()
     }
 }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.message.product
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,11 +10,9 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenHeight
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.product.NewProductItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -66,8 +65,8 @@ class NewProductActivity : BaseActivity() {
     // to go. 0 or null opens the product list instead of a detail page.
     fun onProductClick(productId: Int?) {
         selectedId = productId
-        AppManager.instance.userInfoLiveData.value?.apply {
-            mV1ViewModel.removeAppointment(getContext(), businessId, id)
+        AppManager.getInstance().userInfoLiveData.value?.apply {
+            mV1ViewModel.removeAppointment(mContext, businessId, id)
         }
     }
 
@@ -116,7 +115,7 @@ class NewProductActivity : BaseActivity() {
                         // the bottom of the screen, leaving read history above it.
                         layoutManager.scrollToPositionWithOffset(
                                 lastPosition,
-                                getScreenHeight(this@NewProductActivity) - dp2px(this@NewProductActivity, 200f)
+                                DimensionUtils.getScreenHeight(this@NewProductActivity) - DimensionUtils.dp2px(this@NewProductActivity, 200f)
                         )
 
                         // The visible range is taken before the scroll above takes effect, so it
@@ -142,9 +141,9 @@ class NewProductActivity : BaseActivity() {
                     // onTitleClick resets selectedId to 0, so a title click always ends up in
                     // ProductActivity.
                     if (selectedId != null && selectedId != 0) {
-                        ProductDetailActivity.start(getActivity()!!, selectedId)
+                        ProductDetailActivity.start(mActivity, selectedId)
                     } else {
-                        ProductActivity.start(getActivity())
+                        ProductActivity.start(mActivity)
                     }
                 }
             }
@@ -164,9 +163,9 @@ class NewProductActivity : BaseActivity() {
                     mViewModel.newProduct.value?.readList?.also { readList ->
                         if (!readList.isLastPage) {
                             mLayoutRefresh.isRefreshing = true
-                            AppManager.instance.userInfoLiveData.value?.apply {
+                            AppManager.getInstance().userInfoLiveData.value?.apply {
                                 mViewModel.loadNewProduct(
-                                        getContext(),
+                                        mContext,
                                         mLayoutRefresh,
                                         id,
                                         (readList.pageNum ?: 1) + 1
@@ -193,7 +192,7 @@ class NewProductActivity : BaseActivity() {
 
     private val items = mutableListOf<NewProductItemBean>()
     private val mAdapter by lazy {
-        NewProductAdapter(getContext(), items)
+        NewProductAdapter(mContext, items)
     }
     private val noticeMap = mutableMapOf<Int?, NewProductItemBean>()
 
@@ -217,10 +216,10 @@ class NewProductActivity : BaseActivity() {
             }
         }
 
-        AppManager.instance.userInfoLiveData.value?.apply {
+        AppManager.getInstance().userInfoLiveData.value?.apply {
             // The list may be empty. The result carries mType only when deleteNotices returns
             // true.
-            if (mViewModel.deleteNotices(getContext(), id, mType, list)) {
+            if (mViewModel.deleteNotices(mContext, id, mType, list)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
         }
@@ -237,21 +236,21 @@ class NewProductActivity : BaseActivity() {
         mLvDisplay.initLinearLayoutManager(
                 decoration = DividerItemDecoration(
                         object : DividerItemDecoration.DividerRectProvider {
-                            override fun getItemRect(position: Int): Rect {
+                            override fun getRect(position: Int): Rect {
                                 return Rect(
-                                        dp2px(this@NewProductActivity, 12f),
-                                        if (position == 0) dp2px(this@NewProductActivity, 12f) else 0,
-                                        dp2px(this@NewProductActivity, 12f),
-                                        dp2px(this@NewProductActivity, 24f)
+                                        DimensionUtils.dp2px(this@NewProductActivity, 12f),
+                                        if (position == 0) DimensionUtils.dp2px(this@NewProductActivity, 12f) else 0,
+                                        DimensionUtils.dp2px(this@NewProductActivity, 12f),
+                                        DimensionUtils.dp2px(this@NewProductActivity, 24f)
                                 )
                             }
                         }
                 )
-        ).setNestedScrollingDisabled().setAdapter(mAdapter)
+        ).setNestedScrollingEnabled().setAdapter(mAdapter)
 
         mLayoutRefresh.isRefreshing = true
-        AppManager.instance.userInfoLiveData.value?.apply {
-            mViewModel.loadNewProduct(getContext(), mLayoutRefresh, id)
+        AppManager.getInstance().userInfoLiveData.value?.apply {
+            mViewModel.loadNewProduct(mContext, mLayoutRefresh, id)
         }
     }
 
@@ -263,12 +262,12 @@ class NewProductActivity : BaseActivity() {
         super.onDestroy()
         // Both view models are released here because they are built with NewInstanceFactory for
         // this activity.
-        mViewModel.release()
-        mV1ViewModel.release()
+        mViewModel.clear()
+        mV1ViewModel.clear()
     }
 
     fun onMoreClick(v: View) {
-        SettingActivity.start(getActivity(), mType)
+        SettingActivity.start(mActivity, mType)
     }
 
     fun onScrollDownClick(v: View) {
@@ -278,10 +277,10 @@ class NewProductActivity : BaseActivity() {
         noticeMap.values.forEach {
             it?.isReadBoo = true
         }
-        AppManager.instance.userInfoLiveData.value?.apply {
+        AppManager.getInstance().userInfoLiveData.value?.apply {
             // The empty list plus true marks every notice of this type, matching the local loop
             // that flags all of noticeMap as read.
-            if (mViewModel.deleteNotices(getContext(), id, mType, mutableListOf(), true)) {
+            if (mViewModel.deleteNotices(mContext, id, mType, mutableListOf(), true)) {
                 setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
             }
         }
@@ -289,8 +288,8 @@ class NewProductActivity : BaseActivity() {
 
     fun onTitleClick(v: View) {
         selectedId = 0
-        AppManager.instance.userInfoLiveData.value?.apply {
-            mV1ViewModel.removeAppointment(getContext(), businessId, id)
+        AppManager.getInstance().userInfoLiveData.value?.apply {
+            mV1ViewModel.removeAppointment(mContext, businessId, id)
         }
     }
 

@@ -66,7 +66,7 @@ class ProfitDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.loadProfitDetail(getContext(), mId)
+        mViewModel.loadProfitDetail(mContext, mId)
     }
 
     fun onBackClick(v: View) {
@@ -77,13 +77,13 @@ class ProfitDetailActivity : BaseActivity() {
         super.onDestroy()
         // Released after super.onDestroy so the observer registered in initView is already tied to
         // a finished lifecycle.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     override fun getStatusBarColorRes(): Int = R.color.color_khaki
 
     override fun onBeforeStatusBarSetup() {
         super.onBeforeStatusBarSetup()
-        StatusBarHelper.setStatusBarMode(activity)
+        StatusBarHelper.setStatusBarMode(mActivity)
     }
 }

@@ -1,10 +1,10 @@
 package com.pelbetro.iworks.mvvm.view.activity.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.getColor
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -39,17 +39,17 @@ class AchievementActivity : BaseActivity() {
             fragments.add(TeamFragment())
 
             mTvPersonal.text = ""
-            mTvPersonal.setTextColor(getColor(getContext(), R.color.color_blue))
+            mTvPersonal.setTextColor(getColor(mContext, R.color.color_blue))
         } else {
             mTvPersonal.visibility = View.VISIBLE
             mTvTeam.visibility = View.GONE
             fragments.add(PersonalFragment())
 
             mTvPersonal.text = ""
-            mTvPersonal.setTextColor(getColor(getContext(), R.color.color_text_1))
+            mTvPersonal.setTextColor(getColor(mContext, R.color.color_text_1))
         }
         mTvTeam.text = ""
-        mTvTeam.setTextColor(getColor(getContext(), R.color.color_text_1))
+        mTvTeam.setTextColor(getColor(mContext, R.color.color_text_1))
 
         mVpDisplay.setScrollEnabled(false)
         mVpDisplay.offscreenPageLimit = fragments.size
@@ -88,15 +88,15 @@ class AchievementActivity : BaseActivity() {
     }
 
     fun onDepartmentClick(v:View){
-        ChooseDepartmentActivity.start(getActivity(), departmentId, departmentName, 0)
+        ChooseDepartmentActivity.start(mActivity, departmentId, departmentName, 0)
     }
 
     fun onPersonalClick(v:View){
         if (!getTeamEnable()) return
         mVpDisplay.currentItem = 0
 
-        mTvPersonal.setTextColor(getColor(getContext(), R.color.color_blue))
-        mTvTeam.setTextColor(getColor(getContext(), R.color.color_text_1))
+        mTvPersonal.setTextColor(getColor(mContext, R.color.color_blue))
+        mTvTeam.setTextColor(getColor(mContext, R.color.color_text_1))
         mLayoutDepartment.visibility = View.GONE
     }
 
@@ -104,8 +104,8 @@ class AchievementActivity : BaseActivity() {
         if (!getTeamEnable()) return
         mVpDisplay.currentItem = 1
 
-        mTvPersonal.setTextColor(getColor(getContext(), R.color.color_text_1))
-        mTvTeam.setTextColor(getColor(getContext(), R.color.color_blue))
+        mTvPersonal.setTextColor(getColor(mContext, R.color.color_text_1))
+        mTvTeam.setTextColor(getColor(mContext, R.color.color_blue))
         mLayoutDepartment.visibility = View.VISIBLE
     }
 

@@ -6,7 +6,8 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.removeDefaultAnimator
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementDepartmentItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -35,7 +36,7 @@ class ChooseDepartmentActivity : BaseActivity() {
     private val crumbs = mutableListOf<String>()
 
     private val crumbAdapterLazy by lazy {
-        ChooseDepartmentCrumbsAdapter(getContext(), crumbs)
+        ChooseDepartmentCrumbsAdapter(mContext, crumbs)
     }
 
     private val fragmentStack = LinkedList<ChooseDepartmentFragment>()
@@ -45,7 +46,7 @@ class ChooseDepartmentActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_statistics_achievement_choose_department
 
     override fun initView() {
-        getViewModel().getDepartmentLiveData().observe(this, Observer {
+        getViewModel().departmentLiveData.observe(this, Observer {
             if (it != null && !it.manageDepts.isNullOrEmpty()) {
                 pushFragment("", ChooseDepartmentFragment.newInstance(it.manageDepts))
             }
@@ -56,12 +57,12 @@ class ChooseDepartmentActivity : BaseActivity() {
         department.id = getDepartmentId()
         department.depName = getDepartmentName()
 
-        RecyclerViewExt.setupAnimator(RecyclerViewExt.setupDecoration(RecyclerViewExt.initLinearLayoutManager(mLvCrumbs, 0))).adapter = getCrumbAdapter()
+        mLvCrumbs.initLinearLayoutManager(0).removeDefaultAnimator().adapter = getCrumbAdapter()
 
-        val userInfo = AppManager.getInstance().getUserInfoLiveData().value
+        val userInfo = AppManager.getInstance().userInfoLiveData.value
         if (userInfo != null) {
 
-            getViewModel().loadDepartmentAchievement(getContext(), userInfo.businessId, userInfo.id)
+            getViewModel().loadDepartmentAchievement(mContext, userInfo.businessId, userInfo.id)
 
         }
     }
@@ -91,7 +92,7 @@ class ChooseDepartmentActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        getViewModel().release()
+        getViewModel().clear()
     }
 
     private fun getViewModel() = viewModelLazy

@@ -1,13 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.activity.statistics.clockin
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -28,7 +27,7 @@ class ClockinActivity : BaseActivity() {
      * tab. For example, a 1080px screen where 73dp is 219px gives (1080 - 219) / 2 = 430.
      */
     private val mWidth by lazy {
-        (getScreenWidth(this) - dp2px(this, 73f)) / 2
+        (DimensionUtils.getScreenWidth(this) - DimensionUtils.dp2px(this, 73f)) / 2
     }
 
     private val mTabAdapter by lazy {
@@ -44,11 +43,11 @@ class ClockinActivity : BaseActivity() {
         return R.layout.activity_statistics_clockin
     }
 
-    override fun initListeners() {
+    override fun initData() {
 
     }
 
-    override fun setupViews() {
+    override fun initView() {
         with(findViewById<View>(R.id.mVSlider)) {
             val layoutParams = layoutParams
             layoutParams.width = mWidth

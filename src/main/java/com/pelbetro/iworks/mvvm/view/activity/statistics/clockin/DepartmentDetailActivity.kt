@@ -96,13 +96,13 @@ class DepartmentDetailActivity : BaseActivity() {
         return R.layout.activity_statistics_clockin_department_detail
     }
 
-    override fun initListeners() {
+    override fun initData() {
 
     }
 
-    override fun setupViews() {
+    override fun initView() {
         addFragment(DepartmentDetailFragment.newInstance(mId, isDay, mTitle,
-                mTime, listOf("全部", mTitle)), false)
+                mTime, mutableListOf("全部", mTitle)), false)
     }
 
     override fun getStatusBarColorRes(): Int = R.color.color_light_gray

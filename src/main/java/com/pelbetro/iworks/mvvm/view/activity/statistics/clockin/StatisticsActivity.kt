@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.activity.statistics.clockin
 
+import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Context
@@ -9,8 +11,6 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
@@ -101,7 +101,7 @@ class StatisticsActivity : BaseActivity() {
         // it while it is off screen.
         mVpDisplay.offscreenPageLimit = fragments.size
         mVpDisplay.adapter = mTabAdapter
-        val navigator = CommonNavigator(context)
+        val navigator = CommonNavigator(mContext)
         navigator.isAdjustMode = true
         navigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
@@ -111,17 +111,17 @@ class StatisticsActivity : BaseActivity() {
             override fun getIndicator(context: Context): IPagerIndicator =
                 LinePagerIndicator(context).apply {
                     mode = LinePagerIndicator.MODE_EXACTLY
-                    yOffset = dp2px(this@StatisticsActivity, 6f).toFloat()
-                    lineHeight = dp2px(this@StatisticsActivity, 2f).toFloat()
-                    lineWidth = dp2px(this@StatisticsActivity, 15f).toFloat()
-                    roundRadius = dp2px(this@StatisticsActivity, 2f).toFloat()
+                    yOffset = DimensionUtils.dp2px(this@StatisticsActivity, 6f).toFloat()
+                    lineHeight = DimensionUtils.dp2px(this@StatisticsActivity, 2f).toFloat()
+                    lineWidth = DimensionUtils.dp2px(this@StatisticsActivity, 15f).toFloat()
+                    roundRadius = DimensionUtils.dp2px(this@StatisticsActivity, 2f).toFloat()
                     startInterpolator = AccelerateInterpolator()
                     endInterpolator = DecelerateInterpolator(2.0f)
-                    setColors(ContextCompat.getColor(this@StatisticsActivity.context, R.color.color_blue))
+                    setColors(ContextCompat.getColor(this@StatisticsActivity.mContext, R.color.color_blue))
                 }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView =
-                object : ColorTransitionPagerTitleView(this@StatisticsActivity.context) {
+                object : ColorTransitionPagerTitleView(this@StatisticsActivity.mContext) {
 
                     // The scale runs between this value and 1. While it is 1 the title never
                     // changes size. With 0.9, for example, a title half left (leavePercent 0.5) is
@@ -159,8 +159,8 @@ class StatisticsActivity : BaseActivity() {
                     }
 
                     init {
-                        normalColor = getColor(this@StatisticsActivity.context, R.color.color_text_3)
-                        selectedColor = getColor(this@StatisticsActivity.context, R.color.color_blue)
+                        normalColor = getColor(this@StatisticsActivity.mContext, R.color.color_text_3)
+                        selectedColor = getColor(this@StatisticsActivity.mContext, R.color.color_blue)
                         // `index` is the tab position, so the title and the page a click selects
                         // come from the same slot.
                         text = mTabAdapter.getPageTitle(index)
@@ -213,13 +213,13 @@ class StatisticsActivity : BaseActivity() {
         mVpDisplay.currentItem = mType
         // Reads the current cached value once. If no user info is held yet, nothing is loaded and
         // the pages stay empty.
-        val info = AppManager.instance.getUserInfoLiveData().value
+        val info = AppManager.getInstance().userInfoLiveData.value
         info?.let {
             if (isDay) {
                 // A day view asks for one date, as in "yyyy-MM-dd". Otherwise the same time is cut
                 // down to its month, as in "yyyy-MM".
                 mViewModel.loadAnomalousDay(
-                    context,
+                    mContext,
                     it.id,
                     it.businessId,
                     DateUtils.format(mTime, "yyyy-MM-dd"),
@@ -227,7 +227,7 @@ class StatisticsActivity : BaseActivity() {
                 )
             } else {
                 mViewModel.loadAnomalousMonth(
-                    context,
+                    mContext,
                     it.id,
                     it.businessId,
                     DateUtils.format(mTime, "yyyy-MM"),

@@ -1,13 +1,13 @@
 package com.pelbetro.iworks.mvvm.view.activity.statistics.customer
 
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
@@ -21,7 +21,7 @@ class CustomerActivity : BaseActivity() {
 
     // Width of one tab: screen width minus 73dp, shared by the three tabs
     private val mWidth by lazy {
-        (getScreenWidth(context) - dp2px(context, 73f)) / 3
+        (getScreenWidth(mContext) - dp2px(mContext, 73f)) / 3
     }
 
     // Order must match the titles "日", "周", "月" and the page indices 0, 1 and 2 that the tab
@@ -40,7 +40,7 @@ class CustomerActivity : BaseActivity() {
 
     override fun getStatusBarColorRes() = R.color.color_light_gray
 
-    override fun initViews() {
+    override fun initView() {
         // The slider is as wide as one tab. Its left margin of index × mWidth puts it under the
         // chosen tab.
         with(mVSlider.layoutParams) {
@@ -59,7 +59,7 @@ class CustomerActivity : BaseActivity() {
         }
     }
 
-    override fun initListeners() {
+    override fun initData() {
 
         mTvDay.setOnClickListener {
             // A click on the tab already under the slider does nothing, so no animation runs and

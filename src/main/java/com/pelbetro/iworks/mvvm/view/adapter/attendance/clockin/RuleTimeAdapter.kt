@@ -4,11 +4,11 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
-class RuleTimeAdapter(context: Context, list: List<Map<String, String>>?)
+class RuleTimeAdapter(context: Context, list: MutableList<Map<String, String>>?)
     :BaseAdapter<Map<String,String>>(context, list){
 
 

@@ -1,20 +1,20 @@
 package com.pelbetro.iworks.mvvm.view.adapter.attendance.rank
 
+import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.RankInfoBean
 import com.pelbetro.iworks.widget.AvatarLayout
 import com.pelbetro.iworks.widget.DinproMediumTextView
 
-class RankingAdapter(context: Context, list: List<RankInfoBean>?)
+class RankingAdapter(context: Context, list: MutableList<RankInfoBean>?)
     :BaseAdapter<RankInfoBean>(context, list){
 
 
@@ -60,10 +60,10 @@ class RankingAdapter(context: Context, list: List<RankInfoBean>?)
 
     private fun getRankColor(rank: Int): Int {
         return when(rank){
-            1->parseColor(context, "")
-            2->parseColor(context, "")
-            3->parseColor(context, "")
-            else->getColor(context, R.color.color_text_2)
+            1->getColor(context, R.color.color_red)
+            2->getColor(context, R.color.color_orange)
+            3->getColor(context, R.color.color_yellow)
+            else->DimensionUtils.getColor(context, R.color.color_text_2)
         }
     }
 

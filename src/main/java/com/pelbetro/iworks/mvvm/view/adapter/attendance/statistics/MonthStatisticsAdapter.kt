@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -12,7 +12,7 @@ import com.pelbetro.iworks.bean.attendance.StatisticsMonthCountItemBean
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-class MonthStatisticsAdapter(context: Context, private var type:Type, list: List<StatisticsMonthCountItemBean>?)
+class MonthStatisticsAdapter(context: Context, private var type:Type, list: MutableList<StatisticsMonthCountItemBean>?)
     :BaseAdapter<StatisticsMonthCountItemBean>(context, list){
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -31,12 +31,12 @@ class MonthStatisticsAdapter(context: Context, private var type:Type, list: List
     }
 
     private fun buildDescription(bean: StatisticsMonthCountItemBean):String{
-        val dateWeek = formatDateWithWeekday(bean.day)
+        val dateWeek = formatDateWithWeekday(bean.day ?: "")
         val stringBuilder=StringBuilder()
         when(type){
             Type.LATE_DAY,Type.LEAVE_EARLY_DAY-> stringBuilder.apply {
                 append(dateWeek).append("  ")
-                append(DateUtils.formatTime(bean.clockTime?:0L, ""))
+                append(DateUtils.format(bean.clockTime?:0L, ""))
                 append("")
                 append(bean.unusualDuration)
                 append("")

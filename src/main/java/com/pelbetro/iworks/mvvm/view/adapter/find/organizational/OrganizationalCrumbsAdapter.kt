@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.find.organizational.OrganizationalActivity
@@ -32,10 +31,10 @@ class OrganizationalCrumbsAdapter(context: Context, list: List<String>?) : BaseA
             if (position == itemCount - 1) {
                 // The last crumb is the current level, so it gets the plain text colour and no
                 // trailing arrow; every earlier crumb is blue with an arrow.
-                mTvName.setTextColor(getColor(context, R.color.color_text_2))
+                mTvName.setTextColor(DimensionUtils.getColor(context, R.color.color_text_2))
                 mIvArrow.visibility = View.GONE
             } else {
-                mTvName.setTextColor(getColor(context, R.color.color_blue))
+                mTvName.setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                 mIvArrow.visibility = View.VISIBLE
             }
             // The click reads position and itemCount when tapped, so a listener bound before the
@@ -43,14 +42,14 @@ class OrganizationalCrumbsAdapter(context: Context, list: List<String>?) : BaseA
             mTvName.setOnClickListener {
                 // 最后一项不可点击
                 if (position != itemCount - 1) {
-                    (activity as OrganizationalActivity).isLightColor(position)
+                    (mActivity as OrganizationalActivity).isLightColor(position)
                 }
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_find_organizational_crumbs, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_find_organizational_crumbs, parent, false)
         return BaseAdapter.ItemViewHolder(view!!)
     }
 }

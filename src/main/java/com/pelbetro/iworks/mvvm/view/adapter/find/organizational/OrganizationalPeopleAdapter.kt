@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -47,12 +47,12 @@ class OrganizationalPeopleAdapter(context: Context, list: List<OrganizationalBea
             // The tag is shown only when isLeader is exactly 0; null or any other value hides it.
             itemView.findViewById<TextView>(R.id.mTvTag).setVisibility(if (bean.isLeader != null && bean.isLeader == 0) View.VISIBLE else View.GONE)
             // activity is forced non-null when the row is tapped, not when it is bound.
-            itemView.setOnClickListener { UserDetailActivity.start(activity!!, bean.id) }
+            itemView.setOnClickListener { UserDetailActivity.start(mActivity!!, bean.id) }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_find_organizational_people, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_find_organizational_people, parent, false)
         return BaseAdapter.ItemViewHolder(view!!)
     }
 }

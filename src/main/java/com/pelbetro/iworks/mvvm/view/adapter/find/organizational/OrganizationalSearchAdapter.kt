@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
@@ -74,12 +74,12 @@ class OrganizationalSearchAdapter(context: Context, list: List<OrganizationalBea
             }
             // Same rule as the people list: the tag shows only for isLeader equal to 0.
             itemView.findViewById<TextView>(R.id.mTvTag).visibility = if (bean.isLeader != null && bean.isLeader == 0) View.VISIBLE else View.GONE
-            itemView.setOnClickListener { UserDetailActivity.start(activity!!, bean.id) }
+            itemView.setOnClickListener { UserDetailActivity.start(mActivity!!, bean.id) }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_find_organizational_search, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_find_organizational_search, parent, false)
         return BaseAdapter.ItemViewHolder(view!!)
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.widget.AvatarLayout
@@ -19,7 +19,7 @@ import com.pelbetro.iworks.widget.AvatarLayout
 class FindContactsAdapter(context: Context, list: MutableList<String>) : BaseAdapter<String>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = inflate3(context, R.layout.listitem_home_find_contacts, parent, false)
+        val itemView = DimensionUtils.inflate3(context, R.layout.listitem_home_find_contacts, parent, false)
         return ItemViewHolder(itemView!!)
     }
 
@@ -36,7 +36,7 @@ class FindContactsAdapter(context: Context, list: MutableList<String>) : BaseAda
                 3 -> "赵六"
                 else -> "孙七"
             }
-            itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(avatarUrl = item, name = name)
+            itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(url = item, name = name)
             itemView.findViewById<TextView>(R.id.mTvName).text = name
             // A no-op listener still makes the row clickable, so it consumes taps without doing
             // anything.

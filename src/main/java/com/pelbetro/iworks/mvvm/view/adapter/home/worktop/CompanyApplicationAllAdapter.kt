@@ -11,9 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.ApplicationBean
@@ -44,7 +42,7 @@ class CompanyApplicationAllAdapter(context: Context, private val fragment: Compa
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = inflate3(context, R.layout.griditem_home_worktop_company_application_all, parent, false)
+        val itemView = DimensionUtils.inflate3(context, R.layout.griditem_home_worktop_company_application_all, parent, false)
         return ItemViewHolder(itemView!!)
     }
 
@@ -54,8 +52,8 @@ class CompanyApplicationAllAdapter(context: Context, private val fragment: Compa
         item?.let {
             // Four columns: screen width minus three 30dp gaps and 24dp of side space, split four
             // ways. On a 1080px screen at 3x density: (1080 - 270 - 72) / 4 = 184px.
-            val itemWidth = (getScreenWidth(context) - dp2px(context, 30f) * 3
-                    - dp2px(context, 24f)) / 4
+            val itemWidth = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 30f) * 3
+                    - DimensionUtils.dp2px(context, 24f)) / 4
             val container = itemView.findViewById<LinearLayout>(R.id.mLayoutContainer)
             (container.layoutParams as LinearLayout.LayoutParams).apply {
                 width = itemWidth
@@ -76,7 +74,7 @@ class CompanyApplicationAllAdapter(context: Context, private val fragment: Compa
             // INVISIBLE rather than GONE keeps the icon's space, so cells do not shift when edit
             // mode toggles.
             mIvAdd.visibility = if (editable && !isSelected(item)) View.VISIBLE else View.INVISIBLE
-            mIvAdd.setOnClickListener { fragment.addApplication(item) }
+            mIvAdd.setOnClickListener { fragment.addCommonlyApplication(item) }
             // In edit mode a tap on the cell does nothing; only the add button responds.
             itemView.setOnClickListener {
                 if (editable) {
@@ -91,14 +89,14 @@ class CompanyApplicationAllAdapter(context: Context, private val fragment: Compa
                 // Targets starting with http, in any case, open in the web activity; a null app
                 // name becomes an empty title.
                 if (className.startsWith(prefix = "http", ignoreCase = true)) {
-                    X5WebActivity.ShareLauncher.start(activity!!, item.functionAppName ?: "", className)
+                    X5WebActivity.ShareLauncher.start(mActivity!!, item.functionAppName ?: "", className)
                     return@setOnClickListener
                 }
                 // Product and customer screens are opened through the fragment instead of a plain
                 // intent.
                 if (className.contains(ProductActivity::class.java.name) ||
                         className.contains(CustomerActivity::class.java.name)) {
-                    fragment.openApplication(className)
+                    fragment.setTargetClassName(className)
                     return@setOnClickListener
                 }
                 // Any other value is treated as an activity class name; an unknown class or failed

@@ -11,9 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.ApplicationBean
@@ -50,18 +48,18 @@ class CompanyApplicationCommonlyAdapter(context: Context, private val fragment: 
     fun moveItem(from: Int, to: Int) {
         if (from < to) {
             for (i in from until to) {
-                Collections.swap(dataSource, i, i + 1)
+                Collections.swap(getDataSource(), i, i + 1)
             }
         } else if (from >= to + 1) {
             for (i in from downTo to + 1) {
-                Collections.swap(dataSource, i, i - 1)
+                Collections.swap(getDataSource(), i, i - 1)
             }
         }
         notifyItemMoved(from, to)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = inflate3(context, R.layout.griditem_home_worktop_company_application_commonly, parent, false)
+        val itemView = DimensionUtils.inflate3(context, R.layout.griditem_home_worktop_company_application_commonly, parent, false)
         return ItemViewHolder(itemView!!)
     }
 
@@ -72,8 +70,8 @@ class CompanyApplicationCommonlyAdapter(context: Context, private val fragment: 
 
             // Same four-column width as the full application grid: screen width minus three 30dp
             // gaps and 24dp of side space, divided by 4.
-            val itemWidth = (getScreenWidth(context) - dp2px(context, 30f) * 3
-                    - dp2px(context, 24f)) / 4
+            val itemWidth = (DimensionUtils.getScreenWidth(context) - DimensionUtils.dp2px(context, 30f) * 3
+                    - DimensionUtils.dp2px(context, 24f)) / 4
             val container = itemView.findViewById<LinearLayout>(R.id.mLayoutContainer)
             (container.layoutParams as LinearLayout.LayoutParams).apply {
                 width = itemWidth
@@ -93,7 +91,7 @@ class CompanyApplicationCommonlyAdapter(context: Context, private val fragment: 
             // The delete button shows on every cell in edit mode; INVISIBLE keeps the layout from
             // shifting.
             mIvDelete.visibility = if (editable) View.VISIBLE else View.INVISIBLE
-            mIvDelete.setOnClickListener { fragment.deleteApplication(item) }
+            mIvDelete.setOnClickListener { fragment.removeCommonlyApplication(item) }
             itemView.setOnClickListener {
                 // Edit mode turns off opening; only delete and drag act then.
                 if (editable) {
@@ -107,12 +105,12 @@ class CompanyApplicationCommonlyAdapter(context: Context, private val fragment: 
                 }
                 // Web targets are matched by an http prefix in any case, which also covers https.
                 if (className.startsWith(prefix = "http", ignoreCase = true)) {
-                    X5WebActivity.ShareLauncher.start(activity!!, item.functionAppName ?: "", className)
+                    X5WebActivity.ShareLauncher.start(mActivity!!, item.functionAppName ?: "", className)
                     return@setOnClickListener
                 }
                 if (className.contains(ProductActivity::class.java.name) ||
                         className.contains(CustomerActivity::class.java.name)) {
-                    fragment.openApplication(className)
+                    fragment.setTargetClassName(className)
                     return@setOnClickListener
                 }
                 // A target that is not a loadable activity class shows the coming-soon toast

@@ -1,19 +1,20 @@
 package com.pelbetro.iworks.mvvm.view.adapter.home.worktop
 
+import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
 /**
  * Item adapter for the added worktop entries; each Data row supplies its own drawable resource id
- * and name, and the base adapter gets no context or list at construction.
+ * and name, and the base adapter gets no list at construction.
  */
-class EditAddedAdapter protected constructor() : BaseAdapter<EditAddedAdapter.Data>(null, null) {
+class EditAddedAdapter protected constructor(context: Context) : BaseAdapter<EditAddedAdapter.Data>(context, null) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {    // 绑定项布局
         val view = (holder as ItemViewHolder).itemView    // 获取项布局
@@ -35,7 +36,7 @@ class EditAddedAdapter protected constructor() : BaseAdapter<EditAddedAdapter.Da
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {    // 创建项布局
-        val view = inflate3(context, R.layout.listitem_home_worktop_edit_added, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_home_worktop_edit_added, parent, false)!!
         return ItemViewHolder(view)    // 返回项布局
     }
 

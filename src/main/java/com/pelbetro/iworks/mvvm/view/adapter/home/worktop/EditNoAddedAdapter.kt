@@ -1,11 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.adapter.home.worktop
 
+import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
@@ -13,7 +14,7 @@ import com.pelbetro.iworks.R
  * The icon and name shown depend only on the row position; the String item only decides whether
  * the row is bound at all.
  */
-class EditNoAddedAdapter protected constructor() : BaseAdapter<String>(null, null) {
+class EditNoAddedAdapter protected constructor(context: Context) : BaseAdapter<String>(context, null) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {    // 绑定项布局
         val view = (holder as ItemViewHolder).itemView    // 获取项布局
@@ -72,7 +73,7 @@ class EditNoAddedAdapter protected constructor() : BaseAdapter<String>(null, nul
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {    // 创建项布局
-        val view = inflate3(context, R.layout.listitem_home_worktop_edit_no_added, parent, false)!!
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_home_worktop_edit_no_added, parent, false)!!
         return ItemViewHolder(view)    // 返回项布局
     }
 

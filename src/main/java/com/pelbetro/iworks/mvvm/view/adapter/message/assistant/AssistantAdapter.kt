@@ -4,8 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
@@ -59,16 +58,16 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolderOne = ItemViewHolder(
-                inflate3(context, R.layout.listitem_message_assistant_join_company, parent, false)!!
+                DimensionUtils.inflate3(context, R.layout.listitem_message_assistant_join_company, parent, false)!!
         ) //加入公司
         val viewHolderTwo = ItemViewHolder(
-                inflate3(context, R.layout.listitem_message_assistant_welcome, parent, false)!!
+                DimensionUtils.inflate3(context, R.layout.listitem_message_assistant_welcome, parent, false)!!
         ) //欢迎消息
         val viewHolderThree = ItemViewHolder(
-                inflate3(context, R.layout.listitem_message_assistant_create_company, parent, false)!!
+                DimensionUtils.inflate3(context, R.layout.listitem_message_assistant_create_company, parent, false)!!
         ) //创建新公司
         val viewHolderFour = ItemViewHolder(
-                inflate3(context, R.layout.listitem_message_assistant_dissolution_company, parent, false)!!
+                DimensionUtils.inflate3(context, R.layout.listitem_message_assistant_dissolution_company, parent, false)!!
         ) //个体户解散
         // This viewType-to-layout mapping must stay in step with getItemViewType. Types 1, 2 and 3
         // pick their own layouts, and everything else gets the join-company holder, just as
@@ -151,7 +150,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                             itemView.mTvJoinCompanyTag.visibility = View.GONE
                             itemView.mTvJoinCompanyStatus.text = "查看详情"
                             itemView.mTvJoinCompanyStatus.setTextColor(
-                                    getColor(context, R.color.color_blue)
+                                    DimensionUtils.getColor(context, R.color.color_blue)
                             )
                         }
                         1 -> {
@@ -160,7 +159,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                             itemView.mTvJoinCompanyTag.text = "已同意"
                             itemView.mTvJoinCompanyStatus.text = "进入企业"
                             itemView.mTvJoinCompanyStatus.setTextColor(
-                                    getColor(context, R.color.color_blue)
+                                    DimensionUtils.getColor(context, R.color.color_blue)
                             )
                         }
                         2 -> {
@@ -169,7 +168,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                             itemView.mTvJoinCompanyTag.text = "已拒绝"
                             itemView.mTvJoinCompanyStatus.text = "已拒绝"
                             itemView.mTvJoinCompanyStatus.setTextColor(
-                                    getColor(context, R.color.color_text_4)
+                                    DimensionUtils.getColor(context, R.color.color_text_4)
                             )
                         }
                     }
@@ -343,7 +342,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                                 itemView.mTvJoinCompanyTag.visibility = View.GONE
                                 itemView.mTvJoinCompanyStatus.text = "查看详情"
                                 itemView.mTvJoinCompanyStatus.setTextColor(
-                                        getColor(context, R.color.color_blue)
+                                        DimensionUtils.getColor(context, R.color.color_blue)
                                 )
                             }
                             1 -> {
@@ -352,7 +351,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                                 itemView.mTvJoinCompanyTag.text = "已同意"
                                 itemView.mTvJoinCompanyStatus.text = "进入企业"
                                 itemView.mTvJoinCompanyStatus.setTextColor(
-                                        getColor(context, R.color.color_blue)
+                                        DimensionUtils.getColor(context, R.color.color_blue)
                                 )
                             }
                             2 -> {
@@ -361,7 +360,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                                 itemView.mTvJoinCompanyTag.text = "已拒绝"
                                 itemView.mTvJoinCompanyStatus.text = "已拒绝"
                                 itemView.mTvJoinCompanyStatus.setTextColor(
-                                        getColor(context, R.color.color_text_4)
+                                        DimensionUtils.getColor(context, R.color.color_text_4)
                                 )
                             }
                         }
@@ -383,7 +382,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
             // nothing on click. adapter.activity must be non-null, or the !! operator throws.
             when (bean.status) {
                 0, 1 -> {
-                    JoinCompanyDetailActivity.launcher.start(adapter.activity!!, bean, 0)
+                    JoinCompanyDetailActivity.launcher.start(adapter.mActivity, bean, 0)
                 }
             }
         }
@@ -402,7 +401,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
          * position.
          */
         override fun onClick(v: View?) {
-            (adapter.activity as AssistantActivity).markAsRead(bean.businessId)
+            (adapter.mActivity as AssistantActivity).markAsRead(bean.businessId)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.clue.ClueItemBean
@@ -81,13 +81,13 @@ class ClueAdapter(context: Context, list: List<ClueItemBean>?): BaseAdapter<Clue
             itemView.findViewById<LinearLayout>(R.id.mLayoutContainer).setOnClickListener {
                 // Clicks are set on the content container rather than the whole row, so the header
                 // area does not open the detail.
-                DetailActivity.start(activity!!, bean.userId, 0)
+                DetailActivity.start(mActivity!!, bean.userId, 0)
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = BaseAdapter.ItemViewHolder(
-        inflate3(context, R.layout.listitem_message_clue, parent, false)!!
+        DimensionUtils.inflate3(context, R.layout.listitem_message_clue, parent, false)!!
     )
 
 }

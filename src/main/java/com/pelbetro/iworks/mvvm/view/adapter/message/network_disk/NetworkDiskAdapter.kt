@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.network_disk.NetworkDiskItemBean
@@ -21,7 +21,7 @@ class NetworkDiskAdapter(context: Context, list: List<NetworkDiskItemBean>?) : B
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
-                inflate3(context, R.layout.listitem_message_network_disk, parent, false)
+                DimensionUtils.inflate3(context, R.layout.listitem_message_network_disk, parent, false)
         return ItemViewHolder(view!!)
     }
 
@@ -47,9 +47,9 @@ class NetworkDiskAdapter(context: Context, list: List<NetworkDiskItemBean>?) : B
                 lastDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(lastItem.sendTime).time
             } catch (e: Exception) {
             }
-            ShareHelper.instance.isToday(lastDate)
+            ShareHelper.isToday(lastDate)
         }
-        val showToday = ShareHelper.instance.isToday(create) && !hasToday
+        val showToday = ShareHelper.isToday(create) && !hasToday
         // Set on every bind, including GONE, because recycled views keep the last row's
         // visibility.
         itemView.findViewById<LinearLayout>(R.id.mLayoutNew).visibility = if (hasNew || showToday) View.VISIBLE else View.GONE
@@ -60,7 +60,7 @@ class NetworkDiskAdapter(context: Context, list: List<NetworkDiskItemBean>?) : B
                 else -> "以下是新消息"
             }
         }
-        itemView.findViewById<TextView>(R.id.mTvTime).text = ShareHelper.instance.formatMessageTime(create)
+        itemView.findViewById<TextView>(R.id.mTvTime).text = ShareHelper.formatMessageTime(create)
         itemView.findViewById<TextView>(R.id.mTvTitle).text = item.title
         itemView.findViewById<TextView>(R.id.mTvContent).text = item.body
         // The listener is created fresh on each bind, so it holds the position this view is bound

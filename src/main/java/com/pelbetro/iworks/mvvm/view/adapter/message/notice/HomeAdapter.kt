@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.notice.NoticeItemBean
@@ -21,7 +21,7 @@ import com.joooonho.SelectableRoundedImageView
 class HomeAdapter(context: Context, list: List<NoticeItemBean>?) : BaseAdapter<NoticeItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_message_notice_home, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_message_notice_home, parent, false)
         return ItemViewHolder(view!!)
     }
 
@@ -50,7 +50,7 @@ class HomeAdapter(context: Context, list: List<NoticeItemBean>?) : BaseAdapter<N
         itemView.findViewById<TextView>(R.id.mTvContent).text = item.subtitle
         itemView.findViewById<TextView>(R.id.mTvFrom).text = item.noticeSign
         // A missing sendTime is shown as time 0.
-        itemView.findViewById<TextView>(R.id.mTvTime).text = ShareHelper.instance.formatMessageTime(item.sendTime ?: 0L)
+        itemView.findViewById<TextView>(R.id.mTvTime).text = ShareHelper.formatMessageTime(item.sendTime ?: 0L)
         itemView.setOnClickListener(NoticeClickListener(item, itemView, this, position))
     }
 }

@@ -1,12 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.adapter.message.notice
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.notice.MessageNoticeItemBean
@@ -20,7 +20,7 @@ class NoticeAdapter(context: Context, list: List<MessageNoticeItemBean>) :
     BaseAdapter<MessageNoticeItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate(context, R.layout.listitem_message_notice_notice, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_message_notice_notice, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -136,7 +136,7 @@ class NoticeAdapter(context: Context, list: List<MessageNoticeItemBean>) :
             itemView.mVRedPoint.visibility = View.GONE
             // Types 5 and 6 open the id of the referenced noticeModel, which may be null; other
             // types open the item's own id.
-            DetailActivity.start(adapter.hostActivity!!,
+            DetailActivity.start(adapter.mActivity,
                 if (bean.type == 5 || bean.type == 6) {
                     bean.noticeModel?.id
                 } else bean.id)

@@ -1,15 +1,15 @@
 package com.pelbetro.iworks.mvvm.view.adapter.message.notice
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.getScreenWidth
-import com.alnonor.frame.extend.inflate
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.message.notice.ScreenActivity
@@ -22,7 +22,7 @@ class ScreenAdapter(
 ) : BaseAdapter<String>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate(context, R.layout.griditem_notice_screen, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.griditem_notice_screen, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -64,7 +64,7 @@ class ScreenAdapter(
             // ScreenActivity or the cast throws.
             adapter.setSelectedIndex(position)
             adapter.notifyDataSetChanged()
-            (adapter.hostActivity as ScreenActivity).finishWithResult( position, label)
+            (adapter.mActivity as ScreenActivity).finishWithResult( position, label)
         }
 
     }

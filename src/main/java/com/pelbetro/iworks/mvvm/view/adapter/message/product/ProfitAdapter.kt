@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.product.ProfitItemBean
@@ -97,7 +97,7 @@ class ProfitAdapter(context: Context, list: List<ProfitItemBean>?) : BaseAdapter
                 // Hides the red dot locally at once; item.isReadBoo is not changed here, so a
                 // rebind shows the bound value again.
                 itemView.findViewById<View>(R.id.mVRedPoint).visibility = View.GONE
-                ProfitDetailActivity.start(activity!!, item.noticeId)
+                ProfitDetailActivity.start(mActivity!!, item.noticeId)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -8,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementDepartmentItemBean
@@ -19,7 +19,7 @@ import com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement.ChooseDepar
  * Lists departments to pick from; the row whose id matches the activity's current department shows
  * the blue tick, and rows with children drill into a nested fragment.
  */
-class ChooseDepartmentAdapter(context: Context, list: List<AchievementDepartmentItemBean>?) : BaseAdapter<AchievementDepartmentItemBean>(context, list) {
+class ChooseDepartmentAdapter(context: Context, list: MutableList<AchievementDepartmentItemBean>?) : BaseAdapter<AchievementDepartmentItemBean>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_choose_department, parent, false)!!)

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -7,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.statistics.achievement.ChooseDepartmentActivity
@@ -17,7 +17,7 @@ import com.pelbetro.iworks.mvvm.view.activity.statistics.achievement.ChooseDepar
  * Breadcrumb trail for department drill-down: every crumb but the last is blue, shows an arrow and
  * can be tapped.
  */
-class ChooseDepartmentCrumbsAdapter(context: Context, list: List<String>?) : BaseAdapter<String>(context, list) {
+class ChooseDepartmentCrumbsAdapter(context: Context, list: MutableList<String>?) : BaseAdapter<String>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_choose_department_crumbs, parent, false)!!)
@@ -32,10 +32,10 @@ class ChooseDepartmentCrumbsAdapter(context: Context, list: List<String>?) : Bas
 			// The last crumb is the current level, so it gets the plain text colour and no
 			// trailing arrow.
 			if (position == itemCount - 1) {
-				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_text_2))
+				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_text_2))
 				itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.GONE
 			} else {
-				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_blue))
+				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
 				itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
 			}
 			itemView.findViewById<TextView>(R.id.mTvName).setOnClickListener {

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -7,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
@@ -16,7 +16,7 @@ import com.pelbetro.iworks.R
  * Same breadcrumb rendering as the department crumbs, but the tap goes to the given callback, so
  * it works with any host.
  */
-class CrumbsAdapter(context: Context, list: List<String>?, val mListener: (Int) -> Unit) : BaseAdapter<String>(context, list) {
+class CrumbsAdapter(context: Context, list: MutableList<String>?, val mListener: (Int) -> Unit) : BaseAdapter<String>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_crumbs, parent, false)!!)
@@ -31,10 +31,10 @@ class CrumbsAdapter(context: Context, list: List<String>?, val mListener: (Int) 
 			// With three crumbs, only position 2 is grey without an arrow; positions 0 and 1 are
 			// blue.
 			if (position == itemCount - 1) {
-				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_text_2))
+				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_text_2))
 				itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.GONE
 			} else {
-				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_blue))
+				itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
 				itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
 			}
 			itemView.findViewById<TextView>(R.id.mTvName).setOnClickListener {

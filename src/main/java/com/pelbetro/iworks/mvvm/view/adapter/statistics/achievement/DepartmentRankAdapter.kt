@@ -1,12 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.alnonor.frame.extend.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementTeamRankBean
@@ -19,7 +19,7 @@ import java.text.DecimalFormat
 /**
  * 团队排行适配器
  */
-class DepartmentRankAdapter(context: Context, list: List<AchievementTeamRankBean>?) : BaseAdapter<AchievementTeamRankBean>(context, list) {
+class DepartmentRankAdapter(context: Context, list: MutableList<AchievementTeamRankBean>?) : BaseAdapter<AchievementTeamRankBean>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_department_rank, parent, false)!!)

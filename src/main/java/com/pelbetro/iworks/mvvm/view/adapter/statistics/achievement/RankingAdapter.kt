@@ -1,12 +1,11 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementRankItemBean
@@ -32,13 +31,13 @@ class RankingAdapter(context: Context, list: MutableList<AchievementRankItemBean
                     itemView.mLayoutDifference.visibility = View.VISIBLE
                     itemView.mIvDifference.setImageResource(R.drawable.ic_arrow_green_up)
                     itemView.mTvDifference.setTextColor(
-                            getColor(context, R.color.color_green))
+                            DimensionUtils.getColor(context, R.color.color_green))
                     itemView.mTvDifference.text = Math.abs(bean.rankingChange ?: 0).toString()
                 } else if ((bean.rankingChange ?: 0) < 0) {
                     itemView.mLayoutDifference.visibility = View.VISIBLE
                     itemView.mIvDifference.setImageResource(R.drawable.ic_arrow_red_down)
                     itemView.mTvDifference.setTextColor(
-                            getColor(context, R.color.color_red))
+                            DimensionUtils.getColor(context, R.color.color_red))
                     itemView.mTvDifference.text = Math.abs(bean.rankingChange ?: 0).toString()
                 }
             }
@@ -55,10 +54,10 @@ class RankingAdapter(context: Context, list: MutableList<AchievementRankItemBean
 
     private fun getRankColor(rank: Int): Int {
         return when (rank) {
-            1 -> parseColor(context, "")
-            2 -> parseColor(context, "")
-            3 -> parseColor(context, "")
-            else -> getColor(context, R.color.color_text_2)
+            1 -> DimensionUtils.parseColor(context, "")
+            2 -> DimensionUtils.parseColor(context, "")
+            3 -> DimensionUtils.parseColor(context, "")
+            else -> DimensionUtils.getColor(context, R.color.color_text_2)
         }
     }
 

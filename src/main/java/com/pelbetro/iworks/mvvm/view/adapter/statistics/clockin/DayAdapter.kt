@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.clockin
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -7,8 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsDepartmentBean
@@ -25,7 +25,7 @@ import java.math.BigDecimal
  * Binds a list that mixes department rows (type 0) and people rows (any other type) into one
  * layout. The fragment decides where a department tap leads.
  */
-class DayAdapter(context: Context, val fragment: BaseFragment?, list: List<StatisticsItemBean>?)
+class DayAdapter(context: Context, val fragment: BaseFragment?, list: MutableList<StatisticsItemBean>?)
     : BaseAdapter<StatisticsItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -67,7 +67,7 @@ class DayAdapter(context: Context, val fragment: BaseFragment?, list: List<Stati
                     // example, 7.25 is exact and becomes 7.3, while 2.35 is stored slightly below
                     // and becomes 2.3.
                     itemView.findViewById<TextView>(R.id.mTvTime).text = BigDecimal(count).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
-                    itemView.findViewById<TextView>(R.id.mTvTime).setTextColor(getColor(context, R.color.color_text_1))
+                    itemView.findViewById<TextView>(R.id.mTvTime).setTextColor(DimensionUtils.getColor(context, R.color.color_text_1))
                     itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
 
                     // A new listener is set on each bind, so a recycled row never keeps the
@@ -89,7 +89,7 @@ class DayAdapter(context: Context, val fragment: BaseFragment?, list: List<Stati
                     itemView.findViewById<TextView>(R.id.mTvCount)
                             .text = if (people.isAtt == 0) "已出勤" else "未出勤"
                     itemView.findViewById<TextView>(R.id.mTvCount)
-                            .setTextColor(getColor(context, if (people.isAtt == 0) R.color.color_text_1 else R.color.color_orange))
+                            .setTextColor(DimensionUtils.getColor(context, if (people.isAtt == 0) R.color.color_text_1 else R.color.color_orange))
                     val count = if (people.workDuration != null) people.workDuration!!.toDouble() else 0.0
                     itemView.findViewById<TextView>(R.id.mTvTime).text = BigDecimal(count).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
                     // INVISIBLE rather than GONE keeps the column width the same as on department

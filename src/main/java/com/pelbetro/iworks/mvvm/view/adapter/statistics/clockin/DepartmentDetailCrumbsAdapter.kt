@@ -1,13 +1,13 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.clockin
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.statistics.clockin.DepartmentDetailActivity
@@ -15,7 +15,7 @@ import com.pelbetro.iworks.mvvm.view.activity.statistics.clockin.DepartmentDetai
 /**
  * Breadcrumb trail of department names. The last crumb is the current level.
  */
-class DepartmentDetailCrumbsAdapter(context: Context, list: List<String>?)
+class DepartmentDetailCrumbsAdapter(context: Context, list: MutableList<String>?)
     : BaseAdapter<String>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -30,10 +30,10 @@ class DepartmentDetailCrumbsAdapter(context: Context, list: List<String>?)
             // The current level is drawn in the muted colour without an arrow. Earlier levels are
             // blue and show an arrow, marking them as tappable.
             if (position == itemCount - 1) {
-                itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_text_5))
+                itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_text_5))
                 itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.GONE
             } else {
-                itemView.findViewById<TextView>(R.id.mTvName).setTextColor(getColor(context, R.color.color_blue))
+                itemView.findViewById<TextView>(R.id.mTvName).setTextColor(DimensionUtils.getColor(context, R.color.color_blue))
                 itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
             }
             // A listener is attached even to the last crumb, but its onClick ignores that

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.clockin
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -7,8 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.inflate3
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsDepartmentBean
@@ -25,7 +25,7 @@ import java.math.BigDecimal
  * Monthly version of the same list. It shares the row layout and binding rules, but passes false
  * as the daily flag and uses monthly labels.
  */
-class MonthAdapter(context: Context, val fragment: BaseFragment?, list: List<StatisticsItemBean>?)
+class MonthAdapter(context: Context, val fragment: BaseFragment?, list: MutableList<StatisticsItemBean>?)
     : BaseAdapter<StatisticsItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -63,7 +63,7 @@ class MonthAdapter(context: Context, val fragment: BaseFragment?, list: List<Sta
                     // Rounds half up to one decimal from the exact double value. For example, 7.25
                     // becomes 7.3.
                     itemView.findViewById<TextView>(R.id.mTvTime).text = BigDecimal(count).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
-                    itemView.findViewById<TextView>(R.id.mTvTime).setTextColor(getColor(context, R.color.color_text_1))
+                    itemView.findViewById<TextView>(R.id.mTvTime).setTextColor(DimensionUtils.getColor(context, R.color.color_text_1))
                     itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
 
                     // The listener is replaced on every bind, so recycled rows point at the
@@ -84,7 +84,7 @@ class MonthAdapter(context: Context, val fragment: BaseFragment?, list: List<Sta
                     itemView.findViewById<TextView>(R.id.mTvName).text = people.name
                     itemView.findViewById<TextView>(R.id.mTvCount)
                             .text = if (people.isAtt == 0) "全勤" else "未全勤"
-                    itemView.findViewById<TextView>(R.id.mTvCount).setTextColor(getColor(context, R.color.color_text_1))
+                    itemView.findViewById<TextView>(R.id.mTvCount).setTextColor(DimensionUtils.getColor(context, R.color.color_text_1))
                     val count = if (people.workDuration != null) people.workDuration!!.toDouble() else 0.0
                     itemView.findViewById<TextView>(R.id.mTvTime).text = BigDecimal(count).setScale(1, BigDecimal.ROUND_HALF_UP).toString()
                     // INVISIBLE keeps the row layout aligned with department rows.

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.AnomalousStatisticsDayItemBean
@@ -19,7 +18,7 @@ import net.cachapa.expandablelayout.ExpandableLayout
  * @param departmentFlag 查询的层级，为空或0时显示部门名称
  * @param type 查询的条件类型 （0：迟到 1:外勤 2:请假 3:异常）
  */
-class StatisticsDayAdapter(context: Context, private var departmentFlag: Int?, private var type: Int, list: List<AnomalousStatisticsDayItemBean>?) : BaseAdapter<AnomalousStatisticsDayItemBean>(context, list) {
+class StatisticsDayAdapter(context: Context, private var departmentFlag: Int?, private var type: Int, list: MutableList<AnomalousStatisticsDayItemBean>?) : BaseAdapter<AnomalousStatisticsDayItemBean>(context, list) {
     /**
      * Every visibility is set on each bind because the day and month adapters inflate the same row
      * layout and views are recycled; no state may be left from a previous row.

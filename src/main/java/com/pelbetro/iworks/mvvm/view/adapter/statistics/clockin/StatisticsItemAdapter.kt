@@ -4,14 +4,13 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.inflate
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
 /**
  * Shows one preformatted line per string; used for the expanded detail list of a month row.
  */
-class StatisticsItemAdapter(context: Context, list: List<String>?) : BaseAdapter<String>(context, list) {
+class StatisticsItemAdapter(context: Context, list: MutableList<String>?) : BaseAdapter<String>(context, list) {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ItemViewHolder).apply {
             // A null entry leaves the previous text of a recycled row in place.

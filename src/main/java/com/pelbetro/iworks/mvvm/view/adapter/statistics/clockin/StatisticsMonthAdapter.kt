@@ -9,10 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.inflate
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.AnomalousStatisticsMonthItemBean
@@ -21,7 +20,7 @@ import net.cachapa.expandablelayout.ExpandableLayout
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-class StatisticsMonthAdapter(context: Context, private var type: Int, list: List<AnomalousStatisticsMonthItemBean>?) : BaseAdapter<AnomalousStatisticsMonthItemBean>(context, list) {
+class StatisticsMonthAdapter(context: Context, private var type: Int, list: MutableList<AnomalousStatisticsMonthItemBean>?) : BaseAdapter<AnomalousStatisticsMonthItemBean>(context, list) {
 
     /**
      * Appends the weekday to a "yyyy-MM-dd" date, e.g. "2020-03-02" becomes "2020-03-02  (星期一)".
@@ -110,9 +109,9 @@ class StatisticsMonthAdapter(context: Context, private var type: Int, list: List
                 // always matches the current item.
                 itemView.findViewById<com.pelbetro.iworks.widget.RecyclerView>(R.id.mLvDisplay)
                     .initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerSpacing {
-                        override fun getItemOffset(position: Int): Rect = Rect(0, 0, 0, context.dp2px(16f))
+                        override fun getItemOffset(position: Int): Rect = Rect(0, 0, 0, dp2px(context, 16f))
                     }))
-                    .setNestedScrollingDisabled()
+                    .setNestedScrollingEnabled()
                     .adapter = StatisticsItemAdapter(context, displayList)
             }
         }

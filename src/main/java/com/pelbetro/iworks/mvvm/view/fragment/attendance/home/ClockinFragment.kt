@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.attendance.home
 
+import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Context
@@ -9,7 +10,6 @@ import android.os.Handler
 import android.view.View
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
-import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -127,8 +127,8 @@ class ClockinFragment : BaseFragment() {
         return R.layout.fragment_attendance_home_clockin
     }
 
-    override fun bindListeners() {
-        mViewModel.groupInfo.observe(this, Observer<GroupInfoBean> { groupInfoBean ->
+    override fun initView() {
+        mViewModel.getGroupInfo().observe(this, Observer<GroupInfoBean> { groupInfoBean ->
             if (groupInfoBean == null) {
                 mTvGroup.text = "未设置考勤组"
 
@@ -147,7 +147,7 @@ class ClockinFragment : BaseFragment() {
             }
         })
 
-        mViewModel.clockinStatus.observe(this, Observer<ClockinStatusBean> { clockinStatusBean ->
+        mViewModel.getClockinStatus().observe(this, Observer<ClockinStatusBean> { clockinStatusBean ->
             val newState: ClockinState
             if (clockinStatusBean != null) {
                 mTvRestTip.visibility = if (clockinStatusBean.whatDay != 0) View.VISIBLE else View.GONE
@@ -160,7 +160,7 @@ class ClockinFragment : BaseFragment() {
                         1 -> mLayoutGoto.setStatus(ClockinStatusLayout.Status.NORMAL).setUpdateButton(View.GONE)
                         2 -> {
                             mLayoutGoto.setStatus(ClockinStatusLayout.Status.LATE)
-                            val groupInfo = mViewModel.groupInfo.value
+                            val groupInfo = mViewModel.getGroupInfo().value
                             if (groupInfo != null) {
                                 if (groupInfo.isSupplement == 0) {
                                     mLayoutGoto.setUpdateButton(View.VISIBLE, "申请补卡")
@@ -171,7 +171,7 @@ class ClockinFragment : BaseFragment() {
                         }
                         3 -> {
                             mLayoutGoto.setStatus(ClockinStatusLayout.Status.LACK)
-                            val groupInfo = mViewModel.groupInfo.value
+                            val groupInfo = mViewModel.getGroupInfo().value
                             if (groupInfo != null) {
                                 if (groupInfo.isSupplement == 0) {
                                     mLayoutGoto.setUpdateButton(View.VISIBLE, "申请补卡")
@@ -182,7 +182,7 @@ class ClockinFragment : BaseFragment() {
                         }
                         4 -> {
                             mLayoutGoto.setStatus(ClockinStatusLayout.Status.LACK)
-                            val groupInfo = mViewModel.groupInfo.value
+                            val groupInfo = mViewModel.getGroupInfo().value
                             if (groupInfo != null) {
                                 if (groupInfo.isSupplement == 0) {
                                     mLayoutGoto.setUpdateButton(View.VISIBLE, "申请补卡")
@@ -193,12 +193,12 @@ class ClockinFragment : BaseFragment() {
                         }
                         6 -> mLayoutGoto.setStatus(ClockinStatusLayout.Status.NO_NEED).setUpdateButton(View.GONE)
                     }
-                    mLayoutGoto.setTvTime("上班打卡  " + DateUtils.format(clockinStatusBean.goWorkTime ?: 0L, "HH:mm"))
-                            .setTvOutUpdateVisibility(if (clockinStatusBean.goWorkSpeed == 0) View.VISIBLE else View.GONE)
-                            .setTvOutExtraVisibility(if (clockinStatusBean.goWorkClockType == 3) View.VISIBLE else View.GONE)
-                            .setTvLocation(clockinStatusBean.goWorkLocationName ?: "无")
-                            .setTvStandard(if (clockinStatusBean.whatDay == 0) "考勤时间  " + DateUtils.format(clockinStatusBean.goWorkShiftTime ?: 0L, "HH:mm") else "休息")
-                    mLayoutGoto.setUpdateListener(View.OnClickListener { })
+                    mLayoutGoto.setDuration("上班打卡  " + DateUtils.format(clockinStatusBean.goWorkTime ?: 0L, "HH:mm"))
+                            .setFastClockinVisible(if (clockinStatusBean.goWorkSpeed == 0) View.VISIBLE else View.GONE)
+                            .setClockOutStatusVisible(if (clockinStatusBean.goWorkClockType == 3) View.VISIBLE else View.GONE)
+                            .setAddress(clockinStatusBean.goWorkLocationName ?: "无")
+                            .setClockTime(if (clockinStatusBean.whatDay == 0) "考勤时间  " + DateUtils.format(clockinStatusBean.goWorkShiftTime ?: 0L, "HH:mm") else "休息")
+                    mLayoutGoto.setClickListener(View.OnClickListener { })
                 } else {
                     mLayoutGoto.visibility = View.GONE
                 }
@@ -211,7 +211,7 @@ class ClockinFragment : BaseFragment() {
                         1 -> mLayoutGooff.setStatus(ClockinStatusLayout.Status.NORMAL).setUpdateButton(View.VISIBLE, "更新打卡")
                         2 -> {
                             mLayoutGooff.setStatus(ClockinStatusLayout.Status.LEAVE_EARLY)
-                            val groupInfo = mViewModel.groupInfo.value
+                            val groupInfo = mViewModel.getGroupInfo().value
                             if (groupInfo != null) {
                                 if (groupInfo.isSupplement == 0) {
                                     mLayoutGooff.setUpdateButton(View.VISIBLE, "更新补卡")
@@ -222,7 +222,7 @@ class ClockinFragment : BaseFragment() {
                         }
                         3 -> {
                             mLayoutGooff.setStatus(ClockinStatusLayout.Status.LACK)
-                            val groupInfo = mViewModel.groupInfo.value
+                            val groupInfo = mViewModel.getGroupInfo().value
                             if (groupInfo != null) {
                                 if (groupInfo.isSupplement == 0) {
                                     mLayoutGooff.setUpdateButton(View.VISIBLE, "申请补卡")
@@ -234,12 +234,12 @@ class ClockinFragment : BaseFragment() {
                         4 -> mLayoutGooff.setStatus(ClockinStatusLayout.Status.LACK).setUpdateButton(View.VISIBLE, "更新打卡")
                         6 -> mLayoutGooff.setStatus(ClockinStatusLayout.Status.NO_NEED).setUpdateButton(View.VISIBLE, "更新打卡")
                     }
-                    mLayoutGooff.setTvTime("下班打卡  " + DateUtils.format(clockinStatusBean.offWorkTime ?: 0L, "HH:mm"))
-                            .setTvOutUpdateVisibility(if (clockinStatusBean.offWorkSpeed == 0) View.VISIBLE else View.GONE)
-                            .setTvOutExtraVisibility(if (clockinStatusBean.offWorkClockType == 3) View.VISIBLE else View.GONE)
-                            .setTvLocation(clockinStatusBean.offWorkLocationName ?: "无")
-                            .setTvStandard(if (clockinStatusBean.whatDay == 0) "考勤时间  " + DateUtils.format(clockinStatusBean.offWorkShiftTime ?: 0L, "HH:mm") else "休息")
-                    mLayoutGooff.setUpdateListener(View.OnClickListener {
+                    mLayoutGooff.setDuration("下班打卡  " + DateUtils.format(clockinStatusBean.offWorkTime ?: 0L, "HH:mm"))
+                            .setFastClockinVisible(if (clockinStatusBean.offWorkSpeed == 0) View.VISIBLE else View.GONE)
+                            .setClockOutStatusVisible(if (clockinStatusBean.offWorkClockType == 3) View.VISIBLE else View.GONE)
+                            .setAddress(clockinStatusBean.offWorkLocationName ?: "无")
+                            .setClockTime(if (clockinStatusBean.whatDay == 0) "考勤时间  " + DateUtils.format(clockinStatusBean.offWorkShiftTime ?: 0L, "HH:mm") else "休息")
+                    mLayoutGooff.setClickListener(View.OnClickListener {
                         //更新下班打卡
                         when (clockinStatusBean.offWorkStatus) {
                             // Only statuses offered an update button above (1, 2, 4, 6) react. For
@@ -251,12 +251,11 @@ class ClockinFragment : BaseFragment() {
                                 // returns, so remark or photo clocks do not start the cooldown.
                                 if (lastClockTime != null && System.currentTimeMillis() - lastClockTime!! < 15000) {
                                     repeatWarningDialog = TextViewDialog(mContext)
-                                            .configure("15秒内无法重复打卡哦~",
-                                                    titleVisibility = View.GONE,
-                                                    tvConfirm = "确定",
-                                                    tvConfirmColor = getColor(mContext, R.color.color_blue),
-                                                    tvCancelVisibility = View.GONE,
-                                                    rightOnClickListener = View.OnClickListener {
+                                            .configure(content = "15秒内无法重复打卡哦~",
+                                                    right = "确定",
+                                                    rightTextColor = getColor(mContext, R.color.color_blue),
+                                                    leftVisibility = View.GONE,
+                                                    rightListener = View.OnClickListener {
                                                         repeatWarningDialog?.dismiss()
                                                     })
                                     repeatWarningDialog?.show()
@@ -264,15 +263,14 @@ class ClockinFragment : BaseFragment() {
                                 }
 
                                 updateDialog = TextViewDialog(mContext)
-                                        .configure("确定要更新打卡信息吗?",
-                                                titleVisibility = View.GONE,
-                                                tvCancel = "取消",
-                                                tvConfirm = "确定",
-                                                tvConfirmColor = getColor(mContext, R.color.color_blue),
-                                                leftOnClickListener = View.OnClickListener {
+                                        .configure(content = "确定要更新打卡信息吗?",
+                                                left = "取消",
+                                                right = "确定",
+                                                rightTextColor = getColor(mContext, R.color.color_blue),
+                                                leftListener = View.OnClickListener {
                                                     updateDialog?.dismiss()
                                                 },
-                                                rightOnClickListener = View.OnClickListener {
+                                                rightListener = View.OnClickListener {
                                                     updateDialog?.dismiss()
                                                     // With isRefresh false the status checks are
                                                     // skipped: a loading dialog is shown and the
@@ -320,8 +318,8 @@ class ClockinFragment : BaseFragment() {
             updateState(newState)
         })
 
-        mViewModel.clockinResult.observe(this, Observer<ClockinStatusBean> { clockinResultBean ->
-            loadingDialog.dismiss()
+        mViewModel.getClockinStatusUpdate().observe(this, Observer<ClockinStatusBean> { clockinResultBean ->
+            mLoadingDialog.dismiss()
 
             if (clockinResultBean == null) {
                 // A null result hides the spinner and leaves the state as is, so the same button
@@ -335,7 +333,7 @@ class ClockinFragment : BaseFragment() {
                 if (mLayoutContent != null && mLayoutContent.visibility == View.VISIBLE && mLayoutStatus != null && mLayoutStatus.visibility == View.VISIBLE) {
                     updateState(ClockinState.LOCATION)
                 } else {
-                    (mActivity as HomeActivity).setCurrentTabIndex(0)
+                    (mActivity as HomeActivity).isLightColor(0)
                 }
             }
         })
@@ -347,7 +345,7 @@ class ClockinFragment : BaseFragment() {
         }
         //规则
         mTvGroupRule.setOnClickListener {
-            val groupInfo = mViewModel.groupInfo.value
+            val groupInfo = mViewModel.getGroupInfo().value
             if (groupInfo != null) {
                 RuleActivity.start(mActivity, groupInfo)
             }
@@ -361,31 +359,29 @@ class ClockinFragment : BaseFragment() {
                 else -> if (mVCircle.visibility != View.VISIBLE) {
                     if (lastClockTime != null && System.currentTimeMillis() - lastClockTime!! < 15000) {
                         repeatWarningDialog = TextViewDialog(mContext)
-                                .configure("15秒内无法重复打卡哦~"
-                                        , titleVisibility = View.GONE
-                                        , tvConfirm = "确定"
-                                        , tvConfirmColor = getColor(mContext, R.color.color_blue)
-                                        , tvCancelVisibility = View.GONE
-                                        , rightOnClickListener = View.OnClickListener {
+                                .configure(content = "15秒内无法重复打卡哦~"
+                                        , right = "确定"
+                                        , rightTextColor = getColor(mContext, R.color.color_blue)
+                                        , leftVisibility = View.GONE
+                                        , rightListener = View.OnClickListener {
                                     repeatWarningDialog?.dismiss()
                                 })
                         repeatWarningDialog?.show()
                         return@setOnClickListener
                     }
 
-                    val clockinStatus = mViewModel.clockinStatus.value
+                    val clockinStatus = mViewModel.getClockinStatus().value
                     // Any nonzero whatDay counts as a rest day, the same test that shows
                     // mTvRestTip, and asks for confirmation before clocking.
                     if (clockinStatus != null && clockinStatus.whatDay != 0) {
                         confirmDialog = TextViewDialog(mContext)
-                                .configure("今天是您的休息日,确定要打卡吗?"
-                                        , titleVisibility = View.GONE
-                                        , tvCancel = "取消", tvConfirm = "确定"
-                                        , tvConfirmColor = getColor(mContext, R.color.color_blue)
-                                        , leftOnClickListener = View.OnClickListener {
+                                .configure(content = "今天是您的休息日,确定要打卡吗?"
+                                        , left = "取消", right = "确定"
+                                        , rightTextColor = getColor(mContext, R.color.color_blue)
+                                        , leftListener = View.OnClickListener {
                                     confirmDialog?.dismiss()
                                 }
-                                        , rightOnClickListener = View.OnClickListener {
+                                        , rightListener = View.OnClickListener {
                                     confirmDialog?.dismiss()
                                     loadClockStatus(true)
                                 })
@@ -410,7 +406,7 @@ class ClockinFragment : BaseFragment() {
 
     }
 
-    override fun loadData() {
+    override fun initData() {
         //加载用户信息
         loadUserInfo()
 
@@ -431,7 +427,7 @@ class ClockinFragment : BaseFragment() {
      * 交给页面处理拍照请求
      */
     fun requestTakePhoto() {
-        (mActivity as HomeActivity).checkCameraPermission()
+        (mActivity as HomeActivity).requestCamera()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -447,7 +443,7 @@ class ClockinFragment : BaseFragment() {
 
     /**
      * Ignores a request for the state already shown, so a repeated LOCATION from the handler, the
-     * timer or an observer does not reset the views or call setCurrentTabIndex(0) again. The catch
+     * timer or an observer does not reset the views or call isLightColor(0) again. The catch
      * is that a forced refresh of the same state, such as NO_PERMISSION with new text, changes
      * nothing on screen.
      */
@@ -497,7 +493,7 @@ class ClockinFragment : BaseFragment() {
                 mLayoutInLocation.visibility = View.INVISIBLE
                 mLayoutOutLocation.visibility = View.INVISIBLE
 
-                (mActivity as HomeActivity).setCurrentTabIndex(0)
+                (mActivity as HomeActivity).isLightColor(0)
             }
 
             ClockinState.OUT_OF_RANGE -> {
@@ -626,16 +622,16 @@ class ClockinFragment : BaseFragment() {
                 // remark dialog's confirm before clocking with an image and remarks. Other values
                 // do nothing. If no user is logged in, the request is dropped.
                 0 -> {
-                    AppManager.getInstance().userInfo.value?.let {
-                        mViewModel.checkClockinStatus(mContext, it.id, wifiBssid, longitude, latitude)
+                    AppManager.getInstance().userInfoLiveData.value?.let {
+                        mViewModel.loadClockinStatus(mContext, it.id, wifiBssid, longitude, latitude)
                     }
                 }
 
                 // 打卡
                 1 -> {
                     lastClockTime = System.currentTimeMillis()
-                    AppManager.getInstance().userInfo.value?.let {
-                        mViewModel.clockin(mContext, it.id, wifiBssid, longitude, latitude, address, false)
+                    AppManager.getInstance().userInfoLiveData.value?.let {
+                        mViewModel.loadClockinStatusUpdate(mContext, it.id, wifiBssid, longitude, latitude, address, false)
                     }
                 }
 
@@ -645,12 +641,12 @@ class ClockinFragment : BaseFragment() {
                     // on confirm, so cancelling leaves the button usable.
                     mVCircle.visibility = View.INVISIBLE
                     photoDialog = ClockinRemarkDialog(mContext,
-                            this@ClockinFragment, mViewModel.clockinStatus.value, address)
-                    photoDialog?.setOnConfirmListener { imageUrl, remarks ->
+                            this@ClockinFragment, mViewModel.getClockinStatus().value, address)
+                    photoDialog?.setConfirmListener { imageUrl, remarks ->
                         mVCircle.visibility = View.VISIBLE
 
-                        AppManager.getInstance().userInfo.value?.let {
-                            mViewModel.clockin(mContext, it.id, wifiBssid, longitude, latitude, address, false, imageUrl, remarks)
+                        AppManager.getInstance().userInfoLiveData.value?.let {
+                            mViewModel.loadClockinStatusUpdate(mContext, it.id, wifiBssid, longitude, latitude, address, false, imageUrl, remarks)
                         }
                     }
                     photoDialog?.show()
@@ -667,7 +663,7 @@ class ClockinFragment : BaseFragment() {
         if (isRefresh) {
             // Without a loaded status there is nothing to pick a flow from, so the click does
             // nothing.
-            val clockinStatus = mViewModel.clockinStatus.value ?: return
+            val clockinStatus = mViewModel.getClockinStatus().value ?: return
 
             var isOut = false
             var needRemark = false
@@ -689,7 +685,7 @@ class ClockinFragment : BaseFragment() {
 
             //外勤打卡不论是否需要审批结果相同
             if (isOut) {
-                val groupInfo = mViewModel.groupInfo.value
+                val groupInfo = mViewModel.getGroupInfo().value
                 // Both branches give true, so every field clock goes through the remark flow
                 // whatever isFieldClockApprove holds.
                 needRemark = when (groupInfo?.isFieldClockApprove) {
@@ -700,18 +696,18 @@ class ClockinFragment : BaseFragment() {
 
             mVCircle.visibility = View.VISIBLE
             if (needRemark) {
-                (mActivity as HomeActivity).setCurrentTabIndex(2)
+                (mActivity as HomeActivity).isLightColor(2)
                 return
             }
         } else {
             if (isClickStatus) {
-                loadingDialog.show()
+                mLoadingDialog.show()
             } else {
                 mVCircle.visibility = View.VISIBLE
             }
         }
 
-        (mActivity as HomeActivity).setCurrentTabIndex(1)
+        (mActivity as HomeActivity).isLightColor(1)
     }
 
     /**
@@ -720,18 +716,18 @@ class ClockinFragment : BaseFragment() {
     fun takePhoto() {
         // The file name is a hash of the current millisecond plus ".png". onActivityResult
         // rebuilds the camera path from it, so it must stay unchanged until the result returns.
-        photoName = HashUtil.hash("${System.currentTimeMillis()}") + ".png"
+        photoName = HashUtil.md5("${System.currentTimeMillis()}") + ".png"
 
         //拍照
-        PhotoUtil.takePhoto(mActivity, StoragePaths.getPhotoDir(), photoName)
+        PhotoUtil.startCamera(mActivity, StoragePaths.photoDir, photoName)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var photoResult: PhotoUtil.PhotoResult? = null
-        if (requestCode == PhotoUtil.cameraRequestCode) {
-            photoResult = PhotoUtil.onCameraResult(requestCode, resultCode, data, StoragePaths.getPhotoDir() + photoName, false)
-        } else if (requestCode == PhotoUtil.albumRequestCode) {
-            photoResult = PhotoUtil.onAlbumResult(mActivity, requestCode, resultCode, data)
+        if (requestCode == PhotoUtil.getCameraRequestCode()) {
+            photoResult = PhotoUtil.handleCameraResult(requestCode, resultCode, data, StoragePaths.photoDir + photoName, false)
+        } else if (requestCode == PhotoUtil.getPickRequestCode()) {
+            photoResult = PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
         } else {
             // Only the camera and album request codes are handled here; everything else goes to
             // the superclass and photoResult stays null.
@@ -744,16 +740,16 @@ class ClockinFragment : BaseFragment() {
 
                 // 获取图片成功
                 PhotoUtil.Result.SUCCESS -> {
-                    if (requestCode == PhotoUtil.cameraRequestCode || requestCode == PhotoUtil.albumRequestCode) {
+                    if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {
 
                         // 压缩图片
                         uploadPath = photoResult.path!!
                         // Luban leaves files under 200 KB uncompressed and writes output to the
                         // photo directory. onDestroy removes that directory.
-                        Luban.with(mContext).load(uploadPath).ignoreBy(200).setTargetDir(StoragePaths.getPhotoDir()).setCompressListener(object : OnCompressListener {
+                        Luban.with(mContext).load(uploadPath).ignoreBy(200).setTargetDir(StoragePaths.photoDir).setCompressListener(object : OnCompressListener {
 
                             override fun onStart() {
-                                loadingDialog.show()
+                                mLoadingDialog.show()
                             }
 
                             override fun onSuccess(file: File?) {
@@ -762,34 +758,34 @@ class ClockinFragment : BaseFragment() {
                                 uploadPath = file!!.path
 
                                 // 上传图片
-                                OssManager.getInstance().upload(OssManager.Type.CLOCKIN, uploadPath, object : OssManager.OssUploadCallback {
+                                OssManager.getInstance().upload(OssManager.Type.CLOCKIN, uploadPath, object : OssManager.UploadListener {
 
                                     override fun onProgress(progress: Int) {
                                     }
 
-                                    override fun onFailure(error: String) {
+                                    override fun onFailure2(error: String) {
                                         // OSS callbacks may come off the main thread, so dialog
                                         // and toast work is posted to the UI thread.
                                         mActivity.runOnUiThread {
-                                            loadingDialog.dismiss()
+                                            mLoadingDialog.dismiss()
                                             ToastHelper.showToast(mContext, "上传图片失败")
                                         }
                                     }
 
-                                    override fun onSuccess(objectKey: String, path: String, url: String) {
+                                    override fun onSuccess2(objectKey: String, path: String, url: String) {
                                         mActivity.runOnUiThread {
-                                            loadingDialog.dismiss()
+                                            mLoadingDialog.dismiss()
                                             // Only the object key reaches the remark dialog. If
                                             // the dialog is gone, the upload result is silently
                                             // dropped.
-                                            photoDialog?.setImageKey(objectKey)
+                                            photoDialog?.showImage(objectKey)
                                         }
                                     }
                                 })
                             }
 
                             override fun onError(e: Throwable?) {
-                                loadingDialog.dismiss()
+                                mLoadingDialog.dismiss()
                                 ToastHelper.showToast(mContext, "图片压缩失败")
                             }
                         }).launch()
@@ -807,7 +803,7 @@ class ClockinFragment : BaseFragment() {
      * 加载用户信息
      */
     private fun loadUserInfo() {
-        val userInfo = AppManager.getInstance().userInfo.value
+        val userInfo = AppManager.getInstance().userInfoLiveData.value
         // With no logged-in user, no header is filled and no status is loaded, so the group and
         // status observers never fire.
         if (userInfo != null) {
@@ -818,7 +814,7 @@ class ClockinFragment : BaseFragment() {
             mTvName.text = userInfo.nickName
 
             //加载打卡状态
-            mViewModel.loadClockinStatus(mContext, userInfo.id, userInfo.businessId)
+            mViewModel.loadGroupInfo(mContext, userInfo.id, userInfo.businessId)
         }
     }
 
@@ -836,18 +832,18 @@ class ClockinFragment : BaseFragment() {
                 mActivity.runOnUiThread {
 
                     //显示时间
-                    mTvTime?.text = DateUtils.format(pattern = "HH:mm:ss")
+                    mTvTime?.text = DateUtils.format(format = "HH:mm:ss")
 
                     //到达打卡时间节点时重新进入定位状态
                     if (mLayoutContent != null && mLayoutContent.visibility == View.VISIBLE && mLayoutStatus != null && mLayoutStatus.visibility == View.VISIBLE) {
-                        val clockinStatus = mViewModel.clockinStatus.value
+                        val clockinStatus = mViewModel.getClockinStatus().value
                         if (clockinStatus != null) {
                             // Matching is by exact "HH:mm:ss" string equality. The timer ticks
                             // every 500 ms, so each second is normally seen at least once, but a
                             // tick delayed by more than a second can miss a boundary. When a time
                             // field is null it is formatted from 0L, so that boundary becomes
                             // whatever epoch zero shows in the local zone.
-                            val timeToSecond = DateUtils.format(pattern = "HH:mm:ss")
+                            val timeToSecond = DateUtils.format(format = "HH:mm:ss")
 
                             val clockStartTime = DateUtils.format(clockinStatus.clockStartTime
                                     ?: 0L, "HH:mm:ss")

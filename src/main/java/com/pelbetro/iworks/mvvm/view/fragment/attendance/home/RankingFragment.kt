@@ -1,10 +1,10 @@
 package com.pelbetro.iworks.mvvm.view.fragment.attendance.home
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.view.View
-import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
@@ -32,10 +32,10 @@ class RankingFragment : BaseFragment() {
         return R.layout.fragment_attendance_home_ranking
     }
 
-    override fun initListeners() {
+    override fun initData() {
         // A null value means the load failed: the list is hidden and the error layout shown
         // instead.
-        mViewModel.rank.observe(this, Observer<RankBean> { value ->
+        mViewModel.getRank().observe(this, Observer<RankBean> { value ->
             if (value == null) {
                 mLayoutError.visibility = View.VISIBLE
                 mLvDisplay.visibility = View.GONE
@@ -65,15 +65,15 @@ class RankingFragment : BaseFragment() {
 
     override fun initView() {
         mLvDisplay
-                .initLinearLayoutManager(itemDecoration =
+                .initLinearLayoutManager(decoration =
                         DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                             override fun getRect(position: Int): Rect {
                                 // The first row gets an 8dp top gap; every row gets a 12dp bottom
                                 // gap except a first row flagged isInRank, which has none.
                                 return Rect(0,
-                                        if (position == 0) dp2px(mContext, 8F) else 0,
+                                        if (position == 0) DimensionUtils.dp2px(mContext, 8F) else 0,
                                         0,
-                                        if (position == 0 && rankList[position].isInRank == true) 0 else dp2px(mContext, 12F)
+                                        if (position == 0 && rankList[position].isInRank == true) 0 else DimensionUtils.dp2px(mContext, 12F)
                                 )
                             }
                         }))
@@ -103,7 +103,7 @@ class RankingFragment : BaseFragment() {
         super.onDestroy()
         // Released in onDestroy, not onDestroyView, because the view model is owned by the
         // fragment, not its view.
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     override fun onDestroyView() {

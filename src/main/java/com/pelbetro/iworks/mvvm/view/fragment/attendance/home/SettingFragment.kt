@@ -15,7 +15,7 @@ class SettingFragment : BaseFragment() {
         return R.layout.fragment_attendance_home_setting
     }
 
-    override fun initListeners() {
+    override fun initData() {
         mLayoutBack.setOnClickListener {
             mActivity.finish()
         }

@@ -1,14 +1,13 @@
 package com.pelbetro.iworks.mvvm.view.fragment.attendance.home
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.view.View
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
@@ -60,8 +59,8 @@ class StatisticsFragment : BaseFragment() {
         return R.layout.fragment_attendance_home_statistics
     }
 
-    override fun bindObservers() {
-        mViewModel.groupInfo.observe(this, Observer<GroupInfoBean> { groupInfo ->
+    override fun initView() {
+        mViewModel.getGroupInfo().observe(this, Observer<GroupInfoBean> { groupInfo ->
             if (groupInfo == null) {
                 mTvGroup.text = "未设置考勤组"
             } else {
@@ -69,7 +68,7 @@ class StatisticsFragment : BaseFragment() {
             }
         })
 
-        mViewModel.monthCount.observe(this, Observer<StatisticsMonthCountBean> {  countInfo ->
+        mViewModel.getMonthCount().observe(this, Observer<StatisticsMonthCountBean> {  countInfo ->
             if (countInfo == null) {
                 // When the month data is null, whether after clearing or when no result arrives,
                 // all four counts show 0.
@@ -85,7 +84,7 @@ class StatisticsFragment : BaseFragment() {
             }
         })
 
-        mViewModel.dayStatusList.observe(this, Observer<List<ClockinDayStatusBean>> { dayStatusList ->
+        mViewModel.getDayStatusList().observe(this, Observer<List<ClockinDayStatusBean>> { dayStatusList ->
             if (dayStatusList == null) {
                 // When the day list is null, all marks are removed and every day panel is hidden.
                 resetCalendar()
@@ -104,12 +103,12 @@ class StatisticsFragment : BaseFragment() {
 
         // 上个月按钮
         mIvLeft.setOnClickListener {
-            mVCalendar.b(true)
+            mVCalendar.scrollToPre(true)
         }
 
         // 下个月按钮
         mIvRight.setOnClickListener {
-            mVCalendar.a(true)
+            mVCalendar.scrollToNext(true)
         }
 
         // 说明按钮
@@ -119,12 +118,12 @@ class StatisticsFragment : BaseFragment() {
         mLayoutMoreTop.setOnClickListener {
             // The current month and its counts are passed along as they are, and the counts may be
             // null while loading.
-            MonthStatisticsActivity.start(mActivity, mMonth, mViewModel.monthCount.value)
+            MonthStatisticsActivity.start(mActivity, mMonth, mViewModel.getMonthCount().value)
         }
 
         // 查看更多2
         mLayoutMoreBottom.setOnClickListener {
-            MonthStatisticsActivity.start(mActivity, mMonth, mViewModel.monthCount.value)
+            MonthStatisticsActivity.start(mActivity, mMonth, mViewModel.getMonthCount().value)
         }
 
         // 点击事件拦截, 日历部分点击时内容不可见时不可点击
@@ -147,9 +146,9 @@ class StatisticsFragment : BaseFragment() {
                 clearLiveData()
                 // If no user info is available, nothing is loaded and the views stay in their
                 // reset state.
-                AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+                AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
                     mViewModel.loadMonthCount(mContext, userInfo.id, userInfo.businessId, mMonth)
-                    mViewModel.loadDayStatusList(mContext, userInfo.id, userInfo.businessId, mMonth)
+                    mViewModel.loadMonthDetail(mContext, userInfo.id, userInfo.businessId, mMonth)
                 }
             }
         })
@@ -185,19 +184,19 @@ class StatisticsFragment : BaseFragment() {
         })
     }
 
-    override fun initViews() {
+    override fun initData() {
         // mMonth must be set before loadUserData runs, because every load request uses it.
         mMonth = "${mVCalendar.curYear}-${String.format("%02d", mVCalendar.curMonth)}"
         mTvMonth.text = mMonth
         // This clearing runs before the first load so that the views start from the reset state.
         clearLiveData()
-        mLvOtherArrange.initLinearLayoutManager(decorationBuilder = DividerItemDecoration(object :
+        mLvOtherArrange.initLinearLayoutManager(decoration = DividerItemDecoration(object :
             DividerItemDecoration.DividerRectProvider {
-            override fun getItemRect(position: Int): Rect {
+            override fun getRect(position: Int): Rect {
                 // Only the first row gets a 12dp top offset. The other rows get no spacing.
-                return Rect(0, if (position == 0) dp2px(mContext, 12f) else 0, 0, 0)
+                return Rect(0, if (position == 0) DimensionUtils.dp2px(mContext, 12f) else 0, 0, 0)
             }
-        })).setNestedScrollingDisabled().adapter = mAdapter
+        })).setNestedScrollingEnabled().adapter = mAdapter
         loadUserData()
     }
 
@@ -205,23 +204,23 @@ class StatisticsFragment : BaseFragment() {
      * Without user info, no avatar, name or data is loaded.
      */
     private fun loadUserData() {
-        AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
-            mLayoutAvatar.setup(userInfo.avatar, userInfo.nickName)
+        AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
+            mLayoutAvatar.setAvatar(userInfo.avatar, userInfo.nickName)
             mTvName.text = userInfo.nickName
             mViewModel.loadGroupInfo(mContext, userInfo.id, userInfo.businessId)
             mViewModel.loadMonthCount(mContext, userInfo.id, userInfo.businessId, mMonth)
-            mViewModel.loadDayStatusList(mContext, userInfo.id, userInfo.businessId, mMonth)
+            mViewModel.loadMonthDetail(mContext, userInfo.id, userInfo.businessId, mMonth)
         }
     }
 
     private fun clearLiveData() {
-        mViewModel.monthCount.value = null
-        mViewModel.dayStatusList.value = null
+        mViewModel.getMonthCount().value = null
+        mViewModel.getDayStatusList().value = null
     }
 
     private fun resetCalendar() {
         mSchemes.clear()
-        mVCalendar.b()
+        mVCalendar.clearSchemeDate()
         hideAllContent()
     }
 
@@ -240,9 +239,9 @@ class StatisticsFragment : BaseFragment() {
             // Each time the fragment becomes visible again, the month data is cleared and
             // reloaded. The group info is not reloaded here.
             clearLiveData()
-            AppManager.getInstance().getUserInfoLiveData().value?.let { userInfo ->
+            AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
                 mViewModel.loadMonthCount(mContext, userInfo.id, userInfo.businessId, mMonth)
-                mViewModel.loadDayStatusList(mContext, userInfo.id, userInfo.businessId, mMonth)
+                mViewModel.loadMonthDetail(mContext, userInfo.id, userInfo.businessId, mMonth)
             }
         }
     }
@@ -252,12 +251,12 @@ class StatisticsFragment : BaseFragment() {
     }
 
     private fun updateCountViews(lateCount: Int, earlyCount: Int, lackCount: Int, gooutCount: Int) {
-        mTvLateCount.setTextColor(if (lateCount > 0) getColor(mContext, R.color.color_orange) else getColor(mContext, R.color.color_text_4))
-        mTvLeaveEarlyCount.setTextColor(if (earlyCount > 0) getColor(mContext, R.color.color_orange) else getColor(mContext, R.color.color_text_4))
-        mTvLackCount.setTextColor(if (lackCount > 0) getColor(mContext, R.color.color_orange) else getColor(mContext, R.color.color_text_4))
+        mTvLateCount.setTextColor(if (lateCount > 0) DimensionUtils.getColor(mContext, R.color.color_orange) else DimensionUtils.getColor(mContext, R.color.color_text_4))
+        mTvLeaveEarlyCount.setTextColor(if (earlyCount > 0) DimensionUtils.getColor(mContext, R.color.color_orange) else DimensionUtils.getColor(mContext, R.color.color_text_4))
+        mTvLackCount.setTextColor(if (lackCount > 0) DimensionUtils.getColor(mContext, R.color.color_orange) else DimensionUtils.getColor(mContext, R.color.color_text_4))
         // Out-of-office work is highlighted green, while the three abnormal counts are highlighted
         // orange.
-        mTvGooutCount.setTextColor(if (gooutCount > 0) getColor(mContext, R.color.color_green) else getColor(mContext, R.color.color_text_4))
+        mTvGooutCount.setTextColor(if (gooutCount > 0) DimensionUtils.getColor(mContext, R.color.color_green) else DimensionUtils.getColor(mContext, R.color.color_text_4))
         mTvLateCount.text = "$lateCount"
         mTvLeaveEarlyCount.text = "$earlyCount"
         mTvLackCount.text = "$lackCount"
@@ -283,8 +282,8 @@ class StatisticsFragment : BaseFragment() {
         // The old marks are cleared before the new list is applied, so days from a previous month
         // or an earlier load never linger.
         mSchemes.clear()
-        mVCalendar.b()
-        mViewModel.dayStatusList.value?.forEach { dayInfo ->
+        mVCalendar.clearSchemeDate()
+        mViewModel.getDayStatusList().value?.forEach { dayInfo ->
             try {
                 // A null or empty day string is skipped before parsing. A day string that fails to
                 // parse throws and falls into the catch below, which also leaves that one day
@@ -335,7 +334,7 @@ class StatisticsFragment : BaseFragment() {
         }
         // The map is handed to the calendar only when at least one day was marked.
         if (!mSchemes.isEmpty()) {
-            mVCalendar.a(mSchemes)
+            mVCalendar.setSchemeDate(mSchemes)
         }
     }
 
@@ -345,12 +344,12 @@ class StatisticsFragment : BaseFragment() {
         calendar.month = month
         calendar.day = day
         if (isAbnormal) {
-            calendar.addScheme(0, getColor(mContext, abnormalColor), "异常")
+            calendar.addScheme(0, DimensionUtils.getColor(mContext, abnormalColor), "异常")
         }
         if (isRest) {
             // Scheme type 0 marks an abnormality and type 1 marks a rest day. A day can carry
             // both.
-            calendar.addScheme(1, getColor(mContext, restColor), "休")
+            calendar.addScheme(1, DimensionUtils.getColor(mContext, restColor), "休")
         }
         return calendar
     }
@@ -361,7 +360,7 @@ class StatisticsFragment : BaseFragment() {
     private fun findSelectedDayStatus(): ClockinDayStatusBean? {
         // The first entry whose day string exactly equals the selected date formatted as
         // yyyy-MM-dd is returned. A day written in any other format will never match.
-        mViewModel.dayStatusList.value?.forEach { dayStatus ->
+        mViewModel.getDayStatusList().value?.forEach { dayStatus ->
             if (dayStatus.day == DateUtils.format(mVCalendar.selectedCalendar.timeInMillis, "yyyy-MM-dd")) {
                 return dayStatus
             }
@@ -423,19 +422,19 @@ class StatisticsFragment : BaseFragment() {
                     mLayoutClockinGoto.setStatus(ClockinStatusLayout.Status.LATE)
                     // The apply-for-supplement button appears only when isSupplement is 0. If the
                     // group info has not loaded yet, the button is left as it was.
-                    mViewModel.groupInfo.value?.let { // 补卡
+                    mViewModel.getGroupInfo().value?.let { // 补卡
                         if (it.isSupplement == 0) mLayoutClockinGoto.setUpdateButton(View.VISIBLE, "申请补卡") else mLayoutClockinGoto.setUpdateButton(View.GONE)
                     }
                 }
                 3 -> { // 3 缺卡
                     mLayoutClockinGoto.setStatus(ClockinStatusLayout.Status.LACK)
-                    mViewModel.groupInfo.value?.let { // 补卡
+                    mViewModel.getGroupInfo().value?.let { // 补卡
                         if (it.isSupplement == 0) mLayoutClockinGoto.setUpdateButton(View.VISIBLE, "申请补卡") else mLayoutClockinGoto.setUpdateButton(View.GONE)
                     }
                 }
                 4 -> { // 4 缺卡
                     mLayoutClockinGoto.setStatus(ClockinStatusLayout.Status.LACK)
-                    mViewModel.groupInfo.value?.let { // 补卡
+                    mViewModel.getGroupInfo().value?.let { // 补卡
                         if (it.isSupplement == 0) mLayoutClockinGoto.setUpdateButton(View.VISIBLE, "申请补卡") else mLayoutClockinGoto.setUpdateButton(View.GONE)
                     }
                 }
@@ -460,19 +459,19 @@ class StatisticsFragment : BaseFragment() {
                 }
                 2 -> { // 2 早退
                     mLayoutClockinGooff.setStatus(ClockinStatusLayout.Status.LEAVE_EARLY)
-                    mViewModel.groupInfo.value?.let { // 补卡
+                    mViewModel.getGroupInfo().value?.let { // 补卡
                         if (it.isSupplement == 0) mLayoutClockinGooff.setUpdateButton(View.VISIBLE, "申请补卡") else mLayoutClockinGooff.setUpdateButton(View.GONE)
                     }
                 }
                 3 -> { // 3 缺卡
                     mLayoutClockinGooff.setStatus(ClockinStatusLayout.Status.LACK)
-                    mViewModel.groupInfo.value?.let { // 补卡
+                    mViewModel.getGroupInfo().value?.let { // 补卡
                         if (it.isSupplement == 0) mLayoutClockinGooff.setUpdateButton(View.VISIBLE, "申请补卡") else mLayoutClockinGooff.setUpdateButton(View.GONE)
                     }
                 }
                 4 -> { // 4 缺卡
                     mLayoutClockinGooff.setStatus(ClockinStatusLayout.Status.LACK)
-                    mViewModel.groupInfo.value?.let { // 补卡
+                    mViewModel.getGroupInfo().value?.let { // 补卡
                         if (it.isSupplement == 0) mLayoutClockinGooff.setUpdateButton(View.VISIBLE, "申请补卡") else mLayoutClockinGooff.setUpdateButton(View.GONE)
                     }
                 }

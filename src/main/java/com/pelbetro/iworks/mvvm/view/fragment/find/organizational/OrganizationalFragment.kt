@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
 import com.pelbetro.iworks.mvvm.view.activity.find.organizational.OrganizationalActivity
@@ -38,7 +38,7 @@ class OrganizationalFragment : BaseFragment() {
     override fun initViews() {
         mTvTitle.text = mTitle
         mLvCrumbs.initLinearLayoutManager(0)
-            .setNestedScrollingDisabled()
+            .setNestedScrollingEnabled()
             .adapter = OrganizationalCrumbsAdapter(getHostContext(), mCrumbs.toMutableList())
         // Scrolls to the last crumb so the current level stays visible when the trail is wider
         // than the row.
@@ -70,10 +70,10 @@ class OrganizationalFragment : BaseFragment() {
         // are present.
         mVLine.visibility = if (organizationalBeanDepartment.isEmpty() || organizationalBeanPerson.isEmpty()) GONE else VISIBLE
         mLvDepartment.initLinearLayoutManager()
-            .setNestedScrollingDisabled()
+            .setNestedScrollingEnabled()
             .adapter = OrganizationalDepartmentAdapter(getHostContext(), this, organizationalBeanDepartment)
         mLvPeople.initLinearLayoutManager()
-            .setNestedScrollingDisabled()
+            .setNestedScrollingEnabled()
             .adapter = OrganizationalPeopleAdapter(getHostContext(), organizationalBeanPerson)
     }
 

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.fragment.find.organizational
 
+import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.isEmpty
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.os.AsyncTask
@@ -8,7 +10,6 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.alnonor.frame.extend.RecyclerViewExt
-import com.alnonor.frame.extend.TextViewExt
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
 import com.pelbetro.iworks.manager.AppManager
@@ -41,7 +42,7 @@ class SearchFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_find_organizational_search
 
     override fun initListeners() {
-        mViewModel.getOrganizationDetailList().observe(this, object : Observer<List<OrganizationalBean>> {
+        mViewModel.organizationDetailList.observe(this, object : Observer<List<OrganizationalBean>> {
             override fun onChanged(organizationalBeans: List<OrganizationalBean>?) {
                 if (organizationalBeans.isNullOrEmpty())
                     mLayoutNoData.visibility = View.VISIBLE
@@ -63,7 +64,7 @@ class SearchFragment : BaseFragment() {
                 mLayoutNoData.visibility = View.GONE
 
                 if (loading && !s.isNullOrEmpty()) {
-                    keyword = TextViewExt.getTextContent(mEtSearch)
+                    keyword = mEtSearch.content()
                     searchTask?.cancel(true)
                     searchTask = SearchTask()
                     searchTask?.execute(keyword)
@@ -78,11 +79,11 @@ class SearchFragment : BaseFragment() {
                 if (!users.isNullOrEmpty() && loading) {
                     ShareHelper.hideSoftKeyboard(mEtSearch)
                 } else
-                    if (TextViewExt.isTextEmpty(mEtSearch))
+                    if (mEtSearch.isEmpty())
                         ToastHelper.showToast(mContext, "")
                     else {
                         ShareHelper.hideSoftKeyboard(mEtSearch)
-                        keyword = TextViewExt.getTextContent(mEtSearch)
+                        keyword = mEtSearch.content()
 
                         val userInfoBean = AppManager.getInstance().userInfoLiveData.value
                         if (userInfoBean != null)
@@ -107,7 +108,7 @@ class SearchFragment : BaseFragment() {
     override fun initData() {
         mEtSearch.requestFocus()
         ShareHelper.showSoftKeyboard(mEtSearch)
-        RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initLinearLayoutManager(mLvDisplay))
+        RecyclerViewExt.setNestedScrollingEnabled(RecyclerViewExt.initLinearLayoutManager(mLvDisplay))
         mGetTask.execute()
     }
 

@@ -1,7 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.fragment.home.find
 
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.NoDataActivity
@@ -60,7 +60,7 @@ class CompanyFragment : BaseFragment() {
 
         // Header is filled only if user info is already cached in the live data; when it is null
         // the avatar and company name keep their layout defaults and are not refreshed later.
-        AppManager.getInstance().getUserInfoLiveData().value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
 
             mLayoutAvatar.setAvatar(it.logoImg, null, it.businessName, textSize = 14f)
             mTvCompany.text = it.businessName
@@ -69,7 +69,7 @@ class CompanyFragment : BaseFragment() {
 
         // Nested scrolling is turned off so the list scrolls with its enclosing container instead
         // of on its own.
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
 
     }
 

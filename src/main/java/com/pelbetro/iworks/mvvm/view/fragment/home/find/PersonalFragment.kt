@@ -1,7 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.fragment.home.find
 
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.adapter.home.find.FindContactsAdapter
 import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
@@ -39,7 +39,7 @@ class PersonalFragment : BaseFragment() {
 
         // Nested scrolling is off so the list moves with the outer scrolling view rather than
         // separately.
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
 
     }
 

@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.disableNestedScrolling
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.alnonor.frame.extend.removeDefaultAnimator
 import com.pelbetro.iworks.R
@@ -24,7 +24,7 @@ import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
 import com.pelbetro.iworks.mvvm.view.popup.CompanyPopup
 import com.pelbetro.iworks.mvvm.viewmodel.UserViewModel
 import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
-import com.pelbetro.iworks.util.showToast
+import com.pelbetro.iworks.d.ToastHelper
 import kotlinx.android.synthetic.main.fragment_home_worktop_company.*
 
 class CompanyFragment : BaseFragment() {
@@ -59,7 +59,7 @@ class CompanyFragment : BaseFragment() {
     }
     private var targetClassName: String? = null
 
-    override fun initListener() {
+    override fun initView() {
         userViewModel.applicationSearchList.observe(this, Observer {
             if (it != null) {
                 userApps.clear()
@@ -136,7 +136,7 @@ class CompanyFragment : BaseFragment() {
             }
         })
         userViewModel.saveResult.observe(this, Observer {
-            loadingDialog.dismiss()
+            mLoadingDialog.dismiss()
             if (it != null) {
                 // 更新公司
                 companyPopup?.dismiss()
@@ -154,7 +154,7 @@ class CompanyFragment : BaseFragment() {
                 itemTouchHelper.attachToRecyclerView(null)
 
                 // 刷新
-                AppManager.instance.userInfoLiveData.value?.let { userInfo ->
+                AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
                     mTvCompany.text = userInfo.businessName
                     // The company name can change length here, so the view is asked to measure and
                     // draw again.
@@ -163,10 +163,10 @@ class CompanyFragment : BaseFragment() {
                     userViewModel.loadApplicationSearch(mContext, userInfo.id, userInfo.businessId)
                     userViewModel.loadApplicationList(mContext, userInfo.id, userInfo.businessId)
                 }
-                (mActivity as HomeActivity).onCompanyChanged()
+                (mActivity as HomeActivity).resetContent()
             }
         })
-        v1ViewModel.removeAppointmentSuccess.observe(this, Observer {
+        v1ViewModel.getRemoveAppointmentSuccess().observe(this, Observer {
             if (it != null) {
                 try {
                     // Class.forName throws when targetClassName is null or names no class, and
@@ -174,7 +174,7 @@ class CompanyFragment : BaseFragment() {
                     val intent = Intent(mContext, Class.forName(targetClassName))
                     mContext.startActivity(intent)
                 } catch (e: Exception) {
-                    mContext.showToast("即将上线,敬请期待")
+                    ToastHelper.showToast(mContext, "即将上线,敬请期待")
                 }
             }
         })
@@ -192,7 +192,7 @@ class CompanyFragment : BaseFragment() {
             // Tapping while editing submits the list instead of toggling locally; edit mode is
             // left only when applicationSubmitResult arrives.
             if (editable) {
-                AppManager.instance.userInfoLiveData.value?.let { userInfo ->
+                AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
                     userViewModel.submitApplications(mContext, userInfo.id, userInfo.businessId, commonlyApps)
                 }
             } else {
@@ -207,25 +207,25 @@ class CompanyFragment : BaseFragment() {
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         // A 13dp top offset on every cell spaces the four-column grid vertically.
         mLvCommon.initGridLayoutManager(4, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
                 val space = dp2px(mContext, 13f)
                 return Rect(0, space, 0, 0)
             }
-        })).removeDefaultAnimator().disableNestedScrolling().adapter = commonlyAdapter
+        })).removeDefaultAnimator().setNestedScrollingEnabled().adapter = commonlyAdapter
 
         mLvAll.initGridLayoutManager(4, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
                 val space = dp2px(mContext, 13f)
                 return Rect(0, space, 0, 0)
             }
-        })).removeDefaultAnimator().disableNestedScrolling().adapter = allAdapter
+        })).removeDefaultAnimator().setNestedScrollingEnabled().adapter = allAdapter
 
         // Apps are loaded only when user info is already present; loadUserInfo is called
         // regardless so the company list for the popup is fetched.
-        AppManager.instance.userInfoLiveData.value?.let { userInfo ->
+        AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
             mTvCompany.text = userInfo.businessName
             userViewModel.loadApplicationSearch(mContext, userInfo.id, userInfo.businessId)
             userViewModel.loadApplicationList(mContext, userInfo.id, userInfo.businessId)
@@ -272,7 +272,7 @@ class CompanyFragment : BaseFragment() {
     }
 
     fun switchCompany(businessId: Int?) {
-        loadingDialog.show()
+        mLoadingDialog.show()
         userViewModel.updateUserInfo(mContext, businessId)
     }
 
@@ -280,7 +280,7 @@ class CompanyFragment : BaseFragment() {
     // reports back.
     fun setTargetClassName(className: String?) {
         targetClassName = className
-        AppManager.instance.userInfoLiveData.value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
             v1ViewModel.removeAppointment(mContext, it.businessId, it.id)
         }
     }
@@ -301,7 +301,7 @@ class CompanyFragment : BaseFragment() {
         // Reloads each time the fragment is shown again, so changes made elsewhere, such as on the
         // recommend page, appear.
         if (!hidden) {
-            AppManager.instance.userInfoLiveData.value?.let { userInfo ->
+            AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
                 userViewModel.loadApplicationSearch(mContext, userInfo.id, userInfo.businessId)
                 userViewModel.loadApplicationList(mContext, userInfo.id, userInfo.businessId)
             }

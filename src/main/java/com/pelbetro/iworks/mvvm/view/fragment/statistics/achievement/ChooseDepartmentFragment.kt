@@ -2,7 +2,7 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement
 
 import android.os.Bundle
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementDepartmentItemBean
 import com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement.ChooseDepartmentAdapter
@@ -43,7 +43,7 @@ class ChooseDepartmentFragment : BaseFragment() {
 
     override fun initView() {
         view!!.findViewById<RecyclerView>(R.id.mLvDisplay).apply {
-            this.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
+            this.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
         }
     }
 

@@ -5,8 +5,8 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
 import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
@@ -23,7 +23,7 @@ class PersonalFragment : BaseFragment() {
      * example, a 1080px screen at density 3 gives (1080 - 219) / 3 = 287px.
      */
     private val mWidth: Int by lazy {
-        (mContext.getScreenWidth() - mContext.dp2px(73f)) / 3
+        (getScreenWidth(mContext) - dp2px(mContext, 73f)) / 3
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.graphics.Rect
 import android.os.Bundle
-import com.alnonor.frame.extend.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.pelbetro.iworks.R
@@ -32,7 +32,7 @@ class ProductFragment : BaseFragment() {
      */
     private val mChilds: List<AchievementProductBean> by lazy { arguments?.getSerializable("child") as MutableList<AchievementProductBean> }
 
-    private val mProductAdapter: ProductAdapter by lazy { ProductAdapter(getHostContext(), this@ProductFragment, mChilds) }
+    private val mProductAdapter: ProductAdapter by lazy { ProductAdapter(mContext, this@ProductFragment, mChilds) }
 
     override fun getLayoutId() = R.layout.fragment_statistics_achievement_product
 
@@ -41,11 +41,11 @@ class ProductFragment : BaseFragment() {
 
     override fun initViews() {
         // Only the first item gets a 16dp top offset
-        RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initLinearLayoutManager(requireView().findViewById<RecyclerView>(R.id.mLvDisplay), itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+        RecyclerViewExt.setNestedScrollingDisabled(RecyclerViewExt.initLinearLayoutManager(view!!.findViewById<RecyclerView>(R.id.mLvDisplay), itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getItemRect(position: Int): Rect {
                 // Only the top edge gets an offset. For example, at density 3 the first row sits
                 // 48px lower.
-                return Rect(0, dp2px(getHostContext(), if (0 == position) 16f else 0f), 0, 0)
+                return Rect(0, dp2px(mContext, if (0 == position) 16f else 0f), 0, 0)
             }
         }))).adapter = mProductAdapter
     }

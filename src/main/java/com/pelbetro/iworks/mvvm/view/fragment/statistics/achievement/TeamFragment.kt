@@ -1,12 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getScreenWidth
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.adapter.TabAdapter
 import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
@@ -20,7 +20,7 @@ class TeamFragment : BaseFragment() {
     companion object {}
 
     // Width of each of the three tabs, also used as the slider width and step
-    private val mWidth: Int by lazy { (getScreenWidth(getHostContext()) - dp2px(getHostContext(), 73f)) / 3 }
+    private val mWidth: Int by lazy { (getScreenWidth(mContext) - dp2px(mContext, 73f)) / 3 }
     /**
      * These instances are built once with the fragment. The adapter pages and refresh() both use
      * this same list.
@@ -39,8 +39,8 @@ class TeamFragment : BaseFragment() {
      * 287. The slider margins are then 0, 287 and 574.
      */
     override fun initListeners() {
-        requireView().findViewById<TextView>(R.id.mTvMonth).setOnClickListener {
-            val layoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+        view!!.findViewById<TextView>(R.id.mTvMonth).setOnClickListener {
+            val layoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             val marginLeft = layoutParams.leftMargin
             // The slider is already under this tab, so there is no animation and no page change.
             if (marginLeft == 0) return@setOnClickListener
@@ -49,12 +49,12 @@ class TeamFragment : BaseFragment() {
             // from wherever the slider is.
             val valueAnimator = ValueAnimator.ofInt(marginLeft, 0)
             valueAnimator.addUpdateListener {
-                val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+                val sliderLayoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
 
                 // Reassigning the params requests a new layout. Only changing leftMargin would not
                 // move the view.
-                requireView().findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
+                view!!.findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
             }
             valueAnimator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
@@ -63,7 +63,7 @@ class TeamFragment : BaseFragment() {
                 // The page switches only after the slide. Android also calls onAnimationEnd after
                 // a cancel, so the page still changes then.
                 override fun onAnimationEnd(animation: Animator) {
-                    requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 0
+                    view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 0
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -75,24 +75,24 @@ class TeamFragment : BaseFragment() {
             valueAnimator.duration = 300
             valueAnimator.start()
         }
-        requireView().findViewById<TextView>(R.id.mTvQuarter).setOnClickListener {
-            val layoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+        view!!.findViewById<TextView>(R.id.mTvQuarter).setOnClickListener {
+            val layoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             val marginLeft = (layoutParams as LinearLayout.LayoutParams).leftMargin
             if (marginLeft == mWidth) return@setOnClickListener
 
             val valueAnimator = ValueAnimator.ofInt(marginLeft, mWidth)
             valueAnimator.addUpdateListener {
-                val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+                val sliderLayoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
 
-                requireView().findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
+                view!!.findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
             }
             valueAnimator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 1
+                    view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 1
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -104,24 +104,24 @@ class TeamFragment : BaseFragment() {
             valueAnimator.duration = 300
             valueAnimator.start()
         }
-        requireView().findViewById<TextView>(R.id.mTvYear).setOnClickListener {
-            val layoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+        view!!.findViewById<TextView>(R.id.mTvYear).setOnClickListener {
+            val layoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             val marginLeft = (layoutParams as LinearLayout.LayoutParams).leftMargin
             if (marginLeft == 2 * mWidth) return@setOnClickListener
 
             val valueAnimator = ValueAnimator.ofInt(marginLeft, 2 * mWidth)
             valueAnimator.addUpdateListener {
-                val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+                val sliderLayoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
 
-                requireView().findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
+                view!!.findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
             }
             valueAnimator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 2
+                    view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 2
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -137,16 +137,16 @@ class TeamFragment : BaseFragment() {
 
     override fun initViews() {
         // The slider width must equal mWidth, because the tab positions are multiples of it.
-        val layoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams
+        val layoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams
         layoutParams.width = mWidth
-        requireView().findViewById<View>(R.id.mVSlider).layoutParams = layoutParams
+        view!!.findViewById<View>(R.id.mVSlider).layoutParams = layoutParams
         // Swiping is turned off, so only tab taps change the page and the slider stays in step.
-        requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).setScrollEnabled(false)
+        view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).setScrollEnabled(false)
         // A limit of 3 keeps all pages alive, so refresh() reaches fragments that still have their
         // views.
-        requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).offscreenPageLimit = fragments.size
-        requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).adapter = mTabAdapter
-        requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 0
+        view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).offscreenPageLimit = fragments.size
+        view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).adapter = mTabAdapter
+        view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 0
     }
 
     /**

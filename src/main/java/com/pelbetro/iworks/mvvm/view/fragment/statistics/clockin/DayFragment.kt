@@ -3,8 +3,8 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.clockin
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 
-import com.alnonor.frame.extend.reset
-import com.alnonor.frame.extend.setup
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsItemBean
@@ -43,8 +43,8 @@ class DayFragment : BaseFragment() {
     }
 
 
-    override fun bindListeners() {
-        viewModel.statistics.observe(this, Observer {
+    override fun initView() {
+        viewModel.getStatistics().observe(this, Observer {
             if (it == null) return@Observer
 
             mTvCurrent.text = it.haveAttCount.toString()
@@ -81,22 +81,22 @@ class DayFragment : BaseFragment() {
             val popup = DatePickerDialog(mContext, true)
             // The picker receives the fragment's own calendar, so it opens on the currently
             // selected date.
-            popup.pickerOptions.f = calendar
+            popup.getPickerOptions().date = calendar
             popup.setOnDateSelectedListener {
                 // Only the time is copied into the existing calendar, so getDateMillis() and the
                 // detail screens read the newly chosen day.
                 calendar.timeInMillis = it.timeInMillis
-                val dateStr = DateUtils.formatTime(calendar.timeInMillis, "yyyy-MM-dd")
+                val dateStr = DateUtils.format(calendar.timeInMillis, "yyyy-MM-dd")
                 mTvDate.text = dateStr
 
                 // Counters and rows are zeroed before the request so the previous date's figures
                 // never show while the new date is loading.
                 resetViews()
-                val user = AppManager.instance.userInfoLiveData.value
+                val user = AppManager.getInstance().userInfoLiveData.value
                 // With no logged-in user nothing is requested and the view keeps the zeroed
                 // values.
                 if (user != null) {
-                    viewModel.loadClockinStatus(mContext, user.id, user.businessId, dateStr)
+                    viewModel.loadStatistics(mContext, user.id, user.businessId, dateStr)
                 }
             }
             popup.show()
@@ -125,18 +125,18 @@ class DayFragment : BaseFragment() {
         }
     }
 
-    override fun loadData() {
-        val dateStr = DateUtils.formatTime(calendar.timeInMillis, "yyyy-MM-dd")
+    override fun initData() {
+        val dateStr = DateUtils.format(calendar.timeInMillis, "yyyy-MM-dd")
         mTvDate.text = dateStr
         // The adapter is attached before loading so the observer's notifyDataSetChanged() reaches
         // the list.
-        mLvDisplay.setup().reset().setAdapter(adapter)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().setAdapter(adapter)
 
 
         resetViews()
-        val user = AppManager.instance.userInfoLiveData.value
+        val user = AppManager.getInstance().userInfoLiveData.value
         if (user != null) {
-            viewModel.loadClockinStatus(mContext, user.id, user.businessId, dateStr)
+            viewModel.loadStatistics(mContext, user.id, user.businessId, dateStr)
         }
     }
 
@@ -165,7 +165,7 @@ class DayFragment : BaseFragment() {
         super.onDestroy()
         // The view model is released only when the fragment itself is destroyed, not when its view
         // is.
-        viewModel.release()
+        viewModel.clear()
     }
 
     override fun onDestroyView() {

@@ -8,7 +8,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsItemBean
@@ -91,7 +92,7 @@ class DepartmentDetailFragment : BaseFragment() {
     @SuppressLint("SetTextI18n", "CheckResult")
     override fun initData() {
 
-        mViewModel.statistics.observe(this, Observer { statistics ->
+        mViewModel.getStatistics().observe(this, Observer { statistics ->
             if (statistics != null) {
                 view!!.findViewById<DinproMediumTextView>(R.id.mTvCurrent)
                     .text = "${statistics.haveAttCount}"
@@ -140,7 +141,7 @@ class DepartmentDetailFragment : BaseFragment() {
             }
         })
 
-        mViewModel.statisticsMonth.observe(this, Observer { statistics ->
+        mViewModel.getStatisticsMonth().observe(this, Observer { statistics ->
             if (statistics != null) {
                 view!!.findViewById<DinproMediumTextView>(R.id.mTvLate)
                     .text = "${statistics.cdCount}"
@@ -168,13 +169,13 @@ class DepartmentDetailFragment : BaseFragment() {
 
         view!!.findViewById<LinearLayout>(R.id.mLayoutBack)
             .setOnClickListener {
-                (mActivity as DepartmentDetailActivity).popFragment()
+                (mActivity as DepartmentDetailActivity).popOrFinish()
             }
 
         view!!.findViewById<LinearLayout>(R.id.mLayoutDate)
             .setOnClickListener {
                 val datePickerDialog = DatePickerDialog(mContext, isDay)
-                datePickerDialog.pickerOptions.date = mCalendar
+                datePickerDialog.getPickerOptions().date = mCalendar
                 datePickerDialog.setOnDateSelectedListener {
                     // The picked date overwrites mCalendar, which is also the value passed on by
                     // the category rows and returned by calendarTimeInMillis(), so all of them
@@ -188,7 +189,7 @@ class DepartmentDetailFragment : BaseFragment() {
 
                     resetViews()
 
-                    val userInfoBean = AppManager.instance.userInfoLiveData.value
+                    val userInfoBean = AppManager.getInstance().userInfoLiveData.value
 
                     // With no signed-in user in AppManager, nothing is loaded and the views stay
                     // at the zeros set by resetViews().
@@ -242,8 +243,7 @@ class DepartmentDetailFragment : BaseFragment() {
     override fun initView() {
         view!!.findViewById<TextView>(R.id.mTvTitle).text =
             mTitle
-        RecyclerViewExt.initLinearLayoutManager(
-            view!!.findViewById<RecyclerView>(R.id.mLvCrumbs),
+        view!!.findViewById<RecyclerView>(R.id.mLvCrumbs).initLinearLayoutManager(
             LinearLayoutManager.HORIZONTAL
         )
             .adapter = DepartmentDetailCrumbsAdapter(mContext, mCrumbs.toMutableList())
@@ -258,17 +258,14 @@ class DepartmentDetailFragment : BaseFragment() {
             .format(mCalendar.timeInMillis, if (isDay) "yyyy-MM-dd" else "yyyy-MM")
         view!!.findViewById<TextView>(R.id.mTvDate).text = time
 
-        RecyclerViewExt.setNestedScrollingDisabled(
-            RecyclerViewExt.initLinearLayoutManager(
-                view!!.findViewById<RecyclerView>(R.id.mLvDisplay)
-            )
-        ).adapter = if (isDay) mDayAdapter else mMonthAdapter
+        view!!.findViewById<RecyclerView>(R.id.mLvDisplay).initLinearLayoutManager(
+        ).setNestedScrollingEnabled().adapter = if (isDay) mDayAdapter else mMonthAdapter
 
         // Clears the list and zeroes the counters before the first load, which the observers then
         // fill.
         resetViews()
 
-        val userInfoBean = AppManager.instance.userInfoLiveData.value
+        val userInfoBean = AppManager.getInstance().userInfoLiveData.value
 
         if (userInfoBean != null) {
             if (isDay) {

@@ -3,7 +3,7 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.clockin
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setupDefaults
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsItemBean
@@ -42,8 +42,8 @@ class MonthFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_statistics_clockin_month
 
-    override fun setupListeners() {
-        mViewModel.statisticsMonth.observe(this, Observer {
+    override fun initView() {
+        mViewModel.getStatisticsMonth().observe(this, Observer {
             if (it != null) {
                 mTvLate.text = it.cdCount.toString()
                 mTvOut.text = it.wqCount.toString()
@@ -68,18 +68,18 @@ class MonthFragment : BaseFragment() {
             //时间选择器
             val pvTime = DatePickerDialog(mContext, false)
             // The dialog shares mCalendar itself, so it opens on the month currently shown.
-            pvTime.pickerOptions.calendar = mCalendar
+            pvTime.getPickerOptions().date = mCalendar
             //时间选择后回调
             pvTime.setOnDateSelectedListener { date ->
                 mCalendar.timeInMillis = date.timeInMillis
                 // Only year and month go to the server, e.g. a pick on 2024-03-17 sends "2024-03".
-                val yearMonth = DateUtils.formatTime(mCalendar.timeInMillis, "yyyy-MM")
+                val yearMonth = DateUtils.format(mCalendar.timeInMillis, "yyyy-MM")
                 mTvDate.text = yearMonth
                 // Clears counts and rows before the new request so old figures are not shown while
                 // it loads.
                 resetStatistics()
                 // With no logged-in user nothing is requested and the counts stay at zero.
-                AppManager.instance.userInfoLiveData.value?.let {
+                AppManager.getInstance().userInfoLiveData.value?.let {
                     mViewModel.loadStatisticsMonth(mContext, it.id, it.businessId, yearMonth)
                 }
             }
@@ -88,25 +88,25 @@ class MonthFragment : BaseFragment() {
         mLayoutLate.setOnClickListener {
             // The last argument picks the detail category: 0 late, 1 out, 2 leave, 3 lack,
             // matching the four counters above.
-            StatisticsActivity.launch(mActivity, null, false, "月度明细", mCalendar.timeInMillis, 0)
+            StatisticsActivity.start(mActivity, null, false, "月度明细", mCalendar.timeInMillis, 0)
         }
         mLayoutOut.setOnClickListener {
-            StatisticsActivity.launch(mActivity, null, false, "月度明细", mCalendar.timeInMillis, 1)
+            StatisticsActivity.start(mActivity, null, false, "月度明细", mCalendar.timeInMillis, 1)
         }
         mLayoutLeave.setOnClickListener {
-            StatisticsActivity.launch(mActivity, null, false, "月度明细", mCalendar.timeInMillis, 2)
+            StatisticsActivity.start(mActivity, null, false, "月度明细", mCalendar.timeInMillis, 2)
         }
         mLayoutLack.setOnClickListener {
-            StatisticsActivity.launch(mActivity, null, false, "月度明细", mCalendar.timeInMillis, 3)
+            StatisticsActivity.start(mActivity, null, false, "月度明细", mCalendar.timeInMillis, 3)
         }
     }
 
-    override fun setupData() {
-        val yearMonth = DateUtils.formatTime(mCalendar.timeInMillis, "yyyy-MM")
+    override fun initData() {
+        val yearMonth = DateUtils.format(mCalendar.timeInMillis, "yyyy-MM")
         mTvDate.text = yearMonth
-        mLvDisplay.initLinearLayoutManager().setupDefaults().setAdapter(mAdapter)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().setAdapter(mAdapter)
         resetStatistics()
-        AppManager.instance.userInfoLiveData.value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.loadStatisticsMonth(mContext, it.id, it.businessId, yearMonth)
         }
     }
@@ -119,7 +119,7 @@ class MonthFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops pending loads once the fragment is gone.
-        mViewModel.cancelRequests()
+        mViewModel.clear()
     }
 
     override fun onDestroyView() {

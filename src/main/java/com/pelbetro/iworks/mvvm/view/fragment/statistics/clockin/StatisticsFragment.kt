@@ -3,9 +3,9 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.clockin
 import android.graphics.Rect
 import android.os.Bundle
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.dp2px
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setupDefaults
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.AnomalousStatisticsDayItemBean
 import com.pelbetro.iworks.bean.statistics.clockin.AnomalousStatisticsMonthItemBean
@@ -37,36 +37,36 @@ class StatisticsFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fragment_statistics_clockin_statistics
 
-    override fun setupListeners() {
+    override fun initView() {
     }
 
-    override fun setupData() {
+    override fun initData() {
         mLvDisplay
             .initLinearLayoutManager(decoration = DividerItemDecoration(object :
                 DividerItemDecoration.DividerRectProvider {
                 // 12dp side margins and 20dp below every item; only the first row gets 4dp extra
                 // at the top.
-                override fun getItemRect(position: Int): Rect {
+                override fun getRect(position: Int): Rect {
                     return Rect(
-                        mContext.dp2px(12f),
-                        if (position == 0) mContext.dp2px(4f) else 0,
-                        mContext.dp2px(12f),
-                        mContext.dp2px(20f)
+                        dp2px(mContext, 12f),
+                        if (position == 0) dp2px(mContext, 4f) else 0,
+                        dp2px(mContext, 12f),
+                        dp2px(mContext, 20f)
                     )
                 }
             }))
-            .setupDefaults()
+            .setNestedScrollingEnabled()
     }
 
     // Each call installs a new adapter, replacing whatever list was shown; call only after
-    // setupData has set the layout manager.
+    // initData has set the layout manager.
     fun setDayStatistics(days: List<AnomalousStatisticsDayItemBean>) {
-        mLvDisplay.setAdapter(StatisticsDayAdapter(mContext, mId, mType, days))
+        mLvDisplay.setAdapter(StatisticsDayAdapter(mContext, mId, mType, days.toMutableList()))
     }
 
     // Unlike the day list, the month adapter takes no id, only the type.
     fun setMonthStatistics(months: List<AnomalousStatisticsMonthItemBean>) {
-        mLvDisplay.setAdapter(StatisticsMonthAdapter(mContext, mType, months))
+        mLvDisplay.setAdapter(StatisticsMonthAdapter(mContext, mType, months.toMutableList()))
     }
 
 }

@@ -1,14 +1,15 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.customer
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.parseColor
+import com.alnonor.frame.extend.DimensionUtils.dp2px
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.parseColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.github.mikephil.charting.c.e
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.components.Legend
@@ -41,7 +42,7 @@ class DayFragment : BaseFragment() {
         
     }
 
-    private val mAdapter by lazy { RankingAdapter(contextOf(), listOf("", "", "", "", "")) }
+    private val mAdapter by lazy { RankingAdapter(mContext, listOf("", "", "", "", "")) }
 
     override fun getLayoutId(): Int = R.layout.fragment_statistics_customer_day
 
@@ -62,8 +63,8 @@ class DayFragment : BaseFragment() {
         )
         mTvNewDifference.a(0F, 2F)
         mTvNewDifference.setTextColor(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 if (10 > 0)
                     R.color.color_green
                 else R.color.color_green
@@ -90,8 +91,8 @@ class DayFragment : BaseFragment() {
         mIvFollowDifference.setImageResource(R.drawable.ic_arrow_red_down)
         mTvFollowDifference.a(0F, 31F)
         mTvFollowDifference.setTextColor(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 if (192 > 0)
                     R.color.color_red
                 else R.color.color_red
@@ -122,8 +123,8 @@ class DayFragment : BaseFragment() {
         )
         mTvDealDifference.a(0F, 152F)
         mTvDealDifference.setTextColor(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 if (614 > 0)
                     R.color.color_green
                 else R.color.color_green
@@ -159,7 +160,7 @@ class DayFragment : BaseFragment() {
                 override fun getItemOffsets(position: Int): Rect {
                     // only the first item gets a top offset
                     val top =
-                        dp2px(contextOf(), if (position == 0) 16F else 0F)
+                        dp2px(mContext, if (position == 0) 16F else 0F)
                     return Rect(0, top, 0, 0)
                 }
             })
@@ -174,8 +175,8 @@ class DayFragment : BaseFragment() {
 
         mVChartNew.setNoDataText("")
         mVChartNew.setNoDataTextColor(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_green
             )
         )
@@ -194,9 +195,9 @@ class DayFragment : BaseFragment() {
         mVChartNew.setPinchZoom(false)
 
         val marker = ChartMarkerView(
-            contextOf(),
-            getColor(
-                contextOf(),
+            mContext,
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_green
             )
         )
@@ -217,8 +218,8 @@ class DayFragment : BaseFragment() {
         })
 
         val leftAxisTextColor =
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_text_3
             )
 
@@ -298,7 +299,7 @@ class DayFragment : BaseFragment() {
 
         val set = LineDataSet(entries, "")
 
-        val color = getColor(contextOf(), R.color.color_green)
+        val color = getColor(mContext, R.color.color_green)
 
         set.d(color)
         set.i(color)
@@ -341,8 +342,8 @@ class DayFragment : BaseFragment() {
 
         mVChartFollow.setNoDataText("")
         mVChartFollow.setNoDataTextColor(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_blue
             )
         )
@@ -363,7 +364,7 @@ class DayFragment : BaseFragment() {
         mVChartFollow.setExtraBottomOffset(24F)
 
         val marker = ChartMarkerView(
-            contextOf()
+            mContext
         )
         marker.setChartView(mVChartFollow)
         mVChartFollow.setMarker(marker)
@@ -393,8 +394,8 @@ class DayFragment : BaseFragment() {
         legend.b(48F)
         legend.g(10F)
         legend.c(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_text_1
             )
         )
@@ -405,8 +406,8 @@ class DayFragment : BaseFragment() {
         xAxis.a(false)
         xAxis.h(0F)
         xAxis.c(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_text_3
             )
         )
@@ -478,7 +479,7 @@ class DayFragment : BaseFragment() {
 
         val set = LineDataSet(entries, "")
 
-        val color = getColor(contextOf(), R.color.color_blue)
+        val color = getColor(mContext, R.color.color_blue)
 
         set.d(color)
         set.i(color)
@@ -538,7 +539,7 @@ class DayFragment : BaseFragment() {
 
         val set = LineDataSet(entries, "")
 
-        val color = parseColor(contextOf(), "")
+        val color = parseColor(mContext, "")
 
         set.d(color)
         set.i(color)
@@ -581,8 +582,8 @@ class DayFragment : BaseFragment() {
 
         mVChartDeal.setNoDataText("")
         mVChartDeal.setNoDataTextColor(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_blue
             )
         )
@@ -609,7 +610,7 @@ class DayFragment : BaseFragment() {
         mVChartDeal.setExtraBottomOffset(24F)
 
         val marker = ChartMarkerView(
-            contextOf()
+            mContext
         )
         marker.setChartView(mVChartDeal)
         mVChartDeal.setMarker(marker)
@@ -640,8 +641,8 @@ class DayFragment : BaseFragment() {
         legend.b(48F)
         legend.g(10F)
         legend.c(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_text_1
             )
         )
@@ -654,7 +655,7 @@ class DayFragment : BaseFragment() {
                     8F,
                     0F,
                     null,
-                    parseColor(contextOf(), "")
+                    parseColor(mContext, "")
                 ),
                 LegendEntry(
                     "",
@@ -662,7 +663,7 @@ class DayFragment : BaseFragment() {
                     8F,
                     0F,
                     null,
-                    getColor(contextOf(), R.color.color_blue)
+                    getColor(mContext, R.color.color_blue)
                 )
             )
         )
@@ -672,8 +673,8 @@ class DayFragment : BaseFragment() {
         xAxis.b(true)
         xAxis.a(false)
         xAxis.c(
-            getColor(
-                contextOf(),
+            DimensionUtils.getColor(
+                mContext,
                 R.color.color_text_3
             )
         )
@@ -740,14 +741,14 @@ class DayFragment : BaseFragment() {
         }
 
         val set = BarDataSet(values, "")
-        val color = getColor(contextOf(), R.color.color_blue)
+        val color = getColor(mContext, R.color.color_blue)
         set.a(
             *intArrayOf(
-                getColor(
-                    contextOf(),
+                DimensionUtils.getColor(
+                    mContext,
                     R.color.color_blue
                 ),
-                parseColor(contextOf(), "")
+                parseColor(mContext, "")
             )
         )
         set.a(arrayOf("", ""))

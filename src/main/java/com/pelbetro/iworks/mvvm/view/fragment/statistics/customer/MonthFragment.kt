@@ -1,11 +1,11 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.customer
 
+import com.alnonor.frame.extend.DimensionUtils.parseColor
+import com.alnonor.frame.extend.DimensionUtils.getColor
+import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.parseColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.RecyclerViewExt
 import com.github.mikephil.charting.components.Legend
@@ -29,7 +29,7 @@ class MonthFragment : BaseFragment() {
 
 
     private val mAdapter by lazy {
-        RankingAdapter(hostContext, listOf("", "", "", "", ""))
+        RankingAdapter(mContext, listOf("", "", "", "", ""))
     }
 
     override fun getLayoutId(): Int {
@@ -50,7 +50,7 @@ class MonthFragment : BaseFragment() {
         mTvNew.text = "10"
         mIvNewDifference.setImageResource(R.drawable.ic_arrow_green_up)
         mTvNewDifference.a(0.0f, 2.0f)
-        mTvNewDifference.setTextColor(getColor(hostContext, R.color.color_green))
+        mTvNewDifference.setTextColor(getColor(mContext, R.color.color_green))
 
         setupNewChart()
         mVChartNew.w()
@@ -66,7 +66,7 @@ class MonthFragment : BaseFragment() {
         mTvFollow.text = "192"
         mIvFollowDifference.setImageResource(R.drawable.ic_arrow_red_down)
         mTvFollowDifference.a(0.0f, 31.0f)
-        mTvFollowDifference.setTextColor(getColor(hostContext, R.color.color_red))
+        mTvFollowDifference.setTextColor(getColor(mContext, R.color.color_red))
 
         setupFollowChart()
         mVChartFollow.w()
@@ -82,7 +82,7 @@ class MonthFragment : BaseFragment() {
         mTvDeal.text = "614"
         mIvDealDifference.setImageResource(R.drawable.ic_arrow_green_up)
         mTvDealDifference.a(0.0f, 152.0f)
-        mTvDealDifference.setTextColor(getColor(hostContext, R.color.color_green))
+        mTvDealDifference.setTextColor(getColor(mContext, R.color.color_green))
 
         setupDealChart()
         mVChartDeal.w()
@@ -110,7 +110,7 @@ class MonthFragment : BaseFragment() {
                     this,
                     decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                         override fun getRect(position: Int): Rect {
-                            val top = if (position == 0) dp2px(hostContext, 16f) else dp2px(hostContext, 0f)
+                            val top = if (position == 0) dp2px(mContext, 16f) else dp2px(mContext, 0f)
                             return Rect(0, top, 0, 0)
                         }
                     })
@@ -123,7 +123,7 @@ class MonthFragment : BaseFragment() {
         //初始化ChartView
         mVChartNew.description.f(false)
         mVChartNew.setNoDataText("")
-        mVChartNew.setNoDataTextColor(getColor(hostContext, R.color.color_green))
+        mVChartNew.setNoDataTextColor(getColor(mContext, R.color.color_green))
         mVChartNew.setDrawGridBackground(false)
         mVChartNew.setDrawBorders(false)
         mVChartNew.axisRight.f(false)
@@ -139,7 +139,7 @@ class MonthFragment : BaseFragment() {
         mVChartNew.setPinchZoom(false)
         mVChartNew.legend.f(false)
         //设置标记视图
-        val marker = ChartMarkerView(hostContext, getColor(hostContext, R.color.color_green))
+        val marker = ChartMarkerView(mContext, getColor(mContext, R.color.color_green))
         marker.setChartView(mVChartNew)
         mVChartNew.marker = marker
         //设置数据
@@ -147,7 +147,7 @@ class MonthFragment : BaseFragment() {
         //点击事件监听
         mVChartNew.setOnChartValueSelectedListener(NewSelectionListener())
         //设置X轴
-        val color = getColor(hostContext, R.color.color_text_3)
+        val color = getColor(mContext, R.color.color_text_3)
         mVChartNew.xAxis.apply {
             this.f(true)
             this.b(true)
@@ -186,7 +186,7 @@ class MonthFragment : BaseFragment() {
             }))
         }
         return LineDataSet(entries, "").apply {
-            val color = getColor(hostContext, R.color.color_green)
+            val color = getColor(mContext, R.color.color_green)
             this.d(color)
             this.i(color)
             this.d(2.0f)
@@ -218,7 +218,7 @@ class MonthFragment : BaseFragment() {
         //初始化ChartView
         mVChartFollow.description.f(false)
         mVChartFollow.setNoDataText("")
-        mVChartFollow.setNoDataTextColor(getColor(hostContext, R.color.color_blue))
+        mVChartFollow.setNoDataTextColor(getColor(mContext, R.color.color_blue))
         mVChartFollow.setDrawGridBackground(false)
         mVChartFollow.setDrawBorders(false)
         mVChartFollow.axisRight.f(false)
@@ -243,10 +243,10 @@ class MonthFragment : BaseFragment() {
             this.c(4f)
             this.b(48f)
             this.g(10f)
-            this.c(getColor(hostContext, R.color.color_text_1))
+            this.c(getColor(mContext, R.color.color_text_1))
         }
         //设置标记视图
-        val marker = ChartMarkerView(hostContext)
+        val marker = ChartMarkerView(mContext)
         marker.setChartView(mVChartFollow)
         mVChartFollow.marker = marker
         //设置数据
@@ -254,7 +254,7 @@ class MonthFragment : BaseFragment() {
         //点击事件监听
         mVChartFollow.setOnChartValueSelectedListener(FollowSelectionListener())
         //设置X轴
-        val color = getColor(hostContext, R.color.color_text_3)
+        val color = getColor(mContext, R.color.color_text_3)
         mVChartFollow.xAxis.apply {
             this.f(true)
             this.b(true)
@@ -293,7 +293,7 @@ class MonthFragment : BaseFragment() {
             }))
         }
         return LineDataSet(entries, "").apply {
-            val color = getColor(hostContext, R.color.color_blue)
+            val color = getColor(mContext, R.color.color_blue)
             this.d(color)
             this.i(color)
             this.d(2.0f)
@@ -336,7 +336,7 @@ class MonthFragment : BaseFragment() {
             }))
         }
         return LineDataSet(entries, "").apply {
-            val color = parseColor(hostContext, "")
+            val color = parseColor(mContext, "")
             this.d(color)
             this.i(color)
             this.d(2.0f)
@@ -367,7 +367,7 @@ class MonthFragment : BaseFragment() {
         //初始化ChartView
         mVChartDeal.description.f(false)
         mVChartDeal.setNoDataText("")
-        mVChartDeal.setNoDataTextColor(getColor(hostContext, R.color.color_blue))
+        mVChartDeal.setNoDataTextColor(getColor(mContext, R.color.color_blue))
         mVChartDeal.setDrawGridBackground(false)
         mVChartDeal.setDrawBorders(false)
         mVChartDeal.setDrawBarShadow(false)
@@ -389,7 +389,7 @@ class MonthFragment : BaseFragment() {
         mVChartDeal.setData(null)
         mVChartDeal.setFitBars(true)
         //设置标记视图
-        val marker = ChartMarkerView(hostContext)
+        val marker = ChartMarkerView(mContext)
         marker.setChartView(mVChartDeal)
         mVChartDeal.marker = marker
         //点击事件监听
@@ -404,14 +404,14 @@ class MonthFragment : BaseFragment() {
             this.c(4f)
             this.b(48f)
             this.g(10f)
-            this.c(getColor(hostContext, R.color.color_text_1))
+            this.c(getColor(mContext, R.color.color_text_1))
             this.b(listOf(
-                    LegendEntry("", Legend.LegendForm.CIRCLE, 8f, 0f, null, parseColor(hostContext, "")),
-                    LegendEntry("", Legend.LegendForm.CIRCLE, 8f, 0f, null, getColor(hostContext, R.color.color_blue))
+                    LegendEntry("", Legend.LegendForm.CIRCLE, 8f, 0f, null, parseColor(mContext, "")),
+                    LegendEntry("", Legend.LegendForm.CIRCLE, 8f, 0f, null, getColor(mContext, R.color.color_blue))
             ))
         }
         //设置X轴
-        val color = getColor(hostContext, R.color.color_text_3)
+        val color = getColor(mContext, R.color.color_text_3)
         mVChartDeal.xAxis.apply {
             this.f(true)
             this.b(true)
@@ -443,11 +443,11 @@ class MonthFragment : BaseFragment() {
             }))
         }
         return BarDataSet(entries, "").apply {
-            val color = getColor(hostContext, R.color.color_blue)
+            val color = getColor(mContext, R.color.color_blue)
             this.a(
                     intArrayOf(
-                            getColor(hostContext, R.color.color_blue),
-                            parseColor(hostContext, "")
+                            getColor(mContext, R.color.color_blue),
+                            parseColor(mContext, "")
                     )
             )
             this.setStackLabels(arrayOf("", ""))

@@ -1,14 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.customer
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
-import com.alnonor.frame.extend.parseColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.LegendEntry
 import com.github.mikephil.charting.components.XAxis
@@ -39,7 +37,7 @@ class WeekFragment : BaseFragment() {
         lineChart.description.isEnabled = false              //不显示描述
 
         lineChart.setNoDataText("")             //没有数据时显示的文字
-        lineChart.setNoDataTextColor(getColor(mContext, R.color.color_green))           //没有数据时显示文字的颜色
+        lineChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_green))           //没有数据时显示文字的颜色
 
         lineChart.setDrawGridBackground(false)       //chart 绘图区背景颜色
         lineChart.setDrawBorders(false)              //禁止绘制图表边框的线
@@ -72,7 +70,7 @@ class WeekFragment : BaseFragment() {
         val legend = lineChart.legend       //获取图例
         legend.isEnabled = false            //是否绘制 图例
 
-        val mv = ChartMarkerView(mContext, getColor(mContext, R.color.color_green))
+        val mv = ChartMarkerView(mContext, DimensionUtils.getColor(mContext, R.color.color_green))
         mv.chartView = lineChart // For bounds control
         lineChart.marker = mv // Set the marker to the chart
 
@@ -81,7 +79,7 @@ class WeekFragment : BaseFragment() {
         lineChart.setOnChartValueSelectedListener(NewValueSelectedListener())
 
         /**** X轴 设置   */
-        val textColor = getColor(mContext, R.color.color_text_3)
+        val textColor = DimensionUtils.getColor(mContext, R.color.color_text_3)
         val xl = lineChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
@@ -127,7 +125,7 @@ class WeekFragment : BaseFragment() {
 
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
-        val color = getColor(mContext, R.color.color_green)
+        val color = DimensionUtils.getColor(mContext, R.color.color_green)
         set1.d(color)
         set1.i(color)
         set1.d(2f)
@@ -160,7 +158,7 @@ class WeekFragment : BaseFragment() {
         lineChart.description.isEnabled = false              //不显示描述
 
         lineChart.setNoDataText("")             //没有数据时显示的文字
-        lineChart.setNoDataTextColor(getColor(mContext, R.color.color_blue))           //没有数据时显示文字的颜色
+        lineChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))           //没有数据时显示文字的颜色
 
         lineChart.setDrawGridBackground(false)       //chart 绘图区背景颜色
         lineChart.setDrawBorders(false)              //禁止绘制图表边框的线
@@ -200,7 +198,7 @@ class WeekFragment : BaseFragment() {
         legend.c(4f)
         legend.b(48f)
         legend.g(10f)
-        legend.textColor = getColor(mContext, R.color.color_text_1)
+        legend.textColor = DimensionUtils.getColor(mContext, R.color.color_text_1)
 
         val mv = ChartMarkerView(mContext)
         mv.chartView = lineChart // For bounds control
@@ -211,7 +209,7 @@ class WeekFragment : BaseFragment() {
         lineChart.setOnChartValueSelectedListener(FollowValueSelectedListener())
 
         /**** X轴 设置   */
-        val textColor = getColor(mContext, R.color.color_text_3)
+        val textColor = DimensionUtils.getColor(mContext, R.color.color_text_3)
         val xl = lineChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
@@ -257,7 +255,7 @@ class WeekFragment : BaseFragment() {
 
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
-        val color = getColor(mContext, R.color.color_blue)
+        val color = DimensionUtils.getColor(mContext, R.color.color_blue)
         set1.d(color)
         set1.i(color)
         set1.d(2f)
@@ -305,7 +303,7 @@ class WeekFragment : BaseFragment() {
 
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
-        val color = parseColor(mContext, "")
+        val color = DimensionUtils.parseColor(mContext, "")
         set1.d(color)
         set1.i(color)
         set1.d(2f)
@@ -338,7 +336,7 @@ class WeekFragment : BaseFragment() {
         barChart.description.isEnabled = false              //不显示描述
 
         barChart.setNoDataText("")             //没有数据时显示的文字
-        barChart.setNoDataTextColor(getColor(mContext, R.color.color_blue))           //没有数据时显示文字的颜色
+        barChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))           //没有数据时显示文字的颜色
 
         barChart.setDrawGridBackground(false)       //chart 绘图区背景颜色
         barChart.setDrawBorders(false)              //禁止绘制图表边框的线
@@ -391,7 +389,7 @@ class WeekFragment : BaseFragment() {
         legend.c(4f)
         legend.b(48f)
         legend.g(10f)
-        legend.textColor = getColor(mContext, R.color.color_text_1)
+        legend.textColor = DimensionUtils.getColor(mContext, R.color.color_text_1)
 
         val value1 = LegendEntry(
             "",
@@ -399,7 +397,7 @@ class WeekFragment : BaseFragment() {
             8f,
             0f,
             null,
-            parseColor(mContext, "")
+            DimensionUtils.parseColor(mContext, "")
         )
         val value2 = LegendEntry(
             "",
@@ -407,13 +405,13 @@ class WeekFragment : BaseFragment() {
             8f,
             0f,
             null,
-            getColor(mContext, R.color.color_blue)
+            DimensionUtils.getColor(mContext, R.color.color_blue)
         )
 
         legend.b(mutableListOf(value1, value2))
 
         /**** X轴 设置   */
-        val textColor = getColor(mContext, R.color.color_text_3)
+        val textColor = DimensionUtils.getColor(mContext, R.color.color_text_3)
         val xl = barChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
@@ -450,9 +448,9 @@ class WeekFragment : BaseFragment() {
         }
 
         val set1 = BarDataSet(yVals1, "")
-        val color = getColor(mContext, R.color.color_blue)
+        val color = DimensionUtils.getColor(mContext, R.color.color_blue)
 
-        set1.setColors(*intArrayOf(getColor(mContext, R.color.color_blue), parseColor(mContext, "")))
+        set1.setColors(*intArrayOf(DimensionUtils.getColor(mContext, R.color.color_blue), DimensionUtils.parseColor(mContext, "")))
         set1.setStackLabels(arrayOf("", ""))
         set1.a(true)
         set1.a(color)
@@ -477,7 +475,7 @@ class WeekFragment : BaseFragment() {
         mTvNew.text = "10"
         mIvNewDifference.setImageResource(R.drawable.ic_arrow_green_up)
         mTvNewDifference.a(0f, 2f)
-        mTvNewDifference.setTextColor(getColor(mContext, R.color.color_green))
+        mTvNewDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
         setupNewChart()
         mVChartNew.w()
         mVChartNew.data = LineData(this.createNewChartData())
@@ -491,7 +489,7 @@ class WeekFragment : BaseFragment() {
         mTvFollow.text = "192"
         mIvFollowDifference.setImageResource(R.drawable.ic_arrow_red_down)
         mTvFollowDifference.a(0f, 31f)
-        mTvFollowDifference.setTextColor(getColor(mContext, R.color.color_red))
+        mTvFollowDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_red))
         setupFollowChart()
         mVChartFollow.w()
         mVChartFollow.data = LineData(this.createFollowChartData(), createFollowSecondData())
@@ -505,7 +503,7 @@ class WeekFragment : BaseFragment() {
         mTvDeal.text = "614"
         mIvDealDifference.setImageResource(R.drawable.ic_arrow_green_up)
         mTvDealDifference.a(0f, 152f)
-        mTvDealDifference.setTextColor(getColor(mContext, R.color.color_green))
+        mTvDealDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
         setupDealChart()
         mVChartDeal.w()
         val data = BarData(this.createDealBarData())
@@ -525,18 +523,18 @@ class WeekFragment : BaseFragment() {
         mTvFunnelDeal.text = ""
 
         // only the first item gets a top offset
-        mLvDisplay.initLinearLayoutManager(itemDecoration = DividerItemDecoration(object :
+        mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object :
             DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
                 return Rect(
                     0,
-                    dp2px(
+                    DimensionUtils.dp2px(
                         mContext,
                         if (position == 0) 16f else 0f
                     ), 0, 0
                 )
             }
-        })).setNestedScrollingDisabled().adapter = mAdapter
+        })).setNestedScrollingEnabled().adapter = mAdapter
 
     }
 

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement.team
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,12 +10,10 @@ import android.graphics.drawable.GradientDrawable
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.bigkoo.pickerview.b.a_2 as PickerOptionsSource
-import com.alnonor.frame.extend.dp2px
-import com.alnonor.frame.extend.getColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.removeDefaultAnimator
-import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.util.DateUtils
 import com.github.mikephil.charting.c.e
 import com.github.mikephil.charting.components.XAxis
@@ -104,13 +103,13 @@ class MonthFragment : BaseFragment() {
             if (interval.toInt() <= 2) {
                 return ""
             }
-            return ShareHelper.instance.formatCount(interval.toInt())
+            return ShareHelper.formatCount(interval.toInt())
         }
     }
 
     private fun createLineDataSet(entries: List<Entry>): LineDataSet {
         val set = LineDataSet(entries, "")
-        val color = getColor(mContext, R.color.color_blue)
+        val color = DimensionUtils.getColor(mContext, R.color.color_blue)
         set.d(color)
         set.i(color)
         set.d(2f)
@@ -189,7 +188,7 @@ class MonthFragment : BaseFragment() {
     private fun setupChart() {
         mVChart.description.f(false)
         mVChart.setNoDataText("暂无数据")
-        mVChart.setNoDataTextColor(getColor(mContext, R.color.color_blue))
+        mVChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
 
         mVChart.setDrawGridBackground(false)
         mVChart.setDrawBorders(false)
@@ -221,7 +220,7 @@ class MonthFragment : BaseFragment() {
         mVChart.setOnChartValueSelectedListener(ChartValueSelectedListener())
 
         // X轴
-        val textColorX = getColor(mContext, R.color.color_text_3)
+        val textColorX = DimensionUtils.getColor(mContext, R.color.color_text_3)
         mVChart.xAxis.f(true)
         mVChart.xAxis.b(true)
         mVChart.xAxis.a(false)
@@ -259,7 +258,7 @@ class MonthFragment : BaseFragment() {
         yAxis.b(false)
         yAxis.a(false)
         yAxis.d(true)
-        yAxis.c(getColor(mContext, R.color.color_text_4))
+        yAxis.c(DimensionUtils.getColor(mContext, R.color.color_text_4))
         yAxis.g(10f)
         yAxis.b(0f)
         yAxis.f(-3f)
@@ -283,7 +282,7 @@ class MonthFragment : BaseFragment() {
         mTvMoney.text = "0"
         mLayoutMoneyDifference.visibility = View.GONE
         mIvMoneyDifference.setImageBitmap(null)
-        mTvMoneyDifference.setTextColor(getColor(mContext, R.color.color_green))
+        mTvMoneyDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
         mTvMoneyDifference.text = "0"
         mVChart.w()
         chartEntries.clear()
@@ -340,7 +339,7 @@ class MonthFragment : BaseFragment() {
         calendar[Calendar.MILLISECOND] = 0
 
         // Without user info the header and arrows are still updated but nothing is requested.
-        val userInfo = AppManager.instance.getUserInfoLiveData().value ?: return
+        val userInfo = AppManager.getInstance().userInfoLiveData.value ?: return
         mViewModel.loadTeamMonthAchievement(
             mContext,
             userInfo.businessId,
@@ -432,9 +431,9 @@ class MonthFragment : BaseFragment() {
                     (it.teamStatisticsInfo?.newReservationOrdersNum ?: 0).toString()
                 mTvDealOrderCount.text = (it.teamStatisticsInfo?.newDealOrdersNum ?: 0).toString()
                 mTvDealMoneyCount.text =
-                    ShareHelper.instance.formatMoney(it.teamStatisticsInfo?.customerOrderAverage ?: 0.0).toString()
+                    ShareHelper.formatMoney(it.teamStatisticsInfo?.customerOrderAverage ?: 0.0).toString()
                 mTvMoney.text =
-                    ShareHelper.instance.formatMoney(it.teamStatisticsInfo?.teamPerformance ?: 0.0).toString()
+                    ShareHelper.formatMoney(it.teamStatisticsInfo?.teamPerformance ?: 0.0).toString()
                 mTvMoney.requestLayout()
 
                 // Zero change leaves the difference row hidden, as clearStatisticsViews set it. A
@@ -443,7 +442,7 @@ class MonthFragment : BaseFragment() {
                     mLayoutMoneyDifference.visibility = View.VISIBLE
                     mIvMoneyDifference.setImageResource(R.drawable.ic_arrow_green_up)
                     mTvMoneyDifference.setTextColor(
-                        getColor(mContext, R.color.color_green)
+                        DimensionUtils.getColor(mContext, R.color.color_green)
                     )
                     // The percent pattern multiplies by 100, e.g. 0.1234 is shown as "12.34%".
                     mTvMoneyDifference.text =
@@ -452,7 +451,7 @@ class MonthFragment : BaseFragment() {
                     mLayoutMoneyDifference.visibility = View.VISIBLE
                     mIvMoneyDifference.setImageResource(R.drawable.ic_arrow_red_down)
                     mTvMoneyDifference.setTextColor(
-                        getColor(mContext, R.color.color_red)
+                        DimensionUtils.getColor(mContext, R.color.color_red)
                     )
                     mTvMoneyDifference.text =
                         DecimalFormat("#.##%").format(Math.abs( it.teamStatisticsInfo?.sequentialChange ?: 0.0))
@@ -551,25 +550,25 @@ class MonthFragment : BaseFragment() {
 
     override fun initViews() {
         mLvDisplay.initLinearLayoutManager(
-            itemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+            decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getOffsetRect(position: Int): Rect {
                     // Only the first rank row gets a 16dp top offset; later rows sit flush.
-                    val top = dp2px(mContext, if (position == 0) 16f else 0f)
+                    val top = DimensionUtils.dp2px(mContext, if (position == 0) 16f else 0f)
                     return Rect(0, top, 0, 0)
                 }
             })
-        ).setNestedScrollingDisabled().setAdapter(mRankAdapter)
+        ).setNestedScrollingEnabled().setAdapter(mRankAdapter)
         mLvCrumbs.initLinearLayoutManager(
             LinearLayoutManager.HORIZONTAL,
             DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                 override fun getOffsetRect(position: Int): Rect {
                     // Only the first crumb gets a 16dp left inset.
-                    val left = dp2px(mContext, if (position == 0) 16f else 0f)
+                    val left = DimensionUtils.dp2px(mContext, if (position == 0) 16f else 0f)
                     return Rect(left, 0, 0, 0)
                 }
             })
         ).removeDefaultAnimator()
-            .setNestedScrollingDisabled().setAdapter(
+            .setNestedScrollingEnabled().setAdapter(
                 mCrumbAdapter
             )
 
@@ -593,7 +592,7 @@ class MonthFragment : BaseFragment() {
         // Dismisses a picker that may still be showing, so its window does not outlive the
         // fragment.
         datePicker?.dismiss()
-        mViewModel.release()
+        mViewModel.clear()
     }
 
     override fun onDestroyView() {

@@ -1,0 +1,24 @@
+/**
+ * Stand-in for the Alibaba cloud push SDK (not served): the activity a tapped system notification opens.
+ * onCreate hands the intent's extras "title", "summary" and "extraMap" (a JSON object) to onSysNoticeOpened.
+ */
+package com.alibaba.sdk.android.push;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.Map;
+
+public abstract class AndroidPopupActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        onSysNoticeOpened(intent.getStringExtra("title"), intent.getStringExtra("summary"),
+                MessageReceiver.toMap(intent.getStringExtra("extraMap")));
+    }
+
+    protected abstract void onSysNoticeOpened(String title, String summary, Map<String, String> extraMap);
+}

@@ -1,0 +1,8 @@
+package standin;
+
+/** Every module's routes, registered on the server. */
+class Modules {
+    static void register(StandInServer s) {
+        UserModule.register(s);
+    }
+}
