@@ -4,5 +4,8 @@ package standin;
 class Modules {
     static void register(StandInServer s) {
         UserModule.register(s);
+        LoginModule.register(s);
+        CommonModule.register(s);
+        BusinessModule.register(s);
     }
 }

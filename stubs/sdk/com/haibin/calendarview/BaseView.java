@@ -78,11 +78,7 @@ public abstract class BaseView extends View {
             return;
         }
         List<Calendar> items = getItems();
-        int rows = (items.size() + 6) / 7;
-        mItemWidth = getWidth() / 7;
-        mItemHeight = getHeight() / Math.max(1, rows);
-        Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
-        mTextBaseLine = mItemHeight / 2f - (metrics.ascent + metrics.descent) / 2f;
+        measureItems(items);
         onPreviewHook();
         for (int i = 0; i < items.size(); i++) {
             Calendar calendar = items.get(i);
@@ -92,13 +88,23 @@ public abstract class BaseView extends View {
         }
     }
 
+    /** Item size and text baseline for the view's size. */
+    private void measureItems(List<Calendar> items) {
+        int rows = (items.size() + 6) / 7;
+        mItemWidth = getWidth() / 7;
+        mItemHeight = getHeight() / Math.max(1, rows);
+        Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
+        mTextBaseLine = mItemHeight / 2f - (metrics.ascent + metrics.descent) / 2f;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mCalendarView == null || mItemWidth == 0 || mItemHeight == 0) {
+        if (mCalendarView == null || getWidth() == 0 || getHeight() == 0) {
             return false;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             List<Calendar> items = getItems();
+            measureItems(items);
             int index = (int) (event.getY() / mItemHeight) * 7 + Math.min(6, (int) (event.getX() / mItemWidth));
             if (index >= 0 && index < items.size()) {
                 mCalendarView.onItemClick(items.get(index));

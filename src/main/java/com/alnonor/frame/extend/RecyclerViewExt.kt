@@ -4,9 +4,9 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 
 /**
- * Despite the name, this always disables nested scrolling.
+ * Disables nested scrolling.
  */
-fun RecyclerView.setNestedScrollingEnabled(): RecyclerView {
+fun RecyclerView.setNestedScrollingDisabled(): RecyclerView {
     this.isNestedScrollingEnabled = false
     return this
 }

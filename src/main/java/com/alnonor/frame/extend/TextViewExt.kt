@@ -5,10 +5,10 @@ import android.widget.TextView
 /**
  * Leading and trailing whitespace is removed, so whitespace-only text counts as empty.
  */
-fun TextView.content(): String {
+fun TextView.getTextContent(): String {
     return text.toString().trim()
 }
 
 fun TextView.isEmpty(): Boolean {
-    return content().isEmpty()
+    return getTextContent().isEmpty()
 }

@@ -6,8 +6,8 @@ import com.alnonor.frame.util.LogUtil
 
 open class AppManager {
     private val tag = "AppManager"
-    lateinit var mApplication: Application;
-    lateinit var mApplicationContext: Context;
+    lateinit var application: Application;
+    lateinit var applicationContext: Context;
 
     /**
      * Call this before reading either field, or the lateinit access throws
@@ -15,7 +15,7 @@ open class AppManager {
      */
     fun init(application: Application) {
         LogUtil.log(tag, "init:" + application.packageName);
-        this.mApplication = application;
-        this.mApplicationContext = application.applicationContext;
+        this.application = application;
+        this.applicationContext = application.applicationContext;
     }
 }

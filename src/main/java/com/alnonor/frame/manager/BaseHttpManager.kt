@@ -33,7 +33,7 @@ open class BaseHttpManager {
      * Starts as LOCAL; subclasses choose the server environment by changing this.
      */
     protected var mode: Mode = Mode.LOCAL
-    protected fun <T> create2(retrofit: Retrofit, clazz: Class<T>): T {
+    protected fun <T> createService(retrofit: Retrofit, clazz: Class<T>): T {
         return retrofit.create(clazz)
     }
 

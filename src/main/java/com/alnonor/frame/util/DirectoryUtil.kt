@@ -48,7 +48,7 @@ object DirectoryUtil {
         return f
     }
 
-    fun isFileExists(path: String): Boolean {
+    fun isExist(path: String): Boolean {
         if (path.isBlank()) return false
         val f = File(path)
         return f.exists() && f.isFile
@@ -113,5 +113,13 @@ object DirectoryUtil {
             indexOfSlash >= indexOfPoint -> ""
             else -> path.substring(indexOfPoint + 1)
         }
+    }
+
+    /**
+     * A name as it may stand for a file or folder: surrounding blanks and the characters a file
+     * name cannot hold (\ / : * ? " < > |) removed; "  a/b:c " gives "abc".
+     */
+    fun formatName(name: String): String {
+        return name.trim().replace(Regex("[\\\\/:*?\"<>|]"), "")
     }
 }

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.api;
 
+// ConfigManager.mLoginService (called by mvvm/api/UserApi2); the paths are the ones written here (the first-commit LoginApi), fetchByType's is "login/" + its name.
+
 import com.google.gson.JsonObject;
 import com.pelbetro.iworks.bean.HttpBean;
 

@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.api;
 
+// ConfigManager.mV1Service (called by mvvm/api/CustomerApiRepository); the paths are the ones written here (the first-commit CustomerApi).
+
 import com.google.gson.JsonObject;
 import com.pelbetro.iworks.bean.HttpBean;
 

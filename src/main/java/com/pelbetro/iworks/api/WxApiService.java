@@ -1,5 +1,7 @@
 package com.pelbetro.iworks.api;
 
+// ConfigManager.mWxApiService (nothing calls it yet); the path is the one written here (the first-commit WxAuthApi).
+
 import com.pelbetro.iworks.bean.WxLoginBean;
 
 import retrofit2.Call;

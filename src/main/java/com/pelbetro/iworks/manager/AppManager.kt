@@ -1,6 +1,5 @@
 package com.pelbetro.iworks.manager
 
-import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
 import android.arch.lifecycle.MutableLiveData
 import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.util.LogUtil
@@ -69,8 +68,8 @@ class AppManager private constructor() : com.alnonor.frame.manager.AppManager() 
      * 微信api
      */
     val mWxApi: IWXAPI by lazy {
-        // Built on first access, so mApplicationContext must already be set by then.
-        WXAPIFactory.createWXAPI(mApplicationContext, "YOUR_WECHAT_APP_ID", true)
+        // Built on first access, so applicationContext must already be set by then.
+        WXAPIFactory.createWXAPI(applicationContext, "YOUR_WECHAT_APP_ID", true)
     }
 
     /**
@@ -82,26 +81,26 @@ class AppManager private constructor() : com.alnonor.frame.manager.AppManager() 
         LogUtil.setEnabled(false)
 
         /** umeng start */
-        val channel = WalleChannelReader.getChannel(mApplicationContext) ?: "official"
+        val channel = WalleChannelReader.getChannel(applicationContext) ?: "official"
         // The channel falls back to "official" when WalleChannelReader returns null.
-        UMConfigure.init(mApplicationContext, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, null)
+        UMConfigure.init(applicationContext, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, null)
         /** 设置页面收集模式 */
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO)
         /** umeng end */
 
         // 登录token
-        val token = getPreferenceHelper(mApplicationContext)
-                ?.getPreference<String>(mApplicationContext, PreferenceKeys.loginTokenKey)
+        val token = DimensionUtils.getPreferenceHelper(applicationContext)
+                ?.getPreference<String>(applicationContext, PreferenceKeys.loginTokenKey)
         // A missing or empty stored token leaves the current in-memory value unchanged.
         if (!token.isNullOrEmpty()) loginToken = token
         // 登录账户
-        val account = getPreferenceHelper(mApplicationContext)
-                ?.getPreference<String>(mApplicationContext, PreferenceKeys.loginAccountKey)
+        val account = DimensionUtils.getPreferenceHelper(applicationContext)
+                ?.getPreference<String>(applicationContext, PreferenceKeys.loginAccountKey)
         if (!account.isNullOrEmpty()) loginAccount = account
 
         // 用户信息
-        val userInfo = getPreferenceHelper(mApplicationContext)
-                ?.getPreference<String>(mApplicationContext, PreferenceKeys.userInfoKey)
+        val userInfo = DimensionUtils.getPreferenceHelper(applicationContext)
+                ?.getPreference<String>(applicationContext, PreferenceKeys.userInfoKey)
         if (!userInfo.isNullOrEmpty()) {
             // LiveData.setValue must run on the main thread, so init must be called there.
             userInfoLiveData.value = Gson()
@@ -122,15 +121,15 @@ class AppManager private constructor() : com.alnonor.frame.manager.AppManager() 
         // Assigning value is main-thread only, so clearLogin must also run there.
         userInfoLiveData.value = null
         userStatusLiveData.value = null
-        getPreferenceHelper(mApplicationContext)
-                ?.removePreference(mApplicationContext, PreferenceKeys.loginTokenKey)
-        getPreferenceHelper(mApplicationContext)
-                ?.removePreference(mApplicationContext, PreferenceKeys.loginAccountKey)
-        getPreferenceHelper(mApplicationContext)
-                ?.removePreference(mApplicationContext, PreferenceKeys.userInfoKey)
-        getPreferenceHelper(mApplicationContext)
-                ?.removePreference(mApplicationContext, PreferenceKeys.sessionKey)
-        getPreferenceHelper(mApplicationContext)
-                ?.removePreference(mApplicationContext, PreferenceKeys.sessionExtraKey)
+        DimensionUtils.getPreferenceHelper(applicationContext)
+                ?.removePreference(applicationContext, PreferenceKeys.loginTokenKey)
+        DimensionUtils.getPreferenceHelper(applicationContext)
+                ?.removePreference(applicationContext, PreferenceKeys.loginAccountKey)
+        DimensionUtils.getPreferenceHelper(applicationContext)
+                ?.removePreference(applicationContext, PreferenceKeys.userInfoKey)
+        DimensionUtils.getPreferenceHelper(applicationContext)
+                ?.removePreference(applicationContext, PreferenceKeys.sessionKey)
+        DimensionUtils.getPreferenceHelper(applicationContext)
+                ?.removePreference(applicationContext, PreferenceKeys.sessionExtraKey)
     }
 }

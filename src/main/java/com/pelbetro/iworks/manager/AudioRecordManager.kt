@@ -79,13 +79,13 @@ class AudioRecordManager private constructor() {
      */
     init {
         // 初始化录音机
-        mManager.init(AppManager.getInstance().mApplication, false)
+        mManager.init(AppManager.getInstance().application!!, false)
         mManager.changeFormat(RecordConfig.RecordFormat.MP3)
         mManager.changeRecordConfig(mManager.recordConfig.setChannelConfig(AudioFormat.CHANNEL_IN_MONO))
         // Output is mono, 16000 Hz, 16-bit PCM, encoded to MP3.
         mManager.changeRecordConfig(mManager.recordConfig.setSampleRate(16000))
         mManager.changeRecordConfig(mManager.recordConfig.setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT))
-        mManager.changeRecordDir("${AppManager.getInstance().mApplication
+        mManager.changeRecordDir("${AppManager.getInstance().application!!
                 .externalCacheDir.path}${File.separator}record${File.separator}")
         // 录音状态改变监听
         mManager.setRecordStateListener(object : RecordStateListener {

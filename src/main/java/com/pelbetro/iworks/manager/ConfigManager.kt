@@ -47,19 +47,19 @@ class ConfigManager private constructor() : BaseHttpManager() {
      * Every service is created once, on first access. All go to the signed client except
      * mV1Service (CRM base, token client) and mWxApiService.
      */
-    val mCommonService by lazy { create2(mRetrofitV2, CommonService::class.java) }
-    val mLoginService by lazy { create2(mRetrofitV2, LoginApiService::class.java) }
-    val mUserService by lazy { create2(mRetrofitV2, UserApiService::class.java) }
-    val mAttendanceService by lazy { create2(mRetrofitV2, AttendanceApiService::class.java) }
-    val mNoticeService by lazy { create2(mRetrofitV2, NoticeApiService::class.java) }
-    val mBusinessService by lazy { create2(mRetrofitV2, BusinessService::class.java) }
-    val mV1Service by lazy { create2(mRetrofitV1, V1ApiService::class.java) }
-    val mStatisticsService by lazy { create2(mRetrofitV2, StatisticsApiService::class.java) }
-    val mOnlineClassroomService by lazy { create2(mRetrofitV2, OnlineClassroomService::class.java) }
-    val mNetworkDiskService by lazy { create2(mRetrofitV2, NetworkDiskApiService::class.java) }
-    val mOperationCenterService by lazy { create2(mRetrofitV2, OperationCenterApiService::class.java) }
-    val mClueService by lazy { create2(mRetrofitV2, ClueApiService::class.java) }
-    val mWxApiService by lazy { create2(mWxRetrofit, WxApiService::class.java) }
+    val mCommonService by lazy { createService(mRetrofitV2, CommonService::class.java) }
+    val mLoginService by lazy { createService(mRetrofitV2, LoginApiService::class.java) }
+    val mUserService by lazy { createService(mRetrofitV2, UserApiService::class.java) }
+    val mAttendanceService by lazy { createService(mRetrofitV2, AttendanceApiService::class.java) }
+    val mNoticeService by lazy { createService(mRetrofitV2, NoticeApiService::class.java) }
+    val mBusinessService by lazy { createService(mRetrofitV2, BusinessService::class.java) }
+    val mV1Service by lazy { createService(mRetrofitV1, V1ApiService::class.java) }
+    val mStatisticsService by lazy { createService(mRetrofitV2, StatisticsApiService::class.java) }
+    val mOnlineClassroomService by lazy { createService(mRetrofitV2, OnlineClassroomService::class.java) }
+    val mNetworkDiskService by lazy { createService(mRetrofitV2, NetworkDiskApiService::class.java) }
+    val mOperationCenterService by lazy { createService(mRetrofitV2, OperationCenterApiService::class.java) }
+    val mClueService by lazy { createService(mRetrofitV2, ClueApiService::class.java) }
+    val mWxApiService by lazy { createService(mWxRetrofit, WxApiService::class.java) }
 
     /**
      * The LAN host of the LOCAL servers; the system property iworks.local.host points LOCAL
@@ -144,7 +144,7 @@ class ConfigManager private constructor() : BaseHttpManager() {
     init {
         // The http_mode resource picks the environment: 1 is TEST, 2 is OFFICIAL, and any other
         // value is LOCAL.
-        mode = when (AppManager.getInstance().mApplicationContext.resources.getInteger(R.integer.http_mode)) {
+        mode = when (AppManager.getInstance().applicationContext.resources.getInteger(R.integer.http_mode)) {
             1 -> Mode.TEST
             2 -> Mode.OFFICIAL
             else -> Mode.LOCAL

@@ -116,6 +116,14 @@ class OssManager private constructor() {
     }
 
     /**
+     * 删除本地文件: the local copy of an upload (e.g. a compressed photo) once it is no longer
+     * needed; an empty or missing path does nothing
+     */
+    fun deleteFile(path: String?) {
+        if (!path.isNullOrEmpty()) File(path).delete()
+    }
+
+    /**
      * 取消上传
      * @param id the path given to upload, or the upload id given to uploadFileBean
      */

@@ -204,7 +204,7 @@ class WeChatShare private constructor() {
         val api = AppManager.getInstance().mWxApi
 
         if (!api.isWXAppInstalled) {
-            ToastHelper.showToast(AppManager.getInstance().mApplicationContext, "")
+            ToastHelper.showToast(AppManager.getInstance().applicationContext, "")
             dialog.dismiss()
         } else {
             val req = SendAuth.Req()

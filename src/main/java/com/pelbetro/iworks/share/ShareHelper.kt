@@ -149,7 +149,7 @@ object ShareHelper {
         val dirPath = "${context.externalCacheDir.path}${File.separator}${"business_card"}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.businessId}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.id}${File.separator}"
         // A file already present for this key is decoded and returned without rendering the view
         // again.
-        if (DirectoryUtil.isFileExists(dirPath + fileName)) {
+        if (DirectoryUtil.isExist(dirPath + fileName)) {
             val bitmap = BitmapFactory.decodeFile(dirPath + fileName)
             callback?.let {
                 it(true, bitmap, dirPath + fileName)
@@ -189,7 +189,7 @@ object ShareHelper {
 
         val fileName = HashUtil.md5(str) + ".png"
         val dirPath = "${context.externalCacheDir.path}${File.separator}${"poster"}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.businessId}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.id}${File.separator}"
-        if (DirectoryUtil.isFileExists(dirPath + fileName)) {
+        if (DirectoryUtil.isExist(dirPath + fileName)) {
             val bitmap = BitmapFactory.decodeFile(dirPath + fileName)
             callback?.let {
                 it(true, bitmap, dirPath + fileName)
@@ -282,7 +282,7 @@ object ShareHelper {
 
         val fileName = HashUtil.md5(str) + ".png"
         val dirPath = "${context.externalCacheDir.path}${File.separator}${"business_card"}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.businessId}${File.separator}${AppManager.getInstance().userInfoLiveData.value?.id}${File.separator}"
-        if (DirectoryUtil.isFileExists(dirPath + fileName)) {
+        if (DirectoryUtil.isExist(dirPath + fileName)) {
             val bitmap = BitmapFactory.decodeFile(dirPath + fileName)
             callback?.let {
                 it(true, bitmap, dirPath + fileName)

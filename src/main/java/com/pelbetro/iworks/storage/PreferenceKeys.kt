@@ -2,7 +2,7 @@ package com.pelbetro.iworks.storage
 
 /**
  * The preference key of each stored value, one name per value: whoever writes a value and whoever
- * reads it use the same key.
+ * reads it use the same key. Constants.PreferenceKeys is this same object.
  */
 object PreferenceKeys {
     /** 登录token */

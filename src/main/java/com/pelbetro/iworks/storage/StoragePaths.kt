@@ -8,10 +8,10 @@ import java.io.File
  * ends with a separator.
  */
 object StoragePaths {
-    val avatarDir = AppManager.getInstance().mApplicationContext
+    val avatarDir = AppManager.getInstance().applicationContext
         .getExternalCacheDir().getPath() + File.separator + "avatar" + File.separator
-    val photoDir = AppManager.getInstance().mApplicationContext
+    val photoDir = AppManager.getInstance().applicationContext
         .getExternalCacheDir().getPath() + File.separator + "photo" + File.separator
-    val fileDir = AppManager.getInstance().mApplicationContext
+    val fileDir = AppManager.getInstance().applicationContext
         .getExternalCacheDir().getPath() + File.separator + "file" + File.separator
 }

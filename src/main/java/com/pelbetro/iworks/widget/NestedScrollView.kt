@@ -30,7 +30,7 @@ class NestedScrollView : android.support.v4.widget.NestedScrollView {
         this.scrollToBottomListener = listener
     }
 
-    interface OnScrollToBottomListener {
+    fun interface OnScrollToBottomListener {
         fun onScrolledToBottom()
     }
 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.getTextContent
-import com.alnonor.frame.extend.isTextEmpty
+import com.alnonor.frame.extend.isEmpty
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.share.ShareHelper
 
@@ -127,7 +127,7 @@ class VerificationCodeLayout @JvmOverloads constructor(context: Context, attrs: 
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         if(autoFilling) return
-        if(mEditTexts.last().isTextEmpty() || mEditTexts.last().isFocused){
+        if(mEditTexts.last().isEmpty() || mEditTexts.last().isFocused){
             // Six digits arriving in one field, for example from a keyboard suggestion, are spread
             // across all six fields.
             if(isSixDigitCode(s)){

@@ -33,13 +33,16 @@ class WrappingViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var heightSpec = heightMeasureSpec
-        currentView?.let {
-            // The page is measured at the pager's width with no height limit, and its height
-            // becomes the pager's.
-            it.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-            if (it.measuredHeight > 0) {
-                heightSpec = MeasureSpec.makeMeasureSpec(it.measuredHeight, MeasureSpec.EXACTLY)
-            }
+        // The current page (or, before the adapter has named one, the tallest page) is measured at
+        // the pager's width with no height limit, and its height becomes the pager's.
+        val pages = currentView?.let { listOf(it) } ?: (0 until childCount).map { getChildAt(it) }
+        var height = 0
+        for (page in pages) {
+            page.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+            height = Math.max(height, page.measuredHeight)
+        }
+        if (height > 0) {
+            heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
         }
         super.onMeasure(widthMeasureSpec, heightSpec)
     }

@@ -81,7 +81,7 @@ public class BarChart extends BarLineChartBase<BarData> {
                     setTextPaint(set.getValueTextColor(), set.getValueTextSize(), Paint.Align.CENTER);
                     float top = yToPx(e.getY());
                     float y = mDrawValueAboveBar ? top - Utils.convertDpToPixel(4f) : top + set.getValueTextSize();
-                    canvas.drawText(mAxisLeft.getFormattedLabel(e.getY()), (left + right) / 2f, y, mPaint);
+                    canvas.drawText(formatValue(e.getY()), (left + right) / 2f, y, mPaint);
                 }
             }
         }

@@ -110,7 +110,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     @Override
     protected void drawChart(Canvas canvas) {
-        calcBounds();
         if (mDrawGridBackground) {
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setColor(Color.rgb(240, 240, 240));
@@ -140,7 +139,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     protected abstract void drawHighlighted(Canvas canvas);
 
-    private void calcBounds() {
+    @Override
+    protected void calcBounds() {
         float space = getXSpace();
         mXMin = mData.getXMin() - space;
         mXMax = mData.getXMax() + space;
@@ -307,6 +307,11 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     private static String label(LegendEntry entry) {
         return entry.label == null ? "" : entry.label;
+    }
+
+    /** Text of a value drawn beside its point or bar. */
+    protected static String formatValue(float value) {
+        return value == (int) value ? String.valueOf((int) value) : String.format(java.util.Locale.US, "%.1f", value);
     }
 
     protected void setTextPaint(int color, float size, Paint.Align align) {

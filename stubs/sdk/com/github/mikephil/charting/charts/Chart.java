@@ -148,6 +148,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
             canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mInfoPaint);
             return;
         }
+        calcBounds();
         drawChart(canvas);
         if (mMarker != null && mHighlight != null) {
             Entry entry = getEntryForHighlight(mHighlight);
@@ -164,7 +165,8 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         if (!mTouchEnabled || mData == null) {
             return false;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP && mData.getEntryCount() > 0) {
+            calcBounds();
             Highlight h = getHighlightByTouchPoint(event.getX(), event.getY());
             if (h == null || isSameHighlight(h, mHighlight)) {
                 mHighlight = null;
@@ -208,6 +210,9 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         return b != null && a.getX() == b.getX() && a.getDataSetIndex() == b.getDataSetIndex()
                 && a.getStackIndex() == b.getStackIndex();
     }
+
+    /** Works out the value ranges and the drawing area of non-empty data for the view's size. */
+    protected abstract void calcBounds();
 
     /** Draws axes, values, highlight and legend of non-empty data. */
     protected abstract void drawChart(Canvas canvas);

@@ -91,7 +91,7 @@ public class LineChart extends BarLineChartBase<LineData> {
                 }
                 if (set.isDrawValuesEnabled()) {
                     setTextPaint(set.getValueTextColor(), set.getValueTextSize(), Paint.Align.CENTER);
-                    canvas.drawText(mAxisLeft.getFormattedLabel(e.getY()), x, y - Utils.convertDpToPixel(5f), mPaint);
+                    canvas.drawText(formatValue(e.getY()), x, y - Utils.convertDpToPixel(5f), mPaint);
                 }
             }
         }

@@ -46,7 +46,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
     private class StatisticsMonthType : TypeToken<StatisticsBean>()
 
     fun loadGroupInfo(context: Context, merchantId: Int?, depGroupId: Int?) {
-        mModel.getSummary(merchantId, depGroupId, object : DefaultCallBack(context){
+        model.getSummary(merchantId, depGroupId, object : DefaultCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 groupInfo.setValue(Gson().fromJson(Gson().toJson(result.data), GroupInfoType().type))
             }
@@ -62,7 +62,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
     }
 
     fun loadClockinStatus(context: Context, merchantId: Int?, lat: String?, lng:String?, address: String?) {
-        mModel.reportLocation(
+        model.reportLocation(
             merchantId,
             lat?: "",
             lng?:"",
@@ -88,7 +88,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
     }
 
     fun loadClockinStatusUpdate(context: Context, merchantId: Int?=null, recordType: String?=null, longitude: String?=null, latitude: String?=null, address: String?, manual: Boolean?=null, imagePathStr: String?=null, imagePathEnd: String?=null) {
-        mModel.uploadRecord(merchantId, recordType?: "", longitude?:"", latitude?:"", address?:"",
+        model.uploadRecord(merchantId, recordType?: "", longitude?:"", latitude?:"", address?:"",
             manual, imagePathStr?:"", imagePathEnd?:"", object : DefaultCallBack(context){
                 override fun onSuccess(result: HttpBean) {
                     clockinStatusUpdate.setValue(Gson().fromJson(Gson().toJson(result.data), ClockinStatusUpdateType().type))
@@ -115,7 +115,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
             ToastHelper.showToast(context,"")
             return
         }
-        mModel.addRemark(merchantId, recordId, longitude, latitude, address, locationRemark, object : LoadingCallBack(context){
+        model.addRemark(merchantId, recordId, longitude, latitude, address, locationRemark, object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 success.setValue(result.success)
             }
@@ -127,7 +127,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
     }
 
     fun loadRankRefreshing(context: Context, refreshLayout: SwipeRefreshLayout,  merchantId: Int?, depGroupId: Int?) {
-        mModel.getDetail(merchantId, depGroupId, object : SwipeRefreshCallBack(context, refreshLayout){
+        model.getDetail(merchantId, depGroupId, object : SwipeRefreshCallBack(context, refreshLayout){
             override fun onSuccess(result: HttpBean) {
                 rank.setValue(Gson().fromJson(Gson().toJson(result.data), RankType().type))
             }
@@ -143,7 +143,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
     }
 
     fun loadMonthCount(context: Context, merchantId: Int?, depGroupId: Int?, month: String) {
-        mModel.getMonthSummary(merchantId, depGroupId, month, object : DefaultCallBack(context){
+        model.getMonthSummary(merchantId, depGroupId, month, object : DefaultCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 monthCount.setValue(Gson().fromJson(Gson().toJson(result.data), MonthCountType().type))
             }
@@ -165,7 +165,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
     }
 
     fun loadMonthDetail(context: Context, merchantId: Int?, depGroupId: Int?, month: String) {
-        mModel.getMonthDetail(merchantId, depGroupId, month, object : DefaultCallBack(context){
+        model.getMonthDetail(merchantId, depGroupId, month, object : DefaultCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 dayStatusList.setValue(Gson().fromJson(Gson().toJson(result.data), DayStatusListType().type))
             }
@@ -187,7 +187,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
     }
 
     fun loadStatistics(context: Context, merchantId: Int? = null, depGroupId: Int? = null, day: String, status: Int? = null) {
-        mModel.getDailyRecords(merchantId, depGroupId, day, status, object : LoadingCallBack(context){
+        model.getDailyRecords(merchantId, depGroupId, day, status, object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 statistics.setValue(Gson().fromJson(Gson().toJson(result.data), StatisticsType().type))
             }
@@ -199,7 +199,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
     }
 
     fun loadStatisticsMonth(context: Context, merchantId: Int? = null, depGroupId: Int? = null, month: String, status: Int? = null) {
-        mModel.getMonthRecords(merchantId, depGroupId, month, status, object : LoadingCallBack(context){
+        model.getMonthRecords(merchantId, depGroupId, month, status, object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 statisticsMonth.setValue(Gson().fromJson(Gson().toJson(result.data), StatisticsMonthType().type))
             }
@@ -212,7 +212,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
 
     private val anomalousDayStatistics = MutableLiveData<AnomalousStatisticsDayBean>()
     fun loadAnomalousDay(context: Context, merchantId: Int?, depGroupId: Int?, day: String, type: Int?) {
-        mModel.getDayRecords(merchantId, depGroupId, day, type, object : LoadingCallBack(context){
+        model.getDayRecords(merchantId, depGroupId, day, type, object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 anomalousDayStatistics.setValue(Gson().fromJson(Gson().toJson(result.data), AnomalousDayType().type))
             }
@@ -226,7 +226,7 @@ class AttendanceViewModel : BaseViewModel<StatisticsRequest>() {
 
     private val anomalousMonthStatistics = MutableLiveData<AnomalousStatisticsMonthBean>()
     fun loadAnomalousMonth(context: Context, merchantId: Int?, depGroupId: Int?, day: String, type: Int?) {
-        mModel.getMonthTotals(merchantId, depGroupId, day, type, object : LoadingCallBack(context){
+        model.getMonthTotals(merchantId, depGroupId, day, type, object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 anomalousMonthStatistics.setValue(Gson().fromJson(Gson().toJson(result.data), AnomalousMonthType().type))
             }

@@ -17,7 +17,7 @@ class BusinessViewModel : BaseViewModel<MerchantRequest>() {
     private val createBusiness = MutableLiveData<CreateBusinessBean>()
     private class CreateBusinessType: TypeToken<CreateBusinessBean>()
     fun createBusinessRequest(context: Context, name: String?, hrCode: String?, hrName: String?, cooperationLevel: Int?, bussinessType: Int?, organizationSize: Int?, industry: Int?) {
-        mModel.createBusiness(name, hrCode, hrName, cooperationLevel, bussinessType, organizationSize, industry, object : LoadingCallBack(context){
+        model.createBusiness(name, hrCode, hrName, cooperationLevel, bussinessType, organizationSize, industry, object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 createBusiness.setValue(Gson().fromJson(Gson().toJson(result.data), CreateBusinessType().type))
             }
@@ -31,7 +31,7 @@ class BusinessViewModel : BaseViewModel<MerchantRequest>() {
     private val peopleDetail = MutableLiveData<PeopleDetailBean>()
     private class PeopleDetailType: TypeToken<PeopleDetailBean>()
     fun loadPeopleDetail(context: Context, memberId: Int?, merchantId: Int?) {
-        mModel.inviteMember(memberId, merchantId, object : LoadingCallBack(context){
+        model.inviteMember(memberId, merchantId, object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 peopleDetail.setValue(Gson().fromJson(Gson().toJson(result.data), PeopleDetailType().type))
             }
@@ -48,7 +48,7 @@ class BusinessViewModel : BaseViewModel<MerchantRequest>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        mModel.inviteMemberWithRemark(merchantId, memberId, text, object : LoadingCallBack(context){
+        model.inviteMemberWithRemark(merchantId, memberId, text, object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 inputText.setValue(text)
             }

@@ -37,7 +37,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
 
     fun fetchClueList(context: Context, refreshLayout: SwipeRefreshLayout, userId: Int?, page: Int,
                       pageSize: Int, keywords: String?, status: Int?, level: Int?, source: Int?, type: Int?) {
-        mModel.listClues(userId, page, pageSize, keywords, status, level, source, type, object : SwipeRefreshCallBack(context, refreshLayout) {
+        model.listClues(userId, page, pageSize, keywords, status, level, source, type, object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onSuccess(result: HttpBean) {
                 // result.data is an untyped tree, so it is serialized back to JSON and re-parsed
                 // with a TypeToken. That keeps the generic ClueBean element type, which a plain
@@ -49,7 +49,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
     }
 
     fun fetchClueRecordList(context: Context, swipeRefreshLayout: SwipeRefreshLayout?, activeType: Int?, clueId: Int?, currentPage: Int) {
-        mModel.listFollowRecords(activeType, clueId, currentPage, object:SwipeRefreshCallBack(context,swipeRefreshLayout){
+        model.listFollowRecords(activeType, clueId, currentPage, object:SwipeRefreshCallBack(context,swipeRefreshLayout){
             override fun onSuccess(result: HttpBean) {
                 // Uses the same round trip as the clue list, here with ClueRecordBean elements.
                 clueRecordList.value = Gson().fromJson(Gson().toJson(result.data), ClueRecordListTypeToken().type)
@@ -62,7 +62,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
      * field also see this call.
      */
     fun submitClueStatus(context: Context,clueId:Int?,userId: Int?,status:Int){
-        mModel.updateBlacklist(clueId,userId,status,object :LoadingCallBack(context){
+        model.updateBlacklist(clueId,userId,status,object :LoadingCallBack(context){
            override fun onSuccess(result: HttpBean) {
                // Only the success flag is kept, and any message in the response is dropped.
                clueFollowResult.value = result.success
@@ -71,7 +71,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
     }
 
     fun fetchClueDetail(context: Context, keyId: Int?, id: Int?, userId: Int?) {
-        mModel.getClueDetail(keyId, id, userId, object : LoadingCallBack(context) {
+        model.getClueDetail(keyId, id, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 clueDetail.value = Gson().fromJson(Gson().toJson(result.data), ClueDetailTypeToken().type)
             }
@@ -83,7 +83,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
                        clientLocation: String?, clientLine: String?,
                        clientCompanySize: String?, clientRank: String?,
                        remarks: String?, clientSource: String?, callBackTime: String?) {
-        mModel.updateClueInfo(clueKeyId, userId, clientName, contacts, contactInformation,
+        model.updateClueInfo(clueKeyId, userId, clientName, contacts, contactInformation,
                 clientLocation, clientLine, clientCompanySize, clientRank, remarks, clientSource
                 , callBackTime, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
@@ -96,7 +96,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
     fun submitClueBody(context: Context, followBaseId: Int?, userId: Int?,
                        body: String, bodyPartList: JsonArray?, readStatus: String?,
                        followBodyId: String?, progress: String?) {
-        mModel.addFollowRecord(followBaseId, userId, body, bodyPartList, readStatus
+        model.addFollowRecord(followBaseId, userId, body, bodyPartList, readStatus
                 , followBodyId, progress, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 // Reports through clueTransferResult even though the request adds a follow record.
@@ -110,7 +110,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
      * Uses DefaultCallBack instead of LoadingCallBack, so no loading dialog is shown.
      */
     fun removeClue(context: Context, followBaseId: Int?, userId: Int?, status: Int) {
-        mModel.addCallRecord(followBaseId, userId, status, object : DefaultCallBack(context) {
+        model.addCallRecord(followBaseId, userId, status, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                clueRemoveResult.value = result.success
             }
@@ -124,7 +124,7 @@ class ClueViewModel : BaseViewModel<ClueApi>() {
     fun updateClueBody(context: Context, followBaseId: Int?, userId: Int?, body: String,
                        bodyPartList: JsonArray?, readStatus: String?, followBodyId: String?,
                        progress: String?) {
-        mModel.updateFollowRecord(followBaseId, userId, body, bodyPartList, readStatus, followBodyId, progress, object : LoadingCallBack(context) {
+        model.updateFollowRecord(followBaseId, userId, body, bodyPartList, readStatus, followBodyId, progress, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 clueUpdateResult.value = result.success
             }

@@ -26,11 +26,11 @@ class CommonViewModel : BaseViewModel<OverviewApi>() {
     fun loadKeyMap(context: Context) {
         // The same context is passed twice, once for the base callback and once as the captured
         // context.
-        mModel.getOverview(KeyMapCallBack(context,context))
+        model.getOverview(KeyMapCallBack(context,context))
     }
 
     fun loadCityList(context: Context) {
-        mModel.getOverviewDetail(object : LoadingCallBack(context) {
+        model.getOverviewDetail(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 // Converts untyped data into List<CityBean> through a JSON round trip.
                 cityList.value = Gson().fromJson(Gson().toJson(result.data), CityListTypeToken().type)

@@ -67,7 +67,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 获取绑定第三方信息
      */
     fun fetchBindThirdParty(context: Context) {
-        mModel.getUserInfo(callback = object : LoadingCallBack(context) {
+        model.getUserInfo(callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 bindThirdPartyInfo.value = Gson().fromJson(json, BindThirdPartyTypeToken().type)
@@ -83,7 +83,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * @param deviceId Int?
      */
     fun removeLoginDevice(context: Context, businessId: Int?, deviceId: Int?) {
-        mModel.switchBusiness(
+        model.switchBusiness(
             businessId, deviceId,
             callback = DefaultDeviceCallBack(context, context)
         )
@@ -93,7 +93,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 检查手机号码是否已注册
      */
     fun fetchUserInfo(context: Context, mobile: String) {
-        mModel.checkAccount(
+        model.checkAccount(
             mobile,
             object : LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
@@ -113,7 +113,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
         if (password.length < 6 || password.length > 20) {
             ToastHelper.showToast(context, "")
         } else {
-            mModel.loginWithPlatform(mobile, password, 1, callback = object :
+            model.loginWithPlatform(mobile, password, 1, callback = object :
                 LoadingCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
                     val json = Gson().toJson(result.data)
@@ -134,7 +134,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 检查输入框输入验证码是否正确。mobile,用户手机号码 code验证码，busType验证码业务类型，
      */
     fun verifyCode(context: Context, mobile: String, code: String, busType: Int) {
-        mModel.verifyCode(
+        model.verifyCode(
             mobile,
             code,
             busType,
@@ -166,7 +166,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
             return
         }
 
-        mModel.register(mobile, code, name, password, callback = object : LoadingCallBack(context) {
+        model.register(mobile, code, name, password, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 registerSuccess.value = result.success
             }
@@ -178,7 +178,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 发送验证码，
      */
     fun sendVerificationCode(context: Context, mobile: String, busType: Int) {
-        mModel.sendVerifyCode(
+        model.sendVerifyCode(
             mobile,
             busType,
             callback = object : LoadingCallBack(context) {
@@ -207,7 +207,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
                 return
             }
         }
-        mModel.resetPassword(
+        model.resetPassword(
             mobile,
             busType,
             telCode,
@@ -226,7 +226,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 注销，
      */
     fun logout(context: Context) {
-        mModel.logout(callback = object : LoadingCallBack(context) {
+        model.logout(callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 logoutSuccess.value = result.success
             }
@@ -240,7 +240,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * @param openId String?
      */
     fun unbindDevice(context: Context, openId: String?) {
-        mModel.bindPushId(pushId = openId, callback = UnbindDeviceCallBack(context, context))
+        model.bindPushId(pushId = openId, callback = UnbindDeviceCallBack(context, context))
     }
 
 
@@ -252,7 +252,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
         mobile: String,
         code: String
     ) {
-        mModel.loginByCode(mobile, code, 1, callback = object : LoadingCallBack(context) {
+        model.loginByCode(mobile, code, 1, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 userInfo.value = Gson().fromJson(json, UserInfoTypeToken().type)
@@ -265,7 +265,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 第三方绑定主账号
      */
     fun bindThirdParty(context: Context, mobile: String, thirdPartyCode: String, thridPartType: Int) {
-        mModel.bindThirdParty(
+        model.bindThirdParty(
             mobile,
             thirdPartyCode,
             thridPartType,
@@ -282,7 +282,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      * 第三方登陆
      */
     fun thirdPartyLogin(context: Context, thirdPartyCode: String, type: Int) {
-        mModel.loginByThirdParty(thirdPartyCode, type, 1, callback = object : LoadingCallBack(context) {
+        model.loginByThirdParty(thirdPartyCode, type, 1, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 thirdPartyLoginInfo.value = Gson().fromJson(json, ThirdPartyUserInfoTypeToken().type)
@@ -295,7 +295,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
      */
     fun fetchDeviceList(context: Context) {
 
-        mModel.getSettings(object : LoadingCallBack(context) {
+        model.getSettings(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 loginDevices.value = Gson().fromJson(json, LoginDeviceListTypeToken().type)
@@ -311,7 +311,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
         mobile: String,
         busType: Int
     ) {
-        mModel.loginBySms(mobile, busType, callback = object : LoadingCallBack(context) {
+        model.loginBySms(mobile, busType, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 unbindSuccess.value = result.success
             }
@@ -326,7 +326,7 @@ class LoginViewModel : BaseViewModel<UserApi>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        mModel.loginByPassword(mobile, password, callback = object : LoadingCallBack(context) {
+        model.loginByPassword(mobile, password, callback = object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 val json = Gson().toJson(result.data)
                 val filterResult = Gson().fromJson<Int>(

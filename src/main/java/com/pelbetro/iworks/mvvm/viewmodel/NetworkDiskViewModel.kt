@@ -64,7 +64,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
      * @param staffInfoId Int?
      */
     fun fetchCapacity(context: Context, staffInfoId: Int?) {
-        mModel.queryStaffBusiness(
+        model.queryStaffBusiness(
             staffBusinessId = staffInfoId,
             callback = object : DefaultCallBack(context) {
                 override fun onSuccess(result: HttpBean) {
@@ -94,7 +94,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         context: Context, staffInfoId: Int?,
         businessId: Int?, fileBean: FileBean
     ) {
-        mModel.checkFileMd5(
+        model.checkFileMd5(
             businessId = staffInfoId,
             staffBusinessId = businessId,
             fileMD5 = fileBean.fileMD5,
@@ -123,7 +123,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         context: Context, folderId: Int?, page: Int?, limit: Int?,
         businessId: Int?
     ) {
-        mModel.listFiles(
+        model.listFiles(
             staffBusinessId = folderId,
             currentFolderId = page,
             order = limit,
@@ -145,7 +145,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
      * 重命名文件
      */
     fun renameFile(context: Context, staffInfoId: Int?, id: Int?, name: String?) {
-        mModel.createFolder(
+        model.createFolder(
             staffBusinessId = staffInfoId,
             parentId = id,
             name = name,
@@ -167,7 +167,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         businessId: Int?,
         folderIds: String?, oldFolderId: String?
     ) {
-        mModel.renameFile(
+        model.renameFile(
             staffBusinessId = staffInfoId,
             id = businessId,
             name = folderIds,
@@ -191,7 +191,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         folderIdList: List<Int>?,
         fileIdList: List<Int>?
     ) {
-        mModel.moveFiles(
+        model.moveFiles(
             staffInfoId,
             businessId,
             folderIdList,
@@ -214,7 +214,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
         folderIdList: List<Int>?,
         fileIdList: List<Int>?
     ) {
-        mModel.deleteFiles(
+        model.deleteFiles(
             staffBusinessId = staffInfoId,
             fileIds = fileIdList,
             folderIds = folderIdList,
@@ -231,7 +231,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
      *  上传新文件
      */
     fun uploadFile(context: Context, staffInfoId: Int?, businessId: Int?, fileBean: FileBean) {
-        mModel.uploadFile(
+        model.uploadFile(
             businessId = staffInfoId,
             staffBusinessId = businessId,
             folderId = fileBean.folderId,
@@ -248,7 +248,7 @@ class NetworkDiskViewModel : BaseViewModel<FileRepository>() {
      * 创建文件夹
      */
     fun createFolder(context: Context, staffInfoId: Int?, folderId: Int?, folderName: String?) {
-        mModel.renameFolder(
+        model.renameFolder(
             staffBusinessId = staffInfoId,
             id = folderId,
             name = folderName,

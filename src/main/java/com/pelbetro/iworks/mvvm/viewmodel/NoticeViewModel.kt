@@ -83,7 +83,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingAssistantRead) {
             return
         }
-        mModel
+        model
             .listAllNotices(1, object :
                 LoadingCallBack(context) {
 
@@ -113,7 +113,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingAssistant) {
             return
         }
-        mModel
+        model
             .listNoticePage(page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -138,7 +138,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
      * arrive sets messageList.
      */
     fun loadMessageList(context: Context, refreshLayout: SwipeRefreshLayout, id: Int?) {
-        mModel
+        model
             .getUserNoticeList(id, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -155,7 +155,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingNewProduct) {
             return
         }
-        mModel
+        model
             .listUserNotices(id, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -183,7 +183,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingNotice) {
             return
         }
-        mModel
+        model
             .listNoticesByStatus(id, type, status, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -210,7 +210,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingMessageNotice) {
             return
         }
-        mModel
+        model
             .listNoticesForUser(id, secondId, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -231,7 +231,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
     }
 
     fun loadNoticeTypeList(context: Context, id: Int?) {
-        mModel
+        model
             .getBusinessNotices(id, object :
                 LoadingCallBack(context) {
 
@@ -242,7 +242,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
     }
 
     fun loadNoticeDetail(context: Context, id: Int?, noticeId: Int) {
-        mModel
+        model
             .getNoticeDetail(id, noticeId, object :
                 LoadingCallBack(context) {
 
@@ -257,7 +257,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
      * and only once the call succeeds.
      */
     fun selectMessage(context: Context, id: Int?, message: Message) {
-        mModel.countUnreadByType(id, message.type, object : LoadingCallBack(context) {
+        model.countUnreadByType(id, message.type, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 selectedMessage.value = message
             }
@@ -265,7 +265,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
     }
 
     fun loadReadCount(context: Context, id: Int?, secondId: Int?) {
-        mModel
+        model
             .countNoticesByType(id, secondId, object :
                 DefaultCallBack(context) {
 
@@ -281,7 +281,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
      * statusCode echoes the status argument after success; it carries nothing from the server.
      */
     fun updateStatusCode(context: Context, id: Int?, status: Int?, typeId: Int?) {
-        mModel.setNoticeTopAsync(id, status, typeId,
+        model.setNoticeTopAsync(id, status, typeId,
             object : LoadingCallBack(context) {
 
                 override fun onSuccess(result: HttpBean) {
@@ -294,7 +294,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
      * sendStatus echoes the status argument on success, the same way statusCode does.
      */
     fun updateSendStatus(context: Context, id: Int?, firstId: Int?, secondId: Int?, status: Int?) {
-        mModel.listNoticesByBusiness(id, firstId, secondId, status,
+        model.listNoticesByBusiness(id, firstId, secondId, status,
             object : LoadingCallBack(context) {
 
                 override fun onSuccess(result: HttpBean) {
@@ -314,7 +314,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
             return false
         }
         // The same context is passed for both parameters.
-        mModel.markNoticesRead(id, secondId, noticeIdList, deleteAll, EmptyResultCallBack(context, context))
+        model.markNoticesRead(id, secondId, noticeIdList, deleteAll, EmptyResultCallBack(context, context))
         return true
     }
 
@@ -323,7 +323,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
     }
 
     fun loadReadStatus(context: Context) {
-        mModel
+        model
             .getNoticeSummary(
                 object : DefaultCallBack(context) {
 
@@ -334,7 +334,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
     }
 
     fun loadProfitDetail(context: Context, id: Int?) {
-        mModel
+        model
             .deleteNotice(id, object : LoadingCallBack(context) {
 
                 override fun onSuccess(result: HttpBean) {
@@ -344,7 +344,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
     }
 
     fun loadPendingCount(context: Context, id: Int?, secondId: Int?) {
-        mModel
+        model
             .getNoticeTypeInfo(id, secondId, object : LoadingCallBack(context) {
 
                 override fun onSuccess(result: HttpBean) {
@@ -358,7 +358,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
      * fails, and true only in onSuccess. Observers see one value for each finished call.
      */
     fun updateResultFlag(context: Context, id: Int?, firstId: Int?, secondId: Int?) {
-        mModel
+        model
             .setNoticeTop(id, firstId, secondId, object : DefaultCallBack(context) {
                 override fun showMessage(result: HttpBean) {
                     super.showMessage(result)
@@ -377,7 +377,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
     }
 
     fun updateSubmitSuccess(context: Context, id: Int?, noticeId: Int) {
-        mModel
+        model
             .markNoticeRead(id, noticeId, object : LoadingCallBack(context) {
 
                 override fun onSuccess(result: HttpBean) {
@@ -392,7 +392,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingAppointment) {
             return
         }
-        mModel
+        model
             .listReadNotices(id, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -418,7 +418,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
 
     fun loadTotalCount(context: Context, noticeTypeId: Int?, secondId: Int?) {
         // Writes to totalCount, parsed as Int.
-        mModel.deleteNoticesByType(noticeTypeId, secondId, object : LoadingCallBack(context) {
+        model.deleteNoticesByType(noticeTypeId, secondId, object : LoadingCallBack(context) {
 
             override fun onSuccess(result: HttpBean) {
                 totalCount.value = Gson().fromJson(Gson().toJson(result.data), TotalCountTypeToken().type)
@@ -431,7 +431,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
      * success.
      */
     fun updateMarkedFlag(context: Context, id: Int?, firstId: Int?, secondId: Int?) {
-        mModel
+        model
             .setNoticeSilenced(id, firstId, secondId, object : DefaultCallBack(context) {
                 override fun showMessage(result: HttpBean) {
                     super.showMessage(result)
@@ -454,7 +454,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingProfitList) {
             return
         }
-        mModel
+        model
             .listSilencedNotices(id, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -482,7 +482,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingOnlineClassroom) {
             return
         }
-        mModel
+        model
             .listNoticeHistory(id, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -510,7 +510,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingNetworkDisk) {
             return
         }
-        mModel
+        model
             .listNoticeArchive(id, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -538,7 +538,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingOperationCenter) {
             return
         }
-        mModel
+        model
             .listNoticeDrafts(id, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 
@@ -566,7 +566,7 @@ class NoticeViewModel : BaseViewModel<NoticeRepository>() {
         if (loadingClue) {
             return
         }
-        mModel
+        model
             .listNoticeTrash(id, page, object :
                 SwipeRefreshCallBack(context, refreshLayout) {
 

@@ -33,7 +33,7 @@ class OnlineClassroomViewModel : BaseViewModel<ManagerRequest>() {
     var loading = false
 
     fun loadHome(context: Context, id: Int?, contentId: Int?, size: Int?) {
-        mModel.listByManager(id, contentId, size, object : LoadingCallBack(context) {
+        model.listByManager(id, contentId, size, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 // result.data is serialized back to JSON and parsed again with a TypeToken so Gson
                 // keeps the generic type; a direct cast of data would not yield HomeBean.
@@ -43,7 +43,7 @@ class OnlineClassroomViewModel : BaseViewModel<ManagerRequest>() {
     }
 
     fun loadTypes(context: Context, id: Int?) {
-        mModel.queryByBusinessId(id, object : LoadingCallBack(context) {
+        model.queryByBusinessId(id, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 typeList.value = Gson().fromJson(Gson().toJson(result.data),
                         TypeListToken().type)
@@ -52,7 +52,7 @@ class OnlineClassroomViewModel : BaseViewModel<ManagerRequest>() {
     }
 
     fun loadBanners(context: Context, managerId: Int?, contentId: Int?, id: Int?) {
-        mModel.queryByManager(managerId, contentId, id, object : DefaultCallBack(context) {
+        model.queryByManager(managerId, contentId, id, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 bannerList.value = Gson().fromJson(Gson().toJson(result.data),
                         BannerListToken().type)
@@ -66,7 +66,7 @@ class OnlineClassroomViewModel : BaseViewModel<ManagerRequest>() {
         if (loading) return
         // Each page result replaces classesList.value rather than appending, so an observer that
         // wants to keep earlier pages must merge them itself.
-        mModel.listPaged(businessId, typeId, contentId, page, size, type, object : SwipeRefreshCallBack(context, refreshLayout) {
+        model.listPaged(businessId, typeId, contentId, page, size, type, object : SwipeRefreshCallBack(context, refreshLayout) {
 
             override fun onStart() {
                 super.onStart()
@@ -86,7 +86,7 @@ class OnlineClassroomViewModel : BaseViewModel<ManagerRequest>() {
     }
 
     fun loadClassDetail(context: Context, managerId: Int?, businessId: Int?, contentId: Int?, id: Int?) {
-        mModel.queryByManagerAndId(managerId, businessId, contentId, id, object : LoadingCallBack(context) {
+        model.queryByManagerAndId(managerId, businessId, contentId, id, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 classDetail.value = Gson().fromJson(Gson().toJson(result.data), ClassDetailToken().type)
             }
@@ -100,7 +100,7 @@ class OnlineClassroomViewModel : BaseViewModel<ManagerRequest>() {
     fun fetchSilently(context: Context, id: Int?) {
         // The same context is passed twice: callerContext is stored but never read, and the second
         // argument goes to DefaultCallBack.
-        mModel.queryById(id, EmptyCallBack(context, context))
+        model.queryById(id, EmptyCallBack(context, context))
     }
 
     /**

@@ -47,7 +47,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
      * having no refresh view.
      */
     fun loadPoster(context: Context, layout: SwipeRefreshLayout?, id: Int?, contentId: Int?, size: Int) {
-        mModel.queryAuthorPage(id, contentId, size, object : SwipeRefreshCallBack(context, layout) {
+        model.queryAuthorPage(id, contentId, size, object : SwipeRefreshCallBack(context, layout) {
             override fun onSuccess(result: HttpBean) {
                 // Gson round-trip re-reads the untyped data as PosterBean; fields that are missing
                 // from the JSON stay at their Gson defaults.
@@ -61,7 +61,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
      * unchanged.
      */
     fun loadShortVideo(context: Context, layout: SwipeRefreshLayout?, id: Int?, contentId: Int?, page: String?, size: Int) {
-        mModel.queryAuthorSorted(id, contentId, page, size, object : SwipeRefreshCallBack(context, layout) {
+        model.queryAuthorSorted(id, contentId, page, size, object : SwipeRefreshCallBack(context, layout) {
             override fun onSuccess(result: HttpBean) {
                 shortVideo.value = Gson().fromJson(Gson().toJson(result.data), ShortVideoToken().type)
             }
@@ -69,7 +69,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
     }
 
     fun loadArticleList(context: Context, refreshLayout: SwipeRefreshLayout, id: Int?, contentId: Int?, page: String?, size: Int) {
-        mModel.queryBusinessAuthorSorted(id, contentId, page, size, object : SwipeRefreshCallBack(context, refreshLayout) {
+        model.queryBusinessAuthorSorted(id, contentId, page, size, object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onSuccess(result: HttpBean) {
                 articleList.value = Gson().fromJson(Gson().toJson(result.data), ArticleListToken().type)
             }
@@ -77,7 +77,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
     }
 
     fun loadBusinessCard(context: Context, id: Int?) {
-        mModel.queryStaffStatus(id, object : LoadingCallBack(context) {
+        model.queryStaffStatus(id, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 businessCard.value = Gson().fromJson(Gson().toJson(result.data), BusinessCardToken().type)
             }
@@ -85,7 +85,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
     }
 
     fun loadShareSetting(context: Context, id: Int?) {
-        mModel.queryStaffList(id, object : LoadingCallBack(context) {
+        model.queryStaffList(id, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 shareSetting.value = Gson().fromJson(Gson().toJson(result.data), ShareSettingToken().type)
             }
@@ -93,7 +93,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
     }
 
     fun loadArticleDetail(context: Context, contentId: Int?, id: Int?) {
-        mModel.queryByAuthor(contentId, id, object : LoadingCallBack(context) {
+        model.queryByAuthor(contentId, id, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 articleDetail.value = Gson().fromJson(Gson().toJson(result.data), ArticleDetailToken().type)
             }
@@ -105,7 +105,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
                        label: String?, note: String?, extra: String?) {
         // All eleven values go to updateStaffProfile positionally in this order, so adding or
         // reordering parameters must match that signature exactly.
-        mModel.updateStaffProfile(contentId, pageName, pageIndex, sort, download, title, summary, remark, label,
+        model.updateStaffProfile(contentId, pageName, pageIndex, sort, download, title, summary, remark, label,
                 note, extra,
                 object : LoadingCallBack(context) {
                     override fun onSuccess(result: HttpBean) {
@@ -120,7 +120,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
                       developed: String?, region: Int, area: Int, nation: Int) {
         // region, area and nation are non-null Int, unlike the nullable ids, so callers must
         // always supply them.
-        mModel.updateStaffContact(contentId, leader, developing, developed, region, area, nation,
+        model.updateStaffContact(contentId, leader, developing, developed, region, area, nation,
                 object : LoadingCallBack(context) {
                     override fun onSuccess(result: HttpBean) {
                         // submitResult holds the success flag as reported in the response.
@@ -132,7 +132,7 @@ class OperationCenterViewModel : BaseViewModel<StaffRequest>() {
     fun requestToggle(context: Context, empty: Int?) {
         // The empty argument is passed to queryStaffDetail unchanged; DefaultCallBack is used, so
         // no loading indicator is shown for this toggle.
-        mModel.queryStaffDetail(empty, object : DefaultCallBack(context) {
+        model.queryStaffDetail(empty, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 // data is read as a Boolean through BooleanToken; if data is JSON null,
                 // toggleResult gets null despite its Boolean type.

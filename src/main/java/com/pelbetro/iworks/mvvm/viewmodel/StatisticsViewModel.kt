@@ -29,7 +29,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
     fun loadStatistics(context: Context, buId: Int?, deptId: Int?) {
         // A null buId or deptId is passed through unchanged; only the model decides how it is
         // sent.
-        mModel.queryCompanyManager(buId, deptId, object : LoadingCallBack(context) {
+        model.queryCompanyManager(buId, deptId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 // result.data is re-serialized to JSON and parsed again so the loosely typed
                 // payload is turned into the concrete bean type.
@@ -68,7 +68,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
          * The month value is passed as a Long and forwarded as is; this method never converts or
          * checks it.
          */
-        mModel.queryDepartmentPerformanceSummary(
+        model.queryDepartmentPerformanceSummary(
             busId,
             deptId,
             staffId,
@@ -104,7 +104,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
         staffId: Int?,
         quarter: Long?
     ) {
-        mModel.queryDepartmentPerformance(
+        model.queryDepartmentPerformance(
             busId,
             deptId,
             staffId,
@@ -134,7 +134,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
         staffId: Int?,
         year: Long?
     ) {
-        mModel.queryPerformanceByDepartment(
+        model.queryPerformanceByDepartment(
             busId,
             deptId,
             staffId,
@@ -159,7 +159,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
 
     fun loadPersonalMonthAchievement(context: Context, busId: Int?, deptId: Int?, month: Long?) {
         // Unlike the team variants, the personal queries take no staff id.
-        mModel.queryPerformanceSummary(busId, deptId, month, object : LoadingCallBack(context) {
+        model.queryPerformanceSummary(busId, deptId, month, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 personalMonthLiveData.value =
                         Gson().fromJson(Gson().toJson(result.data), AchievementPersonalMonthTypeToken().type)
@@ -180,7 +180,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
     }
 
     fun loadPersonalQuarterAchievement(context: Context, busId: Int?, deptId: Int?, quarter: Long?) {
-        mModel.queryStaffPerformance(busId, deptId, quarter, object : LoadingCallBack(context) {
+        model.queryStaffPerformance(busId, deptId, quarter, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 personalQuarterLiveData.value =
                         Gson().fromJson(Gson().toJson(result.data), AchievementPersonalQuarterTypeToken().type)
@@ -199,7 +199,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
     }
 
     fun loadPersonalYearAchievement(context: Context, busId: Int?, deptId: Int?, year: Long?) {
-        mModel.queryPerformance(busId, deptId, year, object : LoadingCallBack(context) {
+        model.queryPerformance(busId, deptId, year, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 personalYearLiveData.value =
                         Gson().fromJson(Gson().toJson(result.data), AchievementPersonalYearTypeToken().type)
@@ -220,7 +220,7 @@ class StatisticsViewModel : BaseViewModel<PerformanceRequest>() {
 
     fun loadDepartmentAchievement(context: Context, busId: Int?, deptId: Int?) {
         // This request has no time period argument, only the business and department ids.
-        mModel.queryStaffBusiness(busId, deptId,object : LoadingCallBack(context){
+        model.queryStaffBusiness(busId, deptId,object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 departmentLiveData.value =
                         Gson().fromJson(Gson().toJson(result.data), AchievementDepartmentTypeToken().type)

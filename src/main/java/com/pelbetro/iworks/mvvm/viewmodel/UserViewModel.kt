@@ -127,7 +127,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载用户信息
      */
     fun loadUserInfo(context: Context) {
-        mModel.fetchAll(object : DefaultCallBack(context) {
+        model.fetchAll(object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 userInfoList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<UserInfoBean>>() {}.type)
             }
@@ -138,7 +138,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 更新用户信息
      */
     fun updateUserInfo(context: Context, userId: Int?) {
-        mModel.fetchByBusinessId(userId, object : DefaultCallBack(context) {
+        model.queryBusiness(userId, object : DefaultCallBack(context) {
             override fun showMessage(result: HttpBean) {
                 super.showMessage(result)
                 saveResult.value = false
@@ -161,7 +161,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun loadAppInfo(context: Context, appId: Int?, typeId: Int?) {
-        mModel.queryUserBusiness(appId, typeId, object : DefaultCallBack(context) {
+        model.queryUserBusiness(appId, typeId, object : DefaultCallBack(context) {
             override fun showMessage(result: HttpBean) {
             }
 
@@ -178,7 +178,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载状态
      */
     fun loadStatusInfo(context: Context, businessId: Int?, userId: Int?, messageId: Int?) {
-        mModel.queryUserStateAsync(businessId, userId, messageId, object : LoadingCallBack(context) {
+        model.queryUserStateAsync(businessId, userId, messageId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 statusInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<StatusInfoBean>() {}.type)
             }
@@ -189,7 +189,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 审批记录
      */
     fun approveOrganization(context: Context, bid: Int?, taskId: Int?, approvalType: Int?, state: Int?) {
-        mModel.queryUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
+        model.queryUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 approvalResult.value = result.success
@@ -198,7 +198,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun bindAccount(context: Context, bid: Int?, taskId: Int?, ApprovalType: Int?, code: String?) {
-        mModel.sendUserMessage(bid, taskId, ApprovalType, code, object : LoadingCallBack(context) {
+        model.sendUserMessage(bid, taskId, ApprovalType, code, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 bindResult.value = result.success
@@ -211,7 +211,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 提交常用应用
      */
     fun submitApplications(context: Context, userId: Int?, roleId: Int?, applications: MutableList<ApplicationBean>) {
-        mModel.bindApplications(userId, roleId, applications, object : LoadingCallBack(context) {
+        model.bindApplications(userId, roleId, applications, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 applicationSubmitResult.value = result.success
             }
@@ -232,7 +232,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 修改手机号
      */
     fun changePhone(context: Context, bid: Int?, taskId: Int?, code: String?): Boolean {
-        mModel.changePhone(bid, taskId, code, object : LoadingCallBack(context) {
+        model.changePhone(bid, taskId, code, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 //匹配手机正确，修改App中手机和本地
@@ -245,7 +245,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun authenticate(context: Context, userId: Int?, org_id: Int?, uuid: String?, drawResult: String?, shake: Int?) {
-        mModel.setDisturbSettings(userId, org_id, uuid, drawResult, shake, object : LoadingCallBack(context) {
+        model.setDisturbSettings(userId, org_id, uuid, drawResult, shake, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 authResult.value = result.success
@@ -267,7 +267,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        mModel.submitFeedback(userId, orgId, content, device, system, user_agent, images, object : LoadingCallBack(context) {
+        model.submitFeedback(userId, orgId, content, device, system, user_agent, images, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 submitResult.value = result.success
@@ -280,7 +280,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 校验登录码
      */
     fun changePassword(context: Context, userId: Int?, loginCode: String) {
-        mModel.verifyLoginCode(userId, loginCode, object : DefaultCallBack(context) {
+        model.verifyLoginCode(userId, loginCode, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
             }
         })
@@ -290,7 +290,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 检查版本更新
      */
     fun loadVersionInfo(context: Context, version: String): Boolean {
-        mModel.checkVersionAsync(version, 1, object : LoadingCallBack(context) {
+        model.checkVersionAsync(version, 1, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 versionInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<VersionInfoBean>() {}.type)
             }
@@ -302,7 +302,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 头像
      */
     fun updateAvatar(context: Context, avatar: String, userId: Int?): Boolean {
-        mModel.updateAvatar(avatar, userId, object : LoadingCallBack(context) {
+        model.updateAvatar(avatar, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 val value = AppManager.getInstance().userInfoLiveData.value
@@ -333,7 +333,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        mModel.verifyIdentity(text, cardId_num, object : LoadingCallBack(context) {
+        model.verifyIdentity(text, cardId_num, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 val value = AppManager.getInstance().userInfoLiveData.value
@@ -353,7 +353,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载协议
      */
     fun loadAgreement(context: Context, agreementId: Int): Boolean {
-        mModel.fetchByType(agreementId, object : LoadingCallBack(context) {
+        model.fetchByType(agreementId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 agreement.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<AgreementBean>() {}.type)
             }
@@ -365,7 +365,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载实名信息
      */
     fun loadRealInfo(context: Context): Boolean {
-        mModel.fetchInfo(object : LoadingCallBack(context) {
+        model.fetchInfo(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 realInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<RealInfoBean>() {}.type)
             }
@@ -377,7 +377,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 业务详情
      */
     fun loadBusinessDetail(context: Context, businessId: Int?) {
-        mModel.fetchById(businessId, object : LoadingCallBack(context) {
+        model.fetchById(businessId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 businessDetail.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<BusinessDetailBean>() {}.type)
             }
@@ -385,7 +385,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun loadApplications(context: Context, businessId: Int?, userId: Int?) {
-        mModel.queryUserBusinessAsync(businessId, userId, object : LoadingCallBack(context) {
+        model.queryUserBusinessAsync(businessId, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 statusList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<StatusBean>>() {}.type)
             }
@@ -393,7 +393,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     fun loadOrganizationsWithRetry(context: Context, defBid: Int?, bid: Int?, state: Int?) {
-        mModel.queryUserState(defBid, bid, state, object : DefaultCallBack(context) {
+        model.queryUserState(defBid, bid, state, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 //加载状态消息
                 loadStatusMessages(context, defBid, bid, state)
@@ -405,7 +405,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 取消提审
      */
     fun cancelApproval(context: Context, bid: Int?, taskId: Int?, approvalType: Int?, state: Int?) {
-        mModel.fetchUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
+        model.fetchUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 cancelResult.value = result.success
             }
@@ -416,7 +416,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载超级用户组下的成员
      */
     fun loadOrganizationDetails(context: Context, bid: Int?, taskId: Int?, key: String) {
-        mModel.queryLookName(bid, taskId, key, object : LoadingCallBack(context) {
+        model.queryLookName(bid, taskId, key, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 organizationDetailList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<OrganizationalBean>>() {}.type)
             }
@@ -427,7 +427,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 管理员登录码
      */
     fun logout(context: Context, userId: Int?, loginCode: String) {
-        mModel.verifyLoginCodeAsync(userId, loginCode, object : LoadingCallBack(context) {
+        model.verifyLoginCodeAsync(userId, loginCode, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 logoutResult.value = result.success
             }
@@ -438,7 +438,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 版本更新
      */
     fun loadVersionUpdate(context: Context, version: String): Boolean {
-        mModel.checkVersion(version, 1, object : DefaultCallBack(context) {
+        model.checkVersion(version, 1, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 versionUpdateInfo.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<VersionInfoBean>() {}.type)
             }
@@ -458,7 +458,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        mModel.updateNickName(text, userId, object : LoadingCallBack(context) {
+        model.updateNickName(text, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 val value = AppManager.getInstance().userInfoLiveData.value
@@ -476,7 +476,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载推荐应用列表
      */
     fun loadRecommendApplications(context: Context) {
-        mModel.fetchSettings(object : LoadingCallBack(context) {
+        model.fetchSettings(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 recommendApplicationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<RecommendApplicationBean>>() {}.type)
             }
@@ -487,7 +487,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载组织机构
      */
     fun loadOrganizations(context: Context, id: Int?) {
-        mModel.fetchBusinessInfo(id, object : LoadingCallBack(context) {
+        model.fetchBusinessInfo(id, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 organizationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<OrganizationalBean>>() {}.type)
             }
@@ -498,7 +498,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 超级管理员
      */
     fun loadOrganizationList(context: Context, bid: Int?, taskId: Int?) {
-        mModel.fetchUserInCloud(bid, taskId, object : LoadingCallBack(context) {
+        model.fetchUserInCloud(bid, taskId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 organizationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<OrganizationalBean>>() {}.type)
             }
@@ -509,7 +509,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 默认状态
      */
     fun loadStatusMessages(context: Context, bid: Int?, userId: Int?, messageId: Int?) {
-        mModel.fetchUserState(bid, userId, messageId, object : LoadingCallBack(context) {
+        model.fetchUserState(bid, userId, messageId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 statusMessageList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<StatusInfoMessageBean>>() {}.type)
             }
@@ -524,7 +524,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
             ToastHelper.showToast(context, "")
             return false
         }
-        mModel.updateMailBox(mailBox, userId, object : LoadingCallBack(context) {
+        model.updateMailBox(mailBox, userId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
                 val value = AppManager.getInstance().userInfoLiveData.value
@@ -542,7 +542,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载推荐应用详情
      */
     fun loadRecommendDetail(context: Context, applicationId: Int?) {
-        mModel.fetchDetail(applicationId, object : LoadingCallBack(context) {
+        model.fetchDetail(applicationId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 recommendApplication.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<RecommendApplicationBean>() {}.type)
             }
@@ -553,7 +553,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 加载常用应用
      */
     fun loadApplicationList(context: Context, userId: Int?, staffId: Int?) {
-        mModel.fetchStaffFunctions(userId, staffId, object : DefaultCallBack(context) {
+        model.fetchStaffFunctions(userId, staffId, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 applicationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<ApplicationBean>>() {}.type)
             }
@@ -564,7 +564,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 搜索
      */
     fun loadApplicationSearch(context: Context, id: Int?, staffId: Int?) {
-        mModel.fetchStaffFunctionList(id, staffId, object : DefaultCallBack(context) {
+        model.fetchStaffFunctionList(id, staffId, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 applicationSearchList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<ApplicationBean>>() {}.type)
             }
@@ -575,7 +575,7 @@ class UserViewModel : BaseViewModel<UserApi2>() {
      * 运营人员应用表格页角色类型
      */
     fun loadOperationCenterAuth(context: Context, bid: Int?, taskId: Int?) {
-        mModel.fetchStaffAppTypes(bid, taskId, object : DefaultCallBack(context) {
+        model.fetchStaffAppTypes(bid, taskId, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 operationCenterAuth.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<OperationCenterAuthBean>() {}.type)
             }

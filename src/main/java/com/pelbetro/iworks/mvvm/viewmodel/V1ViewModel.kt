@@ -115,7 +115,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
                       aExtra: String?) {
 
         // Posts only the success flag of the save; the response data is not read here.
-        mModel.saveLargeForm(enterpriseFinancingId,aName,aLegalRepresentative,aRegistrationDate,aStartingDate,aRegistrationAuthority,aAddress,aScope,aOperatingCapacity,aEmployees,aCooperationState,aEnterpriseNature,aWebsite,aCarrierName,aInsurance,aMarketShare,aScaleEffect,aInDebt,aAssets,aSubsidiary,aShareholder,aConcept,aEnterpriseDescription,aDevelopment,aPurpose,aFinancingAmount,aDebt,aProfit,aFinancingDescription,aExtra,object : LoadingCallBack(context) {
+        model.updateCustomer(enterpriseFinancingId,aName,aLegalRepresentative,aRegistrationDate,aStartingDate,aRegistrationAuthority,aAddress,aScope,aOperatingCapacity,aEmployees,aCooperationState,aEnterpriseNature,aWebsite,aCarrierName,aInsurance,aMarketShare,aScaleEffect,aInDebt,aAssets,aSubsidiary,aShareholder,aConcept,aEnterpriseDescription,aDevelopment,aPurpose,aFinancingAmount,aDebt,aProfit,aFinancingDescription,aExtra,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 saveLargeFormSuccess.setValue(result.success)
             }
@@ -155,7 +155,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
                                   enterpriseFinancingId: Int? = null) {
         // Unlike saveLargeForm, the id comes last and defaults to null, so the call can be made
         // without one.
-        mModel.saveLargeFormAndTransform(aName,aLegalRepresentative,aRegistrationDate,aStartingDate,aRegistrationAuthority,aAddress,aScope,aOperatingCapacity,
+        model.addCustomer(aName,aLegalRepresentative,aRegistrationDate,aStartingDate,aRegistrationAuthority,aAddress,aScope,aOperatingCapacity,
                 aEmployees,aCooperationState,aEnterpriseNature,aWebsite,aCarrierName,aInsurance,aMarketShare,aScaleEffect,aInDebt,aAssets,aSubsidiary,
                 aShareholder,aConcept,aEnterpriseDescription,aDevelopment,aPurpose,aFinancingAmount,aDebt,aProfit,aFinancingDescription,aExtra, enterpriseFinancingId,
                 object : LoadingCallBack(context) {
@@ -191,7 +191,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
                         bankName: String?): Disposable {
         // Uses DefaultCallBack rather than LoadingCallBack, so no loading indicator is tied to
         // this search.
-        return mModel.getBankBranches(province,city,subBranch,bankName,object : DefaultCallBack(context) {
+        return model.getBankBranches(province,city,subBranch,bankName,object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 bankUnionList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         BankUnionListTypeToken().type))
@@ -200,7 +200,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadBankNames(context: Context) {
-        mModel.loadProfile(object : LoadingCallBack(context) {
+        model.loadProfile(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 bankNameList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         BankNameListTypeToken().type))
@@ -218,7 +218,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
             return
         }
 
-        mModel.getMessageList(status,page,object : SwipeRefreshCallBack(context, refreshLayout) {
+        model.getMessageList(status,page,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onStart() {
                 super.onStart()
                 // Set in onStart rather than before the call, so two calls made before the first
@@ -247,7 +247,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
             return
         }
 
-        mModel.getProjectList(typeId,page,object : SwipeRefreshCallBack(context, refreshLayout) {
+        model.getProjectList(typeId,page,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onStart() {
                 super.onStart()
                 refreshingProducts = true
@@ -269,7 +269,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * Has no busy guard, so every call sends a request, even while one is still running.
      */
     fun loadCustomers(context: Context, refreshLayout: SwipeRefreshLayout, id: Int?, page: Int?) {
-        mModel.getManagerInfo(id,page,object : SwipeRefreshCallBack(context, refreshLayout) {
+        model.getManagerInfo(id,page,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onSuccess(result: HttpBean) {
                 customerList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerListTypeToken().type))
@@ -286,7 +286,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
             return
         }
 
-        mModel.getCustomerRecords(operatorId,customerIdentifier,followUpType,deadline,startTime,endTime,object : SwipeRefreshCallBack(context, refreshLayout) {
+        model.getCustomerRecords(operatorId,customerIdentifier,followUpType,deadline,startTime,endTime,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onStart() {
                 super.onStart()
                 refreshingCustomerRecords = true
@@ -305,7 +305,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadProductContent(context: Context, id: Int?) {
-        mModel.getInfoById(id,object : LoadingCallBack(context) {
+        model.getInfoById(id,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 productContent.setValue(Gson().fromJson(Gson().toJson(result.data),
                         ProductContentTypeToken().type))
@@ -317,7 +317,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * The JsonArray value is passed to updateLabels as it is; only the success flag comes back.
      */
     fun submitCustomerPatch(context: Context, enterpriseFinancingId: Int?, result: JsonArray?) {
-        mModel.updateLabels(enterpriseFinancingId,result,object : LoadingCallBack(context) {
+        model.updateLabels(enterpriseFinancingId,result,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 submitCustomerPatchSuccess.setValue(result.success)
             }
@@ -329,7 +329,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * posted.
      */
     fun removeAppointment(context: Context, id: Int?, projectId: Int?) {
-        mModel.getBusinessStaff(id,projectId,object : DefaultCallBack(context) {
+        model.getBusinessStaff(id,projectId,object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 removeAppointmentSuccess.setValue(result.success)
             }
@@ -337,7 +337,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun submitAppointmentBody(context: Context, id: Int?, projectId: Int?, body: String, noteInfo: JsonArray?, communicationPlan: String?, nextCommunicationTime: String?, status: String?) {
-        mModel.saveFollowUp(id,projectId,body,noteInfo,communicationPlan,nextCommunicationTime,status,object : LoadingCallBack(context) {
+        model.saveFollowUp(id,projectId,body,noteInfo,communicationPlan,nextCommunicationTime,status,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 submitAppointmentBodySuccess.setValue(result.success)
             }
@@ -345,7 +345,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun bespeakProduct(context: Context, id: Int?, productId: Int?, bespeakMoney: String, bankCardId: Int?, rate: String) {
-        mModel.submitBespeak(id,productId,bespeakMoney,bankCardId,rate,object : LoadingCallBack(context) {
+        model.submitBespeak(id,productId,bespeakMoney,bankCardId,rate,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 bespeakSuccess.setValue(result.success)
             }
@@ -356,7 +356,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * The file is handed to the repository as it is, and only the success flag is reported back.
      */
     fun uploadCustomerFile(context: Context, propertyId: Int?, type: String?, file: File) {
-        mModel.uploadAttachment(propertyId,type,file,object : LoadingCallBack(context) {
+        model.uploadAttachment(propertyId,type,file,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 uploadSuccess.setValue(result.success)
             }
@@ -364,7 +364,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun saveCustomerInfo(context: Context, id: Int?, bankAccount: String?, bankUnion: String?, bankCode: String?) {
-        mModel.submitRefundBank(id,bankAccount,bankUnion,bankCode,object : LoadingCallBack(context) {
+        model.submitRefundBank(id,bankAccount,bankUnion,bankCode,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 saveCustomerInfoFlag.setValue(result.success)
             }
@@ -372,7 +372,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun saveAppointmentInfo(context: Context, propertyId: Int?, seller: String?, storeName: String?, contractNumber: String?, storeOrderAmount: String?, productName: String?) {
-        mModel.submitPaymentInfo(propertyId,seller,storeName,contractNumber,storeOrderAmount,productName,object : LoadingCallBack(context) {
+        model.submitPaymentInfo(propertyId,seller,storeName,contractNumber,storeOrderAmount,productName,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 saveAppointmentInfoSuccess.setValue(result.success)
             }
@@ -380,7 +380,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun submitCustomerBody(context: Context, propertyId: Int?, body: String, noteInfo: JsonArray?, communicationPlan: String?, nextCommunicationTime: String?, status: String?) {
-        mModel.saveFollowUpRecord(propertyId,body,noteInfo,communicationPlan,nextCommunicationTime,status,object : LoadingCallBack(context){
+        model.saveFollowUpRecord(propertyId,body,noteInfo,communicationPlan,nextCommunicationTime,status,object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 submitCustomerBodySuccess.setValue(result.success)
             }
@@ -398,7 +398,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     fun getBankNameList(): MutableLiveData<List<BankNameBean>> = bankNameList
 
     fun loadProvinces(context: Context) {
-        mModel.getSettings(object : LoadingCallBack(context) {
+        model.getSettings(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 provinceList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         ProvinceListTypeToken().type))
@@ -407,7 +407,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadAppointmentDetail(context: Context, propertyId: Int?) {
-        mModel.getAppointmentStatus(propertyId,object : LoadingCallBack(context){
+        model.getAppointmentStatus(propertyId,object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 myAppointmentProductDetail.setValue(Gson().fromJson(Gson().toJson(result.data),
                         MyAppointmentProductDetailTypeToken().type))
@@ -416,7 +416,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun cancelAppointment(context: Context, id: Int?, propertyId: Int?) {
-        mModel.addCommunicationRecord(id,propertyId,object : LoadingCallBack(context){
+        model.addCommunicationRecord(id,propertyId,object : LoadingCallBack(context){
             override fun onSuccess(result: HttpBean) {
                 cancelAppointmentSuccess.setValue(result.success)
             }
@@ -431,7 +431,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
             return
         }
 
-        mModel.getCustomerPage(id,page,object : SwipeRefreshCallBack(context, refreshLayout) {
+        model.getCustomerPage(id,page,object : SwipeRefreshCallBack(context, refreshLayout) {
             override fun onStart() {
                 super.onStart()
                 refreshingCustomers = true
@@ -457,7 +457,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadProductTypes(context: Context) {
-        mModel.getTodos(object : LoadingCallBack(context) {
+        model.getTodos(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 productTypeList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         ProductTypeListTypeToken().type))
@@ -466,7 +466,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadPaymentInfo(context: Context, propertyId: Int?) {
-        mModel.getAppointmentLog(propertyId,object : LoadingCallBack(context) {
+        model.getAppointmentLog(propertyId,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 myAppointmentPaymentInfo.setValue(Gson().fromJson(Gson().toJson(result.data),
                         MyAppointmentProductPaymentInfoTypeToken().type))
@@ -484,7 +484,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     fun getBankUnionList(): MutableLiveData<List<BankUnionBean>> = bankUnionList
 
     fun loadCustomerTags(context: Context) {
-        mModel.getStatistics(object : LoadingCallBack(context) {
+        model.getStatistics(object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 customerTagList.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerTagListTypeToken().type))
@@ -493,7 +493,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     }
 
     fun loadCustomerDetail(context: Context, id: Int?) {
-        mModel.getRecordDetail(id,object : LoadingCallBack(context) {
+        model.getRecordDetail(id,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 customerDetail.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerDetailTypeToken().type))
@@ -514,7 +514,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
      * Decodes the response of deleteRecord into CustomerInfoBean and posts it to customerInfo.
      */
     fun loadCustomerInfo(context: Context, recordId: Int?) {
-        mModel.deleteRecord(recordId,object : LoadingCallBack(context) {
+        model.deleteRecord(recordId,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 customerInfo.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerInfoTypeToken().type))
@@ -525,7 +525,7 @@ class V1ViewModel : BaseViewModel<CustomerApiRepository>() {
     fun getProductTypeList(): MutableLiveData<List<ProductTypeBean>> = productTypeList
 
     fun loadCustomerAssetDetail(context: Context, id: Int?) {
-        mModel.getAppointmentInfo(id,object : LoadingCallBack(context) {
+        model.getAppointmentInfo(id,object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 customerAssetManagementDetail.setValue(Gson().fromJson(Gson().toJson(result.data),
                         CustomerAssetManagementDetailTypeToken().type))

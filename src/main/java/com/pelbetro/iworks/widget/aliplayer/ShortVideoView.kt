@@ -24,7 +24,7 @@ import com.aliyun.player.source.UrlSource
 import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.util.LogUtil
 import com.pelbetro.iworks.R
-import com.pelbetro.iworks.util.showToast
+import com.pelbetro.iworks.d.ToastHelper
 
 /**
  * 阿里短视频播放组件
@@ -159,7 +159,7 @@ class ShortVideoView @JvmOverloads constructor(
         player?.setOnErrorListener(object : IPlayer.OnErrorListener {
             override fun onError(error: ErrorInfo) {
                 LogUtil.log(logTag, "OnErrorListener:" + error.msg)
-                showToast(context, "播放失败")
+                ToastHelper.showToast(context, "播放失败")
                 // After an error the state goes back to IDIL, so the caller has to call prepare
                 // again before playing.
                 playState = PlayState.IDIL
@@ -188,6 +188,7 @@ class ShortVideoView @JvmOverloads constructor(
                     InfoCode.AutoPlayStart -> {
                         playState = PlayState.PLAYING
                     }
+                    else -> {}
                 }
             }
         })
@@ -259,7 +260,7 @@ class ShortVideoView @JvmOverloads constructor(
         // after reset, so it only checks that setDataSource was called at some point.
         reset();
         if (dataSource == null) {
-            showToast(context, "未找到播放地址");
+            ToastHelper.showToast(context, "未找到播放地址");
             return;
         }
 

@@ -9,7 +9,9 @@ import com.alnonor.frame.extend.DimensionUtils.toActivity
 /**
  * RecyclerView 基类适配器
  */
-abstract class BaseAdapter<T>(protected val context: Context, private val data: MutableList<T>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+abstract class BaseAdapter<T>(protected val context: Context, data: List<T>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    // Most adapters hand in a List; the list is the caller's own (ArrayList), so the edit methods below change it in place.
+    private val data: MutableList<T>? = data as MutableList<T>?
     protected val mActivity: AppCompatActivity by lazy { toActivity<AppCompatActivity>(context)!! }
 
     init {

@@ -30,6 +30,13 @@ abstract class BaseFragment : Fragment() {
      */
     protected abstract fun initData()
 
+    /**
+     * The fragment's view, for code running between onCreateView and onDestroyView (the support
+     * library's Fragment has no requireView).
+     */
+    fun requireView(): View = view
+            ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         mActivity = context as AppCompatActivity

@@ -8,7 +8,8 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.DimensionUtils
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.CityBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -44,8 +45,8 @@ class ChooseCityActivity : BaseActivity() {
 
     override fun initData() {
         mTvTitle.text = mTitle
-        RecyclerViewExt.setNestedScrollingDisabled(
-                RecyclerViewExt.initLinearLayoutManager(mLvDisplay))
+        mLvDisplay.initLinearLayoutManager()
+                .setNestedScrollingDisabled()
         mViewModel.loadCityList(mContext)
     }
 
@@ -102,10 +103,10 @@ class ChooseCityActivity : BaseActivity() {
                 mTvProvince.text = province?.name
                 mVPoint1.setBackgroundResource(R.drawable.bg_city_blue_point)
                 mVLine1.visibility = View.VISIBLE
-                mVLine1.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, ""))
+                mVLine1.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, "#E5E5E5"))
                 mVPoint2.setBackgroundResource(R.drawable.bg_city_gray_point)
                 mVLine2.visibility = View.VISIBLE
-                mVLine2.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, ""))
+                mVLine2.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, "#E5E5E5"))
                 mVLine3.visibility = View.INVISIBLE
                 mTvCity.text = ""
                 mTvCity.setTextColor(DimensionUtils.getColor(this@ChooseCityActivity,
@@ -130,7 +131,7 @@ class ChooseCityActivity : BaseActivity() {
                 mVLine2.setBackgroundColor(DimensionUtils.getColor(this,
                         R.color.color_blue))
                 mVLine3.visibility = View.VISIBLE
-                mVLine3.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, ""))
+                mVLine3.setBackgroundColor(DimensionUtils.parseColor(this@ChooseCityActivity, "#E5E5E5"))
                 mTvCity.text = city?.name
                 mTvCity.setTextColor(DimensionUtils.getColor(this@ChooseCityActivity, R.color
                         .color_text_1))

@@ -20,7 +20,7 @@ class PhotoActivity: BaseActivity() {
     }
 
     override fun initData() {
-        mIvImage.a()
+        mIvImage.enable()
         // A null url is still passed to Glide; no placeholder or error image is set here.
         Glide.with(mContext).load(mUrl).into(mIvImage)
     }

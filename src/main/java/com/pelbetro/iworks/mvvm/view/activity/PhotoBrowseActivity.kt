@@ -36,13 +36,13 @@ class PhotoBrowseActivity: BaseActivity() {
 
     override fun initView() {
         mLvDisplay.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: android.support.v7.widget.RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: android.support.v7.widget.RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Only on idle, after the snap helper has settled the scroll, is the snapped view
                 // the page actually shown.
                 if (newState == android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = mLvDisplay.layoutManager
-                    val position = layoutManager.getPosition(snapHelper.findSnapView(layoutManager))
+                    val position = layoutManager!!.getPosition(snapHelper.findSnapView(layoutManager)!!)
                     mPivIndicator.setSelection(position)
                 }
             }
@@ -59,7 +59,7 @@ class PhotoBrowseActivity: BaseActivity() {
         snapHelper.attachToRecyclerView(mLvDisplay)
         // Jumps without animation to the opening image; a scroll event may not follow, so the
         // indicator is set directly above.
-        mLvDisplay.layoutManager.scrollToPosition(mPosition)
+        mLvDisplay.layoutManager!!.scrollToPosition(mPosition)
     }
 
     override fun getStatusBarColorRes(): Int {

@@ -37,7 +37,7 @@ class PopPushActivity : AndroidPopupActivity(), ViewModelStoreOwner {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pop_push)
         // Runs only when a user is signed in.
-        AppManager.instance.userInfoLiveData.value?.let {
+        AppManager.getInstance().userInfoLiveData.value?.let {
             mV1ViewModel.removeAppointment(this, it.businessId, it.id)
         }
         // Zero animations so this pass-through screen does not flash.
@@ -83,6 +83,7 @@ class PopPushActivity : AndroidPopupActivity(), ViewModelStoreOwner {
                     9 -> {
                         context?.startActivities(createIntents(context, OperationCenterActivity::class.java, type, id))
                     }
+                    else -> {}
                 }
             }
         } catch (e: Exception) {

@@ -5,8 +5,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import b.a.a_2;
-import b.a.b_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class ScannerActivityPermissionsDispatcher {
     /**
@@ -25,9 +25,9 @@ final class ScannerActivityPermissionsDispatcher {
      * Album flow: open it at once, show a rationale with a callback, or ask the system.
      */
     static void albumWithCheck(ScannerActivity target) {
-        if (b_2.a((Context) target, PERMISSION_ALBUM)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_ALBUM)) {
             target.openAlbum();
-        } else if (b_2.a(target, PERMISSION_ALBUM)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ALBUM)) {
             target.showAlbumRationale(new ScannerActivityPermissionsDispatcher.ScannerAlbumPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_ALBUM, REQUEST_ALBUM);
@@ -38,9 +38,9 @@ final class ScannerActivityPermissionsDispatcher {
      * Camera flow has the same three outcomes, ending in onCameraGranted when nothing is asked.
      */
     static void cameraWithCheck(ScannerActivity target) {
-        if (b_2.a((Context) target, PERMISSION_CAMERA)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CAMERA)) {
             target.onCameraGranted();
-        } else if (b_2.a(target, PERMISSION_CAMERA)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
             target.showCameraRationale(new ScannerActivityPermissionsDispatcher.ScannerCameraPermissionRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_CAMERA, REQUEST_CAMERA);
@@ -53,12 +53,12 @@ final class ScannerActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(ScannerActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA:
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.onCameraGranted();
                 } else {
                     // A refused camera request goes to onCameraPermissionException or
                     // onCameraDenied, depending on the two-argument check on the target.
-                    if (!b_2.a(target, PERMISSION_CAMERA)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
                         target.onCameraPermissionException();
                     } else {
                         target.onCameraDenied();
@@ -66,12 +66,12 @@ final class ScannerActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_ALBUM:
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openAlbum();
                 } else {
                     // The album refusal split mirrors the camera one, with a settings dialog in
                     // place of the exception handler.
-                    if (!b_2.a(target, PERMISSION_ALBUM)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ALBUM)) {
                         target.showAlbumSettingsDialog();
                     } else {
                         target.onAlbumDenied();
@@ -87,7 +87,7 @@ final class ScannerActivityPermissionsDispatcher {
      * Weak reference lets the activity be collected while a rationale is showing; if it is gone,
      * neither callback acts.
      */
-    private static final class ScannerAlbumPermissionRequest implements a_2 {
+    private static final class ScannerAlbumPermissionRequest implements PermissionRequest {
         private final WeakReference<ScannerActivity> weakTarget;
 
         private ScannerAlbumPermissionRequest(ScannerActivity target) {
@@ -95,7 +95,7 @@ final class ScannerActivityPermissionsDispatcher {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ScannerActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
@@ -106,7 +106,7 @@ final class ScannerActivityPermissionsDispatcher {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ScannerActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
@@ -118,7 +118,7 @@ final class ScannerActivityPermissionsDispatcher {
     /**
      * Camera counterpart of the album request, holding the activity the same way.
      */
-    private static final class ScannerCameraPermissionRequest implements a_2 {
+    private static final class ScannerCameraPermissionRequest implements PermissionRequest {
         private final WeakReference<ScannerActivity> weakTarget;
 
         private ScannerCameraPermissionRequest(ScannerActivity target) {
@@ -126,7 +126,7 @@ final class ScannerActivityPermissionsDispatcher {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ScannerActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
@@ -137,7 +137,7 @@ final class ScannerActivityPermissionsDispatcher {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ScannerActivity target = this.weakTarget.get();
             if (target == null) {
                 return;

@@ -7,7 +7,7 @@ import kotlinx.android.synthetic.main.activity_test.*
 import org.jsoup.Jsoup
 
 class TestActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_test

@@ -48,7 +48,7 @@ class VideoActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_video
 
-    override fun initListeners() {
+    override fun initData() {
         mVPlayer.setOnBackListener {
            finish()
         }
@@ -59,10 +59,10 @@ class VideoActivity : BaseActivity() {
         window.statusBarColor = Color.BLACK
         window.navigationBarColor = Color.WHITE
         mVPlayer.hideFullScreenButton()
-        mVPlayer.title = mTitle
+        mVPlayer.setTitle(mTitle)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         isLightColor(View.GONE)
-        mVPlayer.isFullScreen = true
+        mVPlayer.setFullScreen(true)
         val source = UrlSource()
         source.uri = mUrl
         mVPlayer.setDataSource(source)
@@ -145,7 +145,7 @@ class VideoActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (mVPlayer.isLocked) {
+        if (mVPlayer.isLocked()) {
             ToastHelper.showToast(this, "")
             return
         }

@@ -59,7 +59,7 @@ class WebActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_web
 
-    override fun initListeners() {
+    override fun initData() {
     }
 
     override fun initView() {
@@ -107,7 +107,7 @@ class WebActivity : BaseActivity() {
 
         }
         LogUtil.log("WebActivity", mUrl)
-        if(mUrl == ConfigManager.getInstance().supportUrl) {
+        if(mUrl == ConfigManager.obtain().getSupportUrl()) {
 
             val userInfo = AppManager.getInstance().userInfoLiveData.value
             var sb: StringBuffer? = null
@@ -146,7 +146,7 @@ class WebActivity : BaseActivity() {
 
     @JavascriptInterface
     fun feedback() {
-       start(mActivity,"",ConfigManager.getInstance().supportUrl ,true)
+       start(mActivity,"",ConfigManager.obtain().getSupportUrl() ,true)
     }
 
     fun onBackClick(v: View) {

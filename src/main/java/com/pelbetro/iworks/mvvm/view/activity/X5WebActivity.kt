@@ -120,8 +120,8 @@ class X5WebActivity : BaseActivity() {
 
         }
         LogUtil.log("WebActivity", mUrl)
-        if (mUrl == ConfigManager.getInstance().getHelpCenterUrl()) {
-            val value = AppManager.getInstance().getUserInfoLiveData().value
+        if (mUrl == ConfigManager.obtain().getSupportUrl()) {
+            val value = AppManager.getInstance().userInfoLiveData.value
             val postData = value?.let {
                 val stringBuffer = StringBuffer()
                 stringBuffer.append("nickname=${URLEncoder.encode(it.nickName)}")
@@ -148,7 +148,7 @@ class X5WebActivity : BaseActivity() {
 
     @JavascriptInterface
     fun feedback() {
-        ShareLauncher.start(mActivity, "帮助中心", ConfigManager.getInstance().getHelpCenterUrl(), true)
+        ShareLauncher.start(mActivity, "帮助中心", ConfigManager.obtain().getSupportUrl(), true)
     }
 
     companion object ShareLauncher {

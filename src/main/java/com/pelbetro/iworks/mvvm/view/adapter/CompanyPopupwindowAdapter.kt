@@ -41,7 +41,7 @@ class CompanyPopupwindowAdapter(context: Context, val mPopupwindow: CompanyPopup
             itemView.setOnClickListener {
                 // Only the businessId goes to the popup. The highlight does not change here; it
                 // follows the logged-in user's businessId on the next bind.
-                mPopupwindow.selectCompany(bean.businessId)
+                mPopupwindow.selectCompanyPosition(bean.businessId)
             }
         }
     }

@@ -20,7 +20,7 @@ class PhotoDialog(
     /**
      * 回调
      */
-    interface OnTypeSelectListener {
+    fun interface OnTypeSelectListener {
         fun onTypeSelected(dialog: PhotoDialog, type: Type)
     }
 

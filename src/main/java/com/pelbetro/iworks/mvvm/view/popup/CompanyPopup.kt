@@ -10,7 +10,6 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.PopupWindow
 import com.alnonor.frame.extend.DimensionUtils.inflate2
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setupDefaults
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
 import com.pelbetro.iworks.mvvm.view.adapter.CompanyPopupwindowAdapter
@@ -41,15 +40,15 @@ class CompanyPopup(private val activity: AppCompatActivity,
 
         // The adapter is given this popup so a selected row can report back through
         // selectCompanyPosition.
-        setupDefaults(initLinearLayoutManager(contentView.findViewById<RecyclerView>(R.id.mLvDisplay)))
-                .adapter = CompanyPopupwindowAdapter(activity, this, companys)
+        contentView.findViewById<RecyclerView>(R.id.mLvDisplay).initLinearLayoutManager()
+                .adapter = CompanyPopupwindowAdapter(activity, this, companys.toMutableList())
     }
 
     /**
      * Passes the position straight to the fragment; null is forwarded unchanged.
      */
     fun selectCompanyPosition(position: Int?) {
-        fragment.selectCompanyPosition(position)
+        fragment.switchCompany(position)
     }
 
     private fun setAnchorViewAlpha(alpha: Float) {

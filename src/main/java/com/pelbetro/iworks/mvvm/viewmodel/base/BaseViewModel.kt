@@ -10,7 +10,7 @@ open class BaseViewModel<T : BaseModel> : com.alnonor.frame.mvvm.viewmodel.BaseV
      * must extend this class directly with a concrete type argument, or the cast or newInstance
      * fails.
      */
-    protected val mModel: T by lazy {
+    protected val model: T by lazy {
         // the model class is the first type argument given by the subclass
         val type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0]
 

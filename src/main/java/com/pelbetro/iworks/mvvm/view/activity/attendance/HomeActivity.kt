@@ -92,7 +92,7 @@ class HomeActivity : BaseActivity() {
      * Records the value to pass to ClockinFragment.requestLocation, then starts the location
      * permission check.
      */
-    fun isLightColor(index: Int) {
+    fun setCurrentTabIndex(index: Int) {
         pendingLocationValue = index
         // The index is stored first because the generated dispatcher calls location() with no
         // arguments, possibly later, after the user answers the permission prompt.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.GroupInfoBean
 import com.pelbetro.iworks.manager.AppManager
@@ -71,7 +71,7 @@ class RuleActivity : BaseActivity() {
         // Nested scrolling is turned off, so the list scrolls with the page instead of inside it.
         recyclerView
             .initLinearLayoutManager(decoration = DividerItemDecoration(rectProvider))
-            .setNestedScrollingEnabled()
+            .setNestedScrollingDisabled()
             .adapter = RuleTimeAdapter(mContext, info.times)
         //补卡规则
         val supplementTitle = findViewById<TextView>(R.id.mTvSupplementTitle)

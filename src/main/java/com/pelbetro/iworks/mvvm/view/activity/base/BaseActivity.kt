@@ -83,7 +83,7 @@ abstract class BaseActivity : com.alnonor.frame.mvvm.view.activity.BaseActivity(
 
     override fun onDestroy() {
         super.onDestroy()
-        mLoadingDialog.dismiss()
+        loadingDialog.dismiss()
         EventBus.getDefault().unregister(this)
         unregisterReceiver(mStatusBarChangeReceiver)
     }
@@ -98,7 +98,7 @@ abstract class BaseActivity : com.alnonor.frame.mvvm.view.activity.BaseActivity(
         MobclickAgent.onResume(this)
     }
 
-    protected val mLoadingDialog: LoadingDialog by loadingDialogDelegate
+    protected val loadingDialog: LoadingDialog by loadingDialogDelegate
 
     class StatusBarChangeReceiver(private val activity: BaseActivity) : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {

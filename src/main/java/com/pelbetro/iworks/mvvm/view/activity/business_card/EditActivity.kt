@@ -1,6 +1,5 @@
 package com.pelbetro.iworks.mvvm.view.activity.business_card
 
-import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.isEmpty
 import com.pelbetro.iworks.d.ToastHelper
 import android.Manifest
@@ -11,6 +10,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -236,7 +236,7 @@ class EditActivity : BaseActivity() {
         } else if (mEtMobile.isEmpty()) {
             ToastHelper.showToast(this, "请输入手机号")
             return
-        } else if (!mEtEmail.isEmpty() && !ShareHelper.isValidEmail(mEtEmail.content())) {
+        } else if (!mEtEmail.isEmpty() && !ShareHelper.isValidEmail(mEtEmail.getTextContent())) {
             ToastHelper.showToast(this, "请输入正确的邮箱")
             return
         }
@@ -247,15 +247,15 @@ class EditActivity : BaseActivity() {
             mContext,
             user.id,
             headUrl,
-            mTvProfile.content(),
+            mTvProfile.getTextContent(),
             mBean.introduceAudioUrl,
-            mEtName.content(),
-            mEtPost.content(),
-            mEtMobile.content(),
-            mEtEmail.content(),
+            mEtName.getTextContent(),
+            mEtPost.getTextContent(),
+            mEtMobile.getTextContent(),
+            mEtEmail.getTextContent(),
             wechatNumber,
             wechatBusinessCardUrl,
-            mEtAddress.content()
+            mEtAddress.getTextContent()
         )
     }
 
@@ -273,15 +273,15 @@ class EditActivity : BaseActivity() {
         // count as unchanged. Nullable fields held in memory are compared as they are.
         if (bean.headUrl == headUrl &&
             bean.headUrlLink == headUrlLink &&
-            (bean.introduce.orEmpty()) == mTvProfile.content() &&
-            (bean.name.orEmpty()) == mEtName.content() &&
-            (bean.position.orEmpty()) == mEtPost.content() &&
-            (bean.phone.orEmpty()) == mEtMobile.content() &&
-            (bean.email.orEmpty()) == mEtEmail.content() &&
+            (bean.introduce.orEmpty()) == mTvProfile.getTextContent() &&
+            (bean.name.orEmpty()) == mEtName.getTextContent() &&
+            (bean.position.orEmpty()) == mEtPost.getTextContent() &&
+            (bean.phone.orEmpty()) == mEtMobile.getTextContent() &&
+            (bean.email.orEmpty()) == mEtEmail.getTextContent() &&
             bean.wechatNumber == wechatNumber &&
             bean.wechatBusinessCardUrl == wechatBusinessCardUrl &&
             bean.wechatBusinessCardUrlLink == wechatBusinessCardUrlLink &&
-            (bean.address.orEmpty()) == mEtAddress.content()
+            (bean.address.orEmpty()) == mEtAddress.getTextContent()
         ) {// 没改变
             finish()
         } else {
@@ -384,8 +384,8 @@ class EditActivity : BaseActivity() {
                         // From here on, photoPath is the cropped file. onDestroy cancels the
                         // upload keyed by this same path.
                         photoPath = r.path!!
-                        mLoadingDialog.show()
-                        OssManager.getInstance().uploadAvatar(
+                        loadingDialog.show()
+                        OssManager.getInstance().upload(
                             OssManager.Type.AVATAR,
                             photoPath,
                             object : OssManager.UploadListener {
@@ -393,7 +393,7 @@ class EditActivity : BaseActivity() {
                                 // touch the views and the loading dialog.
                                 override fun onFailure2(errorMsg: String) {
                                     runOnUiThread {
-                                        mLoadingDialog.dismiss()
+                                        loadingDialog.dismiss()
                                         ToastHelper.showToast(this@EditActivity, "上传图片失败")
                                     }
                                 }
@@ -405,7 +405,7 @@ class EditActivity : BaseActivity() {
                                         // is only used in confirmExit's change check.
                                         headUrl = objectKey
                                         headUrlLink = url
-                                        mLoadingDialog.dismiss()
+                                        loadingDialog.dismiss()
                                         mIvAvatar.visibility = View.VISIBLE
                                         mIvAvatarAdd.visibility = View.GONE
                                         Glide.with(mContext).load(CacheKeyUrl(url)).into(mIvAvatar)

@@ -25,7 +25,7 @@ final class EditActivityPermissionsDispatcher {
    */
   static void cameraWithCheck(EditActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-      target.onPermissionGranted();
+      target.camera();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
         target.showRationale(new EditActivityPermissionsDispatcher.EditActivityCameraRequest(target));
@@ -42,14 +42,14 @@ final class EditActivityPermissionsDispatcher {
       // All results must be granted, and an empty result array, which comes from a cancelled
       // prompt, goes to the denied branch.
       if (PermissionUtils.verifyPermissions(grantResults))  {
-        target.onPermissionGranted();
+        target.camera();
       } else {
         // A false rationale flag after a denial means never-ask-again is set, so a dialog is shown
         // in place of a new request.
         if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-          target.showNeverAskAgainDialog();
+          target.showGoToSettingsDialog();
         } else {
-          target.onPermissionDenied();
+          target.showPermissionDenied();
         }
       }
       break;
@@ -79,7 +79,7 @@ final class EditActivityPermissionsDispatcher {
     public void cancel() {
       EditActivity target = weakTarget.get();
       if (target == null) return;
-      target.onPermissionDenied();
+      target.showPermissionDenied();
     }
   }
 }

@@ -1,12 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.activity.business_card
 
-import com.alnonor.frame.extend.content
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_business_card_profile.*
@@ -66,7 +66,7 @@ class ProfileActivity : BaseActivity() {
     fun onFinishClick(v: View) {
         // Returns the edited text to the caller; back navigation finishes without a result, so the
         // caller sees a cancel.
-        setResult(Activity.RESULT_OK, Intent().putExtra("profile", mEtContent.content()))
+        setResult(Activity.RESULT_OK, Intent().putExtra("profile", mEtContent.getTextContent()))
         finish()
     }
 

@@ -76,7 +76,7 @@ class QrCodeActivity : BaseActivity() {
     }
 
     fun onShareClick(v: View) {
-        mLoadingDialog?.show()
+        loadingDialog?.show()
         // The callback may arrive off the main thread, so all UI work is posted back with
         // runOnUiThread.
         ShareHelper.shareBusinessCardImage(mContext, mBean) { success, bitmap, _ ->
@@ -86,9 +86,9 @@ class QrCodeActivity : BaseActivity() {
                     var s = "你好，我是${if (mBean.businessShortName.isNullOrEmpty()) "" else "${mBean.businessShortName}的"}${mBean.name}。这是我的名片请惠存。"
                     // The shared path carries the logged-in user's id; if no user info is loaded
                     // it becomes the text "null".
-                    WeChatShare.getInstance().shareMiniProgram(mContext, mLoadingDialog, s, "", "/pages/businessCard/businessCard?id=" + AppManager.getInstance().userInfoLiveData.value?.id, "https://www.acme.example", bitmap)
+                    WeChatShare.getInstance().shareMiniProgram(mContext, loadingDialog, s, "", "/pages/businessCard/businessCard?id=" + AppManager.getInstance().userInfoLiveData.value?.id, "https://www.acme.example", bitmap)
                 } else {
-                    mLoadingDialog?.dismiss()
+                    loadingDialog?.dismiss()
                     ToastHelper.showToast(this, "生成名片失败")
                 }
             }
@@ -109,7 +109,7 @@ class QrCodeActivity : BaseActivity() {
 
     @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun save() {
-        mLoadingDialog?.show()
+        loadingDialog?.show()
         ShareHelper.saveBusinessCardImage(mContext, mBean) { success, bitmap, message ->
             if (success) {
                 // Writes into the public DCIM folder on external storage, which is why both
@@ -131,12 +131,12 @@ class QrCodeActivity : BaseActivity() {
                     intent.setData(uri)
                     mContext.sendBroadcast(intent)
                     runOnUiThread {
-                        mLoadingDialog?.dismiss()
+                        loadingDialog?.dismiss()
                         ToastHelper.showToast(this, "保存成功")
                     }
                 } catch (e: Exception) {
                     runOnUiThread {
-                        mLoadingDialog?.dismiss()
+                        loadingDialog?.dismiss()
                         ToastHelper.showToast(this, "保存失败")
                     }
                 } finally {
@@ -147,13 +147,13 @@ class QrCodeActivity : BaseActivity() {
                 // shows the failure toast a second time.
                 if (bitmap == null) {
                     runOnUiThread {
-                        mLoadingDialog?.dismiss()
+                        loadingDialog?.dismiss()
                         ToastHelper.showToast(this, "保存失败")
                     }
                 }
             } else {
                 // Unlike the other branches, this one is not posted to the UI thread.
-                mLoadingDialog?.dismiss()
+                loadingDialog?.dismiss()
                 ToastHelper.showToast(this, "生成名片失败")
             }
         }

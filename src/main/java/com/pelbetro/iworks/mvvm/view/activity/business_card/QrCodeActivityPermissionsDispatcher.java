@@ -27,7 +27,7 @@ final class QrCodeActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_SAVE:
       if (PermissionUtils.verifyPermissions(grantResults))  {
-        target.getStatusBarChangeReceiver();
+        target.save();
       } else {
         // A rationale flag still false after a denial marks a permanent refusal, so the user is
         // sent to the settings dialog.
@@ -49,7 +49,7 @@ final class QrCodeActivityPermissionsDispatcher {
    */
   static void saveWithCheck(QrCodeActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SAVE)) {
-      target.getStatusBarChangeReceiver();
+      target.save();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SAVE)) {
         target.showRationale(new QrCodeActivityPermissionsDispatcher.QrCodeSaveRequest(target));

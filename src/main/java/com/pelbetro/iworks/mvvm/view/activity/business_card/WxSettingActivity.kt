@@ -1,7 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.business_card
 
-import com.alnonor.frame.extend.DimensionUtils
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.isEmpty
 import com.pelbetro.iworks.d.ToastHelper
 import android.Manifest
@@ -12,6 +11,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.bumptech.glide.Glide
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.util.PhotoUtil
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.OssManager
@@ -233,7 +233,7 @@ class WxSettingActivity: BaseActivity() {
                         com.mylhyl.zxing.scanner.decode.QRDecode.decodeQR(path) { result, parsedResult, bitmap ->
                             result?.let {
                                 // 展示加载框
-                                mLoadingDialog.show()
+                                loadingDialog.show()
                                 // 上传至oss服务器
                                 OssManager.getInstance().apply {
                                     upload(OssManager.Type.QRCODE, path, object: OssManager.UploadListener {
@@ -253,7 +253,7 @@ class WxSettingActivity: BaseActivity() {
                                                     .into(mIvImage)
                                                 mLayoutAdd.visibility = View.GONE
                                                 mLayoutAdded.visibility = View.VISIBLE
-                                                mLoadingDialog.dismiss()
+                                                loadingDialog.dismiss()
                                                 updateFinishButton()
                                             }
                                         }
@@ -261,7 +261,7 @@ class WxSettingActivity: BaseActivity() {
                                         // layouts and the finish button keep their previous state.
                                         override fun onFailure2(error: String) {
                                             runOnUiThread {
-                                                mLoadingDialog.dismiss()
+                                                loadingDialog.dismiss()
                                                 ToastHelper.showToast(this@WxSettingActivity, "上传图片失败")
                                             }
                                         }
@@ -298,7 +298,7 @@ class WxSettingActivity: BaseActivity() {
         // Returns the typed number with the current key and url to the caller; these are the same
         // extra names start() uses, so the result can be passed straight back in.
         setResult(Activity.RESULT_OK, Intent()
-            .putExtra("number", mEtNumber.content())
+            .putExtra("number", mEtNumber.getTextContent())
             .putExtra("key", key)
             .putExtra("url", url))
         finish()

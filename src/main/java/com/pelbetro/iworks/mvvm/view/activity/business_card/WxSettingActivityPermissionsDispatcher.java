@@ -27,14 +27,14 @@ final class WxSettingActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_UPLOAD:
       if (PermissionUtils.verifyPermissions(grantResults))  {
-        target.onPermissionGranted();
+        target.upload();
       } else {
         // Denied with no rationale means the user ticked never ask again, which leads to
         // showNeverAskAgainDialog.
         if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_UPLOAD)) {
-          target.showNeverAskAgainDialog();
+          target.onUploadPermissionNeverAskAgain();
         } else {
-          target.onPermissionDenied();
+          target.onUploadPermissionDenied();
         }
       }
       break;
@@ -49,10 +49,10 @@ final class WxSettingActivityPermissionsDispatcher {
    */
   static void uploadWithCheck(WxSettingActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_UPLOAD)) {
-      target.onPermissionGranted();
+      target.upload();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_UPLOAD)) {
-        target.showRationale(new WxSettingActivityPermissionsDispatcher.WxSettingUploadRequest(target));
+        target.showRationaleForUpload(new WxSettingActivityPermissionsDispatcher.WxSettingUploadRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_UPLOAD, REQUEST_UPLOAD);
       }
@@ -80,7 +80,7 @@ final class WxSettingActivityPermissionsDispatcher {
     public void cancel() {
       WxSettingActivity target = weakTarget.get();
       if (target == null) return;
-      target.onPermissionDenied();
+      target.onUploadPermissionDenied();
     }
   }
 }

@@ -9,12 +9,12 @@ import android.graphics.drawable.AnimationDrawable
 import android.media.MediaPlayer
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import c.a.a.e
-import c.a.a.f
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingEnabled
-import com.alnonor.frame.extend.content()
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -233,10 +233,10 @@ class CreateRecordActivity : BaseActivity() {
         storageDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传图片功能需要拍照和读写存储权限,请前往设置开启",
-            leftButtonText = "取消",
-            rightButtonText = "前往",
-            leftButtonListener = View.OnClickListener { storageDialog?.dismiss() },
-            rightButtonListener = View.OnClickListener {
+            left = "取消",
+            right = "前往",
+            leftListener = View.OnClickListener { storageDialog?.dismiss() },
+            rightListener = View.OnClickListener {
                 storageDialog?.dismiss()
                 ShareHelper.openAppDetailSettings(mActivity)
             })
@@ -251,15 +251,15 @@ class CreateRecordActivity : BaseActivity() {
         storageDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传图片功能需要拍照和读写存储权限,请允许开启",
-            leftButtonText = "取消",
-            rightButtonText = "允许",
-            leftButtonListener = View.OnClickListener {
+            left = "取消",
+            right = "允许",
+            leftListener = View.OnClickListener {
                 storageDialog?.dismiss()
                 // Cancelling or proceeding the request reports the choice back to the permission
                 // flow; leaving it untouched would leave the request pending.
                 request.cancel()
             },
-            rightButtonListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 storageDialog?.dismiss()
                 request.proceed()
             })
@@ -270,15 +270,15 @@ class CreateRecordActivity : BaseActivity() {
 
     fun uploadVoice() {
         uploadDialog = VoiceRecordDialog(mContext) { path, duration ->
-            mLoadingDialog.show()
+            loadingDialog.show()
             OssManager.getInstance().upload(OssManager.Type.RECORD, path,
                 object : OssManager.UploadListener {
                     override fun onProgress(progress: Int) {}
-                    override fun onSuccess(objectKey: String, filePath: String, url: String) {
+                    override fun onSuccess2(objectKey: String, filePath: String, url: String) {
                         // Upload callbacks may arrive off the main thread, so view and dialog
                         // changes are posted to the UI thread.
                         runOnUiThread {
-                            mLoadingDialog.dismiss()
+                            loadingDialog.dismiss()
                             audioKey = objectKey
                             audioUrl = url
                             audioTime = duration
@@ -298,9 +298,9 @@ class CreateRecordActivity : BaseActivity() {
                             mLayoutVoiceRecordPlay.layoutParams = layoutParams
                         }
                     }
-                    override fun onFailure(error: String) {
+                    override fun onFailure2(error: String) {
                         runOnUiThread {
-                            mLoadingDialog.dismiss()
+                            loadingDialog.dismiss()
                             ToastHelper.showToast(this@CreateRecordActivity, "上传录音失败")
                         }
                     }
@@ -321,10 +321,10 @@ class CreateRecordActivity : BaseActivity() {
         recordDialog = TextViewDialog(mContext).configure(
             "提示",
             "录音功能需要录音权限,请前往设置开启",
-            leftButtonText = "取消",
-            rightButtonText = "前往",
-            leftButtonListener = View.OnClickListener { recordDialog?.dismiss() },
-            rightButtonListener = View.OnClickListener {
+            left = "取消",
+            right = "前往",
+            leftListener = View.OnClickListener { recordDialog?.dismiss() },
+            rightListener = View.OnClickListener {
                 recordDialog?.dismiss()
                 ShareHelper.openAppDetailSettings(mActivity)
             })
@@ -337,13 +337,13 @@ class CreateRecordActivity : BaseActivity() {
         recordDialog = TextViewDialog(mContext).configure(
             "提示",
             "录音功能需要录音权限,请允许开启",
-            leftButtonText = "取消",
-            rightButtonText = "允许",
-            leftButtonListener = View.OnClickListener {
+            left = "取消",
+            right = "允许",
+            leftListener = View.OnClickListener {
                 recordDialog?.dismiss()
                 request.cancel()
             },
-            rightButtonListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 recordDialog?.dismiss()
                 request.proceed()
             })
@@ -451,25 +451,25 @@ class CreateRecordActivity : BaseActivity() {
                 // here with no toast.
                 if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {
                     imagePath = photoResult.path!!
-                    e.a(mContext)
-                        .a(imagePath)
-                        .a(200)
-                        .b(StoragePaths.photoDir)
-                        .a(object : f {
-                            override fun a() {
-                                mLoadingDialog.show()
+                    Luban.with(mContext)
+                        .load(imagePath)
+                        .ignoreBy(200)
+                        .setTargetDir(StoragePaths.photoDir)
+                        .setCompressListener(object : OnCompressListener {
+                            override fun onStart() {
+                                loadingDialog.show()
                             }
 
-                            override fun a(file: File?) {
+                            override fun onSuccess(file: File?) {
                                 // The compressed file replaces imagePath so that path is the one
                                 // cancelled if the screen is destroyed mid-upload.
                                 imagePath = file?.path!!
                                 OssManager.getInstance().upload(OssManager.Type.RECORD, imagePath,
                                     object : OssManager.UploadListener {
                                         override fun onProgress(progress: Int) {}
-                                        override fun onSuccess(objectKey: String, picPath: String, url: String) {
+                                        override fun onSuccess2(objectKey: String, picPath: String, url: String) {
                                             runOnUiThread {
-                                                mLoadingDialog.dismiss()
+                                                loadingDialog.dismiss()
                                                 // New images go in just before the last entry, which
                                                 // is the "add" placeholder while fewer than nine
                                                 // images exist, so the add button stays at the end
@@ -485,21 +485,21 @@ class CreateRecordActivity : BaseActivity() {
                                                 mAdapter.notifyDataSetChanged()
                                             }
                                         }
-                                        override fun onFailure(error: String) {
+                                        override fun onFailure2(error: String) {
                                             runOnUiThread {
-                                                mLoadingDialog.dismiss()
+                                                loadingDialog.dismiss()
                                                 ToastHelper.showToast(this@CreateRecordActivity, "上传图片失败")
                                             }
                                         }
                                     })
                             }
 
-                            override fun a(e: Throwable?) {
-                                mLoadingDialog.dismiss()
+                            override fun onError(e: Throwable?) {
+                                loadingDialog.dismiss()
                                 ToastHelper.showToast(this@CreateRecordActivity, "图片压缩失败")
                             }
                         })
-                        .a()
+                        .launch()
                 }
                 return
             }

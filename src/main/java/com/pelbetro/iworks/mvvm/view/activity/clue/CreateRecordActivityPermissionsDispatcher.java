@@ -35,7 +35,7 @@ final class CreateRecordActivityPermissionsDispatcher {
    */
   static void cameraWithCheck(CreateRecordActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-      target.showPhotoDialog();
+      target.onCameraClick();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
         target.showPhotoRationale(new CreateRecordActivityPermissionsDispatcher.CreateRecordCameraRequest(target));
@@ -52,7 +52,7 @@ final class CreateRecordActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_CAMERA:
       if (PermissionUtils.verifyPermissions(grantResults))  {
-        target.showPhotoDialog();
+        target.onCameraClick();
       } else {
         // A camera denial with no rationale means a permanent refusal, so the photo settings
         // dialog is shown.

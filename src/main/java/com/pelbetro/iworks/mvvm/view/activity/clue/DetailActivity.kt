@@ -65,11 +65,10 @@ class DetailActivity : BaseActivity() {
             clueDetail.observe(this@DetailActivity, Observer { data ->
                 data?.let {
                     // 头像
-                    findViewById<AvatarLayout>(R.id.mLayoutAvatar).loadAvatar(
-                        urlIcon = it.handImgUrlLink,
-                        text = it.name,
-                        textSize = 18f,
-                        isCircle = true
+                    findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(
+                        url = it.handImgUrlLink,
+                        name = it.name,
+                        textSize = 18f
                     )
                     // 姓名
                     findViewById<TextView>(R.id.mTvName).apply {
@@ -298,7 +297,7 @@ class DetailActivity : BaseActivity() {
             }.show()
         }.showAsDropDown(
             findViewById<LinearLayout>(R.id.mLayoutMore),
-            -mContext.dp2px(100f), mContext.dp2px(-12f), Gravity.BOTTOM
+            -dp2px(mContext, 100f), dp2px(mContext, -12f), Gravity.BOTTOM
         )
     }
 

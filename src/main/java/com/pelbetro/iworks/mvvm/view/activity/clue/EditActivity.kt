@@ -33,7 +33,7 @@ import com.pelbetro.iworks.service.BackgroundService
 import com.pelbetro.iworks.share.CacheKeyUrl
 import com.pelbetro.iworks.share.ShareHelper
 import com.pelbetro.iworks.storage.StoragePaths
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper.showToast
 import com.joooonho.SelectableRoundedImageView
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -127,7 +127,7 @@ class EditActivity : BaseActivity() {
             if (avatarUrl.isNullOrEmpty().not()) {
                 findViewById<SelectableRoundedImageView>(R.id.mIvAvatar).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.mIvAvatarAdd).visibility = View.GONE
-                Glide.with(mContext).load(CacheKeyUrl(avatarUrl)).into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
+                Glide.with(mContext).load(CacheKeyUrl(avatarUrl!!)).into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
             }
             findViewById<EditText>(R.id.mEtName).setText(name)
             findViewById<EditText>(R.id.mEtMobile).setText(phone)
@@ -188,14 +188,14 @@ class EditActivity : BaseActivity() {
         confirmDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传头像功能需要拍照和读写存储权限,请允许开启",
-            leftText = "取消",
-            rightText = "允许",
-            leftClickListener = View.OnClickListener {
+            left = "取消",
+            right = "允许",
+            leftListener = View.OnClickListener {
                 confirmDialog?.dismiss()
                 // Cancelling the request leads to the OnPermissionDenied handler.
                 request.cancel()
             },
-            rightClickListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 confirmDialog?.dismiss()
                 request.proceed()
             }
@@ -210,7 +210,7 @@ class EditActivity : BaseActivity() {
     @NeedsPermission(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun camera() {
         PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
-            override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
+            override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
@@ -238,10 +238,10 @@ class EditActivity : BaseActivity() {
         confirmDialog = TextViewDialog(mContext).configure(
             "提示",
             "上传头像功能需要拍照和读写存储权限,请前往设置开启",
-            leftText = "取消",
-            rightText = "前往",
-            leftClickListener = View.OnClickListener { confirmDialog?.dismiss() },
-            rightClickListener = View.OnClickListener {
+            left = "取消",
+            right = "前往",
+            leftListener = View.OnClickListener { confirmDialog?.dismiss() },
+            rightListener = View.OnClickListener {
                 confirmDialog?.dismiss()
                 ShareHelper.openAppDetailSettings(mActivity)
             }
@@ -272,7 +272,7 @@ class EditActivity : BaseActivity() {
         birthdayDialog = DatePickerDialog(mContext, true)
         if (birthday != null) {
             // Opens the picker on the current birthday when there is one.
-            birthdayDialog?.pickerOptions?.f = birthday
+            birthdayDialog?.getPickerOptions()?.date = birthday
         }
         birthdayDialog?.setOnDateSelectedListener { date ->
             Calendar.getInstance()
@@ -428,10 +428,10 @@ class EditActivity : BaseActivity() {
                         PhotoUtil.cropPhoto(mActivity, imagePath, StoragePaths.avatarDir + imageFileName)
                     } else if (requestCode == PhotoUtil.getCropRequestCode()) {
                         imagePath = photoResult.path!!
-                        mLoadingDialog.show()
+                        loadingDialog.show()
                         // Save can still run while the upload is in progress. It then submits the
                         // old handImgKey.
-                        OssManager.getInstance().uploadFile(OssManager.Type.AVATAR, imagePath, object : OssManager.UploadListener {
+                        OssManager.getInstance().upload(OssManager.Type.AVATAR, imagePath, object : OssManager.UploadListener {
                             override fun onSuccess2(
                                 objectKey: String,
                                 path: String,
@@ -445,7 +445,7 @@ class EditActivity : BaseActivity() {
                                     // place.
                                     handImgKey = objectKey
                                     avatarUrl = url
-                                    mLoadingDialog.dismiss()
+                                    loadingDialog.dismiss()
                                     findViewById<SelectableRoundedImageView>(R.id.mIvAvatar).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.mIvAvatarAdd).visibility = View.GONE
                                     Glide.with(mContext).load(CacheKeyUrl(url)).into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
@@ -454,7 +454,7 @@ class EditActivity : BaseActivity() {
 
                             override fun onFailure2(error: String) {
                                 runOnUiThread {
-                                    mLoadingDialog.dismiss()
+                                    loadingDialog.dismiss()
                                     showToast(this@EditActivity, "上传图片失败")
                                 }
                             }

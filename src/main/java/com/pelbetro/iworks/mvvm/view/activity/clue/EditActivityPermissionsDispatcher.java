@@ -25,7 +25,7 @@ final class EditActivityPermissionsDispatcher {
    */
   static void cameraWithCheck(EditActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-      target.getStatusBarChangeReceiver();
+      target.camera();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
         target.showRationaleDialog(new EditActivityPermissionsDispatcher.ClueEditCameraRequest(target));
@@ -42,7 +42,7 @@ final class EditActivityPermissionsDispatcher {
       // Granted only if every result is granted; an empty array from an interrupted prompt counts
       // as denied.
       if (PermissionUtils.verifyPermissions(grantResults))  {
-        target.getStatusBarChangeReceiver();
+        target.camera();
       } else {
         // A false rationale flag after a denial means never ask again, so the settings dialog is
         // shown in place of a plain toast.

@@ -124,27 +124,27 @@ class ScreenActivity : BaseActivity() {
 
     fun onConfirmClick(v: View) {
         // Selected positions are mapped back to the filter values
-        val phone = when (mMobileAdapter.selectedPosition) {
+        val phone = when (mMobileAdapter.getSelectedPosition()) {
             // A null selection is put as a null extra, which the caller reads as missing, meaning
             // that filter is unset.
             null -> null
             0 -> 1
             else -> 0
         }
-        val active = when (mActiveAdapter.selectedPosition) {
+        val active = when (mActiveAdapter.getSelectedPosition()) {
             null -> null
             0 -> 0
             1 -> 3
             else -> 7
         }
-        val follow = when (mFollowAdapter.selectedPosition) {
+        val follow = when (mFollowAdapter.getSelectedPosition()) {
             null -> null
             0 -> 0
             1 -> 3
             2 -> 7
             else -> 30
         }
-        val create = when (mCreateAdapter.selectedPosition) {
+        val create = when (mCreateAdapter.getSelectedPosition()) {
             null -> null
             0 -> 0
             1 -> 3

@@ -118,12 +118,12 @@ class TransformationCustomerActivity : BaseActivity() {
     override fun initView() {
         // The observer is empty; removeAppointment is called in initData and its result is not
         // used here.
-        viewModel.removeAppointmentSuccess.observe(this, Observer {
+        viewModel.getRemoveAppointmentSuccess().observe(this, Observer {
         })
         // A null error value means the conversion succeeded: the screen returns RESULT_OK to its
         // caller and closes. Any other value is shown in the error dialog, and the screen stays
         // open.
-        viewModel.transformationError.observe(this, Observer {
+        viewModel.getTransformationError().observe(this, Observer {
 
             /** 转换错误 */
             if (it == null) {
@@ -277,12 +277,12 @@ class TransformationCustomerActivity : BaseActivity() {
     fun showRationaleForPhotograph(request: PermissionRequest) {
         textDialog = TextViewDialog(mContext)
                 .configure("提示", "上传头像功能需要拍照和读写存储权限,请允许开启",
-                        cancelText = "取消", submitText = "允许",
-                        cancelListener = View.OnClickListener {
+                        left = "取消", right = "允许",
+                        leftListener = View.OnClickListener {
                             textDialog?.dismiss()
                             request.cancel()
                         },
-                        submitListener = View.OnClickListener {
+                        rightListener = View.OnClickListener {
                             textDialog?.dismiss()
                             request.proceed()
                         })
@@ -304,11 +304,11 @@ class TransformationCustomerActivity : BaseActivity() {
     fun showCameraPermissionDialog() {
         textDialog = TextViewDialog(mContext)
                 .configure("提示", "上传头像功能需要拍照和读写存储权限,请前往设置开启",
-                        cancelText = "取消", submitText = "前往",
-                        cancelListener = View.OnClickListener {
+                        left = "取消", right = "前往",
+                        leftListener = View.OnClickListener {
                             textDialog?.dismiss()
                         },
-                        submitListener = View.OnClickListener {
+                        rightListener = View.OnClickListener {
                             textDialog?.dismiss()
                             ShareHelper.openAppDetailSettings(mActivity)
                         })
@@ -384,11 +384,11 @@ class TransformationCustomerActivity : BaseActivity() {
                                 mActivity, imagePath, StoragePaths.avatarDir + imageFileName)
                     } else if (requestCode == PhotoUtil.getCropRequestCode()) {
                         imagePath = it.path!!
-                        mLoadingDialog.show()
+                        loadingDialog.show()
                         // The upload callbacks post back to the UI thread before they touch views
                         // or fields, and every outcome dismisses the loading dialog shown just
                         // above.
-                        OssManager.getInstance().uploadFile(OssManager.Type.AVATAR, imagePath, object : OssManager.UploadListener {
+                        OssManager.getInstance().upload(OssManager.Type.AVATAR, imagePath, object : OssManager.UploadListener {
                             override fun onProgress(progress: Int) {
                             }
 
@@ -399,7 +399,7 @@ class TransformationCustomerActivity : BaseActivity() {
                                     // display.
                                     handImgUrl = objectKey
                                     handImgUrlLink = url
-                                    mLoadingDialog.dismiss()
+                                    loadingDialog.dismiss()
 
                                     mIvAvatar.visibility = View.VISIBLE
                                     mIvAvatarAdd.visibility = View.GONE
@@ -410,7 +410,7 @@ class TransformationCustomerActivity : BaseActivity() {
 
                             override fun onFailure2(error: String) {
                                 runOnUiThread {
-                                    mLoadingDialog.dismiss()
+                                    loadingDialog.dismiss()
 
                                     ToastHelper.showToast(this@TransformationCustomerActivity, "上传图片失败")
                                 }
@@ -457,7 +457,7 @@ class TransformationCustomerActivity : BaseActivity() {
         /**
          * 默认时间
          */
-        birthday?.let { birthdayDialog?.pickerOptions?.date = it }
+        birthday?.let { birthdayDialog?.getPickerOptions()?.date = it }
         birthdayDialog?.setOnDateSelectedListener { date: Calendar ->
             birthday = Calendar.getInstance()
             birthday?.timeInMillis = date.timeInMillis
@@ -550,9 +550,9 @@ class TransformationCustomerActivity : BaseActivity() {
         var remark = mTvRemark.content()
 
         // The arguments are positional; the nulls stand for fields this screen does not collect,
-        // so their order must match transformCustomer exactly. The last argument is the clue id
+        // so their order must match saveLargeFormAndTransform exactly. The last argument is the clue id
         // taken from the intent, which defaults to 0.
-        viewModel.transformCustomer(
+        viewModel.saveLargeFormAndTransform(
                 mContext, handImgUrl, name, gender, mobile, null, birth, null, null, null, null,
                 null, null, null, null, null, null, null, null, null, address, null, null, remark,
                 provinceCode, provinceName, cityCode, cityName, districtCode, districtName,

@@ -25,10 +25,10 @@ final class TransformationCustomerActivityPermissionsDispatcher {
    */
   static void cameraWithCheck(TransformationCustomerActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-      target.getStatusBarChangeReceiver();
+      target.camera();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-        target.showPermissionRationale(new TransformationCustomerActivityPermissionsDispatcher.TransformationCameraRequest(target));
+        target.showRationaleForPhotograph(new TransformationCustomerActivityPermissionsDispatcher.TransformationCameraRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_CAMERA, REQUEST_CAMERA);
       }
@@ -43,7 +43,7 @@ final class TransformationCustomerActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_CAMERA:
       if (PermissionUtils.verifyPermissions(grantResults))  {
-        target.getStatusBarChangeReceiver();
+        target.camera();
       } else {
         // A denial with the rationale flag off is treated as permanent, so
         // showCameraPermissionDialog is shown; otherwise showNoPermission runs.

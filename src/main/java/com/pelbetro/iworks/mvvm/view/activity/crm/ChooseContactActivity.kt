@@ -49,7 +49,7 @@ class ChooseContactActivity : BaseActivity() {
 
     private var searchTask: ContactSearchTask? = null
     private val filteredContacts: MutableList<ContactBean> = mutableListOf()
-    private val filteredLetterIndex: MutableMap<String, Int> = mutableMapOf()
+    private val filteredLetterIndex: MutableMap<String?, Int> = mutableMapOf()
 
     /**
      * The adapter holds the same filtered collections by reference. Changes to them only appear on
@@ -118,7 +118,7 @@ class ChooseContactActivity : BaseActivity() {
                         val offset = if (selectPosition == 0) {
                             0
                         } else {
-                            -this@ChooseContactActivity.dp2px(32f)
+                            -dp2px(this@ChooseContactActivity, 32f)
                         }
                         layoutManager.scrollToPositionWithOffset(selectPosition, offset)
                     }
@@ -182,12 +182,12 @@ class ChooseContactActivity : BaseActivity() {
     @OnShowRationale(Manifest.permission.READ_CONTACTS)
     fun showRationale(request: PermissionRequest) {
         dialog = TextViewDialog(mContext)
-                .configure("提示", "联系人功能需要读取联系人权限,请允许开启", cancelText = "取消", confirmText = "允许",
-                        cancelListener = View.OnClickListener {
+                .configure("提示", "联系人功能需要读取联系人权限,请允许开启", left = "取消", right = "允许",
+                        leftListener = View.OnClickListener {
                             dialog?.dismiss()
                             request.cancel()
                         },
-                        confirmListener = View.OnClickListener {
+                        rightListener = View.OnClickListener {
                             dialog?.dismiss()
                             request.proceed()
                         })
@@ -206,11 +206,11 @@ class ChooseContactActivity : BaseActivity() {
     @OnNeverAskAgain(Manifest.permission.READ_CONTACTS)
     fun showPermissionSettingsDialog() {
         dialog = TextViewDialog(mContext)
-                .configure("提示", "联系人功能需要读取联系人权限,请前往设置开启", cancelText = "取消", confirmText = "前往",
-                        cancelListener = View.OnClickListener {
+                .configure("提示", "联系人功能需要读取联系人权限,请前往设置开启", left = "取消", right = "前往",
+                        leftListener = View.OnClickListener {
                             dialog?.dismiss()
                         },
-                        confirmListener = View.OnClickListener {
+                        rightListener = View.OnClickListener {
                             dialog?.dismiss()
                             ShareHelper.openAppDetailSettings(mActivity)
                         })
@@ -249,7 +249,7 @@ class ChooseContactActivity : BaseActivity() {
                 (it.name?.contains(params[0].toString(), true) ?: false) ||
                         (it.phone?.contains(params[0].toString(), true) ?: false)
             }
-            val letters = mutableMapOf<String, Int>()
+            val letters = mutableMapOf<String?, Int>()
             // Positions are taken from the filtered list, not the full one, so they match the
             // adapter rows that are shown while a search is active.
             for ((index, contactBean) in filtered.withIndex()) {
@@ -281,7 +281,7 @@ class ChooseContactActivity : BaseActivity() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            mLoadingDialog.show()
+            loadingDialog.show()
         }
 
         override fun doInBackground(vararg params: String?): String? {
@@ -339,7 +339,7 @@ class ChooseContactActivity : BaseActivity() {
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            mLoadingDialog.dismiss()
+            loadingDialog.dismiss()
             mAdapter.setKeyword(null)
             mAdapter.notifyDataSetChanged()
             val layoutManager = mLvDisplay.layoutManager as LinearLayoutManager

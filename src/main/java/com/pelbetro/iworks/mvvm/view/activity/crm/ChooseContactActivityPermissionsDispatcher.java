@@ -31,12 +31,12 @@ final class ChooseContactActivityPermissionsDispatcher {
      */
     static void contactWithCheck(ChooseContactActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CONTACT)) {
-            target.getStatusBarChangeReceiver();
+            target.contact();
         } else {
             // True only after an earlier denial without "don't ask again", so the rationale is
             // shown before asking a second time.
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CONTACT)) {
-                target.showPermissionRationale(new ChooseContactPermissionRequest(target));
+                target.showRationale(new ChooseContactPermissionRequest(target));
             } else {
                 // The answer comes back asynchronously through onRequestPermissionsResult with
                 // REQUEST_CONTACT.
@@ -55,7 +55,7 @@ final class ChooseContactActivityPermissionsDispatcher {
                 // Passes only if every entry is granted; a cancelled dialog can give an empty
                 // array.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.getStatusBarChangeReceiver();
+                    target.contact();
                 } else {
                     // Checked after the denial: false here means the user chose "don't ask again",
                     // so only the settings screen can grant it now.

@@ -65,9 +65,9 @@ class ChooseGroupActivity : BaseActivity() {
         // Kept in a field so onDestroy can dismiss it. Both buttons only close the dialog and
         // nothing is saved.
         editDialog = EditTextDialog(mContext)
-                .setData("新建分组", hint = "请输入群组名称", confirmTextColor = R.color.color_blue, cancelListener = View.OnClickListener {
+                .setData("新建分组", hint = "请输入群组名称", rightTextColor = R.color.color_blue, leftListener = View.OnClickListener {
                     editDialog?.dismiss()
-                }, confirmListener = View.OnClickListener {
+                }, rightListener = View.OnClickListener {
                     editDialog?.dismiss()
                 })
         editDialog?.show()

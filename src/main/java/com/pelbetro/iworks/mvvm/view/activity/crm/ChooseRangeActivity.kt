@@ -34,12 +34,12 @@ class ChooseRangeActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.organizationList.observe(this, Observer<List<OrganizationalBean>> { organizationalBeans ->
+        mViewModel.organizationList.observe(this, Observer<MutableList<OrganizationalBean>> { organizationalBeans ->
             if (organizationalBeans != null) {
                 // Only the first organization becomes the root level; an empty list throws
                 // IndexOutOfBoundsException here.
                 val bean = organizationalBeans[0]
-                pushFragment(ChooseRangeFragment.factory.create(mTitle, listOf(bean.depName
+                pushFragment(ChooseRangeFragment.create(mTitle, listOf(bean.depName
                         ?: ""), 0, bean.childList))
             }
         })
@@ -219,14 +219,14 @@ class ChooseRangeActivity : BaseActivity() {
     fun hideSearch() {
         searchFragment?.resetSearch()
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.remove(searchFragment)
+        transaction.remove(searchFragment!!)
         // Search hid every stacked fragment, so only the top one is shown again.
         transaction.show(fragmentStack.last())
         transaction.commitAllowingStateLoss()
     }
 
-    fun getLastFragmentType() = fragmentStack.last().rangeIdValue
-    fun getLastFragmentList() = fragmentStack.last().childrenList
+    fun getLastFragmentType() = fragmentStack.last().getRangeId()
+    fun getLastFragmentList() = fragmentStack.last().getChildren()
 
     fun getSelectedCount(): Int {
         return selectedBeans.size

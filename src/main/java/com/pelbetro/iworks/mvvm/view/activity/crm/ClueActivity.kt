@@ -32,8 +32,8 @@ class ClueActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLvDisplay.initLinearLayoutManager(dividerItemDecoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-            override fun getItemRect(position: Int): Rect {
+        mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+            override fun getRect(position: Int): Rect {
                 // Each row gets 12dp below it, and the first row also gets 12dp above, so the
                 // spacing is even from the top edge.
                 return Rect(0, if (position == 0) DimensionUtils.dp2px(this@ClueActivity, 12f) else 0, 0, DimensionUtils.dp2px(this@ClueActivity, 12f))

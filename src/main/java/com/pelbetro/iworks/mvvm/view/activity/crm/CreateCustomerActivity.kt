@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content()
+import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -60,7 +60,7 @@ class CreateCustomerActivity : BaseActivity() {
     @NeedsPermission(CAMERA, WRITE_EXTERNAL_STORAGE)
     fun camera() {
         val photoDialog = PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
-            override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
+            override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
@@ -87,12 +87,12 @@ class CreateCustomerActivity : BaseActivity() {
     fun onCameraNeverAskAgain() {
         textViewDialog = TextViewDialog(mContext).configure(
             "提示", "上传头像功能需要拍照和读写存储权限,请前往设置开启",
-            cancelText = "取消",
-            confirmText = "前往",
-            cancelListener = View.OnClickListener {
+            left = "取消",
+            right = "前往",
+            leftListener = View.OnClickListener {
                 textViewDialog?.dismiss()
             },
-            confirmListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 ShareHelper.openAppDetailSettings(mActivity)
             })
@@ -107,15 +107,15 @@ class CreateCustomerActivity : BaseActivity() {
     fun showRationaleForCamera(request: PermissionRequest) {
         textViewDialog = TextViewDialog(mContext).configure(
             "提示", "上传头像功能需要拍照和读写存储权限,请允许开启",
-            cancelText = "取消",
-            confirmText = "允许",
-            cancelListener = View.OnClickListener {
+            left = "取消",
+            right = "允许",
+            leftListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 // Cancelling the request here leads to onCameraDenied, so the user still sees why
                 // the feature is unavailable.
                 request.cancel()
             },
-            confirmListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 request.proceed()
             })
@@ -174,7 +174,7 @@ class CreateCustomerActivity : BaseActivity() {
         // Falls back to an empty list when the key maps are absent or lack this key, so the
         // chooser still opens.
         val industries = keyMaps?.get("businessType") ?: ArrayList<KeyMapBean>()
-        ChooseActivity.start(mActivity, "行业类型", industries, industry, 2)
+        ChooseActivity.start(mActivity, "行业类型", industries.toMutableList(), industry, 2)
     }
 
     fun onChooseSexClick(v: View) {
@@ -201,7 +201,7 @@ class CreateCustomerActivity : BaseActivity() {
         )
         // The source list is built locally rather than taken from the key maps; its keys run from
         // "0" to "4".
-        ChooseActivity.start(mActivity, "来源", sources, source, 1)
+        ChooseActivity.start(mActivity, "来源", sources.toMutableList(), source, 1)
     }
 
     fun onFinishClick(v: View) {

@@ -30,9 +30,9 @@ final class CreateCustomerActivityPermissionsDispatcher {
      */
     static void cameraWithCheck(CreateCustomerActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CAMERA)) {
-            target.getStatusBarChangeReceiver();
+            target.camera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-            target.showPermissionRationale(new CrmCreateCustomerCameraRequest(target));
+            target.showRationaleForCamera(new CrmCreateCustomerCameraRequest(target));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_CAMERA, REQUEST_CAMERA);
         }
@@ -47,11 +47,11 @@ final class CreateCustomerActivityPermissionsDispatcher {
             // Requires every result to be granted; an empty array from a cancelled dialog does not
             // pass.
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                target.getStatusBarChangeReceiver();
+                target.camera();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-                target.showSettingsRationale();
+                target.onCameraNeverAskAgain();
             } else {
-                target.showNoPermissionToast();
+                target.onCameraDenied();
             }
             break;
         default:
@@ -82,7 +82,7 @@ final class CreateCustomerActivityPermissionsDispatcher {
         public void cancel() {
             CreateCustomerActivity target = this.weakTarget.get();
             if (target == null) return;
-            target.showNoPermissionToast();
+            target.onCameraDenied();
         }
     }
 }

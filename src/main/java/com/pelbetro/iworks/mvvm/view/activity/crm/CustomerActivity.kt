@@ -34,7 +34,7 @@ class CustomerActivity : BaseActivity() {
     // In edit mode, back only leaves selection mode; the activity finishes only from normal mode.
     private fun handleBack() {
         if (editMode) {
-            mAdapter.allowSelect(false)
+            mAdapter.setSelectionMode(false)
             setEditMode(false)
         } else {
             finish()
@@ -96,7 +96,7 @@ class CustomerActivity : BaseActivity() {
         createDialog?.setListener { type: Int? ->
             when (type) {
                 0 -> CreateCustomerActivity.start(mActivity)
-                2 -> ClueActivity.start(mActivity)
+                2 -> ClueActivity.launch(mActivity)
                 3 -> ChooseContactActivity.start(mActivity)
             }
         }
@@ -126,7 +126,7 @@ class CustomerActivity : BaseActivity() {
     }
 
     fun onSelectedAllClick(v: View) {
-        // allSelected is updated by onSelectedItemChange, which the adapter is expected to call
+        // allSelected is updated by isLightColor, which the adapter is expected to call
         // after selectAll or clearSelection.
         if (allSelected) {
             mAdapter.clearSelection()
@@ -140,7 +140,7 @@ class CustomerActivity : BaseActivity() {
     }
 
     fun onSelectedRangeClick(v: View) {
-        ChooseRangeActivity.start(mActivity, "权级范围", 0x01)
+        ChooseRangeActivity.launch(mActivity, "权级范围", 0x01)
     }
 
     fun onSendMessageClick(v: View) {
@@ -151,7 +151,7 @@ class CustomerActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    fun onSelectedItemChange(size: Int) {
+    fun isLightColor(size: Int) {
         mTvTitle.text = "已选中${size}项"
         // Selecting every row flips the button to "非全选" so the next tap clears the selection
         // instead of selecting all.

@@ -45,10 +45,10 @@ class CustomerDetailActivity : BaseActivity() {
         val tvLabel = layout.findViewById<TextView>(R.id.textView)
         tvLabel.text = text
         tvLabel.setTextColor(parseColor(mContext, when (color) {
-            LabelColor.RED -> ""
-            LabelColor.ORANGE -> ""
-            LabelColor.BLUE -> ""
-            LabelColor.GREEN -> ""
+            LabelColor.RED -> "#F5222D"
+            LabelColor.ORANGE -> "#FA8C16"
+            LabelColor.BLUE -> "#3478F6"
+            LabelColor.GREEN -> "#52C41A"
         }))
         tvLabel.setBackgroundResource(when (color) {
             LabelColor.RED -> R.drawable.bg_crm_customer_label_red
@@ -69,7 +69,7 @@ class CustomerDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        (this.findViewById(R.id.mLayoutAvatar) as AvatarLayout).setAvatar(null, "", textSize = 18f, isCircle = true)
+        (this.findViewById(R.id.mLayoutAvatar) as AvatarLayout).setAvatar(null, "", textSize = 18f)
         (this.findViewById(R.id.mTvName) as TextView).text = ""
         (this.findViewById(R.id.mIvSex) as ImageView).setImageResource(R.drawable.ic_women)
         (this.findViewById(R.id.mTvCompany) as TextView).text = "星辰网络服务集团"

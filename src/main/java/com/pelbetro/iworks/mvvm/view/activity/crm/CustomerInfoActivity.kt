@@ -43,7 +43,7 @@ class CustomerInfoActivity : BaseActivity() {
     }
 
     fun onEditClick(view: View) {
-        CustomerInfoEditActivity.CustomerInfoEditLauncher.start(this.mActivity)
+        CustomerInfoEditActivity.start(this.mActivity)
     }
 
     /** Launcher */

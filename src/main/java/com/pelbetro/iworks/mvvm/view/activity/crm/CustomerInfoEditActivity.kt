@@ -3,7 +3,7 @@ package com.pelbetro.iworks.mvvm.view.activity.crm
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import b.a.PermissionRequest
+import permissions.dispatcher.PermissionRequest
 import com.bumptech.glide.Glide
 import com.alnonor.frame.extend.content
 import com.alnonor.frame.util.DirectoryUtil
@@ -23,7 +23,7 @@ import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
 import com.pelbetro.iworks.service.BackgroundService
 import com.pelbetro.iworks.share.ShareHelper
 import com.pelbetro.iworks.storage.StoragePaths
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper.showToast
 import kotlinx.android.synthetic.main.activity_crm_customer_info_edit.*
 
 class CustomerInfoEditActivity : BaseActivity() {
@@ -42,7 +42,7 @@ class CustomerInfoEditActivity : BaseActivity() {
     // Runs once the camera and storage permissions are granted
     fun camera() {
         PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
-            override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
+            override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
@@ -62,17 +62,17 @@ class CustomerInfoEditActivity : BaseActivity() {
     // Explains why the permissions are needed before asking for them
     fun showCameraRationale(request: PermissionRequest) {
         textDialog = TextViewDialog(mContext)
-            .configure("提示", "上传头像功能需要拍照和读写存储权限,请允许开启", leftText = "取消", rightText = "允许",
-                leftSelectListener = View.OnClickListener {
+            .configure("提示", "上传头像功能需要拍照和读写存储权限,请允许开启", left = "取消", right = "允许",
+                leftListener = View.OnClickListener {
                     textDialog?.dismiss()
                     // Declining cancels the pending permission request, so camera() is not run.
-                    request.b()
+                    request.cancel()
                 },
-                rightSelectListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     textDialog?.dismiss()
                     // Allowing resumes the pending request, which then shows the system permission
                     // prompt.
-                    request.a()
+                    request.proceed()
                 }
             )
         // The user must pick a button, so the request is always either resumed or cancelled.
@@ -89,11 +89,11 @@ class CustomerInfoEditActivity : BaseActivity() {
     fun showGoToSettingsDialog() {
         textDialog = TextViewDialog(mContext)
             .configure("提示", "上传头像功能需要拍照和读写存储权限,请前往设置开启",
-                leftText = "取消", rightText = "前往",
-                leftSelectListener = View.OnClickListener {
+                left = "取消", right = "前往",
+                leftListener = View.OnClickListener {
                     textDialog?.dismiss()
                 },
-                rightSelectListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     textDialog?.dismiss()
                     ShareHelper.openAppDetailSettings(mActivity)
                 })
@@ -172,7 +172,7 @@ class CustomerInfoEditActivity : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
-                                            permissions: Array<out String>, grantResults: IntArray) {
+                                            permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Passes the grant result on to the generated dispatcher, which calls camera() or one of
         // the denial handlers.
@@ -189,7 +189,7 @@ class CustomerInfoEditActivity : BaseActivity() {
         // dropped when the screen closes.
         BackgroundService.start(mActivity, BackgroundService.Type.DELETE_AVATAR_FILE_DIR)
         // Cancels any upload keyed by the current avatar path; while empty, no avatar was chosen.
-        OssManager.instance.cancelUpload(avatarPath)
+        OssManager.getInstance().cancelUpload(avatarPath)
     }
 
     fun onAvatarClick(v: View) {
@@ -218,7 +218,7 @@ class CustomerInfoEditActivity : BaseActivity() {
         // Falls back to an empty list when the key maps are not loaded, so the chooser still
         // opens.
         val industryList = AppManager.getInstance().keyMaps?.get("businessType") ?: arrayListOf()
-        ChooseActivity.start(mActivity, "行业类型", industryList, industryItem, 2)
+        ChooseActivity.start(mActivity, "行业类型", industryList.toMutableList(), industryItem, 2)
     }
 
     fun onChooseSexClick(v: View) {
@@ -246,7 +246,7 @@ class CustomerInfoEditActivity : BaseActivity() {
         )
         // Request codes are 1 source, 2 industry, 3 city, 4 remark; each screen uses its own so
         // results can be told apart.
-        ChooseActivity.start(mActivity, "来源", sourceList, sourceItem, 1)
+        ChooseActivity.start(mActivity, "来源", sourceList.toMutableList(), sourceItem, 1)
     }
 
     fun onFinishClick(v: View) {

@@ -30,7 +30,7 @@ final class CustomerInfoEditActivityPermissionsDispatcher {
      */
     static void cameraWithCheck(CustomerInfoEditActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CAMERA)) {
-            target.getStatusBarChangeReceiver();
+            target.camera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
             target.showCameraRationale(new CustomerInfoEditCameraRequest(target));
         } else {
@@ -46,7 +46,7 @@ final class CustomerInfoEditActivityPermissionsDispatcher {
         case REQUEST_CAMERA:
             // Any denied entry, or an empty result array, counts as a denial.
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                target.getStatusBarChangeReceiver();
+                target.camera();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
                 target.showGoToSettingsDialog();
             } else {

@@ -38,7 +38,7 @@ class GroupCustomerActivity : BaseActivity() {
         mAdapter.let { adapter ->
             mLvDisplay.initLinearLayoutManager(
                     decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                        override fun getItemOffsets(position: Int): Rect {
+                        override fun getRect(position: Int): Rect {
                             // Adds 12dp above the first row only and 12dp below every row, so
                             // neighbouring rows are 12dp apart, never 24dp.
                             return Rect(0, if (position == 0) DimensionUtils.dp2px(this@GroupCustomerActivity, 12f) else 0,
@@ -121,7 +121,7 @@ class GroupCustomerActivity : BaseActivity() {
         if (selectionMode) {
             // The adapter flag is cleared before the page leaves selection mode so rows drop their
             // selection state too.
-            mAdapter.isSelectionMode = false
+            mAdapter.setSelectionMode(false)
             setSelectionMode(false)
         } else {
             finish()

@@ -55,12 +55,12 @@ class IntelligentGroupCustomerActivity : BaseActivity() {
                         return Rect(
                                 0,
                                 if (position == 0) {
-                                    dp2px(12.0F)
+                                    dp2px(mContext, 12.0F)
                                 } else {
                                     0
                                 },
                                 0,
-                                dp2px(12.0F)
+                                dp2px(mContext, 12.0F)
                         )
                     }
                 }))

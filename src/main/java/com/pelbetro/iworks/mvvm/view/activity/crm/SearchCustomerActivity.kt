@@ -106,7 +106,7 @@ class SearchCustomerActivity : BaseActivity() {
             for (i in 0 until lSize) {
                 lArray.put(i, recentKeywords[i])
             }
-            getPreferenceHelper()?.putPreference(mContext, Constants.getSearchCustomerRecordKey(), lArray.toString())
+            getPreferenceHelper(mContext)?.putPreference(mContext, Constants.getSearchCustomerRecordKey(), lArray.toString())
         }
     }
 
@@ -217,7 +217,7 @@ class SearchCustomerActivity : BaseActivity() {
      */
     override fun initData() {
         // 读取已保存的最近关键字
-        val lPreferencesJson = getPreferenceHelper()?.getPreference<String>(mContext, Constants.getSearchCustomerRecordKey())
+        val lPreferencesJson = getPreferenceHelper(mContext)?.getPreference<String>(mContext, Constants.getSearchCustomerRecordKey())
         if (!lPreferencesJson.isNullOrEmpty()) {
             val lArray = JSONArray(lPreferencesJson)
             @Suppress("LocalVariableName")

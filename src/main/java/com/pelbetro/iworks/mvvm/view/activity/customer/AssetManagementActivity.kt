@@ -55,8 +55,8 @@ class AssetManagementActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_customer_asset_management
 
     override fun initView() {
-        mViewModel.productTypeList.observe(this, Observer {
-            it?.let { setupTabs(it) }
+        mViewModel.getProductTypeList().observe(this, Observer {
+            it?.let { setupTabs(it as MutableList<ProductTypeBean>) }
         })
         mEtSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -133,12 +133,12 @@ class AssetManagementActivity : BaseActivity() {
                 val pagerTitleView = object : ColorTransitionPagerTitleView(this@AssetManagementActivity.mContext) {
                     var mMinScale = 1.0f
 
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
                     }
 
-                    override fun a(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-                        super.a(index, totalCount, enterPercent, leftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight)
                         // Scale runs from mMinScale up to 1 as the title enters; with mMinScale at
                         // 1.0 the result is always 1, so titles keep their size until that value
                         // is lowered.
@@ -146,12 +146,12 @@ class AssetManagementActivity : BaseActivity() {
                         scaleY = mMinScale + (1.0f - mMinScale) * enterPercent
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
                     }
 
-                    override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-                        super.b(index, totalCount, leavePercent, leftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight)
                         // Mirror of the enter case: leavePercent 0 gives full size and 1 gives
                         // mMinScale, e.g. 0.8 + 0.2 * (1 - 0.5) = 0.9 at halfway.
                         scaleX = mMinScale + (1.0f - mMinScale) * (1.0f - leavePercent)
@@ -179,7 +179,7 @@ class AssetManagementActivity : BaseActivity() {
         calendarDialog = DatePickerDialog(mContext, false)
         selectedDate?.run {
             // Reopening the picker starts it on the month chosen last time instead of the default.
-            calendarDialog?.pickerOptions?.f = this
+            calendarDialog?.getPickerOptions()?.date = this
         }
         calendarDialog?.setOnDateSelectedListener {
             // A fresh Calendar is built rather than holding the picker's object, then reset to the

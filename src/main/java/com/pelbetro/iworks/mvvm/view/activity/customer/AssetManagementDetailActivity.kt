@@ -27,7 +27,7 @@ class AssetManagementDetailActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_customer_asset_mamagement_detail
 
     override fun initView() {
-        mViewModel.customerAssetManagementDetail.observe(this@AssetManagementDetailActivity, Observer<CustomerAssetManagementDetailBean?> {
+        mViewModel.getCustomerAssetManagementDetail().observe(this@AssetManagementDetailActivity, Observer<CustomerAssetManagementDetailBean?> {
             // A null value carries nothing to show, so the previous contents stay on screen.
             it ?: return@Observer
             val amountMoney = ShareHelper.formatCount(it.amountMoney ?: 0).toString()
@@ -77,7 +77,7 @@ class AssetManagementDetailActivity : BaseActivity() {
     @Suppress("UNUSED_PARAMETER")
     fun onEditClick(v: View) {
         // Does nothing until the details have loaded, since the edit screen needs the loaded bean.
-        mViewModel.customerAssetManagementDetail.value?.let {
+        mViewModel.getCustomerAssetManagementDetail().value?.let {
             ChangeAssetManagementActivity.startForResult(mActivity, it, 0)
         }
     }

@@ -17,7 +17,7 @@ import com.pelbetro.iworks.mvvm.view.activity.product.ChooseBankAddressActivity
 import com.pelbetro.iworks.mvvm.view.activity.product.ChooseBankNameActivity
 import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
 import com.pelbetro.iworks.share.ShareHelper
-import com.pelbetro.iworks.ui.showToast
+import com.pelbetro.iworks.d.ToastHelper.showToast
 import kotlinx.android.synthetic.main.activity_customer_change_asset_management.*
 
 class ChangeAssetManagementActivity : BaseActivity() {
@@ -37,7 +37,7 @@ class ChangeAssetManagementActivity : BaseActivity() {
     override fun initView() {
         // Only a true flag counts as success; the screen then reports RESULT_OK so the detail
         // screen reloads, and closes.
-        mViewModel.saveCustomerInfoFlag.observe(this@ChangeAssetManagementActivity, Observer<Boolean?> {
+        mViewModel.getSaveCustomerInfoFlag().observe(this@ChangeAssetManagementActivity, Observer<Boolean?> {
             when {
                 it == true -> {
                     showToast(this, "提交成功")
@@ -136,7 +136,7 @@ class ChangeAssetManagementActivity : BaseActivity() {
                 bankCard.isNullOrEmpty() -> showToast(this@ChangeAssetManagementActivity, "请输入回款银行卡号")
                 selectedBank == null -> showToast(this@ChangeAssetManagementActivity, "请选择回款银行")
                 selectedUnion == null -> showToast(this@ChangeAssetManagementActivity, "请选择回款开户行")
-                else -> mViewModel.saveCustomerInfo(context = mContext, appointmentId = appointmentId, refundBankCard = bankCard, bankNameLarge = selectedBank?.headBank, bankNameSmall = selectedUnion?.branchBank)
+                else -> mViewModel.saveCustomerInfo(context = mContext, id = appointmentId, bankAccount = bankCard, bankUnion = selectedBank?.headBank, bankCode = selectedUnion?.branchBank)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.pelbetro.iworks.bean.customer.CustomerTagBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.customer.ChooseLabelAdapter
 import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
-import com.pelbetro.iworks.util.showToast
+import com.pelbetro.iworks.d.ToastHelper.showToast
 import kotlinx.android.synthetic.main.activity_customer_choose_label.*
 import java.io.Serializable
 
@@ -42,14 +42,14 @@ class ChooseLabelActivity : BaseActivity() {
 
 
     override fun initView() {
-        mViewModel.customerTagList.observe(this, Observer {
+        mViewModel.getCustomerTagList().observe(this, Observer {
             it?.let {
                 selectedTags.clear()
                 selectedTags.addAll(it)
                 mLvDisplay.adapter = mAdapter
             }
         })
-        mViewModel.submitCustomerPatchSuccess.observe(this, Observer {
+        mViewModel.getSubmitCustomerPatchSuccess().observe(this, Observer {
             it?.let {
                 if (it) {
                     showToast(this, "")
@@ -82,7 +82,7 @@ class ChooseLabelActivity : BaseActivity() {
 
     fun onConfirmClick(v: View) {
         val jsonArray = JsonArray()
-        mAdapter?.selectedTags?.forEach {
+        mAdapter?.getSelectedTags()?.forEach {
             jsonArray.add(it.code)
         }
         mViewModel.submitCustomerPatch(mContext, extraId, jsonArray)

@@ -199,24 +199,24 @@ class CreateCustomerActivity : BaseActivity() {
             PhotoUtil.Result.SUCCESS -> {
                 if (requestCode == PhotoUtil.getCropRequestCode()) {
                     croppedAvatarPath = result.path!!
-                    mLoadingDialog.show()
+                    loadingDialog.show()
                     OssManager.getInstance().upload(OssManager.Type.AVATAR, croppedAvatarPath, object : OssManager.UploadListener {
                         override fun onProgress(progress: Int) {
                         }
 
-                        override fun onSuccess(objectKey: String, path: String, url: String) {
+                        override fun onSuccess2(objectKey: String, path: String, url: String) {
                             runOnUiThread {
                                 avatar = objectKey
-                                mLoadingDialog.dismiss()
+                                loadingDialog.dismiss()
                                 mIvAvatar.visibility = View.VISIBLE
                                 mIvAvatarAdd.visibility = View.GONE
                                 Glide.with(mContext).load(CacheKeyUrl(url)).into(mIvAvatar)
                             }
                         }
 
-                        override fun onFailure(error: String) {
+                        override fun onFailure2(error: String) {
                             runOnUiThread {
-                                mLoadingDialog.dismiss()
+                                loadingDialog.dismiss()
                                 showToast("头像上传失败")
                             }
                         }

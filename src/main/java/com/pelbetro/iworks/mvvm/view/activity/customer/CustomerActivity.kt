@@ -47,7 +47,7 @@ class CustomerActivity : BaseActivity() {
 
 	private var customers: MutableList<CustomerBean> = mutableListOf()
 	private var filteredCustomers: MutableList<CustomerBean> = mutableListOf()
-	private var letterPositions: MutableMap<String?, Int> = mutableMapOf()
+	private var letterPositions: MutableMap<String, Int> = mutableMapOf()
 
 	private val isChoose: Boolean by lazy {
 		intent.getBooleanExtra("isChoose", false)
@@ -63,14 +63,14 @@ class CustomerActivity : BaseActivity() {
 	override fun getLayoutId(): Int = R.layout.activity_customer
 
 	override fun initView() {
-		mViewModel.customerTagList.observe(this, Observer {
+		mViewModel.getCustomerTagList().observe(this, Observer {
 			if (it != null) {
 				labels.clear()
 				labels.addAll(it)
 				mLabelAdapter.notifyDataSetChanged()
 			}
 		})
-		mViewModel.customerList.observe(this, Observer {
+		mViewModel.getCustomerList().observe(this, Observer {
 			// Each new customer list is re-sorted and re-filtered with the current keyword and
 			// selected tags.
 			if (it != null) SortFilterTask().execute(it)
@@ -228,18 +228,18 @@ class CustomerActivity : BaseActivity() {
 			// are ordered by initial so that each letter's entries are contiguous and the first
 			// index per letter is a valid jump target.
 			if (customers.size > 1) {
-				customers.sortWith(Comparator { left, right -> compareValues(left.getInitial(), right.getInitial()) })
+				customers.sortWith(Comparator { left, right -> compareValues(left.initial, right.initial) })
 			}
 			val keyword = mEtSearch.content()
 			val labels = mLabelAdapter.getSelectedTags()
 			val filteredCustomers = customers.filter {
-				val nameMatched = it.getCustomerName()?.contains(keyword, true) ?: false
-				val phoneMatched = it.getPhone()?.contains(keyword, true) ?: false
+				val nameMatched = it.customerName?.contains(keyword, true) ?: false
+				val phoneMatched = it.phone?.contains(keyword, true) ?: false
 				var contentLabel = true
 				if (labels.isNotEmpty()) {
 					// each selected tag overwrites the result, so the last one decides
 					labels.forEach { label ->
-						contentLabel = it.getCustomerLabels().firstOrNull { tag -> tag.getId() == label.getId() } != null
+						contentLabel = it.customerLabels.firstOrNull { tag -> tag.id == label.id } != null
 					}
 				}
 				(nameMatched || phoneMatched) && contentLabel
@@ -250,7 +250,7 @@ class CustomerActivity : BaseActivity() {
 			val letterPositions: MutableMap<String, Int> = mutableMapOf()
 			filteredCustomers.forEach {
 				// A customer with a null or empty initial is grouped under "#".
-				val letter = if (it.getInitial().isNullOrEmpty()) "#" else it.getInitial()!!
+				val letter = if (it.initial.isNullOrEmpty()) "#" else it.initial!!
 				if (!letterPositions.containsKey(letter)) letterPositions[letter] = index
 				index++
 			}
@@ -263,7 +263,7 @@ class CustomerActivity : BaseActivity() {
 
 		private fun applyResult(result: String?) {
 			super.onPostExecute(result)
-			mAdapter.searchKeyword = mEtSearch.content()
+			mAdapter.setSearchKeyword(mEtSearch.content())
 			mAdapter.notifyDataSetChanged()
 			(mLvDisplay.layoutManager as LinearLayoutManager).apply {
 				mLvDisplay.stopScroll()
@@ -300,13 +300,13 @@ class CustomerActivity : BaseActivity() {
 			val keyword = mEtSearch.content()
 			val labels = mLabelAdapter.getSelectedTags()
 			val filteredCustomers = customers.filter {
-				val nameMatched = it.getCustomerName()?.contains(keyword, true) ?: false
-				val phoneMatched = it.getPhone()?.contains(keyword, true) ?: false
+				val nameMatched = it.customerName?.contains(keyword, true) ?: false
+				val phoneMatched = it.phone?.contains(keyword, true) ?: false
 				var contentLabel = true
 				if (labels.isNotEmpty()) {
 					// each selected tag overwrites the result, so the last one decides
 					labels.forEach { label ->
-						contentLabel = it.getCustomerLabels().firstOrNull { tag -> tag.getId() == label.getId() } != null
+						contentLabel = it.customerLabels.firstOrNull { tag -> tag.id == label.id } != null
 					}
 				}
 				(nameMatched || phoneMatched) && contentLabel
@@ -314,7 +314,7 @@ class CustomerActivity : BaseActivity() {
 			var index = 0
 			val letterPositions: MutableMap<String, Int> = mutableMapOf()
 			filteredCustomers.forEach {
-				val letter = if (it.getInitial().isNullOrEmpty()) "#" else it.getInitial()!!
+				val letter = if (it.initial.isNullOrEmpty()) "#" else it.initial!!
 				if (!letterPositions.containsKey(letter)) letterPositions[letter] = index
 				index++
 			}
@@ -327,7 +327,7 @@ class CustomerActivity : BaseActivity() {
 
 		private fun showResult(result: String?) {
 			super.onPostExecute(result)
-			mAdapter.searchKeyword = mEtSearch.content()
+			mAdapter.setSearchKeyword(mEtSearch.content())
 			mAdapter.notifyDataSetChanged()
 			(mLvDisplay.layoutManager as LinearLayoutManager).apply {
 				mLvDisplay.stopScroll()

@@ -9,7 +9,7 @@ import com.alnonor.frame.extend.content
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
-import com.pelbetro.iworks.util.showToast
+import com.pelbetro.iworks.d.ToastHelper.showToast
 import kotlinx.android.synthetic.main.activity_customer_change_text_record.*
 
 class CustomerChangeTextRecordActivity : BaseActivity() {
@@ -33,11 +33,11 @@ class CustomerChangeTextRecordActivity : BaseActivity() {
 
 
     override fun initView() {
-        mViewModel.submitAppointmentBodySuccess.observe(this, Observer {
+        mViewModel.getSubmitAppointmentBodySuccess().observe(this, Observer {
             it?.let {
                 if (it) {
                     showToast(this, "")
-                    setResult(RESULT_OK, Intent().putExtra("", extraId).putExtra("text", mEtContent.content()))
+                    setResult(RESULT_OK, Intent().putExtra("id", extraId).putExtra("text", mEtContent.content()))
                     finish()
                 }
             }

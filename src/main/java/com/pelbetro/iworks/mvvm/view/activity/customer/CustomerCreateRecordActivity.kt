@@ -16,9 +16,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import b.a.a_2
-import c.a.a.e
-import c.a.a.f
+import permissions.dispatcher.PermissionRequest
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.content
@@ -88,7 +88,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
     override fun initView() {
         // Only a true value closes the screen. False or null leaves the user on the form so the
         // entry can be retried.
-        viewModel.submitCustomerBodySuccess.observe(this, Observer {
+        viewModel.getSubmitCustomerBodySuccess().observe(this, Observer {
             it?.let {
                 if (it) {
                     ToastHelper.showToast(this, "保存成功")
@@ -98,7 +98,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
             }
         })
 
-        viewModel.submitAppointmentBodySuccess.observe(this, Observer {
+        viewModel.getSubmitAppointmentBodySuccess().observe(this, Observer {
             it?.let {
                 if (it) {
                     ToastHelper.showToast(this, "保存成功")
@@ -231,12 +231,12 @@ class CustomerCreateRecordActivity : BaseActivity() {
                 PhotoUtil.Result.SUCCESS -> if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {
                     uploadPath = photoResult.path!!
                     // compress the picked image before uploading it
-                    e.a(mContext).a(uploadPath).a(200).b(StoragePaths.photoDir).a(object : f {
-                        override fun a() {
-                            mLoadingDialog.show()
+                    Luban.with(mContext).load(uploadPath).ignoreBy(200).setTargetDir(StoragePaths.photoDir).setCompressListener(object : OnCompressListener {
+                        override fun onStart() {
+                            loadingDialog.show()
                         }
 
-                        override fun a(file: File?) {
+                        override fun onSuccess(file: File?) {
                             uploadPath = file!!.path
                             OssManager.getInstance().upload(OssManager.Type.RECORD, uploadPath, object : OssManager.UploadListener {
                                 override fun onProgress(currentSize: Int) {}
@@ -245,14 +245,14 @@ class CustomerCreateRecordActivity : BaseActivity() {
                                     // Upload callbacks touch the dialog and views, so their work
                                     // is posted to the UI thread.
                                     runOnUiThread {
-                                        mLoadingDialog.dismiss()
+                                        loadingDialog.dismiss()
                                         ToastHelper.showToast(this@CustomerCreateRecordActivity, "上传图片失败")
                                     }
                                 }
 
                                 override fun onSuccess2(key: String, remotePath: String, url: String) {
                                     runOnUiThread {
-                                        mLoadingDialog.dismiss()
+                                        loadingDialog.dismiss()
                                         // Inserts before the last slot, which holds the "add" tile
                                         // while there is room. Example: 8 pictures + add = 9
                                         // entries. After one more upload there are 10 entries, so
@@ -268,11 +268,11 @@ class CustomerCreateRecordActivity : BaseActivity() {
                             })
                         }
 
-                        override fun a(e: Throwable?) {
-                            mLoadingDialog.dismiss()
+                        override fun onError(e: Throwable?) {
+                            loadingDialog.dismiss()
                             ToastHelper.showToast(this@CustomerCreateRecordActivity, "图片压缩失败")
                         }
-                    }).a()
+                    }).launch()
                     // Returns early so the error toast below is skipped on success. The compressor
                     // callbacks finish the work later.
                     return
@@ -402,20 +402,20 @@ class CustomerCreateRecordActivity : BaseActivity() {
     }
 
     @OnShowRationale(*[Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE])
-    fun showStoragePermissionRationale(request: a_2) {
+    fun showStoragePermissionRationale(request: PermissionRequest) {
         // These rationale dialogs cannot be dismissed by back or outside touch, so the user must
-        // pick one of the buttons. The cancel button passes b() and the confirm button passes a()
-        // to the request.
+        // pick one of the buttons. The cancel button cancels and the confirm button proceeds with
+        // the request.
         storageDialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请允许开启",
-                cancelText = "取消",
-                confirmText = "允许",
-                cancelListener = View.OnClickListener {
+                left = "取消",
+                right = "允许",
+                leftListener = View.OnClickListener {
                     storageDialog?.dismiss()
-                    request.b()
+                    request.cancel()
                 },
-                confirmListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     storageDialog?.dismiss()
-                    request.a()
+                    request.proceed()
                 })
         storageDialog?.setCancelable(false)
         storageDialog?.setCanceledOnTouchOutside(false)
@@ -423,17 +423,17 @@ class CustomerCreateRecordActivity : BaseActivity() {
     }
 
     @OnShowRationale(*[Manifest.permission.RECORD_AUDIO])
-    fun showRecordPermissionRationale(request: a_2) {
+    fun showRecordPermissionRationale(request: PermissionRequest) {
         recordDialog = TextViewDialog(mContext).configure("提示", "录音功能需要录音权限,请允许开启",
-                cancelText = "取消",
-                confirmText = "允许",
-                cancelListener = View.OnClickListener {
+                left = "取消",
+                right = "允许",
+                leftListener = View.OnClickListener {
                     recordDialog?.dismiss()
-                    request.b()
+                    request.cancel()
                 },
-                confirmListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     recordDialog?.dismiss()
-                    request.a()
+                    request.proceed()
                 })
         recordDialog?.setCancelable(false)
         recordDialog?.setCanceledOnTouchOutside(false)
@@ -450,12 +450,12 @@ class CustomerCreateRecordActivity : BaseActivity() {
         // Shown once the user has chosen never to be asked again. The only way forward is the
         // app's system settings page.
         storageDialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启",
-                cancelText = "取消",
-                confirmText = "前往",
-                cancelListener = View.OnClickListener {
+                left = "取消",
+                right = "前往",
+                leftListener = View.OnClickListener {
                     storageDialog?.dismiss()
                 },
-                confirmListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     storageDialog?.dismiss()
                     ShareHelper.openAppDetailSettings(mActivity)
                 })
@@ -472,12 +472,12 @@ class CustomerCreateRecordActivity : BaseActivity() {
     @OnNeverAskAgain(*[Manifest.permission.RECORD_AUDIO])
     fun showRecordSettingsDialog() {
         recordDialog = TextViewDialog(mContext).configure("提示", "录音功能需要录音权限,请前往设置开启",
-                cancelText = "取消",
-                confirmText = "前往",
-                cancelListener = View.OnClickListener {
+                left = "取消",
+                right = "前往",
+                leftListener = View.OnClickListener {
                     recordDialog?.dismiss()
                 },
-                confirmListener = View.OnClickListener {
+                rightListener = View.OnClickListener {
                     recordDialog?.dismiss()
                     ShareHelper.openAppDetailSettings(mActivity)
                 })
@@ -532,20 +532,20 @@ class CustomerCreateRecordActivity : BaseActivity() {
         // The dialog hands back the recorded file and its duration. The recording counts as
         // attached only after the upload succeeds and a key exists.
         recordingDialog = VoiceRecordDialog(mContext) { file, duration ->
-            mLoadingDialog.show()
+            loadingDialog.show()
             OssManager.getInstance().upload(OssManager.Type.RECORD, file, object : OssManager.UploadListener {
                 override fun onProgress(currentSize: Int) {}
 
                 override fun onFailure2(message: String) {
                     runOnUiThread {
-                        mLoadingDialog.dismiss()
+                        loadingDialog.dismiss()
                         ToastHelper.showToast(this@CustomerCreateRecordActivity, "上传录音失败")
                     }
                 }
 
                 override fun onSuccess2(key: String, remotePath: String, url: String) {
                     runOnUiThread {
-                        mLoadingDialog.dismiss()
+                        loadingDialog.dismiss()
                         audioKey = key
                         audioUrl = url
                         audioDuration = duration

@@ -36,7 +36,7 @@ final class CustomerCreateRecordActivityPermissionsDispatcher {
      */
     static void cameraWithCheck(CustomerCreateRecordActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CAMERA)) {
-            target.showPhotoDialog();
+            target.camera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
             target.showStoragePermissionRationale(new CustomerRecordCameraRequest(target));
         } else {
@@ -54,7 +54,7 @@ final class CustomerCreateRecordActivityPermissionsDispatcher {
             // Any denied entry, or an empty array from a cancelled dialog, goes to the denial
             // branch.
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                target.showPhotoDialog();
+                target.camera();
             } else {
                 // Checked against PERMISSION_CAMERA, not the record group, so the answer matches
                 // the request that failed.
@@ -67,7 +67,7 @@ final class CustomerCreateRecordActivityPermissionsDispatcher {
             break;
             case REQUEST_RECORD:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.uploadVoice();
+                    target.record();
                 } else {
                     // False after a denial means "don't ask again" was chosen, so only settings
                     // can grant recording.
@@ -89,7 +89,7 @@ final class CustomerCreateRecordActivityPermissionsDispatcher {
      */
     static void recordWithCheck(CustomerCreateRecordActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_RECORD)) {
-            target.uploadVoice();
+            target.record();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_RECORD)) {
             target.showRecordPermissionRationale(new CustomerRecordAudioRequest(target));
         } else {

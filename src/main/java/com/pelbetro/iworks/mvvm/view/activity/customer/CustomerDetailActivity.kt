@@ -38,12 +38,12 @@ class CustomerDetailActivity : BaseActivity() {
 
     override fun initView() {
         mViewModel.apply {
-            customerDetail.observe(this@CustomerDetailActivity, Observer {
+            getCustomerDetail().observe(this@CustomerDetailActivity, Observer {
                 when (it) {
                     null -> return@Observer
 
                     else -> {
-                        mLayoutAvatar.icon(it.avatar, it.customerName, textSize = 18f, isCircle = true)
+                        mLayoutAvatar.setAvatar(it.avatar, it.customerName, textSize = 18f)
 
                         mTvName.text = it.customerName
                         // A sex value of 0 shows the male icon. Any other value, including unknown
@@ -143,20 +143,21 @@ class CustomerDetailActivity : BaseActivity() {
                 }
             })
 
-            cancelAppointmentSuccess.observe(this@CustomerDetailActivity, Observer {
+            getCancelAppointmentSuccess().observe(this@CustomerDetailActivity, Observer {
                 when (it) {
                     null -> return@Observer
 
                     true -> {
                         mViewModel.loadCustomerDetail(mContext, mId)
                     }
+                    false -> {}
                 }
             })
         }
 
         mCreateLabelLayout?.apply {
             setOnClickListener {
-                ChooseLabelActivity.start(mActivity, mId, mViewModel.customerDetail.value?.customerLabels, 0)
+                ChooseLabelActivity.start(mActivity, mId, mViewModel.getCustomerDetail().value?.customerLabels, 0)
             }
         }
     }
@@ -194,7 +195,7 @@ class CustomerDetailActivity : BaseActivity() {
     }
 
     fun onInfoClick(v: View) {
-        CustomerInfoActivity.start(mActivity, mId, 0)
+        CustomerInfoActivity.create(mActivity, mId, 0)
     }
 
     fun onRecordClick(v: View) {
@@ -209,7 +210,7 @@ class CustomerDetailActivity : BaseActivity() {
     // opening the dialer it reports action 6 to cancelAppointment. A true result there triggers a
     // reload of the detail.
     fun onCallClick(v: View) {
-        mViewModel.customerDetail.value?.let {
+        mViewModel.getCustomerDetail().value?.let {
             startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${it.phone}")))
 
             mViewModel.cancelAppointment(mContext, mId, 6)
@@ -217,7 +218,7 @@ class CustomerDetailActivity : BaseActivity() {
     }
 
     fun onSmsClick(v: View) {
-        mViewModel.customerDetail.value?.let {
+        mViewModel.getCustomerDetail().value?.let {
             startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:${it.phone}")))
 
             // Same flow as onCallClick, but it opens an SMS compose screen and reports action 7.

@@ -111,7 +111,7 @@ class CustomerDetailAddWorkActivity : BaseActivity() {
         yearDialog = YearDialog(mContext)
         // The picker opens on the year already chosen; the selection is copied into mStartCalendar
         // by value rather than replacing the object.
-        yearDialog?.options?.f = mStartCalendar
+        yearDialog?.getOptions()?.date = mStartCalendar
         yearDialog?.setOnDateSelectedListener {
             mStartCalendar.timeInMillis = it.timeInMillis
             findViewById<TextView>(R.id.mTvStartDate).text =
@@ -124,7 +124,7 @@ class CustomerDetailAddWorkActivity : BaseActivity() {
         // Each click builds a new dialog and overwrites yearDialog, so onDestroy can only dismiss
         // the most recent one.
         yearDialog = YearDialog(mContext)
-        yearDialog?.options?.f = mEndCalendar
+        yearDialog?.getOptions()?.date = mEndCalendar
         yearDialog?.setOnDateSelectedListener {
             mEndCalendar.timeInMillis = it.timeInMillis
             findViewById<TextView>(R.id.mTvEndDate).text = mEndCalendar.get(Calendar.YEAR).toString()

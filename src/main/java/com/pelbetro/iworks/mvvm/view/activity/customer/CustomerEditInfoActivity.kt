@@ -156,7 +156,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.saveLargeFormSuccess.observe(this, Observer { success ->
+        mViewModel.getSaveLargeFormSuccess().observe(this, Observer { success ->
             if (success == true) {
                 showToast("")
                 setResult(Activity.RESULT_OK)
@@ -365,8 +365,8 @@ class CustomerEditInfoActivity : BaseActivity() {
             .configure(
                 title = "",
                 content = "上传头像功能需要拍照和读写存储权限,请前往设置开启",
-                leftText = "",
-                rightText = "",
+                left = "",
+                right = "",
                 leftListener = View.OnClickListener {
                     textDialog?.dismiss()
                 },
@@ -408,15 +408,15 @@ class CustomerEditInfoActivity : BaseActivity() {
             .configure(
                 title = "",
                 content = "上传头像功能需要拍照和读写存储权限,请允许开启",
-                leftText = "",
-                rightText = "",
+                left = "",
+                right = "",
                 leftListener = View.OnClickListener {
                     textDialog?.dismiss()
-                    request.proceed()
+                    request.cancel()
                 },
                 rightListener = View.OnClickListener {
                     textDialog?.dismiss()
-                    request.cancel()
+                    request.proceed()
                 }
             )
         textDialog?.setCancelable(false)
@@ -507,12 +507,12 @@ class CustomerEditInfoActivity : BaseActivity() {
 
                             avatarFileName = "crop_${HashUtil.md5("${System.currentTimeMillis()}")}.png"
                             val path = "${StoragePaths.avatarDir}$avatarFileName"
-                            PhotoUtil.cropPhoto(activity, croppedAvatarPath, path)
+                            PhotoUtil.cropPhoto(mActivity, croppedAvatarPath, path)
                         }
                         PhotoUtil.getCropRequestCode() -> {
                             croppedAvatarPath = this.path!!
 
-                            getLoadingDialog().show()
+                            loadingDialog.show()
                             OssManager.getInstance()
                                 .upload(OssManager.Type.AVATAR, croppedAvatarPath, object : OssManager.UploadListener {
                                     override fun onProgress(progress: Int) {
@@ -521,18 +521,18 @@ class CustomerEditInfoActivity : BaseActivity() {
                                     override fun onSuccess2(objectKey: String, path: String, url: String) {
                                         runOnUiThread {
                                             avatar = objectKey
-                                            getLoadingDialog().dismiss()
+                                            loadingDialog.dismiss()
                                             findViewById<SelectableRoundedImageView>(R.id.mIvAvatar).visibility = View.VISIBLE
                                             findViewById<ImageView>(R.id.mIvAvatarAdd).visibility = View.GONE
 
-                                            Glide.with(context).load(CacheKeyUrl(url))
+                                            Glide.with(mContext).load(CacheKeyUrl(url))
                                                 .into(findViewById<SelectableRoundedImageView>(R.id.mIvAvatar))
                                         }
                                     }
 
                                     override fun onFailure2(error: String) {
                                         runOnUiThread {
-                                            getLoadingDialog().dismiss()
+                                            loadingDialog.dismiss()
                                             this@CustomerEditInfoActivity.showToast("")
                                         }
                                     }
@@ -551,7 +551,7 @@ class CustomerEditInfoActivity : BaseActivity() {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         CustomerEditInfoActivityPermissionsDispatcher.onRequestPermissionsResult(
             this,
@@ -584,7 +584,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     fun onChooseBirthdayClick(v: View) {
         birthdayDialog = DatePickerDialog(mContext, true)
         if (birthday != null) {
-            birthdayDialog?.pickerOptions?.f = birthday
+            birthdayDialog?.getPickerOptions()?.date = birthday
         }
         birthdayDialog?.setOnDateSelectedListener { date ->
             birthday = Calendar.getInstance().apply {
@@ -685,7 +685,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onChooseCityClick(v: View) {
-        ChooseCityActivity.launcher.start(mActivity, "", 5)
+        ChooseCityActivity.start(mActivity, "", 5)
     }
 
     fun onChooseHaveCarClick(v: View) {
@@ -713,7 +713,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onAddWorkClick(v: View) {
-        CustomerDetailAddWorkActivity.launcher.start(mActivity, 3)
+        CustomerDetailAddWorkActivity.start(mActivity, 3)
     }
 
     fun onAddCarClick(v: View) { // 新增车辆
@@ -741,7 +741,7 @@ class CustomerEditInfoActivity : BaseActivity() {
     }
 
     fun onRemarkClick(v: View) {
-        CustomerDetailRemarkActivity.launcher.start(
+        CustomerDetailRemarkActivity.start(
             mActivity,
             findViewById<TextView>(R.id.mTvRemark).content(),
             4
@@ -794,7 +794,7 @@ class CustomerEditInfoActivity : BaseActivity() {
         val areaId = area?.run { "$id" }
         val areaName = area?.run { "$name" }
 
-        mViewModel.saveCustomerInfo(
+        mViewModel.saveLargeForm(
             mContext,
             mBean.id,
             avatar,

@@ -30,7 +30,7 @@ final class CustomerEditInfoActivityPermissionsDispatcher {
      */
     static void cameraWithCheck(CustomerEditInfoActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CAMERA)) {
-            target.getStatusBarChangeReceiver();
+            target.camera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
             target.showPermissionRationale(new CustomerEditInfoCameraRequest(target));
         } else {
@@ -46,11 +46,11 @@ final class CustomerEditInfoActivityPermissionsDispatcher {
         case REQUEST_CAMERA:
             // Any denied entry, or an empty result array, counts as a denial.
             if (PermissionUtils.verifyPermissions(grantResults)) {
-                target.getStatusBarChangeReceiver();
+                target.camera();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
                 target.showSettingsRationale();
             } else {
-                target.showMessage();
+                target.showSettingsRationale2();
             }
             break;
         default:
@@ -80,7 +80,7 @@ final class CustomerEditInfoActivityPermissionsDispatcher {
         public void cancel() {
             CustomerEditInfoActivity target = this.weakTarget.get();
             if (target == null) return;
-            target.showMessage();
+            target.showSettingsRationale2();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
@@ -67,7 +67,7 @@ class BindMobileActivity : BaseActivity() {
     fun onNextClick(v: View) {
         // The mobile number, the third-party code and the third-party type move on to the
         // code-entry screen, and this screen stays on the back stack.
-        BindMobileCodeActivity.start(mActivity, mEtMobile.content(), mThirdPartyCode, mThirdPartyType)
+        BindMobileCodeActivity.start(mActivity, mEtMobile.getTextContent(), mThirdPartyCode, mThirdPartyType)
     }
 
     override fun onDestroy() {

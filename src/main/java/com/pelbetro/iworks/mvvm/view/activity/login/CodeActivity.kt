@@ -15,8 +15,7 @@ import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
 import com.pelbetro.iworks.storage.Constants
 import com.pelbetro.iworks.d.ToastHelper
-import com.alnonor.frame.extend.DimensionUtils.getColor
-import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
+import com.alnonor.frame.extend.DimensionUtils
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_login_code.*
 import java.util.Timer
@@ -73,9 +72,9 @@ class CodeActivity : BaseActivity() {
                 AppManager.getInstance().userInfoLiveData.value = bean.copy()
                 AppManager.getInstance().loginToken = bean.token!!
                 AppManager.getInstance().loginAccount = mobile
-                getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.userInfoKey, Gson().toJson(bean))
-                getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.loginTokenKey, bean.token!!)
-                getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.loginAccountKey, mobile)
+                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.userInfoKey, Gson().toJson(bean))
+                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.loginTokenKey, bean.token!!)
+                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, Constants.PreferenceKeys.loginAccountKey, mobile)
                 viewModel.userInfo.value = null
                 HomeActivity.start(mActivity)
                 finishAffinity()
@@ -90,10 +89,10 @@ class CodeActivity : BaseActivity() {
     override fun initData() {
         val text = "$mobile 收到的验证码"
         val span = SpannableStringBuilder(text)
-        span.setSpan(ForegroundColorSpan(getColor(mContext, R.color.color_text_1)), text.indexOf(mobile!!), text.indexOf(mobile!!) + mobile!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(ForegroundColorSpan(DimensionUtils.getColor(mContext, R.color.color_text_1)), text.indexOf(mobile!!), text.indexOf(mobile!!) + mobile!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTips.text = span
         mTvReSend.text = ""
-        mTvReSend.setTextColor(getColor(mContext, R.color.color_blue))
+        mTvReSend.setTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
         timer = Timer()
         viewModel.sendVerificationCode(mContext, mobile!!, 1)
     }
@@ -127,10 +126,10 @@ class CodeActivity : BaseActivity() {
                         timer.cancel()
                         countdown = 60
                         mTvReSend?.text = ""
-                        mTvReSend?.setTextColor(getColor(mContext, R.color.color_blue))
+                        mTvReSend?.setTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
                     } else {
                         mTvReSend?.text = countdown.toString() + "秒后可重新发送"
-                        mTvReSend?.setTextColor(getColor(mContext, R.color.color_text_4))
+                        mTvReSend?.setTextColor(DimensionUtils.getColor(mContext, R.color.color_text_4))
                     }
                 }
             }

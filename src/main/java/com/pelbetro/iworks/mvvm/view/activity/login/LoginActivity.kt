@@ -11,7 +11,7 @@ import android.text.TextWatcher
 import android.view.View
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.alipay.sdk.app.OpenAuthTask
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.model.StatusCode
@@ -59,8 +59,8 @@ class LoginActivity: BaseActivity() {
         mViewModel.mobileCheckResult.observe(this, Observer {
             it?.let {
                 when(it) {
-                    0 -> CodeActivity.start(mActivity, mEtMobile.content())
-                    else -> PasswordActivity.start(mActivity, mEtMobile.content())
+                    0 -> CodeActivity.start(mActivity, mEtMobile.getTextContent())
+                    else -> PasswordActivity.start(mActivity, mEtMobile.getTextContent())
                 }
                 // Reset to null so the same result is not handled again when the observer
                 // reattaches, for example after a rotation.
@@ -157,7 +157,7 @@ class LoginActivity: BaseActivity() {
     }
 
     fun onNextClick(v: View) {
-        mViewModel.fetchUserInfo(mContext, mEtMobile.content())
+        mViewModel.fetchUserInfo(mContext, mEtMobile.getTextContent())
     }
 
     fun onPrivacyAgreementClick(v: View) {
@@ -169,7 +169,7 @@ class LoginActivity: BaseActivity() {
     }
 
     fun onWxClick(v: View) {
-        WeChatShare.getInstance().loginWeChat(mLoadingDialog)
+        WeChatShare.getInstance().loginWeChat(loadingDialog)
     }
 
     override fun onDestroy() {

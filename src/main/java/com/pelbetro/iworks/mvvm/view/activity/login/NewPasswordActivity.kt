@@ -8,7 +8,7 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.LoginViewModel
@@ -91,7 +91,7 @@ class NewPasswordActivity : BaseActivity() {
                 mIvDelete.visibility = if (sequence.isNullOrEmpty()) View.GONE else View.VISIBLE
                 mIvVisible.visibility = if (sequence.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-                val reTemp = mEtRePassword.content()
+                val reTemp = mEtRePassword.getTextContent()
                 // Submit is enabled only when both fields hold 6 to 20 characters. For example,
                 // with 5 characters here and 8 in the other field it stays disabled. Whether the
                 // two fields match is not checked here and is left to the view model.
@@ -126,7 +126,7 @@ class NewPasswordActivity : BaseActivity() {
                 mIvReDelete.visibility = if (sequence.isNullOrEmpty()) View.GONE else View.VISIBLE
                 mIvReVisible.visibility = if (sequence.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-                val temp = mEtPassword.content()
+                val temp = mEtPassword.getTextContent()
                 // This repeats the rule from the first field with the roles swapped, so the button
                 // state stays right whichever field the user edits last.
                 mBtnSubmit.isEnabled = when {
@@ -168,7 +168,7 @@ class NewPasswordActivity : BaseActivity() {
         passwordVisible = !passwordVisible
         // Moves the caret to the end of the text after the input type change, so typing continues
         // where the user left off.
-        mEtPassword.setSelection(mEtPassword.content().length)
+        mEtPassword.setSelection(mEtPassword.getTextContent().length)
     }
 
     fun onDeleteClick(v: View) {
@@ -191,7 +191,7 @@ class NewPasswordActivity : BaseActivity() {
                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         rePasswordVisible = !rePasswordVisible
-        mEtRePassword.setSelection(mEtRePassword.content().length)
+        mEtRePassword.setSelection(mEtRePassword.getTextContent().length)
     }
 
     fun onReDeleteClick(v: View) {
@@ -210,8 +210,8 @@ class NewPasswordActivity : BaseActivity() {
             mMobile!!,
             busType = 1,
             telCode = mCode,
-            str2 = mEtPassword.content(),
-            str3 = mEtRePassword.content()
+            str2 = mEtPassword.getTextContent(),
+            str3 = mEtRePassword.getTextContent()
         )
     }
 

@@ -12,9 +12,8 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.View
 
-import com.alnonor.frame.extend.DimensionUtils.getColor
-import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.DimensionUtils
+import com.alnonor.frame.extend.getTextContent
 import com.google.gson.Gson
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
@@ -50,9 +49,9 @@ class PasswordActivity : BaseActivity() {
                 AppManager.getInstance().userInfoLiveData.value = userInfo.copy()
                 AppManager.getInstance().loginToken = userInfo.token!!
                 AppManager.getInstance().loginAccount = mMobile
-                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.userInfoKey, Gson().toJson(userInfo))
-                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.loginTokenKey, userInfo.token!!)
-                getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.loginAccountKey, mMobile)
+                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.userInfoKey, Gson().toJson(userInfo))
+                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.loginTokenKey, userInfo.token!!)
+                DimensionUtils.getPreferenceHelper(this)?.putPreference(mContext, PreferenceKeys.loginAccountKey, mMobile)
                 mViewModel.userInfo.value = null
                 HomeActivity.start(mActivity)
                 finishAffinity()
@@ -66,7 +65,7 @@ class PasswordActivity : BaseActivity() {
                         TextViewDialog(mContext).configure("", "您已经连续3次密码输入错误,是否找回密码?",
                             left = "",
                             right = "",
-                            rightTextColor = getColor(this, R.color.white),
+                            rightTextColor = DimensionUtils.getColor(this, R.color.white),
                             rightBackgroundRes = R.drawable.btn_blue_selector,
                             leftListener = View.OnClickListener {
                                 forgetDialog?.dismiss()
@@ -98,7 +97,7 @@ class PasswordActivity : BaseActivity() {
     override fun initData() {
         val text = "" + mMobile + ""
         val spannableString = SpannableStringBuilder(text)
-        spannableString.setSpan(ForegroundColorSpan(getColor(mContext, R.color.color_text_1)), text.indexOf(mMobile!!), text.indexOf(mMobile!!) + mMobile!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(DimensionUtils.getColor(mContext, R.color.color_text_1)), text.indexOf(mMobile!!), text.indexOf(mMobile!!) + mMobile!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         mTvTips.text = spannableString
     }
 
@@ -127,7 +126,7 @@ class PasswordActivity : BaseActivity() {
     }
 
     fun onLoginClick(v: View) {
-        mViewModel.loginByPassword(mContext, mMobile!!, mEtPassword.content())
+        mViewModel.loginByPassword(mContext, mMobile!!, mEtPassword.getTextContent())
     }
 
     fun onVisibleClick(v: View) {
@@ -139,7 +138,7 @@ class PasswordActivity : BaseActivity() {
             mEtPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         }
         passwordVisible = !passwordVisible
-        mEtPassword.setSelection(mEtPassword.content().length)
+        mEtPassword.setSelection(mEtPassword.getTextContent().length)
     }
 
     companion object {

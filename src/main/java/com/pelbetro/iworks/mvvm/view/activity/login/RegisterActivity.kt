@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
 import com.google.gson.Gson
 import com.pelbetro.iworks.R
@@ -65,7 +65,7 @@ class RegisterActivity : BaseActivity() {
                     true -> View.GONE
                     else -> View.VISIBLE
                 }
-                val password = findViewById<EditText>(R.id.mEtPassword).content()
+                val password = findViewById<EditText>(R.id.mEtPassword).getTextContent()
                 // Submit is enabled only when the name is non-empty and the password is 6 to 20
                 // characters; e.g. a 5-character password keeps it disabled.
                 findViewById<Button>(R.id.mBtnSubmit).isEnabled = !(s?.isEmpty() != false || password.isNullOrEmpty() || password.length !in 6..20)
@@ -86,7 +86,7 @@ class RegisterActivity : BaseActivity() {
                     true -> View.GONE
                     else -> View.VISIBLE
                 }
-                val name = findViewById<EditText>(R.id.mEtName).content()
+                val name = findViewById<EditText>(R.id.mEtName).getTextContent()
                 // Same rule as the name watcher, checked from the password side so that editing
                 // either field updates the button.
                 findViewById<Button>(R.id.mBtnSubmit).isEnabled = !(s.isNullOrEmpty() || name.isNullOrEmpty() || s.length !in 6..20)
@@ -101,7 +101,7 @@ class RegisterActivity : BaseActivity() {
                         // With no third-party code the new account logs in directly; otherwise the
                         // third-party account is bound first and login follows from bindSuccess.
                         mThirdPartyCode.isNullOrEmpty() ->
-                            mViewModel.loginByPassword(mContext, mMobile!!, findViewById<EditText>(R.id.mEtPassword).content())
+                            mViewModel.loginByPassword(mContext, mMobile!!, findViewById<EditText>(R.id.mEtPassword).getTextContent())
 
                         else -> mViewModel.bindThirdParty(mContext, mMobile!!, mThirdPartyCode!!, mThirdPartyType)
                     }
@@ -115,7 +115,7 @@ class RegisterActivity : BaseActivity() {
         mViewModel.bindSuccess.observe(this, Observer { success ->
             if (success != null) {
                 if (success) {
-                    mViewModel.loginByPassword(mContext, mMobile!!, findViewById<EditText>(R.id.mEtPassword).content())
+                    mViewModel.loginByPassword(mContext, mMobile!!, findViewById<EditText>(R.id.mEtPassword).getTextContent())
                 }
                 // Cleared for the same reason as registerSuccess: a replayed true would start a
                 // second login.
@@ -189,7 +189,7 @@ class RegisterActivity : BaseActivity() {
         passwordVisible = !passwordVisible
         // Changing inputType moves the cursor to the start; this puts it back at the end of the
         // text.
-        findViewById<EditText>(R.id.mEtPassword).setSelection(findViewById<EditText>(R.id.mEtPassword).content().length)
+        findViewById<EditText>(R.id.mEtPassword).setSelection(findViewById<EditText>(R.id.mEtPassword).getTextContent().length)
     }
 
     fun onPrivacyAgreementClick(v: View) {
@@ -199,7 +199,7 @@ class RegisterActivity : BaseActivity() {
     fun onSubmitClick(v: View) {
         // Throws if the activity was started without a "mobile" extra; start() always supplies
         // one.
-        mViewModel.registerAccount(mContext, mMobile!!, mCode, findViewById<EditText>(R.id.mEtName).content(), findViewById<EditText>(R.id.mEtPassword).content())
+        mViewModel.registerAccount(mContext, mMobile!!, mCode, findViewById<EditText>(R.id.mEtName).getTextContent(), findViewById<EditText>(R.id.mEtPassword).getTextContent())
     }
 
     fun onUserAgreementClick(v: View) {

@@ -1,6 +1,5 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
-import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.isEmpty
 import android.app.Activity
 import android.arch.lifecycle.Observer
@@ -10,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.UserViewModel
@@ -77,14 +77,14 @@ class AuthenticationActivity : BaseActivity() {
     }
 
     fun onSubmitClick(v: View) {
-        viewModel.updateRealName(mContext, mEtName.content(), mEtIdcard.content())
+        viewModel.updateRealName(mContext, mEtName.getTextContent(), mEtIdcard.getTextContent())
     }
 
     companion object {
         /**
          * Callers get RESULT_OK back once real-name verification succeeds.
          */
-        fun startForResult(activity: AppCompatActivity, requestCode: Int) {
+        fun start(activity: AppCompatActivity, requestCode: Int) {
             activity.startActivityForResult(Intent(activity, AuthenticationActivity::class.java), requestCode)
         }
     }

@@ -33,8 +33,8 @@ class AuthenticationSuccessActivity : BaseActivity() {
 
     private var dialog: EditTextDialog? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_me_authentication_success
+    override fun getLayoutId(): Int
+        = R.layout.activity_me_authentication_success
 
     override fun initView() {
         mViewModel.realInfo.observe(this, Observer {
@@ -103,13 +103,13 @@ class AuthenticationSuccessActivity : BaseActivity() {
                     title = "密码校验",
                     hint = "请输入密码",
                     inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-                    positiveListener = View.OnClickListener {
+                    leftListener = View.OnClickListener {
                         dialog?.dismiss()
                     },
 
-                    negativeListener = View.OnClickListener {
+                    rightListener = View.OnClickListener {
                         // 校验登录密码
-                        if (mLoginViewModel.login(mContext, AppManager.getInstance().loginAccount, dialog?.content ?: "")) {
+                        if (mLoginViewModel.login(mContext, AppManager.getInstance().loginAccount, dialog?.getContent() ?: "")) {
                             // The dialog stays open when login() returns false, letting the user
                             // retry. Empty input is sent as "".
                             dialog?.dismiss()

@@ -161,7 +161,7 @@ class ChangeAvatarActivity : BaseActivity() {
         val layoutParams = mLayoutContainer.layoutParams
         // Height is set to the screen width, so the container is a square that matches the 1:1
         // crop ratio.
-        layoutParams.height = getScreenWidth()
+        layoutParams.height = getScreenWidth(mContext)
         mLayoutContainer.layoutParams = layoutParams
 
         refreshAvatar()
@@ -204,7 +204,7 @@ class ChangeAvatarActivity : BaseActivity() {
     fun onChangeClick(v: View) {
         // cameraWithCheck asks for CAMERA and WRITE_EXTERNAL_STORAGE first and only runs camera
         // once both are granted.
-        cameraWithCheck()
+        ChangeAvatarActivityPermissionsDispatcher.cameraWithCheck(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -223,7 +223,7 @@ class ChangeAvatarActivity : BaseActivity() {
         if (result != null) {
             val toast: String
 
-            when (result.status) {
+            when (result.result) {
                 PhotoUtil.Result.SUCCESS -> {
                     when (requestCode) {
                         PhotoUtil.getCameraRequestCode(), PhotoUtil.getPickRequestCode() -> {
@@ -238,7 +238,7 @@ class ChangeAvatarActivity : BaseActivity() {
                         }
                         PhotoUtil.getCropRequestCode() -> {
                             imagePath = result.path!!
-                            mLoadingDialog.show()
+                            loadingDialog.show()
 
                             OssManager.getInstance().upload(OssManager.Type.AVATAR, imagePath, object : OssManager.UploadListener {
                                 override fun onProgress(progress: Int) {
@@ -254,7 +254,7 @@ class ChangeAvatarActivity : BaseActivity() {
                                         Glide.with(mContext)
                                                 .load(CacheKeyUrl(url))
                                                 .into(mIvAvatar)
-                                        mLoadingDialog.dismiss()
+                                        loadingDialog.dismiss()
                                         // Only the stored objectKey is sent to the server; the url
                                         // is used just for showing the new avatar right away.
                                         mViewModel.updateAvatar(mContext, objectKey, AppManager.getInstance().userInfoLiveData.value?.businessId)
@@ -263,7 +263,7 @@ class ChangeAvatarActivity : BaseActivity() {
 
                                 override fun onFailure2(error: String) {
                                     runOnUiThread {
-                                        mLoadingDialog.dismiss()
+                                        loadingDialog.dismiss()
                                         ToastHelper.showToast(this@ChangeAvatarActivity, "上传图片失败")
                                     }
                                 }
@@ -289,7 +289,7 @@ class ChangeAvatarActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Hands the grant results to the PermissionsDispatcher handler, which then calls camera,
         // showPermissionDenied or showSettingsRationale.
-        onRequestPermissionsResult(requestCode, grantResults)
+        ChangeAvatarActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     override fun onDestroy() {

@@ -29,10 +29,10 @@ final class ChangeAvatarActivityPermissionsDispatcher {
    */
   static void cameraWithCheck(ChangeAvatarActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-      target.onPermissionGranted();
+      target.camera();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-        target.showRationale(new ChangeAvatarPermissionRequest(target));
+        target.showPermissionRationale(new ChangeAvatarPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_CAMERA, REQUEST_CAMERA);
       }
@@ -48,7 +48,7 @@ final class ChangeAvatarActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_CAMERA:
         if (PermissionUtils.verifyPermissions(grantResults)) {
-          target.onPermissionGranted();
+          target.camera();
         } else {
           // No rationale after a denial means further prompts are suppressed, so the user is
           // pointed to settings instead.

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.d.ToastHelper
 import com.pelbetro.iworks.manager.AppManager
@@ -56,11 +56,11 @@ class ChangeMobileOldPasswordActivity : BaseActivity() {
     }
 
     fun onNextClick(v: View) {
-        mLoginViewModel.login(mContext, AppManager.getInstance().loginAccount, mEtPassword.content())
+        mLoginViewModel.login(mContext, AppManager.getInstance().loginAccount, mEtPassword.getTextContent())
     }
 
     fun onSubmitClick(v: View) {
-        val mobile = mEtMobile.content()
+        val mobile = mEtMobile.getTextContent()
         if (mobile.length != 11) {
             ToastHelper.showToast(mContext, "请输入正确的手机号")
             return

@@ -1,6 +1,5 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
-import com.alnonor.frame.extend.content
 import com.pelbetro.iworks.d.ToastHelper
 import android.app.Activity
 import android.arch.lifecycle.Observer
@@ -11,6 +10,7 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -46,7 +46,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
                 val isTextEmpty = s.isNullOrEmpty()
                 mIvDelete.visibility = if (isTextEmpty) View.GONE else View.VISIBLE
                 mIvVisible.visibility = if (isTextEmpty) View.GONE else View.VISIBLE
-                val passwordText = mEtRePassword.content()
+                val passwordText = mEtRePassword.getTextContent()
                 mBtnSubmit.isEnabled = (!s.isNullOrEmpty() && s.length in 6..20)
                         && (!passwordText.isNullOrEmpty() && passwordText.length in 6..20)
             }
@@ -62,7 +62,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
                 val isTextEmpty = s.isNullOrEmpty()
                 mIvReDelete.visibility = if (isTextEmpty) View.GONE else View.VISIBLE
                 mIvReVisible.visibility = if (isTextEmpty) View.GONE else View.VISIBLE
-                val passwordText = mEtPassword.content()
+                val passwordText = mEtPassword.getTextContent()
                 mBtnSubmit.isEnabled = (!s.isNullOrEmpty() && s.length in 6..20)
                         && (!passwordText.isNullOrEmpty() && passwordText.length in 6..20)
             }
@@ -82,7 +82,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
       mEtPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
     }
     passwordVisible = !passwordVisible
-    mEtPassword.setSelection(mEtPassword.content().length)
+    mEtPassword.setSelection(mEtPassword.getTextContent().length)
   }
 
   private var rePasswordVisible = false
@@ -96,7 +96,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
       mEtRePassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
     }
     rePasswordVisible = !rePasswordVisible
-    mEtRePassword.setSelection(mEtRePassword.content().length)
+    mEtRePassword.setSelection(mEtRePassword.getTextContent().length)
   }
 
   fun onReDeleteClick(view: View) {
@@ -110,7 +110,7 @@ class ChangePasswordNewPasswordActivity : BaseActivity() {
     }
 
     fun onSubmitClick(view: View) {
-        mViewModel.updatePassword(mContext, AppManager.getInstance().loginAccount, 1, mCode, mEtPassword.content(), mEtRePassword.content())
+        mViewModel.updatePassword(mContext, AppManager.getInstance().loginAccount, 1, mCode, mEtPassword.getTextContent(), mEtRePassword.getTextContent())
     }
 
     fun onBackClick(view: View) {

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.DimensionUtils.parseColor
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.HomeActivity
@@ -30,7 +30,7 @@ class CompanyDetailActivity : BaseActivity() {
 
     override fun initView() {
         mViewModel.saveResult.observe(this, Observer {
-            mLoadingDialog.dismiss()
+            loadingDialog.dismiss()
             if (it != null) {
                 HomeActivity.startWithChangeUser(mActivity!!)
                 ToastHelper.showToast(this, "")
@@ -44,27 +44,27 @@ class CompanyDetailActivity : BaseActivity() {
                     mLayoutAuth.setBackgroundResource(R.drawable.bg_orange_auth)
                     mIvAuth.setImageResource(R.drawable.ic_authentication)
                     mTvAuth.text = ""
-                    mTvAuth.setTextColor(parseColor(this, ""))
+                    mTvAuth.setTextColor(parseColor(this, "#FF9500"))
                 } else {
                     mLayoutAuth.setBackgroundResource(R.drawable.bg_red_auth)
                     mIvAuth.setImageResource(R.drawable.ic_authentication_red)
                     mTvAuth.text = ""
-                    mTvAuth.setTextColor(parseColor(this, ""))
+                    mTvAuth.setTextColor(parseColor(this, "#FF3B30"))
                 }
-                mLvDetail.adapter = CompanyDetailAdapter(mContext, listOf(it.nickName
+                mLvDetail.adapter = CompanyDetailAdapter(mContext, mutableListOf(it.nickName
                         ?: "", it.workCode ?: "", it.department
-                        ?: "", if (it.hireDate == null || it.hireDate == 0L) "" else DateUtils.formatDate(it.hireDate!!, "yyyy/MM/dd")))
+                        ?: "", if (it.hireDate == null || it.hireDate == 0L) "" else DateUtils.format(it.hireDate!!, "yyyy/MM/dd")))
             }
         })
     }
 
     override fun initData() {
-        initLinearLayoutManager(mLvDetail).setNestedScrollingEnabled()
+        mLvDetail.initLinearLayoutManager().setNestedScrollingDisabled()
         mViewModel.loadBusinessDetail(mContext, mExtraId)
     }
 
     fun onChangeClick(view: View) {
-        mLoadingDialog.show()
+        loadingDialog.show()
         mViewModel.updateUserInfo(mContext, mBusinessId)
     }
 

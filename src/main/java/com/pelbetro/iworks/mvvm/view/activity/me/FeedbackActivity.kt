@@ -1,6 +1,5 @@
 package com.pelbetro.iworks.mvvm.view.activity.me
 
-import com.alnonor.frame.extend.content
 import android.Manifest
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
@@ -13,10 +12,11 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
-import com.alnonor.frame.util.FileUtil
+import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
 import com.pelbetro.iworks.R
@@ -96,7 +96,7 @@ class FeedbackActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initData() {
         // Makes sure the photo directory exists before the camera or Luban write into it.
-        FileUtil.ensureDirectory(StoragePaths.photoDir)
+        DirectoryUtil.createDirectory(StoragePaths.photoDir)
         mTvCount.text = "0/300"
 
         mLvDisplay.initLinearLayoutManager(
@@ -105,10 +105,10 @@ class FeedbackActivity : BaseActivity() {
                 override fun getRect(position: Int): Rect {
                     // Every item except the first gets an 8dp left gap, so the gaps appear only
                     // between thumbnails.
-                    return Rect(if (position == 0) 0 else this@FeedbackActivity.dp2px(8f), 0, 0, 0)
+                    return Rect(if (position == 0) 0 else dp2px(this@FeedbackActivity, 8f), 0, 0, 0)
                 }
             })
-        ).setNestedScrollingEnabled().adapter = adapter
+        ).setNestedScrollingDisabled().adapter = adapter
     }
 
 
@@ -228,7 +228,7 @@ class FeedbackActivity : BaseActivity() {
                             .setTargetDir(StoragePaths.photoDir)
                             .setCompressListener(object : OnCompressListener {
                                 override fun onStart() {
-                                    mLoadingDialog.show()
+                                    loadingDialog.show()
                                 }
 
                                 override fun onSuccess(file: File?) {
@@ -247,14 +247,14 @@ class FeedbackActivity : BaseActivity() {
                                                 // before touching the dialog, the list or the
                                                 // adapter.
                                                 runOnUiThread {
-                                                    mLoadingDialog.dismiss()
+                                                    loadingDialog.dismiss()
                                                     ToastHelper.showToast(this@FeedbackActivity, "上传图片失败")
                                                 }
                                             }
 
                                             override fun onSuccess2(objectKey: String, path: String, url: String) {
                                                 runOnUiThread {
-                                                    mLoadingDialog.dismiss()
+                                                    loadingDialog.dismiss()
                                                     // Each uploaded key goes in just before the last
                                                     // entry, which stays the "add" placeholder while it
                                                     // is present. For example, ["add"] becomes
@@ -278,7 +278,7 @@ class FeedbackActivity : BaseActivity() {
                                 }
 
                                 override fun onError(e: Throwable?) {
-                                    mLoadingDialog.dismiss()
+                                    loadingDialog.dismiss()
                                     ToastHelper.showToast(this@FeedbackActivity, "图片压缩失败")
                                 }
                             }).launch()
@@ -310,7 +310,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     fun onSubmitClick(v: View) {
-        val userInfo = AppManager.getInstance().userInfo.value
+        val userInfo = AppManager.getInstance().userInfoLiveData.value
         // Submitting does nothing if no user info is loaded.
         userInfo ?: return
 
@@ -324,8 +324,8 @@ class FeedbackActivity : BaseActivity() {
             userInfo.businessId,
             userInfo.nickName,
             Build.BRAND + " "+ Build.MODEL+" Android"+Build.VERSION.RELEASE,
-            mEtMobile.content(),
-            mEtContent.content(),
+            mEtMobile.getTextContent(),
+            mEtContent.getTextContent(),
             mediaFiles
         )
     }

@@ -24,10 +24,10 @@ final class FeedbackActivityPermissionsDispatcher {
    */
   static void cameraWithCheck(FeedbackActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-      target.onPermissionGranted();
+      target.camera();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-        target.showRationale(new FeedbackPermissionRequest(target));
+        target.showStoragePermissionRationale(new FeedbackPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_CAMERA, REQUEST_CAMERA);
       }
@@ -42,12 +42,12 @@ final class FeedbackActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_CAMERA:
         if (PermissionUtils.verifyPermissions(grantResults)) {
-          target.onPermissionGranted();
+          target.camera();
         } else {
           // A false rationale flag after a denial indicates the system will no longer prompt, so
           // the settings rationale is shown.
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-            target.showSettingsRationale();
+            target.showNeverAskAgain();
           } else {
             target.showPermissionDenied();
           }

@@ -9,7 +9,7 @@ import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
 import com.pelbetro.iworks.bean.message.assistant.AssistantReadBean
@@ -70,18 +70,18 @@ class JoinCompanyActivity : BaseActivity() {
             override fun getRect(position: Int): Rect {
                 // Every row gets 12dp left and right and 24dp below; only the first row also gets
                 // 12dp above, so the top gap is not repeated between rows.
-                return Rect(this@JoinCompanyActivity.dp2px(12f),
-                        if (position == 0) this@JoinCompanyActivity.dp2px(12f) else 0,
-                        this@JoinCompanyActivity.dp2px(12f),
-                        this@JoinCompanyActivity.dp2px(24f))
+                return Rect(dp2px(this@JoinCompanyActivity, 12f),
+                        if (position == 0) dp2px(this@JoinCompanyActivity, 12f) else 0,
+                        dp2px(this@JoinCompanyActivity, 12f),
+                        dp2px(this@JoinCompanyActivity, 24f))
             }
         }))
-        manager.setNestedScrollingEnabled().adapter = adapter
+        manager.setNestedScrollingDisabled().adapter = adapter
         viewModel.loadAssistantRead(mContext)
     }
 
-    override val statusBarColorRes: Int
-        get() = R.color.color_light_gray
+    override fun getStatusBarColorRes(): Int
+        = R.color.color_light_gray
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -57,7 +57,7 @@ class JoinCompanyDetailActivity : BaseActivity() {
         })
 
         mUserViewModel.saveResult.observe(this, Observer {
-            mLoadingDialog.dismiss()
+            loadingDialog.dismiss()
             it?.let {
                 HomeActivity.startWithChangeUser(mActivity!!)
                 ToastHelper.showToast(this, "")
@@ -114,9 +114,10 @@ class JoinCompanyDetailActivity : BaseActivity() {
                     }
                 }
                 1 -> {
-                    mLoadingDialog.show()
+                    loadingDialog.show()
                     mUserViewModel.updateUserInfo(mContext, it.businessId)
                 }
+                else -> {}
             }
         }
     }
@@ -125,7 +126,7 @@ class JoinCompanyDetailActivity : BaseActivity() {
         mAssistant?.let { bean ->
             rejectDialog = TextViewDialog(mContext).configure(title = "", content = "确定要拒绝来自 ${bean.businessName}",
                     leftListener = View.OnClickListener { rejectDialog?.dismiss() },
-                    rightTextColor = parseColor(this@JoinCompanyDetailActivity, ""),
+                    rightTextColor = parseColor(this@JoinCompanyDetailActivity, "#FF3B30"),
                     rightListener = View.OnClickListener {
                         rejectDialog?.dismiss()
                         AppManager.getInstance().userInfoLiveData.value?.let { user ->

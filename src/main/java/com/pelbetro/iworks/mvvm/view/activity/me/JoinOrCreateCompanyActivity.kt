@@ -43,7 +43,7 @@ class JoinOrCreateCompanyActivity : BaseActivity() {
     }
 
     fun onJoinClick(v: View) {
-        JoinCompanyActivity.start(mActivity)
+        JoinCompanyActivity.startActivity(mActivity)
     }
 
     fun onCreateClick(v: View) {

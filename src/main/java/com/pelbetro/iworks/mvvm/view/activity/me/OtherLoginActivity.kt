@@ -143,7 +143,7 @@ class OtherLoginActivity : BaseActivity() {
         if (mBindLoaded) {
             mViewModel.bindThirdPartyInfo.value?.apply {
                 if (isBIndwx?.toInt() == 0) {
-                    WeChatShare.getInstance().loginWeChat(mLoadingDialog)
+                    WeChatShare.getInstance().loginWeChat(loadingDialog)
                 } else {
                     mWechatDialog = IconTextViewDialog(mContext)
                             .setData(R.drawable.ic_wechat, "", "", "", "", null, null,

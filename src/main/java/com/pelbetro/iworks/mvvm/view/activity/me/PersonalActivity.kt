@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity
 import android.text.InputType
 import android.view.View
 
-import com.alnonor.frame.extend.applyDefaultStyle
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.UserInfoBean
@@ -69,7 +68,7 @@ class PersonalActivity : BaseActivity() {
 
     override fun initData() {
         bindUserInfo()
-        mLvChangeIdentity.initLinearLayoutManager().applyDefaultStyle().adapter = mAdapter
+        mLvChangeIdentity.initLinearLayoutManager().adapter = mAdapter
         mViewModel.loadUserInfo(mContext)
     }
 

@@ -11,7 +11,7 @@ import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DividerItemDecoration.DividerRectProvider
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.user.StatusBean
 import com.pelbetro.iworks.manager.AppManager
@@ -95,7 +95,7 @@ class StatusActivity : BaseActivity() {
                 // onward gets 20dp, e.g. position 4 → top = dp2px(20).
                 return Rect(0, if (position < 4) 0 else topBottom, 0, 0)
             }
-        })).setNestedScrollingEnabled().adapter = mAdapter
+        })).setNestedScrollingDisabled().adapter = mAdapter
     }
 
     fun getStatusBarChangeReceiver() {

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.alnonor.frame.extend.DimensionUtils
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
 import com.pelbetro.iworks.bean.user.StatusBean
@@ -137,7 +137,7 @@ class StatusDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.mTvStatus).setText(it.statusName)
         }
 
-        RecyclerViewExt.setup(RecyclerViewExt.init(findViewById<RecyclerView>(R.id.mLvAutoReply))).setAdapter(mAdapter)
+        findViewById<RecyclerView>(R.id.mLvAutoReply).initLinearLayoutManager().setAdapter(mAdapter)
 
         AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
             mViewModel.loadStatusInfo(mContext,
@@ -237,7 +237,7 @@ class StatusDetailActivity : BaseActivity() {
     }
 
     fun showDeleteDialog(organizationId: Int?) {
-        mTextViewDialog = TextViewDialog(mContext).setData(
+        mTextViewDialog = TextViewDialog(mContext).configure(
             "确定要删除吗?",
             null,
             8,

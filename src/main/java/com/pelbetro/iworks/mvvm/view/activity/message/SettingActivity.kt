@@ -68,13 +68,13 @@ class SettingActivity : BaseActivity() {
                 if (it) {
                     EventBus.getDefault().post(SettingChangedEvent())
                 } else {
-                    findViewById<SlideSwitch>(R.id.mSwitchTop).setState(!findViewById<SlideSwitch>(R.id.mSwitchTop).isOn)
+                    findViewById<SlideSwitch>(R.id.mSwitchPush).setState(!findViewById<SlideSwitch>(R.id.mSwitchPush).isOn)
                 }
             }
         })
 
         findViewById<SlideSwitch>(R.id.mSwitchTop).setSlideListener(object : SlideSwitch.SlideListener {
-            override fun onOpen() {
+            override fun onSlideOpen() {
 
                 // With no user info the tap sends nothing, so the switch keeps its new position
                 // with no request behind it.
@@ -86,7 +86,7 @@ class SettingActivity : BaseActivity() {
                 }
             }
 
-            override fun onClose() {
+            override fun onSlideClose() {
 
                 AppManager.getInstance().userInfoLiveData.value?.let {
                     viewModel.updateResultFlag(mContext, it.id, type, 1)
@@ -95,14 +95,14 @@ class SettingActivity : BaseActivity() {
         })
 
         findViewById<SlideSwitch>(R.id.mSwitchPush).setSlideListener(object : SlideSwitch.SlideListener {
-            override fun onOpen() {
+            override fun onSlideOpen() {
 
                 AppManager.getInstance().userInfoLiveData.value?.let {
                     viewModel.updateMarkedFlag(mContext, it.id, type, 0)
                 }
             }
 
-            override fun onClose() {
+            override fun onSlideClose() {
 
                 AppManager.getInstance().userInfoLiveData.value?.let {
                     viewModel.updateMarkedFlag(mContext, it.id, type, 1)

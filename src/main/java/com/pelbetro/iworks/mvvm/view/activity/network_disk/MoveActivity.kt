@@ -59,7 +59,7 @@ class MoveActivity : BaseActivity() {
             if (success == true) {
                 // Posts the source folder and the folder the user stood in when moving, taken from
                 // the top fragment.
-                EventBus.getDefault().post(PagingBean(mOldFolderId, fragmentStack.last.getCurrentFolderId()))
+                EventBus.getDefault().post(PagingBean(mOldFolderId, fragmentStack.last.currentFolderId))
                 ToastHelper.showToast(this, "移动成功")
                 finish()
             }
@@ -155,7 +155,7 @@ class MoveActivity : BaseActivity() {
     }
 
     fun onMoveClick(v: View) {
-        val currentFolderId = fragmentStack.last.getCurrentFolderId()
+        val currentFolderId = fragmentStack.last.currentFolderId
         // Moving is refused only when the target equals the source folder; a null target always
         // proceeds.
         if (currentFolderId == null || mOldFolderId != currentFolderId) {

@@ -142,7 +142,7 @@ class NetworkDiskActivity : BaseActivity() {
         // chooser and 1 opens the system file picker.
         when (pickType) {
             0 -> PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
-                override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
+                override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                     dialog.dismiss()
                     when (type) {
                         PhotoDialog.Type.CAMERA -> {
@@ -308,7 +308,7 @@ class NetworkDiskActivity : BaseActivity() {
                     if (it.fastUpload == true) {
                         it.fileBean.progress = 100
                         FolderFileManager.getInstance().addFile(it.fileBean)
-                        fragmentStack.last().addFile(it.fileBean)
+                        fragmentStack.last().addUploadingFile(it.fileBean)
                         AppManager.getInstance().userInfoLiveData.value?.let { user ->
                             viewModel.uploadFile(
                                 mContext,
@@ -319,7 +319,7 @@ class NetworkDiskActivity : BaseActivity() {
                         }
                     } else {
                         FolderFileManager.getInstance().addFile(it.fileBean)
-                        fragmentStack.last().addFile(it.fileBean)
+                        fragmentStack.last().addUploadingFile(it.fileBean)
                         OssManager.getInstance().uploadFileBean(
                             filePath!!,
                             it.fileBean,
@@ -373,7 +373,7 @@ class NetworkDiskActivity : BaseActivity() {
                             fileType,
                             fileSize,
                             fileExtension,
-                            fragmentStack.last().currentFolderId(),
+                            fragmentStack.last().getFolderId(),
                             System.currentTimeMillis(),
                             null,
                             fileUploadId,
@@ -437,7 +437,7 @@ class NetworkDiskActivity : BaseActivity() {
                                 fileType,
                                 fileSize,
                                 fileExtension,
-                                fragmentStack.last().currentFolderId(),
+                                fragmentStack.last().getFolderId(),
                                 System.currentTimeMillis(),
                                 null,
                                 fileUploadId,
@@ -489,7 +489,7 @@ class NetworkDiskActivity : BaseActivity() {
                                     viewModel.renameFile(
                                         mContext,
                                         user.id,
-                                        fragmentStack.last().currentFolderId(),
+                                        fragmentStack.last().getFolderId(),
                                         folderName
                                     )
                                 }
@@ -757,8 +757,8 @@ class NetworkDiskActivity : BaseActivity() {
         // Events with index 1 leave the fragments unchanged.
         if (event.index != 1) {
             for (each in fragmentStack) {
-                if (each.currentFolderId() == event.file.folderId) {
-                    each.refreshFileItem(event.file)
+                if (each.getFolderId() == event.file.folderId) {
+                    each.updateUploadingFile(event.file)
                 }
             }
         }
@@ -769,7 +769,7 @@ class NetworkDiskActivity : BaseActivity() {
         for (each in fragmentStack) {
             // Fragments whose folder id equals either pageNo or pageSize are refreshed. Both are
             // compared as folder ids.
-            if (each.currentFolderId() == event.pageNo || each.currentFolderId() == event.pageSize) {
+            if (each.getFolderId() == event.pageNo || each.getFolderId() == event.pageSize) {
                 each.refreshData()
             }
         }
@@ -778,7 +778,7 @@ class NetworkDiskActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFileUploadResult(event: FileSelectionBean) {
         for (each in fragmentStack) {
-            if (each.currentFolderId() == event.file.folderId) {
+            if (each.getFolderId() == event.file.folderId) {
                 // The uploading entry is removed from every open fragment showing that folder.
                 // Index 1 then refreshes the list, while index 2 puts the entry back through
                 // updateUploadingFile.
@@ -789,7 +789,7 @@ class NetworkDiskActivity : BaseActivity() {
                     }
 
                     2 -> {
-                        each.refreshFileItem(event.file)
+                        each.updateUploadingFile(event.file)
                     }
                 }
             }

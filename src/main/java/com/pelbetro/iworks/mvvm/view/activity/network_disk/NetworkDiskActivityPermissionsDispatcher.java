@@ -20,15 +20,15 @@ final class NetworkDiskActivityPermissionsDispatcher {
   }
 
   /**
-   * Granted state is checked first so onPermissionGranted runs without any dialog when nothing is
+   * Granted state is checked first so camera() runs without any dialog when nothing is
    * missing.
    */
   static void cameraWithCheck(NetworkDiskActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-      target.onPermissionGranted();
+      target.camera();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-        target.showRationale(new NetworkDiskPermissionRequest(target));
+        target.showPermissionRationale(new NetworkDiskPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_CAMERA, REQUEST_CAMERA);
       }
@@ -44,14 +44,14 @@ final class NetworkDiskActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_CAMERA:
         if (PermissionUtils.verifyPermissions(grantResults)) {
-          target.onPermissionGranted();
+          target.camera();
         } else {
           // When the system would not show a rationale after a denial, asking again would not
           // prompt, so settings are suggested.
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
-            target.showSettingsRationale();
+            target.onNeverAskAgain();
           } else {
-            target.showPermissionDenied();
+            target.onPermissionDenied();
           }
         }
         break;
@@ -86,7 +86,7 @@ final class NetworkDiskActivityPermissionsDispatcher {
       if (target == null) {
         return;
       }
-      target.showPermissionDenied();
+      target.onPermissionDenied();
     }
   }
 }

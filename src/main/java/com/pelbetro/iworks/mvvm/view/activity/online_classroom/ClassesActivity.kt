@@ -160,7 +160,7 @@ class ClassesActivity : BaseActivity() {
         // A null list leaves the tabs unbuilt; no empty state is shown.
         mViewModel.typeList.observe(this, Observer {
             if (it != null) {
-                initTabs(it)
+                initTabs(it.toMutableList())
             }
         })
     }

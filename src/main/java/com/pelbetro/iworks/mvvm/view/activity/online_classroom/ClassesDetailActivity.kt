@@ -21,13 +21,14 @@ import android.widget.LinearLayout
 import com.aliyun.player.source.UrlSource
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.online_classroom.ClassesChapterBean
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.online_classroom.ClassesDetailChapterAdapter
 import com.pelbetro.iworks.mvvm.viewmodel.OnlineClassroomViewModel
+import com.statusbar.util.StatusBarUtil
 import com.pelbetro.iworks.d.ToastHelper
 
 import kotlinx.android.synthetic.main.activity_online_classroom_classes_detail.*
@@ -93,7 +94,7 @@ class ClassesDetailActivity : BaseActivity() {
         mLvDisplay.initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect =
                 Rect(0, DimensionUtils.dp2px(mContext, 12f), 0, 0)
-        })).setNestedScrollingEnabled().adapter = mAdapter
+        })).setNestedScrollingDisabled().adapter = mAdapter
         AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.loadClassDetail(mContext, it.businessId, it.id, it.depId, mExtraId)
         }
@@ -103,7 +104,7 @@ class ClassesDetailActivity : BaseActivity() {
 
     override fun onBeforeStatusBarSetup() {
         super.onBeforeStatusBarSetup()
-        com.b.a.b.b(mActivity)
+        StatusBarUtil.setDarkMode(mActivity)
     }
 
     private fun setStatusBarViewVisibility(visibility: Int) {
@@ -129,7 +130,7 @@ class ClassesDetailActivity : BaseActivity() {
         requestedOrientation =
                 if (isFull) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setStatusBarViewVisibility(if (isFull) View.GONE else View.VISIBLE)
-        mVPlayer.isFullScreen = isFull
+        mVPlayer.setFullScreen(isFull)
     }
 
     // Devices on which the immersive system UI flags are not applied in landscape
@@ -143,7 +144,7 @@ class ClassesDetailActivity : BaseActivity() {
                     || Build.DEVICE.equals("", true) && Build.MANUFACTURER.equals("", true)
 
     override fun onBackPressed() {
-        if (mVPlayer.isLocked)
+        if (mVPlayer.isLocked())
             ToastHelper.showToast(mContext, "")
         else exitFullScreenOrFinish()
     }
@@ -201,7 +202,7 @@ class ClassesDetailActivity : BaseActivity() {
         }
     }
 
-    private val mExtraId: Int by lazy { intent.getIntExtra("", 0) }
+    private val mExtraId: Int by lazy { intent.getIntExtra("id", 0) }
 
     private var chapterIndex = 0
 
@@ -214,7 +215,7 @@ class ClassesDetailActivity : BaseActivity() {
         fun start(activity: AppCompatActivity, integer: Int?) {
             activity.startActivity(
                     Intent(activity, ClassesDetailActivity::class.java)
-                            .putExtra("", integer)
+                            .putExtra("id", integer)
             )
         }
     }

@@ -11,7 +11,7 @@ import android.view.View
 
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.online_classroom.BannerBean
@@ -76,7 +76,7 @@ class OnlineClassRoomActivity : BaseActivity() {
                     return Rect(0, halfDivider, 0, 0)
                 }
             })
-        ).setNestedScrollingEnabled().setAdapter(mNewAdapter)
+        ).setNestedScrollingDisabled().setAdapter(mNewAdapter)
 
         mLvHot.initGridLayoutManager(
             2,
@@ -87,7 +87,7 @@ class OnlineClassRoomActivity : BaseActivity() {
                     return Rect(0, halfDivider, 0, 0)
                 }
             })
-        ).setNestedScrollingEnabled().setAdapter(mHotAdapter)
+        ).setNestedScrollingDisabled().setAdapter(mHotAdapter)
 
         // Nothing is loaded when no user info is cached, so the screen stays in its initial layout
         // state.

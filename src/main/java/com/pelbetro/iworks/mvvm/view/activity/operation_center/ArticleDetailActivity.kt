@@ -158,14 +158,14 @@ class ArticleDetailActivity: BaseActivity() {
                 it.operationInfoVO?.let { vo ->
                     ShareDialog(mContext)
                         .setCallback { isCircleOfFriend ->
-                            mLoadingDialog.show()
+                            loadingDialog.show()
 
                             val cover = vo.coverUrl
                             if (cover.isNullOrEmpty()) {
                                 val title = vo.title ?: ""
                                 val desc = vo.summary ?: ""
                                 val url = ConfigManager.obtain().getH5BaseUrl() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
-                                WeChatShare.getInstance().shareWebpage(mContext, mLoadingDialog, title, desc, null, url, isCircleOfFriend == 1)
+                                WeChatShare.getInstance().shareWebpage(mContext, loadingDialog, title, desc, null, url, isCircleOfFriend == 1)
                             } else {
                                 val options = RequestOptions()
                                 options.override(150, 150)
@@ -179,14 +179,14 @@ class ArticleDetailActivity: BaseActivity() {
                                             val title = vo.title ?: ""
                                             val desc = vo.summary ?: ""
                                             val url = ConfigManager.obtain().getH5BaseUrl() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
-                                            WeChatShare.getInstance().shareWebpage(mContext, mLoadingDialog, title, desc, resource, url, isCircleOfFriend == 1)
+                                            WeChatShare.getInstance().shareWebpage(mContext, loadingDialog, title, desc, resource, url, isCircleOfFriend == 1)
                                         }
 
                                         override fun onLoadFailed(errorDrawable: Drawable?) {
                                             val title = vo.title ?: ""
                                             val desc = vo.summary ?: ""
                                             val url = ConfigManager.obtain().getH5BaseUrl() + "/pages/article?id=" + vo.id + "&author=" + AppManager.getInstance().userInfoLiveData.value?.id + "&title=" + vo.title
-                                            WeChatShare.getInstance().shareWebpage(mContext, mLoadingDialog, title, desc, null, url, isCircleOfFriend == 1)
+                                            WeChatShare.getInstance().shareWebpage(mContext, loadingDialog, title, desc, null, url, isCircleOfFriend == 1)
                                         }
                                     })
                             }
@@ -195,7 +195,7 @@ class ArticleDetailActivity: BaseActivity() {
             }
         } else {
             val textDialog = TextViewDialog(mContext)
-            textDialog.configure(title = "您尚未设置分享人信息", contentVisibility = View.GONE, rightText = "去设置", rightTextColor = DimensionUtils.getColor(this, R.color.white),
+            textDialog.configure(title = "您尚未设置分享人信息", contentVisibility = View.GONE, right = "去设置", rightTextColor = DimensionUtils.getColor(this, R.color.white),
                 rightBackgroundRes = R.drawable.btn_blue_selector, leftVisibility = View.GONE, rightListener = View.OnClickListener {
                     textDialog.dismiss()
                     ShareSettingActivity.start(mActivity, 0)

@@ -95,27 +95,27 @@ class OperationCenterActivity : BaseActivity() {
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val titleView = object : ColorTransitionPagerTitleView(mContext) {
                     var mMinScale: Float = 0.78f
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
                         // Bold only while the tab is selected; the override below clears it.
                         paint.isFakeBoldText = true
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
                         paint.isFakeBoldText = false
                     }
 
-                    override fun a(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-                        super.a(index, totalCount, enterPercent, leftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight)
                         // Grows the entering title from 0.78 to 1.0; at enterPercent 0.5 the scale
                         // is 0.78 + 0.22 * 0.5 = 0.89.
                         scaleX = mMinScale + (1.0f - mMinScale) * enterPercent
                         scaleY = mMinScale + (1.0f - mMinScale) * enterPercent
                     }
 
-                    override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-                        super.b(index, totalCount, leavePercent, leftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight)
                         // Mirror of the enter case: shrinks from 1.0 to 0.78 as leavePercent goes
                         // from 0 to 1.
                         scaleX = 1.0f + (mMinScale - 1.0f) * leavePercent
@@ -136,7 +136,7 @@ class OperationCenterActivity : BaseActivity() {
         // mMagicIndicator.
         mVpDisplay.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
-                mMagicIndicator.b(state)
+                mMagicIndicator.onPageScrollStateChanged(state)
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -144,7 +144,7 @@ class OperationCenterActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                mMagicIndicator.a(position)
+                mMagicIndicator.onPageSelected(position)
                 // Page 2 is the poster tab, which has no filter, so the filter button is hidden
                 // there.
                 mLayoutScreen.visibility = if (position == 2) View.GONE else View.VISIBLE

@@ -38,7 +38,7 @@ class PosterBrowseActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLoadingDialog.show()
+        loadingDialog.show()
 
         // 生成海报图片
         val shareHelper: ShareHelper = ShareHelper
@@ -47,7 +47,7 @@ class PosterBrowseActivity : BaseActivity() {
         shareHelper.savePosterImage(mContext, mUrl, mQrCode) { success, bitmap, result ->
             runOnUiThread {
                 // Dismissed on both outcomes so a failed build never leaves the loading dialog up.
-                mLoadingDialog.dismiss()
+                loadingDialog.dismiss()
                 if (success) {
                     mIvImage.setImageBitmap(bitmap)
                 } else {

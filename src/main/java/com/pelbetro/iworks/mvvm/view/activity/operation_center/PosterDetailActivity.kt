@@ -62,11 +62,11 @@ class PosterDetailActivity : BaseActivity() {
         val layoutManager = mLvDisplay.layoutManager
         // The snap helper's snapped view is the page the user sees, so its adapter position picks
         // the poster; this assumes a settled layout with a snap view present.
-        val selectedPosition = layoutManager.getPosition(snapHelper.findSnapView(layoutManager))
+        val selectedPosition = layoutManager!!.getPosition(snapHelper.findSnapView(layoutManager)!!)
         val item = mList[selectedPosition]
         val imageUrl = item.pathUrl ?: ""
 
-        mLoadingDialog.show()
+        loadingDialog.show()
 
         ShareHelper.savePosterImage(mContext, imageUrl, mQrCode) { success, bitmap, path ->
             if (success) {
@@ -74,7 +74,7 @@ class PosterDetailActivity : BaseActivity() {
                 // the share call instead of being dismissed here.
                 isProcessing = false
                 runOnUiThread {
-                    WeChatShare.getInstance().shareImage(mContext, mLoadingDialog, path, bitmap, isTimeline)
+                    WeChatShare.getInstance().shareImage(mContext, loadingDialog, path, bitmap, isTimeline)
                 }
             } else {
                 isProcessing = false
@@ -93,7 +93,7 @@ class PosterDetailActivity : BaseActivity() {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = mLvDisplay.layoutManager
-                    val selectedPosition = layoutManager.getPosition(snapHelper.findSnapView(layoutManager))
+                    val selectedPosition = layoutManager!!.getPosition(snapHelper.findSnapView(layoutManager)!!)
                     mTvPosition.text = "${selectedPosition + 1} / ${mAdapter.itemCount}"
                 }
             }
@@ -110,7 +110,7 @@ class PosterDetailActivity : BaseActivity() {
         mTvPosition.text = "${mPosition + 1} / ${mAdapter.itemCount}"
         // The jump to the starting poster is immediate, and this call triggers no scroll-idle
         // update, which is why the counter is set by hand above.
-        mLvDisplay.layoutManager.scrollToPosition(mPosition)
+        mLvDisplay.layoutManager!!.scrollToPosition(mPosition)
     }
 
     override fun getLayoutId() = R.layout.activity_operation_center_poster_detail
@@ -122,12 +122,12 @@ class PosterDetailActivity : BaseActivity() {
         isProcessing = true
 
         val layoutManager = mLvDisplay.layoutManager
-        val selectedPosition = layoutManager.getPosition(snapHelper.findSnapView(layoutManager))
+        val selectedPosition = layoutManager!!.getPosition(snapHelper.findSnapView(layoutManager)!!)
 
         val item = mList[selectedPosition]
         val imageUrl = item.pathUrl ?: ""
 
-        mLoadingDialog.show()
+        loadingDialog.show()
 
         ShareHelper.savePosterImage(mContext, imageUrl, mQrCode) { success, bitmap, path ->
             runOnUiThread {
@@ -139,7 +139,7 @@ class PosterDetailActivity : BaseActivity() {
                     // A timestamp suffix keeps repeated saves of the same poster from overwriting
                     // each other, e.g. "poster_1700000000000.png".
                     val pictureName =
-                        DirectoryUtil.getFileName(path ?: "")
+                        DirectoryUtil.getFileNameWithoutExtension(path ?: "")
                             .plus("_" + System.currentTimeMillis()).plus(".png")
 
                     var fileOutputStream: FileOutputStream? = null
@@ -164,10 +164,10 @@ class PosterDetailActivity : BaseActivity() {
                             data = DirectoryUtil.getFileUri(mContext, file.path)
                         })
 
-                        mLoadingDialog.dismiss()
+                        loadingDialog.dismiss()
                         ToastHelper.showToast(this, "保存成功")
                     } catch (e: Exception) {
-                        mLoadingDialog.dismiss()
+                        loadingDialog.dismiss()
                         ToastHelper.showToast(this, "保存失败")
                     } finally {
                         // Closing happens on both paths, so a failed compress or insert still
@@ -178,7 +178,7 @@ class PosterDetailActivity : BaseActivity() {
                     // work again.
                     isProcessing = false
                 } else {
-                    mLoadingDialog.dismiss()
+                    loadingDialog.dismiss()
                     ToastHelper.showToast(this, "生成海报失败")
                     isProcessing = false
                 }
@@ -194,10 +194,10 @@ class PosterDetailActivity : BaseActivity() {
         textViewDialog = TextViewDialog(mContext).configure(
             "提示",
             "保存到相册功能需要读写存储权限,请前往设置开启",
-            cancelText = "取消",
-            confirmText = "前往",
-            cancelListener = View.OnClickListener { textViewDialog?.dismiss() },
-            confirmListener = View.OnClickListener {
+            left = "取消",
+            right = "前往",
+            leftListener = View.OnClickListener { textViewDialog?.dismiss() },
+            rightListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 ShareHelper.openAppDetailSettings(mActivity)
             }
@@ -213,15 +213,15 @@ class PosterDetailActivity : BaseActivity() {
         textViewDialog = TextViewDialog(mContext).configure(
             "提示",
             "保存到相册功能需要读写存储权限,请允许开启",
-            cancelText = "取消",
-            confirmText = "允许",
-            cancelListener = View.OnClickListener {
+            left = "取消",
+            right = "允许",
+            leftListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 // Cancelling the request sends the dispatcher down its denied path instead of
                 // leaving the request pending.
                 request.cancel()
             },
-            confirmListener = View.OnClickListener {
+            rightListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 request.proceed()
             }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.DimensionUtils.getColor
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -94,12 +94,12 @@ class ShareSettingActivity : BaseActivity() {
                 if (viewModel.shareSetting.value?.cardDataStatus == 1) {
                     val dialog = TextViewDialog(mContext)
                     dialog
-                            .configure("您尚未设置名片信息", titleVisibility = View.GONE,
-                            okText = "去设置", okTextColor = getColor(mContext, R.color.white),
-                            okBackground = R.drawable.btn_blue_selector, cancelVisibility = View.GONE,
-                            onOKListener = View.OnClickListener {
+                            .configure("您尚未设置名片信息", contentVisibility = View.GONE,
+                            right = "去设置", rightTextColor = getColor(mContext, R.color.white),
+                            rightBackgroundRes = R.drawable.btn_blue_selector, leftVisibility = View.GONE,
+                            rightListener = View.OnClickListener {
                                 dialog.dismiss()
-                                BusinessCardActivity.Launcher.startForResult(mActivity!!, 0)
+                                BusinessCardActivity.startForResult(mActivity, 0)
                             })
                             .show()
                 }
@@ -171,10 +171,10 @@ class ShareSettingActivity : BaseActivity() {
         // A new dialog replaces the reference on each click, so onDestroy dismisses only the
         // latest one.
         mobileDialog = EditTextDialog(mContext)
-        mobileDialog?.setData("手机号", mTvMobile.content(),"请输入手机号",
-                textColor = R.color.color_blue, onCancelClickListener = View.OnClickListener {
+        mobileDialog?.setData("手机号", mTvMobile.getTextContent(),"请输入手机号",
+                rightTextColor = R.color.color_blue, leftListener = View.OnClickListener {
             mobileDialog?.dismiss()
-        }, onOKClickListener = View.OnClickListener {
+        }, rightListener = View.OnClickListener {
             val content = mobileDialog?.getContent()
             // An empty entry keeps the dialog open; the text is not otherwise validated.
             if (content.isNullOrEmpty()) {
@@ -191,7 +191,7 @@ class ShareSettingActivity : BaseActivity() {
         if (loginBean != null) {
             // The phone value comes from the on-screen text, while the WeChat fields come from the
             // view model. Each switch state is sent as 1 for on and 0 for off.
-            viewModel.submitArticle(mContext, loginBean.id, mTvMobile.content(),
+            viewModel.submitArticle(mContext, loginBean.id, mTvMobile.getTextContent(),
                 viewModel.shareSetting.value?.wechatNumber, viewModel.shareSetting.value?.wechatBusinessCard,
                 if (mSwitchCard.isOn()) 1 else 0,
                 if (mSwitchWx.isOn()) 1 else 0,
@@ -200,7 +200,7 @@ class ShareSettingActivity : BaseActivity() {
     }
 
     fun onWxClick(v: View) {
-        WxSettingActivity.Launcher.start(mActivity, viewModel.shareSetting.value?.wechatNumber,
+        WxSettingActivity.start(mActivity, viewModel.shareSetting.value?.wechatNumber,
                 viewModel.shareSetting.value?.wechatBusinessCard,
                 viewModel.shareSetting.value?.wechatBusinessCardUrl, 1)
     }

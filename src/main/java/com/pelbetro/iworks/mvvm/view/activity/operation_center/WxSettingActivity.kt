@@ -233,7 +233,7 @@ class WxSettingActivity : BaseActivity() {
                             override fun onScannerCompletion(result: Result?, parsed: ParsedResult?, bitmap: Bitmap?) {
                                 if (result != null) {
 
-                                    mLoadingDialog.show()
+                                    loadingDialog.show()
                                     // The original picked file path is uploaded, not the decoded
                                     // bitmap, so the stored image is exactly what the user chose.
                                     OssManager.getInstance().upload(OssManager.Type.QRCODE, this@run.path!!, object : OssManager.UploadListener {
@@ -264,7 +264,7 @@ class WxSettingActivity : BaseActivity() {
 
                                                 findViewById<RelativeLayout>(R.id.mLayoutAdd).visibility = View.GONE
                                                 findViewById<RelativeLayout>(R.id.mLayoutAdded).visibility = View.VISIBLE
-                                                mLoadingDialog.dismiss()
+                                                loadingDialog.dismiss()
                                                 // Called last so the finish button sees the new url;
                                                 // until a url exists the button stays disabled.
                                                 updateFinishButton()
@@ -276,7 +276,7 @@ class WxSettingActivity : BaseActivity() {
                                         // selected.
                                         override fun onFailure2(error: String) {
                                             runOnUiThread {
-                                                mLoadingDialog.dismiss()
+                                                loadingDialog.dismiss()
                                                 ToastHelper.showToast(this@WxSettingActivity, "上传图片失败")
                                             }
                                         }

@@ -12,9 +12,9 @@ import android.text.TextWatcher
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.BankNameBean
 import com.pelbetro.iworks.bean.product.BankUnionBean
@@ -73,7 +73,7 @@ class ChooseBankAddressActivity : BaseActivity() {
                         mContext,
                         province?.province, city?.province,
                         mBank.headBank,
-                        mEtName.content()
+                        mEtName.getTextContent()
                 )
             }
             true
@@ -91,7 +91,7 @@ class ChooseBankAddressActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.bankUnionList.observe(this, Observer {
+        mViewModel.getBankUnionList().observe(this, Observer {
             // A null or empty result shows the no-data view; only a non-empty result shows the
             // list.
             if (it == null || it.isEmpty()) {
@@ -149,7 +149,7 @@ class ChooseBankAddressActivity : BaseActivity() {
                             }
                         }
                 )
-        ).setNestedScrollingEnabled().run {
+        ).setNestedScrollingDisabled().run {
             adapter = this@ChooseBankAddressActivity.mAdapter
         }
         mTvTitle.text = mBank.headBank

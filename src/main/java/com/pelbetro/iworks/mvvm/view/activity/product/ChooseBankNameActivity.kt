@@ -8,7 +8,7 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.BankNameBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -59,7 +59,7 @@ class ChooseBankNameActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mViewModel.bankNameList.observe(this, Observer {
+        mViewModel.getBankNameList().observe(this, Observer {
             // A null emission is ignored and the current list stays on screen.
             if (it != null) {
                 bankList.clear()
@@ -70,7 +70,7 @@ class ChooseBankNameActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().run {
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().run {
             adapter = this@ChooseBankNameActivity.mAdapter
         }
         // Bank names load once when the screen opens; the observer set in initView shows them.

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProvinceBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -131,7 +131,7 @@ class ChooseCityActivity : BaseActivity() {
 
         // The provinces list object is kept and refilled so the province adapter works on the same
         // list. A null emission is ignored.
-        mViewModel.provinceList.observe(this, android.arch.lifecycle.Observer {list->
+        mViewModel.getProvinceList().observe(this, android.arch.lifecycle.Observer {list->
 
             if (list != null) {
 
@@ -150,7 +150,7 @@ class ChooseCityActivity : BaseActivity() {
 
         mTvTitle.text = "选择省"
 
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled()
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled()
 
         mViewModel.loadProvinces(mContext)
     }

@@ -17,7 +17,7 @@ import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
 import com.pelbetro.iworks.mvvm.view.fragment.product.MyAppointmentFragment
 import kotlinx.android.synthetic.main.activity_product_my_appointment.*
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
@@ -75,13 +75,13 @@ class MyAppointmentActivity : BaseActivity() {
         // Adjust mode spreads the tabs across the full width instead of letting them scroll.
         commonNavigator.isAdjustMode = true
 
-        commonNavigator.adapter = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.adapter = object : net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
 
             // This builds the underline indicator that follows the selected tab: 15dp wide, 2dp
             // high, with rounded ends and blue color. The start and end interpolators make it
             // stretch, then settle, as it moves.
-            override fun a(context: Context?): net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2 {
+            override fun getIndicator(context: Context): net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator {
 
                 val linePagerIndicator = LinePagerIndicator(context)
 
@@ -104,10 +104,10 @@ class MyAppointmentActivity : BaseActivity() {
 
             // The tab count comes from the pager adapter, so the titles and the pages cannot drift
             // out of step.
-            override fun a(): Int = tabAdapter.count
+            override fun getCount(): Int = tabAdapter.count
 
 
-            override fun a(context: Context?, position: Int): d {
+            override fun getTitleView(context: Context, position: Int): IPagerTitleView {
 
                 val colorTransitionPagerTitleView = object : ColorTransitionPagerTitleView(this@MyAppointmentActivity.mContext) {
 
@@ -116,23 +116,23 @@ class MyAppointmentActivity : BaseActivity() {
                     // grow an entering title from 0.9 up to 1.0 at enterPercent 1.
                     var mMinScale = 1.0f
 
-                    override fun a(index: Int, totalCount: Int) {
+                    override fun onSelected(index: Int, totalCount: Int) {
 
-                        super.a(index, totalCount)
+                        super.onSelected(index, totalCount)
                     }
 
-                    override fun a(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-                        super.a(index, totalCount, enterPercent, leftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight)
                         scaleX = mMinScale + (1.0f - mMinScale) * enterPercent
                         scaleY = mMinScale + (1.0f - mMinScale) * enterPercent
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
                     }
 
-                    override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-                        super.b(index, totalCount, leavePercent, leftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight)
                         // This mirrors the enter formula: leavePercent 0 gives 1.0 and
                         // leavePercent 1 gives mMinScale.
                         scaleX = (mMinScale - 1.0f) * leavePercent + 1.0f
@@ -167,7 +167,7 @@ class MyAppointmentActivity : BaseActivity() {
         mMagicIndicator.navigator = commonNavigator
 
         // This binds the indicator to the pager so swipes and tab selection stay in sync.
-        net.lucode.hackware.magicindicator.d.a(mMagicIndicator, mVpDisplay)
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(mMagicIndicator, mVpDisplay)
     }
 
     fun onBackClick(v: View) {

@@ -56,7 +56,7 @@ class MyAppointmentDetailActivity : BaseActivity() {
 
         // Status 0 or 1 uses the type 1 layout and any other status uses type 2. An existing
         // fragment is updated in place instead of being replaced again.
-        mViewModel.myAppointmentProductDetail.observe(this, android.arch.lifecycle.Observer {bean->
+        mViewModel.getMyAppointmentProductDetail().observe(this, android.arch.lifecycle.Observer {bean->
             when(bean) {
                 null -> {}
 

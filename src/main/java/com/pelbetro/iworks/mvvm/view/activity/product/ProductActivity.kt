@@ -51,8 +51,7 @@ class ProductActivity : BaseActivity() {
         mMagicIndicator.visibility = View.VISIBLE
 
         // Inserts an "all" tab with id -1 at index 0, so the first page is always the unfiltered
-        // list. This mutates the list passed in, so a second delivery of the same list would gain
-        // another "all" entry.
+        // list. This mutates the list passed in, a copy of the delivered one.
         productTypeList.add(0, ProductTypeBean(-1, "全部"))
 
         // 产品类型
@@ -111,16 +110,16 @@ class ProductActivity : BaseActivity() {
 
                     var mMinScale = 1.0f
 
-                    override fun a(index: Int, totalCount: Int) {
-                        super.a(index, totalCount)
+                    override fun onSelected(index: Int, totalCount: Int) {
+                        super.onSelected(index, totalCount)
                     }
 
-                    override fun b(index: Int, totalCount: Int) {
-                        super.b(index, totalCount)
+                    override fun onDeselected(index: Int, totalCount: Int) {
+                        super.onDeselected(index, totalCount)
                     }
 
-                    override fun b(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-                        super.b(index, totalCount, leavePercent, leftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight)
                         // Shrinks the leaving title from 1.0 toward mMinScale as leavePercent goes
                         // 0 to 1; with mMinScale at 1.0 the scale stays 1.0, so only the color
                         // transition is visible.
@@ -128,8 +127,8 @@ class ProductActivity : BaseActivity() {
                         this.scaleY = 1.0f + (mMinScale - 1.0f) * leavePercent
                     }
 
-                    override fun a(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-                        super.a(index, totalCount, enterPercent, leftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight)
                         // Grows the entering title from mMinScale back to 1.0 as enterPercent goes
                         // 0 to 1, the mirror of the leaving formula so the two meet at full size.
                         this.scaleX = mMinScale + (1.0f - mMinScale) * enterPercent
@@ -160,11 +159,11 @@ class ProductActivity : BaseActivity() {
     }
 
     override fun initView() {
-        viewModel.productTypeList.observe(this, Observer {
+        viewModel.getProductTypeList().observe(this, Observer {
             // Tabs are built only once a non-null list arrives; until then the indicator keeps its
             // layout visibility.
             if (it != null) {
-                setupTabs(it)
+                setupTabs(it.toMutableList())
             }
         })
     }

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.MyAppointmentProductDetailBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -62,7 +62,7 @@ class ProductChangeAppointmentActivity : BaseActivity() {
     override fun initView() {
         // A null value is ignored, so the screen closes only after a non-null success result.
         // RESULT_OK is set before finish so the calling fragment sees it.
-        mViewModel.bespeakSuccess.observe(this, Observer {
+        mViewModel.getBespeakSuccess().observe(this, Observer {
             if (null != it) {
                 ToastHelper.showToast(this, "修改成功")
                 setResult(Activity.RESULT_OK)
@@ -77,7 +77,7 @@ class ProductChangeAppointmentActivity : BaseActivity() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (null != s && s.isNotEmpty()) {
-                    val money = mEtMoney.content()
+                    val money = mEtMoney.getTextContent()
                     // the last tier whose minimum amount is reached gives the rate
                     var possibleRate: String? = null
                     // Tiers are scanned in list order and each reached minimum overwrites the
@@ -119,7 +119,7 @@ class ProductChangeAppointmentActivity : BaseActivity() {
     }
 
     fun onSubmitClick(v: View) {
-        val moneyStr = mEtMoney.content()
+        val moneyStr = mEtMoney.getTextContent()
         if (null == moneyStr || moneyStr.isEmpty()) {
             ToastHelper.showToast(this, "请填写预约金额")
             return

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -58,10 +58,10 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
-                        photoFileName = HashUtil.hash(System.currentTimeMillis().toString()) + ".png"
-                        PhotoUtil.openCamera(mActivity, StoragePaths.getAvatarDir(), photoFileName)
+                        photoFileName = HashUtil.md5(System.currentTimeMillis().toString()) + ".png"
+                        PhotoUtil.startCamera(mActivity, StoragePaths.avatarDir, photoFileName)
                     }
-                    PhotoDialog.Type.ALBUM -> PhotoUtil.openAlbum(mActivity)
+                    PhotoDialog.Type.ALBUM -> PhotoUtil.pickFromGallery(mActivity)
                     else -> {
                     }
                 }
@@ -71,10 +71,10 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
 
     @OnShowRationale(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showPermissionRationale(request: PermissionRequest) {
-        dialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请允许开启", cancelText = "取消", confirmText = "允许", cancelListener = View.OnClickListener {
+        dialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请允许开启", left = "取消", right = "允许", leftListener = View.OnClickListener {
             dialog?.dismiss()
             request.cancel()
-        }, confirmListener = View.OnClickListener {
+        }, rightListener = View.OnClickListener {
             dialog?.dismiss()
             request.proceed()
         })
@@ -90,9 +90,9 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
 
     @OnNeverAskAgain(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showPermissionSettingsDialog() {
-        dialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启", cancelText = "取消", confirmText = "前往", cancelListener = View.OnClickListener {
+        dialog = TextViewDialog(mContext).configure("提示", "上传图片功能需要拍照和读写存储权限,请前往设置开启", left = "取消", right = "前往", leftListener = View.OnClickListener {
             dialog?.dismiss()
-        }, confirmListener = View.OnClickListener {
+        }, rightListener = View.OnClickListener {
             dialog?.dismiss()
             ShareHelper.openAppDetailSettings(mActivity)
         })
@@ -115,7 +115,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
 
     override fun initView() {
         // once a picture is uploaded it replaces the placeholder of the slot being edited
-        mViewModel.uploadSuccess.observe(this, Observer {
+        mViewModel.getUploadSuccess().observe(this, Observer {
             it?.let {
                 if (it) {
                     when (pictureIndex) {
@@ -143,7 +143,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                 }
             }
         })
-        mViewModel.myAppointmentPaymentInfo.observe(this, Observer {
+        mViewModel.getMyAppointmentPaymentInfo().observe(this, Observer {
             it?.let {
                 findViewById<EditText>(R.id.mEtBankCard).setText(it.bankCard)
                 bankName = BankNameBean(it.bankNameLarge)
@@ -163,7 +163,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.mLayoutBillFront).visibility = View.GONE
             }
         })
-        mViewModel.saveAppointmentInfoSuccess.observe(this, Observer {
+        mViewModel.getSaveAppointmentInfoSuccess().observe(this, Observer {
             it?.let {
                 if (it) {
                     ToastHelper.showToast(this, "提交成功")
@@ -175,7 +175,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        DirectoryUtil.createDir(StoragePaths.getPhotoDir())
+        DirectoryUtil.createDirectory(StoragePaths.photoDir)
 
         mBean?.let {
             findViewById<TextView>(R.id.mTvName).text = it.customerName
@@ -224,27 +224,27 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
 
     fun onIdCardFrontClick(v: View) {
         pictureIndex = 0
-        cameraWithCheck()
+        ProductChangePaymentInfoActivityPermissionsDispatcher.cameraWithCheck(this)
     }
 
     fun onIdCardBackClick(v: View) {
         pictureIndex = 1
-        cameraWithCheck()
+        ProductChangePaymentInfoActivityPermissionsDispatcher.cameraWithCheck(this)
     }
 
     fun onBankCardFrontClick(v: View) {
         pictureIndex = 2
-        cameraWithCheck()
+        ProductChangePaymentInfoActivityPermissionsDispatcher.cameraWithCheck(this)
     }
 
     fun onBankCardBackClick(v: View) {
         pictureIndex = 3
-        cameraWithCheck()
+        ProductChangePaymentInfoActivityPermissionsDispatcher.cameraWithCheck(this)
     }
 
     fun onBillFrontClick(v: View) {
         pictureIndex = 4
-        cameraWithCheck()
+        ProductChangePaymentInfoActivityPermissionsDispatcher.cameraWithCheck(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -266,14 +266,14 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                     findViewById<TextView>(R.id.mTvBankAddress).text = bankUnion?.branchBank
                 }
             }
-            PhotoUtil.cameraRequestCode() -> {
-                result = PhotoUtil.handleCameraResult(requestCode, resultCode, data, "${StoragePaths.getAvatarDir()}$photoFileName", false)
+            PhotoUtil.getCameraRequestCode() -> {
+                result = PhotoUtil.handleCameraResult(requestCode, resultCode, data, "${StoragePaths.avatarDir}$photoFileName", false)
             }
-            PhotoUtil.albumRequestCode() -> {
-                result = PhotoUtil.handleAlbumResult(mActivity, requestCode, resultCode, data)
+            PhotoUtil.getPickRequestCode() -> {
+                result = PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
             }
-            PhotoUtil.cropRequestCode() -> {
-                result = PhotoUtil.handleCropResult(requestCode, resultCode, data, "${StoragePaths.getAvatarDir()}$photoFileName")
+            PhotoUtil.getCropRequestCode() -> {
+                result = PhotoUtil.handleCropResult(requestCode, resultCode, data, "${StoragePaths.avatarDir}$photoFileName")
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -282,16 +282,16 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
         result?.let {
             when (it.result) {
                 PhotoUtil.Result.SUCCESS -> {
-                    if (requestCode == PhotoUtil.cameraRequestCode() || requestCode == PhotoUtil.albumRequestCode()) {
+                    if (requestCode == PhotoUtil.getCameraRequestCode() || requestCode == PhotoUtil.getPickRequestCode()) {
                         photoPath = it.path!!
                         // the picture is compressed before it is uploaded
-                        Luban.with(mContext).load(photoPath).ignoreBy(200).setTargetDir(StoragePaths.getPhotoDir()).setCompressListener(object : OnCompressListener {
+                        Luban.with(mContext).load(photoPath).ignoreBy(200).setTargetDir(StoragePaths.photoDir).setCompressListener(object : OnCompressListener {
                             override fun onStart() {
-                                mLoadingDialog.show()
+                                loadingDialog.show()
                             }
 
                             override fun onSuccess(file: File?) {
-                                mLoadingDialog.dismiss()
+                                loadingDialog.dismiss()
                                 photoPath = file!!.path
                                 val key = when (pictureIndex) {
                                     0 -> "facadeIdCard"
@@ -305,7 +305,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                             }
 
                             override fun onError(e: Throwable?) {
-                                mLoadingDialog.dismiss()
+                                loadingDialog.dismiss()
                                 ToastHelper.showToast(this@ProductChangePaymentInfoActivity, "图片压缩失败")
                             }
                         }).launch()
@@ -320,7 +320,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        onRequestPermissionsResult(requestCode, grantResults)
+        ProductChangePaymentInfoActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     override fun onDestroy() {
@@ -343,7 +343,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                 rate = it.rate ?: "0.0"
             }
         }
-        val bankCard = findViewById<EditText>(R.id.mEtBankCard).content()
+        val bankCard = findViewById<EditText>(R.id.mEtBankCard).getTextContent()
         if (bankCard.isNullOrEmpty()) {
             ToastHelper.showToast(this, "请输入打款银行卡号")
             return

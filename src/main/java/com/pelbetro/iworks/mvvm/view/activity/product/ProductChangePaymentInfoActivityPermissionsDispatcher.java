@@ -26,7 +26,7 @@ final class ProductChangePaymentInfoActivityPermissionsDispatcher {
         // All three permissions must be held; holding only some still falls through to a rationale
         // or a request.
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-            target.getStatusBarChangeReceiver();
+            target.camera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
             target.showPermissionRationale(new CameraPermissionRequest(target));
         } else {
@@ -41,7 +41,7 @@ final class ProductChangePaymentInfoActivityPermissionsDispatcher {
         switch (requestCode) {
             case REQUEST_CAMERA:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.getStatusBarChangeReceiver();
+                    target.camera();
                 } else {
                     // After a denial, no rationale usually means the user chose not to be asked
                     // again, so only the settings screen can grant it.

@@ -25,7 +25,7 @@ import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
 import com.alnonor.frame.extend.DimensionUtils.inflate2
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -60,7 +60,7 @@ class ProductDetailActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_product_detail
 
     override fun initView() {
-        mViewModel.productContent.observe(this, Observer {
+        mViewModel.getProductContent().observe(this, Observer {
 
             if (it != null) {
 
@@ -299,7 +299,7 @@ class ProductDetailActivity : BaseActivity() {
                 }else{
                     findViewById<LinearLayout>(R.id.mLayoutSubscriptionProcess).visibility = View.VISIBLE
                     val recyclerView = findViewById<RecyclerView>(R.id.mLvSubscriptionProcess)
-                    recyclerView.initLinearLayoutManager().setNestedScrollingEnabled().adapter = ProductDetailSubscriptionProcessAdapter(mContext,processList)
+                    recyclerView.initLinearLayoutManager().setNestedScrollingDisabled().adapter = ProductDetailSubscriptionProcessAdapter(mContext,processList)
                 }
 
                 // 常见问题
@@ -315,7 +315,7 @@ class ProductDetailActivity : BaseActivity() {
                             return Rect(0, dp2px(mContext, 12F), 0, 0)
                         }
                     })
-                    recyclerView.initLinearLayoutManager(RecyclerView.VERTICAL, itemDecoration).setNestedScrollingEnabled().adapter = ProductDetailProblemAdapter(mContext,questionList)
+                    recyclerView.initLinearLayoutManager(android.support.v7.widget.RecyclerView.VERTICAL, decoration).setNestedScrollingDisabled().adapter = ProductDetailProblemAdapter(mContext,questionList)
                 }
 
                 // 备案信息
@@ -336,7 +336,7 @@ class ProductDetailActivity : BaseActivity() {
                 }else{
                     findViewById<LinearLayout>(R.id.mLayoutEnclosure).visibility = View.VISIBLE
                     val recyclerView = findViewById<RecyclerView>(R.id.mLvEnclosure)
-                    recyclerView.initLinearLayoutManager().setNestedScrollingEnabled().adapter = ProductDetailEnclosureAdapter(mContext,filesList)
+                    recyclerView.initLinearLayoutManager().setNestedScrollingDisabled().adapter = ProductDetailEnclosureAdapter(mContext,filesList.filterNotNull().toMutableList())
                 }
 
                 // The container is revealed, and the bars are animated, only after all sections
@@ -465,7 +465,7 @@ class ProductDetailActivity : BaseActivity() {
     }
 
     fun onAppointmentClick(v: View) {
-        mViewModel.productContent.value?.let {
+        mViewModel.getProductContent().value?.let {
             ProductAppointmentActivity.start(mActivity, it)
         }
     }

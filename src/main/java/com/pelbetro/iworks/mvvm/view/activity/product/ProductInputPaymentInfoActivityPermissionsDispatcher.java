@@ -21,7 +21,7 @@ final class ProductInputPaymentInfoActivityPermissionsDispatcher {
     static void cameraWithCheck(ProductInputPaymentInfoActivity target) {
         // Passes only when every entry of PERMISSION_CAMERA is granted.
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-            target.getStatusBarChangeReceiver();
+            target.camera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
             target.showPermissionRationale(new CameraPermissionRequest(target));
         } else {
@@ -35,7 +35,7 @@ final class ProductInputPaymentInfoActivityPermissionsDispatcher {
                 // An empty grantResults array, as when the request is interrupted, is not treated
                 // as granted here.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.getStatusBarChangeReceiver();
+                    target.camera();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
                     target.showSettingsRationale();
                 } else {

@@ -9,7 +9,7 @@ import android.view.View
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.worktop.RecommendApplicationBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -61,7 +61,7 @@ class RecommendApplicationActivity : BaseActivity() {
                         return Rect(0, 0, 0, dp2px(mContext, 16f).toInt())
                     }
 
-                })).setNestedScrollingEnabled().setAdapter(mAdapter)
+                })).setNestedScrollingDisabled().setAdapter(mAdapter)
         // The result reaches the adapter through the observer registered in initView.
         mViewModel.loadRecommendApplications(mContext)
     }

@@ -37,20 +37,20 @@ class RecommendApplicationDetailActivity : BaseActivity() {
     override fun initView() {
         mViewModel.recommendApplication.observe(this, Observer { recommendApplication ->
             if (recommendApplication != null) {
-                Glide.with(mContext).load(recommendApplication.getShowIconUrl()).into(findViewById<ImageView>(R.id.mIvIcon))
+                Glide.with(mContext).load(recommendApplication.showIconUrl).into(findViewById<ImageView>(R.id.mIvIcon))
                 findViewById<TextView>(R.id.mTvTitle).apply {
-                    text = recommendApplication.getTopFunctionName()
+                    text = recommendApplication.topFunctionName
                 }
                 findViewById<TextView>(R.id.mTvSubTitle).apply {
-                    text = recommendApplication.getFunctionSynopsis()
+                    text = recommendApplication.functionSynopsis
                 }
                 findViewById<TextView>(R.id.mTvContent).apply {
-                    text = recommendApplication.getFunctionText()
+                    text = recommendApplication.functionText
                 }
-                val listImg = recommendApplication.getListImg()
+                val listImg = recommendApplication.listImg
                 // A null or empty image list adds no views under the text.
                 if (!listImg.isNullOrEmpty()) {
-                    recommendApplication.getListImg().forEach {
+                    recommendApplication.listImg.forEach {
                         val imageView = ImageView(mContext)
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                         val layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -59,7 +59,7 @@ class RecommendApplicationDetailActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.mLayoutImage).addView(imageView, layoutParams)
                         // Loaded as a bitmap so the target can read its pixel size and scale it
                         // before display.
-                        Glide.with(mContext).asBitmap().load(it.getImgUrl())
+                        Glide.with(mContext).asBitmap().load(it.imgUrl)
                                 .into(ScaledBitmapTarget(imageView))
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
@@ -13,7 +13,7 @@ class OtherArrangeAdapter(context: Context, list: MutableList<String>?)
 
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context, R.layout.listitem_attendance_other_arrange,parent,false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_attendance_other_arrange,parent,false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -17,7 +17,7 @@ import com.pelbetro.iworks.share.ShareHelper
 import kotlinx.android.synthetic.main.listitem_clue.view.*
 
 class ClueAdapter :BaseAdapter<ClueBean>{
-    constructor(context: Context, models: List<ClueBean?>?) : super(
+    constructor(context: Context, models: List<ClueBean>?) : super(
         context,
         models
     )
@@ -28,7 +28,7 @@ class ClueAdapter :BaseAdapter<ClueBean>{
         if (model == null) {
             return
         }
-        rootView.mLayoutAvatar.setAvatar(model.handImgUrl, model.name, textSize = 15f, isCircle = true)
+        rootView.mLayoutAvatar.setAvatar(model.handImgUrl, model.name, textSize = 15f)
         rootView.mTvName.text = model.name
         // A null create time is formatted as 0, so a row always gets a time string.
         rootView.mTvTime.text = ShareHelper.formatMessageTime(model.createTime ?: 0)

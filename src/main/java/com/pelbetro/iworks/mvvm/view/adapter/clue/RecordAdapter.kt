@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.listitem_clue_record_other.view.*
 import org.json.JSONObject
 import java.util.Calendar
 
-class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list: List<ClueRecordBean?>?) : BaseAdapter<ClueRecordBean>(context, list) {
+class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list: List<ClueRecordBean>?) : BaseAdapter<ClueRecordBean>(context, list) {
     private var player: MediaPlayer? = null
     private var playingPosition = -1
     /**
@@ -288,7 +288,7 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
                         // becomes 4. That value also sets the voice bubble width, capped by
                         // maxWidth.
                         params.width = ShareHelper.getScaledWidth(context, (clueRecordDataBean.time
-                                ?: 0L) / 1000, maxWidth = 240f)
+                                ?: 0L) / 1000, maxDp = 240f)
                         item.mLayoutEditVoice.layoutParams = params
                         item.mTvEditSecond.text = "${(clueRecordDataBean.time ?: 0L) / 1000}″"
                     }

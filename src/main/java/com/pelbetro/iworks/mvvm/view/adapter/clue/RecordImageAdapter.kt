@@ -17,7 +17,7 @@ import com.pelbetro.iworks.share.CacheKeyUrl
 import kotlinx.android.synthetic.main.griditem_clue_record_image.view.*
 
 class RecordImageAdapter : BaseAdapter<ClueRecordDataBean> {
-    constructor(context: Context, models: List<ClueRecordDataBean?>?) : super(
+    constructor(context: Context, models: List<ClueRecordDataBean>?) : super(
         context,
         models
     )

@@ -29,7 +29,7 @@ class ScreenAdapter : BaseAdapter<String> {
 
     fun getSelectedPosition() = selectedPosition
 
-    constructor(context: Context, selectedPosition: Int?, models: List<String?>?) : super(
+    constructor(context: Context, selectedPosition: Int?, models: List<String>?) : super(
         context,
         models
     ) {

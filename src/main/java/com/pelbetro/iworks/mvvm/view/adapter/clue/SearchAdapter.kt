@@ -22,7 +22,7 @@ import com.pelbetro.iworks.widget.AvatarLayout
 /**
  * Lists clue search results, highlighting the search keyword inside each name.
  */
-class SearchAdapter(context: Context, private var keyword: String?, list: List<ClueBean?>?) : BaseAdapter<ClueBean>(context, list) {
+class SearchAdapter(context: Context, private var keyword: String?, list: List<ClueBean>?) : BaseAdapter<ClueBean>(context, list) {
 
     private fun highlightKeyword(s: String?): Spanned {
         // With no keyword the text is returned as plain spans, without going through HTML parsing.
@@ -39,8 +39,8 @@ class SearchAdapter(context: Context, private var keyword: String?, list: List<C
         val itemView = (holder as BaseAdapter.ItemViewHolder).itemView
         val data: ClueBean? = getItem(position)
         if (data != null) {
-            itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(url = data.handImgUrl, content = data.name,
-                    radiusDP = 15f, isCircle = true)
+            itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(url = data.handImgUrl, name = data.name,
+                    textSize = 15f)
             itemView.findViewById<TextView>(R.id.mTvName).text = highlightKeyword(data.name)
             itemView.findViewById<TextView>(R.id.mTvTime).text = ShareHelper.formatMessageTime(data.createTime?: 0)
             itemView.findViewById<TextView>(R.id.mTvContent).text = data.lastFollow

@@ -25,7 +25,7 @@ import com.pelbetro.iworks.widget.AvatarLayout
 class ChooseContactAdapter(
         context: Context,
         private var mMap: Map<String?, Int?>,
-        list: List<ContactBean?>?)
+        list: List<ContactBean>?)
     : BaseAdapter<ContactBean>(context, list) {
 
     /**
@@ -63,7 +63,7 @@ class ChooseContactAdapter(
             itemView.findViewById<TextView>(R.id.mTvLetter).visibility = if (isDisplayLetter) View.VISIBLE else View.GONE
             itemView.findViewById<TextView>(R.id.mTvLetter).text = data.pinyinInitials
             itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(url = null,
-                    content = data.name, isCircle = true)
+                    name = data.name)
             itemView.findViewById<TextView>(R.id.mTvName).text = highlight(data.name)
             itemView.findViewById<TextView>(R.id.mTvPhone).text = highlight(data.phone)
             // The icon is set on every bind because recycled views keep the previous row's state.
@@ -80,7 +80,7 @@ class ChooseContactAdapter(
                         selectedContacts.add(data)
                         itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(R.drawable.ic_crm_customer_select_selected)
                     }
-                    (mActivity as ChooseContactActivity).isLightColor(selectedContacts.size)
+                    (mActivity as ChooseContactActivity).updateSelectedCount(selectedContacts.size)
                 }
             })
         }

@@ -15,7 +15,7 @@ import com.pelbetro.iworks.mvvm.view.activity.crm.ChooseGroupActivity
  * Single-choice list of customer groups. The label comes from the position, not the item:
  * positions 1 to 4 are named groups and every other position is ungrouped.
  */
-class ChooseGroupAdapter(context: Context, list: List<String?>?) : BaseAdapter<String>(context, list) {
+class ChooseGroupAdapter(context: Context, list: List<String>?) : BaseAdapter<String>(context, list) {
 
     private var selectedPosition: Int? = null
 

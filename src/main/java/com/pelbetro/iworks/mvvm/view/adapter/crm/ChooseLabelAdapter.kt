@@ -15,7 +15,7 @@ import com.pelbetro.iworks.R
 /**
  * Single-choice grid of labels laid out three per row; a null selection means nothing is chosen.
  */
-class ChooseLabelAdapter(context: Context, private var selectedPosition: Int?, list: List<String?>?)
+class ChooseLabelAdapter(context: Context, private var selectedPosition: Int?, list: List<String>?)
     : BaseAdapter<String>(context, list) {
 
     /**

@@ -46,7 +46,7 @@ class ChooseRangeCrumbsAdapter(context: Context, list: MutableList<String>?)
                 override fun onClick(v: View?) {
                     // The last crumb is the current level and does nothing when clicked
                     if (position != itemCount-1){
-                        (mActivity as ChooseRangeActivity).isLightColor(position)
+                        (mActivity as ChooseRangeActivity).popToFragment(position)
                     }
                 }
             })

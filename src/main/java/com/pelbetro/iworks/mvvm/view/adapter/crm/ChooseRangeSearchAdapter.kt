@@ -50,7 +50,7 @@ class ChooseRangeSearchAdapter(context: Context, list: List<OrganizationalBean>)
             itemView.mIvSelected.isSelected = selected
 
             //头像
-            itemView.mLayoutAvatar.set(bean.userHeadImg, bean.userName)
+            itemView.mLayoutAvatar.setAvatar(bean.userHeadImg, bean.userName)
 
             //成员名
             itemView.mTvName.text = highlightKeyword(bean.userName ?: "")

@@ -32,7 +32,7 @@ class ClueAdapter(context: Context, list: List<String>) : BaseAdapter<String>(co
             // stays with the position, not with the item.
             mViewBindHelper.bind(itemView.mLayoutSwipe, i.toString())
             // The avatar and content are fixed values; the String item is only checked for null.
-            itemView.mLayoutAvatar.set(null, "王总", isCircle = true)
+            itemView.mLayoutAvatar.setAvatar(null, "王总")
             itemView.mTvContent.text = "通过微信认证扫码"
 
             itemView.mLayoutDelete.setOnClickListener {
@@ -40,9 +40,9 @@ class ClueAdapter(context: Context, list: List<String>) : BaseAdapter<String>(co
                 val dialog = TextViewDialog(context)
                 dialog.configure("删除线索",
                         "是否删除该线索?",
-                        okTVColor = DimensionUtils.getColor(context, R.color.color_text_3),
-                        okClickListener = View.OnClickListener { dialog.dismiss() },
-                        cancelClickListener = View.OnClickListener { dialog.dismiss() })
+                        rightTextColor = DimensionUtils.getColor(context, R.color.color_text_3),
+                        rightListener = View.OnClickListener { dialog.dismiss() },
+                        leftListener = View.OnClickListener { dialog.dismiss() })
                 dialog.show()
             }
 

@@ -31,7 +31,7 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
 
     fun selectAll() {
         selectedPositions.clear()
-        for (i in items!!.indices) selectedPositions.add(i)
+        for (i in getItems()!!.indices) selectedPositions.add(i)
         notifyDataSetChanged()
         (mActivity as CustomerActivity).isLightColor(selectedPositions.size)
     }
@@ -63,9 +63,8 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
             }
 
             itemView.mLayoutAvatar.setAvatar(
-                imageUrl = null,
-                nickName = "",
-                showNick = true
+                url = null,
+                name = ""
             )
 
             itemView.mTvName.text = ""
@@ -84,16 +83,16 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
 
     private fun createLabelView(text: String, color: LabelColor): View {
         val reference = DimensionUtils.inflate2(context, R.layout.include_crm_customer_label)!!
-        val tv = reference.findViewById<TextView>(R.id.mTv)
+        val tv = reference.findViewById<TextView>(R.id.textView)
         tv.text = text
         tv.setTextColor(
             DimensionUtils.parseColor(
                 context,
                 when (color) {
-                    LabelColor.RED -> ""
-                    LabelColor.BLUE -> ""
-                    LabelColor.GREEN -> ""
-                    LabelColor.ORANGE -> ""
+                    LabelColor.RED -> "#F5222D"
+                    LabelColor.BLUE -> "#3478F6"
+                    LabelColor.GREEN -> "#52C41A"
+                    LabelColor.ORANGE -> "#FA8C16"
                 }
             )
         )
@@ -122,7 +121,7 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
                 adapter.notifyDataSetChanged()
                 (adapter.mActivity as CustomerActivity).isLightColor(adapter.selectedPositions.size)
             } else {
-                CustomerDetailActivity.launcher.start(adapter.mActivity!!)
+                CustomerDetailActivity.start(adapter.mActivity!!)
             }
         }
     }

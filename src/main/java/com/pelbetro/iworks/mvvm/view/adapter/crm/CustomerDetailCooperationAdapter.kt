@@ -31,9 +31,8 @@ class CustomerDetailCooperationAdapter(
                 else -> ""
             }
             itemView.mLayoutAvatar.setAvatar(
-                imageUrl = null,
-                nickName = name,
-                showNick = true
+                url = null,
+                name = name
             )
             itemView.mTvName.text = name
         }

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.listitem_crm_group.view.*
 
 class GroupAdapter(
     context: Context,
-    list: MutableList<String>?
+    list: List<String>?
 ) : BaseAdapter<String>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.alnonor.frame.extend.DimensionUtils.inflate2
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.extend.DimensionUtils.parseColor
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
@@ -21,7 +22,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
     /** 所选记录 */
     private val selectedPositions = mutableListOf<Int>()
 
-    constructor(context: Context, list: MutableList<String>?) : super(context, list)
+    constructor(context: Context, list: List<String>?) : super(context, list)
 
     /**
      * 选择模式
@@ -38,7 +39,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
      */
     fun selectAll() {
         selectedPositions.clear()
-        for (i in 0 until items!!.size) {
+        for (i in 0 until getItems()!!.size) {
             selectedPositions.add(i)
         }
         notifyDataSetChanged()
@@ -55,7 +56,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(context.inflate2(R.layout.listitem_crm_group_customer, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_crm_group_customer, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -72,8 +73,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
             }
             itemView.mLayoutAvatar.setAvatar(
                 null,
-                "",
-                isCircle = true
+                ""
             )
             itemView.mTvName.text = ""
             itemView.mTvBelongTo.text = ""
@@ -91,7 +91,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
                         notifyDataSetChanged()
                         (mActivity as GroupCustomerActivity).isLightColor(selectedPositions.size)
                     } else {
-                        CustomerDetailActivity.launcher.start(mActivity!!)
+                        CustomerDetailActivity.start(mActivity!!)
                     }
                 }
             })
@@ -108,16 +108,16 @@ class GroupCustomerAdapter : BaseAdapter<String> {
     }
 
     private fun createLabelView(str: String, labelColor: LabelColor): View {
-        val view = context.inflate2(R.layout.include_crm_customer_label)!!
-        val tvContent = view.findViewById<TextView>(R.id.mTvContent)
+        val view = inflate2(context, R.layout.include_crm_customer_label)!!
+        val tvContent = view.findViewById<TextView>(R.id.textView)
         tvContent.text = str
         tvContent.setTextColor(
-            context.parseColor(
+            parseColor(context,
                 when (labelColor) {
-                    GroupCustomerAdapter.LabelColor.BLUE -> ""
-                    GroupCustomerAdapter.LabelColor.GREEN -> ""
-                    GroupCustomerAdapter.LabelColor.ORANGE -> ""
-                    GroupCustomerAdapter.LabelColor.RED -> ""
+                    GroupCustomerAdapter.LabelColor.BLUE -> "#3478F6"
+                    GroupCustomerAdapter.LabelColor.GREEN -> "#52C41A"
+                    GroupCustomerAdapter.LabelColor.ORANGE -> "#FA8C16"
+                    GroupCustomerAdapter.LabelColor.RED -> "#F5222D"
                 }
             )
         )

@@ -44,7 +44,7 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
                 )
             }
             //{{--头像--}}
-            view.mLayoutAvatar.setAvatar(null, "", withStroke = true)
+            view.mLayoutAvatar.setAvatar(null, "")
             //{{--姓名--}}
             view.mTvName.text = ""
             //{{--归属人--}}
@@ -66,7 +66,7 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
                     notifyDataSetChanged()
                     (mActivity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
                 } else {
-                    CustomerDetailActivity.launcher.start(mActivity!!)
+                    CustomerDetailActivity.start(mActivity!!)
                 }
             }
             //{{--长按事件--}}
@@ -82,14 +82,14 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
 
     private fun createLabelView(label: String, color: LabelColor): View {
         val view = DimensionUtils.inflate2(context, R.layout.include_crm_customer_label)
-        val text = view!!.findViewById<TextView>(R.id.mText)
+        val text = view!!.findViewById<TextView>(R.id.textView)
         text.text = label
         text.setTextColor(
             DimensionUtils.parseColor(context, when (color) {
-                LabelColor.RED -> ""
-                LabelColor.BLUE -> ""
-                LabelColor.GREEN -> ""
-                LabelColor.ORANGE -> ""
+                LabelColor.RED -> "#F5222D"
+                LabelColor.BLUE -> "#3478F6"
+                LabelColor.GREEN -> "#52C41A"
+                LabelColor.ORANGE -> "#FA8C16"
             })
         )
         text.setBackgroundResource(when (color) {
@@ -111,7 +111,7 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
 
     fun selectAll() {
         selectedPositions.clear()
-        for (i in items!!.indices) {
+        for (i in getItems()!!.indices) {
             selectedPositions.add(i)
         }
         notifyDataSetChanged()

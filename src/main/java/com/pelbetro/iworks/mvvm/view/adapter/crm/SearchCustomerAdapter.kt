@@ -33,14 +33,14 @@ class SearchCustomerAdapter : BaseAdapter<String> {
         val model = getItem(position)
         if (model != null) {
             //{{--头像--}}
-            view.mLayoutAvatar.setAvatar(null, "", withStroke = true)
+            view.mLayoutAvatar.setAvatar(null, "")
             //{{--姓名--}}
             view.mTvName.text = highlightKeyword("")
             //{{--公司--}}
             view.mTvCompany.text = highlightKeyword("示例企业")
             //{{--点击事件--}}
             view.setOnClickListener {
-                CustomerDetailActivity.launcher.start(mActivity!!)
+                CustomerDetailActivity.start(mActivity!!)
             }
         }
     }

@@ -38,7 +38,7 @@ class CustomerAdapter(context: Context, private val selectMode: Boolean,
             itemView.mVLine.visibility = if (position == 0 || !isFirst) View.GONE else View.VISIBLE
             itemView.mTvLetter.visibility = if (isFirst) View.VISIBLE else View.GONE
             itemView.mTvLetter.text = bean.initial
-            itemView.mLayoutAvatar.bind(bean.avatar, bean.customerName, null, 15f, 0f, true)
+            itemView.mLayoutAvatar.setAvatar(bean.avatar, bean.customerName, null, 15f, 0f, true)
             itemView.mTvName.text = highlightKeyword(bean.customerName)
             itemView.mTvPhone.text = highlightKeyword(bean.phone)
             itemView.mIvStar.visibility = if (bean.idcard.isNullOrEmpty()) View.GONE else View.VISIBLE

@@ -65,7 +65,7 @@ class CustomerCreateRecordImageAdapter(context: Context, list: List<ImageBean>)
             removeItem(position)
 
             // keep an "add" placeholder at the end of the list
-            if (null == items?.findLast { imageBean -> "add" == imageBean.key }) {
+            if (null == getItems()?.findLast { imageBean -> "add" == imageBean.key }) {
                 add(ImageBean("add", "add"))
             }
         }
@@ -74,7 +74,7 @@ class CustomerCreateRecordImageAdapter(context: Context, list: List<ImageBean>)
             if ("add" == bean.key) {
                 (mActivity as CustomerCreateRecordActivity).getStatusBarChangeReceiver()
             } else {
-                val images = items!!.filter { imageBean -> "add" != imageBean.key }.toMutableList()
+                val images = getItems()!!.filter { imageBean -> "add" != imageBean.key }.toMutableList()
                 PhotoBrowseActivity.start(mActivity!!, position, images)
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.dialog.EditTextDialog
-import com.pelbetro.iworks.ui.toast
+import com.pelbetro.iworks.ui.showToast
 
 class CustomerDetailCarAdapter(context: Context, list: List<String>, var editable: Boolean)
     : BaseAdapter<String>(context, list) {
@@ -35,15 +35,15 @@ class CustomerDetailCarAdapter(context: Context, list: List<String>, var editabl
         itemView.setOnClickListener {
             if (editable) {
                 EditTextDialog(context).apply {
-                    setData("", bean, "", confirmTextColor = R.color.color_blue, cancelListener = View.OnClickListener {
+                    setData("", bean, "", rightTextColor = R.color.color_blue, leftListener = View.OnClickListener {
                         this.dismiss()
-                    }, confirmListener = View.OnClickListener {
+                    }, rightListener = View.OnClickListener {
                         val content = this.getContent()
                         if (content.isNullOrEmpty()) {
-                            this@CustomerDetailCarAdapter.context.toast("")
+                            this@CustomerDetailCarAdapter.context.showToast("")
                             return@OnClickListener
                         }
-                        items!![position] = content
+                        (getItems() as MutableList<String>)[position] = content
                         itemView.findViewById<TextView>(R.id.mTvName).text = content
 
                         this.dismiss()

@@ -63,7 +63,7 @@ class CustomerLabelAdapter(context: Context, list: List<CustomerTagBean>?) :
             // selection.
             adapter.notifyDataSetChanged()
 
-            (adapter.mActivity as CustomerActivity).statusBarChangeReceiver
+            (adapter.mActivity as CustomerActivity).search()
         }
     }
 

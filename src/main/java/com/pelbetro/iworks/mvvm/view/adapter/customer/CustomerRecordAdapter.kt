@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.alnonor.frame.extend.setNestedScrollingEnabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
@@ -73,9 +74,9 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
      * returned. Unknown types fall back to the "other" layout, in line with getItemViewType.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val other = ItemViewHolder(context.inflate(R.layout.listitem_customer_record_other, parent, false)!!)
-        val edit = ItemViewHolder(context.inflate(R.layout.listitem_customer_record_edit, parent, false)!!)
-        val money = ItemViewHolder(context.inflate(R.layout.listitem_customer_record_money, parent, false)!!)
+        val other = ItemViewHolder(inflate3(context, R.layout.listitem_customer_record_other, parent, false)!!)
+        val edit = ItemViewHolder(inflate3(context, R.layout.listitem_customer_record_edit, parent, false)!!)
+        val money = ItemViewHolder(inflate3(context, R.layout.listitem_customer_record_money, parent, false)!!)
         return when (viewType) {
             0 -> other
             1 -> edit
@@ -213,7 +214,7 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
                     // displayed in whole seconds, so 4500 becomes 4″.
                     val voiceBean = bean.audioList[0]
                     itemView.findViewById<LinearLayout>(R.id.mLayoutEditVoice).layoutParams.run {
-                        width = ShareHelper.getScaledWidth(context, (voiceBean.time ?: 0L) / 1000, minRatio = 240.0f)
+                        width = ShareHelper.getScaledWidth(context, (voiceBean.time ?: 0L) / 1000, maxDp = 240.0f)
                         itemView.findViewById<LinearLayout>(R.id.mLayoutEditVoice).layoutParams = this
                     }
 
@@ -235,7 +236,7 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
                 itemView.findViewById<TextView>(R.id.mTvEditEdit).setOnClickListener {
                     // A copy is passed so the edit screen cannot change the bean held in this
                     // list.
-                    CustomerCreateRecordActivity.launch(mActivity!!, customerId, bean.copy(), 1)
+                    CustomerCreateRecordActivity.start(mActivity!!, customerId, bean.copy(), 1)
                 }
             }
             2 -> {

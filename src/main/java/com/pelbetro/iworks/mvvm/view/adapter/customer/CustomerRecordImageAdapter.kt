@@ -37,7 +37,7 @@ class CustomerRecordImageAdapter(context: Context, list: List<CustomerRecordData
                 // The browser receives every item in the adapter, so the tapped position indexes
                 // into the same order as the grid.
                 val list = mutableListOf<ImageBean>()
-                items?.forEach {
+                getItems()?.forEach {
                     list.add(ImageBean(it.fileKey, it.fileUrl))
                 }
 

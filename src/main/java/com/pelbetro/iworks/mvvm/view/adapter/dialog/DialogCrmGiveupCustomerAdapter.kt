@@ -14,7 +14,7 @@ import com.pelbetro.iworks.mvvm.view.dialog.crm.GiveupCustomerDialog
 
 class DialogCrmGiveupCustomerAdapter(context: Context,
                                       private val dialog: GiveupCustomerDialog,
-                                      list: MutableList<KeyMapBean>?) :
+                                      list: List<KeyMapBean>?) :
         BaseAdapter<KeyMapBean>(context, list) {
 
     /**

@@ -37,7 +37,7 @@ class FeedbackAdApter(context: Context, list: MutableList<String>) : BaseAdapter
             } else {
                 // Each key gets a presigned URL wrapped in CacheKeyUrl, so the image cache keys on
                 // something other than the raw presigned URL string.
-                val imageUrl = CacheKeyUrl(OssManager.instance.getPresignedUrl(it))    // 获取图片URL
+                val imageUrl = CacheKeyUrl(OssManager.getInstance().getPresignedUrl(it))    // 获取图片URL
                 Glide.with(context).load(imageUrl).into(view.findViewById<SelectableRoundedImageView>(R.id.mIvImage))    // 设置项布局中的图片
             }
 
@@ -58,7 +58,7 @@ class FeedbackAdApter(context: Context, list: MutableList<String>) : BaseAdapter
             // Only the add tile reacts to a tap, and this cast needs the host activity to be a
             // FeedbackActivity.
             if (value == "add") {
-                (adapter.mActivity as FeedbackActivity).requestCameraPermission()
+                (adapter.mActivity as FeedbackActivity).requestCamera()
             }
         }
     }
@@ -71,7 +71,7 @@ class FeedbackAdApter(context: Context, list: MutableList<String>) : BaseAdapter
             adapter.removeItem(position)
 
             var hasAdd = false
-            val items = adapter.items
+            val items = adapter.getItems()
             items?.let {
                 // The list is scanned from the end because the add tile normally sits last. If no
                 // "add" remains after a removal, one is appended, so the add tile always comes

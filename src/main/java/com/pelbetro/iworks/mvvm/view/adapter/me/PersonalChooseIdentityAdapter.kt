@@ -40,8 +40,8 @@ class PersonalChooseIdentityAdapter : BaseAdapter<UserInfoBean> {
             // click handling below.
             itemView.findViewById<TextView>(R.id.mTvCompany).text = if (bean.businessId != null && bean.businessId != 0) bean.businessName else "个人账号"
 
-            val userId = AppManager.getInstance().userInfo.value?.userId
-            val businessId = AppManager.getInstance().userInfo.value?.businessId
+            val userId = AppManager.getInstance().userInfoLiveData.value?.userId
+            val businessId = AppManager.getInstance().userInfoLiveData.value?.businessId
             // the identity in use: same company, or the personal account of the same user
             val current = (businessId != null && businessId == bean.businessId)
                     || (businessId == null && bean.businessId == null && userId == bean.userId)
@@ -54,9 +54,9 @@ class PersonalChooseIdentityAdapter : BaseAdapter<UserInfoBean> {
             itemView.setOnClickListener {
                 if (bean.businessId == null || bean.businessId == 0) {
                     dialog = TextViewDialog(context)
-                            .configure("切换身份", "是否切换身份到个人账号", leftBottomConfirm = View.OnClickListener {
+                            .configure("切换身份", "是否切换身份到个人账号", leftListener = View.OnClickListener {
                                 dialog?.dismiss()
-                            }, rightBottomConfirm = View.OnClickListener {
+                            }, rightListener = View.OnClickListener {
                                 // The host activity must be PersonalActivity, or the cast throws.
                                 // The row's businessId, null or 0, is passed on unchanged.
                                 dialog?.dismiss()

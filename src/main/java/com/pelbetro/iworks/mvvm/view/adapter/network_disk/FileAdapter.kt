@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DimensionUtils.getColor
-import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FileBean
@@ -36,7 +36,7 @@ class FileAdapter(context: Context, val mFragment: NetworkDiskFragment, list: Mu
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val inflate = inflate3(context, R.layout.listitem_network_disk_file, parent, false)!!
+        val inflate = DimensionUtils.inflate3(context, R.layout.listitem_network_disk_file, parent, false)!!
 
         return ItemViewHolder(inflate)
 

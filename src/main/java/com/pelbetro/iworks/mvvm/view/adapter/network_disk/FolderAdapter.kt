@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FolderBean
@@ -32,7 +32,7 @@ class FolderAdapter(context: Context, val mFragment: NetworkDiskFragment, list: 
                     0 -> mFragment.showRenameFolderDialog(bean)
                     // The bean's parent and own id go to the move screen; activity!! throws if the
                     // adapter has no activity when the option is picked.
-                    1 -> MoveActivity.start(activity!!, bean.parentId, bean.id, 0)
+                    1 -> MoveActivity.start(mActivity, bean.parentId, bean.id, 0)
                     2 -> mFragment.showDeleteFolderDialog(bean)
                 }
             }
@@ -44,7 +44,7 @@ class FolderAdapter(context: Context, val mFragment: NetworkDiskFragment, list: 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_network_disk_folder, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_network_disk_folder, parent, false)
         return ItemViewHolder(view!!)
     }
 

@@ -11,7 +11,7 @@ internal class FolderItemClickListener(private val bean: FolderBean, private val
      * position are not used.
      */
     override fun onClick(v: View?) {
-        adapter.mFragment.openSubFolder(bean.id, bean.name)
+        adapter.mFragment.openSubFolder(bean.id, bean.name.orEmpty())
     }
 
 }

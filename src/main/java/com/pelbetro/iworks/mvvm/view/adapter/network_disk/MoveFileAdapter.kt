@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FileBean
@@ -50,7 +50,7 @@ class MoveFileAdapter(context: Context, list: MutableList<FileBean>?) : BaseAdap
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_network_disk_move_file, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_network_disk_move_file, parent, false)
         return ItemViewHolder(view!!)
     }
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FolderBean
@@ -28,7 +28,7 @@ class MoveFolderAdapter(context: Context, val mFragment: MoveFragment, private v
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflate3(context, R.layout.listitem_network_disk_move_folder, parent, false)
+        val view = DimensionUtils.inflate3(context, R.layout.listitem_network_disk_move_folder, parent, false)
         return ItemViewHolder(view!!)
     }
 

@@ -10,7 +10,7 @@ internal class MoveFolderItemClickListener(private val bean: FolderBean, private
         // Tapping the folder marked by currentId does nothing; any other folder's id and name are
         // passed to the fragment.
         if (adapter.currentId == bean.id) return
-        adapter.mFragment.openSubFolder(bean.id, bean.name)
+        adapter.mFragment.openSubFolder(bean.id, bean.name.orEmpty())
     }
 
 }

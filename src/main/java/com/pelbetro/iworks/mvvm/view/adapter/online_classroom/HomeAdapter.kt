@@ -20,8 +20,8 @@ import com.joooonho.SelectableRoundedImageView
 /**
  * 线上课堂-首页-列表适配器
  */
-class HomeAdapter(context: Context, list: List<ClassesBean>?)
-    : BaseAdapter<ClassesBean>(context, list) {
+class HomeAdapter(context: Context, data: List<ClassesBean>?)
+    : BaseAdapter<ClassesBean>(context, data) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
             = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.griditem_online_classroom_home, parent, false)!!)

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.PosterDataBean
@@ -46,10 +46,10 @@ class PosterAdapter(context: Context, private val mFragment: PosterFragment, lis
                                     val spaceHStart = if (position == 0) 0 else spaceH
                                     // The item count is read when offsets are computed, so it
                                     // follows the adapter set below on the latest bind.
-                                    val spaceHEnd = if (position == viewItem.findViewById<com.pelbetro.iworks.widget.RecyclerView>(R.id.mLvDisplay).adapter.itemCount - 1) spaceH else 0
+                                    val spaceHEnd = if (position == viewItem.findViewById<com.pelbetro.iworks.widget.RecyclerView>(R.id.mLvDisplay).adapter!!.itemCount - 1) spaceH else 0
                                     return Rect(spaceHStart, 0, spaceHEnd, 0)
                                 }
-                            })).setNestedScrollingEnabled()
+                            })).setNestedScrollingDisabled()
                 }
                 // The inner adapter is replaced on every bind with this row's posters. A null
                 // month is passed as "".

@@ -32,7 +32,7 @@ class PosterDetailAdapter(
             // Opens full-screen browsing of this poster path, or "" when it is null, with the QR
             // code shared by the list.
             viewItem.setOnClickListener { _ ->
-                PosterBrowseActivity.PosterBrowseStarter.start(mActivity!!, it.pathUrl ?: "", mQrCode)
+                PosterBrowseActivity.start(mActivity, it.pathUrl ?: "", mQrCode)
             }
         }
     }

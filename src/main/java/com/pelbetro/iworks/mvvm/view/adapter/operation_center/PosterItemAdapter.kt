@@ -41,7 +41,7 @@ class PosterItemAdapter(
             viewItem.setOnClickListener {
                 // Passes the whole list and the tapped position so the detail page can start on
                 // this poster. Month and QR code are passed along too.
-                PosterDetailActivity.Launcher.start(mActivity!!, mMonth, mQrCode, items!!, position)
+                PosterDetailActivity.Launcher.launch(mActivity, mMonth, mQrCode, getItems()!!, position)
             }
         }
     }

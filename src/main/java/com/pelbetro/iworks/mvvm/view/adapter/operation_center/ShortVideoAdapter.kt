@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import com.bumptech.glide.d.g
-import com.bumptech.glide.e_2
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Glide
 import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
@@ -23,7 +23,7 @@ class ShortVideoAdapter(
         list: List<ShortVideoItemBean>?
 ) : BaseAdapter<ShortVideoItemBean>(context, list) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = DimensionUtils.inflate3(context, R.layout.griditem_operation_center_short_video, parent, false)
         return ItemViewHolder(itemView!!)
     }
@@ -48,21 +48,21 @@ class ShortVideoAdapter(
             }
             // The three nulls clear the placeholder, error and fallback images, so a recycled cell
             // shows no leftover image while the cover loads.
-            val options = g()
-            options.a(null as Drawable?)
-            options.c(null)
-            options.b(null as Drawable?)
-            e_2.b(context)
-                    .b(options)
-                    .a(it.coverUrl)
-                    .a(itemView.mIvImage)
+            val options = RequestOptions()
+            options.placeholder(null as Drawable?)
+            options.error(null as Drawable?)
+            options.fallback(null as Drawable?)
+            Glide.with(context)
+                    .applyDefaultRequestOptions(options)
+                    .load(it.coverUrl)
+                    .into(itemView.mIvImage)
             itemView.mTvTitle.text = it.title
             itemView.mTvHot.text = it.timeVisited.toString()
             itemView.mTvPeople.text = it.viewPerson.toString()
             itemView.setOnClickListener {
                 // Passes the whole loaded list with the fragment's paging state and sort value, so
                 // the detail screen can open at this position and keep loading further pages.
-                ShortVideoDetailActivity.start(mActivity!!, items!!, mFragment.isLastPage, mFragment.pageNum, mFragment.sortByValue, position)
+                ShortVideoDetailActivity.start(mActivity, getItems()!!, mFragment.isLastPage(), mFragment.getPageNum(), mFragment.getSortByValue(), position)
             }
         }
     }

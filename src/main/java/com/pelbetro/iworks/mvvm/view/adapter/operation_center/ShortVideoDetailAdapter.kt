@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.aliyun.player.source.UrlSource
-import com.bumptech.glide.e_2
+import com.bumptech.glide.Glide
 import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
@@ -21,7 +21,7 @@ class ShortVideoDetailAdapter(
         list: List<ShortVideoItemBean>?
 ) : BaseAdapter<ShortVideoItemBean>(context, list) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = DimensionUtils.inflate3(context, R.layout.listitem_operation_center_short_video_detail, parent, false)
         return ItemViewHolder(itemView!!)
     }
@@ -33,9 +33,9 @@ class ShortVideoDetailAdapter(
             // The cover is shown again on every bind because a recycled row may have hidden it
             // after its earlier video started rendering.
             itemView.mIvCover.visibility = View.VISIBLE
-            e_2.b(context)
-                    .a(it.coverUrl)
-                    .a(itemView.mIvCover)
+            Glide.with(context)
+                    .load(it.coverUrl)
+                    .into(itemView.mIvCover)
             val urlSource = UrlSource()
             urlSource.uri = it.pathUrl // 设置播放源
             itemView.mVideo.setDataSource(urlSource)
@@ -72,7 +72,7 @@ class ShortVideoDetailAdapter(
                 (mActivity as ShortVideoDetailActivity).share(bean)
             }
             itemView.mTvShareSetting.setOnClickListener {
-                ShareSettingActivity.launcher.start(mActivity!!, 0)
+                ShareSettingActivity.start(mActivity, 0)
             }
         }
     }

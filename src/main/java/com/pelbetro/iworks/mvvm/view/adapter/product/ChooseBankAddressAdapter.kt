@@ -40,7 +40,7 @@ class ChooseBankAddressAdapter(context: Context, list: MutableList<BankUnionBean
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(context.inflate3(R.layout.listitem_product_choose_bank_address, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_product_choose_bank_address, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -22,7 +22,7 @@ class ChooseCityAdapter(context: Context, list: MutableList<ProvinceBean>?) : Ba
     private var selectedProvince:ProvinceBean? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(context.inflate3(R.layout.listitem_product_choose_city, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_product_choose_city, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

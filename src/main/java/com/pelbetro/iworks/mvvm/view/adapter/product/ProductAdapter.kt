@@ -18,7 +18,7 @@ import com.pelbetro.iworks.widget.DinproMediumTextView
 class ProductAdapter(context: Context, list: MutableList<ProductItemBean>?) : BaseAdapter<ProductItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(context.inflate3(R.layout.listitem_product, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_product, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -22,7 +22,7 @@ class ProductChooseBankNameAdapter(context: Context, list: MutableList<BankNameB
     private var selectedBankName:BankNameBean? = selectedBankName
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(context.inflate3(R.layout.listitem_product_choose_bank_name, parent, false)!!)
+        return ItemViewHolder(inflate3(context, R.layout.listitem_product_choose_bank_name, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -62,7 +62,7 @@ class ProductDetailEnclosureAdapter(context: Context, list: MutableList<ProductC
 //region 点击
     private class EnclosureClickListener(
         private val bean: ProductContentFileBean,
-        private val extension: String,
+        private val extension: String?,
         private val view: View,
         private val adapter: ProductDetailEnclosureAdapter,
         private val position: Int

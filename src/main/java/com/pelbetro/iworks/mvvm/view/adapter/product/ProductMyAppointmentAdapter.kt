@@ -88,7 +88,7 @@ class ProductMyAppointmentAdapter(
                 val activity = adapter.mActivity
                 // The result goes back to the fragment, so it can react when the detail screen
                 // closes; the request code is 0.
-                MyAppointmentDetailActivity.launcher.startForResultFromFragment(
+                MyAppointmentDetailActivity.startForResultFromFragment(
                     activity,
                     adapter.fragment,
                     bean.appointmentId,

@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.ClockinStatusBean
@@ -101,7 +101,7 @@ class ClockinRemarkDialog(
             // The dialog is dismissed before the listener runs, so the listener sees a closed
             // dialog.
             dismiss()
-            confirmListener?.run { this(mEtContent.content(), imageKey) }
+            confirmListener?.run { this(mEtContent.getTextContent(), imageKey) }
         }
     }
 

@@ -28,7 +28,7 @@ class ClueTransformationErrorDialog(
         window!!.attributes = params
 
         // The avatar view gets both the image and the name, with text size 14.
-        mLayoutAvatar.bind(
+        mLayoutAvatar.setAvatar(
             mBean.avatar,
             mBean.name,
             textSize = 14F

@@ -60,7 +60,7 @@ class GiveupCustomerDialog(context: Context) : Dialog(context, R.style.dialog) {
             dismiss()
             // Reads the item the adapter currently holds as selected after dismissing, and does
             // nothing when no listener is set.
-            listener?.onGiveup(mAdapter.selectedItem)
+            listener?.onGiveup(mAdapter.getSelectedItem() ?: return@setOnClickListener)
         }
     }
 }

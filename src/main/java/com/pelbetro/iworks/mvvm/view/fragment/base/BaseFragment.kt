@@ -12,13 +12,13 @@ abstract class BaseFragment : com.alnonor.frame.mvvm.view.fragment.BaseFragment(
     /**
      * 等待框对象
      */
-    protected val mLoadingDialog by lazy {
+    protected val loadingDialog by lazy {
         LoadingDialog(mContext)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mLoadingDialog.dismiss()
+        loadingDialog.dismiss()
     }
 
     override fun onPause() {

@@ -81,9 +81,9 @@ class ChooseRangeFragment : BaseFragment() {
         return R.layout.fragment_crm_choose_range
     }
 
-    override fun initListener() {
+    override fun initData() {
         mLayoutBack.setOnClickListener {
-            (mActivity as ChooseRangeActivity).goBack()
+            (mActivity as ChooseRangeActivity).handleBack()
         }
         mLayoutSearch.setOnClickListener {
             (mActivity as ChooseRangeActivity).showSearch()
@@ -104,7 +104,7 @@ class ChooseRangeFragment : BaseFragment() {
 
     override fun initView() {
         mTvTitle.text = mTitle
-        val lvCrumbs = initLinearLayoutManager(mLvCrumbs, LinearLayoutManager.HORIZONTAL)
+        val lvCrumbs = mLvCrumbs.initLinearLayoutManager(LinearLayoutManager.HORIZONTAL)
         lvCrumbs.adapter = ChooseRangeCrumbsAdapter(mContext, mCrumbs.toMutableList())
         // Scrolls to the last crumb so the current level stays visible; an empty crumb array gives
         // -1.
@@ -126,9 +126,9 @@ class ChooseRangeFragment : BaseFragment() {
         mLayoutSelectAll.visibility = if (departments.isEmpty() && people.isEmpty()) View.GONE else View.VISIBLE
         // The divider shows only when both lists have entries.
         mVLine.visibility = if (departments.isEmpty() || people.isEmpty()) View.GONE else View.VISIBLE
-        val lvDepartment = initLinearLayoutManager(mLvDepartment)
+        val lvDepartment = mLvDepartment.initLinearLayoutManager()
         lvDepartment.adapter = ChooseRangeDepartmentAdapter(mContext, this, departments)
-        val lvPeople = initLinearLayoutManager(mLvPeople)
+        val lvPeople = mLvPeople.initLinearLayoutManager()
         lvPeople.adapter = ChooseRangePeopleAdapter(mContext, this, people)
     }
 
@@ -146,8 +146,8 @@ class ChooseRangeFragment : BaseFragment() {
         // 刷新选中
         refreshSelection()
         // 刷新列表
-        mLvDepartment.adapter.notifyDataSetChanged()
-        mLvPeople.adapter.notifyDataSetChanged()
+        mLvDepartment.adapter?.notifyDataSetChanged()
+        mLvPeople.adapter?.notifyDataSetChanged()
     }
 
     /**

@@ -43,8 +43,8 @@ class ChooseRangeSearchFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_crm_choose_range_search
 
-    override fun bindListeners() {
-        mViewModel.mOrganizationDetailListLiveData.observe(this, Observer<List<OrganizationalBean>> {
+    override fun initView() {
+        mViewModel.organizationDetailList.observe(this, Observer<MutableList<OrganizationalBean>> {
             if (it == null || it.isEmpty()) {
                 mLayoutNoData.visibility = View.VISIBLE
             } else {

@@ -11,7 +11,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.Gravity
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.Message
@@ -55,7 +55,7 @@ class MessageFragment : BaseFragment() {
         AppManager.getInstance().apply {
             userInfoLiveData.observe(this@MessageFragment, Observer<UserInfoBean> {
                 it?.apply {
-                    mLayoutAvatar.setAvatar(avatar, nickName, fontSize = 9F, drawableSize = 11F)
+                    mLayoutAvatar.setAvatar(avatar, nickName, textSize = 9F, fallbackTextSize = 11F)
                 }
             })
         }
@@ -186,7 +186,7 @@ class MessageFragment : BaseFragment() {
                 val paddingBottom = paddingV
                 return Rect(paddingLeft, paddingTop, paddingLeft, paddingBottom)
             }
-        })).setNestedScrollingEnabled().adapter = adapter
+        })).setNestedScrollingDisabled().adapter = adapter
 
         // Nothing is laid out or loaded when no user info has been published yet.
         AppManager.getInstance().userInfoLiveData.value?.apply {
@@ -281,7 +281,7 @@ class MessageFragment : BaseFragment() {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             messageType = data!!.getIntExtra("type", 0)
             AppManager.getInstance().userInfoLiveData.value?.apply {
-                viewModel.loadNoticeDetail(mContext, id, messageType)
+                viewModel.loadReadCount(mContext, id, messageType)
             }
         }
     }

@@ -26,7 +26,7 @@ class WorktopFragment : BaseFragment() {
 
     override fun initData() {
         childFragmentManager.beginTransaction().run {
-            replace(R.id.mLayoutContent, companyFragment)
+            replace(R.id.mLayoutContent, companyFragment!!)
             // Commit is allowed after state is saved, so the swap may be lost if the host is
             // restored; it never throws for that reason.
             commitAllowingStateLoss()

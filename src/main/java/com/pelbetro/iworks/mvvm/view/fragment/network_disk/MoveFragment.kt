@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FileBean
 import com.pelbetro.iworks.bean.network_disk.FolderBean
@@ -96,15 +96,15 @@ class MoveFragment : BaseFragment() {
         } else {
             mLvCrumbs.visibility = View.VISIBLE
         }
-        mLvCrumbs.initLinearLayoutManager(LinearLayoutManager.HORIZONTAL).setNestedScrollingEnabled().run {
+        mLvCrumbs.initLinearLayoutManager(LinearLayoutManager.HORIZONTAL).setNestedScrollingDisabled().run {
             adapter = CrumbsAdapter(this@MoveFragment.mContext, mCrumbs.toMutableList())
         }
         // Scrolls to the last crumb so the deepest folder stays visible; with no crumbs this gives
         // -1.
         mLvCrumbs.scrollToPosition(mCrumbs.size - 1)
 
-        mLvFolder.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mFolderAdapter
-        mLvFile.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mFileAdapter
+        mLvFolder.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mFolderAdapter
+        mLvFile.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mFileAdapter
 
         AppManager.getInstance().userInfoLiveData.value?.let {
             // Nothing is fetched when no user is logged in, leaving the lists empty.
@@ -124,7 +124,7 @@ class MoveFragment : BaseFragment() {
         (mActivity as MoveActivity).pushFragment(fragment)
     }
 
-    fun getCurrentFolderId() : Int? {
+    val currentFolderId: Int? get() {
         val diskInfo = mViewModel.diskInfo.value
         // Falls back to the argument id until the first fetch returns.
         return if (diskInfo != null) diskInfo.currentFolderId else mId

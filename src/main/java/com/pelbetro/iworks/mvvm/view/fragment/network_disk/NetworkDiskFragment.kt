@@ -7,9 +7,10 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DirectoryUtil
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.network_disk.FileBean
@@ -69,17 +70,17 @@ class NetworkDiskFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_network_disk
 
     override fun initView() {
-        view!!.findViewById<RecyclerView>(R.id.mLvCrumbs).visibility =
+        requireView().findViewById<RecyclerView>(R.id.mLvCrumbs).visibility =
                 if (mCrumbs.isNullOrEmpty()) View.GONE else View.VISIBLE
-        view!!.findViewById<RecyclerView>(R.id.mLvCrumbs)
-            .initLinearLayoutManager(LinearLayoutManager.HORIZONTAL).setNestedScrollingEnabled().apply {
+        requireView().findViewById<RecyclerView>(R.id.mLvCrumbs)
+            .initLinearLayoutManager(LinearLayoutManager.HORIZONTAL).setNestedScrollingDisabled().apply {
                 adapter = CrumbsAdapter(mContext, mCrumbs.toMutableList())
             }
-        view!!.findViewById<RecyclerView>(R.id.mLvCrumbs).scrollToPosition(mCrumbs.size - 1)
-        view!!.findViewById<RecyclerView>(R.id.mLvFolder).initLinearLayoutManager()
-            .setNestedScrollingEnabled().apply { adapter = mFolderAdapter }
-        view!!.findViewById<RecyclerView>(R.id.mLvFile).initLinearLayoutManager()
-            .setNestedScrollingEnabled().apply { adapter = mFileAdapter }
+        requireView().findViewById<RecyclerView>(R.id.mLvCrumbs).scrollToPosition(mCrumbs.size - 1)
+        requireView().findViewById<RecyclerView>(R.id.mLvFolder).initLinearLayoutManager()
+            .setNestedScrollingDisabled().apply { adapter = mFolderAdapter }
+        requireView().findViewById<RecyclerView>(R.id.mLvFile).initLinearLayoutManager()
+            .setNestedScrollingDisabled().apply { adapter = mFileAdapter }
         AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.fetchDisk(
                 mContext, it.id, mId, 0, 0
@@ -92,14 +93,14 @@ class NetworkDiskFragment : BaseFragment() {
             if (it != null) {
                 val list = FolderFileManager.getInstance().getFiles(it.currentFolderId)
                 if (it.folderList.isNullOrEmpty() && it.fileList.isNullOrEmpty() && list.isNullOrEmpty()) {
-                    view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
                         View.GONE
-                    view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
                         View.VISIBLE
                 } else {
-                    view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
                         View.VISIBLE
-                    view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
                         View.GONE
                     folderList.clear()
                     folderList.addAll(it.folderList)
@@ -116,11 +117,11 @@ class NetworkDiskFragment : BaseFragment() {
                 val text = "企业共享容量：${ShareHelper.formatFileSize(
                     ((it.totalCapacity ?: 0L) - (it.surplusCapacity ?: 0L)) * 1024
                 )}/${ShareHelper.formatFileSize((it.totalCapacity ?: 0L) * 1024)}"
-                view!!.findViewById<TextView>(R.id.mTvSize).text = text
-                view!!.findViewById<TextView>(R.id.mTvNoDataSize).text = text
+                requireView().findViewById<TextView>(R.id.mTvSize).text = text
+                requireView().findViewById<TextView>(R.id.mTvNoDataSize).text = text
             } else {
-                view!!.findViewById<TextView>(R.id.mTvSize).text = null
-                view!!.findViewById<TextView>(R.id.mTvNoDataSize).text = null
+                requireView().findViewById<TextView>(R.id.mTvSize).text = null
+                requireView().findViewById<TextView>(R.id.mTvNoDataSize).text = null
             }
         })
         mViewModel.moveSuccess.observe(this, Observer {
@@ -147,26 +148,26 @@ class NetworkDiskFragment : BaseFragment() {
         }
     }
 
-    fun currentFolderId(): Int? {
+    fun getFolderId(): Int? {
         val value = mViewModel.diskInfo.value
         return if (value != null) value.currentFolderId else mId
     }
 
-    fun addFile(bean: FileBean) {
-        view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.VISIBLE
-        view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.GONE
+    fun addUploadingFile(bean: FileBean) {
+        requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.GONE
         fileList.add(bean)
         mFileAdapter.notifyDataSetChanged()
     }
 
-    fun refreshFileItem(bean: FileBean) {
+    fun updateUploadingFile(bean: FileBean) {
         var index = -1
         fileList.forEachIndexed { i, v -> if (v.fileUploadId == (bean.fileUploadId ?: -1)) index = i }
         if (index != -1) mFileAdapter.notifyItemChanged(index)
     }
 
     fun removeFile(bean: FileBean) {
-        if (bean.folderId == currentFolderId()) {
+        if (bean.folderId == getFolderId()) {
             FolderFileManager.getInstance().removeFile(bean)
             var index = -1
             fileList.forEachIndexed { i, v -> if (v.fileUploadId == (bean.fileUploadId ?: -1)) index = i }
@@ -176,11 +177,11 @@ class NetworkDiskFragment : BaseFragment() {
             }
             val list = FolderFileManager.getInstance().getFiles(bean.folderId)
             if (folderList.isNullOrEmpty() && fileList.isNullOrEmpty() && list.isNullOrEmpty()) {
-                view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.GONE
-                view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.VISIBLE
             } else {
-                view!!.findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.VISIBLE
-                view!!.findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility = View.GONE
             }
         }
     }
@@ -229,7 +230,7 @@ class NetworkDiskFragment : BaseFragment() {
             rightListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 AppManager.getInstance().userInfoLiveData.value?.let {
-                    mViewModel.deleteItems(mContext, it.id, mutableListOf(bean.id), null)
+                    mViewModel.deleteItems(mContext, it.id, mutableListOf(bean.id!!), null)
                 }
             }
         )
@@ -270,7 +271,7 @@ class NetworkDiskFragment : BaseFragment() {
             rightListener = View.OnClickListener {
                 textViewDialog?.dismiss()
                 AppManager.getInstance().userInfoLiveData.value?.let {
-                    mViewModel.deleteItems(mContext, it.id, null, mutableListOf(bean.id))
+                    mViewModel.deleteItems(mContext, it.id, null, mutableListOf(bean.id!!))
                 }
             }
         )

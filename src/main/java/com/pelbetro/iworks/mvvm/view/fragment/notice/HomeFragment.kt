@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.notice.NoticeItemBean
 import com.pelbetro.iworks.bean.message.notice.NoticeTypeBean
@@ -52,13 +52,13 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initView() {
-        viewModel.getNoticeInfo().observe(this, Observer { bean ->
+        viewModel.noticeInfo.observe(this, Observer { bean ->
             if (bean != null) {
                 // Page 1 replaces the whole list, so a pull-to-refresh or filter change drops
                 // earlier pages; any other page number is appended after the current items.
-                if (bean.getPageNum() == 1) {
+                if (bean.pageNum == 1) {
                     noticeItems.clear()
-                    noticeItems.addAll(bean.getList())
+                    noticeItems.addAll(bean.list)
                     adapter.notifyDataSetChanged()
                     // Scrolls back to the top after a reload, so the bottom-of-list listener does
                     // not fire at once for the shorter list and request page 2.
@@ -72,17 +72,17 @@ class HomeFragment : BaseFragment() {
                     }
                 } else {
                     val userInfoDataSize: Int = noticeItems.size
-                    noticeItems.addAll(bean.getList())
+                    noticeItems.addAll(bean.list)
                     // The start index is the size taken before addAll, so with 10 items shown and
                     // 10 new ones the inserted range is positions 10 to 19.
-                    adapter.notifyItemRangeInserted(userInfoDataSize, bean.getList().size)
-                    adapter.notifyItemRangeChanged(userInfoDataSize, bean.getList().size)
+                    adapter.notifyItemRangeInserted(userInfoDataSize, bean.list.size)
+                    adapter.notifyItemRangeChanged(userInfoDataSize, bean.list.size)
                 }
             }
         })
         mLayoutRefresh.setOnRefreshListener {
             AppManager.getInstance().userInfoLiveData.value?.let {
-                viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.getId(), noticeTypeBean.getId() ?: 0, screenStatus)
+                viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.id, noticeTypeBean.id ?: 0, screenStatus)
             }
         }
         // Loads the next page once the list is scrolled to the bottom
@@ -90,10 +90,10 @@ class HomeFragment : BaseFragment() {
             override fun onScrolledToBottom() {
                 // The page number and last-page flag come from the latest posted result; if
                 // nothing has loaded yet, no further page is requested.
-                viewModel.getNoticeInfo().value?.let { notice ->
-                    if (!notice.isLastPage()) {
+                viewModel.noticeInfo.value?.let { notice ->
+                    if (!notice.isLastPage) {
                         AppManager.getInstance().userInfoLiveData.value?.let { user ->
-                            viewModel.loadNoticeInfo(mContext, mLayoutRefresh, user.getId(), noticeTypeBean.getId() ?: 0, screenStatus, (notice.getPageNum() ?: 1) + 1)
+                            viewModel.loadNoticeInfo(mContext, mLayoutRefresh, user.id, noticeTypeBean.id ?: 0, screenStatus, (notice.pageNum ?: 1) + 1)
                         }
                     }
                 }
@@ -106,7 +106,7 @@ class HomeFragment : BaseFragment() {
             screenStatus = 0
             AppManager.getInstance().userInfoLiveData.value?.let {
                 mLayoutRefresh.isRefreshing = true
-                viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.getId(), noticeTypeBean.getId() ?: 0, screenStatus)
+                viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.id, noticeTypeBean.id ?: 0, screenStatus)
             }
         }
     }
@@ -122,18 +122,18 @@ class HomeFragment : BaseFragment() {
                 return Rect(DimensionUtils.dp2px(mContext, 12f), if (position == 0) DimensionUtils.dp2px(mContext, 12f) else 0, DimensionUtils.dp2px(mContext, 12f), DimensionUtils.dp2px(mContext, 12f))
             }
         }))
-                .setNestedScrollingEnabled().setAdapter(adapter)
+                .setNestedScrollingDisabled().setAdapter(adapter)
         // No first load happens while the user info is still null; the list stays empty until a
         // refresh.
         AppManager.getInstance().userInfoLiveData.value?.let {
             mLayoutRefresh.isRefreshing = true
-            viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.getId(), noticeTypeBean.getId() ?: 0, screenStatus)
+            viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.id, noticeTypeBean.id ?: 0, screenStatus)
         }
     }
 
     fun openScreen() {
         // Request code 0 must match the check in onActivityResult.
-        ScreenActivity.launcher.launch(mActivity, this, screenStatus, 0)
+        ScreenActivity.start(mActivity, this, screenStatus, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -156,7 +156,7 @@ class HomeFragment : BaseFragment() {
             }
             AppManager.getInstance().userInfoLiveData.value?.let {
                 mLayoutRefresh.isRefreshing = true
-                viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.getId(), noticeTypeBean.getId() ?: 0, screenStatus)
+                viewModel.loadNoticeInfo(mContext, mLayoutRefresh, it.id, noticeTypeBean.id ?: 0, screenStatus)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.pelbetro.iworks.mvvm.view.fragment.operation_center
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.view.View
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ArticleBean
@@ -85,7 +85,7 @@ class ArticleFragment: BaseFragment() {
 
     override fun initData() {
 
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().setAdapter(adapter)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().setAdapter(adapter)
         // The spinner is shown before the first load; the view model receives the refresh layout
         // and ends it.
         mLayoutRefresh.isRefreshing = true

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.graphics.Rect
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.PosterDataBean
@@ -96,7 +96,7 @@ class PosterFragment: BaseFragment() {
                 // after each appended page.
                 return Rect(0, if (position == 0) 0 else height, 0, if (position == adapter.itemCount - 1) height else 0)
             }
-        })).setNestedScrollingEnabled().setAdapter(adapter)
+        })).setNestedScrollingDisabled().setAdapter(adapter)
         mLayoutRefresh.isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.run { //取本地用户
             viewModel.loadPoster(mContext, mLayoutRefresh, this.businessId, this.id, 1)

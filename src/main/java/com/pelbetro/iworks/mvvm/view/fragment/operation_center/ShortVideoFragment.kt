@@ -7,7 +7,7 @@ import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.operation_center.ShortVideoItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -30,7 +30,7 @@ class ShortVideoFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_operation_center_short_video
 
     override fun initView() {
-        mViewModel.shortVideoLiveData.observe(this, Observer {
+        mViewModel.shortVideo.observe(this, Observer {
             it?.let {
                 it.pageInfos?.let {
                     // 初始页
@@ -77,7 +77,7 @@ class ShortVideoFragment : BaseFragment() {
         mSvScroll.setOnScrollToBottonListener(object : NestedScrollView.OnScrollToBottomListener {
             override fun onScrolledToBottom() {
                 // 获取当前的pageInfo
-                mViewModel.shortVideoLiveData.value?.let {
+                mViewModel.shortVideo.value?.let {
                     // A null pageInfos compares as not false, so no further page is requested
                     // until page info has arrived.
                     if (it.pageInfos?.isLastPage == false) {
@@ -90,7 +90,7 @@ class ShortVideoFragment : BaseFragment() {
                                 userInfo.businessId,
                                 userInfo.id,
                                 sortBy,
-                                (it.pageInfos.pageNum ?: 1) + 1
+                                (it.pageInfos?.pageNum ?: 1) + 1
                             )
                         }
                     }
@@ -140,7 +140,7 @@ class ShortVideoFragment : BaseFragment() {
                     return Rect(left, dp2px(mContext, 8f), right, bottom)
                 }
             })
-        ).setNestedScrollingEnabled().adapter = mAdapter
+        ).setNestedScrollingDisabled().adapter = mAdapter
         // 请求数据
         mLayoutRefresh.isRefreshing = true
         // 获取用户信息
@@ -188,11 +188,11 @@ class ShortVideoFragment : BaseFragment() {
 
     fun isLastPage(): Boolean {
         // With no data yet this reports last page as true and page number 1.
-        return mViewModel.shortVideoLiveData.value?.pageInfos?.isLastPage ?: true
+        return mViewModel.shortVideo.value?.pageInfos?.isLastPage ?: true
     }
 
     fun getPageNum(): Int {
-        return mViewModel.shortVideoLiveData.value?.pageInfos?.pageNum ?: 1
+        return mViewModel.shortVideo.value?.pageInfos?.pageNum ?: 1
     }
 
     fun getSortByValue(): String {

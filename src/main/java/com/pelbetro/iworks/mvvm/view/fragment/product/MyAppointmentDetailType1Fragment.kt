@@ -135,7 +135,7 @@ class MyAppointmentDetailType1Fragment : BaseFragment() {
     }
 
     override fun initView() {
-        mLayoutBack.setOnClickListener { hostActivity.finish() }
+        mLayoutBack.setOnClickListener { mActivity.finish() }
         mBtnOperation.setOnClickListener {
             val bean = bean ?: return@setOnClickListener
             val status = bean.status
@@ -144,7 +144,7 @@ class MyAppointmentDetailType1Fragment : BaseFragment() {
             if (status == 0) {
                 ProductChangeAppointmentActivity
                     .start(
-                        hostActivity,
+                        mActivity,
                         this,
                         bean,
                         0
@@ -152,7 +152,7 @@ class MyAppointmentDetailType1Fragment : BaseFragment() {
             } else {
                 ProductInputPaymentInfoActivity
                     .start(
-                        hostActivity,
+                        mActivity,
                         this,
                         bean,
                         1
@@ -173,12 +173,12 @@ class MyAppointmentDetailType1Fragment : BaseFragment() {
         // MyAppointmentDetailActivity.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             // 刷新页面
-            (hostActivity as MyAppointmentDetailActivity).refreshDetail()
+            (mActivity as MyAppointmentDetailActivity).refreshDetail()
         }
         // After payment proof is submitted, the result is passed up and the detail screen closes.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            hostActivity.setResult(Activity.RESULT_OK)
-            hostActivity.finish()
+            mActivity.setResult(Activity.RESULT_OK)
+            mActivity.finish()
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.b.a.b_2
+import com.statusbar.util.StatusBarUtil
 import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -69,8 +69,8 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
             // 2: under review, 3: review failed, 5: investment failed, 4: investment succeeded
             when (status) {
                 2 -> {
-                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_yellow))
-                    b_2.b(mActivity)
+                    StatusBarUtil.setColor(mActivity, DimensionUtils.getColor(mContext, R.color.color_yellow))
+                    StatusBarUtil.setDarkMode(mActivity)
                     mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_yellow))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_yellow)
                     mTvStatus.setText("审核中")
@@ -82,8 +82,8 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.GONE
                 }
                 3 -> {
-                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_red))
-                    b_2.b(mActivity)
+                    StatusBarUtil.setColor(mActivity, DimensionUtils.getColor(mContext, R.color.color_red))
+                    StatusBarUtil.setDarkMode(mActivity)
                     mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_red))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_red)
                     mTvStatus.setText("审核失败")
@@ -96,8 +96,8 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.VISIBLE
                 }
                 5 -> {
-                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_red))
-                    b_2.b(mActivity)
+                    StatusBarUtil.setColor(mActivity, DimensionUtils.getColor(mContext, R.color.color_red))
+                    StatusBarUtil.setDarkMode(mActivity)
                     mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_red))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_red)
                     mTvStatus.setText("投资失败")
@@ -109,8 +109,8 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
                     mLayoutBottom.visibility = View.GONE
                 }
                 4 -> {
-                    b_2.a(mActivity, DimensionUtils.getColor(mContext, R.color.color_green))
-                    b_2.b(mActivity)
+                    StatusBarUtil.setColor(mActivity, DimensionUtils.getColor(mContext, R.color.color_green))
+                    StatusBarUtil.setDarkMode(mActivity)
                     mLayoutContainer.setBackgroundColor(DimensionUtils.getColor(mContext, R.color.color_green))
                     mIvStatus.setImageResource(R.drawable.ic_product_status_green)
                     mTvStatus.setText("投资成功")
@@ -152,7 +152,7 @@ class MyAppointmentDetailType2Fragment : BaseFragment() {
         // Request code 0 matches the one passed to ProductChangePaymentInfoActivity.start in
         // bindListeners. Only a successful result triggers the host activity call.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            (mActivity as MyAppointmentDetailActivity).getStatusBarChangeReceiver()
+            (mActivity as MyAppointmentDetailActivity).refreshDetail()
         }
     }
 

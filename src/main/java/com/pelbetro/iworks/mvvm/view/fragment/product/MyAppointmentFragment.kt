@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.MyAppointmentProductItemBean
 import com.pelbetro.iworks.mvvm.view.adapter.product.ProductMyAppointmentAdapter
@@ -26,10 +26,10 @@ class MyAppointmentFragment : BaseFragment() {
     // type 0.
     private val mType: Int? by lazy { arguments?.getInt("type") }
     private var items: MutableList<MyAppointmentProductItemBean> = mutableListOf()
-    private val mAdapter by lazy { ProductMyAppointmentAdapter(obtainContext(), this, items) }
+    private val mAdapter by lazy { ProductMyAppointmentAdapter(mContext, this, items) }
 
 
-    companion object Factory {
+    companion object FACTORY {
 
         fun newInstance(type: Int): MyAppointmentFragment {
             return MyAppointmentFragment().apply {
@@ -43,7 +43,7 @@ class MyAppointmentFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_product_my_appointment
 
     override fun initView() {
-        mViewModel.myAppointmentProduct.observe(
+        mViewModel.getMyAppointmentProduct().observe(
                 this,
                 Observer { value ->
                     value?.let {
@@ -78,17 +78,17 @@ class MyAppointmentFragment : BaseFragment() {
                 })
         mLayoutRefresh.setOnRefreshListener {
             // 重新加载
-            mViewModel.loadAppointments(obtainContext(), mLayoutRefresh, mType
+            mViewModel.loadAppointments(mContext, mLayoutRefresh, mType
                     ?: 0, 1)
         }
         mSvScroll.setOnScrollToBottonListener(object : NestedScrollView.OnScrollToBottomListener {
             override fun onScrolledToBottom() {
-                val product = mViewModel.product.value
+                val product = mViewModel.getMyAppointmentProduct().value
                 product?.let {
                     // No further request is made once the last page has been reached; without a
                     // known page number, page 2 is requested.
                     if (!it.isLastPage) {
-                        mViewModel.loadAppointments(obtainContext(), mLayoutRefresh, mType
+                        mViewModel.loadAppointments(mContext, mLayoutRefresh, mType
                                 ?: 0, (it.pageNum ?: 1) + 1)
                     }
                 }
@@ -105,17 +105,17 @@ class MyAppointmentFragment : BaseFragment() {
                     override fun getRect(position: Int): Rect {
                         // Only the first item gets 12dp above it, and every item gets 12dp below
                         // it, so items are spaced 12dp apart with no doubled gap.
-                        return Rect(0, if (position == 0) DimensionUtils.dp2px(obtainContext(), 12f) else 0, 0, DimensionUtils.dp2px(obtainContext(), 12f))
+                        return Rect(0, if (position == 0) DimensionUtils.dp2px(mContext, 12f) else 0, 0, DimensionUtils.dp2px(mContext, 12f))
                     }
                 })
         )
-                .setNestedScrollingEnabled().apply {
+                .setNestedScrollingDisabled().apply {
                     adapter = this@MyAppointmentFragment.mAdapter
                 }
         // The spinner is shown by hand because a load started in code does not trigger the refresh
         // listener.
         mLayoutRefresh.isRefreshing = true
-        mViewModel.loadAppointments(obtainContext(), mLayoutRefresh, mType ?: 0, 1)
+        mViewModel.loadAppointments(mContext, mLayoutRefresh, mType ?: 0, 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -123,7 +123,7 @@ class MyAppointmentFragment : BaseFragment() {
         // Only request code 0 with an OK result reloads from page 1.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             mLayoutRefresh.isRefreshing = true
-            mViewModel.loadAppointments(obtainContext(), mLayoutRefresh, mType ?: 0, 1)
+            mViewModel.loadAppointments(mContext, mLayoutRefresh, mType ?: 0, 1)
         }
     }
 

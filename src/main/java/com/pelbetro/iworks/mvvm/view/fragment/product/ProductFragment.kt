@@ -10,7 +10,7 @@ import android.view.View.VISIBLE
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductItemBean
 import com.pelbetro.iworks.bean.product.ProductTypeBean
@@ -57,7 +57,7 @@ class ProductFragment : BaseFragment() {
     }
 
     override fun initView() {
-        mViewModel.product.observe(this, Observer {
+        mViewModel.getProduct().observe(this, Observer {
             if (it == null) {
                 return@Observer
             }
@@ -107,7 +107,7 @@ class ProductFragment : BaseFragment() {
                 // The next page number comes from the last loaded page, and a null pageNum is
                 // treated as page 1, so the request asks for page 2. Nothing is loaded before any
                 // page has arrived.
-                mViewModel.product.value?.apply {
+                mViewModel.getProduct().value?.apply {
                     if (!isLastPage) {
                         mViewModel.loadProducts(
                             mContext,
@@ -132,7 +132,7 @@ class ProductFragment : BaseFragment() {
                     dp2px(mContext, 12F)
                 )
             })
-        ).setNestedScrollingEnabled().adapter = mAdapter
+        ).setNestedScrollingDisabled().adapter = mAdapter
 
         // Shows the spinner for the first load; the layout is passed to loadProducts along with
         // the request.

@@ -12,7 +12,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -110,7 +110,7 @@ class LocationFeedbackActivity : BaseActivity() {
         AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.submitClockin(
                 mContext, it.id, mAddress, mLng, mLat,
-                mEtContent.content(), objectKey
+                mEtContent.getTextContent(), objectKey
             )
         }
     }
@@ -120,7 +120,7 @@ class LocationFeedbackActivity : BaseActivity() {
         // the user comes back.
         PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
 
-            override fun onTypeSelect(dialog: PhotoDialog, type: PhotoDialog.Type) {
+            override fun onTypeSelected(dialog: PhotoDialog, type: PhotoDialog.Type) {
                 dialog.dismiss()
                 when (type) {
                     PhotoDialog.Type.CAMERA -> {
@@ -202,7 +202,7 @@ class LocationFeedbackActivity : BaseActivity() {
                             .setCompressListener(object : OnCompressListener {
 
                                 override fun onStart() = {
-                                    mLoadingDialog.show()
+                                    loadingDialog.show()
                                 }()
 
                                 // The compressed file replaces the picked path, so the upload and
@@ -220,7 +220,7 @@ class LocationFeedbackActivity : BaseActivity() {
                                             // all UI work goes through runOnUiThread.
                                             override fun onFailure2(error: String) {
                                                 runOnUiThread {
-                                                    mLoadingDialog.dismiss()
+                                                    loadingDialog.dismiss()
                                                     ToastHelper.showToast(this@LocationFeedbackActivity, "上传图片失败")
                                                 }
                                             }
@@ -233,7 +233,7 @@ class LocationFeedbackActivity : BaseActivity() {
                                                     // so a submit made while an upload is still running
                                                     // sends the previous key or null.
                                                     this@LocationFeedbackActivity.objectKey = objectKey
-                                                    mLoadingDialog.dismiss()
+                                                    loadingDialog.dismiss()
                                                     mIvAdd.visibility = View.GONE
                                                     mIvImage.visibility = View.VISIBLE
                                                     mIvDelete.visibility = View.VISIBLE
@@ -251,7 +251,7 @@ class LocationFeedbackActivity : BaseActivity() {
                                 // A compression failure hides the loading dialog and leaves the
                                 // previous image and key untouched.
                                 override fun onError(e: Throwable?) {
-                                    mLoadingDialog.dismiss()
+                                    loadingDialog.dismiss()
                                     ToastHelper.showToast(this@LocationFeedbackActivity, "图片压缩失败")
                                 }
                             }).launch()
@@ -264,7 +264,7 @@ class LocationFeedbackActivity : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<out String>, grantResults: IntArray
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // This forwards the grant results so the permission dispatcher can run camera() or its

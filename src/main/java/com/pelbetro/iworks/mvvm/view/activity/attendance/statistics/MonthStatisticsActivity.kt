@@ -6,10 +6,11 @@ import android.content.Intent
 import android.graphics.Rect
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.attendance.StatisticsMonthCountBean
 import com.pelbetro.iworks.manager.AppManager
@@ -88,14 +89,14 @@ class MonthStatisticsActivity : BaseActivity() {
             // 节假日值班列表
             mLvRestWorkDay.removeItemDecoration(itemDecoration)
             mLvRestWorkDay.initLinearLayoutManager(decoration = itemDecoration)
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.REST_WORK_DAY, restDayWorkCountList))
             // 法定节假日
             mTvRestDay.text = "${restDayCountList.size}天"
             // 法定节假日列表
             mLvRestDay.removeItemDecoration(itemDecoration)
             mLvRestDay.initLinearLayoutManager(decoration = itemDecoration)
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.REST_DAY, restDayCountList))
 
             // 迟到
@@ -103,14 +104,14 @@ class MonthStatisticsActivity : BaseActivity() {
             // 迟到列表
             mLvLateDay.removeItemDecoration(itemDecoration)
             mLvLateDay.initLinearLayoutManager(decoration = itemDecoration)
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.LATE_DAY, lateCountList))
             // 早退
             mTvLeaveEarlyDay.text = "${earlyCountList.size}天,共${earlyCountDuration ?: 0}分钟"
             // 早退列表
             mLvLeaveEarlyDay.removeItemDecoration(itemDecoration)
             mLvLeaveEarlyDay.initLinearLayoutManager(decoration = itemDecoration)
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.LEAVE_EARLY_DAY, earlyCountList))
 
             // 缺卡
@@ -118,7 +119,7 @@ class MonthStatisticsActivity : BaseActivity() {
             // 缺卡列表
             mLvLackDay.removeItemDecoration(itemDecoration)
             mLvLackDay.initLinearLayoutManager(decoration = itemDecoration)
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .setAdapter(
                     MonthStatisticsAdapter(
                         mContext,
@@ -132,7 +133,7 @@ class MonthStatisticsActivity : BaseActivity() {
             // 外勤列表
             mLvOutDay.removeItemDecoration(itemDecoration)
             mLvOutDay.initLinearLayoutManager(decoration = itemDecoration)
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.OUT_DAY, outWorkList))
 
             // 旷工
@@ -140,7 +141,7 @@ class MonthStatisticsActivity : BaseActivity() {
             // 旷工列表
             mLvAbsenteeismDay.removeItemDecoration(itemDecoration)
             mLvAbsenteeismDay.initLinearLayoutManager(decoration = itemDecoration)
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .setAdapter(MonthStatisticsAdapter(mContext, MonthStatisticsAdapter.Type.ABSENTEEISM_DAY, minerList))
         }
     }

@@ -1,6 +1,5 @@
 package com.pelbetro.iworks.mvvm.view.activity.business.create
 
-import com.alnonor.frame.extend.content
 import com.alnonor.frame.extend.isEmpty
 import android.app.Activity
 import android.arch.lifecycle.Observer
@@ -8,6 +7,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.CityBean
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -125,16 +125,16 @@ class CreateBusinessActivity : BaseActivity() {
 
     fun onScaleClick(v: View) {
         val keyMaps = AppManager.getInstance().keyMaps
-        ChooseActivity.start(mActivity, "", keyMaps?.get("businessSize") ?: arrayListOf(), businessSize, 1)
+        ChooseActivity.start(mActivity, "", (keyMaps?.get("businessSize") ?: arrayListOf()).toMutableList(), businessSize, 1)
     }
 
     fun onSubmitClick(v: View) {
-        mViewModel.createBusinessRequest(mContext, mTvName.content(), businessType?.code, businessSize?.code,
+        mViewModel.createBusinessRequest(mContext, mTvName.getTextContent(), businessType?.code, businessSize?.code,
                 country?.id, province?.id, city?.id, area?.id)
     }
 
     fun onTypeClick(v: View) {
         val keyMaps = AppManager.getInstance().keyMaps
-        ChooseActivity.start(mActivity, "", keyMaps?.get("businessType") ?: arrayListOf(), businessType, 0)
+        ChooseActivity.start(mActivity, "", (keyMaps?.get("businessType") ?: arrayListOf()).toMutableList(), businessType, 0)
     }
 }

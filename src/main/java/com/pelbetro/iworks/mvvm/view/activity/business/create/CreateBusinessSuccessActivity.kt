@@ -36,7 +36,7 @@ class CreateBusinessSuccessActivity : BaseActivity() {
         // The dialog shown in onEnterClick is dismissed on every result, but the app relaunches
         // home only for a non-null result.
         mViewModel.saveResult.observe(this, Observer {
-            mLoadingDialog.dismiss()
+            loadingDialog.dismiss()
             it?.let {
                 HomeActivity.startWithChangeUser(mActivity)
             }
@@ -59,7 +59,7 @@ class CreateBusinessSuccessActivity : BaseActivity() {
     }
 
     fun onEnterClick(v: View) {
-        mLoadingDialog.show()
+        loadingDialog.show()
         mViewModel.updateUserInfo(mContext, mBean.businessId)
     }
 

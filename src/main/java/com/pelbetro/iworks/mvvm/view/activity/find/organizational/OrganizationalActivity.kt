@@ -47,12 +47,12 @@ class OrganizationalActivity : BaseActivity() {
                             }
                         }
                         addFragment(OrganizationalFragment.newInstance(department
-                                ?: "", count, listOf(department ?: ""), 0, it))
+                                ?: "", count, mutableListOf(department ?: ""), 0, it))
                     }
                 } else {
                     // Only the first top-level entry is shown, and an empty list throws here.
                     it[0].let {
-                        addFragment(OrganizationalFragment.newInstance("组织架构", it.userCount, listOf(it.depName
+                        addFragment(OrganizationalFragment.newInstance("组织架构", it.userCount, mutableListOf(it.depName
                                 ?: ""), 0, it.childList))
                     }
                 }
@@ -172,7 +172,7 @@ class OrganizationalActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().apply {
             // The removed fragment is still kept in searchFragment, so later back presses test its
             // isVisible, which is false once removed.
-            remove(searchFragment)
+            remove(searchFragment!!)
             show(fragmentStack.last)
             commitAllowingStateLoss()
         }

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.assistant.AssistantBean
 import com.pelbetro.iworks.bean.message.assistant.AssistantItemBean
@@ -55,7 +55,7 @@ class AssistantActivity : BaseActivity() {
     private val mAdapter: AssistantAdapter by lazy {
         AssistantAdapter(mContext, items)
     }
-    private var itemsById: MutableMap<Int, AssistantItemBean> = mutableMapOf()
+    private var itemsById: MutableMap<Int?, AssistantItemBean> = mutableMapOf()
 
     /**
      * 触发页面第一条到最后一条的已读
@@ -136,7 +136,7 @@ class AssistantActivity : BaseActivity() {
             }
         })
         mUserViewModel.saveResult.observe(this, Observer<Boolean> {
-            mLoadingDialog.dismiss()
+            loadingDialog.dismiss()
             it?.let {
                 HomeActivity.startWithChangeUser(mActivity!!)
                 ToastHelper.showToast(this, "")
@@ -153,7 +153,7 @@ class AssistantActivity : BaseActivity() {
                 if (first == 0) {
                     mViewModel.assistantInfo.value?.readList?.takeIf { !it.isLastPage }?.let {
                         findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-                        mViewModel.loadMessageList(mContext, findViewById(R.id.mLayoutRefresh), (it.pageNum ?: 1) + 1)
+                        mViewModel.loadAssistant(mContext, findViewById(R.id.mLayoutRefresh), (it.pageNum ?: 1) + 1)
                     }
                 }
                 // 当前显示最后3条时显示"滚到底部"的button
@@ -181,10 +181,10 @@ class AssistantActivity : BaseActivity() {
                                     DimensionUtils.dp2px(this@AssistantActivity, 12f),
                                     DimensionUtils.dp2px(this@AssistantActivity, 24f))
                         }))
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .adapter = mAdapter
         findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-        mViewModel.loadMessageList(mContext, findViewById(R.id.mLayoutRefresh), 1)
+        mViewModel.loadAssistant(mContext, findViewById(R.id.mLayoutRefresh), 1)
     }
 
     override fun getStatusBarColorRes(): Int {
@@ -195,7 +195,7 @@ class AssistantActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
-            mViewModel.loadMessageList(mContext, findViewById(R.id.mLayoutRefresh), 1)
+            mViewModel.loadAssistant(mContext, findViewById(R.id.mLayoutRefresh), 1)
         }
     }
 

@@ -11,7 +11,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.clue.ClueItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -135,7 +135,7 @@ class ClueActivity : BaseActivity() {
                         )
                     }
                 })
-        ).setNestedScrollingEnabled().adapter = mAdapter
+        ).setNestedScrollingDisabled().adapter = mAdapter
         mLayoutRefresh.isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.also {
             mViewModel.loadClue(mContext, mLayoutRefresh, it.id)

@@ -14,7 +14,7 @@ import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DimensionUtils.getScreenHeight
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.network_disk.NetworkDiskBean
 import com.pelbetro.iworks.bean.message.network_disk.NetworkDiskItemBean
@@ -74,7 +74,7 @@ class NetworkDiskActivity : BaseActivity() {
                         } else {
                             View.VISIBLE
                         }
-                        layoutManager.scrollToPositionWithOffset(index, getScreenHeight() - dp2px(200f))
+                        layoutManager.scrollToPositionWithOffset(index, getScreenHeight(mContext) - dp2px(mContext, 200f))
                         markVisibleRead(firstVisibleItemPosition, lastVisibleItemPosition)
                     } else {
                         layoutManager.scrollToPositionWithOffset(mAdapter.itemCount - 1, 0)
@@ -120,7 +120,7 @@ class NetworkDiskActivity : BaseActivity() {
             override fun getRect(position: Int): Rect {
                 return Rect(dp2px(this@NetworkDiskActivity, 12f), if (position == 0) (dp2px(this@NetworkDiskActivity, 12f)) else 0, dp2px(this@NetworkDiskActivity, 12f), dp2px(this@NetworkDiskActivity, 24f))
             }
-        })).setNestedScrollingEnabled().adapter = mAdapter
+        })).setNestedScrollingDisabled().adapter = mAdapter
         mLayoutRefresh.isRefreshing = true
         val userInfoBean = AppManager.getInstance().userInfoLiveData.value
         if (userInfoBean != null) {
@@ -152,7 +152,7 @@ class NetworkDiskActivity : BaseActivity() {
     }
 
     fun onMoreClick(v: View) {
-        SettingActivity.startActivity(mActivity, mType)
+        SettingActivity.start(mActivity, mType)
     }
 
     override fun onDestroy() {

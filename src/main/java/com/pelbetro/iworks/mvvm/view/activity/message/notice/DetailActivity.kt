@@ -115,7 +115,7 @@ class DetailActivity : BaseActivity() {
         mWvContent.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         mWvContent.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         AppManager.getInstance().userInfoLiveData.value?.let {
-            mViewModel.loadReadCount(mContext, it.id, mId)
+            mViewModel.loadNoticeDetail(mContext, it.id, mId)
         }
     }
 
@@ -133,7 +133,7 @@ class DetailActivity : BaseActivity() {
 
     fun onReadClick(view: View) {
         AppManager.getInstance().userInfoLiveData.value?.let {
-            mViewModel.loadPendingCount(mContext, it.id, mId)
+            mViewModel.updateSubmitSuccess(mContext, it.id, mId)
             mViewModel.deleteNotices(mContext, it.id, 1, listOf(mId))
         }
     }

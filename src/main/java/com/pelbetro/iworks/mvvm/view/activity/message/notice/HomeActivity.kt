@@ -64,7 +64,7 @@ class HomeActivity : BaseActivity() {
         with(mViewModel) {
             noticeTypeList.observe(this@HomeActivity, Observer {
                 val value = it ?: return@Observer
-                setupTabs(value)
+                setupTabs(value.toMutableList())
             })
         }
     }

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.notice.MessageNoticeBean
 import com.pelbetro.iworks.bean.message.notice.MessageNoticeItemBean
@@ -97,7 +97,7 @@ class NoticeActivity : BaseActivity() {
         })
         findViewById<RecyclerView>(R.id.mLvDisplay).addOnScrollListener(object : android.support.v7.widget.RecyclerView.OnScrollListener() {
 
-            override fun onScrolled(recyclerView: android.support.v7.widget.RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: android.support.v7.widget.RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = findViewById<RecyclerView>(R.id.mLvDisplay).layoutManager as LinearLayoutManager
                 val first = layoutManager.findFirstCompletelyVisibleItemPosition()
@@ -111,7 +111,7 @@ class NoticeActivity : BaseActivity() {
                             AppManager.getInstance().userInfoLiveData.value?.let {
                                 // A null pageNum is treated as page 1, so the request asks for
                                 // page 2.
-                                viewModel.loadMessageNotice(mContext, mLayoutRefresh, it.id, pageNum = (readList.pageNum ?: 1) + 1)
+                                viewModel.loadMessageNotice(mContext, mLayoutRefresh, it.id, page = (readList.pageNum ?: 1) + 1)
                             }
                         }
                     }
@@ -140,7 +140,7 @@ class NoticeActivity : BaseActivity() {
                                 DimensionUtils.dp2px(this@NoticeActivity, 12f),
                                 DimensionUtils.dp2px(this@NoticeActivity, 24f))
                     }
-                })).setNestedScrollingEnabled().adapter = adapter
+                })).setNestedScrollingDisabled().adapter = adapter
         findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.let {
             viewModel.loadMessageNotice(mContext, findViewById(R.id.mLayoutRefresh), it.id)

@@ -10,7 +10,7 @@ import android.view.View
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.message.notice.ScreenAdapter
@@ -41,7 +41,7 @@ class ScreenActivity : BaseActivity() {
     override fun initData() {
         mLvDisplay.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int) = Rect(0, 0, 0, dp2px(mContext, 16f))
-        })).setNestedScrollingEnabled().adapter = adapter
+        })).setNestedScrollingDisabled().adapter = adapter
     }
 
     fun finishWithResult(status: Int, name: String) {

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.online_classroom.OnlineClassroomItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -33,7 +33,7 @@ class OnlineClassroomActivity : BaseActivity() {
 
 	private val items = mutableListOf<OnlineClassroomItemBean>()
 	private val mAdapter by lazy { OnlineClassroomAdapter(mContext, items) }
-	private val itemMap = mutableMapOf<Int, OnlineClassroomItemBean>()
+	private val itemMap = mutableMapOf<Int?, OnlineClassroomItemBean>()
 
 	fun onBackClick(v: View) {
 		finish()
@@ -49,7 +49,7 @@ class OnlineClassroomActivity : BaseActivity() {
 	}
 
 	fun onTitleClick(v: View) {
-		OnlineClassRoomActivity.contextOf(mActivity)
+		OnlineClassRoomActivity.start(mActivity)
 	}
 
 	//滑动到底部
@@ -58,12 +58,12 @@ class OnlineClassroomActivity : BaseActivity() {
 		val layoutManager = mLvDisplay.layoutManager as LinearLayoutManager
 		layoutManager.scrollToPositionWithOffset(layoutManager.itemCount - 1, 0)
 		// Every tracked unread notice is flagged read locally, because the server call below
-		// clears all notices of this type at once (isAll = true), so no id list is needed.
+		// clears all notices of this type at once (deleteAll = true), so no id list is needed.
 		itemMap.forEach { itemMap[it.key]?.isReadBoo = true }
 		AppManager.getInstance().userInfoLiveData.value?.let {
 			// RESULT_OK carries the type back only when the delete call reports success, so the
 			// caller refreshes only that category.
-			if (mViewModel.deleteNotices(mContext, it.id, mType, items = arrayListOf(), isAll = true))
+			if (mViewModel.deleteNotices(mContext, it.id, mType, noticeIdList = arrayListOf(), deleteAll = true))
 				setResult(Activity.RESULT_OK, Intent().putExtra("type", mType))
 		}
 	}
@@ -168,7 +168,7 @@ class OnlineClassroomActivity : BaseActivity() {
 						if (it.readList?.isLastPage == false) {
 							mLayoutRefresh.isRefreshing = true
 							AppManager.getInstance().userInfoLiveData.value?.let { user ->
-								mViewModel.loadNewProduct(mContext, mLayoutRefresh, user.id, (it.readList?.pageNum ?: 1) + 1)
+								mViewModel.loadOnlineClassroom(mContext, mLayoutRefresh, user.id, (it.readList?.pageNum ?: 1) + 1)
 							}
 						}
 					}
@@ -199,7 +199,7 @@ class OnlineClassroomActivity : BaseActivity() {
 					DimensionUtils.dp2px(this@OnlineClassroomActivity, 24f)
 				)
 			}
-		})).setNestedScrollingEnabled().adapter = mAdapter
+		})).setNestedScrollingDisabled().adapter = mAdapter
 
 		mLayoutRefresh.isRefreshing = true
 		AppManager.getInstance().userInfoLiveData.value?.let { mViewModel.loadOnlineClassroom(mContext, mLayoutRefresh, it.id) }

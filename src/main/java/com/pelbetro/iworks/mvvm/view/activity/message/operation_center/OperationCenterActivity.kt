@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.operation_center.OperationCenterItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -70,12 +70,12 @@ class OperationCenterActivity : BaseActivity() {
                     if (it.notReadList.isNotEmpty()) {
                         val firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
                         val lastPosition = layoutManager.findLastCompletelyVisibleItemPosition()
-                        mTvScrollDown.visibility = if (lastPosition == adapter.itemCount - 1) View.GONE else View.VISIBLE
+                        mTvScrollDown.visibility = if (lastPosition == adapter!!.itemCount - 1) View.GONE else View.VISIBLE
                         val height = DimensionUtils.getScreenHeight(this@OperationCenterActivity) - DimensionUtils.dp2px(this@OperationCenterActivity, 200F)
                         layoutManager.scrollToPositionWithOffset(readListSize, height)
                         markVisibleRead(firstPosition, lastPosition)
                     } else {
-                        layoutManager.scrollToPositionWithOffset(adapter.itemCount - 1, 0)
+                        layoutManager.scrollToPositionWithOffset(adapter!!.itemCount - 1, 0)
                     }
                 }
             }
@@ -115,7 +115,7 @@ class OperationCenterActivity : BaseActivity() {
             override fun getRect(position: Int): Rect {
                 return Rect(DimensionUtils.dp2px(this@OperationCenterActivity, 12F), if (position == 0) DimensionUtils.dp2px(this@OperationCenterActivity, 12F) else 0, DimensionUtils.dp2px(this@OperationCenterActivity, 12F), DimensionUtils.dp2px(this@OperationCenterActivity, 24F))
             }
-        })).setNestedScrollingEnabled().adapter = adapter
+        })).setNestedScrollingDisabled().adapter = adapter
         mLayoutRefresh.isRefreshing = true
         val userInfoBean = AppManager.getInstance().userInfoLiveData.value
         if (userInfoBean != null) {
@@ -125,7 +125,7 @@ class OperationCenterActivity : BaseActivity() {
 
     // 将可见区域内的未读通知标记为已读
     private fun markVisibleRead(firstPosition: Int, lastPosition: Int) {
-        val ids = mutableListOf<Int?>()
+        val ids = mutableListOf<Int>()
 
         for (index in firstPosition .. lastPosition) {
             if (index < 0) return

@@ -12,7 +12,7 @@ import android.view.View
 
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.product.AppointmentItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -55,7 +55,7 @@ class AppointmentActivity : BaseActivity() {
     private var selectedId : Int? = 0
 
     private val items = mutableListOf<AppointmentItemBean>()
-    private val itemsById = mutableMapOf<Int, AppointmentItemBean?>()
+    private val itemsById = mutableMapOf<Int?, AppointmentItemBean?>()
 
     /**
      * Stores the id for the detail screen, which opens only after removeAppointmentSuccess emits
@@ -161,10 +161,10 @@ class AppointmentActivity : BaseActivity() {
                 }
             }
         })
-        mV1ViewModel.removeAppointmentSuccess.observe(this, Observer {
+        mV1ViewModel.getRemoveAppointmentSuccess().observe(this, Observer {
             when(it) {
                 true -> {
-                    MyAppointmentDetailActivity.start(mActivity, selectedId, 0)
+                    MyAppointmentDetailActivity.startForResult(mActivity, selectedId, 0)
                 }
                 else -> {
                 }
@@ -221,7 +221,7 @@ class AppointmentActivity : BaseActivity() {
                 DimensionUtils.dp2px(this@AppointmentActivity, 12f),
                 DimensionUtils.dp2px(this@AppointmentActivity, 24f)
             )
-        })).setNestedScrollingEnabled().adapter = mAdapter
+        })).setNestedScrollingDisabled().adapter = mAdapter
         mLayoutRefresh.isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.let { user ->
             mViewModel.loadAppointment(mContext, mLayoutRefresh, user.id)

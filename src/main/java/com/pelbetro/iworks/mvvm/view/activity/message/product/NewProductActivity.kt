@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.message.product.NewProductItemBean
 import com.pelbetro.iworks.manager.AppManager
@@ -135,7 +135,7 @@ class NewProductActivity : BaseActivity() {
             }
         })
 
-        mV1ViewModel.removeAppointmentSuccess.observe(this, Observer {
+        mV1ViewModel.getRemoveAppointmentSuccess().observe(this, Observer {
             it?.also { it ->
                 if (it) {
                     // onTitleClick resets selectedId to 0, so a title click always ends up in
@@ -246,7 +246,7 @@ class NewProductActivity : BaseActivity() {
                             }
                         }
                 )
-        ).setNestedScrollingEnabled().setAdapter(mAdapter)
+        ).setNestedScrollingDisabled().setAdapter(mAdapter)
 
         mLayoutRefresh.isRefreshing = true
         AppManager.getInstance().userInfoLiveData.value?.apply {

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.app.Activity
 import android.content.Intent

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.statistics.customer
 
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.animation.Animator

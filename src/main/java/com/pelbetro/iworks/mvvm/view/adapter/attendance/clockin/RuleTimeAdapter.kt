@@ -4,16 +4,16 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
-class RuleTimeAdapter(context: Context, list: MutableList<Map<String, String>>?)
-    :BaseAdapter<Map<String,String>>(context, list){
+class RuleTimeAdapter(context: Context, list: List<Map<String, String>>?)
+    :BaseAdapter<Map<String,String>>(context, list?.toMutableList()){
 
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context, R.layout.listitem_attendance_rule_time,parent,false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_attendance_rule_time,parent,false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -19,7 +19,7 @@ class RankingAdapter(context: Context, list: MutableList<RankInfoBean>?)
 
 
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context, R.layout.listitem_attendance_ranking,parent,false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_attendance_ranking,parent,false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

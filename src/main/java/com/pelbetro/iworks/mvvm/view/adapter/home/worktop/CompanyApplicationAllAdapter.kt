@@ -65,7 +65,7 @@ class CompanyApplicationAllAdapter(context: Context, private val fragment: Compa
             // same item skips a new presigned URL and Glide request.
             if (ivIcon.getTag(R.id.tag_image) == null || ivIcon.getTag(R.id.tag_image) != item.functionAppIconUrl) {
                 ivIcon.setTag(R.id.tag_image, item.functionAppIconUrl)
-                Glide.with(context).load(CacheKeyUrl(OssManager.instance.getPresignedUrl(item.functionAppIconUrl))).into(itemView.findViewById<ImageView>(R.id.mIvIcon))
+                Glide.with(context).load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(item.functionAppIconUrl))).into(itemView.findViewById<ImageView>(R.id.mIvIcon))
             }
 
             itemView.findViewById<TextView>(R.id.mTvName).text = item.functionAppName

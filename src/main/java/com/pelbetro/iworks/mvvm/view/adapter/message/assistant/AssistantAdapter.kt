@@ -138,7 +138,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                             data.createTime ?: 0
                     )
                     //头像
-                    itemView.mLayoutJoinCompanyAvatar.loadAvatar(data.avatar, null, data.businessName, textSize = 20f)
+                    itemView.mLayoutJoinCompanyAvatar.setAvatar(data.avatar, null, data.businessName, textSize = 20f)
                     //公司名称
                     itemView.mTvJoinCompanyCompany.text = data.businessName
 
@@ -264,7 +264,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
                         }
                     }
                     //头像
-                    itemView.mLayoutCreateCompanyAvatar.loadAvatar(data.avatar, null, data.businessName, textSize = 20f)
+                    itemView.mLayoutCreateCompanyAvatar.setAvatar(data.avatar, null, data.businessName, textSize = 20f)
                     //公司名称
                     itemView.mTvCreateCompanyName.text = data.businessName
                     //容器
@@ -382,7 +382,7 @@ class AssistantAdapter(context: Context, list: List<AssistantItemBean>) :
             // nothing on click. adapter.activity must be non-null, or the !! operator throws.
             when (bean.status) {
                 0, 1 -> {
-                    JoinCompanyDetailActivity.launcher.start(adapter.mActivity, bean, 0)
+                    JoinCompanyDetailActivity.start(adapter.mActivity, bean, 0)
                 }
             }
         }

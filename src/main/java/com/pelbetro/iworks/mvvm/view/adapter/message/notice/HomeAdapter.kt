@@ -43,7 +43,7 @@ class HomeAdapter(context: Context, list: List<NoticeItemBean>?) : BaseAdapter<N
                 itemView.findViewById<SelectableRoundedImageView>(R.id.mIvImage).setTag(R.id.tag_image, item.cover)
                 Glide
                         .with(context)
-                        .load(CacheKeyUrl(OssManager.instance.getPresignedUrl(item.cover!!)))
+                        .load(CacheKeyUrl(OssManager.getInstance().getPresignedUrl(item.cover!!)))
                         .into(itemView.findViewById<SelectableRoundedImageView>(R.id.mIvImage))
             }
         }

@@ -13,7 +13,7 @@ import com.pelbetro.iworks.bean.message.notice.MessageNoticeItemBean
 import com.pelbetro.iworks.mvvm.view.activity.message.notice.DetailActivity
 import com.pelbetro.iworks.manager.OssManager
 import com.pelbetro.iworks.share.CacheKeyUrl
-import com.pelbetro.iworks.util.TimeUtils
+import com.pelbetro.iworks.share.ShareHelper
 import kotlinx.android.synthetic.main.listitem_message_notice_notice.view.*
 
 class NoticeAdapter(context: Context, list: List<MessageNoticeItemBean>) :
@@ -40,8 +40,8 @@ class NoticeAdapter(context: Context, list: List<MessageNoticeItemBean>) :
 
                 // Note this checks the previous item's send time, so the "today" header appears
                 // only on an item sent today whose predecessor was not sent today.
-                val isToday = previousTemp != null && TimeUtils.isToday(previousTemp.sendTime ?: 0L)
-                val isTodayParent = TimeUtils.isToday(data.sendTime ?: 0L) && !isToday
+                val isToday = previousTemp != null && ShareHelper.isToday(previousTemp.sendTime ?: 0L)
+                val isTodayParent = ShareHelper.isToday(data.sendTime ?: 0L) && !isToday
                 val todayFlag = isTodayParent
                 // Views are recycled, so every branch sets visibility explicitly; skipping the
                 // GONE case would leave a stale header from another row.
@@ -54,7 +54,7 @@ class NoticeAdapter(context: Context, list: List<MessageNoticeItemBean>) :
                         else "以下是新消息"
                 }
 
-                itemView.mTvTime.text = TimeUtils.formatMessageTime(data.sendTime ?: 0L)
+                itemView.mTvTime.text = ShareHelper.formatMessageTime(data.sendTime ?: 0L)
 
                 itemView.mVRedPoint.visibility = if (data.isRead) View.GONE
                     else View.VISIBLE
@@ -103,8 +103,8 @@ class NoticeAdapter(context: Context, list: List<MessageNoticeItemBean>) :
                         itemView.mLayoutQuote.visibility = View.VISIBLE
                         itemView.mTvQuoteTitle.text = noticeModel.subtitles
                         itemView.mTvQuoteContent.text = if (data.noticeSign.isNullOrEmpty())
-                            "${TimeUtils.formatMessageTime(data.sendTime ?: 0L)}"
-                        else "${data.noticeSign} ｜ ${TimeUtils.formatMessageTime(data.sendTime ?: 0L)}"
+                            "${ShareHelper.formatMessageTime(data.sendTime ?: 0L)}"
+                        else "${data.noticeSign} ｜ ${ShareHelper.formatMessageTime(data.sendTime ?: 0L)}"
                     }
                 } else {
                     itemView.mTvContent.setTextColor(getColor(context, R.color.color_text_3))

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.griditem_notice_screen.view.*
 class ScreenAdapter(
     context: Context,
     private var selectedIndex: Int,
-    list: MutableList<String>
+    list: List<String>
 ) : BaseAdapter<String>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

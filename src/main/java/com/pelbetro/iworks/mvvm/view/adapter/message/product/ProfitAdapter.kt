@@ -26,7 +26,7 @@ class ProfitAdapter(context: Context, list: List<ProfitItemBean>?) : BaseAdapter
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView = (holder as ItemViewHolder).itemView
-        get(position)?.let { item ->
+        getItem(position)?.let { item ->
             var itemTime: Long = 0
             try {
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -39,7 +39,7 @@ class ProfitAdapter(context: Context, list: List<ProfitItemBean>?) : BaseAdapter
             var isToday = false
             // Position 0 has no predecessor, so it is compared against null rather than an earlier
             // row.
-            val preItem = if (position - 1 >= 0) get(position - 1) else null
+            val preItem = if (position - 1 >= 0) getItem(position - 1) else null
             // The header marks the first unread item and the first item sent today
             if (preItem == null) {
                 if (!item.isReadBoo) {

@@ -1,6 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement
 
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -22,7 +22,7 @@ import com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement.ChooseDepar
 class ChooseDepartmentAdapter(context: Context, list: MutableList<AchievementDepartmentItemBean>?) : BaseAdapter<AchievementDepartmentItemBean>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_choose_department, parent, false)!!)
+		return BaseAdapter.ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_achievement_choose_department, parent, false)!!)
 	}
 
 	// 绑定数据
@@ -32,8 +32,8 @@ class ChooseDepartmentAdapter(context: Context, list: MutableList<AchievementDep
 		getItem(position)?.let { itemBean ->
 			itemView.findViewById<TextView>(R.id.mTvName).text = itemBean.depName
 			// 选中状态
-			with(activity as ChooseDepartmentActivity) {
-				if (statusBarChangeReceiver.id == itemBean.id) {
+			with(mActivity as ChooseDepartmentActivity) {
+				if (getSelectedDepartment().id == itemBean.id) {
 					itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(R.drawable.ic_choose_blue)
 				} else {
 					itemView.findViewById<ImageView>(R.id.mIvSelected).setImageResource(R.drawable.ic_choose_gray)
@@ -45,7 +45,7 @@ class ChooseDepartmentAdapter(context: Context, list: MutableList<AchievementDep
 			itemView.findViewById<LinearLayout>(R.id.mLayoutSelected).setOnClickListener {
 				// Tapping the already selected department clears the choice with an empty bean, so
 				// the tick toggles; the full refresh repaints every row's tick.
-				with(activity as ChooseDepartmentActivity) { if (statusBarChangeReceiver.id == itemBean.id) this.setDepartment(AchievementDepartmentItemBean()) else this.setDepartment(itemBean) }
+				with(mActivity as ChooseDepartmentActivity) { if (getSelectedDepartment().id == itemBean.id) this.setSelectedDepartment(AchievementDepartmentItemBean()) else this.setSelectedDepartment(itemBean) }
 				notifyDataSetChanged()
 			}
 			itemView.setOnClickListener {
@@ -55,7 +55,7 @@ class ChooseDepartmentAdapter(context: Context, list: MutableList<AchievementDep
 					itemView.findViewById<LinearLayout>(R.id.mLayoutSelected).performClick()
 				} else {
 					// A null department name becomes an empty crumb title.
-					with(activity as ChooseDepartmentActivity) { pushFragment(itemBean.depName
+					with(mActivity as ChooseDepartmentActivity) { pushFragment(itemBean.depName
 							?: "", ChooseDepartmentFragment.newInstance(itemBean.childList)) }
 				}
 			}

@@ -20,7 +20,7 @@ import com.pelbetro.iworks.mvvm.view.activity.statistics.achievement.ChooseDepar
 class ChooseDepartmentCrumbsAdapter(context: Context, list: MutableList<String>?) : BaseAdapter<String>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_choose_department_crumbs, parent, false)!!)
+		return BaseAdapter.ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_achievement_choose_department_crumbs, parent, false)!!)
 	}
 
 	// 绑定数据
@@ -41,7 +41,7 @@ class ChooseDepartmentCrumbsAdapter(context: Context, list: MutableList<String>?
 			itemView.findViewById<TextView>(R.id.mTvName).setOnClickListener {
 				// Tapping the current level does nothing; any earlier crumb hands its index to the
 				// activity, which goes back to that level.
-				if (position != itemCount - 1) (activity as ChooseDepartmentActivity).isLightColor(position)
+				if (position != itemCount - 1) (mActivity as ChooseDepartmentActivity).isLightColor(position)
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import com.pelbetro.iworks.R
 class CrumbsAdapter(context: Context, list: MutableList<String>?, val mListener: (Int) -> Unit) : BaseAdapter<String>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return BaseAdapter.ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_crumbs, parent, false)!!)
+		return BaseAdapter.ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_achievement_crumbs, parent, false)!!)
 	}
 
 	// 绑定数据

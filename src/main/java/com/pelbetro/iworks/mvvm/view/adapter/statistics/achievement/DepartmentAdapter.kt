@@ -1,11 +1,12 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement
 
+import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.share.ShareHelper
@@ -15,10 +16,10 @@ import com.pelbetro.iworks.widget.DinproMediumTextView
 /**
  * 部门适配器
  */
-class DepartmentAdapter protected constructor() : BaseAdapter<String>(null, null) {
+class DepartmentAdapter protected constructor(context: Context) : BaseAdapter<String>(context, null) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_department, parent, false)!!)
+		return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_achievement_department, parent, false)!!)
 	}
 
 	// 绑定数据

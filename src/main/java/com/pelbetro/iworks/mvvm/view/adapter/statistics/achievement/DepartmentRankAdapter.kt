@@ -1,6 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement
 
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -22,7 +22,7 @@ import java.text.DecimalFormat
 class DepartmentRankAdapter(context: Context, list: MutableList<AchievementTeamRankBean>?) : BaseAdapter<AchievementTeamRankBean>(context, list) {
 	// 创建ViewHolder
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_achievement_department_rank, parent, false)!!)
+		return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_achievement_department_rank, parent, false)!!)
 	}
 
 	// 绑定数据

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.alnonor.frame.extend.DimensionUtils.inflate3
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementProductBean
@@ -42,11 +42,11 @@ class ProductAdapter(context: Context, val mFragment: ProductFragment,
                 if (null != bean.child && bean.child.isNotEmpty()) {
                     when (mFragment.parentFragment) {
                         is MonthFragment -> (mFragment.parentFragment as MonthFragment).addCrumb(
-                                className ?: "", ProductFragment.ChildSummary.newInstance(bean.child), true)
+                                className ?: "", ProductFragment.newInstance(bean.child), true)
                         is QuarterFragment -> (mFragment.parentFragment as QuarterFragment).addProductFragment(
-                                className ?: "", ProductFragment.ChildSummary.newInstance(bean.child), true)
+                                className ?: "", ProductFragment.newInstance(bean.child), true)
                         is YearFragment -> (mFragment.parentFragment as YearFragment).pushProductFragment(
-                                className ?: "", ProductFragment.ChildSummary.newInstance(bean.child), true)
+                                className ?: "", ProductFragment.newInstance(bean.child), true)
                     }
                 }
             }
@@ -54,7 +54,7 @@ class ProductAdapter(context: Context, val mFragment: ProductFragment,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context,
+        return ItemViewHolder(DimensionUtils.inflate3(context,
                 R.layout.listitem_statistics_achievement_product, parent, false)!!)
     }
 

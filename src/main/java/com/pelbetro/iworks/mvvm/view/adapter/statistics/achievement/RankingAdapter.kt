@@ -22,7 +22,7 @@ class RankingAdapter(context: Context, list: MutableList<AchievementRankItemBean
         if (null != bean) {
             itemView.mTvNum.text = bean.ranking.toString()
             itemView.mTvNum.setTextColor(getRankColor(bean.ranking ?: 0))
-            itemView.mLayoutAvatar.loadAvatar(bean.headLink, bean.staffBusinessName)
+            itemView.mLayoutAvatar.setAvatar(bean.headLink, bean.staffBusinessName)
             itemView.mTvName.text = bean.staffBusinessName
             if ((bean.rankingChange ?: 0) == 0) {
                 itemView.mLayoutDifference.visibility = View.GONE
@@ -48,15 +48,15 @@ class RankingAdapter(context: Context, list: MutableList<AchievementRankItemBean
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context,
+        return ItemViewHolder(DimensionUtils.inflate3(context,
                 R.layout.listitem_statistics_achievement_rank, parent, false)!!)
     }
 
     private fun getRankColor(rank: Int): Int {
         return when (rank) {
-            1 -> DimensionUtils.parseColor(context, "")
-            2 -> DimensionUtils.parseColor(context, "")
-            3 -> DimensionUtils.parseColor(context, "")
+            1 -> DimensionUtils.getColor(context, R.color.color_red)
+            2 -> DimensionUtils.getColor(context, R.color.color_orange)
+            3 -> DimensionUtils.getColor(context, R.color.color_yellow)
             else -> DimensionUtils.getColor(context, R.color.color_text_2)
         }
     }

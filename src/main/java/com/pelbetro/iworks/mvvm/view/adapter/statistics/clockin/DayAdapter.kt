@@ -29,7 +29,7 @@ class DayAdapter(context: Context, val fragment: BaseFragment?, list: MutableLis
     : BaseAdapter<StatisticsItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_clockin_daymonth, parent, false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_clockin_daymonth, parent, false)!!)
     }
 
     /**
@@ -84,7 +84,7 @@ class DayAdapter(context: Context, val fragment: BaseFragment?, list: MutableLis
                     itemView.findViewById<CircularProgressView>(R.id.mVProgress).visibility = View.GONE
                     itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).visibility = View.VISIBLE
 
-                    itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).bind(people.avatar, people.name)
+                    itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(people.avatar, people.name)
                     itemView.findViewById<TextView>(R.id.mTvName).text = people.name
                     itemView.findViewById<TextView>(R.id.mTvCount)
                             .text = if (people.isAtt == 0) "已出勤" else "未出勤"
@@ -113,11 +113,11 @@ class DayAdapter(context: Context, val fragment: BaseFragment?, list: MutableLis
          */
         override fun onClick(v: View?) {
             if (adapter.fragment is DayFragment) {
-                // getActivity() must be non-null here, or the tap throws.
-                DepartmentDetailActivity.launcher.launch(adapter.getActivity()!!, bean.id, true, bean.depName ?: "", (adapter.fragment as DayFragment).getDateMillis())
+                // The adapter's activity is the host of the day page.
+                DepartmentDetailActivity.start(adapter.mActivity, bean.id, true, bean.depName ?: "", (adapter.fragment as DayFragment).getDateMillis())
             }
             if (adapter.fragment is DepartmentDetailFragment) {
-                (adapter.fragment as DepartmentDetailFragment).showDepartment(bean.id, true, bean.depName ?: "", (adapter.fragment as DepartmentDetailFragment).getTimeMillis())
+                (adapter.fragment as DepartmentDetailFragment).openSubDepartment(bean.id, true, bean.depName ?: "", (adapter.fragment as DepartmentDetailFragment).calendarTimeInMillis())
             }
         }
     }

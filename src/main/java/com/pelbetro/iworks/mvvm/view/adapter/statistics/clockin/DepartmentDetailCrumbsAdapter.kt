@@ -19,7 +19,7 @@ class DepartmentDetailCrumbsAdapter(context: Context, list: MutableList<String>?
     : BaseAdapter<String>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_clockin_department_detail_crumbs, parent, false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_clockin_department_detail_crumbs, parent, false)!!)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -53,7 +53,7 @@ class DepartmentDetailCrumbsAdapter(context: Context, list: MutableList<String>?
             // The host activity must be a DepartmentDetailActivity, or the cast throws. The
             // position equals the level index.
             if (position != adapter.itemCount - 1) {
-                (adapter.getActivity() as DepartmentDetailActivity).goToLevel(position)
+                (adapter.mActivity as DepartmentDetailActivity).popToLevel(position)
             }
         }
     }

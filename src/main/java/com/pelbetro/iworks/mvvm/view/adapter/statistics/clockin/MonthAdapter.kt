@@ -29,7 +29,7 @@ class MonthAdapter(context: Context, val fragment: BaseFragment?, list: MutableL
     : BaseAdapter<StatisticsItemBean>(context, list) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ItemViewHolder(inflate3(context, R.layout.listitem_statistics_clockin_daymonth, parent, false)!!)
+        return ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_clockin_daymonth, parent, false)!!)
     }
 
     /**
@@ -80,7 +80,7 @@ class MonthAdapter(context: Context, val fragment: BaseFragment?, list: MutableL
                     itemView.findViewById<CircularProgressView>(R.id.mVProgress).visibility = View.GONE
                     itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).visibility = View.VISIBLE
 
-                    itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).bind(people.avatar, people.name)
+                    itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(people.avatar, people.name)
                     itemView.findViewById<TextView>(R.id.mTvName).text = people.name
                     itemView.findViewById<TextView>(R.id.mTvCount)
                             .text = if (people.isAtt == 0) "全勤" else "未全勤"
@@ -107,10 +107,10 @@ class MonthAdapter(context: Context, val fragment: BaseFragment?, list: MutableL
         override fun onClick(v: View?) {
             if (adapter.fragment is MonthFragment) {
                 // Throws if the adapter's activity is null when tapped.
-                DepartmentDetailActivity.launcher.launch(adapter.getActivity()!!, bean.id, false, bean.depName ?: "", (adapter.fragment as MonthFragment).getSelectedTimeMillis())
+                DepartmentDetailActivity.start(adapter.mActivity, bean.id, false, bean.depName ?: "", (adapter.fragment as MonthFragment).getSelectedTimeMillis())
             }
             if (adapter.fragment is DepartmentDetailFragment) {
-                (adapter.fragment as DepartmentDetailFragment).showDepartment(bean.id, false, bean.depName ?: "", (adapter.fragment as DepartmentDetailFragment).getTimeMillis())
+                (adapter.fragment as DepartmentDetailFragment).openSubDepartment(bean.id, false, bean.depName ?: "", (adapter.fragment as DepartmentDetailFragment).calendarTimeInMillis())
             }
         }
     }

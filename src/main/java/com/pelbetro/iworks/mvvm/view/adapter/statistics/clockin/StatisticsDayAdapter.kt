@@ -1,6 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.clockin
 
 import android.content.Context
+import com.alnonor.frame.extend.DimensionUtils
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +27,7 @@ class StatisticsDayAdapter(context: Context, private var departmentFlag: Int?, p
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ItemViewHolder).apply {
             getItem(position)?.let {item ->
-                itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setImageUrl(item.avatar, item.name)
+                itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(item.avatar, item.name)
                 itemView.findViewById<TextView>(R.id.mTvName).text = item.name
                 // The department name shows only when departmentFlag is null or 0; any other level
                 // hides it.
@@ -59,5 +60,5 @@ class StatisticsDayAdapter(context: Context, private var departmentFlag: Int?, p
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder = ItemViewHolder(context.inflate(R.layout.listitem_statistics_clockin_statistics, parent, false)!!)
+    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_clockin_statistics, parent, false)!!)
 }

@@ -1,6 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.clockin
 
 import android.content.Context
+import com.alnonor.frame.extend.DimensionUtils
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,5 +21,5 @@ class StatisticsItemAdapter(context: Context, list: MutableList<String>?) : Base
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder = ItemViewHolder(context.inflate(R.layout.listitem_statistics_clockin_statistics_item, parent, false)!!)
+    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_clockin_statistics_item, parent, false)!!)
 }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.adapter.statistics.clockin
 
+import com.alnonor.frame.extend.DimensionUtils
 import android.content.Context
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
@@ -11,7 +12,7 @@ import android.widget.TextView
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.AnomalousStatisticsMonthItemBean
@@ -57,7 +58,7 @@ class StatisticsMonthAdapter(context: Context, private var type: Int, list: Muta
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ItemViewHolder).apply {
             getItem(position)?.let {item ->
-                itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setImageUrl(item.avatar, item.name)
+                itemView.findViewById<AvatarLayout>(R.id.mLayoutAvatar).setAvatar(item.avatar, item.name)
                 itemView.findViewById<TextView>(R.id.mTvName).text = item.name
                 itemView.findViewById<TextView>(R.id.mTvDepartment).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.mIvArrow).visibility = View.VISIBLE
@@ -108,10 +109,10 @@ class StatisticsMonthAdapter(context: Context, private var type: Int, list: Muta
                 // A new inner adapter and decoration are built on every bind, so the detail list
                 // always matches the current item.
                 itemView.findViewById<com.pelbetro.iworks.widget.RecyclerView>(R.id.mLvDisplay)
-                    .initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerSpacing {
-                        override fun getItemOffset(position: Int): Rect = Rect(0, 0, 0, dp2px(context, 16f))
+                    .initLinearLayoutManager(decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
+                        override fun getRect(position: Int): Rect = Rect(0, 0, 0, dp2px(context, 16f))
                     }))
-                    .setNestedScrollingEnabled()
+                    .setNestedScrollingDisabled()
                     .adapter = StatisticsItemAdapter(context, displayList)
             }
         }
@@ -134,5 +135,5 @@ class StatisticsMonthAdapter(context: Context, private var type: Int, list: Muta
         view.rotation = view.rotation + 180f
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder = ItemViewHolder(context.inflate(R.layout.listitem_statistics_clockin_statistics, parent, false)!!)
+    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder = ItemViewHolder(DimensionUtils.inflate3(context, R.layout.listitem_statistics_clockin_statistics, parent, false)!!)
 }

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.attendance.home
 
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DimensionUtils.getColor
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -319,7 +320,7 @@ class ClockinFragment : BaseFragment() {
         })
 
         mViewModel.getClockinStatusUpdate().observe(this, Observer<ClockinStatusBean> { clockinResultBean ->
-            mLoadingDialog.dismiss()
+            loadingDialog.dismiss()
 
             if (clockinResultBean == null) {
                 // A null result hides the spinner and leaves the state as is, so the same button
@@ -333,7 +334,7 @@ class ClockinFragment : BaseFragment() {
                 if (mLayoutContent != null && mLayoutContent.visibility == View.VISIBLE && mLayoutStatus != null && mLayoutStatus.visibility == View.VISIBLE) {
                     updateState(ClockinState.LOCATION)
                 } else {
-                    (mActivity as HomeActivity).isLightColor(0)
+                    (mActivity as HomeActivity).setCurrentTabIndex(0)
                 }
             }
         })
@@ -443,7 +444,7 @@ class ClockinFragment : BaseFragment() {
 
     /**
      * Ignores a request for the state already shown, so a repeated LOCATION from the handler, the
-     * timer or an observer does not reset the views or call isLightColor(0) again. The catch
+     * timer or an observer does not reset the views or call setCurrentTabIndex(0) again. The catch
      * is that a forced refresh of the same state, such as NO_PERMISSION with new text, changes
      * nothing on screen.
      */
@@ -493,7 +494,7 @@ class ClockinFragment : BaseFragment() {
                 mLayoutInLocation.visibility = View.INVISIBLE
                 mLayoutOutLocation.visibility = View.INVISIBLE
 
-                (mActivity as HomeActivity).isLightColor(0)
+                (mActivity as HomeActivity).setCurrentTabIndex(0)
             }
 
             ClockinState.OUT_OF_RANGE -> {
@@ -543,7 +544,7 @@ class ClockinFragment : BaseFragment() {
         }
     }
 
-    private enum class ClockinState {
+    enum class ClockinState {
 
         NONE,
 
@@ -696,18 +697,18 @@ class ClockinFragment : BaseFragment() {
 
             mVCircle.visibility = View.VISIBLE
             if (needRemark) {
-                (mActivity as HomeActivity).isLightColor(2)
+                (mActivity as HomeActivity).setCurrentTabIndex(2)
                 return
             }
         } else {
             if (isClickStatus) {
-                mLoadingDialog.show()
+                loadingDialog.show()
             } else {
                 mVCircle.visibility = View.VISIBLE
             }
         }
 
-        (mActivity as HomeActivity).isLightColor(1)
+        (mActivity as HomeActivity).setCurrentTabIndex(1)
     }
 
     /**
@@ -749,7 +750,7 @@ class ClockinFragment : BaseFragment() {
                         Luban.with(mContext).load(uploadPath).ignoreBy(200).setTargetDir(StoragePaths.photoDir).setCompressListener(object : OnCompressListener {
 
                             override fun onStart() {
-                                mLoadingDialog.show()
+                                loadingDialog.show()
                             }
 
                             override fun onSuccess(file: File?) {
@@ -767,14 +768,14 @@ class ClockinFragment : BaseFragment() {
                                         // OSS callbacks may come off the main thread, so dialog
                                         // and toast work is posted to the UI thread.
                                         mActivity.runOnUiThread {
-                                            mLoadingDialog.dismiss()
+                                            loadingDialog.dismiss()
                                             ToastHelper.showToast(mContext, "上传图片失败")
                                         }
                                     }
 
                                     override fun onSuccess2(objectKey: String, path: String, url: String) {
                                         mActivity.runOnUiThread {
-                                            mLoadingDialog.dismiss()
+                                            loadingDialog.dismiss()
                                             // Only the object key reaches the remark dialog. If
                                             // the dialog is gone, the upload result is silently
                                             // dropped.
@@ -785,7 +786,7 @@ class ClockinFragment : BaseFragment() {
                             }
 
                             override fun onError(e: Throwable?) {
-                                mLoadingDialog.dismiss()
+                                loadingDialog.dismiss()
                                 ToastHelper.showToast(mContext, "图片压缩失败")
                             }
                         }).launch()

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
@@ -196,7 +196,7 @@ class StatisticsFragment : BaseFragment() {
                 // Only the first row gets a 12dp top offset. The other rows get no spacing.
                 return Rect(0, if (position == 0) DimensionUtils.dp2px(mContext, 12f) else 0, 0, 0)
             }
-        })).setNestedScrollingEnabled().adapter = mAdapter
+        })).setNestedScrollingDisabled().adapter = mAdapter
         loadUserData()
     }
 

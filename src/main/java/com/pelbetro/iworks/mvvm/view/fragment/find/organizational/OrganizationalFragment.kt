@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
 import com.pelbetro.iworks.mvvm.view.activity.find.organizational.OrganizationalActivity
@@ -30,16 +30,16 @@ class OrganizationalFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_find_organizational
 
-    override fun setListeners() {
-        mLayoutBack.setOnClickListener { (getHostActivity() as OrganizationalActivity).goBack() }
-        mLayoutSearch.setOnClickListener { (getHostActivity() as OrganizationalActivity).showSearch() }
+    override fun initView() {
+        mLayoutBack.setOnClickListener { (mActivity as OrganizationalActivity).getStatusBarChangeReceiver() }
+        mLayoutSearch.setOnClickListener { (mActivity as OrganizationalActivity).showSearch() }
     }
 
-    override fun initViews() {
+    override fun initData() {
         mTvTitle.text = mTitle
         mLvCrumbs.initLinearLayoutManager(0)
-            .setNestedScrollingEnabled()
-            .adapter = OrganizationalCrumbsAdapter(getHostContext(), mCrumbs.toMutableList())
+            .setNestedScrollingDisabled()
+            .adapter = OrganizationalCrumbsAdapter(mContext, mCrumbs.toMutableList())
         // Scrolls to the last crumb so the current level stays visible when the trail is wider
         // than the row.
         mLvCrumbs.scrollToPosition(mCrumbs.toMutableList().size - 1)
@@ -70,11 +70,11 @@ class OrganizationalFragment : BaseFragment() {
         // are present.
         mVLine.visibility = if (organizationalBeanDepartment.isEmpty() || organizationalBeanPerson.isEmpty()) GONE else VISIBLE
         mLvDepartment.initLinearLayoutManager()
-            .setNestedScrollingEnabled()
-            .adapter = OrganizationalDepartmentAdapter(getHostContext(), this, organizationalBeanDepartment)
+            .setNestedScrollingDisabled()
+            .adapter = OrganizationalDepartmentAdapter(mContext, this, organizationalBeanDepartment)
         mLvPeople.initLinearLayoutManager()
-            .setNestedScrollingEnabled()
-            .adapter = OrganizationalPeopleAdapter(getHostContext(), organizationalBeanPerson)
+            .setNestedScrollingDisabled()
+            .adapter = OrganizationalPeopleAdapter(mContext, organizationalBeanPerson)
     }
 
     fun openChild(title: String, count: Int?, id: Int?, child: MutableList<OrganizationalBean>) {
@@ -82,7 +82,7 @@ class OrganizationalFragment : BaseFragment() {
         // title to form the child's trail.
         val newList = mCrumbs.toMutableList()
         newList.add(title)
-        (getHostActivity() as OrganizationalActivity).addFragment(newInstance(title, count, newList, id, child), true)
+        (mActivity as OrganizationalActivity).addFragment(newInstance(title, count, newList, id, child), true)
     }
 
     fun getFragmentId(): Int? = mId

@@ -1,6 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.find.organizational
 
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.isEmpty
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
@@ -9,7 +9,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
 import com.pelbetro.iworks.manager.AppManager
@@ -41,9 +42,9 @@ class SearchFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_find_organizational_search
 
-    override fun initListeners() {
-        mViewModel.organizationDetailList.observe(this, object : Observer<List<OrganizationalBean>> {
-            override fun onChanged(organizationalBeans: List<OrganizationalBean>?) {
+    override fun initView() {
+        mViewModel.organizationDetailList.observe(this, object : Observer<MutableList<OrganizationalBean>> {
+            override fun onChanged(organizationalBeans: MutableList<OrganizationalBean>?) {
                 if (organizationalBeans.isNullOrEmpty())
                     mLayoutNoData.visibility = View.VISIBLE
                 else {
@@ -64,7 +65,7 @@ class SearchFragment : BaseFragment() {
                 mLayoutNoData.visibility = View.GONE
 
                 if (loading && !s.isNullOrEmpty()) {
-                    keyword = mEtSearch.content()
+                    keyword = mEtSearch.getTextContent()
                     searchTask?.cancel(true)
                     searchTask = SearchTask()
                     searchTask?.execute(keyword)
@@ -83,7 +84,7 @@ class SearchFragment : BaseFragment() {
                         ToastHelper.showToast(mContext, "")
                     else {
                         ShareHelper.hideSoftKeyboard(mEtSearch)
-                        keyword = mEtSearch.content()
+                        keyword = mEtSearch.getTextContent()
 
                         val userInfoBean = AppManager.getInstance().userInfoLiveData.value
                         if (userInfoBean != null)
@@ -108,7 +109,7 @@ class SearchFragment : BaseFragment() {
     override fun initData() {
         mEtSearch.requestFocus()
         ShareHelper.showSoftKeyboard(mEtSearch)
-        RecyclerViewExt.setNestedScrollingEnabled(RecyclerViewExt.initLinearLayoutManager(mLvDisplay))
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled()
         mGetTask.execute()
     }
 

@@ -1,7 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.fragment.home.find
 
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.activity.NoDataActivity
@@ -20,43 +20,43 @@ class CompanyFragment : BaseFragment() {
 
     // Five placeholder entries give the list five rows until real contacts are supplied; the
     // adapter is built on first use, after the host context exists.
-    private val mAdapter by lazy { FindContactsAdapter(getHostContext(), listOf("", "", "", "", "")) }
+    private val mAdapter by lazy { FindContactsAdapter(mContext, mutableListOf("", "", "", "", "")) }
 
     override fun getLayoutId(): Int = R.layout.fragment_home_find_company
 
 
-    override fun bindListeners() {
+    override fun initView() {
 
         mLayoutAdd.setOnClickListener {
 
         }
         mLayoutOrganizational.setOnClickListener {
-            OrganizationalActivity.launcher.startActivity(getHostActivity())
+            OrganizationalActivity.startActivity(mActivity)
         }
         mLayoutDepartment.setOnClickListener {
             // The extra true argument opens the organisational screen in its department variant;
             // without it the same screen opens in its default form.
-            OrganizationalActivity.launcher.startActivity(getHostActivity(), true)
+            OrganizationalActivity.startActivity(mActivity, true)
         }
         mLayoutSocial.setOnClickListener {
-            NoDataActivity.start(getHostActivity(), "同事圈")
+            NoDataActivity.start(mActivity, "同事圈")
         }
         mLayoutAddEnterprise.setOnClickListener {
-            CreateBusinessActivity.start(getHostActivity())
+            CreateBusinessActivity.start(mActivity)
         }
         mLayoutAddMan.setOnClickListener {
 
         }
         mLayoutMyFriend.setOnClickListener {
-            NoDataActivity.start(getHostActivity(), "我的好友")
+            NoDataActivity.start(mActivity, "我的好友")
         }
         mLayoutMyGroup.setOnClickListener {
-            NoDataActivity.start(getHostActivity(), "我的群组")
+            NoDataActivity.start(mActivity, "我的群组")
         }
 
     }
 
-    override fun loadData() {
+    override fun initData() {
 
         // Header is filled only if user info is already cached in the live data; when it is null
         // the avatar and company name keep their layout defaults and are not refreshed later.
@@ -69,7 +69,7 @@ class CompanyFragment : BaseFragment() {
 
         // Nested scrolling is turned off so the list scrolls with its enclosing container instead
         // of on its own.
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
 
     }
 

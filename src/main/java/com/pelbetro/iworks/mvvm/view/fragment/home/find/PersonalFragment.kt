@@ -1,7 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.fragment.home.find
 
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.adapter.home.find.FindContactsAdapter
 import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
@@ -13,11 +13,11 @@ class PersonalFragment : BaseFragment() {
 
     // Three placeholder entries give the list three rows; the adapter is created lazily once a
     // host context is available.
-    private val mAdapter by lazy { FindContactsAdapter(getHostContext(), listOf("", "", "")) }
+    private val mAdapter by lazy { FindContactsAdapter(mContext, mutableListOf("", "", "")) }
 
     override fun getLayoutId(): Int = R.layout.fragment_home_find_personal
 
-    override fun bindListeners() {
+    override fun initView() {
         mLayoutAdd.setOnClickListener {
 
         }
@@ -35,11 +35,11 @@ class PersonalFragment : BaseFragment() {
         }
     }
 
-    override fun loadData() {
+    override fun initData() {
 
         // Nested scrolling is off so the list moves with the outer scrolling view rather than
         // separately.
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
 
     }
 

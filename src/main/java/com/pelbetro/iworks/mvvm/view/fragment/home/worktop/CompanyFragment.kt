@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initGridLayoutManager
 import com.alnonor.frame.extend.removeDefaultAnimator
@@ -136,7 +136,7 @@ class CompanyFragment : BaseFragment() {
             }
         })
         userViewModel.saveResult.observe(this, Observer {
-            mLoadingDialog.dismiss()
+            loadingDialog.dismiss()
             if (it != null) {
                 // 更新公司
                 companyPopup?.dismiss()
@@ -214,14 +214,14 @@ class CompanyFragment : BaseFragment() {
                 val space = dp2px(mContext, 13f)
                 return Rect(0, space, 0, 0)
             }
-        })).removeDefaultAnimator().setNestedScrollingEnabled().adapter = commonlyAdapter
+        })).removeDefaultAnimator().setNestedScrollingDisabled().adapter = commonlyAdapter
 
         mLvAll.initGridLayoutManager(4, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
                 val space = dp2px(mContext, 13f)
                 return Rect(0, space, 0, 0)
             }
-        })).removeDefaultAnimator().setNestedScrollingEnabled().adapter = allAdapter
+        })).removeDefaultAnimator().setNestedScrollingDisabled().adapter = allAdapter
 
         // Apps are loaded only when user info is already present; loadUserInfo is called
         // regardless so the company list for the popup is fetched.
@@ -234,7 +234,7 @@ class CompanyFragment : BaseFragment() {
     }
 
     private inner class ItemMoveCallback : ItemTouchHelper.Callback() {
-        override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
+        override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             // Drag is allowed in all four directions so items can move across grid rows and
             // columns.
             val flagDrag = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT or ItemTouchHelper.UP or ItemTouchHelper.DOWN
@@ -246,14 +246,14 @@ class CompanyFragment : BaseFragment() {
          */
         override fun isItemViewSwipeEnabled(): Boolean = false
 
-        override fun onMove(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?, target: RecyclerView.ViewHolder?): Boolean {
+        override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             // Only the common list is reordered by dragging; the helper is only attached to
             // mLvCommon.
             commonlyAdapter.moveItem(viewHolder!!.adapterPosition, target!!.adapterPosition)
             return true
         }
 
-        override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         }
     }
 
@@ -272,7 +272,7 @@ class CompanyFragment : BaseFragment() {
     }
 
     fun switchCompany(businessId: Int?) {
-        mLoadingDialog.show()
+        loadingDialog.show()
         userViewModel.updateUserInfo(mContext, businessId)
     }
 

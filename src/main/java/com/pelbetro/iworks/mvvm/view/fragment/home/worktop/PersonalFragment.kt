@@ -8,7 +8,7 @@ import com.pelbetro.iworks.mvvm.view.fragment.base.BaseFragment
  */
 class PersonalFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     override fun onDestroyView() {
         super.onDestroyView()

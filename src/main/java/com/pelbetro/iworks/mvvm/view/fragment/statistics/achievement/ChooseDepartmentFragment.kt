@@ -2,7 +2,7 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement
 
 import android.os.Bundle
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementDepartmentItemBean
 import com.pelbetro.iworks.mvvm.view.adapter.statistics.achievement.ChooseDepartmentAdapter
@@ -37,13 +37,13 @@ class ChooseDepartmentFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_statistics_achievement_choose_department
 
-    override fun initListeners() {
+    override fun initData() {
 
     }
 
     override fun initView() {
         view!!.findViewById<RecyclerView>(R.id.mLvDisplay).apply {
-            this.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+            this.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
         }
     }
 

@@ -42,7 +42,7 @@ class PersonalFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_statistics_achievement_personal
 
-    override fun initListeners() {
+    override fun initData() {
         view!!.findViewById<TextView>(R.id.mTvMonth).setOnClickListener {
             val lp = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             // No animation runs when the slider already sits under this tab.

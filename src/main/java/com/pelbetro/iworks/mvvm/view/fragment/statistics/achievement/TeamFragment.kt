@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement
 
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import android.animation.Animator
@@ -25,7 +26,7 @@ class TeamFragment : BaseFragment() {
      * These instances are built once with the fragment. The adapter pages and refresh() both use
      * this same list.
      */
-    private val fragments: List<BaseFragment> = listOf(MonthFragment.getInstance(), QuarterFragment.getInstance(), YearFragment.getInstance())
+    private val fragments: List<BaseFragment> = listOf(MonthFragment.create(), QuarterFragment.getInstance(), YearFragment.getInstance())
     private val mTabAdapter: TabAdapter by lazy {
         // Titles pair with fragments by position. Month, quarter and year are pages 0, 1 and 2,
         // matching the slider margins 0, mWidth and 2 * mWidth.
@@ -38,9 +39,9 @@ class TeamFragment : BaseFragment() {
      * Example: on a 1080px screen at density 3, 73dp is 219px, so mWidth is (1080 - 219) / 3 =
      * 287. The slider margins are then 0, 287 and 574.
      */
-    override fun initListeners() {
-        view!!.findViewById<TextView>(R.id.mTvMonth).setOnClickListener {
-            val layoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+    override fun initData() {
+        requireView().findViewById<TextView>(R.id.mTvMonth).setOnClickListener {
+            val layoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             val marginLeft = layoutParams.leftMargin
             // The slider is already under this tab, so there is no animation and no page change.
             if (marginLeft == 0) return@setOnClickListener
@@ -49,12 +50,12 @@ class TeamFragment : BaseFragment() {
             // from wherever the slider is.
             val valueAnimator = ValueAnimator.ofInt(marginLeft, 0)
             valueAnimator.addUpdateListener {
-                val sliderLayoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+                val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
 
                 // Reassigning the params requests a new layout. Only changing leftMargin would not
                 // move the view.
-                view!!.findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
+                requireView().findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
             }
             valueAnimator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
@@ -63,7 +64,7 @@ class TeamFragment : BaseFragment() {
                 // The page switches only after the slide. Android also calls onAnimationEnd after
                 // a cancel, so the page still changes then.
                 override fun onAnimationEnd(animation: Animator) {
-                    view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 0
+                    requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 0
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -75,24 +76,24 @@ class TeamFragment : BaseFragment() {
             valueAnimator.duration = 300
             valueAnimator.start()
         }
-        view!!.findViewById<TextView>(R.id.mTvQuarter).setOnClickListener {
-            val layoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+        requireView().findViewById<TextView>(R.id.mTvQuarter).setOnClickListener {
+            val layoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             val marginLeft = (layoutParams as LinearLayout.LayoutParams).leftMargin
             if (marginLeft == mWidth) return@setOnClickListener
 
             val valueAnimator = ValueAnimator.ofInt(marginLeft, mWidth)
             valueAnimator.addUpdateListener {
-                val sliderLayoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+                val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
 
-                view!!.findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
+                requireView().findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
             }
             valueAnimator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 1
+                    requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 1
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -104,24 +105,24 @@ class TeamFragment : BaseFragment() {
             valueAnimator.duration = 300
             valueAnimator.start()
         }
-        view!!.findViewById<TextView>(R.id.mTvYear).setOnClickListener {
-            val layoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+        requireView().findViewById<TextView>(R.id.mTvYear).setOnClickListener {
+            val layoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             val marginLeft = (layoutParams as LinearLayout.LayoutParams).leftMargin
             if (marginLeft == 2 * mWidth) return@setOnClickListener
 
             val valueAnimator = ValueAnimator.ofInt(marginLeft, 2 * mWidth)
             valueAnimator.addUpdateListener {
-                val sliderLayoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
+                val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
 
-                view!!.findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
+                requireView().findViewById<View>(R.id.mVSlider).layoutParams = sliderLayoutParams
             }
             valueAnimator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 2
+                    requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 2
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -135,18 +136,18 @@ class TeamFragment : BaseFragment() {
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         // The slider width must equal mWidth, because the tab positions are multiples of it.
-        val layoutParams = view!!.findViewById<View>(R.id.mVSlider).layoutParams
+        val layoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams
         layoutParams.width = mWidth
-        view!!.findViewById<View>(R.id.mVSlider).layoutParams = layoutParams
+        requireView().findViewById<View>(R.id.mVSlider).layoutParams = layoutParams
         // Swiping is turned off, so only tab taps change the page and the slider stays in step.
-        view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).setScrollEnabled(false)
+        requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).setScrollEnabled(false)
         // A limit of 3 keeps all pages alive, so refresh() reaches fragments that still have their
         // views.
-        view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).offscreenPageLimit = fragments.size
-        view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).adapter = mTabAdapter
-        view!!.findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 0
+        requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).offscreenPageLimit = fragments.size
+        requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).adapter = mTabAdapter
+        requireView().findViewById<NoScrollViewPager>(R.id.mVpDisplay).currentItem = 0
     }
 
     /**

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsItemBean
@@ -130,7 +130,7 @@ class DayFragment : BaseFragment() {
         mTvDate.text = dateStr
         // The adapter is attached before loading so the observer's notifyDataSetChanged() reaches
         // the list.
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().setAdapter(adapter)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().setAdapter(adapter)
 
 
         resetViews()

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsItemBean
@@ -259,7 +259,7 @@ class DepartmentDetailFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.mTvDate).text = time
 
         view!!.findViewById<RecyclerView>(R.id.mLvDisplay).initLinearLayoutManager(
-        ).setNestedScrollingEnabled().adapter = if (isDay) mDayAdapter else mMonthAdapter
+        ).setNestedScrollingDisabled().adapter = if (isDay) mDayAdapter else mMonthAdapter
 
         // Clears the list and zeroes the counters before the first load, which the observers then
         // fill.

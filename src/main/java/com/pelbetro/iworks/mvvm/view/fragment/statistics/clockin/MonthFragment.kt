@@ -3,7 +3,7 @@ package com.pelbetro.iworks.mvvm.view.fragment.statistics.clockin
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.StatisticsItemBean
@@ -104,7 +104,7 @@ class MonthFragment : BaseFragment() {
     override fun initData() {
         val yearMonth = DateUtils.format(mCalendar.timeInMillis, "yyyy-MM")
         mTvDate.text = yearMonth
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().setAdapter(mAdapter)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().setAdapter(mAdapter)
         resetStatistics()
         AppManager.getInstance().userInfoLiveData.value?.let {
             mViewModel.loadStatisticsMonth(mContext, it.id, it.businessId, yearMonth)

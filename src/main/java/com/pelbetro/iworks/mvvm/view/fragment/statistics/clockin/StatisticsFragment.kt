@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.clockin.AnomalousStatisticsDayItemBean
 import com.pelbetro.iworks.bean.statistics.clockin.AnomalousStatisticsMonthItemBean
@@ -55,7 +55,7 @@ class StatisticsFragment : BaseFragment() {
                     )
                 }
             }))
-            .setNestedScrollingEnabled()
+            .setNestedScrollingDisabled()
     }
 
     // Each call installs a new adapter, replacing whatever list was shown; call only after

@@ -1,10 +1,10 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.customer
 
-import com.github.mikephil.charting.c.e
-import com.github.mikephil.charting.components.a_2
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.components.AxisBase
 
-class BarAxisFormatter : e() {
-    override fun a(value: Float, axis: a_2?): String {
+class BarAxisFormatter : ValueFormatter() {
+    override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         return when (value.toInt()) {
             0 -> ""
             1 -> ""

@@ -9,14 +9,14 @@ import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.alnonor.frame.extend.DimensionUtils.parseColor
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
-import com.github.mikephil.charting.c.e
+import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.LegendEntry
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
-import com.github.mikephil.charting.d.d
+import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
@@ -50,7 +50,7 @@ class DayFragment : BaseFragment() {
 
     }
 
-    override fun loadData() {
+    override fun initData() {
         mTvDepartment.text = ""
         mTvDate.text = ""
 
@@ -61,7 +61,7 @@ class DayFragment : BaseFragment() {
                 R.drawable.ic_arrow_green_up
             else R.drawable.ic_arrow_green_down
         )
-        mTvNewDifference.a(0F, 2F)
+        mTvNewDifference.text = "2"
         mTvNewDifference.setTextColor(
             DimensionUtils.getColor(
                 mContext,
@@ -72,24 +72,24 @@ class DayFragment : BaseFragment() {
         )
 
         setupNewChart()
-        mVChartNew.w()
+        mVChartNew.clear()
         mVChartNew.data = LineData(createNewDataSet())
-        mVChartNew.h()
+        mVChartNew.notifyDataSetChanged()
 
         mVChartNew.postInvalidate()
         mVChartNew.postDelayed(
             {
-                mVChartNew.a(0F, 0F, YAxis.AxisDependency.LEFT)
+                mVChartNew.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
             },
             500
         )
 
-        mVChartNew.a(500)
+        mVChartNew.animateX(500)
 
         // 跟进变化
         mTvFollow.text = "192" + ""
         mIvFollowDifference.setImageResource(R.drawable.ic_arrow_red_down)
-        mTvFollowDifference.a(0F, 31F)
+        mTvFollowDifference.text = "31"
         mTvFollowDifference.setTextColor(
             DimensionUtils.getColor(
                 mContext,
@@ -100,19 +100,19 @@ class DayFragment : BaseFragment() {
         )
 
         setupFollowChart()
-        mVChartFollow.w()
+        mVChartFollow.clear()
         mVChartFollow.data = LineData(createFollowDataSet(), createFollowCompareDataSet())
-        mVChartFollow.h()
+        mVChartFollow.notifyDataSetChanged()
 
         mVChartFollow.postInvalidate()
         mVChartFollow.postDelayed(
             {
-                mVChartNew.a(0F, 0F, YAxis.AxisDependency.LEFT)
+                mVChartFollow.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
             },
             500
         )
 
-        mVChartFollow.a(500)
+        mVChartFollow.animateX(500)
 
         // 成交变化
         mTvDeal.text = "614" + ""
@@ -121,7 +121,7 @@ class DayFragment : BaseFragment() {
                 R.drawable.ic_arrow_green_up
             else R.drawable.ic_arrow_green_down
         )
-        mTvDealDifference.a(0F, 152F)
+        mTvDealDifference.text = "152"
         mTvDealDifference.setTextColor(
             DimensionUtils.getColor(
                 mContext,
@@ -132,19 +132,19 @@ class DayFragment : BaseFragment() {
         )
 
         setupDealChart()
-        mVChartDeal.w()
+        mVChartDeal.clear()
 
         val barData = BarData(createDealBarData())
         mVChartDeal.data = barData
-        barData.a(0.3F)
+        barData.setBarWidth(0.3F)
 
         mVChartDeal.setFitBars(true)
-        mVChartDeal.h()
+        mVChartDeal.notifyDataSetChanged()
 
         mVChartDeal.postInvalidate()
         mVChartDeal.postDelayed(
             {
-                mVChartNew.a(0F, 0F, YAxis.AxisDependency.LEFT)
+                mVChartDeal.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
             },
             500
         )
@@ -157,7 +157,7 @@ class DayFragment : BaseFragment() {
 
         mLvDisplay.initLinearLayoutManager(
             decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                override fun getItemOffsets(position: Int): Rect {
+                override fun getRect(position: Int): Rect {
                     // only the first item gets a top offset
                     val top =
                         dp2px(mContext, if (position == 0) 16F else 0F)
@@ -171,7 +171,7 @@ class DayFragment : BaseFragment() {
 
     private fun setupNewChart() {
         // no description text
-        mVChartNew.description.f(false)
+        mVChartNew.description.setEnabled(false)
 
         mVChartNew.setNoDataText("")
         mVChartNew.setNoDataTextColor(
@@ -209,10 +209,10 @@ class DayFragment : BaseFragment() {
 
         mVChartNew.setOnChartValueSelectedListener(object :
             OnChartValueSelectedListener {
-            override fun a(e: Entry?, h: d?) {
+            override fun onValueSelected(e: Entry?, h: Highlight?) {
             }
 
-            override fun a() {
+            override fun onNothingSelected() {
             }
 
         })
@@ -223,27 +223,27 @@ class DayFragment : BaseFragment() {
                 R.color.color_text_3
             )
 
-        mVChartNew.legend.f(false)
+        mVChartNew.legend.setEnabled(false)
 
         val xAxis = mVChartNew.xAxis
-        xAxis.f(true)
-        xAxis.b(true)
-        xAxis.a(false)
-        xAxis.h(0F)
-        xAxis.c(leftAxisTextColor)
-        xAxis.g(10F)
-        xAxis.d(true)
-        xAxis.g(true)
-        xAxis.a(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setEnabled(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawGridLines(false)
+        xAxis.setLabelRotationAngle(0F)
+        xAxis.setTextColor(leftAxisTextColor)
+        xAxis.setTextSize(10F)
+        xAxis.setDrawLabels(true)
+        xAxis.setAvoidFirstLastClipping(true)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
 
-        xAxis.a(10F, 10F, 0F)
+        xAxis.enableGridDashedLine(10F, 10F, 0F)
 
-        xAxis.a(7, true)
-        xAxis.a( 1F)
-        xAxis.e(false)
-        xAxis.b(0f)
-        xAxis.a(object : e() {
-            override fun a(value: Float, axis: AxisBase): String? {
+        xAxis.setLabelCount(7, true)
+        xAxis.setGranularity( 1F)
+        xAxis.setGranularityEnabled(false)
+        xAxis.setAxisMinimum(0f)
+        xAxis.setValueFormatter(object : ValueFormatter() {
+            override fun getAxisLabel(value: Float, axis: AxisBase): String? {
                 return when (value.toInt()) {
                     0 -> "0:00"
                     1 -> "4:00"
@@ -258,13 +258,13 @@ class DayFragment : BaseFragment() {
         });
 
         val leftAxis = mVChartNew.axisLeft
-        leftAxis.f(false)
-        leftAxis.b(0F)
+        leftAxis.setEnabled(false)
+        leftAxis.setAxisMinimum(0F)
 
         val rightAxis = mVChartNew.axisRight
-        rightAxis.f(false)
+        rightAxis.setEnabled(false)
 
-        mVChartNew.a(1F, 1F, 0F, 0F)
+        mVChartNew.zoom(1F, 1F, 0F, 0F)
 
         mVChartNew.setBorderColor(Color.rgb(213, 216, 214))
 
@@ -301,44 +301,44 @@ class DayFragment : BaseFragment() {
 
         val color = getColor(mContext, R.color.color_green)
 
-        set.d(color)
-        set.i(color)
+        set.setColor(color)
+        set.setCircleColor(color)
 
-        set.c(3F)
-        set.d(2F)
+        set.setCircleRadius(3F)
+        set.setCircleHoleRadius(2F)
 
-        set.d(false)
-        set.c(false)
+        set.setDrawCircleHole(false)
+        set.setDrawCircles(false)
 
-        set.g(true)
-        set.f(false)
+        set.setDrawVerticalHighlightIndicator(true)
+        set.setDrawHorizontalHighlightIndicator(false)
 
-        set.a(10F, 10F, 0F)
-        set.e(2F)
+        set.enableDashedHighlightLine(10F, 10F, 0F)
+        set.setLineWidth(2F)
 
-        set.a(true)
-        set.a(color)
-        set.a(8F)
-        set.e(true)
-        set.a(
+        set.setHighlightEnabled(true)
+        set.setHighLightColor(color)
+        set.setValueTextSize(8F)
+        set.setDrawFilled(true)
+        set.setFillDrawable(
             GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 intArrayOf(
-                    Color.parseColor(""),
-                    Color.parseColor("")
+                    color,
+                    getColor(mContext, R.color.transparent)
                 )
             )
         )
-        set.b(false)
-        set.e(color)
+        set.setDrawValues(false)
+        set.setValueTextColor(color)
 
-        set.a(LineDataSet.Mode.CUBIC_BEZIER)
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER)
         return set
     }
 
     private fun setupFollowChart() {
         // no description text
-        mVChartFollow.description.f(false)
+        mVChartFollow.description.setEnabled(false)
 
         mVChartFollow.setNoDataText("")
         mVChartFollow.setNoDataTextColor(
@@ -374,10 +374,10 @@ class DayFragment : BaseFragment() {
 
         mVChartFollow.setOnChartValueSelectedListener(object :
             OnChartValueSelectedListener {
-            override fun a(e: Entry?, h: d?) {
+            override fun onValueSelected(e: Entry?, h: Highlight?) {
             }
 
-            override fun a() {
+            override fun onNothingSelected() {
             }
 
         })
@@ -385,15 +385,15 @@ class DayFragment : BaseFragment() {
         val legend = mVChartFollow.legend
 
         // modify the legend ...
-        legend.f(true)
-        legend.a(8F)
-        legend.a(Legend.LegendForm.CIRCLE)
-        legend.a(Legend.LegendVerticalAlignment.BOTTOM)
-        legend.a(Legend.LegendHorizontalAlignment.CENTER)
-        legend.c(4F)
-        legend.b(48F)
-        legend.g(10F)
-        legend.c(
+        legend.setEnabled(true)
+        legend.setFormSize(8F)
+        legend.setForm(Legend.LegendForm.CIRCLE)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+        legend.setFormToTextSpace(4F)
+        legend.setXEntrySpace(48F)
+        legend.setTextSize(10F)
+        legend.setTextColor(
             DimensionUtils.getColor(
                 mContext,
                 R.color.color_text_1
@@ -401,29 +401,29 @@ class DayFragment : BaseFragment() {
         )
 
         val xAxis = mVChartFollow.xAxis
-        xAxis.f(true)
-        xAxis.b(true)
-        xAxis.a(false)
-        xAxis.h(0F)
-        xAxis.c(
+        xAxis.setEnabled(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawGridLines(false)
+        xAxis.setLabelRotationAngle(0F)
+        xAxis.setTextColor(
             DimensionUtils.getColor(
                 mContext,
                 R.color.color_text_3
             )
         )
-        xAxis.g(10F)
-        xAxis.d(true)
-        xAxis.g(true)
-        xAxis.a(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setTextSize(10F)
+        xAxis.setDrawLabels(true)
+        xAxis.setAvoidFirstLastClipping(true)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
 
-        xAxis.a(10F, 10F, 0F)
+        xAxis.enableGridDashedLine(10F, 10F, 0F)
 
-        xAxis.a(7, true)
-        xAxis.a( 1F)
-        xAxis.e(false)
-        xAxis.b(0f)
-        xAxis.a(object : e() {
-            override fun a(value: Float, axis: AxisBase): String? {
+        xAxis.setLabelCount(7, true)
+        xAxis.setGranularity( 1F)
+        xAxis.setGranularityEnabled(false)
+        xAxis.setAxisMinimum(0f)
+        xAxis.setValueFormatter(object : ValueFormatter() {
+            override fun getAxisLabel(value: Float, axis: AxisBase): String? {
                 return when (value.toInt()) {
                     0 -> "0:00"
                     1 -> "4:00"
@@ -438,13 +438,13 @@ class DayFragment : BaseFragment() {
         });
 
         val leftAxis = mVChartFollow.axisLeft
-        leftAxis.f(false)
-        leftAxis.b(0F)
+        leftAxis.setEnabled(false)
+        leftAxis.setAxisMinimum(0F)
 
         val rightAxis = mVChartFollow.axisRight
-        rightAxis.f(false)
+        rightAxis.setEnabled(false)
 
-        mVChartFollow.a(1F, 1F, 0F, 0F)
+        mVChartFollow.zoom(1F, 1F, 0F, 0F)
 
         mVChartFollow.setBorderColor(Color.rgb(213, 216, 214))
 
@@ -481,38 +481,38 @@ class DayFragment : BaseFragment() {
 
         val color = getColor(mContext, R.color.color_blue)
 
-        set.d(color)
-        set.i(color)
+        set.setColor(color)
+        set.setCircleColor(color)
 
-        set.c(3F)
-        set.d(2F)
+        set.setCircleRadius(3F)
+        set.setCircleHoleRadius(2F)
 
-        set.d(false)
-        set.c(false)
+        set.setDrawCircleHole(false)
+        set.setDrawCircles(false)
 
-        set.g(true)
-        set.f(false)
+        set.setDrawVerticalHighlightIndicator(true)
+        set.setDrawHorizontalHighlightIndicator(false)
 
-        set.a(10F, 10F, 0F)
-        set.e(2F)
+        set.enableDashedHighlightLine(10F, 10F, 0F)
+        set.setLineWidth(2F)
 
-        set.a(true)
-        set.a(color)
-        set.a(8F)
-        set.e(true)
-        set.a(
+        set.setHighlightEnabled(true)
+        set.setHighLightColor(color)
+        set.setValueTextSize(8F)
+        set.setDrawFilled(true)
+        set.setFillDrawable(
             GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 intArrayOf(
-                    Color.parseColor(""),
-                    Color.parseColor("")
+                    color,
+                    getColor(mContext, R.color.transparent)
                 )
             )
         )
-        set.b(false)
-        set.e(color)
+        set.setDrawValues(false)
+        set.setValueTextColor(color)
 
-        set.a(LineDataSet.Mode.CUBIC_BEZIER)
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER)
         return set
     }
 
@@ -539,46 +539,46 @@ class DayFragment : BaseFragment() {
 
         val set = LineDataSet(entries, "")
 
-        val color = parseColor(mContext, "")
+        val color = getColor(mContext, R.color.color_orange)
 
-        set.d(color)
-        set.i(color)
+        set.setColor(color)
+        set.setCircleColor(color)
 
-        set.c(3F)
-        set.d(2F)
+        set.setCircleRadius(3F)
+        set.setCircleHoleRadius(2F)
 
-        set.d(false)
-        set.c(false)
+        set.setDrawCircleHole(false)
+        set.setDrawCircles(false)
 
-        set.g(true)
-        set.f(false)
+        set.setDrawVerticalHighlightIndicator(true)
+        set.setDrawHorizontalHighlightIndicator(false)
 
-        set.a(10F, 10F, 0F)
-        set.e(2F)
+        set.enableDashedHighlightLine(10F, 10F, 0F)
+        set.setLineWidth(2F)
 
-        set.a(true)
-        set.a(color)
-        set.a(8F)
-        set.e(false)
-        set.a(
+        set.setHighlightEnabled(true)
+        set.setHighLightColor(color)
+        set.setValueTextSize(8F)
+        set.setDrawFilled(false)
+        set.setFillDrawable(
             GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 intArrayOf(
-                    Color.parseColor(""),
-                    Color.parseColor("")
+                    color,
+                    getColor(mContext, R.color.transparent)
                 )
             )
         )
-        set.b(false)
-        set.e(color)
+        set.setDrawValues(false)
+        set.setValueTextColor(color)
 
-        set.a(LineDataSet.Mode.CUBIC_BEZIER)
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER)
         return set
     }
 
     private fun setupDealChart() {
         // no description text
-        mVChartDeal.description.f(false)
+        mVChartDeal.description.setEnabled(false)
 
         mVChartDeal.setNoDataText("")
         mVChartDeal.setNoDataTextColor(
@@ -621,10 +621,10 @@ class DayFragment : BaseFragment() {
 
         mVChartDeal.setOnChartValueSelectedListener(object :
             OnChartValueSelectedListener {
-            override fun a(e: Entry?, h: d?) {
+            override fun onValueSelected(e: Entry?, h: Highlight?) {
             }
 
-            override fun a() {
+            override fun onNothingSelected() {
             }
 
         })
@@ -632,22 +632,22 @@ class DayFragment : BaseFragment() {
         val legend = mVChartDeal.legend
 
         // modify the legend ...
-        legend.f(true)
-        legend.a(8F)
-        legend.a(Legend.LegendForm.CIRCLE)
-        legend.a(Legend.LegendVerticalAlignment.BOTTOM)
-        legend.a(Legend.LegendHorizontalAlignment.CENTER)
-        legend.c(4F)
-        legend.b(48F)
-        legend.g(10F)
-        legend.c(
+        legend.setEnabled(true)
+        legend.setFormSize(8F)
+        legend.setForm(Legend.LegendForm.CIRCLE)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+        legend.setFormToTextSpace(4F)
+        legend.setXEntrySpace(48F)
+        legend.setTextSize(10F)
+        legend.setTextColor(
             DimensionUtils.getColor(
                 mContext,
                 R.color.color_text_1
             )
         )
 
-        legend.b(
+        legend.setCustom(
             listOf(
                 LegendEntry(
                     "",
@@ -655,7 +655,7 @@ class DayFragment : BaseFragment() {
                     8F,
                     0F,
                     null,
-                    parseColor(mContext, "")
+                    getColor(mContext, R.color.color_orange)
                 ),
                 LegendEntry(
                     "",
@@ -669,21 +669,21 @@ class DayFragment : BaseFragment() {
         )
 
         val xAxis = mVChartDeal.xAxis
-        xAxis.f(true)
-        xAxis.b(true)
-        xAxis.a(false)
-        xAxis.c(
+        xAxis.setEnabled(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawGridLines(false)
+        xAxis.setTextColor(
             DimensionUtils.getColor(
                 mContext,
                 R.color.color_text_3
             )
         )
-        xAxis.g(10F)
-        xAxis.d(true)
-        xAxis.a(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setTextSize(10F)
+        xAxis.setDrawLabels(true)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
 
-        xAxis.a(object : e() {
-            override fun a(value: Float, axis: AxisBase): String? {
+        xAxis.setValueFormatter(object : ValueFormatter() {
+            override fun getAxisLabel(value: Float, axis: AxisBase): String? {
                 return when (value.toInt()) {
                     0 -> "0:00"
                     1 -> "4:00"
@@ -698,13 +698,13 @@ class DayFragment : BaseFragment() {
         })
 
         val leftAxis = mVChartDeal.axisLeft
-        leftAxis.f(false)
-        leftAxis.b(0F)
+        leftAxis.setEnabled(false)
+        leftAxis.setAxisMinimum(0F)
 
         val rightAxis = mVChartDeal.axisRight
-        rightAxis.f(false)
+        rightAxis.setEnabled(false)
 
-        mVChartDeal.a(1F, 1F, 0F, 0F)
+        mVChartDeal.zoom(1F, 1F, 0F, 0F)
 
         mVChartDeal.setBorderColor(Color.rgb(213, 216, 214))
 
@@ -742,21 +742,21 @@ class DayFragment : BaseFragment() {
 
         val set = BarDataSet(values, "")
         val color = getColor(mContext, R.color.color_blue)
-        set.a(
+        set.setColors(
             *intArrayOf(
                 DimensionUtils.getColor(
                     mContext,
                     R.color.color_blue
                 ),
-                parseColor(mContext, "")
+                getColor(mContext, R.color.color_orange)
             )
         )
-        set.a(arrayOf("", ""))
-        set.a(true)
-        set.a(color)
-        set.a(8F)
-        set.b(false)
-        set.e(color)
+        set.setStackLabels(arrayOf("", ""))
+        set.setHighlightEnabled(true)
+        set.setHighLightColor(color)
+        set.setValueTextSize(8F)
+        set.setDrawValues(false)
+        set.setValueTextColor(color)
         return set
     }
 

@@ -4,7 +4,7 @@ import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.ValueFormatter
 
 class DealAxisValueFormatter : ValueFormatter() {
-    override fun a(value: Float, axis: AxisBase?): String {
+    override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         return when (value.toInt()) {
             0 -> "08-03"
             1 -> "08-04"

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.customer
 
+import com.alnonor.frame.extend.DimensionUtils
 import com.alnonor.frame.extend.DimensionUtils.parseColor
 import com.alnonor.frame.extend.DimensionUtils.getColor
 import com.alnonor.frame.extend.DimensionUtils.dp2px
@@ -7,7 +8,8 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.RecyclerViewExt
+import com.alnonor.frame.extend.initLinearLayoutManager
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.LegendEntry
 import com.github.mikephil.charting.components.XAxis
@@ -49,51 +51,51 @@ class MonthFragment : BaseFragment() {
         //新增客户
         mTvNew.text = "10"
         mIvNewDifference.setImageResource(R.drawable.ic_arrow_green_up)
-        mTvNewDifference.a(0.0f, 2.0f)
+        mTvNewDifference.text = "2"
         mTvNewDifference.setTextColor(getColor(mContext, R.color.color_green))
 
         setupNewChart()
-        mVChartNew.w()
+        mVChartNew.clear()
         mVChartNew.setData(LineData(createNewDataSet()))
-        mVChartNew.h()
+        mVChartNew.notifyDataSetChanged()
         mVChartNew.postInvalidate()
         mVChartNew.postDelayed({
-            mVChartNew.a(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
+            mVChartNew.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
         }, 500)
-        mVChartNew.a(500)
+        mVChartNew.animateX(500)
 
         //跟进
         mTvFollow.text = "192"
         mIvFollowDifference.setImageResource(R.drawable.ic_arrow_red_down)
-        mTvFollowDifference.a(0.0f, 31.0f)
+        mTvFollowDifference.text = "31"
         mTvFollowDifference.setTextColor(getColor(mContext, R.color.color_red))
 
         setupFollowChart()
-        mVChartFollow.w()
+        mVChartFollow.clear()
         mVChartFollow.setData(LineData(createFollowDataSet(), createBaselineDataSet()))
-        mVChartFollow.h()
+        mVChartFollow.notifyDataSetChanged()
         mVChartFollow.postInvalidate()
         mVChartFollow.postDelayed({
-            mVChartNew.a(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
+            mVChartFollow.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
         }, 500)
-        mVChartFollow.a(500)
+        mVChartFollow.animateX(500)
 
         //成交
         mTvDeal.text = "614"
         mIvDealDifference.setImageResource(R.drawable.ic_arrow_green_up)
-        mTvDealDifference.a(0.0f, 152.0f)
+        mTvDealDifference.text = "152"
         mTvDealDifference.setTextColor(getColor(mContext, R.color.color_green))
 
         setupDealChart()
-        mVChartDeal.w()
+        mVChartDeal.clear()
         val data = BarData(createDealBarData())
         mVChartDeal.setData(data)
-        data.a(0.3f)
+        data.setBarWidth(0.3f)
         mVChartDeal.setFitBars(true)
-        mVChartDeal.h()
+        mVChartDeal.notifyDataSetChanged()
         mVChartDeal.postInvalidate()
         mVChartDeal.postDelayed({
-            mVChartNew.a(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
+            mVChartDeal.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
         }, 500)
 
         //漏斗数据
@@ -105,39 +107,36 @@ class MonthFragment : BaseFragment() {
 
         //排行
         mLvDisplay.apply {
-            RecyclerViewExt.setNestedScrollingDisabled(
-                RecyclerViewExt.initLinearLayoutManager(
-                    this,
+            initLinearLayoutManager(
                     decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
                         override fun getRect(position: Int): Rect {
                             val top = if (position == 0) dp2px(mContext, 16f) else dp2px(mContext, 0f)
                             return Rect(0, top, 0, 0)
                         }
                     })
-                )
-            ).adapter = mAdapter
+            ).setNestedScrollingDisabled().adapter = mAdapter
         }
     }
 
     private fun setupNewChart() {
         //初始化ChartView
-        mVChartNew.description.f(false)
+        mVChartNew.description.setEnabled(false)
         mVChartNew.setNoDataText("")
         mVChartNew.setNoDataTextColor(getColor(mContext, R.color.color_green))
         mVChartNew.setDrawGridBackground(false)
         mVChartNew.setDrawBorders(false)
-        mVChartNew.axisRight.f(false)
-        mVChartNew.axisLeft.f(false)
-        mVChartNew.axisLeft.b(0f)
+        mVChartNew.axisRight.setEnabled(false)
+        mVChartNew.axisLeft.setEnabled(false)
+        mVChartNew.axisLeft.setAxisMinimum(0f)
         mVChartNew.setAlpha(0.9f)
         mVChartNew.setBorderColor(Color.rgb(213, 216, 214))
         mVChartNew.setHighlightPerDragEnabled(true)
         mVChartNew.setTouchEnabled(true)
         mVChartNew.setDragEnabled(true)
-        mVChartNew.a(1f, 1f, 0f, 0f)
+        mVChartNew.zoom(1f, 1f, 0f, 0f)
         mVChartNew.setScaleEnabled(false)
         mVChartNew.setPinchZoom(false)
-        mVChartNew.legend.f(false)
+        mVChartNew.legend.setEnabled(false)
         //设置标记视图
         val marker = ChartMarkerView(mContext, getColor(mContext, R.color.color_green))
         marker.setChartView(mVChartNew)
@@ -149,22 +148,22 @@ class MonthFragment : BaseFragment() {
         //设置X轴
         val color = getColor(mContext, R.color.color_text_3)
         mVChartNew.xAxis.apply {
-            this.f(true)
-            this.b(true)
-            this.a(false)
-            this.d(true)
+            this.setEnabled(true)
+            this.setDrawAxisLine(true)
+            this.setDrawGridLines(false)
+            this.setDrawLabels(true)
             this.setPosition(XAxis.XAxisPosition.BOTTOM)
-            this.a(10f, 10f, 0f)
-            this.g(true)
-            this.h(0f)
-            this.c(color)
-            this.g(10f)
-            this.d(true)
+            this.enableGridDashedLine(10f, 10f, 0f)
+            this.setAvoidFirstLastClipping(true)
+            this.setLabelRotationAngle(0f)
+            this.setTextColor(color)
+            this.setTextSize(10f)
+            this.setDrawLabels(true)
             this.setLabelCount(7, true)
-            this.a(1f)
-            this.e(false)
-            this.b(0f)
-            this.a(NewAxisFormatter())
+            this.setGranularity(1f)
+            this.setGranularityEnabled(false)
+            this.setAxisMinimum(0f)
+            this.setValueFormatter(NewAxisFormatter())
         }
         //刷新视图
         mVChartNew.invalidate()
@@ -187,28 +186,28 @@ class MonthFragment : BaseFragment() {
         }
         return LineDataSet(entries, "").apply {
             val color = getColor(mContext, R.color.color_green)
-            this.d(color)
-            this.i(color)
-            this.d(2.0f)
-            this.c(3.0f)
-            this.d(false)
-            this.c(false)
-            this.g(true)
-            this.f(false)
-            this.a(10f, 10f, 0f)
-            this.e(2f)
-            this.a(true)
-            this.a(color)
-            this.a(8f)
-            this.e(true)
+            this.setColor(color)
+            this.setCircleColor(color)
+            this.setCircleHoleRadius(2.0f)
+            this.setCircleRadius(3.0f)
+            this.setDrawCircleHole(false)
+            this.setDrawCircles(false)
+            this.setDrawVerticalHighlightIndicator(true)
+            this.setDrawHorizontalHighlightIndicator(false)
+            this.enableDashedHighlightLine(10f, 10f, 0f)
+            this.setLineWidth(2f)
+            this.setHighlightEnabled(true)
+            this.setHighLightColor(color)
+            this.setValueTextSize(8f)
+            this.setDrawFilled(true)
             this.setFillDrawable(GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM,
                     intArrayOf(
-                            Color.parseColor(""),
-                            Color.parseColor("")
+                            color,
+                            getColor(mContext, R.color.transparent)
                     )))
-            this.b(false)
-            this.e(color)
+            this.setDrawValues(false)
+            this.setValueTextColor(color)
             this.setMode(LineDataSet.Mode.CUBIC_BEZIER)
         }
 
@@ -216,34 +215,34 @@ class MonthFragment : BaseFragment() {
 
     private fun setupFollowChart() {
         //初始化ChartView
-        mVChartFollow.description.f(false)
+        mVChartFollow.description.setEnabled(false)
         mVChartFollow.setNoDataText("")
         mVChartFollow.setNoDataTextColor(getColor(mContext, R.color.color_blue))
         mVChartFollow.setDrawGridBackground(false)
         mVChartFollow.setDrawBorders(false)
-        mVChartFollow.axisRight.f(false)
-        mVChartFollow.axisLeft.f(false)
-        mVChartFollow.axisLeft.b(0f)
+        mVChartFollow.axisRight.setEnabled(false)
+        mVChartFollow.axisLeft.setEnabled(false)
+        mVChartFollow.axisLeft.setAxisMinimum(0f)
         mVChartFollow.setAlpha(0.9f)
         mVChartFollow.setBorderColor(Color.rgb(213, 216, 214))
         mVChartFollow.setHighlightPerDragEnabled(true)
         mVChartFollow.setTouchEnabled(true)
         mVChartFollow.setDragEnabled(true)
-        mVChartFollow.a(1f, 1f, 0f, 0f)
+        mVChartFollow.zoom(1f, 1f, 0f, 0f)
         mVChartFollow.setScaleEnabled(false)
         mVChartFollow.setPinchZoom(false)
         mVChartFollow.setExtraBottomOffset(24f)
         //设置图例
         mVChartFollow.legend.apply {
-            this.f(true)
-            this.a(8f)
+            this.setEnabled(true)
+            this.setFormSize(8f)
             this.setForm(Legend.LegendForm.CIRCLE)
             this.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
             this.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
-            this.c(4f)
-            this.b(48f)
-            this.g(10f)
-            this.c(getColor(mContext, R.color.color_text_1))
+            this.setFormToTextSpace(4f)
+            this.setXEntrySpace(48f)
+            this.setTextSize(10f)
+            this.setTextColor(getColor(mContext, R.color.color_text_1))
         }
         //设置标记视图
         val marker = ChartMarkerView(mContext)
@@ -256,22 +255,22 @@ class MonthFragment : BaseFragment() {
         //设置X轴
         val color = getColor(mContext, R.color.color_text_3)
         mVChartFollow.xAxis.apply {
-            this.f(true)
-            this.b(true)
-            this.a(false)
-            this.d(true)
+            this.setEnabled(true)
+            this.setDrawAxisLine(true)
+            this.setDrawGridLines(false)
+            this.setDrawLabels(true)
             this.setPosition(XAxis.XAxisPosition.BOTTOM)
-            this.a(10f, 10f, 0f)
-            this.g(true)
-            this.h(0f)
-            this.c(color)
-            this.g(10f)
-            this.d(true)
+            this.enableGridDashedLine(10f, 10f, 0f)
+            this.setAvoidFirstLastClipping(true)
+            this.setLabelRotationAngle(0f)
+            this.setTextColor(color)
+            this.setTextSize(10f)
+            this.setDrawLabels(true)
             this.setLabelCount(7, true)
-            this.a(1f)
-            this.e(false)
-            this.b(0f)
-            this.a(FollowAxisFormatter())
+            this.setGranularity(1f)
+            this.setGranularityEnabled(false)
+            this.setAxisMinimum(0f)
+            this.setValueFormatter(FollowAxisFormatter())
         }
         //刷新视图
         mVChartFollow.invalidate()
@@ -294,28 +293,28 @@ class MonthFragment : BaseFragment() {
         }
         return LineDataSet(entries, "").apply {
             val color = getColor(mContext, R.color.color_blue)
-            this.d(color)
-            this.i(color)
-            this.d(2.0f)
-            this.c(3.0f)
-            this.d(false)
-            this.c(false)
-            this.g(true)
-            this.f(false)
-            this.a(10f, 10f, 0f)
-            this.e(2f)
-            this.a(true)
-            this.a(color)
-            this.a(8f)
-            this.e(true)
+            this.setColor(color)
+            this.setCircleColor(color)
+            this.setCircleHoleRadius(2.0f)
+            this.setCircleRadius(3.0f)
+            this.setDrawCircleHole(false)
+            this.setDrawCircles(false)
+            this.setDrawVerticalHighlightIndicator(true)
+            this.setDrawHorizontalHighlightIndicator(false)
+            this.enableDashedHighlightLine(10f, 10f, 0f)
+            this.setLineWidth(2f)
+            this.setHighlightEnabled(true)
+            this.setHighLightColor(color)
+            this.setValueTextSize(8f)
+            this.setDrawFilled(true)
             this.setFillDrawable(GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM,
                     intArrayOf(
-                            Color.parseColor(""),
-                            Color.parseColor("")
+                            color,
+                            getColor(mContext, R.color.transparent)
                     )))
-            this.b(false)
-            this.e(color)
+            this.setDrawValues(false)
+            this.setValueTextColor(color)
             this.setMode(LineDataSet.Mode.CUBIC_BEZIER)
         }
     }
@@ -336,36 +335,36 @@ class MonthFragment : BaseFragment() {
             }))
         }
         return LineDataSet(entries, "").apply {
-            val color = parseColor(mContext, "")
-            this.d(color)
-            this.i(color)
-            this.d(2.0f)
-            this.c(3.0f)
-            this.d(false)
-            this.c(false)
-            this.g(true)
-            this.f(false)
-            this.a(10f, 10f, 0f)
-            this.e(2f)
-            this.a(true)
-            this.a(color)
-            this.a(8f)
-            this.e(false)
+            val color = getColor(mContext, R.color.color_orange)
+            this.setColor(color)
+            this.setCircleColor(color)
+            this.setCircleHoleRadius(2.0f)
+            this.setCircleRadius(3.0f)
+            this.setDrawCircleHole(false)
+            this.setDrawCircles(false)
+            this.setDrawVerticalHighlightIndicator(true)
+            this.setDrawHorizontalHighlightIndicator(false)
+            this.enableDashedHighlightLine(10f, 10f, 0f)
+            this.setLineWidth(2f)
+            this.setHighlightEnabled(true)
+            this.setHighLightColor(color)
+            this.setValueTextSize(8f)
+            this.setDrawFilled(false)
             this.setFillDrawable(GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM,
                     intArrayOf(
-                            Color.parseColor(""),
-                            Color.parseColor("")
+                            color,
+                            getColor(mContext, R.color.transparent)
                     )))
-            this.b(false)
-            this.e(color)
+            this.setDrawValues(false)
+            this.setValueTextColor(color)
             this.setMode(LineDataSet.Mode.CUBIC_BEZIER)
         }
     }
 
     private fun setupDealChart() {
         //初始化ChartView
-        mVChartDeal.description.f(false)
+        mVChartDeal.description.setEnabled(false)
         mVChartDeal.setNoDataText("")
         mVChartDeal.setNoDataTextColor(getColor(mContext, R.color.color_blue))
         mVChartDeal.setDrawGridBackground(false)
@@ -373,15 +372,15 @@ class MonthFragment : BaseFragment() {
         mVChartDeal.setDrawBarShadow(false)
         mVChartDeal.setDrawValueAboveBar(false)
         mVChartDeal.setHighlightFullBarEnabled(false)
-        mVChartDeal.axisRight.f(false)
-        mVChartDeal.axisLeft.f(false)
-        mVChartDeal.axisLeft.b(0f)
+        mVChartDeal.axisRight.setEnabled(false)
+        mVChartDeal.axisLeft.setEnabled(false)
+        mVChartDeal.axisLeft.setAxisMinimum(0f)
         mVChartDeal.setAlpha(0.9f)
         mVChartDeal.setBorderColor(Color.rgb(213, 216, 214))
         mVChartDeal.setHighlightPerDragEnabled(true)
         mVChartDeal.setTouchEnabled(true)
         mVChartDeal.setDragEnabled(true)
-        mVChartDeal.a(1f, 1f, 0f, 0f)
+        mVChartDeal.zoom(1f, 1f, 0f, 0f)
         mVChartDeal.setScaleEnabled(false)
         mVChartDeal.setPinchZoom(false)
         mVChartDeal.setExtraBottomOffset(24f)
@@ -396,32 +395,32 @@ class MonthFragment : BaseFragment() {
         mVChartDeal.setOnChartValueSelectedListener(BarSelectionListener())
         //设置图例
         mVChartDeal.legend.apply {
-            this.f(true)
-            this.a(8f)
+            this.setEnabled(true)
+            this.setFormSize(8f)
             this.setForm(Legend.LegendForm.CIRCLE)
             this.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
             this.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
-            this.c(4f)
-            this.b(48f)
-            this.g(10f)
-            this.c(getColor(mContext, R.color.color_text_1))
-            this.b(listOf(
-                    LegendEntry("", Legend.LegendForm.CIRCLE, 8f, 0f, null, parseColor(mContext, "")),
+            this.setFormToTextSpace(4f)
+            this.setXEntrySpace(48f)
+            this.setTextSize(10f)
+            this.setTextColor(getColor(mContext, R.color.color_text_1))
+            this.setCustom(listOf(
+                    LegendEntry("", Legend.LegendForm.CIRCLE, 8f, 0f, null, getColor(mContext, R.color.color_orange)),
                     LegendEntry("", Legend.LegendForm.CIRCLE, 8f, 0f, null, getColor(mContext, R.color.color_blue))
             ))
         }
         //设置X轴
         val color = getColor(mContext, R.color.color_text_3)
         mVChartDeal.xAxis.apply {
-            this.f(true)
-            this.b(true)
-            this.a(false)
-            this.d(true)
+            this.setEnabled(true)
+            this.setDrawAxisLine(true)
+            this.setDrawGridLines(false)
+            this.setDrawLabels(true)
             this.setPosition(XAxis.XAxisPosition.BOTTOM)
-            this.c(color)
-            this.g(10f)
-            this.d(true)
-            this.a(BarAxisFormatter())
+            this.setTextColor(color)
+            this.setTextSize(10f)
+            this.setDrawLabels(true)
+            this.setValueFormatter(BarAxisFormatter())
         }
         //刷新视图
         mVChartDeal.invalidate()
@@ -444,18 +443,18 @@ class MonthFragment : BaseFragment() {
         }
         return BarDataSet(entries, "").apply {
             val color = getColor(mContext, R.color.color_blue)
-            this.a(
-                    intArrayOf(
+            this.setColors(
+                    *intArrayOf(
                             getColor(mContext, R.color.color_blue),
-                            parseColor(mContext, "")
+                            getColor(mContext, R.color.color_orange)
                     )
             )
             this.setStackLabels(arrayOf("", ""))
-            this.a(true)
-            this.a(color)
-            this.a(8f)
-            this.b(false)
-            this.e(color)
+            this.setHighlightEnabled(true)
+            this.setHighLightColor(color)
+            this.setValueTextSize(8f)
+            this.setDrawValues(false)
+            this.setValueTextColor(color)
         }
     }
 
@@ -465,7 +464,7 @@ class MonthFragment : BaseFragment() {
 
     companion object {
 
-        fun create(): MonthFragment {
+        fun newInstance(): MonthFragment {
             val fragment = MonthFragment()
 
             return fragment

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.LegendEntry
 import com.github.mikephil.charting.components.XAxis
@@ -48,7 +48,7 @@ class WeekFragment : BaseFragment() {
 
         val yLAxis = lineChart.axisLeft         //获取左边的轴线
         yLAxis.isEnabled = false
-        yLAxis.b(0f)
+        yLAxis.setAxisMinimum(0f)
 
         //设置透明度
         lineChart.alpha = 0.9f
@@ -62,7 +62,7 @@ class WeekFragment : BaseFragment() {
 
         //能否拖动
         lineChart.isDragEnabled = true
-        lineChart.a(1f, 1f, 0f, 0f)
+        lineChart.zoom(1f, 1f, 0f, 0f)
         lineChart.setScaleEnabled(false)//能否缩放
         lineChart.setPinchZoom(false)
 
@@ -83,23 +83,23 @@ class WeekFragment : BaseFragment() {
         val xl = lineChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
-        xl.b(true)
-        xl.a(false)
-        xl.d(true)
+        xl.setDrawAxisLine(true)
+        xl.setDrawGridLines(false)
+        xl.setDrawLabels(true)
         xl.position = XAxis.XAxisPosition.BOTTOM   //设置 x 轴的显示位置
-        xl.a(10f, 10f, 0f)
-        xl.g(true)
-        xl.h(0f)
+        xl.enableGridDashedLine(10f, 10f, 0f)
+        xl.setAvoidFirstLastClipping(true)
+        xl.setLabelRotationAngle(0f)
         xl.textColor = textColor
-        xl.g(10f)
-        xl.d(true)
+        xl.setTextSize(10f)
+        xl.setDrawLabels(true)
 
         xl.setLabelCount(7, true)
 
-        xl.a(1f)
-        xl.e(false)
+        xl.setGranularity(1f)
+        xl.setGranularityEnabled(false)
 
-        xl.b(0f)
+        xl.setAxisMinimum(0f)
 
         xl.valueFormatter = NewAxisValueFormatter()
         lineChart.invalidate()
@@ -126,28 +126,28 @@ class WeekFragment : BaseFragment() {
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
         val color = DimensionUtils.getColor(mContext, R.color.color_green)
-        set1.d(color)
-        set1.i(color)
-        set1.d(2f)
-        set1.c(3f)
-        set1.d(false)
-        set1.c(false)
-        set1.g(true)
-        set1.f(false)
-        set1.a(10f, 10f, 0f)
-        set1.e(2f)
-        set1.a(true)
-        set1.a(color)
-        set1.a(8f)
-        set1.e(true)
+        set1.setColor(color)
+        set1.setCircleColor(color)
+        set1.setCircleHoleRadius(2f)
+        set1.setCircleRadius(3f)
+        set1.setDrawCircleHole(false)
+        set1.setDrawCircles(false)
+        set1.setDrawVerticalHighlightIndicator(true)
+        set1.setDrawHorizontalHighlightIndicator(false)
+        set1.enableDashedHighlightLine(10f, 10f, 0f)
+        set1.setLineWidth(2f)
+        set1.setHighlightEnabled(true)
+        set1.setHighLightColor(color)
+        set1.setValueTextSize(8f)
+        set1.setDrawFilled(true)
         val gradientDrawable =
             GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                intArrayOf(Color.parseColor(""), Color.parseColor(""))
+                intArrayOf(color, DimensionUtils.getColor(mContext, R.color.transparent))
             )
         set1.fillDrawable = gradientDrawable
-        set1.b(false)
-        set1.e(color)
+        set1.setDrawValues(false)
+        set1.setValueTextColor(color)
         set1.mode = LineDataSet.Mode.CUBIC_BEZIER
 
         return set1
@@ -169,7 +169,7 @@ class WeekFragment : BaseFragment() {
 
         val yLAxis = lineChart.axisLeft         //获取左边的轴线
         yLAxis.isEnabled = false
-        yLAxis.b(0f)
+        yLAxis.setAxisMinimum(0f)
 
         //设置透明度
         lineChart.alpha = 0.9f
@@ -183,7 +183,7 @@ class WeekFragment : BaseFragment() {
 
         //能否拖动
         lineChart.isDragEnabled = true
-        lineChart.a(1f, 1f, 0f, 0f)
+        lineChart.zoom(1f, 1f, 0f, 0f)
         lineChart.setScaleEnabled(false)//能否缩放
         lineChart.setPinchZoom(false)
 
@@ -191,13 +191,13 @@ class WeekFragment : BaseFragment() {
         lineChart.setExtraBottomOffset(24f)
         val legend = lineChart.legend       //获取图例
         legend.isEnabled = true            //是否绘制 图例
-        legend.a(8f)
+        legend.setFormSize(8f)
         legend.form = Legend.LegendForm.CIRCLE
         legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM          //垂直对齐
         legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER      //水平对齐
-        legend.c(4f)
-        legend.b(48f)
-        legend.g(10f)
+        legend.setFormToTextSpace(4f)
+        legend.setXEntrySpace(48f)
+        legend.setTextSize(10f)
         legend.textColor = DimensionUtils.getColor(mContext, R.color.color_text_1)
 
         val mv = ChartMarkerView(mContext)
@@ -213,23 +213,23 @@ class WeekFragment : BaseFragment() {
         val xl = lineChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
-        xl.b(true)
-        xl.a(false)
-        xl.d(true)
+        xl.setDrawAxisLine(true)
+        xl.setDrawGridLines(false)
+        xl.setDrawLabels(true)
         xl.position = XAxis.XAxisPosition.BOTTOM   //设置 x 轴的显示位置
-        xl.a(10f, 10f, 0f)
-        xl.g(true)
-        xl.h(0f)
+        xl.enableGridDashedLine(10f, 10f, 0f)
+        xl.setAvoidFirstLastClipping(true)
+        xl.setLabelRotationAngle(0f)
         xl.textColor = textColor
-        xl.g(10f)
-        xl.d(true)
+        xl.setTextSize(10f)
+        xl.setDrawLabels(true)
 
         xl.setLabelCount(7, true)
 
-        xl.a(1f)
-        xl.e(false)
+        xl.setGranularity(1f)
+        xl.setGranularityEnabled(false)
 
-        xl.b(0f)
+        xl.setAxisMinimum(0f)
 
         xl.valueFormatter = FollowAxisValueFormatter()
         lineChart.invalidate()
@@ -256,28 +256,28 @@ class WeekFragment : BaseFragment() {
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
         val color = DimensionUtils.getColor(mContext, R.color.color_blue)
-        set1.d(color)
-        set1.i(color)
-        set1.d(2f)
-        set1.c(3f)
-        set1.d(false)
-        set1.c(false)
-        set1.g(true)
-        set1.f(false)
-        set1.a(10f, 10f, 0f)
-        set1.e(2f)
-        set1.a(true)
-        set1.a(color)
-        set1.a(8f)
-        set1.e(true)
+        set1.setColor(color)
+        set1.setCircleColor(color)
+        set1.setCircleHoleRadius(2f)
+        set1.setCircleRadius(3f)
+        set1.setDrawCircleHole(false)
+        set1.setDrawCircles(false)
+        set1.setDrawVerticalHighlightIndicator(true)
+        set1.setDrawHorizontalHighlightIndicator(false)
+        set1.enableDashedHighlightLine(10f, 10f, 0f)
+        set1.setLineWidth(2f)
+        set1.setHighlightEnabled(true)
+        set1.setHighLightColor(color)
+        set1.setValueTextSize(8f)
+        set1.setDrawFilled(true)
         val gradientDrawable =
             GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                intArrayOf(Color.parseColor(""), Color.parseColor(""))
+                intArrayOf(color, DimensionUtils.getColor(mContext, R.color.transparent))
             )
         set1.fillDrawable = gradientDrawable
-        set1.b(false)
-        set1.e(color)
+        set1.setDrawValues(false)
+        set1.setValueTextColor(color)
         set1.mode = LineDataSet.Mode.CUBIC_BEZIER
 
         return set1
@@ -303,29 +303,29 @@ class WeekFragment : BaseFragment() {
 
         var set1: LineDataSet
         set1 = LineDataSet(values, "")
-        val color = DimensionUtils.parseColor(mContext, "")
-        set1.d(color)
-        set1.i(color)
-        set1.d(2f)
-        set1.c(3f)
-        set1.d(false)
-        set1.c(false)
-        set1.g(true)
-        set1.f(false)
-        set1.a(10f, 10f, 0f)
-        set1.e(2f)
-        set1.a(true)
-        set1.a(color)
-        set1.a(8f)
-        set1.e(false)
+        val color = DimensionUtils.getColor(mContext, R.color.color_orange)
+        set1.setColor(color)
+        set1.setCircleColor(color)
+        set1.setCircleHoleRadius(2f)
+        set1.setCircleRadius(3f)
+        set1.setDrawCircleHole(false)
+        set1.setDrawCircles(false)
+        set1.setDrawVerticalHighlightIndicator(true)
+        set1.setDrawHorizontalHighlightIndicator(false)
+        set1.enableDashedHighlightLine(10f, 10f, 0f)
+        set1.setLineWidth(2f)
+        set1.setHighlightEnabled(true)
+        set1.setHighLightColor(color)
+        set1.setValueTextSize(8f)
+        set1.setDrawFilled(false)
         val gradientDrawable =
             GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                intArrayOf(Color.parseColor(""), Color.parseColor(""))
+                intArrayOf(color, DimensionUtils.getColor(mContext, R.color.transparent))
             )
         set1.fillDrawable = gradientDrawable
-        set1.b(false)
-        set1.e(color)
+        set1.setDrawValues(false)
+        set1.setValueTextColor(color)
         set1.mode = LineDataSet.Mode.CUBIC_BEZIER
 
         return set1
@@ -350,7 +350,7 @@ class WeekFragment : BaseFragment() {
 
         val yLAxis = barChart.axisLeft         //获取左边的轴线
         yLAxis.isEnabled = false
-        yLAxis.b(0f)
+        yLAxis.setAxisMinimum(0f)
 
         //设置透明度
         barChart.alpha = 0.9f
@@ -364,7 +364,7 @@ class WeekFragment : BaseFragment() {
 
         //能否拖动
         barChart.isDragEnabled = true
-        barChart.a(1f, 1f, 0f, 0f)
+        barChart.zoom(1f, 1f, 0f, 0f)
         barChart.setScaleEnabled(false)//能否缩放
         barChart.setPinchZoom(false)
 
@@ -382,13 +382,13 @@ class WeekFragment : BaseFragment() {
         /**** 折线图例 标签 设置  */
         val legend = barChart.legend       //获取图例
         legend.isEnabled = true            //是否绘制 图例
-        legend.a(8f)
+        legend.setFormSize(8f)
         legend.form = Legend.LegendForm.CIRCLE
         legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM          //垂直对齐
         legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER      //水平对齐
-        legend.c(4f)
-        legend.b(48f)
-        legend.g(10f)
+        legend.setFormToTextSpace(4f)
+        legend.setXEntrySpace(48f)
+        legend.setTextSize(10f)
         legend.textColor = DimensionUtils.getColor(mContext, R.color.color_text_1)
 
         val value1 = LegendEntry(
@@ -397,7 +397,7 @@ class WeekFragment : BaseFragment() {
             8f,
             0f,
             null,
-            DimensionUtils.parseColor(mContext, "")
+            DimensionUtils.getColor(mContext, R.color.color_orange)
         )
         val value2 = LegendEntry(
             "",
@@ -408,21 +408,21 @@ class WeekFragment : BaseFragment() {
             DimensionUtils.getColor(mContext, R.color.color_blue)
         )
 
-        legend.b(mutableListOf(value1, value2))
+        legend.setCustom(mutableListOf(value1, value2))
 
         /**** X轴 设置   */
         val textColor = DimensionUtils.getColor(mContext, R.color.color_text_3)
         val xl = barChart.xAxis                //获取X轴
 
         xl.isEnabled = true                       //设置是否启用 x 轴
-        xl.b(true)
-        xl.a(false)
-        xl.d(true)
+        xl.setDrawAxisLine(true)
+        xl.setDrawGridLines(false)
+        xl.setDrawLabels(true)
         xl.position = XAxis.XAxisPosition.BOTTOM   //设置 x 轴的显示位置
 
         xl.textColor = textColor
-        xl.g(10f)
-        xl.d(true)
+        xl.setTextSize(10f)
+        xl.setDrawLabels(true)
 
         xl.valueFormatter = DealAxisValueFormatter()
         barChart.invalidate()
@@ -450,19 +450,19 @@ class WeekFragment : BaseFragment() {
         val set1 = BarDataSet(yVals1, "")
         val color = DimensionUtils.getColor(mContext, R.color.color_blue)
 
-        set1.setColors(*intArrayOf(DimensionUtils.getColor(mContext, R.color.color_blue), DimensionUtils.parseColor(mContext, "")))
+        set1.setColors(*intArrayOf(DimensionUtils.getColor(mContext, R.color.color_blue), DimensionUtils.getColor(mContext, R.color.color_orange)))
         set1.setStackLabels(arrayOf("", ""))
-        set1.a(true)
-        set1.a(color)
-        set1.a(8f)
-        set1.b(false)
-        set1.e(color)
+        set1.setHighlightEnabled(true)
+        set1.setHighLightColor(color)
+        set1.setValueTextSize(8f)
+        set1.setDrawValues(false)
+        set1.setValueTextColor(color)
         return set1
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_statistics_customer_week
 
-    override fun initViews() {
+    override fun initView() {
 
 
     }
@@ -474,46 +474,46 @@ class WeekFragment : BaseFragment() {
         mTvDate.text = ""
         mTvNew.text = "10"
         mIvNewDifference.setImageResource(R.drawable.ic_arrow_green_up)
-        mTvNewDifference.a(0f, 2f)
+        mTvNewDifference.text = "2"
         mTvNewDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
         setupNewChart()
-        mVChartNew.w()
+        mVChartNew.clear()
         mVChartNew.data = LineData(this.createNewChartData())
-        mVChartNew.h()
+        mVChartNew.notifyDataSetChanged()
         mVChartNew.postInvalidate()
         mVChartNew.postDelayed({
-            mVChartNew.a(0f, 0f, YAxis.AxisDependency.LEFT)
+            mVChartNew.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
         }, 500)
-        mVChartNew.a(500)
+        mVChartNew.animateX(500)
 
         mTvFollow.text = "192"
         mIvFollowDifference.setImageResource(R.drawable.ic_arrow_red_down)
-        mTvFollowDifference.a(0f, 31f)
+        mTvFollowDifference.text = "31"
         mTvFollowDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_red))
         setupFollowChart()
-        mVChartFollow.w()
+        mVChartFollow.clear()
         mVChartFollow.data = LineData(this.createFollowChartData(), createFollowSecondData())
-        mVChartFollow.h()
+        mVChartFollow.notifyDataSetChanged()
         mVChartFollow.postInvalidate()
         mVChartFollow.postDelayed({
-            mVChartNew.a(0f, 0f, YAxis.AxisDependency.LEFT)
+            mVChartFollow.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
         }, 500)
-        mVChartFollow.a(500)
+        mVChartFollow.animateX(500)
 
         mTvDeal.text = "614"
         mIvDealDifference.setImageResource(R.drawable.ic_arrow_green_up)
-        mTvDealDifference.a(0f, 152f)
+        mTvDealDifference.text = "152"
         mTvDealDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
         setupDealChart()
-        mVChartDeal.w()
+        mVChartDeal.clear()
         val data = BarData(this.createDealBarData())
         mVChartDeal.data = data
-        data.a(0.3f)
+        data.setBarWidth(0.3f)
         mVChartDeal.setFitBars(true)
-        mVChartDeal.h()
+        mVChartDeal.notifyDataSetChanged()
         mVChartDeal.postInvalidate()
         mVChartDeal.postDelayed({
-            mVChartNew.a(0f, 0f, YAxis.AxisDependency.LEFT)
+            mVChartDeal.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
         }, 500)
 
         mTvFunnelFollow.text = ""
@@ -534,7 +534,7 @@ class WeekFragment : BaseFragment() {
                     ), 0, 0
                 )
             }
-        })).setNestedScrollingEnabled().adapter = mAdapter
+        })).setNestedScrollingDisabled().adapter = mAdapter
 
     }
 

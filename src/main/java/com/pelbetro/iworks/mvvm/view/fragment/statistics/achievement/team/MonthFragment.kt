@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.fragment.statistics.achievement.team
 
+import com.github.mikephil.charting.highlight.Highlight
 import com.alnonor.frame.extend.DimensionUtils
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
@@ -9,20 +10,19 @@ import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.bigkoo.pickerview.b.a_2 as PickerOptionsSource
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.removeDefaultAnimator
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
-import com.github.mikephil.charting.c.e
+import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
-import com.github.mikephil.charting.components.a_2
+import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.data.k
-import com.github.mikephil.charting.listener.c_2
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementTeamMonthBean
 import com.pelbetro.iworks.bean.statistics.achievement.AchievementTeamRankBean
@@ -87,18 +87,18 @@ class MonthFragment : BaseFragment() {
 
     // region Chart
 
-    private class ChartValueSelectedListener : c_2 {
+    private class ChartValueSelectedListener : OnChartValueSelectedListener {
 
-        override fun a(e: Entry?, h: com.github.mikephil.charting.d.d?) {
+        override fun onValueSelected(e: Entry?, h: Highlight?) {
         }
 
-        override fun a() {
+        override fun onNothingSelected() {
         }
     }
 
-    private class YAxisValueFormatter : e() {
+    private class YAxisValueFormatter : ValueFormatter() {
 
-        override fun a(interval: Float, axis: a_2?): String {
+        override fun getAxisLabel(interval: Float, axis: AxisBase?): String {
             // Values of 2 or less get no label, so the lowest tick near zero stays blank.
             if (interval.toInt() <= 2) {
                 return ""
@@ -110,30 +110,30 @@ class MonthFragment : BaseFragment() {
     private fun createLineDataSet(entries: List<Entry>): LineDataSet {
         val set = LineDataSet(entries, "")
         val color = DimensionUtils.getColor(mContext, R.color.color_blue)
-        set.d(color)
-        set.i(color)
-        set.d(2f)
-        set.c(3f)
-        set.d(false)
-        set.c(false)
-        set.g(true)
-        set.f(false)
-        set.a(10f, 10f, 0f)
-        set.e(2f)
-        set.a(true)
-        set.a(color)
-        set.a(8f)
-        set.e(true)
-        set.a(
+        set.setColor(color)
+        set.setCircleColor(color)
+        set.setCircleHoleRadius(2f)
+        set.setCircleRadius(3f)
+        set.setDrawCircleHole(false)
+        set.setDrawCircles(false)
+        set.setDrawVerticalHighlightIndicator(true)
+        set.setDrawHorizontalHighlightIndicator(false)
+        set.enableDashedHighlightLine(10f, 10f, 0f)
+        set.setLineWidth(2f)
+        set.setHighlightEnabled(true)
+        set.setHighLightColor(color)
+        set.setValueTextSize(8f)
+        set.setDrawFilled(true)
+        set.setFillDrawable(
             GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(
                     Color.parseColor("#15007BFF"), Color.parseColor("#00007BFF")
                 )
             )
         )
-        set.b(false)
-        set.e(color)
-        set.a(LineDataSet.Mode.CUBIC_BEZIER)
+        set.setDrawValues(false)
+        set.setValueTextColor(color)
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER)
         return set
     }
 
@@ -186,7 +186,7 @@ class MonthFragment : BaseFragment() {
     }
 
     private fun setupChart() {
-        mVChart.description.f(false)
+        mVChart.description.setEnabled(false)
         mVChart.setNoDataText("暂无数据")
         mVChart.setNoDataTextColor(DimensionUtils.getColor(mContext, R.color.color_blue))
 
@@ -194,24 +194,24 @@ class MonthFragment : BaseFragment() {
         mVChart.setDrawBorders(false)
 
         // 无右侧刻度标度信息
-        mVChart.axisRight.f(false)
-        mVChart.axisLeft.f(true)
-        mVChart.axisLeft.b(0f)
+        mVChart.axisRight.setEnabled(false)
+        mVChart.axisLeft.setEnabled(true)
+        mVChart.axisLeft.setAxisMinimum(0f)
         mVChart.alpha = 0.9f
         mVChart.setBorderColor(Color.rgb(213, 216, 214))
         mVChart.setHighlightPerDragEnabled(true)
         mVChart.setTouchEnabled(true)
         mVChart.setDragEnabled(true)
-        mVChart.a(1f, 1f, 0f, 0f)
+        mVChart.zoom(1f, 1f, 0f, 0f)
         mVChart.setScaleEnabled(false)
         mVChart.setPinchZoom(false)
 
         // 隐藏图例
         val legend = mVChart.legend
-        legend.f(false)
+        legend.setEnabled(false)
 
         // 标记气泡
-        val mv = ChartMarkerView(mContext, showDate = true)
+        val mv = ChartMarkerView(mContext, showTime = true)
         mv.setChartView(mVChart)
         mVChart.setMarker(mv)
 
@@ -221,27 +221,27 @@ class MonthFragment : BaseFragment() {
 
         // X轴
         val textColorX = DimensionUtils.getColor(mContext, R.color.color_text_3)
-        mVChart.xAxis.f(true)
-        mVChart.xAxis.b(true)
-        mVChart.xAxis.a(false)
-        mVChart.xAxis.d(true)
-        mVChart.xAxis.a(XAxis.XAxisPosition.BOTTOM)
-        mVChart.xAxis.a(10f, 10f, 0f)
-        mVChart.xAxis.g(true)
-        mVChart.xAxis.h(0f)
-        mVChart.xAxis.c(textColorX)
-        mVChart.xAxis.g(10f)
-        mVChart.xAxis.d(true)
-        mVChart.xAxis.a(7, true)
-        mVChart.xAxis.a(1f)
-        mVChart.xAxis.e(false)
-        mVChart.xAxis.b(0f)
+        mVChart.xAxis.setEnabled(true)
+        mVChart.xAxis.setDrawAxisLine(true)
+        mVChart.xAxis.setDrawGridLines(false)
+        mVChart.xAxis.setDrawLabels(true)
+        mVChart.xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        mVChart.xAxis.enableGridDashedLine(10f, 10f, 0f)
+        mVChart.xAxis.setAvoidFirstLastClipping(true)
+        mVChart.xAxis.setLabelRotationAngle(0f)
+        mVChart.xAxis.setTextColor(textColorX)
+        mVChart.xAxis.setTextSize(10f)
+        mVChart.xAxis.setDrawLabels(true)
+        mVChart.xAxis.setLabelCount(7, true)
+        mVChart.xAxis.setGranularity(1f)
+        mVChart.xAxis.setGranularityEnabled(false)
+        mVChart.xAxis.setAxisMinimum(0f)
         // The formatter reads the calendar field when it is drawn, so labels follow later month
         // changes without being set again.
-        mVChart.xAxis.a(object : e() {
+        mVChart.xAxis.setValueFormatter(object : ValueFormatter() {
             // Labels read "month-day" using the selected month, e.g. March with x = 15 gives
             // "3-15". Values of 1 or less are labelled as day 1.
-            override fun a(interval: Float, axis: a_2?): String {
+            override fun getAxisLabel(interval: Float, axis: AxisBase?): String {
                 return "${calendar.get(Calendar.MONTH) + 1}-${interval.toInt().let {
                     if (it <= 1) {
                         1
@@ -254,16 +254,16 @@ class MonthFragment : BaseFragment() {
 
         // Y轴设定
         val yAxis = mVChart.axisLeft
-        yAxis.f(true)
-        yAxis.b(false)
-        yAxis.a(false)
-        yAxis.d(true)
-        yAxis.c(DimensionUtils.getColor(mContext, R.color.color_text_4))
-        yAxis.g(10f)
-        yAxis.b(0f)
-        yAxis.f(-3f)
-        yAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART)
-        yAxis.a(YAxisValueFormatter())
+        yAxis.setEnabled(true)
+        yAxis.setDrawAxisLine(false)
+        yAxis.setDrawGridLines(false)
+        yAxis.setDrawLabels(true)
+        yAxis.setTextColor(DimensionUtils.getColor(mContext, R.color.color_text_4))
+        yAxis.setTextSize(10f)
+        yAxis.setAxisMinimum(0f)
+        yAxis.setYOffset(-3f)
+        yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
+        yAxis.setValueFormatter(YAxisValueFormatter())
 
         mVChart.invalidate()
     }
@@ -284,7 +284,7 @@ class MonthFragment : BaseFragment() {
         mIvMoneyDifference.setImageBitmap(null)
         mTvMoneyDifference.setTextColor(DimensionUtils.getColor(mContext, R.color.color_green))
         mTvMoneyDifference.text = "0"
-        mVChart.w()
+        mVChart.clear()
         chartEntries.clear()
 
         mLvDisplay.visibility = View.GONE
@@ -344,7 +344,7 @@ class MonthFragment : BaseFragment() {
             mContext,
             userInfo.businessId,
             userInfo.id,
-            (mActivity as? AchievementActivity)?.statusBarChangeReceiver,
+            (mActivity as? AchievementActivity)?.getSelectedDepartmentId(),
             calendar.timeInMillis
         )
     }
@@ -412,8 +412,8 @@ class MonthFragment : BaseFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun observeData() {
-        mViewModel.getTeamMonthLiveData().observe(
+    override fun initView() {
+        mViewModel.teamMonthLiveData.observe(
             this,
             Observer<AchievementTeamMonthBean?> {
                 // Each emission fully replaces the previous one; a null result leaves every view
@@ -465,9 +465,9 @@ class MonthFragment : BaseFragment() {
                         val calendar = Calendar.getInstance()
                         calendar.timeInMillis = (item.interval ?: 0L)
                         Entry().let { entry ->
-                            entry.b(calendar.get(Calendar.DATE).toFloat())
-                            entry.a((item.performance ?: 0.0).toFloat())
-                            entry.a(calendar)
+                            entry.setX(calendar.get(Calendar.DATE).toFloat())
+                            entry.setY((item.performance ?: 0.0).toFloat())
+                            entry.setData(calendar)
                             chartEntries.add(entry)
                         }
                     }
@@ -476,10 +476,10 @@ class MonthFragment : BaseFragment() {
                 // empty line.
                 if (chartEntries.isNotEmpty()) {
                     val set = createLineDataSet(chartEntries)
-                    val data = k(set)
+                    val data = LineData(set)
                     mVChart.setData(data)
-                    mVChart.h()
-                    mVChart.a(1000)
+                    mVChart.notifyDataSetChanged()
+                    mVChart.animateX(1000)
                 }
 
                 // 部门排名
@@ -505,7 +505,7 @@ class MonthFragment : BaseFragment() {
                         mLayoutNoProduct.visibility = View.GONE
                         // clearStatisticsViews already removed every product fragment, so this
                         // root level is always added at tag "0" with the first crumb.
-                        addCrumb("全部分类", ProductFragment.create(performances))
+                        addCrumb("全部分类", ProductFragment.newInstance(performances))
                     }
                 }
             })
@@ -532,12 +532,12 @@ class MonthFragment : BaseFragment() {
             datePicker = DatePickerDialog(mContext)
             val start = Calendar.getInstance()
             start.timeInMillis = calendar.timeInMillis
-            datePicker?.getPickerOptions()?.f = start
+            datePicker?.getPickerOptions()?.date = start
             val startCalendar = Calendar.getInstance()
             startCalendar.add(Calendar.YEAR, -3)
             val endCalendar = Calendar.getInstance()
-            datePicker?.getPickerOptions()?.g = startCalendar
-            datePicker?.getPickerOptions()?.h = endCalendar
+            datePicker?.getPickerOptions()?.startDate = startCalendar
+            datePicker?.getPickerOptions()?.endDate = endCalendar
             datePicker?.setOnDateSelectedListener {
                 // Only the time is copied here; loadMonthData then normalises it to the month
                 // start.
@@ -548,27 +548,27 @@ class MonthFragment : BaseFragment() {
         }
     }
 
-    override fun initViews() {
+    override fun initData() {
         mLvDisplay.initLinearLayoutManager(
             decoration = DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                override fun getOffsetRect(position: Int): Rect {
+                override fun getRect(position: Int): Rect {
                     // Only the first rank row gets a 16dp top offset; later rows sit flush.
                     val top = DimensionUtils.dp2px(mContext, if (position == 0) 16f else 0f)
                     return Rect(0, top, 0, 0)
                 }
             })
-        ).setNestedScrollingEnabled().setAdapter(mRankAdapter)
+        ).setNestedScrollingDisabled().setAdapter(mRankAdapter)
         mLvCrumbs.initLinearLayoutManager(
             LinearLayoutManager.HORIZONTAL,
             DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
-                override fun getOffsetRect(position: Int): Rect {
+                override fun getRect(position: Int): Rect {
                     // Only the first crumb gets a 16dp left inset.
                     val left = DimensionUtils.dp2px(mContext, if (position == 0) 16f else 0f)
                     return Rect(left, 0, 0, 0)
                 }
             })
         ).removeDefaultAnimator()
-            .setNestedScrollingEnabled().setAdapter(
+            .setNestedScrollingDisabled().setAdapter(
                 mCrumbAdapter
             )
 
