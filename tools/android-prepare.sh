@@ -38,7 +38,7 @@ unpack "$TEST_AARS_DIR" "$TEST_CLASSES_DIR"
 res_args=(-S "$RES_DIR")          # first -S wins on duplicates: the app overrides its libraries
 libs=()                           # "package<TAB>R.txt" of every library with resources
 for dir in "$AARS_DIR"/*/; do
-  case "$(basename "$dir")" in core-1.*|flexbox-*|permissionsdispatcher-*) continue ;; esac  # CLASSES_ONLY: AndroidX builds
+  case "$(basename "$dir")" in core-1.*|flexbox-*) continue ;; esac  # CLASSES_ONLY: AndroidX builds
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   if [ -f "$dir/AndroidManifest.xml" ] && [ -s "$dir/R.txt" ]; then
     p=$(tr '\n' ' ' < "$dir/AndroidManifest.xml" | sed -n 's/.*<manifest[^>]*package="\([^"]*\)".*/\1/p')
@@ -49,7 +49,7 @@ done
 rm -rf "$GEN_DIR"
 mkdir -p "$GEN_DIR" "$(dirname "$APK_OUT")" "$TEST_CONFIG_DIR"
 aapt package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -I "$ANDROID_JAR" \
+  -M "$MANIFEST" -I "$ANDROID_JAR" -A "$(dirname "$RES_DIR")/assets" \
   "${res_args[@]}" \
   --custom-package "$APP_PACKAGE" --output-text-symbols "$GEN_DIR" \
   -J "$GEN_DIR" -F "$APK_OUT"

@@ -11,7 +11,7 @@ import com.pelbetro.iworks.bean.KeyMapBean
 import com.pelbetro.iworks.mvvm.view.activity.ChooseActivity
 import kotlinx.android.synthetic.main.listitem_choose.view.*
 
-class ChooseAdapter(context: Context, list: MutableList<KeyMapBean>?, private var selectedBean: KeyMapBean?) : BaseAdapter<KeyMapBean>(context, list)  {
+class ChooseAdapter(context: Context, list: List<KeyMapBean>?, private var selectedBean: KeyMapBean?) : BaseAdapter<KeyMapBean>(context, list)  {
     // Inflates one row per view type. The second parameter is named position but RecyclerView
     // passes the view type here, so it is ignored.
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {

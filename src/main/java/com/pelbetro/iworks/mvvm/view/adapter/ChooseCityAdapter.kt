@@ -11,7 +11,7 @@ import com.pelbetro.iworks.bean.CityBean
 import com.pelbetro.iworks.mvvm.view.activity.ChooseCityActivity
 import kotlinx.android.synthetic.main.listitem_choose_city.view.*
 
-class ChooseCityAdapter(context: Context, list: MutableList<CityBean>?) : BaseAdapter<CityBean>(context, list) {
+class ChooseCityAdapter(context: Context, list: List<CityBean>?) : BaseAdapter<CityBean>(context, list) {
     // Starts as null, so no row is highlighted until the user taps one.
     private var selectedCity: CityBean? = null
 

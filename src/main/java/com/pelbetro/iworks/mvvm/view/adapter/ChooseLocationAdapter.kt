@@ -10,7 +10,7 @@ import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import kotlinx.android.synthetic.main.listitem_choose_location.view.*
 
-class ChooseLocationAdapter(context: Context, list: MutableList<PoiItem>?) : BaseAdapter<PoiItem>(context, list) {
+class ChooseLocationAdapter(context: Context, list: List<PoiItem>?) : BaseAdapter<PoiItem>(context, list) {
     // Index into the current list, not an item. It defaults to the first entry, and it is not
     // reset if the list is replaced.
     private var selectedPosition = 0

@@ -13,7 +13,7 @@ import com.pelbetro.iworks.manager.AppManager
 import com.pelbetro.iworks.mvvm.view.popup.CompanyPopup
 import kotlinx.android.synthetic.main.listitem_popupwindow_company.view.*
 
-class CompanyPopupwindowAdapter(context: Context, val mPopupwindow: CompanyPopup, list: MutableList<UserInfoBean>?) : BaseAdapter<UserInfoBean>(context, list) {
+class CompanyPopupwindowAdapter(context: Context, val mPopupwindow: CompanyPopup, list: List<UserInfoBean>?) : BaseAdapter<UserInfoBean>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         val view = inflate3(context, R.layout.listitem_popupwindow_company, parent, false)
         return ItemViewHolder(view!!)

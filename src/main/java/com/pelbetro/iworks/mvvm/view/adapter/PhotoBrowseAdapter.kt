@@ -13,7 +13,7 @@ import com.pelbetro.iworks.manager.OssManager
 import com.pelbetro.iworks.share.CacheKeyUrl
 import kotlinx.android.synthetic.main.listitem_photo_browse.view.*
 
-class PhotoBrowseAdapter(context: Context, list: MutableList<ImageBean>?) : BaseAdapter<ImageBean>(context, list) {
+class PhotoBrowseAdapter(context: Context, list: List<ImageBean>?) : BaseAdapter<ImageBean>(context, list) {
     override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
         val view = inflate3(context, R.layout.listitem_photo_browse, parent, false)
         return ItemViewHolder(view!!)

@@ -1,6 +1,5 @@
 package com.pelbetro.iworks.mvvm.view.dialog
 
-import com.alnonor.frame.extend.DimensionUtils
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -10,11 +9,9 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
-import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.DimensionUtils.getColor
-import com.alnonor.frame.extend.DimensionUtils.getScreenWidth
-import com.alnonor.frame.extend.DimensionUtils.toActivity
+import android.support.v7.app.AppCompatActivity
+import com.alnonor.frame.extend.DimensionUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.ConfigManager
 import com.pelbetro.iworks.mvvm.view.activity.X5WebActivity
@@ -49,7 +46,7 @@ class AgreementDialog(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     X5WebActivity.ShareLauncher.start(
-                        toActivity<AppCompatActivity>(mContext)!!, "",
+                        DimensionUtils.toActivity<AppCompatActivity>(mContext)!!, "",
                         ConfigManager.obtain().getProtocolUrl()
                     )
                 } },
@@ -67,7 +64,7 @@ class AgreementDialog(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     X5WebActivity.ShareLauncher.start(
-                        toActivity<AppCompatActivity>(mContext)!!, "",
+                        DimensionUtils.toActivity<AppCompatActivity>(mContext)!!, "",
                         ConfigManager.obtain().getPolicyUrl()
                     )
                 } },

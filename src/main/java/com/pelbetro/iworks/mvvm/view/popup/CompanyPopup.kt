@@ -41,7 +41,7 @@ class CompanyPopup(private val activity: AppCompatActivity,
         // The adapter is given this popup so a selected row can report back through
         // selectCompanyPosition.
         contentView.findViewById<RecyclerView>(R.id.mLvDisplay).initLinearLayoutManager()
-                .adapter = CompanyPopupwindowAdapter(activity, this, companys.toMutableList())
+                .adapter = CompanyPopupwindowAdapter(activity, this, companys)
     }
 
     /**

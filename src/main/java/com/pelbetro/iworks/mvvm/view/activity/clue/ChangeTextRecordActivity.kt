@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.d.ToastHelper
 import com.pelbetro.iworks.manager.AppManager
@@ -26,7 +26,7 @@ class ChangeTextRecordActivity : BaseActivity() {
         mViewModel.clueUpdateResult.observe(this, Observer {
             if (it == true) {
                 ToastHelper.showToast(this, "")
-                val data = Intent().putExtra("", extraId).putExtra("text", mEtContent.content())
+                val data = Intent().putExtra("", extraId).putExtra("text", mEtContent.getTextContent())
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }
@@ -46,7 +46,7 @@ class ChangeTextRecordActivity : BaseActivity() {
     }
 
     fun onSubmitClick(v: View) {
-        val r = mEtContent.content()
+        val r = mEtContent.getTextContent()
         if (r.isNullOrEmpty()) {
             ToastHelper.showToast(this, "")
             return

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueBean
 import com.pelbetro.iworks.manager.AppManager
@@ -108,7 +108,7 @@ class ClueActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().setAdapter(adapter)
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().setAdapter(adapter)
         // The spinner is shown before the first fetch. mLayoutRefresh is passed to each fetch,
         // which presumably lets it end the spinner.
         mLayoutRefresh.isRefreshing = true

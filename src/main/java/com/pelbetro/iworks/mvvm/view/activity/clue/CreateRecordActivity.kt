@@ -13,8 +13,8 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.setNestedScrollingDisabled
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -199,7 +199,7 @@ class CreateRecordActivity : BaseActivity() {
             override fun getRect(position: Int): Rect {
                 return Rect(0, DimensionUtils.dp2px(this@CreateRecordActivity, 16f), 0, 0)
             }
-        })).setNestedScrollingEnabled().setAdapter(mAdapter)
+        })).setNestedScrollingDisabled().setAdapter(mAdapter)
     }
 
     fun getStatusBarChangeReceiver() {
@@ -539,7 +539,7 @@ class CreateRecordActivity : BaseActivity() {
     }
 
     fun onSaveClick(v: View) {
-        val body = mEtContent.content()
+        val body = mEtContent.getTextContent()
         if (body.isNullOrEmpty()) {
             ToastHelper.showToast(this, "请输入跟进记录")
             return

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueRecordBean
 import com.pelbetro.iworks.manager.AppManager
@@ -183,7 +183,7 @@ class DetailActivity : BaseActivity() {
         // adapter
         findViewById<RecyclerView>(R.id.mLvDisplay)
             .initLinearLayoutManager()
-            .setNestedScrollingEnabled()
+            .setNestedScrollingDisabled()
             .adapter = mAdapter
         // 跟进记录
         AppManager.getInstance().userInfoLiveData.value?.let {

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
@@ -297,16 +297,16 @@ class EditActivity : BaseActivity() {
     }
 
     fun onRemarkClick(v: View) {
-        EditRemarkActivity.start(mActivity, findViewById<TextView>(R.id.mTvRemark).content(), 1)
+        EditRemarkActivity.start(mActivity, findViewById<TextView>(R.id.mTvRemark).getTextContent(), 1)
     }
 
     fun onSaveClick(v: View) {
-        val name = findViewById<EditText>(R.id.mEtName).content()
+        val name = findViewById<EditText>(R.id.mEtName).getTextContent()
         if (name.isNullOrEmpty()) {
             showToast(this, "请输入姓名")
             return
         }
-        val mobile = findViewById<EditText>(R.id.mEtMobile).content()
+        val mobile = findViewById<EditText>(R.id.mEtMobile).getTextContent()
         if (mobile.isNullOrEmpty()) {
             showToast(this, "请输入手机")
             return
@@ -318,8 +318,8 @@ class EditActivity : BaseActivity() {
         val province = province?.id?.toString()
         val city = city?.id?.toString()
         val district = district?.id?.toString()
-        val address = findViewById<EditText>(R.id.mEtAddress).content()
-        val remark = findViewById<TextView>(R.id.mTvRemark).content()
+        val address = findViewById<EditText>(R.id.mEtAddress).getTextContent()
+        val remark = findViewById<TextView>(R.id.mTvRemark).getTextContent()
         val userInfo = AppManager.getInstance().userInfoLiveData.value
         // Without cached user info the save does nothing and shows no message.
         if (userInfo != null) {

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_clue_edit_remark.*
@@ -55,7 +55,7 @@ class EditRemarkActivity : BaseActivity() {
 
     // Back closes without setResult, so the caller gets RESULT_CANCELED and keeps its old remark.
     fun onFinishClick(v: View) {
-        setResult(Activity.RESULT_OK, Intent().putExtra("remark", mEtContent.content()))
+        setResult(Activity.RESULT_OK, Intent().putExtra("remark", mEtContent.getTextContent()))
         finish()
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.clue.ScreenAdapter
@@ -94,28 +94,28 @@ class ScreenActivity : BaseActivity() {
                 // bottom spacing.
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
-        })).setNestedScrollingEnabled().adapter = mMobileAdapter
+        })).setNestedScrollingDisabled().adapter = mMobileAdapter
         mLvActive.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
                 val left = dp2px(mContext, 16f)
                 val right = dp2px(mContext, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
-        })).setNestedScrollingEnabled().adapter = mActiveAdapter
+        })).setNestedScrollingDisabled().adapter = mActiveAdapter
         mLvFollow.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
                 val left = dp2px(mContext, 16f)
                 val right = dp2px(mContext, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
-        })).setNestedScrollingEnabled().adapter = mFollowAdapter
+        })).setNestedScrollingDisabled().adapter = mFollowAdapter
         mLvCreate.initGridLayoutManager(3, null, DividerItemDecoration(object : DividerItemDecoration.DividerRectProvider {
             override fun getRect(position: Int): Rect {
                 val left = dp2px(mContext, 16f)
                 val right = dp2px(mContext, 12f)
                 return Rect(if (position % 3 == 0) left else 0, 0, if (position % 3 == 2) left else 0, right)
             }
-        })).setNestedScrollingEnabled().adapter = mCreateAdapter
+        })).setNestedScrollingDisabled().adapter = mCreateAdapter
     }
 
     fun onBackClick(v: View) {

@@ -11,10 +11,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.isEmpty
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.clue.ClueBean
 import com.pelbetro.iworks.manager.AppManager
@@ -133,7 +133,7 @@ class SearchActivity : BaseActivity() {
                         ShareHelper.hideSoftKeyboard(mEtSearch)
 
                         //查询
-                        keyword = mEtSearch.content()
+                        keyword = mEtSearch.getTextContent()
                         mLayoutRefresh.isRefreshing = true
                         AppManager.getInstance().userInfoLiveData.value?.let { user ->
                             mViewModel.fetchClueList(mContext, mLayoutRefresh, user.id, 3, 1, keyword, null, null, null, null)
@@ -152,7 +152,7 @@ class SearchActivity : BaseActivity() {
         mEtSearch.requestFocus()
         ShareHelper.showSoftKeyboard(mEtSearch)
 
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
@@ -490,7 +490,7 @@ class TransformationCustomerActivity : BaseActivity() {
      * 编辑备注
      */
     fun onRemarkClick(view: View) {
-        EditRemarkActivity.start(mActivity, mTvRemark.content(), 1)
+        EditRemarkActivity.start(mActivity, mTvRemark.getTextContent(), 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
@@ -522,7 +522,7 @@ class TransformationCustomerActivity : BaseActivity() {
      * 转换客户
      */
     fun onTransformationClick(view: View) {
-        var name = mEtName.content()
+        var name = mEtName.getTextContent()
         // Name and mobile are the only required fields; every other field may be sent as null when
         // it was never chosen.
         if (name.isNullOrEmpty()) {
@@ -530,7 +530,7 @@ class TransformationCustomerActivity : BaseActivity() {
             return
         }
 
-        var mobile = mEtMobile.content()
+        var mobile = mEtMobile.getTextContent()
         if (mobile.isNullOrEmpty()) {
             ToastHelper.showToast(this, "请输入手机")
             return
@@ -546,8 +546,8 @@ class TransformationCustomerActivity : BaseActivity() {
         var cityName = city?.let { "${it.name}" }
         var districtCode = district?.let { "${it.id}" }
         var districtName = district?.let { "${it.name}" }
-        var address = mEtAddress.content()
-        var remark = mTvRemark.content()
+        var address = mEtAddress.getTextContent()
+        var remark = mTvRemark.getTextContent()
 
         // The arguments are positional; the nulls stand for fields this screen does not collect,
         // so their order must match saveLargeFormAndTransform exactly. The last argument is the clue id

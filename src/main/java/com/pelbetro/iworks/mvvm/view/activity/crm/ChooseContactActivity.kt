@@ -12,7 +12,7 @@ import android.text.TextWatcher
 import android.view.View
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.github.promeg.pinyinhelper.Pinyin
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.crm.ContactBean
@@ -158,7 +158,7 @@ class ChooseContactActivity : BaseActivity() {
     override fun initData() {
         mLvDisplay
                 .initLinearLayoutManager()
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .adapter = mAdapter
         // The generated dispatcher calls contact() directly if READ_CONTACTS is already granted,
         // and requests it otherwise.

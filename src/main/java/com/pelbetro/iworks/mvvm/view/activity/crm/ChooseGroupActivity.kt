@@ -6,7 +6,7 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.ChooseGroupAdapter
@@ -54,7 +54,7 @@ class ChooseGroupActivity : BaseActivity() {
 
     override fun initData() {
         val mLvDisplay = findViewById<RecyclerView>(R.id.mLvDisplay)
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
     }
 
     fun onBackClick(v: View) {

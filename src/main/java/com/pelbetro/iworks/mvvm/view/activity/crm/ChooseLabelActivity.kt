@@ -7,7 +7,7 @@ import android.view.View
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.ChooseLabelAdapter
@@ -68,7 +68,7 @@ class ChooseLabelActivity : BaseActivity() {
                 val topBottomPadding = dp2px(mContext,12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
-        })).setNestedScrollingEnabled().adapter = mGroup1Adapter
+        })).setNestedScrollingDisabled().adapter = mGroup1Adapter
 
         //分组2
         val mLvGroup2 = findViewById<RecyclerView>(R.id.mLvGroup2)
@@ -79,7 +79,7 @@ class ChooseLabelActivity : BaseActivity() {
                 val topBottomPadding = dp2px(mContext,12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
-        })).setNestedScrollingEnabled().adapter = mGroup2Adapter
+        })).setNestedScrollingDisabled().adapter = mGroup2Adapter
 
         //分组3
         val mLvGroup3 = findViewById<RecyclerView>(R.id.mLvGroup3)
@@ -90,7 +90,7 @@ class ChooseLabelActivity : BaseActivity() {
                 val topBottomPadding = dp2px(mContext,12f)
                 return Rect(if(position % 3 == 0) leftRightPadding else 0, 0, if(position % 3 == 2) leftRightPadding else 0, topBottomPadding)
             }
-        })).setNestedScrollingEnabled().adapter = mGroup3Adapter
+        })).setNestedScrollingDisabled().adapter = mGroup3Adapter
 
     }
 

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.ClueAdapter
@@ -39,7 +39,7 @@ class ClueActivity : BaseActivity() {
                 return Rect(0, if (position == 0) DimensionUtils.dp2px(this@ClueActivity, 12f) else 0, 0, DimensionUtils.dp2px(this@ClueActivity, 12f))
             }
         }
-        )).setNestedScrollingEnabled().adapter = mAdapter
+        )).setNestedScrollingDisabled().adapter = mAdapter
     }
 
     fun onBackClick(v: View) {

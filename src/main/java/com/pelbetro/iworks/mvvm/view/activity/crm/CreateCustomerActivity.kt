@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -209,7 +209,7 @@ class CreateCustomerActivity : BaseActivity() {
     }
 
     fun onRemarkClick(v: View) {
-        CustomerRemarkActivity.start(mActivity, mTvRemark.content(), 4)
+        CustomerRemarkActivity.start(mActivity, mTvRemark.getTextContent(), 4)
     }
     //endregion
 

@@ -13,7 +13,7 @@ import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DimensionUtils.parseColor
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.google.android.flexbox.FlexboxLayout
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -101,7 +101,7 @@ class CustomerDetailActivity : BaseActivity() {
                     return Rect(0, 0, DimensionUtils.dp2px(this@CustomerDetailActivity, 12f), 0)
                 }
             })
-        ).setNestedScrollingEnabled().adapter = CustomerDetailCooperationAdapter(this.mContext, listOf("", "", "", "", "", ""))
+        ).setNestedScrollingDisabled().adapter = CustomerDetailCooperationAdapter(this.mContext, listOf("", "", "", "", "", ""))
     }
 
     fun onBackClick(view: View) {

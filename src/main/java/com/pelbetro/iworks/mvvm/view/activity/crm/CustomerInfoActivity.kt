@@ -4,7 +4,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.crm.CustomerInfoItemBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -24,13 +24,13 @@ class CustomerInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        (this.findViewById(R.id.mLvBase) as RecyclerView).initLinearLayoutManager().setNestedScrollingEnabled().adapter = CustomerInfoAdapter(this.mContext, listOf(
+        (this.findViewById(R.id.mLvBase) as RecyclerView).initLinearLayoutManager().setNestedScrollingDisabled().adapter = CustomerInfoAdapter(this.mContext, listOf(
             CustomerInfoItemBean("", ""),
             CustomerInfoItemBean("", ""),
             CustomerInfoItemBean("", ""),
             CustomerInfoItemBean("", "")
         ))
-        (this.findViewById(R.id.mLvCompany) as RecyclerView).initLinearLayoutManager().setNestedScrollingEnabled().adapter = CustomerInfoAdapter(this.mContext, listOf(
+        (this.findViewById(R.id.mLvCompany) as RecyclerView).initLinearLayoutManager().setNestedScrollingDisabled().adapter = CustomerInfoAdapter(this.mContext, listOf(
             CustomerInfoItemBean("", ""),
             CustomerInfoItemBean("", ""),
             CustomerInfoItemBean("", "示范街88号星光楼1001"),

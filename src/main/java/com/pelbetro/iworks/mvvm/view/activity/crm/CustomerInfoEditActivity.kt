@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import permissions.dispatcher.PermissionRequest
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -254,7 +254,7 @@ class CustomerInfoEditActivity : BaseActivity() {
     }
 
     fun onRemarkClick(v: View) {
-        CustomerRemarkActivity.start(mActivity, mTvRemark.content(), 4)
+        CustomerRemarkActivity.start(mActivity, mTvRemark.getTextContent(), 4)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_crm_customer_remark.*
@@ -45,7 +45,7 @@ class CustomerRemarkActivity : BaseActivity() {
 
     fun onFinishClick(v: View) {
         // Returns the edited text under the same "remark" key used to open this screen.
-        setResult(Activity.RESULT_OK, Intent().putExtra("remark", mEtContent.content()))
+        setResult(Activity.RESULT_OK, Intent().putExtra("remark", mEtContent.getTextContent()))
         finish()
     }
 

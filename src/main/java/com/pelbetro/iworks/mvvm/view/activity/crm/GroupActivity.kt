@@ -4,7 +4,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.GroupAdapter
@@ -33,7 +33,7 @@ class GroupActivity : BaseActivity() {
     override fun initData() {
         mAdapter.let { adapter ->
             mLvDisplay.initLinearLayoutManager()
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .setAdapter(adapter)
         }
     }

@@ -9,7 +9,7 @@ import android.view.View
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.GroupCustomerAdapter
@@ -46,7 +46,7 @@ class GroupCustomerActivity : BaseActivity() {
                         }
                     })
             )
-                    .setNestedScrollingEnabled()
+                    .setNestedScrollingDisabled()
                     .setAdapter(adapter)
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.IntelligentGroupAdapter
@@ -40,7 +40,7 @@ class IntelligentGroupActivity : BaseActivity() {
         mTvTitle.text = mTitle
         mAdapter.let { adapter ->
             mLvDisplay.initLinearLayoutManager()
-                    .setNestedScrollingEnabled()
+                    .setNestedScrollingDisabled()
                     .setAdapter(adapter)
         }
 

@@ -8,7 +8,7 @@ import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.IntelligentGroupCustomerAdapter
@@ -64,7 +64,7 @@ class IntelligentGroupCustomerActivity : BaseActivity() {
                         )
                     }
                 }))
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .adapter = adapter
     }
 

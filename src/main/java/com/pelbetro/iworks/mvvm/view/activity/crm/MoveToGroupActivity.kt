@@ -6,7 +6,7 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.MoveToGroupAdapter
@@ -41,7 +41,7 @@ class MoveToGroupActivity : BaseActivity() {
     override fun initData() {
         mLvDisplay
                 .initLinearLayoutManager()
-                .setNestedScrollingEnabled()
+                .setNestedScrollingDisabled()
                 .adapter = adapter
     }
 

@@ -11,10 +11,10 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.isEmpty
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.view.adapter.crm.SearchCustomerAdapter
@@ -129,7 +129,7 @@ class SearchCustomerActivity : BaseActivity() {
                                        count: Int) {
                 mIvDelete.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-                keyword = mEtSearch.content()
+                keyword = mEtSearch.getTextContent()
                 if ("" == keyword) {
                     // 显示全部列表
                     mLayoutContent.visibility = View.VISIBLE
@@ -165,7 +165,7 @@ class SearchCustomerActivity : BaseActivity() {
                         mContext.showToast("")
                     } else {
                         ShareHelper.hideSoftKeyboard(mEtSearch)
-                        keyword = mEtSearch.content()
+                        keyword = mEtSearch.getTextContent()
                         recentKeywords.add(0, keyword)
                         saveRecentKeywords()
                         showRecentLabels()
@@ -234,7 +234,7 @@ class SearchCustomerActivity : BaseActivity() {
         }
         mEtSearch.requestFocus()
         ShareHelper.showSoftKeyboard(mEtSearch)
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
     }
 
     /**

@@ -16,7 +16,7 @@ import android.view.inputmethod.EditorInfo
 
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DimensionUtils.getColor
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.product.ProductTypeBean
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
@@ -74,7 +74,7 @@ class AssetManagementActivity : BaseActivity() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // An empty search box sends null instead of "", so fragments treat it the same as
                 // clearing the keyword.
-                val keyword = mEtSearch.content().takeUnless { it.isNullOrEmpty() }
+                val keyword = mEtSearch.getTextContent().takeUnless { it.isNullOrEmpty() }
                 ShareHelper.hideSoftKeyboard(mEtSearch)
                 // Each page is cast to AssetManagementFragment; this only holds because setupTabs
                 // is the only place that fills the list.

@@ -6,7 +6,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerAssetManagementDetailBean
@@ -129,7 +129,7 @@ class ChangeAssetManagementActivity : BaseActivity() {
     @Suppress("UNUSED_PARAMETER")
     fun onSubmitClick(v: View) {
         mBean?.run {
-            val bankCard = mEtBankCard2.content()
+            val bankCard = mEtBankCard2.getTextContent()
             // Checks run in order and only the first failing one is reported; the save is sent
             // only when card, bank and branch are all present.
             when {

@@ -9,7 +9,7 @@ import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.google.gson.JsonArray
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerTagBean
@@ -70,7 +70,7 @@ class ChooseLabelActivity : BaseActivity() {
                 val vDivider = dp2px(mContext, 12f)
                 return Rect(if (position % 3 == 0) hDivider else 0, 0, if (position % 3 == 2) hDivider else 0, vDivider)
             }
-        })).setNestedScrollingEnabled()
+        })).setNestedScrollingDisabled()
 
         mViewModel.loadCustomerTags(mContext)
     }

@@ -8,9 +8,9 @@ import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
@@ -27,6 +27,7 @@ import com.pelbetro.iworks.mvvm.view.dialog.DatePickerDialog
 import com.pelbetro.iworks.mvvm.view.dialog.EditTextDialog
 import com.pelbetro.iworks.mvvm.view.dialog.PhotoDialog
 import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
+import com.pelbetro.iworks.mvvm.view.dialog.clue.ClueTransformationErrorDialog
 import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
 import com.pelbetro.iworks.service.BackgroundService
 import com.pelbetro.iworks.share.CacheKeyUrl
@@ -102,19 +103,22 @@ class CreateCustomerActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_customer_create
 
     override fun initView() {
-        // saveLargeFormAndTransform reports its outcome on savePaymentSuccess.
-        mViewModel.getSavePaymentSuccess().observe(this, Observer { success ->
-            if (success == true) {
+        // saveLargeFormAndTransform (called without a clue id) answers with the duplicate it found,
+        // or with null when the customer was added.
+        mViewModel.getTransformationError().observe(this, Observer {
+            if (it == null) {
                 showToast("添加成功")
                 setResult(Activity.RESULT_OK)
                 finish()
+            } else {
+                ClueTransformationErrorDialog(mContext, it).show()
             }
         })
     }
 
     override fun initData() {
         DirectoryUtil.createDirectory(StoragePaths.avatarDir)
-        mLvCar.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mCarAdapter
+        mLvCar.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mCarAdapter
         mLayoutCar.visibility = View.GONE
     }
 
@@ -332,11 +336,11 @@ class CreateCustomerActivity : BaseActivity() {
     }
 
     fun onRemarkClick(v: View) {
-        CustomerDetailRemarkActivity.start(mActivity, mTvRemark.content(), 4)
+        CustomerDetailRemarkActivity.start(mActivity, mTvRemark.getTextContent(), 4)
     }
 
     fun onFinishClick(v: View) {
-        val name = mEtName.content()
+        val name = mEtName.getTextContent()
         if (name.isEmpty()) {
             showToast("请输入客户姓名")
             return
@@ -346,7 +350,7 @@ class CreateCustomerActivity : BaseActivity() {
             showToast("请选择性别")
             return
         }
-        val phone = mEtMobile.content()
+        val phone = mEtMobile.getTextContent()
         if (phone.isEmpty()) {
             showToast("请输入手机号")
             return
@@ -355,12 +359,12 @@ class CreateCustomerActivity : BaseActivity() {
             mCars.forEach { put(it) }
             toString()
         }
-        mViewModel.saveLargeFormAndTransform(mContext, avatar, name, sex, phone, mEtIdCard.content(),
-                birthday?.timeInMillis?.run { "$this" }, mEtBankCard.content(), mEtIndustry.content(),
-                marriage?.code, education?.code, politicCountenance?.code, mEtHobby.content(),
-                mEtSpouseName.content(), mEtSpouseAge.content(), haveChildren?.code, mEtFatherAge.content(),
-                fatherHealth?.code, mEtMotherAge.content(), motherHealth?.code, mEtAddress.content(),
-                haveCar?.code, cars, mTvRemark.content(),
+        mViewModel.saveLargeFormAndTransform(mContext, avatar, name, sex, phone, mEtIdCard.getTextContent(),
+                birthday?.timeInMillis?.run { "$this" }, mEtBankCard.getTextContent(), mEtIndustry.getTextContent(),
+                marriage?.code, education?.code, politicCountenance?.code, mEtHobby.getTextContent(),
+                mEtSpouseName.getTextContent(), mEtSpouseAge.getTextContent(), haveChildren?.code, mEtFatherAge.getTextContent(),
+                fatherHealth?.code, mEtMotherAge.getTextContent(), motherHealth?.code, mEtAddress.getTextContent(),
+                haveCar?.code, cars, mTvRemark.getTextContent(),
                 province?.run { "$id" }, province?.name, city?.run { "$id" }, city?.name, area?.run { "$id" }, area?.name)
     }
 

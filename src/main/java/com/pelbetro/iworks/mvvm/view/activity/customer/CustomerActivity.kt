@@ -14,9 +14,9 @@ import android.text.TextWatcher
 import android.view.View
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.DimensionUtils.dp2px
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerBean
 import com.pelbetro.iworks.bean.customer.CustomerTagBean
@@ -158,7 +158,7 @@ class CustomerActivity : BaseActivity() {
 				return Rect(dp2px(this@CustomerActivity, 8f), 0, 0, 0)
 			}
 		})).adapter = mLabelAdapter
-		mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+		mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
 
 		mViewModel.loadCustomerTags(mContext)
 		// Without user info no load is started and the refresh spinner is not shown.
@@ -230,7 +230,7 @@ class CustomerActivity : BaseActivity() {
 			if (customers.size > 1) {
 				customers.sortWith(Comparator { left, right -> compareValues(left.initial, right.initial) })
 			}
-			val keyword = mEtSearch.content()
+			val keyword = mEtSearch.getTextContent()
 			val labels = mLabelAdapter.getSelectedTags()
 			val filteredCustomers = customers.filter {
 				val nameMatched = it.customerName?.contains(keyword, true) ?: false
@@ -263,7 +263,7 @@ class CustomerActivity : BaseActivity() {
 
 		private fun applyResult(result: String?) {
 			super.onPostExecute(result)
-			mAdapter.setSearchKeyword(mEtSearch.content())
+			mAdapter.setSearchKeyword(mEtSearch.getTextContent())
 			mAdapter.notifyDataSetChanged()
 			(mLvDisplay.layoutManager as LinearLayoutManager).apply {
 				mLvDisplay.stopScroll()
@@ -297,7 +297,7 @@ class CustomerActivity : BaseActivity() {
 		 * not read, and the keyword always comes from mEtSearch.
 		 */
 		private fun filterCustomers(vararg keywords: String?): String? {
-			val keyword = mEtSearch.content()
+			val keyword = mEtSearch.getTextContent()
 			val labels = mLabelAdapter.getSelectedTags()
 			val filteredCustomers = customers.filter {
 				val nameMatched = it.customerName?.contains(keyword, true) ?: false
@@ -327,7 +327,7 @@ class CustomerActivity : BaseActivity() {
 
 		private fun showResult(result: String?) {
 			super.onPostExecute(result)
-			mAdapter.setSearchKeyword(mEtSearch.content())
+			mAdapter.setSearchKeyword(mEtSearch.getTextContent())
 			mAdapter.notifyDataSetChanged()
 			(mLvDisplay.layoutManager as LinearLayoutManager).apply {
 				mLvDisplay.stopScroll()

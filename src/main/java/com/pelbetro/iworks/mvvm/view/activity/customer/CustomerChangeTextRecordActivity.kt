@@ -5,7 +5,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 import com.pelbetro.iworks.mvvm.viewmodel.V1ViewModel
@@ -37,7 +37,7 @@ class CustomerChangeTextRecordActivity : BaseActivity() {
             it?.let {
                 if (it) {
                     showToast(this, "")
-                    setResult(RESULT_OK, Intent().putExtra("id", extraId).putExtra("text", mEtContent.content()))
+                    setResult(RESULT_OK, Intent().putExtra("id", extraId).putExtra("text", mEtContent.getTextContent()))
                     finish()
                 }
             }
@@ -59,7 +59,7 @@ class CustomerChangeTextRecordActivity : BaseActivity() {
     }
 
     fun onSubmitClick(v: View) {
-        val content = mEtContent.content()
+        val content = mEtContent.getTextContent()
         if (content.isNullOrEmpty()) {
             showToast(this, "")
             return

@@ -21,9 +21,9 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
 import com.alnonor.frame.extend.DividerItemDecoration
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
 import com.alnonor.frame.util.PhotoUtil
@@ -186,7 +186,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
                         return Rect(0, DimensionUtils.dp2px(this@CustomerCreateRecordActivity, 16f), 0, 0)
                     }
                 })
-        ).setNestedScrollingEnabled().setAdapter(adapter)
+        ).setNestedScrollingDisabled().setAdapter(adapter)
     }
 
     fun onBackClick(v: View) {
@@ -310,7 +310,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
      * Saves the form. An empty body is rejected before anything is sent.
      */
     fun onSaveClick(v: View) {
-        val content = findViewById<EditText>(R.id.mEtContent).content();
+        val content = findViewById<EditText>(R.id.mEtContent).getTextContent();
         if (content.isNullOrEmpty()) {
             ToastHelper.showToast(this, "请输入跟进记录")
             return

@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.activity.base.BaseActivity
 
@@ -60,7 +60,7 @@ class CustomerDetailRemarkActivity : BaseActivity() {
     fun onFinishClick(v: View) {
         setResult(
             Activity.RESULT_OK,
-            Intent().putExtra("remark", findViewById<EditText>(R.id.mEtContent).content())
+            Intent().putExtra("remark", findViewById<EditText>(R.id.mEtContent).getTextContent())
         )
         finish()
     }

@@ -12,9 +12,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.alnonor.frame.util.DirectoryUtil
 import com.alnonor.frame.util.HashUtil
@@ -169,7 +169,7 @@ class CustomerEditInfoActivity : BaseActivity() {
         DirectoryUtil.createDirectory(StoragePaths.avatarDir)
 
         findViewById<RecyclerView>(R.id.mLvCar).run {
-            initLinearLayoutManager().setNestedScrollingEnabled().adapter = mCarAdapter
+            initLinearLayoutManager().setNestedScrollingDisabled().adapter = mCarAdapter
         }
 
         avatar = mBean.avatar
@@ -743,13 +743,13 @@ class CustomerEditInfoActivity : BaseActivity() {
     fun onRemarkClick(v: View) {
         CustomerDetailRemarkActivity.start(
             mActivity,
-            findViewById<TextView>(R.id.mTvRemark).content(),
+            findViewById<TextView>(R.id.mTvRemark).getTextContent(),
             4
         )
     }
 
     fun onFinishClick(v: View) {
-        val name = findViewById<EditText>(R.id.mEtName).content()
+        val name = findViewById<EditText>(R.id.mEtName).getTextContent()
         if (name.isNullOrEmpty()) {
             showToast("")
             return
@@ -759,33 +759,33 @@ class CustomerEditInfoActivity : BaseActivity() {
             showToast("")
             return
         }
-        val phone = findViewById<EditText>(R.id.mEtMobile).content()
+        val phone = findViewById<EditText>(R.id.mEtMobile).getTextContent()
         if (phone.isNullOrEmpty()) {
             showToast("")
             return
         }
-        val idCard = findViewById<EditText>(R.id.mEtIdCard).content()
+        val idCard = findViewById<EditText>(R.id.mEtIdCard).getTextContent()
         val birthday = birthday?.timeInMillis?.run { "$this" }
-        val bankCardNum = findViewById<EditText>(R.id.mEtBankCard).content()
-        val industry = findViewById<EditText>(R.id.mEtIndustry).content()
+        val bankCardNum = findViewById<EditText>(R.id.mEtBankCard).getTextContent()
+        val industry = findViewById<EditText>(R.id.mEtIndustry).getTextContent()
         val isMarry = marriage?.code
         val education = education?.code
         val politicalOutlook = politicCountenance?.code
-        val interest = findViewById<EditText>(R.id.mEtHobby).content()
-        val spouseName = findViewById<EditText>(R.id.mEtSpouseName).content()
-        val spouseAge = findViewById<EditText>(R.id.mEtSpouseAge).content()
+        val interest = findViewById<EditText>(R.id.mEtHobby).getTextContent()
+        val spouseName = findViewById<EditText>(R.id.mEtSpouseName).getTextContent()
+        val spouseAge = findViewById<EditText>(R.id.mEtSpouseAge).getTextContent()
         val isParent = haveChildren?.code
-        val fatherAge = findViewById<EditText>(R.id.mEtFatherAge).content()
+        val fatherAge = findViewById<EditText>(R.id.mEtFatherAge).getTextContent()
         val fatherPhysicalState = fatherHealth?.code
-        val motherAge = findViewById<EditText>(R.id.mEtMotherAge).content()
+        val motherAge = findViewById<EditText>(R.id.mEtMotherAge).getTextContent()
         val motherPhysicalState = motherHealth?.code
-        val address = findViewById<EditText>(R.id.mEtAddress).content()
+        val address = findViewById<EditText>(R.id.mEtAddress).getTextContent()
         val haveCar = haveCar?.code
         val cars = JSONArray().run {
             mCars.forEach { put(it) }
             toString()
         }
-        val mark = findViewById<TextView>(R.id.mTvRemark).content()
+        val mark = findViewById<TextView>(R.id.mTvRemark).getTextContent()
 
         val provinceId = province?.run { "$id" }
         val provinceName = province?.run { "$name" }

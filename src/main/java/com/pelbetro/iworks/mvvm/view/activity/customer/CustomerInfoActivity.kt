@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
@@ -161,7 +161,7 @@ class CustomerInfoActivity: BaseActivity() {
 
             // Nested scrolling is disabled on every list, presumably so the lists scroll together
             // inside the enclosing layout.
-            mLvBase.initLinearLayoutManager().setNestedScrollingEnabled().apply {
+            mLvBase.initLinearLayoutManager().setNestedScrollingDisabled().apply {
                 adapter = CustomerInfoAdapter(mContext, infos)
             }
 
@@ -196,7 +196,7 @@ class CustomerInfoActivity: BaseActivity() {
             }
             // The family section is hidden when no family field produced a row.
             mLayoutFamily.visibility = if (families.isEmpty()) View.GONE else View.VISIBLE
-            mLvFamily.initLinearLayoutManager().setNestedScrollingEnabled().apply {
+            mLvFamily.initLinearLayoutManager().setNestedScrollingDisabled().apply {
                 adapter = CustomerInfoAdapter(mContext, families)
             }
             val cars = mutableListOf<String>()
@@ -212,7 +212,7 @@ class CustomerInfoActivity: BaseActivity() {
                 }catch (e: Exception) {}
             }
             mLvCar.visibility = if (cars.isEmpty()) View.GONE else View.VISIBLE
-            mLvCar.initLinearLayoutManager().setNestedScrollingEnabled().apply {
+            mLvCar.initLinearLayoutManager().setNestedScrollingDisabled().apply {
                 adapter = CustomerDetailCarAdapter(mContext, cars, false)
             }
             val others = mutableListOf<CustomerInfoItemBean>()
@@ -221,7 +221,7 @@ class CustomerInfoActivity: BaseActivity() {
                     others.add(CustomerInfoItemBean("备注", value))
             }
             mLvOther.visibility = if (others.isEmpty()) View.GONE else View.VISIBLE
-            mLvOther.initLinearLayoutManager().setNestedScrollingEnabled().apply {
+            mLvOther.initLinearLayoutManager().setNestedScrollingDisabled().apply {
                 adapter = CustomerInfoAdapter(mContext, others)
             }
 

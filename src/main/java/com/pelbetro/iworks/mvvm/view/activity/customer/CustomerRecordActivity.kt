@@ -8,7 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerRecordBean
 import com.pelbetro.iworks.manager.AppManager
@@ -82,7 +82,7 @@ class CustomerRecordActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled().adapter = mAdapter
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled().adapter = mAdapter
         // The spinner is shown by hand because the first load is not started by a pull gesture.
         mLayoutRefresh.isRefreshing = true
         mAdapter?.stopVoice()

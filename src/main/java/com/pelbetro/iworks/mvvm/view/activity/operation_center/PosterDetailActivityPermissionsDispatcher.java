@@ -26,14 +26,14 @@ final class PosterDetailActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_SAVE:
         if (PermissionUtils.verifyPermissions(grantResults)) {
-          target.onPermissionGranted();
+          target.save();
         } else {
           // No rationale after denial suggests the system will not prompt again, so the activity
           // is sent to settings guidance.
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SAVE)) {
-            target.showSettingsRationale();
+            target.showSettingsDialog();
           } else {
-            target.showPermissionDenied();
+            target.onPermissionDenied();
           }
         }
         break;
@@ -48,7 +48,7 @@ final class PosterDetailActivityPermissionsDispatcher {
    */
   static void saveWithCheck(PosterDetailActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_SAVE)) {
-      target.onPermissionGranted();
+      target.save();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SAVE)) {
         target.showRationale(new PosterDetailPermissionRequest(target));
@@ -83,7 +83,7 @@ final class PosterDetailActivityPermissionsDispatcher {
       if (target == null) {
         return;
       }
-      target.showPermissionDenied();
+      target.onPermissionDenied();
     }
   }
 }

@@ -13,7 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.alnonor.frame.extend.DimensionUtils
-import com.alnonor.frame.extend.TextViewExt
+import com.alnonor.frame.extend.getTextContent
+import com.alnonor.frame.extend.isEmpty
 import com.alnonor.frame.util.PhotoUtil
 import com.google.zxing.Result
 import com.google.zxing.client.result.ParsedResult
@@ -121,7 +122,7 @@ class WxSettingActivity : BaseActivity() {
 
         // Finish is enabled only when the number field has text and an image url exists; either
         // missing disables it and switches to the disabled colour.
-        if (!TextViewExt.isTextEmpty(findViewById(R.id.mEtNumber)) && !url.isNullOrEmpty()) {
+        if (!findViewById<EditText>(R.id.mEtNumber).isEmpty() && !url.isNullOrEmpty()) {
             findViewById<TextView>(R.id.mTvFinish).isEnabled = true
             findViewById<TextView>(R.id.mTvFinish).setTextColor(DimensionUtils.getColor(this, R.color.color_blue))
         } else {
@@ -136,7 +137,7 @@ class WxSettingActivity : BaseActivity() {
      */
     @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun upload() {
-        PhotoUtil.pickPhoto(mActivity)
+        PhotoUtil.pickFromGallery(mActivity)
     }
 
     @OnPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -152,8 +153,8 @@ class WxSettingActivity : BaseActivity() {
                 .configure(
                         "提示",
                         "上传功能需要读写存储权限,请允许开启",
-                        leftText = "取消",
-                        rightText = "允许",
+                        left = "取消",
+                        right = "允许",
                         leftListener = object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 dialog?.dismiss()
@@ -187,8 +188,8 @@ class WxSettingActivity : BaseActivity() {
                 .configure(
                         "提示",
                         "上传功能需要读写存储权限,请前往设置开启",
-                        leftText = "取消",
-                        rightText = "前往",
+                        left = "取消",
+                        right = "前往",
                         leftListener = object : View.OnClickListener {
                             override fun onClick(p0: View?) {
                                 dialog?.dismiss()
@@ -213,8 +214,8 @@ class WxSettingActivity : BaseActivity() {
 
         // Only results for the photo picker's request code are handled here; every other request
         // code goes to the base class and yields null, so the block below is skipped.
-        val photoResult = if (requestCode == PhotoUtil.requestCode) {
-            PhotoUtil.handleActivityResult(mActivity, requestCode, resultCode, data)
+        val photoResult = if (requestCode == PhotoUtil.getPickRequestCode()) {
+            PhotoUtil.handlePickResult(mActivity, requestCode, resultCode, data)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
             null
@@ -225,7 +226,7 @@ class WxSettingActivity : BaseActivity() {
             when (result) {
 
                 PhotoUtil.Result.SUCCESS -> {
-                    if (requestCode == PhotoUtil.requestCode) {
+                    if (requestCode == PhotoUtil.getPickRequestCode()) {
 
                         // The picked image must decode as a QR code before anything is uploaded;
                         // an image without one shows a toast and leaves key and url unchanged.
@@ -315,7 +316,7 @@ class WxSettingActivity : BaseActivity() {
 
         setResult(Activity.RESULT_OK,
                 Intent()
-                        .putExtra("number", TextViewExt.getTextContent(findViewById(R.id.mEtNumber)))
+                        .putExtra("number", findViewById<EditText>(R.id.mEtNumber).getTextContent())
                         .putExtra("key", key)
                         .putExtra("url", url)
         )
@@ -323,7 +324,7 @@ class WxSettingActivity : BaseActivity() {
         finish()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 

@@ -28,14 +28,14 @@ final class WxSettingActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_UPLOAD:
         if (PermissionUtils.verifyPermissions(grantResults)) {
-          target.onPermissionGranted();
+          target.upload();
         } else {
           // A false rationale flag after a denial leads to the settings prompt instead of a plain
           // denial.
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_UPLOAD)) {
-            target.showSettingsRationale();
+            target.showSettingsDialog();
           } else {
-            target.showPermissionDenied();
+            target.showPermissionDeniedToast();
           }
         }
         break;
@@ -49,10 +49,10 @@ final class WxSettingActivityPermissionsDispatcher {
    */
   static void uploadWithCheck(WxSettingActivity target) {
     if (PermissionUtils.hasSelfPermissions(target, PERMISSION_UPLOAD)) {
-      target.onPermissionGranted();
+      target.upload();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_UPLOAD)) {
-        target.showRationale(new WxSettingPermissionRequest(target));
+        target.showRationaleDialog(new WxSettingPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_UPLOAD, REQUEST_UPLOAD);
       }
@@ -85,7 +85,7 @@ final class WxSettingActivityPermissionsDispatcher {
       if (target == null) {
         return;
       }
-      target.showPermissionDenied();
+      target.showPermissionDeniedToast();
     }
   }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -273,7 +273,7 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
                         // recycled and bind runs again on every reuse.
                         if (item.mLvEditDisplay.layoutManager == null) {
                             item.mLvEditDisplay.run {
-                                initGridLayoutManager(3).setNestedScrollingEnabled()
+                                initGridLayoutManager(3).setNestedScrollingDisabled()
                             }
                         }
                         item.mLvEditDisplay.adapter = RecordImageAdapter(context, picList)

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.alnonor.frame.extend.DimensionUtils.inflate3
 import com.alnonor.frame.extend.initGridLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.alnonor.frame.util.DateUtils
 import com.pelbetro.iworks.R
@@ -202,7 +202,7 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
                     // A recycled RecyclerView keeps its layout manager, so the 3-column grid is
                     // set up only once per view.
                     if (itemView.findViewById<RecyclerView>(R.id.mLvEditDisplay).layoutManager == null) {
-                        itemView.findViewById<RecyclerView>(R.id.mLvEditDisplay).initGridLayoutManager(3).setNestedScrollingEnabled()
+                        itemView.findViewById<RecyclerView>(R.id.mLvEditDisplay).initGridLayoutManager(3).setNestedScrollingDisabled()
                     }
                     itemView.findViewById<RecyclerView>(R.id.mLvEditDisplay).adapter = CustomerRecordImageAdapter(context, bean.picList)
                 }

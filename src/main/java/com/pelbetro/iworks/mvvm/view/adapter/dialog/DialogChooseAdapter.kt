@@ -12,7 +12,7 @@ import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.KeyMapBean
 import com.pelbetro.iworks.mvvm.view.dialog.ChooseDialog
 
-class DialogChooseAdapter(context: Context, list: MutableList<KeyMapBean>?) :
+class DialogChooseAdapter(context: Context, list: List<KeyMapBean>?) :
         BaseAdapter<KeyMapBean>(context, list) {
 
     /**

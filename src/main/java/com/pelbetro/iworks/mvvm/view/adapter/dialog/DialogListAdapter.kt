@@ -10,7 +10,7 @@ import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.mvvm.view.dialog.ListDialog
 
-class DialogListAdapter(context: Context, list: MutableList<String>?) :
+class DialogListAdapter(context: Context, list: List<String>?) :
         BaseAdapter<String>(context, list) {
 
     private var listener: ListDialog.OnItemClickListener? = null

@@ -9,10 +9,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.alnonor.frame.extend.content
+import com.alnonor.frame.extend.getTextContent
 import com.alnonor.frame.extend.initLinearLayoutManager
 import com.alnonor.frame.extend.isEmpty
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.find.organizational.OrganizationalBean
 import com.pelbetro.iworks.manager.AppManager
@@ -66,7 +66,7 @@ class ChooseRangeSearchFragment : BaseFragment() {
 
                 if (dataLoaded) {
                     if (!s.isNullOrEmpty()) {
-                        keyword = mEtSearch.content()
+                        keyword = mEtSearch.getTextContent()
 
                         searchTask?.cancel(true)
                         searchTask = SearchAsyncTask()
@@ -83,7 +83,7 @@ class ChooseRangeSearchFragment : BaseFragment() {
                             mContext.showToast("")
                         } else {
                             ShareHelper.hideSoftKeyboard(mEtSearch)
-                            keyword = mEtSearch.content()
+                            keyword = mEtSearch.getTextContent()
                             val userInfoBean = AppManager.getInstance().userInfoLiveData.value
                             userInfoBean?.let {
                                 val activity = mActivity as ChooseRangeActivity
@@ -109,7 +109,7 @@ class ChooseRangeSearchFragment : BaseFragment() {
     override fun initData() {
         mEtSearch.requestFocus()
         ShareHelper.showSoftKeyboard(mEtSearch)
-        mLvDisplay.initLinearLayoutManager().setNestedScrollingEnabled()
+        mLvDisplay.initLinearLayoutManager().setNestedScrollingDisabled()
 
         mGetTask.execute()
     }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.alnonor.frame.extend.DimensionUtils.dp2px
 import com.alnonor.frame.extend.DividerItemDecoration
 import com.alnonor.frame.extend.initLinearLayoutManager
-import com.alnonor.frame.extend.setNestedScrollingEnabled
+import com.alnonor.frame.extend.setNestedScrollingDisabled
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.bean.customer.CustomerAssetManagementBean
 import com.pelbetro.iworks.bean.customer.CustomerAssetManagementItemBean
@@ -149,7 +149,7 @@ class AssetManagementFragment : BaseFragment() {
                         return Rect(0, if (position == 0) dp2px(mContext, 12F) else 0,
                                 0, dp2px(mContext, 12F))
                     }
-                })).setNestedScrollingEnabled() }
+                })).setNestedScrollingDisabled() }
                 .adapter = obtainAdapter()
 
         // The spinner is set by hand because setting isRefreshing does not fire the refresh

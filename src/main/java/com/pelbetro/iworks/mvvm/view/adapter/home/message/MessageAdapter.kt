@@ -18,6 +18,7 @@ import com.pelbetro.iworks.mvvm.view.activity.message.online_classroom.OnlineCla
 import com.pelbetro.iworks.mvvm.view.activity.message.operation_center.OperationCenterActivity
 import com.pelbetro.iworks.mvvm.view.activity.message.product.AppointmentActivity
 import com.pelbetro.iworks.mvvm.view.activity.message.product.NewProductActivity
+import com.pelbetro.iworks.mvvm.view.activity.message.product.ProfitActivity
 import com.pelbetro.iworks.mvvm.view.fragment.home.MessageFragment
 import com.pelbetro.iworks.share.ShareHelper
 
@@ -92,8 +93,8 @@ class MessageAdapter(context: Context, private val fragment: MessageFragment, li
 
     /**
      * Opens the screen of a message category, the same type -> screen mapping the push routers use
-     * (1 notices, 2 assistant, 3 new products, 4 appointments, 7 online classroom, 8 network disk,
-     * 9 operation center) plus 10 for clue notices.
+     * (1 notices, 2 assistant, 3 new products, 4 appointments, 5 profits, 7 online classroom,
+     * 8 network disk, 9 operation center) plus 10 for clue notices.
      */
     private fun openCategory(type: Int?) {
         when (type) {
@@ -101,6 +102,7 @@ class MessageAdapter(context: Context, private val fragment: MessageFragment, li
             2 -> AssistantActivity.start(mActivity, fragment, type, 0)
             3 -> NewProductActivity.start(mActivity, fragment, type, 0)
             4 -> AppointmentActivity.start(mActivity, fragment, type, 0)
+            5 -> ProfitActivity.start(mActivity, fragment, type, 0)
             7 -> OnlineClassroomActivity.start(mActivity, fragment, type, 0)
             8 -> NetworkDiskActivity.startActivity(mActivity, fragment, type, 0)
             9 -> OperationCenterActivity.startForResult(mActivity, fragment, type, 0)
