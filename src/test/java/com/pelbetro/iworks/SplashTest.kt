@@ -39,7 +39,7 @@ class SplashTest {
         dialog!!.findViewById<View>(R.id.mBtnRight).performClick()
         assertFalse(dialog.isShowing)
         val app = RuntimeEnvironment.getApplication()
-        assertTrue(getPreferenceHelper(app).getPreference(app, Constants.PreferenceKeys.guideShownKey, false))
+        assertEquals(true, getPreferenceHelper(app).getPreference(app, Constants.PreferenceKeys.guideShownKey, false))
         AppDriver.runFor(3000)
         assertNull("the guide plays before login", AppDriver.next())
         splash.onGuideEnterClick(splash.window.decorView)

@@ -9,8 +9,7 @@ import com.alnonor.frame.mvvm.view.adapter.BaseAdapter
 import com.pelbetro.iworks.R
 
 /**
- * 客户统计排行: one row per name, numbered from 1 in list order; the first three numbers are
- * coloured like the other rankings.
+ * 客户统计排行: one row per name, numbered from 1 in list order.
  */
 class RankingAdapter(context: Context, list: List<String>?) : BaseAdapter<String>(context, list?.toMutableList()) {
 
@@ -21,15 +20,7 @@ class RankingAdapter(context: Context, list: List<String>?) : BaseAdapter<String
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView = (holder as ItemViewHolder).itemView
         val name = getItem(position) ?: return
-        itemView.findViewById<TextView>(R.id.mTvNum).apply {
-            text = (position + 1).toString()
-            setTextColor(DimensionUtils.getColor(context, when (position) {
-                0 -> R.color.color_red
-                1 -> R.color.color_orange
-                2 -> R.color.color_yellow
-                else -> R.color.color_text_2
-            }))
-        }
+        itemView.findViewById<TextView>(R.id.mTvNum).text = (position + 1).toString()
         itemView.findViewById<TextView>(R.id.mTvName).text = name
     }
 }
