@@ -13,7 +13,7 @@ set -euo pipefail
 
 rm -rf "$APP_SRC" && mkdir -p "$APP_SRC"
 grep -v '^\s*\(#\|$\)' "$SOURCES" | while read -r p; do
-  (cd "$SRC_DIR" && cp -r --parents "$p" "$APP_SRC/")
+  (cd "$SRC_DIR" && cp -r -p --parents "$p" "$APP_SRC/")  # -p: unchanged files keep their times (incremental Kotlin)
 done
 
 unpack() {  # unpack <dir with *.aar> <classes dir>
