@@ -55,6 +55,65 @@ object AppDriver {
         return launch(cls, intent)
     }
 
+    /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */
+    fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return condition()
+    }
+
+    /** Waits for the app to start an activity, then creates and resumes it. */
+    fun <T : Activity> expect(cls: Class<T>, timeoutMs: Long = 10000): T {
+        var started: Intent? = null
+        waitFor(timeoutMs) { started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; started != null }
+        val intent = started ?: throw AssertionError("${cls.simpleName} was not started")
+        if (intent.component?.className != cls.name) throw AssertionError("started ${intent.component?.className}, not ${cls.name}")
+        return cls.cast(launch(cls, intent))!!
+    }
+
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<TextView>(id).text = text
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A later start: the agreement was accepted and the guide seen on the first one (S1). */
+    fun afterFirstStart() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = com.alnonor.frame.extend.DimensionUtils.getPreferenceHelper(app)
+        prefs.putPreference(app, com.pelbetro.iworks.storage.PreferenceKeys.guideShownKey, true)
+        prefs.putPreference(app, com.pelbetro.iworks.storage.PreferenceKeys.guideValueKey, 1.0f)
+    }
+
+    /** From the app's start to the login screen (later start, no token). */
+    fun startToLogin(): com.pelbetro.iworks.mvvm.view.activity.login.LoginActivity {
+        afterFirstStart()
+        launch(com.pelbetro.iworks.mvvm.view.activity.SplashActivity::class.java)
+        runFor(2500)
+        return expect(com.pelbetro.iworks.mvvm.view.activity.login.LoginActivity::class.java)
+    }
+
+    /** From the app's start through the login screens (phone, password) to Home, as a user does. */
+    fun startLoggedIn(phone: String = "13800000001", password: String = "abc12345"): com.pelbetro.iworks.mvvm.view.activity.HomeActivity {
+        val login = startToLogin()
+        type(login, R.id.mEtMobile, phone)
+        click(login, R.id.mBtnNext)
+        val pass = expect(com.pelbetro.iworks.mvvm.view.activity.login.PasswordActivity::class.java)
+        type(pass, R.id.mEtPassword, password)
+        click(pass, R.id.mBtnLogin)
+        val home = expect(com.pelbetro.iworks.mvvm.view.activity.HomeActivity::class.java)
+        settle()
+        return home
+    }
+
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     /** The visible texts of a view tree, in order. */
