@@ -26,7 +26,8 @@ import java.util.TreeMap;
  * Stand-in for the app's backend (not available): an HTTP server on 127.0.0.1, in memory. The api port
  * (6300) serves the signed client's services, the crm port (8095) the token client's V1 service; both
  * share one route table and one Store. It checks the `sign` header of the signed client (400 when wrong)
- * and the `token` header (403 when unknown or logged out, except on the routes open without login),
+ * and the `token` header (403 when unknown or logged out, 423 when ended by a later login of the same
+ * account, except on the routes open without login),
  * and answers in the app's envelope HttpBean {code, status, msg, success, data}. Every answer is computed
  * from the Store and the request. The app reaches it through ConfigManager's LOCAL mode with the system
  * property iworks.local.host=127.0.0.1.
@@ -115,7 +116,7 @@ public class StandInServer {
             String token = ex.getRequestHeaders().getFirst("token");
             Integer userId = store.userOfToken(token);
             if (userId == null && !open.contains(path)) {
-                send(ex, 403, "{\"msg\":\"token\"}");
+                send(ex, store.replaced.contains(token) ? 423 : 403, "{\"msg\":\"token\"}");
                 return;
             }
             Call call = new Call(path, body, multipart ? Multipart.parse(contentType, raw) : null, token, userId, ex.getRequestURI().getQuery());

@@ -22,6 +22,8 @@ public class Store {
     /** seed.json's top-level collections, changed in place as the app works. */
     public final JsonObject data;
     private final Map<String, Integer> tokens = new HashMap<>();
+    /** Tokens ended by a later login of the same account (answered 423: logged in on another device). */
+    public final java.util.Set<String> replaced = new java.util.HashSet<>();
     /** The SMS codes the server "sent": phone + ":" + type -> code. A test reads them here. */
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Files stored under their object key (object storage for OssManager). */
@@ -73,6 +75,7 @@ public class Store {
 
     public String login(int userId) {
         String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.entrySet().removeIf(e -> e.getValue() == userId && replaced.add(e.getKey()));
         tokens.put(token, userId);
         return token;
     }
