@@ -97,6 +97,25 @@ class LoginTest {
         assertFalse(home.isFinishing)
     }
 
+    /** WeChat is on the phone (its package, signed as the SDK checks). */
+    private fun installWeChat() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+        signature.isAccessible = true
+        val info = android.content.pm.PackageInfo()
+        info.packageName = "com.tencent.mm"
+        info.signatures = arrayOf(android.content.pm.Signature(signature.get(null) as String))
+        info.applicationInfo = android.content.pm.ApplicationInfo().also { it.packageName = "com.tencent.mm" }
+        shadowOf(app.packageManager).installPackage(info)
+    }
+
+    /** Taps WeChat on the login screen: the app asks WeChat for an auth code (scope snsapi_userinfo). */
+    private fun askWeChat(login: LoginActivity) {
+        click(login, R.id.mIvWx)
+        val request = shadowOf(app).nextStartedActivity
+        assertEquals("com.tencent.mm", request?.component?.packageName)
+        assertEquals("snsapi_userinfo", request!!.getStringExtra("_wxapi_sendauth_req_scope"))
+    }
+
     /** WeChat's part: the app asked WeChat for an auth code; WeChat answers by starting the app's WXEntryActivity. */
     private fun weChatAnswers(errCode: Int, code: String?) {
         val resp = SendAuth.Resp()
@@ -252,8 +271,9 @@ class LoginTest {
 
     @Test
     fun l6_weChatLoginBindsAnUnboundAccountToItsMobileThenLogsInDirectly() {
+        installWeChat()
         val login = AppDriver.startToLogin()
-        click(login, R.id.mIvWx)
+        askWeChat(login)
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-1")
         // unbound: bind a mobile, which has an account already
         val bind = expect(BindMobileActivity::class.java)
@@ -268,15 +288,16 @@ class LoginTest {
         // the next WeChat login of this account goes straight to Home
         AppManager.getInstance().clearLogin()
         val again = AppDriver.launch(LoginActivity::class.java)
-        click(again, R.id.mIvWx)
+        askWeChat(again)
         weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-1")
         assertLoggedInAs("13800000003", expect(HomeActivity::class.java))
     }
 
     @Test
     fun l6_weChatCancelledLogsNobodyIn() {
+        installWeChat()
         val login = AppDriver.startToLogin()
-        click(login, R.id.mIvWx)
+        askWeChat(login)
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null)
         assertTrue(waitFor { toast() == "登录取消" })
         assertNull(shadowOf(app).nextStartedActivity)
@@ -330,6 +351,7 @@ class LoginTest {
         AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
         val login = expect(LoginActivity::class.java)
         assertTrue(login.intent.getBooleanExtra("isTokenTimeOut", false))
+        assertTrue(home.isFinishing)
         assertTrue(storedToken().isNullOrEmpty())
         assertNull(AppManager.getInstance().userInfoLiveData.value)
         assertEquals("您的账号信息已失效,请重新登录", toast())
@@ -338,17 +360,17 @@ class LoginTest {
     @Test
     fun s5_loginOnAnotherDeviceReturnsToLoginAsRelogin() {
         val home = AppDriver.startLoggedIn()
-        // the same account logs in elsewhere
+        // the same account logs in on another phone
         server.store.login(user("13800000001")!!.get("id").asInt)
         home.findViewById<View>(R.id.mLayoutAvatar).performClick()
         AppDriver.settle(2)
-        home.findViewById<View>(R.id.mLayoutSetting).performClick()
-        val settings = expect(SettingActivity::class.java)
-        clickText(settings, "退出登录")
-        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
+        home.findViewById<View>(R.id.mLayoutDevice).performClick()
+        expect(com.pelbetro.iworks.mvvm.view.activity.me.LoginDeviceActivity::class.java)
         val login = expect(LoginActivity::class.java)
         assertTrue(login.intent.getBooleanExtra("isRelogin", false))
+        assertTrue(home.isFinishing)
         assertTrue(storedToken().isNullOrEmpty())
+        assertNull(AppManager.getInstance().userInfoLiveData.value)
         assertEquals("您的账号已在其他设备登录,请重新登录", toast())
     }
 }
