@@ -22,6 +22,7 @@ import com.pelbetro.iworks.mvvm.view.activity.login.NewPasswordActivity
 import com.pelbetro.iworks.mvvm.view.activity.login.PasswordActivity
 import com.pelbetro.iworks.mvvm.view.activity.login.RegisterActivity
 import com.pelbetro.iworks.mvvm.view.activity.me.SettingActivity
+import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
 import com.pelbetro.iworks.storage.PreferenceKeys
 import com.pelbetro.iworks.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -157,11 +158,21 @@ class LoginTest {
     fun l2_passwordLoginReachesHomeAndIsKeptForTheNextStart() {
         val home = AppDriver.startLoggedIn()
         assertLoggedInAs("13800000001", home)
-        val devices = user("13800000001")!!.getAsJsonArray("devices")
-        assertEquals(1, devices.size())
-        // the user bean is stored as JSON, so a later start finds the user again
-        val json = getPreferenceHelper(app).getPreference(app, PreferenceKeys.userInfoKey, "") as String
-        assertTrue(json.contains("13800000001"))
+        assertEquals(1, user("13800000001")!!.getAsJsonArray("devices").size())
+        assertNotNull("company home shown", home.supportFragmentManager.findFragmentById(R.id.mFlContent))
+
+        // the next start (a new process: nothing in memory) goes from Splash straight to Home, with the user
+        val token = storedToken()
+        AppManager.getInstance().loginToken = ""
+        AppManager.getInstance().userInfoLiveData.value = null
+        AppManager.getInstance().init()
+        AppDriver.launch(com.pelbetro.iworks.mvvm.view.activity.SplashActivity::class.java)
+        AppDriver.runFor(2500)
+        val again = expect(HomeActivity::class.java)
+        AppDriver.settle()
+        assertEquals(token, AppManager.getInstance().loginToken)
+        assertEquals("13800000001", AppManager.getInstance().userInfoLiveData.value?.phone)
+        assertNotNull("content shown after the restart", again.supportFragmentManager.findFragmentById(R.id.mFlContent))
     }
 
     @Test
@@ -175,12 +186,11 @@ class LoginTest {
         for (i in 1..2) {
             type(pass, R.id.mEtPassword, "wrong-$i")
             click(pass, R.id.mBtnLogin)
-            assertTrue(waitFor { (user("13800000001")!!.get("failures")?.asInt ?: 0) == i && toast() == "密码错误" })
-            assertNull("no reset offered yet", AppDriver.latestDialog())
+            assertTrue(waitFor { (user("13800000001")!!.get("failures")?.asInt ?: 0) == i && toast() == "密码错误" && AppDriver.latestDialog() == null })
         }
         type(pass, R.id.mEtPassword, "wrong-3")
         click(pass, R.id.mBtnLogin)
-        assertTrue(waitFor { AppDriver.latestDialog() != null })
+        assertTrue("reset offered", waitFor { AppDriver.latestDialog() is TextViewDialog })
         val dialog = AppDriver.latestDialog()!!
         assertTrue(AppDriver.texts(dialog.window!!.decorView).any { it.contains("连续3次密码输入错误") })
         dialog.findViewById<View>(R.id.mBtnRight).performClick()
