@@ -25,6 +25,8 @@ import java.time.Duration
 object AppDriver {
     fun startServer(): StandInServer {
         System.setProperty("iworks.local.host", "127.0.0.1")
+        // Robolectric keeps static singletons from one test to the next: a new process starts logged out
+        com.pelbetro.iworks.manager.AppManager.getInstance().clearLogin()
         return StandInServer().start()
     }
 
