@@ -29,6 +29,7 @@ class ClassroomTest {
     @Before
     fun setUp() {
         server = AppDriver.startServer()
+        DiskDriver.reset()
     }
 
     @After

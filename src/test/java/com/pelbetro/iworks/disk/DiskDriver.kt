@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.pelbetro.iworks.AppDriver
 import com.pelbetro.iworks.R
+import com.pelbetro.iworks.manager.AppManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -32,6 +33,14 @@ object DiskDriver {
     fun tapText(root: View, text: String) {
         AppDriver.waitFor { find(root, text) != null }
         tap(find(root, text) ?: throw AssertionError("\"$text\" not shown: ${AppDriver.texts(root)}"))
+    }
+
+    /** A later start begins logged out: the app's singletons outlive one test's application (as in the home area's tests). */
+    fun reset() {
+        AppManager.getInstance().clearLogin()
+        AppManager.getInstance().keyMaps = null
+        AppManager.getInstance().homeActivity = null
+        screens.clear()
     }
 
     /** The screens a test opened, newest last (printed when a test ends). */

@@ -43,6 +43,7 @@ class NetworkDiskTest {
     @Before
     fun setUp() {
         server = AppDriver.startServer()
+        DiskDriver.reset()
     }
 
     @After
