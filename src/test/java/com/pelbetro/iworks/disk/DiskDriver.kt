@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.pelbetro.iworks.AppDriver
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -54,12 +55,19 @@ object DiskDriver {
             AppDriver.dump(a.window.decorView)
         }
         AppDriver.latestDialog()?.let { println("== dialog"); AppDriver.dump(it.window!!.decorView) }
+        // The activities stay subscribed to the app-wide EventBus after the test (nothing destroys them):
+        // an old Home would answer the next test's upload events too.
+        for (a in screens + homes) if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a)
         screens.clear()
+        homes.clear()
     }
+
+    private val homes = mutableListOf<Activity>()
 
     /** From the app's start (company 1) through Home's worktop tab to the app tile of that name. */
     fun <T : Activity> openApp(name: String, cls: Class<T>): T {
         val home = AppDriver.startLoggedIn()
+        homes.add(home)
         AppDriver.click(home, R.id.mLayoutWorktop)
         tapText(home.window.decorView, name)
         return expect(cls)
