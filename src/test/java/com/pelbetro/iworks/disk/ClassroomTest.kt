@@ -51,6 +51,7 @@ class ClassroomTest {
         val room = openClassroom()
         val screen = room.window.decorView
         assertTrue(AppDriver.waitFor { find(screen, "Excel 数据透视表入门") != null })
+        AppDriver.runFor(500)
         val newList = room.findViewById<android.view.View>(R.id.mLvNew)
         val hotList = room.findViewById<android.view.View>(R.id.mLvHot)
         // newest first: courses 1 (4 h ago), 3, 4, 2; most viewed first: 2 (860), 5, 1, 4
@@ -77,6 +78,7 @@ class ClassroomTest {
         val classes = DiskDriver.expect(ClassesActivity::class.java)
         val screen = classes.window.decorView
         assertTrue(AppDriver.waitFor { find(screen, "销售培训") != null })
+        AppDriver.runFor(500)
         assertTrue(AppDriver.waitFor { find(screen, "新人销售训练营") != null })
         tapText(screen, "销售培训")
         AppDriver.runFor(500)
@@ -93,6 +95,8 @@ class ClassroomTest {
         tapText(room.window.decorView, "新人销售训练营")
         val detail = DiskDriver.expect(ClassesDetailActivity::class.java)
         val screen = detail.window.decorView
+        AppDriver.waitFor { find(screen, "销售心态") != null }
+        AppDriver.runFor(500)
         assertTrue(AppDriver.waitFor { find(screen, "面谈流程") != null })
         assertEquals("新人销售训练营", detail.findViewById<TextView>(R.id.mTvName).text.toString())
         assertEquals("销售培训", detail.findViewById<TextView>(R.id.mTvType).text.toString())

@@ -246,4 +246,67 @@ class NetworkDiskTest {
         val local = File(com.pelbetro.iworks.storage.StoragePaths.fileDir + "季度报告.pdf")
         assertTrue(doc.contentEquals(local.readBytes()))
     }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    fun d2_folderNameMustBeGivenAndFree() {
+        folder("合同")
+        val disk = openDisk()
+        AppDriver.waitFor { find(disk.window.decorView, "合同") != null }
+        add(disk, R.id.mLayoutNewFolder)
+        val edit = AppDriver.latestDialog()!!
+        answer("")
+        assertEquals("请输入文件夹名称", toast())
+        assertTrue(edit.isShowing)
+        answer("合同")
+        assertTrue(AppDriver.waitFor { toast() == "文件夹名称已存在" })
+        assertTrue(edit.isShowing)
+        assertEquals(1, server.store.list("diskFolders").size())
+    }
+
+    @Test
+    fun d3_sameContentIsUploadedFastByItsMd5() {
+        val bytes = "同一份合同".repeat(300).toByteArray()
+        file("合同原件", "bin", bytes)
+        val disk = openDisk()
+        AppDriver.waitFor { find(disk.window.decorView, "合同原件") != null }
+        pickFile(disk, "合同副本.txt", bytes)
+        assertTrue(AppDriver.waitFor { server.store.list("diskFiles").size() == 2 })
+        val copy = server.store.list("diskFiles")[1].asJsonObject
+        assertEquals("合同副本", copy.get("name").asString)
+        // the server names the stored bytes of the first file: nothing was sent to object storage
+        assertEquals("disk/1/${md5(bytes)}.bin", copy.get("ossPath").asString)
+        assertEquals(setOf("disk/1/${md5(bytes)}.bin"), server.store.objects.keys.filter { it.startsWith("disk/") }.toSet())
+        assertTrue(AppDriver.waitFor { find(disk.window.decorView, "合同副本") != null })
+    }
+
+    @Test
+    fun d3_fullDiskRefusesUpload() {
+        server.store.find("businesses", "id", 1).addProperty("diskCapacity", 4)
+        file("旧文件", "txt", ByteArray(3 * 1024) { 1 })
+        val disk = openDisk()
+        AppDriver.waitFor { find(disk.window.decorView, "旧文件") != null }
+        pickFile(disk, "大文件.txt", ByteArray(2 * 1024) { 2 })
+        assertTrue(AppDriver.waitFor { toast() == "空间不足,上传失败" })
+        assertEquals(1, server.store.list("diskFiles").size())
+        assertNull(find(disk.window.decorView, "大文件"))
+    }
+
+    @Test
+    fun d6_movingIntoTheSameFolderIsRefused() {
+        val contracts = folder("合同")
+        file("报价单", "pdf", ByteArray(100) { 5 }, contracts)
+        val disk = openDisk()
+        val screen = disk.window.decorView
+        tapText(screen, "合同")
+        operate(screen, "报价单", R.id.mBtnMove)
+        val move = DiskDriver.expect(MoveActivity::class.java)
+        tapText(move.window.decorView, "合同")
+        AppDriver.waitFor { find(move.window.decorView, "根目录") != null }
+        tapText(move.window.decorView, "移动")
+        assertEquals("不能移动到相同的文件夹", toast())
+        assertTrue(!move.isFinishing)
+        assertEquals(listOf("报价单"), names("diskFiles", contracts, "folderId"))
+    }
 }
