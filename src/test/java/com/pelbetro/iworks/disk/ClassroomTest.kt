@@ -19,13 +19,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import standin.StandInServer
 
 /** E1-E3: the online classroom, from the app's start (Home -> worktop -> 在线课堂), as staff 11 (company 1, department 2). */
-// A tall screen: the course and chapter lists sit in scroll views, and under Robolectric a RecyclerView there
-// lays out only the rows that fit the window's height.
-@Config(qualifiers = "h2000dp")
 @RunWith(RobolectricTestRunner::class)
 class ClassroomTest {
     private lateinit var server: StandInServer
