@@ -144,7 +144,8 @@ class NetworkDiskTest {
         val disk = openDisk()
         val screen = disk.window.decorView
         tapText(screen, "合同")
-        AppDriver.waitFor { find(screen, "根目录") != null }
+        // an empty folder: its crumbs stay
+        assertTrue(AppDriver.waitFor { find(screen, "暂无文件") != null && find(screen, "根目录") != null })
         add(disk, R.id.mLayoutNewFolder)
         answer("2027")
         assertTrue(AppDriver.waitFor { find(screen, "2027") != null })
@@ -216,7 +217,7 @@ class NetworkDiskTest {
         operate(screen, "报价单", R.id.mBtnMove)
         val move = DiskDriver.expect(MoveActivity::class.java)
         tapText(move.window.decorView, "合同")
-        AppDriver.waitFor { find(move.window.decorView, "根目录") != null }
+        assertTrue(AppDriver.waitFor { find(move.window.decorView, "根目录") != null })
         tapText(move.window.decorView, "移动")
         assertTrue(AppDriver.waitFor { move.isFinishing })
         assertEquals(listOf("报价单"), names("diskFiles", target, "folderId"))
