@@ -101,4 +101,32 @@ class ClassroomTest {
         tapText(screen, "电话邀约话术")
         assertTrue(AppDriver.waitFor { viewCount(5) == before + 2 })
     }
+
+    /** The course names a list shows. */
+    private fun courses(list: android.view.View) = AppDriver.texts(list).filter { server.store.find("courses", "name", it) != null }
+
+    private fun withId(root: android.view.View, id: Int): List<android.view.View> =
+        (if (root.id == id) listOf(root) else emptyList()) +
+            ((root as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { withId(g.getChildAt(it), id) } } ?: emptyList())
+
+    @Test
+    fun e2_subTypeChipNarrowsTheCoursesAndATapAgainClearsIt() {
+        val room = openClassroom()
+        AppDriver.waitFor { find(room.window.decorView, "新人销售训练营") != null }
+        tapText(room.window.decorView, "全部")
+        val classes = DiskDriver.expect(ClassesActivity::class.java)
+        val screen = classes.window.decorView
+        AppDriver.waitFor { find(screen, "销售培训") != null }
+        tapText(screen, "销售培训")
+        // the 销售培训 page: its chips are the sub-types 产品知识 and 客户服务
+        assertTrue(AppDriver.waitFor { withId(screen, R.id.mLvTypeDisplay).any { find(it, "产品知识") != null } })
+        val chips = withId(screen, R.id.mLvTypeDisplay).first { find(it, "产品知识") != null }
+        val list = (chips.parent.parent as android.view.View).findViewById<android.view.View>(R.id.mLvDisplay)
+        assertTrue(AppDriver.waitFor { courses(list).size == 3 })
+        DiskDriver.tap(find(chips, "产品知识")!!)
+        assertTrue(AppDriver.waitFor { courses(list) == listOf("稳盈一号产品详解") })
+        DiskDriver.tap(find(chips, "产品知识")!!)
+        assertTrue(AppDriver.waitFor { courses(list).size == 3 })
+        assertEquals(setOf("新人销售训练营", "稳盈一号产品详解", "客户投诉处理实务"), courses(list).toSet())
+    }
 }
