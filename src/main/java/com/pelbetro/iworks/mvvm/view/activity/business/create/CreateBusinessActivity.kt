@@ -112,7 +112,7 @@ class CreateBusinessActivity : BaseActivity() {
                     editDialog?.dismiss()
                 }, rightListener = View.OnClickListener {
             val value = editDialog?.getContent()
-            if (!value.isNullOrEmpty() && Regex("").matches(value) && value.length in 2..40) {
+            if (!value.isNullOrEmpty() && Regex("[\\u4e00-\\u9fa5A-Za-z0-9()（）]+").matches(value) && value.length in 2..40) {
                 editDialog?.dismiss()
                 mTvName.text = value
                 updateSubmitState()
