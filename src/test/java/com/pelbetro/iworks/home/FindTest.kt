@@ -62,7 +62,10 @@ class FindTest {
         AppDriver.runFor(500)
         assertTrue("the department's people", AppDriver.waitFor { HomeDriver.shown(org, "张明") })
         // crumbs: 星河科技有限公司 > 销售部; tapping the first goes back
-        HomeDriver.clickText(org.window.decorView, "星河科技有限公司")
+        val crumbs = org.supportFragmentManager.fragments.last().view!!.findViewById<RecyclerView>(R.id.mLvCrumbs)
+        crumbs.scrollToPosition(0)
+        AppDriver.settle(2)
+        HomeDriver.clickText(crumbs, "星河科技有限公司")
         AppDriver.runFor(500)
         assertTrue(HomeDriver.shown(org, "研发部"))
         org.findViewById<View>(R.id.mLayoutBack).performClick()
@@ -132,6 +135,7 @@ class FindTest {
         assertTrue(create.findViewById<View>(R.id.mBtnSubmit).isEnabled)
 
         create.findViewById<View>(R.id.mBtnSubmit).performClick()
+        assertTrue("created: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}", AppDriver.waitFor { create.isFinishing })
         val success = AppDriver.expect(CreateBusinessSuccessActivity::class.java)
         val business = server.store.find("businesses", "businessName", "青禾文化传媒")
         assertNotNull(business)
