@@ -22,6 +22,7 @@ import com.pelbetro.iworks.mvvm.view.activity.me.JoinOrCreateCompanyActivity
 import com.pelbetro.iworks.mvvm.view.fragment.home.CompanyHomeFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -121,9 +122,11 @@ class FindTest {
 
         create.onNameClick(any)
         val name = AppDriver.latestDialog()!!
-        name.findViewById<EditText>(R.id.mEtContent).setText("青禾文化传媒")
+        name.findViewById<EditText>(R.id.mEtContent).setText("青禾@传媒")
         name.findViewById<View>(R.id.mBtnRight).performClick()
-        assertEquals("青禾文化传媒", create.findViewById<TextView>(R.id.mTvName).text.toString())
+        assertTrue("a name with symbols is refused", name.isShowing)
+        assertEquals("", create.findViewById<TextView>(R.id.mTvName).text.toString())
+        name.dismiss()
 
         create.onTypeClick(any)
         HomeDriver.pick(create, ChooseActivity::class.java, "服务业")
@@ -132,6 +135,11 @@ class FindTest {
         create.onAddressClick(any)
         HomeDriver.pick(create, ChooseCityActivity::class.java, "浙江省", "杭州市", "滨江区")
         assertEquals("浙江省/杭州市/滨江区", create.findViewById<TextView>(R.id.mTvAddress).text.toString())
+        assertEquals("服务业", create.findViewById<TextView>(R.id.mTvType).text.toString())
+        assertFalse("no name, no submit", create.findViewById<View>(R.id.mBtnSubmit).isEnabled)
+        create.onNameClick(any)
+        AppDriver.latestDialog()!!.findViewById<EditText>(R.id.mEtContent).setText("青禾文化传媒")
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
         assertTrue(create.findViewById<View>(R.id.mBtnSubmit).isEnabled)
 
         create.findViewById<View>(R.id.mBtnSubmit).performClick()
@@ -165,5 +173,23 @@ class FindTest {
         detail.findViewById<View>(R.id.mBtnOperation1).performClick()
         AppDriver.expect(HomeActivity::class.java)
         assertEquals(1, AppManager.getInstance().userInfoLiveData.value!!.businessId)
+    }
+
+    @Test
+    fun w7_rejectingAnInvitationClosesItAndTheCompanyStaysOut() {
+        val home = AppDriver.startLoggedIn("13800000003", "abc12345")
+        AppDriver.click(home, R.id.mLayoutAvatar)
+        HomeDriver.meView(home).findViewById<View>(R.id.mLayoutIngroup).performClick()
+        val joinOrCreate = AppDriver.expect(JoinOrCreateCompanyActivity::class.java)
+        joinOrCreate.onJoinClick(joinOrCreate.window.decorView)
+        val invitations = AppDriver.expect(JoinCompanyActivity::class.java)
+        assertTrue(AppDriver.waitFor { HomeDriver.shown(invitations, "星河科技有限公司") })
+        HomeDriver.clickText(invitations.findViewById(R.id.mLvDisplay), "星河科技有限公司")
+        val detail = AppDriver.expect(JoinCompanyDetailActivity::class.java)
+        detail.findViewById<View>(R.id.mBtnOperation2).performClick()
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
+        assertTrue(AppDriver.waitFor { detail.isFinishing })
+        assertEquals(2, server.store.find("invitations", "id", 2).get("status").asInt)
+        assertTrue(server.store.list("staff").none { it.asJsonObject.get("userId").asInt == 3 })
     }
 }

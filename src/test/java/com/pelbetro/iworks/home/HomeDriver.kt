@@ -77,3 +77,20 @@ fun HomeDriver.pick(caller: Activity, cls: Class<out Activity>, vararg texts: St
     if (!chooser.isFinishing) throw AssertionError("${cls.simpleName} did not close")
     shadowOf(caller).receiveResult(chooser.intent, result.resultCode, result.resultIntent)
 }
+
+/** Waits until the activity shows the text; the failure names what it shows and the last toast. */
+fun HomeDriver.waitShown(activity: Activity, text: String) {
+    if (!AppDriver.waitFor { shown(activity, text) }) {
+        throw AssertionError("\"$text\" not shown; shown: ${AppDriver.texts(activity.window.decorView)}; toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+    }
+}
+
+/** Lets the app draw frames so that settling views (the drawer's slide) run on. */
+fun HomeDriver.frames(activity: Activity, count: Int = 40) {
+    val root = activity.window.decorView
+    val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), android.graphics.Bitmap.Config.ARGB_8888))
+    repeat(count) {
+        AppDriver.runFor(16)
+        root.draw(canvas)
+    }
+}

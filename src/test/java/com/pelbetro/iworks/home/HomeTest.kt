@@ -70,14 +70,14 @@ class HomeTest {
 
         val drawer = home.findViewById<DrawerLayout>(R.id.mLayoutDrawer)
         AppDriver.click(home, R.id.mLayoutAvatar)
-        AppDriver.runFor(1000)
+        HomeDriver.frames(home)
         assertTrue("Me drawer open", drawer.isDrawerOpen(Gravity.LEFT))
         HomeDriver.meView(home).findViewById<View>(R.id.mLayoutBack).performClick()
-        AppDriver.runFor(1000)
+        HomeDriver.frames(home)
         assertFalse("Me drawer closed", drawer.isDrawerOpen(Gravity.LEFT))
 
         home.onBackPressed()
-        assertEquals("再按一次返回键,可直接退出程序", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("再按一次返回键,可直接退出程序"), AppDriver.texts(ShadowToast.getLatestToast().view))
         assertFalse(home.isFinishing)
         assertTrue("the second back exits", HomeDriver.exits { home.onBackPressed() })
         assertTrue(home.isFinishing)
@@ -107,8 +107,11 @@ class HomeTest {
     @Test
     fun s3_noPromptWhenNotificationsAllowedAndNoDialogWhenUpToDate() {
         server.store.list("versions").remove(1)
+        val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(nm).setImportance(NotificationManager.IMPORTANCE_DEFAULT)
         AppDriver.startLoggedIn()
-        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        val showing = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        assertTrue(showing.map { it.javaClass.simpleName + AppDriver.texts(it.window!!.decorView) }.toString(), showing.isEmpty())
     }
 
     @Test
@@ -125,6 +128,15 @@ class HomeTest {
         assertTrue(AppDriver.waitFor { server.store.user(1).get("businessId").asInt == 2 })
         assertFalse(popup.isShowing)
         assertTrue(AppDriver.waitFor { home.findViewById<TextView>(R.id.mTvCompany).text.toString() == "远山贸易有限公司" })
+    }
+
+    @Test
+    fun s4_withOneCompanyTheWorktopOffersNoSwitch() {
+        val home = AppDriver.startLoggedIn("13800000002", "abc12345")
+        AppDriver.click(home, R.id.mLayoutWorktop)
+        assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.mIvArrow).visibility == View.INVISIBLE && home.findViewById<View>(R.id.mLvAll).isShown })
+        AppDriver.click(home, R.id.mLayoutCompany)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
     }
 
     @Test
@@ -163,9 +175,9 @@ class HomeTest {
         AppDriver.click(home, R.id.mLayoutWorktop)
         AppDriver.click(home, R.id.mLayoutAdd)
         val list = AppDriver.expect(RecommendApplicationActivity::class.java)
-        assertTrue(AppDriver.waitFor { HomeDriver.shown(list, "在线课堂") })
-        HomeDriver.clickText(list.window.decorView, "在线课堂")
+        HomeDriver.waitShown(list, "客户资料与跟进记录")
+        HomeDriver.clickText(list.window.decorView, "客户")
         val detail = AppDriver.expect(RecommendApplicationDetailActivity::class.java)
-        assertTrue(AppDriver.waitFor { HomeDriver.shown(detail, "随时随地学习企业培训课程。") })
+        HomeDriver.waitShown(detail, "集中管理客户资料、标签和跟进记录。")
     }
 }
