@@ -100,6 +100,8 @@ class FindTest {
 
         detail.onRemarkClick(detail.findViewById(R.id.mTvRemark))
         val remark = AppDriver.latestDialog()!!
+        remark.findViewById<View>(R.id.mBtnRight).performClick()
+        assertTrue("an empty remark is not sent", remark.isShowing)
         remark.findViewById<EditText>(R.id.mEtContent).setText("小李")
         remark.findViewById<View>(R.id.mBtnRight).performClick()
         assertTrue(AppDriver.waitFor { detail.findViewById<TextView>(R.id.mTvRemark).text.toString() == "小李" })

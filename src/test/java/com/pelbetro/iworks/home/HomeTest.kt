@@ -147,6 +147,9 @@ class HomeTest {
         assertTrue(AppDriver.waitFor { all.childCount == 8 })
         HomeDriver.clickText(all, "考勤")
         AppDriver.expect(AttendanceHomeActivity::class.java)
+        // the attendance screen asks for the location permission on its own (a started intent without a class)
+        AppDriver.settle(2)
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
         HomeDriver.clickText(all, "客户")
         AppDriver.expect(CustomerActivity::class.java)
     }
@@ -162,11 +165,15 @@ class HomeTest {
         AppDriver.click(home, R.id.mTvEdit)
         assertEquals("完成", home.findViewById<TextView>(R.id.mTvEdit).text.toString())
         HomeDriver.row(all, "网盘").findViewById<View>(R.id.mIvAdd).performClick()
+        HomeDriver.row(all, "考勤").findViewById<View>(R.id.mIvAdd).performClick()
+        assertEquals(before + 2, common.adapter!!.itemCount)
+        AppDriver.settle(2)
+        HomeDriver.row(common, "考勤").findViewById<View>(R.id.mIvDelete).performClick()
         assertEquals(before + 1, common.adapter!!.itemCount)
         AppDriver.click(home, R.id.mTvEdit)
         assertTrue(AppDriver.waitFor { home.findViewById<TextView>(R.id.mTvEdit).text.toString() == "编辑" })
         val staff = server.store.find("staff", "id", 11)
-        assertTrue(staff.getAsJsonArray("commonAppIds").map { it.asInt }.contains(5))
+        assertEquals(listOf(5), staff.getAsJsonArray("commonAppIds").map { it.asInt })
     }
 
     @Test
