@@ -78,10 +78,11 @@ public class StandInServer {
     }
 
     public StandInServer start() throws IOException {
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", API_PORT), 0);
+        String host = System.getProperty("iworks.local.host", "127.0.0.1");
+        api = HttpServer.create(new InetSocketAddress(host, API_PORT), 0);
         api.createContext("/", ex -> serve(ex, true));
         api.start();
-        crm = HttpServer.create(new InetSocketAddress("127.0.0.1", CRM_PORT), 0);
+        crm = HttpServer.create(new InetSocketAddress(host, CRM_PORT), 0);
         crm.createContext("/", ex -> serve(ex, false));
         crm.start();
         return this;

@@ -1,0 +1,118 @@
+package com.pelbetro.iworks.messages
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.pelbetro.iworks.AppDriver
+import com.pelbetro.iworks.R
+import com.pelbetro.iworks.mvvm.view.activity.ChooseActivity
+import com.pelbetro.iworks.mvvm.view.activity.ChooseCityActivity
+import com.pelbetro.iworks.mvvm.view.activity.PhotoActivity
+import com.pelbetro.iworks.mvvm.view.activity.VideoActivity
+import com.pelbetro.iworks.mvvm.view.activity.business.create.CreateBusinessActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.JoinOrCreateCompanyActivity
+import com.pelbetro.iworks.mvvm.view.activity.message.network_disk.NetworkDiskActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
+
+/** Issue 15: viewers (X4) and pickers (X5), opened from the screens that open them. */
+@RunWith(RobolectricTestRunner::class)
+class ViewersPickersTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        Screens.reset()
+        server = Screens.startServer()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    /** A file the user had put on the network disk earlier (its bytes in the object store). */
+    private fun diskFile(name: String, ext: String, bytes: ByteArray) {
+        val path = "disk/1/$name.$ext"
+        server.store.objects[path] = bytes
+        val f = JsonObject()
+        f.addProperty("id", server.store.nextId("diskFiles")); f.addProperty("businessId", 1); f.addProperty("staffId", 11)
+        f.addProperty("folderId", 0); f.addProperty("name", "$name.$ext"); f.addProperty("fileExtendName", ext)
+        f.addProperty("fileMD5", name); f.addProperty("fileSize", 1); f.addProperty("ossPath", path)
+        f.addProperty("updateTime", System.currentTimeMillis())
+        server.store.list("diskFiles").add(f)
+    }
+
+    private fun <T : Activity> tapFile(disk: Activity, name: String, cls: Class<T>): T {
+        Screens.tap(Screens.row(disk, name, R.id.mLvFile), View.NO_ID)
+        return AppDriver.expect(cls)
+    }
+
+    @Test
+    fun x4_viewers() {
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        diskFile("合同照片", "png", png)
+        diskFile("培训视频", "mp4", ByteArray(64))
+        val home = AppDriver.startLoggedIn()
+        Screens.tap(Screens.row(home, "网盘"))
+        val notices = AppDriver.expect(NetworkDiskActivity::class.java)
+        Screens.tap(Screens.rows(notices, 1).first())
+        val disk = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.network_disk.NetworkDiskActivity::class.java)
+        AppDriver.settle()
+
+        val photo = tapFile(disk, "合同照片", PhotoActivity::class.java)
+        assertTrue(photo.intent.getStringExtra("url")!!.contains("disk/1/合同照片.png"))
+        AppDriver.waitFor { photo.findViewById<ImageView>(R.id.mIvImage).drawable != null }
+        assertNotNull(photo.findViewById<ImageView>(R.id.mIvImage).drawable)
+
+        val video = tapFile(disk, "培训视频", VideoActivity::class.java)
+        val view = video.findViewById<View>(R.id.mVPlayer)
+        val player = view.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(view)
+        val source = player!!.javaClass.getDeclaredField("mDataSource").apply { isAccessible = true }.get(player) as com.aliyun.player.source.UrlSource
+        assertTrue(source.uri.contains("disk/1/培训视频.mp4"))
+        assertTrue(AppDriver.texts(video.window.decorView).contains("培训视频.mp4"))
+    }
+
+    @Test
+    fun x5_pickers() {
+        val home = AppDriver.startLoggedIn("13800000003", "abc12345")
+        AppDriver.click(home, R.id.mLayoutCreateCompany)
+        val choose = AppDriver.expect(JoinOrCreateCompanyActivity::class.java)
+        Screens.tapHandler(choose, "onCreateClick")
+        val create = AppDriver.expect(CreateBusinessActivity::class.java)
+
+        Screens.tapHandler(create, "onScaleClick")
+        val picker = AppDriver.expect(ChooseActivity::class.java)
+        val row = Screens.rows(picker, 2)[1]
+        val label = AppDriver.texts(row).first()
+        row.performClick()
+        AppDriver.settle(2)
+        Screens.back(create, picker)
+        assertEquals(label, create.findViewById<TextView>(R.id.mTvScale).text.toString())
+
+        Screens.tapHandler(create, "onAddressClick")
+        val city = AppDriver.expect(ChooseCityActivity::class.java)
+        val chosen = mutableListOf<String>()
+        repeat(3) {
+            if (!city.isFinishing) {
+                val r = Screens.rows(city, 1).first()
+                chosen.add(AppDriver.texts(r).first())
+                r.performClick()
+                AppDriver.settle(2)
+            }
+        }
+        assertTrue(city.isFinishing)
+        Screens.back(create, city)
+        println(chosen)
+        assertTrue(create.findViewById<TextView>(R.id.mTvAddress).text.toString().startsWith(chosen[0]))
+    }
+}
