@@ -45,7 +45,7 @@ object Screens {
     fun row(activity: Activity, text: String, id: Int = R.id.mLvDisplay): View {
         AppDriver.waitFor { layout(list(activity, id)); rowsNow(activity, id).any { AppDriver.texts(it).any { t -> t.contains(text) } } }
         return rowsNow(activity, id).firstOrNull { AppDriver.texts(it).any { t -> t.contains(text) } }
-            ?: throw AssertionError("no row with \"$text\" in ${rowsNow(activity, id).map { AppDriver.texts(it) }}")
+            ?: throw AssertionError("no row with \"$text\" in ${rowsNow(activity, id).map { AppDriver.texts(it) }} (items ${list(activity, id).adapter?.itemCount}, ${list(activity, id).layoutManager}, h ${list(activity, id).height})")
     }
 
     private fun rowsNow(activity: Activity, id: Int): List<View> {
