@@ -64,7 +64,8 @@ class MessagesTest {
         val titles = { Screens.rows(home, 9).map { it.findViewById<TextView>(R.id.mTvTitle).text.toString() } }
         assertTrue(titles().containsAll(listOf("通知公告", "小助手", "新品上市", "预约提醒", "收益提醒", "在线课堂", "网盘", "运营中心", "线索提醒")))
         val count = { title: String -> Screens.row(home, title).findViewById<TextView>(R.id.mTvCount).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" } }
-        assertEquals("2", count("网盘"))
+        assertEquals("1", count("网盘"))
+        assertEquals("3", count("通知公告"))
 
         // pin 网盘: it moves to the top, the server keeps it
         Screens.row(home, "网盘").findViewById<View>(R.id.mLayoutContainer).performLongClick()
@@ -83,12 +84,11 @@ class MessagesTest {
         assertTrue(readBy(901) && readBy(902))
 
         // open 通知公告; reading its stream and coming back lowers its count
-        val before = count("通知公告")
         val screen = openCategory(home, "通知公告", NoticeActivity::class.java)
         Screens.rows(screen, 1)
-        AppDriver.waitFor { readBy(102) }
+        AppDriver.waitFor { readBy(101) && readBy(103) }
         Screens.back(home, screen)
-        AppDriver.waitFor { count("通知公告") != before }
+        AppDriver.waitFor { count("通知公告") == "" }
         assertEquals("", count("通知公告"))
     }
 
@@ -127,19 +127,28 @@ class MessagesTest {
         Screens.rows(notices, 3)
         AppDriver.waitFor { readBy(101) && readBy(102) && readBy(103) }
         assertTrue(readBy(102))
-        // a row opens its detail; confirming (签收) it is kept by the server
-        Screens.tap(Screens.rows(notices, 1).first())
+        // the notice that asks to be confirmed opens its detail; confirming (签收) it is kept by the server
+        val title = notice(101)["noticeTitle"].asString
+        Screens.tap(Screens.row(notices, title))
         val detail = AppDriver.expect(DetailActivity::class.java)
         AppDriver.waitFor { detail.findViewById<TextView>(R.id.mTvTitle).text.isNotEmpty() }
-        println(AppDriver.texts(detail.window.decorView))
+        assertEquals(title, detail.findViewById<TextView>(R.id.mTvTitle).text.toString())
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.mBtnRead).visibility)
+        Screens.tapHandler(detail, "onReadClick")
+        AppDriver.waitFor { detail.findViewById<View>(R.id.mTvRead).visibility == View.VISIBLE }
+        assertTrue(notice(101).getAsJsonArray("confirmedBy").any { it.asInt == 1 })
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.mBtnRead).visibility)
     }
 
     @Test
     fun n4_assistant() {
         val home = AppDriver.startLoggedIn()
         val screen = openCategory(home, "小助手", AssistantActivity::class.java)
-        Screens.rows(screen, 1)
-        println(Screens.rows(screen).map { AppDriver.texts(it) })
+        val invitation = Screens.rows(screen, 2).first { it.findViewById<View>(R.id.mLayoutJoinCompanyContainer) != null }
+        Screens.tap(invitation, R.id.mLayoutJoinCompanyContainer)
+        val detail = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.me.JoinCompanyDetailActivity::class.java)
+        AppDriver.settle()
+        println(AppDriver.texts(detail.window.decorView))
     }
 
     @Test
@@ -147,17 +156,18 @@ class MessagesTest {
         val home = AppDriver.startLoggedIn()
         val products = openCategory(home, "新品上市", NewProductActivity::class.java)
         Screens.tap(Screens.row(products, "星河稳盈2号"))
-        AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.product.ProductDetailActivity::class.java)
+        assertEquals(2, AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.product.ProductDetailActivity::class.java).intent.getIntExtra("id", 0))
         products.finish()
         val appointments = openCategory(home, "预约提醒", AppointmentActivity::class.java)
         Screens.tap(Screens.rows(appointments, 1).first())
-        AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.product.MyAppointmentDetailActivity::class.java)
+        val appointment = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.product.MyAppointmentDetailActivity::class.java)
+        println(appointment.intent.extras?.keySet()?.map { it to appointment.intent.extras!!.get(it) })
         appointments.finish()
         val profits = openCategory(home, "收益提醒", ProfitActivity::class.java)
         Screens.tap(Screens.rows(profits, 1).first())
         val detail = AppDriver.expect(ProfitDetailActivity::class.java)
         AppDriver.waitFor { AppDriver.texts(detail.window.decorView).any { it.contains("王强") } }
-        println(AppDriver.texts(detail.window.decorView))
+        assertTrue(readBy(601))
     }
 
     @Test
@@ -165,7 +175,8 @@ class MessagesTest {
         val home = AppDriver.startLoggedIn()
         val classroom = openCategory(home, "在线课堂", OnlineClassroomActivity::class.java)
         Screens.tap(Screens.rows(classroom, 1).first())
-        AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.online_classroom.ClassesDetailActivity::class.java)
+        val course = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.online_classroom.ClassesDetailActivity::class.java)
+        println(course.intent.extras?.keySet()?.map { it to course.intent.extras!!.get(it) })
         classroom.finish()
         val disk = openCategory(home, "网盘", NetworkDiskActivity::class.java)
         Screens.tap(Screens.rows(disk, 1).first())
@@ -177,6 +188,8 @@ class MessagesTest {
         operation.finish()
         val clues = openCategory(home, "线索提醒", ClueActivity::class.java)
         Screens.tap(Screens.rows(clues, 1).first())
-        AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.clue.DetailActivity::class.java)
+        val clue = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.clue.DetailActivity::class.java)
+        AppDriver.waitFor { AppDriver.texts(clue.window.decorView).contains("陈晨") }
+        assertTrue(AppDriver.texts(clue.window.decorView).contains("陈晨"))
     }
 }

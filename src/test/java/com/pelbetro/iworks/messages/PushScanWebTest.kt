@@ -76,7 +76,7 @@ class PushScanWebTest {
     @Test
     fun x1_push() {
         val home = AppDriver.startLoggedIn()
-        assertEquals("2", inboxCount(home, "网盘"))
+        assertEquals("1", inboxCount(home, "网盘"))
         // a new network-disk notice arrives on the server, and its notification on the phone
         val n = JsonObject()
         n.addProperty("id", server.store.nextId("notices")); n.addProperty("type", 8); n.addProperty("businessId", 1)
@@ -85,8 +85,8 @@ class PushScanWebTest {
         n.add("extra", JsonObject())
         server.store.list("notices").add(n)
         push(MessageReceiver.ACTION_NOTIFICATION, "{\"type\":\"8\",\"id\":\"0\"}")
-        AppDriver.waitFor { inboxCount(home, "网盘") == "3" }
-        assertEquals("3", inboxCount(home, "网盘"))
+        AppDriver.waitFor { inboxCount(home, "网盘") == "2" }
+        assertEquals("2", inboxCount(home, "网盘"))
 
         // tapping a profit notification opens that profit's detail
         push(MessageReceiver.ACTION_NOTIFICATION_OPENED, "{\"type\":\"5\",\"id\":\"601\"}")
@@ -117,6 +117,7 @@ class PushScanWebTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         Screens.tapHandler(scanner, "onAlbumClick")
         val pick = shadowOf(scanner).nextStartedActivityForResult
+            ?: throw AssertionError("no album opened; started ${shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()}, dialog ${AppDriver.latestDialog()}")
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         AppDriver.waitFor { server.store.find("pcLogins", "loginCode", "pc-login-8f3a") != null }

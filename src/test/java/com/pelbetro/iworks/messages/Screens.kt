@@ -60,6 +60,7 @@ object Screens {
 
     /** Finishes [child] (as Back does) and hands its result to [parent], which started it with [started]. */
     fun back(parent: Activity, child: Activity) {
+        AppDriver.runFor(300)
         child.finish()
         val sc = shadowOf(child)
         shadowOf(parent).receiveResult(child.intent, sc.resultCode, sc.resultIntent)

@@ -76,8 +76,7 @@ class ViewersPickersTest {
 
         val video = tapFile(disk, "培训视频", VideoActivity::class.java)
         val view = video.findViewById<View>(R.id.mVPlayer)
-        val player = view.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(view)
-        val source = player!!.javaClass.getDeclaredField("mDataSource").apply { isAccessible = true }.get(player) as com.aliyun.player.source.UrlSource
+        val source = view.javaClass.getDeclaredField("dataSource").apply { isAccessible = true }.get(view) as com.aliyun.player.source.UrlSource
         assertTrue(source.uri.contains("disk/1/培训视频.mp4"))
         assertTrue(AppDriver.texts(video.window.decorView).contains("培训视频.mp4"))
     }

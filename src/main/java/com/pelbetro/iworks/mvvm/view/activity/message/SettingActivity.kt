@@ -79,17 +79,16 @@ class SettingActivity : BaseActivity() {
                 // With no user info the tap sends nothing, so the switch keeps its new position
                 // with no request behind it.
                 AppManager.getInstance().userInfoLiveData.value?.let {
-                    // Opening sends 0 and closing sends 1. The switch is shown on when
-                    // pendingCount is 1, so the stored value and the switch state are mapped
-                    // separately.
-                    viewModel.updateResultFlag(mContext, it.id, type, 0)
+                    // Opening pins (isTop 1) and closing unpins (0), as the switch is shown on
+                    // when pendingCount is 1.
+                    viewModel.updateResultFlag(mContext, it.id, type, 1)
                 }
             }
 
             override fun onSlideClose() {
 
                 AppManager.getInstance().userInfoLiveData.value?.let {
-                    viewModel.updateResultFlag(mContext, it.id, type, 1)
+                    viewModel.updateResultFlag(mContext, it.id, type, 0)
                 }
             }
         })
