@@ -119,8 +119,9 @@ class PushScanWebTest {
         val pick = shadowOf(scanner).nextStartedActivityForResult
             ?: throw AssertionError("no album opened; started ${shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()}, dialog ${AppDriver.latestDialog()}")
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setDataAndType(Uri.fromFile(file), "image/png"))
         AppDriver.waitFor { server.store.find("pcLogins", "loginCode", "pc-login-8f3a") != null }
+        println("toast ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} confirm ${scanner.findViewById<View>(R.id.mLayoutConfirm).visibility} file ${file.length()} bmp ${android.graphics.BitmapFactory.decodeFile(file.path)?.let { it.width.toString() + "x" + it.height + " px " + it.getPixel(0, 0) + "," + it.getPixel(150, 150) }}")
         assertEquals("scanned", server.store.find("pcLogins", "loginCode", "pc-login-8f3a")!!["state"].asString)
         assertEquals(View.VISIBLE, scanner.findViewById<View>(R.id.mLayoutConfirm).visibility)
         Screens.tapHandler(scanner, "onConfirmClick")

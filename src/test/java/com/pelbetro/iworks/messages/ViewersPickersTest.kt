@@ -105,6 +105,7 @@ class ViewersPickersTest {
             if (!city.isFinishing) {
                 val r = Screens.rows(city, 1).first()
                 chosen.add(AppDriver.texts(r).first())
+                println("city rows ${Screens.rows(city, 1).map { AppDriver.texts(it) }}")
                 r.performClick()
                 AppDriver.settle(2)
             }
