@@ -121,7 +121,6 @@ class PushScanWebTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setDataAndType(Uri.fromFile(file), "image/png"))
         AppDriver.waitFor { server.store.find("pcLogins", "loginCode", "pc-login-8f3a") != null }
-        println("toast ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} confirm ${scanner.findViewById<View>(R.id.mLayoutConfirm).visibility} file ${file.length()} bmp ${android.graphics.BitmapFactory.decodeFile(file.path)?.let { it.width.toString() + "x" + it.height + " px " + it.getPixel(0, 0) + "," + it.getPixel(150, 150) }}")
         assertEquals("scanned", server.store.find("pcLogins", "loginCode", "pc-login-8f3a")!!["state"].asString)
         assertEquals(View.VISIBLE, scanner.findViewById<View>(R.id.mLayoutConfirm).visibility)
         Screens.tapHandler(scanner, "onConfirmClick")
