@@ -141,6 +141,27 @@ class MessagesTest {
     }
 
     @Test
+    fun n3_noticesByTypeAndFilter() {
+        val home = AppDriver.startLoggedIn()
+        val notices = openCategory(home, "通知公告", NoticeActivity::class.java)
+        Screens.tapHandler(notices, "onTitleClick")
+        val byType = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.message.notice.HomeActivity::class.java)
+        AppDriver.settle()
+        val titles = { Screens.rows(byType, 1).map { AppDriver.texts(it) } }
+        AppDriver.waitFor { titles().size == 3 }
+        assertEquals(3, titles().size)
+        // filter: not yet confirmed (未签) leaves the one notice that asks to be confirmed
+        Screens.tapHandler(byType, "onScreenClick")
+        val screen = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.message.notice.ScreenActivity::class.java)
+        Screens.tap(Screens.row(screen, "未签"), R.id.mTvType)
+        Screens.back(byType, screen)
+        AppDriver.waitFor { titles().size == 1 }
+        assertEquals(1, titles().size)
+        assertTrue(titles()[0].contains(notice(101)["noticeTitle"].asString))
+        assertTrue(AppDriver.texts(byType.window.decorView).any { it.contains("筛选 : 未签") })
+    }
+
+    @Test
     fun n4_assistant() {
         val home = AppDriver.startLoggedIn()
         val screen = openCategory(home, "小助手", AssistantActivity::class.java)

@@ -129,6 +129,28 @@ class PushScanWebTest {
         assertTrue(scanner.isFinishing)
     }
 
+    /** Edges: a picture without a code sends nothing; a push of an unknown type (6) opens nothing. */
+    @Test
+    fun x_scanWithoutCodeAndUnknownPush() {
+        val home = AppDriver.startLoggedIn()
+        AppDriver.click(home, R.id.mLayoutScanner)
+        val scanner = AppDriver.expect(ScannerActivity::class.java)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "blank.png")
+        ImageIO.write(BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", file)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        Screens.tapHandler(scanner, "onAlbumClick")
+        val pick = shadowOf(scanner).nextStartedActivityForResult
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setDataAndType(Uri.fromFile(file), "image/png"))
+        AppDriver.settle()
+        assertEquals(View.GONE, scanner.findViewById<View>(R.id.mLayoutConfirm).visibility)
+        assertEquals(0, server.store.list("pcLogins").size())
+        scanner.finish()
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        push(MessageReceiver.ACTION_NOTIFICATION_OPENED, "{\"type\":\"6\",\"id\":\"1\"}")
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
     private fun webView(root: View): android.webkit.WebView? {
         if (root is android.webkit.WebView) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) webView(root.getChildAt(i))?.let { return it }

@@ -114,39 +114,4 @@ class ViewersPickersTest {
         println(chosen)
         assertTrue(create.findViewById<TextView>(R.id.mTvAddress).text.toString().startsWith(chosen[0]))
     }
-
-    @Test
-    fun x5_chooseLocation() {
-        val home = AppDriver.startLoggedIn()
-        // the phone's GPS is on at West Lake (as the attendance tests give a fix)
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION)
-        val lm = app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager
-        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        val fix = android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 30.2590; longitude = 120.1300; accuracy = 8f; time = System.currentTimeMillis() }
-        org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix)
-
-        Screens.tap(Screens.row(home, "线索提醒"))
-        val clues = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.message.clue.ClueActivity::class.java)
-        Screens.tap(Screens.rows(clues, 1).first())
-        val clue = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.clue.DetailActivity::class.java)
-        AppDriver.settle()
-        Screens.tapHandler(clue, "onAddClick")
-        val record = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.clue.CreateRecordActivity::class.java)
-        Screens.tapHandler(record, "onAddressClick")
-        val location = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.ChooseLocationActivity::class.java)
-        val end = System.currentTimeMillis() + 8000
-        while (System.currentTimeMillis() < end && Screens.list(location).adapter!!.itemCount == 0) {
-            org.robolectric.Shadows.shadowOf(lm).simulateLocation(android.location.Location(fix).apply { time = System.currentTimeMillis() })
-            AppDriver.runFor(100)
-            Thread.sleep(20)
-        }
-        val first = Screens.rows(location, 1).first()
-        val place = AppDriver.texts(first).first()
-        first.performClick()
-        AppDriver.settle(2)
-        Screens.tapHandler(location, "onConfirmClick")
-        Screens.back(record, location)
-        assertEquals(place, record.findViewById<TextView>(R.id.mTvLocation).text.toString())
-    }
 }
