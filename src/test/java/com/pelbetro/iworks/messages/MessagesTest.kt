@@ -92,6 +92,17 @@ class MessagesTest {
         assertEquals("", count("通知公告"))
     }
 
+    /** A personal account (no company) sees only its personal categories, and the create-company tip. */
+    @Test
+    fun n1_personalInbox() {
+        val home = AppDriver.startLoggedIn("13800000003", "abc12345")
+        val rows = Screens.rows(home, 1)
+        AppDriver.settle()
+        assertEquals(listOf("小助手"), Screens.rows(home, 1).map { it.findViewById<TextView>(R.id.mTvTitle).text.toString() })
+        assertEquals("1", rows[0].findViewById<TextView>(R.id.mTvCount).text.toString())
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.mLayoutCreateCompany).visibility)
+    }
+
     @Test
     fun n2_categorySettings() {
         val home = AppDriver.startLoggedIn()
