@@ -114,4 +114,38 @@ class ViewersPickersTest {
         println(chosen)
         assertTrue(create.findViewById<TextView>(R.id.mTvAddress).text.toString().startsWith(chosen[0]))
     }
+
+    private fun find(root: View, id: Int): List<View> {
+        val out = mutableListOf<View>()
+        if (root.id == id && root.visibility == View.VISIBLE) out.add(root)
+        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) out.addAll(find(root.getChildAt(i), id))
+        return out
+    }
+
+    @Test
+    fun x4_photoBrowse() {
+        // a follow-up with a photo written on lead 1 earlier (its image in the object store)
+        server.store.objects["clue/1/visit.png"] = ByteArray(16)
+        val r = JsonObject()
+        r.addProperty("id", server.store.nextId("clueRecords")); r.addProperty("clueId", 1); r.addProperty("staffId", 11)
+        r.addProperty("type", 5); r.addProperty("title", "写跟进"); r.addProperty("body", "上门拜访"); r.addProperty("bodyType", 0)
+        r.add("annexList", com.google.gson.JsonArray().apply { add(JsonObject().apply { addProperty("type", 0); addProperty("key", "clue/1/visit.png"); addProperty("time", 0) }) })
+        r.addProperty("createTime", System.currentTimeMillis())
+        server.store.list("clueRecords").add(r)
+
+        val home = AppDriver.startLoggedIn()
+        Screens.tap(Screens.row(home, "线索提醒"))
+        val clues = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.message.clue.ClueActivity::class.java)
+        Screens.tap(Screens.rows(clues, 1).first())
+        val clue = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.clue.DetailActivity::class.java)
+        AppDriver.waitFor { Screens.layout(clue.window.decorView); find(clue.window.decorView, R.id.mLvEditDisplay).any { (it as android.view.ViewGroup).childCount > 0 } }
+        val pics = find(clue.window.decorView, R.id.mLvEditDisplay).first { (it as android.view.ViewGroup).childCount > 0 } as android.view.ViewGroup
+        pics.getChildAt(0).performClick()
+        val browse = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.PhotoBrowseActivity::class.java)
+        @Suppress("UNCHECKED_CAST")
+        val list = browse.intent.getSerializableExtra("list") as List<com.pelbetro.iworks.bean.ImageBean>
+        assertEquals(1, list.size)
+        assertEquals(0, browse.intent.getIntExtra("position", -1))
+        assertEquals(1, Screens.list(browse).adapter!!.itemCount)
+    }
 }
