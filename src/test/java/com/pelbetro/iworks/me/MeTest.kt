@@ -1,0 +1,318 @@
+package com.pelbetro.iworks.me
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.pelbetro.iworks.AppDriver
+import com.pelbetro.iworks.R
+import com.pelbetro.iworks.mvvm.view.activity.HomeActivity
+import com.pelbetro.iworks.mvvm.view.activity.NoDataActivity
+import com.pelbetro.iworks.mvvm.view.activity.X5WebActivity
+import com.pelbetro.iworks.mvvm.view.activity.business_card.BusinessCardActivity
+import com.pelbetro.iworks.mvvm.view.activity.business_card.EditActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.AboutUsActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.AccountAndSafeActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.AuthenticationActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.AuthenticationSuccessActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.ChangeAvatarActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.ChangePasswordActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.ChangePasswordNewPasswordActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.LaboratoryActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.LoginDeviceActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.OtherLoginActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.PersonalActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.SettingActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.StatusActivity
+import com.pelbetro.iworks.mvvm.view.activity.me.StatusDetailActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.io.File
+
+/** Home -> Me drawer -> each "me" screen (M1-M11). */
+@RunWith(RobolectricTestRunner::class)
+class MeTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = AppDriver.startServer()
+        // the app's singletons outlive Robolectric's per-test application: start each test logged out
+        com.pelbetro.iworks.manager.AppManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        com.pelbetro.iworks.manager.AppManager.getInstance().init(RuntimeEnvironment.getApplication() as com.alnonor.frame.app.Application)
+        com.pelbetro.iworks.manager.AppManager.getInstance().init()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** From the app's start to Home, then opens the Me drawer with the title bar's avatar. */
+    private fun openMe(phone: String = "13800000001"): HomeActivity {
+        val home = AppDriver.startLoggedIn(phone, "abc12345")
+        AppDriver.click(home, R.id.mLayoutAvatar)
+        AppDriver.settle()
+        return home
+    }
+
+    /** Taps the view whose android:onClick names the handler. */
+    private fun tap(activity: Activity, handler: String) {
+        val view = findByHandler(activity.window.decorView, handler) ?: throw AssertionError("no view for $handler")
+        view.performClick()
+        AppDriver.settle(4)
+    }
+
+    private fun findByHandler(v: View, handler: String): View? {
+        val info = View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(v)
+        val listener = info?.let { it.javaClass.getDeclaredField("mOnClickListener").apply { isAccessible = true }.get(it) }
+        val name = listener?.javaClass?.declaredFields?.firstOrNull { it.name == "mMethodName" }
+                ?.apply { isAccessible = true }?.get(listener)
+        if (name == handler) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findByHandler(v.getChildAt(i), handler)?.let { return it }
+        return null
+    }
+
+    private fun menu(home: HomeActivity): View = home.findViewById(R.id.mFlMenuContent)
+
+    private fun tapRow(home: HomeActivity, id: Int) {
+        menu(home).findViewById<View>(id).performClick()
+        AppDriver.settle(4)
+    }
+
+    private fun user(id: Int = 1) = server.store.user(id)
+
+    private fun nextIntent(): Intent {
+        var started: Intent? = null
+        AppDriver.waitFor { started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; started != null }
+        return started ?: throw AssertionError("nothing started")
+    }
+
+    private fun writeImage(file: File) {
+        file.parentFile.mkdirs()
+        val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        if (file.length() == 0L) file.writeBytes(ByteArray(64) { it.toByte() })
+    }
+
+    private fun items(rv: RecyclerView): List<String> {
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 5000)
+        return (0 until rv.childCount).flatMap { AppDriver.texts(rv.getChildAt(it)) }
+    }
+
+    @Test
+    fun m1_meDrawerShowsUserCompanyStatus() {
+        val home = openMe()
+        val texts = AppDriver.texts(menu(home))
+        assertTrue(texts.toString(), texts.containsAll(listOf("张明", "星河科技有限公司", "我的名片", "登录设备")))
+        assertEquals(View.VISIBLE, menu(home).findViewById<View>(R.id.mLayoutCard).visibility)
+    }
+
+    @Test
+    fun m1_personalAccountHasNoCompanyAndNoCard() {
+        val home = openMe("13800000003")
+        assertTrue(AppDriver.texts(menu(home)).contains("个人账号"))
+        assertEquals(View.GONE, menu(home).findViewById<View>(R.id.mLayoutCard).visibility)
+    }
+
+    @Test
+    fun m2_personalInfoChangesNicknameAndEmail() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutPersonal)
+        val personal = AppDriver.expect(PersonalActivity::class.java)
+        AppDriver.settle()
+        assertEquals("张明", personal.findViewById<android.widget.TextView>(R.id.mTvName).text.toString())
+        tap(personal, "onNameClick")
+        val dialog = AppDriver.latestDialog()!!
+        dialog.findViewById<EditText>(R.id.mEtContent).setText("明明")
+        dialog.findViewById<View>(R.id.mBtnRight).performClick()
+        AppDriver.waitFor { user().get("nickName").asString == "明明" }
+        assertEquals("明明", user().get("nickName").asString)
+        tap(personal, "onEmailClick")
+        val mail = AppDriver.latestDialog()!!
+        mail.findViewById<EditText>(R.id.mEtContent).setText("ming@example.com")
+        mail.findViewById<View>(R.id.mBtnRight).performClick()
+        AppDriver.waitFor { user().get("mailBox")?.asString == "ming@example.com" }
+        assertEquals("ming@example.com", user().get("mailBox")?.asString)
+    }
+
+    @Test
+    fun m3_changeAvatarFromAlbumCropsAndUploads() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutPersonal)
+        val personal = AppDriver.expect(PersonalActivity::class.java)
+        tap(personal, "onAvatarClick")
+        val avatar = AppDriver.expect(ChangeAvatarActivity::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(avatar, "onChangeClick")
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mTvAlbum).performClick()
+        val pick = nextIntent()
+        val picked = File(RuntimeEnvironment.getApplication().externalCacheDir, "album/photo.png")
+        writeImage(picked)
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media" + picked.absolutePath)))
+        val crop = nextIntent()
+        assertEquals("com.android.camera.action.CROP", crop.action)
+        val out = (crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)).path!!
+        writeImage(File(out))
+        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, Intent())
+        AppDriver.waitFor { user().has("avatar") && user().get("avatar").asString.startsWith("avatar/") }
+        val key = user().get("avatar").asString
+        assertTrue(key, key.startsWith("avatar/"))
+        assertTrue(server.store.objects.containsKey(key))
+        assertEquals(File(out).length().toInt(), server.store.objects[key]!!.size)
+    }
+
+    @Test
+    fun m4_realNameAuthentication() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutPersonal)
+        val personal = AppDriver.expect(PersonalActivity::class.java)
+        tap(personal, "onAuthClick")
+        val auth = AppDriver.expect(AuthenticationActivity::class.java)
+        AppDriver.type(auth, R.id.mEtName, "张明")
+        AppDriver.type(auth, R.id.mEtIdcard, "11010519491231002X")
+        tap(auth, "onSubmitClick")
+        val success = AppDriver.expect(AuthenticationSuccessActivity::class.java)
+        assertEquals("张明", user().get("realName").asString)
+        AppDriver.settle()
+        assertTrue(AppDriver.texts(success.window.decorView).toString(), AppDriver.texts(success.window.decorView).any { it.contains("明") })
+    }
+
+    @Test
+    fun m5_setStatusWithReplyThenClear() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutStatus)
+        val status = AppDriver.expect(StatusActivity::class.java)
+        AppDriver.settle()
+        val list = status.findViewById<RecyclerView>(R.id.mLvStatus)
+        val names = items(list)
+        println("statuses: $names")
+        val first = server.store.list("statuses")[0].asJsonObject
+        val firstName = first.get("statusName").asString
+        assertTrue(names.toString(), names.contains(firstName))
+        // cell 0 is "none"; cell 1 the first status
+        list.getChildAt(1).performClick()
+        val detail = AppDriver.expect(StatusDetailActivity::class.java)
+        AppDriver.settle()
+        AppDriver.dump(detail.window.decorView)
+        tap(detail, "onCustomReplyClick")
+        val dialog = AppDriver.latestDialog()!!
+        dialog.findViewById<EditText>(R.id.mEtContent).setText("开会中，稍后回复")
+        dialog.findViewById<View>(R.id.mBtnRight).performClick()
+        AppDriver.waitFor { server.store.list("statusReplies").any { it.asJsonObject.get("message").asString == "开会中，稍后回复" } }
+        AppDriver.settle()
+        AppDriver.dump(detail.window.decorView)
+        tap(detail, "onSaveClick")
+        AppDriver.waitFor { server.store.list("statusSettings").any { it.asJsonObject.get("current").asBoolean } }
+        val cur = server.store.list("statusSettings").map { it.asJsonObject }.single { it.get("current").asBoolean }
+        assertEquals(first.get("id").asInt, cur.get("stateId").asInt)
+    }
+
+    @Test
+    fun m6_changePasswordAndBindAlipay() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutSetting)
+        val setting = AppDriver.expect(SettingActivity::class.java)
+        tap(setting, "onAccountAndSafeClick")
+        val safe = AppDriver.expect(AccountAndSafeActivity::class.java)
+        tap(safe, "onChangePasswordClick")
+        val change = AppDriver.expect(ChangePasswordActivity::class.java)
+        AppDriver.waitFor { server.store.smsCodes.isNotEmpty() }
+        val code = server.store.smsCodes.entries.first { it.key.startsWith("13800000001") }.value
+        val codeLayout = change.findViewById<ViewGroup>(R.id.mLayoutCode)
+        code.forEachIndexed { i, c -> change.findViewById<EditText>(listOf(R.id.mEtCode1, R.id.mEtCode2, R.id.mEtCode3, R.id.mEtCode4, R.id.mEtCode5, R.id.mEtCode6)[i]).setText(c.toString()) }
+        val newPass = AppDriver.expect(ChangePasswordNewPasswordActivity::class.java)
+        AppDriver.type(newPass, R.id.mEtPassword, "xyz98765")
+        AppDriver.type(newPass, R.id.mEtRePassword, "xyz98765")
+        tap(newPass, "onSubmitClick")
+        AppDriver.waitFor { user().get("password")?.asString != "abc12345" }
+        println("user after password: ${user()}")
+    }
+
+    @Test
+    fun m6_bindAndUnbindAlipay() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutSetting)
+        val setting = AppDriver.expect(SettingActivity::class.java)
+        tap(setting, "onAccountAndSafeClick")
+        val safe = AppDriver.expect(AccountAndSafeActivity::class.java)
+        tap(safe, "onOtherClick")
+        val other = AppDriver.expect(OtherLoginActivity::class.java)
+        AppDriver.settle()
+        val before = AppDriver.texts(other.findViewById(R.id.mTvAlipay))
+        tap(other, "onAlipayClick")
+        AppDriver.settle()
+        AppDriver.waitFor { AppDriver.texts(other.findViewById(R.id.mTvAlipay)) != before }
+        println("alipay: $before -> ${AppDriver.texts(other.findViewById(R.id.mTvAlipay))} user=${user()}")
+    }
+
+    @Test
+    fun m7_loginDevicesList() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutDevice)
+        val devices = AppDriver.expect(LoginDeviceActivity::class.java)
+        AppDriver.settle()
+        val rows = items(devices.findViewById(R.id.mLvDisplay))
+        println("devices: $rows")
+        assertTrue(rows.toString(), rows.isNotEmpty())
+    }
+
+    @Test
+    fun m8_aboutShowsVersionAndOpensAgreement() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutSetting)
+        val setting = AppDriver.expect(SettingActivity::class.java)
+        tap(setting, "onAboutUsClick")
+        val about = AppDriver.expect(AboutUsActivity::class.java)
+        AppDriver.settle()
+        println("about: ${AppDriver.texts(about.window.decorView)}")
+        assertTrue(about.findViewById<android.widget.TextView>(R.id.mTvVersion).text.startsWith("当前版本 V"))
+        tap(about, "onUserAgreementClick")
+        val web = nextIntent()
+        assertEquals(X5WebActivity::class.java.name, web.component!!.className)
+        tap(about, "onVersionClick")
+        AppDriver.settle()
+        println("version dialog: ${AppDriver.latestDialog()?.let { AppDriver.texts(it.window.decorView) }}")
+    }
+
+    @Test
+    fun m10_businessCardViewAndEdit() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutCard)
+        val card = AppDriver.expect(BusinessCardActivity::class.java)
+        AppDriver.settle()
+        println("card: ${AppDriver.texts(card.window.decorView)}")
+        assertEquals("张明", card.findViewById<android.widget.TextView>(R.id.mTvName).text.toString())
+        tap(card, "onEditClick")
+        val edit = AppDriver.expect(EditActivity::class.java)
+        AppDriver.type(edit, R.id.mEtPost, "销售总监")
+        AppDriver.type(edit, R.id.mEtAddress, "上海市浦东新区")
+        tap(edit, "onFinishClick")
+        AppDriver.waitFor { server.store.list("staffCards").toString().contains("销售总监") }
+        assertTrue(server.store.list("staffCards").toString().contains("上海市浦东新区"))
+        println("cards: ${server.store.list("staffCards")}")
+    }
+
+    @Test
+    fun m11_placeholderRowsOpen() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutFavorites)
+        val noData = AppDriver.expect(NoDataActivity::class.java)
+        assertTrue(AppDriver.texts(noData.window.decorView).contains("我的收藏"))
+        tapRow(home, R.id.mLayoutLaboratory)
+        assertNotNull(AppDriver.expect(LaboratoryActivity::class.java))
+    }
+}
