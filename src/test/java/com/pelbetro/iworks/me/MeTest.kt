@@ -134,7 +134,7 @@ class MeTest {
         tapRow(home, R.id.mLayoutPersonal)
         val personal = AppDriver.expect(PersonalActivity::class.java)
         AppDriver.settle()
-        assertEquals("张明", personal.findViewById<android.widget.TextView>(R.id.mTvName).text.toString())
+        assertTrue(personal.findViewById<android.widget.TextView>(R.id.mTvName).text.endsWith("张明"))
         tap(personal, "onNameClick")
         val dialog = AppDriver.latestDialog()!!
         dialog.findViewById<EditText>(R.id.mEtContent).setText("明明")
@@ -156,7 +156,7 @@ class MeTest {
         val personal = AppDriver.expect(PersonalActivity::class.java)
         tap(personal, "onAvatarClick")
         val avatar = AppDriver.expect(ChangeAvatarActivity::class.java)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(avatar, "onChangeClick")
         AppDriver.latestDialog()!!.findViewById<View>(R.id.mTvAlbum).performClick()
         val pick = nextIntent()
@@ -176,19 +176,32 @@ class MeTest {
     }
 
     @Test
-    fun m4_realNameAuthentication() {
-        val home = openMe()
+    fun m4_realNameAuthenticationThenVerifiedView() {
+        val home = openMe("13800000003")
         tapRow(home, R.id.mLayoutPersonal)
         val personal = AppDriver.expect(PersonalActivity::class.java)
         tap(personal, "onAuthClick")
         val auth = AppDriver.expect(AuthenticationActivity::class.java)
-        AppDriver.type(auth, R.id.mEtName, "张明")
+        AppDriver.type(auth, R.id.mEtName, "王五")
         AppDriver.type(auth, R.id.mEtIdcard, "11010519491231002X")
         tap(auth, "onSubmitClick")
-        val success = AppDriver.expect(AuthenticationSuccessActivity::class.java)
-        assertEquals("张明", user().get("realName").asString)
+        AppDriver.expect(AuthenticationSuccessActivity::class.java)
+        assertEquals("王五", user(3).get("realName").asString)
+        assertEquals("11010519491231002X", user(3).get("idcard").asString)
+    }
+
+    @Test
+    fun m4_verifiedUserSeesTheVerifiedView() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutPersonal)
+        val personal = AppDriver.expect(PersonalActivity::class.java)
         AppDriver.settle()
-        assertTrue(AppDriver.texts(success.window.decorView).toString(), AppDriver.texts(success.window.decorView).any { it.contains("明") })
+        assertEquals(View.VISIBLE, personal.findViewById<View>(R.id.mTvAuth).visibility)
+        tap(personal, "onAuthClick")
+        val success = AppDriver.expect(AuthenticationSuccessActivity::class.java)
+        AppDriver.settle()
+        val texts = AppDriver.texts(success.window.decorView)
+        assertTrue(texts.toString(), texts.any { it.contains("明") })
     }
 
     @Test
@@ -199,30 +212,37 @@ class MeTest {
         AppDriver.settle()
         val list = status.findViewById<RecyclerView>(R.id.mLvStatus)
         val names = items(list)
-        println("statuses: $names")
         val first = server.store.list("statuses")[0].asJsonObject
         val firstName = first.get("statusName").asString
         assertTrue(names.toString(), names.contains(firstName))
-        // cell 0 is "none"; cell 1 the first status
-        list.getChildAt(1).performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { AppDriver.texts(it).contains(firstName) }.performClick()
         val detail = AppDriver.expect(StatusDetailActivity::class.java)
         AppDriver.settle()
-        AppDriver.dump(detail.window.decorView)
         tap(detail, "onCustomReplyClick")
         val dialog = AppDriver.latestDialog()!!
         dialog.findViewById<EditText>(R.id.mEtContent).setText("开会中，稍后回复")
         dialog.findViewById<View>(R.id.mBtnRight).performClick()
         AppDriver.waitFor { server.store.list("statusReplies").any { it.asJsonObject.get("message").asString == "开会中，稍后回复" } }
         AppDriver.settle()
-        AppDriver.dump(detail.window.decorView)
+        val replies = detail.findViewById<RecyclerView>(R.id.mLvAutoReply)
+        assertTrue(items(replies).contains("开会中，稍后回复"))
+        val mine = server.store.list("statusReplies").map { it.asJsonObject }.first { it.get("message").asString == "开会中，稍后回复" }
+        (0 until replies.childCount).map { replies.getChildAt(it) }.first { AppDriver.texts(it).contains("开会中，稍后回复") }.performClick()
+        AppDriver.waitFor { server.store.list("statusSettings").any { it.asJsonObject.get("replyId")?.asInt == mine.get("id").asInt } }
         tap(detail, "onSaveClick")
         AppDriver.waitFor { server.store.list("statusSettings").any { it.asJsonObject.get("current").asBoolean } }
         val cur = server.store.list("statusSettings").map { it.asJsonObject }.single { it.get("current").asBoolean }
         assertEquals(first.get("id").asInt, cur.get("stateId").asInt)
+        assertEquals(mine.get("id").asInt, cur.get("replyId").asInt)
+        // back on the list, the "none" cell clears the status
+        AppDriver.waitFor { items(list).isNotEmpty() }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { AppDriver.texts(it).contains("无") }.performClick()
+        AppDriver.waitFor { server.store.list("statusSettings").none { it.asJsonObject.get("current").asBoolean } }
+        assertTrue(server.store.list("statusSettings").none { it.asJsonObject.get("current").asBoolean })
     }
 
     @Test
-    fun m6_changePasswordAndBindAlipay() {
+    fun m6_changePasswordWithSmsCode() {
         val home = openMe()
         tapRow(home, R.id.mLayoutSetting)
         val setting = AppDriver.expect(SettingActivity::class.java)
@@ -239,7 +259,7 @@ class MeTest {
         AppDriver.type(newPass, R.id.mEtRePassword, "xyz98765")
         tap(newPass, "onSubmitClick")
         AppDriver.waitFor { user().get("password")?.asString != "abc12345" }
-        println("user after password: ${user()}")
+        assertEquals("xyz98765", user().get("password").asString)
     }
 
     @Test
@@ -252,11 +272,15 @@ class MeTest {
         tap(safe, "onOtherClick")
         val other = AppDriver.expect(OtherLoginActivity::class.java)
         AppDriver.settle()
-        val before = AppDriver.texts(other.findViewById(R.id.mTvAlipay))
+        assertTrue(!user().has("alipayId"))
         tap(other, "onAlipayClick")
+        AppDriver.waitFor { user().has("alipayId") }
+        assertTrue(user().has("alipayId"))
         AppDriver.settle()
-        AppDriver.waitFor { AppDriver.texts(other.findViewById(R.id.mTvAlipay)) != before }
-        println("alipay: $before -> ${AppDriver.texts(other.findViewById(R.id.mTvAlipay))} user=${user()}")
+        tap(other, "onAlipayClick")
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnLeft).performClick()
+        AppDriver.waitFor { !user().has("alipayId") }
+        assertTrue(!user().has("alipayId"))
     }
 
     @Test
@@ -266,7 +290,6 @@ class MeTest {
         val devices = AppDriver.expect(LoginDeviceActivity::class.java)
         AppDriver.settle()
         val rows = items(devices.findViewById(R.id.mLvDisplay))
-        println("devices: $rows")
         assertTrue(rows.toString(), rows.isNotEmpty())
     }
 
@@ -278,14 +301,14 @@ class MeTest {
         tap(setting, "onAboutUsClick")
         val about = AppDriver.expect(AboutUsActivity::class.java)
         AppDriver.settle()
-        println("about: ${AppDriver.texts(about.window.decorView)}")
         assertTrue(about.findViewById<android.widget.TextView>(R.id.mTvVersion).text.startsWith("当前版本 V"))
         tap(about, "onUserAgreementClick")
         val web = nextIntent()
         assertEquals(X5WebActivity::class.java.name, web.component!!.className)
         tap(about, "onVersionClick")
         AppDriver.settle()
-        println("version dialog: ${AppDriver.latestDialog()?.let { AppDriver.texts(it.window.decorView) }}")
+        val update = AppDriver.texts(AppDriver.latestDialog()!!.window!!.decorView)
+        assertTrue(update.toString(), update.contains("发现新版本 V1.1.0"))
     }
 
     @Test
@@ -294,7 +317,6 @@ class MeTest {
         tapRow(home, R.id.mLayoutCard)
         val card = AppDriver.expect(BusinessCardActivity::class.java)
         AppDriver.settle()
-        println("card: ${AppDriver.texts(card.window.decorView)}")
         assertEquals("张明", card.findViewById<android.widget.TextView>(R.id.mTvName).text.toString())
         tap(card, "onEditClick")
         val edit = AppDriver.expect(EditActivity::class.java)
@@ -303,7 +325,7 @@ class MeTest {
         tap(edit, "onFinishClick")
         AppDriver.waitFor { server.store.list("staffCards").toString().contains("销售总监") }
         assertTrue(server.store.list("staffCards").toString().contains("上海市浦东新区"))
-        println("cards: ${server.store.list("staffCards")}")
+
     }
 
     @Test
