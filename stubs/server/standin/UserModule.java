@@ -37,6 +37,11 @@ class UserModule {
             u.addProperty("failures", 0);
             return loggedIn(st, u, c);
         });
+        s.route("user/loginByPassword", c -> {
+            // the logged-in user's password check before a sensitive change: data 1 when it is right, else 0
+            JsonObject u = st.find("users", "phone", c.need("phone"));
+            return u != null && u.get("id").getAsInt() == c.userId && password(c.str("password")).equals(u.get("password").getAsString()) ? 1 : 0;
+        });
         s.openRoute("user/loginByCode", c -> {
             JsonObject u = st.find("users", "phone", c.need("phone"));
             if (u == null) throw new StandInServer.Fail("账号未注册");

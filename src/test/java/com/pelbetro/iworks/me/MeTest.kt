@@ -113,6 +113,10 @@ class MeTest {
         return (0 until rv.childCount).flatMap { AppDriver.texts(rv.getChildAt(it)) }
     }
 
+    /** The text of the app's latest toast (ToastHelper's own view). */
+    private fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view
+            ?.findViewById<android.widget.TextView>(R.id.toast_tv)?.text?.toString()
+
     @Test
     fun m1_meDrawerShowsUserCompanyStatus() {
         val home = openMe()
@@ -336,5 +340,86 @@ class MeTest {
         assertTrue(AppDriver.texts(noData.window.decorView).contains("我的收藏"))
         tapRow(home, R.id.mLayoutLaboratory)
         assertNotNull(AppDriver.expect(LaboratoryActivity::class.java))
+    }
+
+    @Test
+    fun m2_changeMobileAfterPasswordCheck() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutPersonal)
+        val personal = AppDriver.expect(PersonalActivity::class.java)
+        tap(personal, "onMobileClick")
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
+        val change = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.me.ChangeMobileOldPasswordActivity::class.java)
+        assertEquals("13800000001", change.findViewById<android.widget.TextView>(R.id.mTvMobile).text.toString())
+        AppDriver.type(change, R.id.mEtPassword, "wrong999")
+        tap(change, "onNextClick")
+        AppDriver.waitFor { lastToast() == "密码错误" }
+        assertEquals("密码错误", lastToast())
+        assertEquals(View.GONE, change.findViewById<View>(R.id.mLayoutMobile).visibility)
+        AppDriver.type(change, R.id.mEtPassword, "abc12345")
+        tap(change, "onNextClick")
+        AppDriver.waitFor { change.findViewById<View>(R.id.mLayoutMobile).visibility == View.VISIBLE }
+        AppDriver.type(change, R.id.mEtMobile, "1390000")
+        tap(change, "onSubmitClick")
+        assertEquals("请输入正确的手机号", lastToast())
+        AppDriver.type(change, R.id.mEtMobile, "13900000009")
+        tap(change, "onSubmitClick")
+        AppDriver.waitFor { change.isFinishing }
+        assertEquals("13900000009", user().get("phone").asString)
+        assertEquals("13900000009", com.pelbetro.iworks.manager.AppManager.getInstance().loginAccount)
+    }
+
+    @Test
+    fun m2_nameAndEmailRulesKeepTheDialogOpen() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutPersonal)
+        val personal = AppDriver.expect(PersonalActivity::class.java)
+        tap(personal, "onNameClick")
+        val name = AppDriver.latestDialog()!!
+        name.findViewById<EditText>(R.id.mEtContent).setText("一二三四五六七")
+        name.findViewById<View>(R.id.mBtnRight).performClick()
+        AppDriver.settle()
+        assertTrue(name.isShowing)
+        name.findViewById<View>(R.id.mBtnLeft).performClick()
+        tap(personal, "onEmailClick")
+        val mail = AppDriver.latestDialog()!!
+        mail.findViewById<EditText>(R.id.mEtContent).setText("ming-at-example")
+        mail.findViewById<View>(R.id.mBtnRight).performClick()
+        AppDriver.settle()
+        assertTrue(mail.isShowing)
+        assertEquals("张明", user().get("nickName").asString)
+        assertEquals("zhangming@example.com", user().get("mailBox").asString)
+    }
+
+    @Test
+    fun m4_wrongIdCardIsRefused() {
+        val home = openMe("13800000003")
+        tapRow(home, R.id.mLayoutPersonal)
+        val personal = AppDriver.expect(PersonalActivity::class.java)
+        tap(personal, "onAuthClick")
+        val auth = AppDriver.expect(AuthenticationActivity::class.java)
+        AppDriver.type(auth, R.id.mEtName, "王五")
+        AppDriver.type(auth, R.id.mEtIdcard, "110105194912310021")
+        tap(auth, "onSubmitClick")
+        AppDriver.waitFor { lastToast() == "身份证号不正确" }
+        assertEquals("身份证号不正确", lastToast())
+        assertTrue(!user(3).has("realName"))
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun m10_qrCodeAndCompanyInfoOpen() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutCard)
+        val card = AppDriver.expect(BusinessCardActivity::class.java)
+        AppDriver.settle()
+        tap(card, "onCodeClick")
+        val qr = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.business_card.QrCodeActivity::class.java)
+        AppDriver.settle()
+        assertTrue(AppDriver.texts(qr.window.decorView).toString(), AppDriver.texts(qr.window.decorView).contains("张明"))
+        tap(card, "onCompanyClick")
+        val company = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.business_card.CompanyInfoActivity::class.java)
+        AppDriver.settle()
+        assertTrue(AppDriver.texts(company.window.decorView).toString(), AppDriver.texts(company.window.decorView).contains("星河科技有限公司"))
     }
 }
