@@ -56,6 +56,15 @@ class MeTest {
         com.pelbetro.iworks.manager.AppManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         com.pelbetro.iworks.manager.AppManager.getInstance().init(RuntimeEnvironment.getApplication() as com.alnonor.frame.app.Application)
         com.pelbetro.iworks.manager.AppManager.getInstance().init()
+        // StoragePaths and FileProvider's roots are fixed the first time they are read: point them at this
+        // test's own external cache, as a fresh process would
+        val cache = RuntimeEnvironment.getApplication().externalCacheDir!!.path + File.separator
+        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+        for ((name, dir) in listOf("avatarDir" to "avatar", "photoDir" to "photo", "fileDir" to "file")) {
+            val f = com.pelbetro.iworks.storage.StoragePaths::class.java.getDeclaredField(name)
+            unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), cache + dir + File.separator)
+        }
+        (android.support.v4.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
@@ -421,5 +430,56 @@ class MeTest {
         val company = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.business_card.CompanyInfoActivity::class.java)
         AppDriver.settle()
         assertTrue(AppDriver.texts(company.window.decorView).toString(), AppDriver.texts(company.window.decorView).contains("星河科技有限公司"))
+    }
+
+    @Test
+    fun m6_bindAndUnbindWechat() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutSetting)
+        val setting = AppDriver.expect(SettingActivity::class.java)
+        tap(setting, "onAccountAndSafeClick")
+        val safe = AppDriver.expect(AccountAndSafeActivity::class.java)
+        tap(safe, "onOtherClick")
+        val other = AppDriver.expect(OtherLoginActivity::class.java)
+        AppDriver.settle()
+        tap(other, "onWechatClick")
+        // WeChat answers the sign-in request through the app's WXEntryActivity, as the SDK's handleIntent does
+        val entry = AppDriver.launch(com.pelbetro.iworks.wxapi.WXEntryActivity::class.java)
+        entry.onResp(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().apply { errCode = 0; code = "wx-auth-code-1" })
+        AppDriver.waitFor { user().has("wxId") }
+        assertEquals("wx-auth-code-1", user().get("wxId").asString)
+        AppDriver.settle()
+        tap(other, "onWechatClick")
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnLeft).performClick()
+        AppDriver.waitFor { !user().has("wxId") }
+        assertTrue(!user().has("wxId"))
+    }
+
+    @Test
+    fun m10_editCardAvatarFromCameraUploads() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutCard)
+        val card = AppDriver.expect(BusinessCardActivity::class.java)
+        AppDriver.settle()
+        tap(card, "onEditClick")
+        val edit = AppDriver.expect(EditActivity::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(edit, "onAvatarClick")
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mTvCamera).performClick()
+        val camera = nextIntent()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val shot = File(com.pelbetro.iworks.storage.StoragePaths.avatarDir, camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+        writeImage(shot)
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null)
+        val crop = nextIntent()
+        val out = File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+        writeImage(out)
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, Intent())
+        AppDriver.waitFor { server.store.objects.keys.any { it.startsWith("avatar/") && server.store.objects[it]!!.size == out.length().toInt() } }
+        val key = server.store.objects.keys.first { it.startsWith("avatar/") && it != "avatar/card-11.png" }
+        AppDriver.settle()
+        tap(edit, "onFinishClick")
+        AppDriver.waitFor { server.store.list("staffCards").toString().contains(key) }
+        assertTrue(server.store.list("staffCards").toString().contains("\"headUrl\":\"$key\""))
     }
 }
