@@ -482,4 +482,46 @@ class MeTest {
         AppDriver.waitFor { server.store.list("staffCards").toString().contains(key) }
         assertTrue(server.store.list("staffCards").toString().contains("\"headUrl\":\"$key\""))
     }
+
+    @Test
+    fun m5_durationDoNotDisturbAndDeletingReplies() {
+        val home = openMe()
+        tapRow(home, R.id.mLayoutStatus)
+        val status = AppDriver.expect(StatusActivity::class.java)
+        AppDriver.settle()
+        val list = status.findViewById<RecyclerView>(R.id.mLvStatus)
+        items(list)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { AppDriver.texts(it).contains("会议中") }.performClick()
+        val detail = AppDriver.expect(StatusDetailActivity::class.java)
+        AppDriver.settle()
+        val replies = detail.findViewById<RecyclerView>(R.id.mLvAutoReply)
+        fun row(text: String) = (0 until replies.childCount).map { replies.getChildAt(it) }.first { AppDriver.texts(it).contains(text) }
+        items(replies)
+        // the default reply cannot be deleted
+        row("我正在开会，会后回复你").performLongClick()
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
+        AppDriver.waitFor { lastToast() == "默认回复不能删除" }
+        assertEquals("默认回复不能删除", lastToast())
+        // an own reply can
+        tap(detail, "onCustomReplyClick")
+        AppDriver.latestDialog()!!.apply { findViewById<EditText>(R.id.mEtContent).setText("稍后联系") }.findViewById<View>(R.id.mBtnRight).performClick()
+        AppDriver.waitFor { items(replies).contains("稍后联系") }
+        row("稍后联系").performLongClick()
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
+        AppDriver.waitFor { server.store.list("statusReplies").none { it.asJsonObject.get("message").asString == "稍后联系" } }
+        AppDriver.waitFor { !items(replies).contains("稍后联系") }
+        assertTrue(!items(replies).contains("稍后联系"))
+        // duration 4 hours, do not disturb on
+        tap(detail, "onTimeClick")
+        val choices = AppDriver.latestDialog()!!.findViewById<RecyclerView>(R.id.mRvList)
+        items(choices)
+        (0 until choices.childCount).map { choices.getChildAt(it) }.first { AppDriver.texts(it).contains("4小时") }.performClick()
+        assertEquals("4小时", detail.findViewById<android.widget.TextView>(R.id.mTvTime).text.toString())
+        detail.findViewById<com.pelbetro.iworks.widget.SlideSwitch>(R.id.mVSwitch).setState(true)
+        tap(detail, "onSaveClick")
+        AppDriver.waitFor { server.store.list("statusSettings").any { it.asJsonObject.get("current").asBoolean } }
+        val cur = server.store.list("statusSettings").map { it.asJsonObject }.single { it.get("current").asBoolean }
+        assertEquals("240", cur.get("duration").asString)
+        assertEquals(1, cur.get("disturb").asInt)
+    }
 }
