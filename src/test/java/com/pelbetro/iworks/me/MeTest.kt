@@ -68,7 +68,11 @@ class MeTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // leave the next test class a logged-out app (its BaseApplication makes a fresh AppManager)
+        com.pelbetro.iworks.manager.AppManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** From the app's start to Home, then opens the Me drawer with the title bar's avatar. */
     private fun openMe(phone: String = "13800000001"): HomeActivity {
