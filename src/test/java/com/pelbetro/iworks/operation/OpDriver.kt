@@ -17,6 +17,19 @@ import org.robolectric.Shadows.shadowOf
 /** Helpers of this area's tests: the worktop's app grid, taps by visible text, the WeChat hand-over. */
 object OpDriver {
 
+    /**
+     * AppManager is a process-wide singleton that outlives Robolectric's per-test application: a
+     * test after a login would start logged in. It is made again for this test's application, as
+     * BaseApplication.onCreate makes it.
+     */
+    fun freshAppManager() {
+        val field = com.pelbetro.iworks.manager.AppManager::class.java.getDeclaredField("instance")
+        field.isAccessible = true
+        field.set(null, null)
+        com.pelbetro.iworks.manager.AppManager.getInstance().init(RuntimeEnvironment.getApplication() as com.alnonor.frame.app.Application)
+        com.pelbetro.iworks.manager.AppManager.getInstance().init()
+    }
+
     /** Home -> Worktop tab -> the app tile named [name] in the all-apps grid (tapped as a user taps it). */
     fun openApp(home: HomeActivity, name: String) {
         AppDriver.click(home, R.id.mLayoutWorktop)
@@ -45,6 +58,20 @@ object OpDriver {
         return null
     }
 
+    /** The page [index] of the screen's pager (its fragment's view), shown as a tap on its tab shows it. */
+    fun page(activity: Activity, index: Int): View {
+        val pager = activity.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay)
+        AppDriver.waitFor { pager.adapter != null && pager.adapter!!.count > index }
+        pager.setCurrentItem(index, false)
+        AppDriver.settle(2)
+        return (pager.adapter as android.support.v4.app.FragmentPagerAdapter).getItem(index).view!!
+    }
+
+    /** The text of the latest toast (ToastHelper shows its text in a view of its own). */
+    fun toast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { t ->
+        org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } ?: t.view?.let { AppDriver.texts(it).joinToString(" ") }
+    }
+
     fun shows(activity: Activity, text: String) = AppDriver.texts(activity.window.decorView).contains(text)
 
     /** WeChat's signing certificate as the WeChat SDK checks it before it hands a request over. */
@@ -63,8 +90,8 @@ object OpDriver {
 
     /**
      * Where the share ends here: the intents the SDK started towards WeChat, read back into the
-     * request the app built (as WeChat would read it). Other started intents are left in place? No:
-     * all started intents are drained, so call this right after the share.
+     * request the app built (as WeChat reads it). Drains all started intents: call it right after
+     * the share.
      */
     fun wechatRequests(): List<SendMessageToWX.Req> {
         val app = shadowOf(RuntimeEnvironment.getApplication())

@@ -28,12 +28,14 @@ import java.io.File
 
 /** O1-O4: the operation center (Home -> Worktop -> 运营中心): articles, sharing, short videos, posters. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h2400dp")
 class OperationCenterTest {
     private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
         server = AppDriver.startServer()
+        OpDriver.freshAppManager()
     }
 
     @After
@@ -56,12 +58,7 @@ class OperationCenterTest {
         return out
     }
 
-    private fun page(center: OperationCenterActivity, index: Int): View {
-        val pager = center.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay)
-        pager.currentItem = index
-        AppDriver.settle(2)
-        return (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX || pager.childCount == 1 }
-    }
+    private fun page(center: OperationCenterActivity, index: Int) = OpDriver.page(center, index)
 
     @Test
     fun o1_articlesListSortAndDetail() {
@@ -108,7 +105,7 @@ class OperationCenterTest {
         dialog.findViewById<View>(R.id.mBtnRight).performClick()
         OpDriver.clickText(settings.window.decorView, "保存")
         AppDriver.waitFor { settings.isFinishing }
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("保存成功", OpDriver.toast())
         val card = server.store.find("staffCards", "staffId", 11)
         assertEquals("13911112222", card.get("phone").asString)
         assertEquals(1, card.get("phoneStatus").asInt)
@@ -170,8 +167,8 @@ class OperationCenterTest {
         // save: the composed poster is written to DCIM
         val dcim = File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM).apply { mkdirs() }
         OpDriver.clickText(detail.window.decorView, "保存")
-        AppDriver.waitFor { ShadowToast.getTextOfLatestToast() == "保存成功" }
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        AppDriver.waitFor { OpDriver.toast() == "保存成功" }
+        assertEquals("保存成功", OpDriver.toast())
         val saved = dcim.listFiles()!!.single { it.name.endsWith(".png") }
         assertTrue(saved.length() > 0)
 

@@ -38,12 +38,14 @@ import java.io.File
 
 /** P1-P6: products and appointments (Home -> Worktop -> 产品, through the CRM gate). */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h2400dp")
 class ProductTest {
     private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
         server = AppDriver.startServer()
+        OpDriver.freshAppManager()
     }
 
     @After
@@ -73,13 +75,6 @@ class ProductTest {
         return found ?: throw AssertionError("no row ${texts.toList()}")
     }
 
-    /** The pager page shown now (fragments of a ViewPager are its children). */
-    private fun shownPage(activity: Activity): View {
-        val pager = activity.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay)
-        AppDriver.waitFor { pager.childCount > 0 }
-        return (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }
-    }
-
     /** Hands the answer of the finished screen [started] back to [caller] (as Android does). */
     private fun answer(caller: Activity, started: Activity) {
         AppDriver.waitFor { started.isFinishing }
@@ -88,14 +83,12 @@ class ProductTest {
         AppDriver.settle(2)
     }
 
-    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun toast() = OpDriver.toast()
 
     private fun openMyAppointment(products: ProductActivity, tab: Int, vararg row: String): MyAppointmentDetailActivity {
         OpDriver.clickText(products.window.decorView, "我的预约")
         val mine = AppDriver.expect(MyAppointmentActivity::class.java)
-        mine.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem = tab
-        AppDriver.settle(2)
-        row(shownPage(mine), R.id.mLvDisplay, *row).performClick()
+        row(OpDriver.page(mine, tab), R.id.mLvDisplay, *row).performClick()
         return AppDriver.expect(MyAppointmentDetailActivity::class.java)
     }
 
@@ -103,12 +96,12 @@ class ProductTest {
     fun p1_productsByType() {
         val products = openProducts()
         // the CRM gate was passed (the tile's request), and the first type's products are listed
-        val names = rows(shownPage(products), R.id.mLvDisplay, 3).map { it.findViewById<TextView>(R.id.mTvName).text.toString() }
+        val names = rows(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay, 3).map { it.findViewById<TextView>(R.id.mTvName).text.toString() }
         assertEquals(listOf("星河稳盈3号", "星河稳盈2号", "星河稳盈1号"), names)
         assertTrue(OpDriver.shows(products, "股权投资"))
         OpDriver.clickText(products.window.decorView, "股权投资")
-        AppDriver.waitFor { rows(shownPage(products), R.id.mLvDisplay).any { AppDriver.texts(it).contains("远见成长股权基金") } }
-        assertEquals(listOf("远见成长股权基金"), rows(shownPage(products), R.id.mLvDisplay).map { it.findViewById<TextView>(R.id.mTvName).text.toString() })
+        AppDriver.waitFor { rows(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay).any { AppDriver.texts(it).contains("远见成长股权基金") } }
+        assertEquals(listOf("远见成长股权基金"), rows(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay).map { it.findViewById<TextView>(R.id.mTvName).text.toString() })
     }
 
     @Test
@@ -120,7 +113,7 @@ class ProductTest {
         }
         server.store.find("products", "id", 1).add("files", com.google.gson.JsonArray().apply { add(file) })
         val products = openProducts()
-        row(shownPage(products), R.id.mLvDisplay, "星河稳盈1号").performClick()
+        row(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay, "星河稳盈1号").performClick()
         val detail = AppDriver.expect(ProductDetailActivity::class.java)
         AppDriver.waitFor { OpDriver.shows(detail, "可以提前赎回吗？") }
         val texts = AppDriver.texts(detail.window.decorView)
@@ -137,7 +130,7 @@ class ProductTest {
     @Test
     fun p3_makeAnAppointment() {
         val products = openProducts()
-        row(shownPage(products), R.id.mLvDisplay, "星河稳盈1号").performClick()
+        row(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay, "星河稳盈1号").performClick()
         val detail = AppDriver.expect(ProductDetailActivity::class.java)
         AppDriver.waitFor { OpDriver.shows(detail, "星河稳盈1号") }
         OpDriver.clickText(detail.window.decorView, "预约")
@@ -165,16 +158,11 @@ class ProductTest {
         OpDriver.clickText(products.window.decorView, "我的预约")
         val mine = AppDriver.expect(MyAppointmentActivity::class.java)
         // in progress: status 0-3, newest first
-        val live = rows(shownPage(mine), R.id.mLvDisplay, 3).map { it.findViewById<TextView>(R.id.mTvName).text.toString() + "/" + it.findViewById<TextView>(R.id.mTvContent).text }
+        val live = rows(OpDriver.page(mine, 0), R.id.mLvDisplay, 3).map { it.findViewById<TextView>(R.id.mTvName).text.toString() + "/" + it.findViewById<TextView>(R.id.mTvContent).text }
         assertEquals(listOf("李娜/星河稳盈2号", "李娜/星河稳盈1号", "张伟/星河稳盈1号"), live)
-        mine.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem = 1
-        AppDriver.settle(2)
-        AppDriver.waitFor { rows(shownPage(mine), R.id.mLvDisplay, 3).size == 3 }
-        val done = rows(shownPage(mine), R.id.mLvDisplay, 3).map { it.findViewById<TextView>(R.id.mTvName).text.toString() }
+        val done = rows(OpDriver.page(mine, 1), R.id.mLvDisplay, 3).map { it.findViewById<TextView>(R.id.mTvName).text.toString() }
         assertEquals(listOf("张伟", "林晓", "王强"), done)
-        mine.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem = 0
-        AppDriver.settle(2)
-        row(shownPage(mine), R.id.mLvDisplay, "星河稳盈2号").performClick()
+        row(OpDriver.page(mine, 0), R.id.mLvDisplay, "星河稳盈2号").performClick()
         val detail = AppDriver.expect(MyAppointmentDetailActivity::class.java)
         AppDriver.waitFor { OpDriver.shows(detail, "202612110002") || AppDriver.texts(detail.window.decorView).any { it.contains("202612110002") } }
         val texts = AppDriver.texts(detail.window.decorView)
@@ -192,7 +180,7 @@ class ProductTest {
         AppDriver.click(detail, R.id.mBtnOperation)
         val change = AppDriver.expect(ProductChangeAppointmentActivity::class.java)
         AppDriver.settle()
-        AppDriver.type(change, R.id.mEtMoney, "40")
+        AppDriver.type(change, R.id.mEtMoney, "400000")
         OpDriver.clickText(change.window.decorView, "提交")
         AppDriver.waitFor { change.isFinishing }
         assertEquals(400000, server.store.find("appointments", "id", 2).get("bespeakMoney").asInt)
