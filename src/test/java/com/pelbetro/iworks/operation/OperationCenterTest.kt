@@ -116,6 +116,7 @@ class OperationCenterTest {
         share.findViewById<View>(R.id.mLayoutWxTimeline).performClick()
         var reqs = listOf<SendMessageToWX.Req>()
         AppDriver.waitFor { reqs = reqs + OpDriver.wechatRequests(); reqs.isNotEmpty() }
+        println("o2 toast=${OpDriver.toast()} dialog=${AppDriver.latestDialog()}")
         val req = reqs.single()
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene)
         assertEquals("2027年理财市场展望", req.message.title)
