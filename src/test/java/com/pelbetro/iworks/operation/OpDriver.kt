@@ -82,6 +82,13 @@ object OpDriver {
      * accepts a share and hands it to WeChat as an activity start; nothing answers it here.
      */
     fun installWeChat() {
+        com.tencent.mm.opensdk.utils.Log.setLogImpl(object : com.tencent.mm.opensdk.utils.ILog {
+            override fun v(t: String?, m: String?) = println("WX $t $m")
+            override fun d(t: String?, m: String?) = println("WX $t $m")
+            override fun i(t: String?, m: String?) = println("WX $t $m")
+            override fun w(t: String?, m: String?) = println("WX $t $m")
+            override fun e(t: String?, m: String?) = println("WX $t $m")
+        })
         val info = PackageInfo()
         info.packageName = "com.tencent.mm"
         info.signatures = arrayOf(Signature(WECHAT_SIGNATURE))
@@ -89,20 +96,22 @@ object OpDriver {
     }
 
     /**
-     * Where the share ends here: the intents the SDK started towards WeChat, read back into the
-     * request the app built (as WeChat reads it). Drains all started intents: call it right after
-     * the share.
+     * The requests the app hands to the served WeChat SDK (IWXAPI.sendReq) with the SDK's answer:
+     * AppManager's IWXAPI is wrapped so each call still goes to the real SDK object.
      */
-    fun wechatRequests(): List<SendMessageToWX.Req> {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val out = mutableListOf<SendMessageToWX.Req>()
-        var intent: Intent? = app.nextStartedActivity
-        while (intent != null) {
-            if (intent.component?.packageName == "com.tencent.mm") {
-                out.add(SendMessageToWX.Req().apply { fromBundle(intent!!.extras) })
-            }
-            intent = app.nextStartedActivity
-        }
-        return out
+    fun recordWeChat(): MutableList<Pair<com.tencent.mm.opensdk.modelbase.BaseReq, Boolean>> {
+        val manager = com.pelbetro.iworks.manager.AppManager.getInstance()
+        val real = manager.mWxApi
+        val sent = mutableListOf<Pair<com.tencent.mm.opensdk.modelbase.BaseReq, Boolean>>()
+        val api = java.lang.reflect.Proxy.newProxyInstance(com.tencent.mm.opensdk.openapi.IWXAPI::class.java.classLoader,
+                arrayOf(com.tencent.mm.opensdk.openapi.IWXAPI::class.java)) { _, m, args ->
+            val answer = m.invoke(real, *(args ?: arrayOf()))
+            if (m.name == "sendReq") sent.add(args!![0] as com.tencent.mm.opensdk.modelbase.BaseReq to (answer as Boolean))
+            answer
+        } as com.tencent.mm.opensdk.openapi.IWXAPI
+        val field = com.pelbetro.iworks.manager.AppManager::class.java.getDeclaredField("mWxApi\$delegate")
+        field.isAccessible = true
+        field.set(manager, lazyOf(api))
+        return sent
     }
 }

@@ -87,6 +87,7 @@ class OperationCenterTest {
     fun o2_shareArticleToWeChatAndShareSettings() {
         OpDriver.installWeChat()
         val center = openCenter()
+        val sent = OpDriver.recordWeChat()
         page(center, 0).findViewById<RecyclerView>(R.id.mLvDisplay).let { list ->
             AppDriver.waitFor { list.childCount > 0 }
             list.getChildAt(0).performClick()
@@ -114,10 +115,8 @@ class OperationCenterTest {
         OpDriver.clickText(detail.window.decorView, "分享")
         val share = AppDriver.latestDialog()!!
         share.findViewById<View>(R.id.mLayoutWxTimeline).performClick()
-        var reqs = listOf<SendMessageToWX.Req>()
-        AppDriver.waitFor { reqs = reqs + OpDriver.wechatRequests(); reqs.isNotEmpty() }
-        println("o2 toast=${OpDriver.toast()} dialog=${AppDriver.latestDialog()}")
-        val req = reqs.single()
+        AppDriver.waitFor { sent.isNotEmpty() }
+        val req = sent.single().first as SendMessageToWX.Req
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene)
         assertEquals("2027年理财市场展望", req.message.title)
         val url = (req.message.mediaObject as WXWebpageObject).webpageUrl
@@ -129,20 +128,20 @@ class OperationCenterTest {
     fun o3_shortVideosWatchAndShare() {
         OpDriver.installWeChat()
         val center = openCenter()
+        val sent = OpDriver.recordWeChat()
         val videos = page(center, 1)
-        assertEquals(listOf("iWorks 使用入门", "客户拜访技巧三分钟", "产品介绍：稳盈一号"), titles(videos, R.id.mLvDisplay, 3))
-        videos.findViewById<RecyclerView>(R.id.mLvDisplay).getChildAt(1).performClick()
+        assertEquals(listOf("客户拜访技巧三分钟", "产品介绍：稳盈一号", "iWorks 使用入门"), titles(videos, R.id.mLvDisplay, 3))
+        videos.findViewById<RecyclerView>(R.id.mLvDisplay).getChildAt(0).performClick()
         val watch = AppDriver.expect(ShortVideoDetailActivity::class.java)
         AppDriver.settle()
         val list = watch.findViewById<RecyclerView>(R.id.mLvDisplay)
-        val shown = list.findViewHolderForAdapterPosition(1)!!.itemView
+        val shown = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("客户拜访技巧三分钟", shown.findViewById<android.widget.TextView>(R.id.mTvTitle).text.toString())
         // share to a friend: a web page request with the video's link
         shown.findViewById<View>(R.id.mLayoutShare).performClick()
         AppDriver.latestDialog()!!.findViewById<View>(R.id.mLayoutWx).performClick()
-        var reqs = listOf<SendMessageToWX.Req>()
-        AppDriver.waitFor { reqs = reqs + OpDriver.wechatRequests(); reqs.isNotEmpty() }
-        val req = reqs.single()
+        AppDriver.waitFor { sent.isNotEmpty() }
+        val req = sent.single().first as SendMessageToWX.Req
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene)
         assertTrue((req.message.mediaObject as WXWebpageObject).webpageUrl.contains("/pages/video?id=2&author=11"))
     }
@@ -152,6 +151,7 @@ class OperationCenterTest {
         OpDriver.installWeChat()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val center = openCenter()
+        val sent = OpDriver.recordWeChat()
         val posters = page(center, 2)
         val months = posters.findViewById<RecyclerView>(R.id.mLvDisplay)
         AppDriver.waitFor { months.childCount >= 3 }
@@ -175,9 +175,8 @@ class OperationCenterTest {
 
         // share to a friend: an image request whose path is the rendered poster file
         OpDriver.clickText(detail.window.decorView, "微信好友")
-        var reqs = listOf<SendMessageToWX.Req>()
-        AppDriver.waitFor { reqs = reqs + OpDriver.wechatRequests(); reqs.isNotEmpty() }
-        val path = (reqs.single().message.mediaObject as WXImageObject).imagePath
+        AppDriver.waitFor { sent.isNotEmpty() }
+        val path = ((sent.single().first as SendMessageToWX.Req).message.mediaObject as WXImageObject).imagePath
         assertTrue(path, File(path).isFile && path.endsWith(".png"))
     }
 }

@@ -96,8 +96,9 @@ class ProductTest {
     fun p1_productsByType() {
         val products = openProducts()
         // the CRM gate was passed (the tile's request), and the first type's products are listed
-        val names = rows(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay, 3).map { it.findViewById<TextView>(R.id.mTvName).text.toString() }
-        assertEquals(listOf("星河稳盈3号", "星河稳盈2号", "星河稳盈1号"), names)
+        val names = rows(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay, 5).map { it.findViewById<TextView>(R.id.mTvName).text.toString() }
+        // the first tab holds every product: on sale first, then newest first
+        assertEquals(listOf("星河稳盈3号", "星河稳盈1号", "星河稳盈2号", "远见成长股权基金", "星河量化私募A"), names)
         assertTrue(OpDriver.shows(products, "股权投资"))
         OpDriver.clickText(products.window.decorView, "股权投资")
         AppDriver.waitFor { rows(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay).any { AppDriver.texts(it).contains("远见成长股权基金") } }
@@ -117,7 +118,7 @@ class ProductTest {
         val detail = AppDriver.expect(ProductDetailActivity::class.java)
         AppDriver.waitFor { OpDriver.shows(detail, "可以提前赎回吗？") }
         val texts = AppDriver.texts(detail.window.decorView)
-        assertTrue(texts.toString(), texts.contains("星河稳盈1号") && texts.contains("封闭期内不可赎回。"))
+        assertTrue(texts.toString() + " toast " + toast(), texts.contains("星河稳盈1号") && texts.contains("封闭期内不可赎回。"))
         // the attachment opens its download screen, which fetches the file
         row(detail.window.decorView, R.id.mLvEnclosure, attachment).performClick()
         val browse = AppDriver.expect(DownloadBrowseActivity::class.java)
@@ -140,7 +141,7 @@ class ProductTest {
         val choose = AppDriver.expect(ChooseActivity::class.java)
         row(choose.window.decorView, R.id.mLvDisplay, "王强").performClick()
         answer(book, choose)
-        assertEquals("王强", book.findViewById<TextView>(R.id.mTvCustomerName).text.toString())
+        assertEquals("toast ${toast()} result ${shadowOf(choose).resultCode}", "王强", book.findViewById<TextView>(R.id.mTvCustomerName).text.toString())
         AppDriver.type(book, R.id.mEtMoney, "600000")
         assertEquals("7.0%", book.findViewById<TextView>(R.id.mTvRate).text.toString())
         val before = server.store.list("appointments").size()
@@ -194,7 +195,7 @@ class ProductTest {
         AppDriver.type(pay, R.id.mEtBankCard, "6222021202001112223")
         pickBankAndBranch(pay)
         assertEquals("中国工商银行杭州西湖支行", pay.findViewById<TextView>(R.id.mTvBankAddress).text.toString())
-        val slots = listOf("上传身份证人像面", "上传身份证国徽面", "上传银行卡正面", "上传银行卡反面", "上传对账单")
+        val slots = listOf(R.id.mIvIdCardFront, R.id.mIvIdCardBack, R.id.mIvBankCardFront, R.id.mIvBankCardBack, R.id.mIvBillFront)
         for (slot in slots) photo(pay, slot)
         val files = server.store.find("appointments", "id", 1).getAsJsonObject("files")
         assertEquals(setOf("facadeIdCard", "backIdCard", "facadeBankCard", "backBankCard", "accountStatement"), files.keySet())
@@ -223,7 +224,7 @@ class ProductTest {
         AppDriver.type(pay, R.id.mEtBankCard, "6222021202001112223")
         pickBankAndBranch(pay)
         val oldStatement = server.store.find("appointments", "id", 5).getAsJsonObject("files").get("accountStatement").asString
-        photo(pay, "上传对账单")
+        photo(pay, R.id.mIvBillFront)
         OpDriver.clickText(pay.window.decorView, "提交")
         AppDriver.waitFor { pay.isFinishing }
         val a = server.store.find("appointments", "id", 5)
@@ -256,16 +257,18 @@ class ProductTest {
     }
 
     /** Taps a photo slot, picks an album photo (a PNG file) and waits for its upload. */
-    private fun photo(pay: Activity, slot: String) {
+    private fun photo(pay: Activity, slot: Int) {
         val uploads = server.store.objects.size
-        OpDriver.clickText(pay.window.decorView, slot)
-        AppDriver.latestDialog()!!.findViewById<View>(R.id.mTvAlbum).performClick()
+        (pay.findViewById<View>(slot).parent as View).performClick()
+        AppDriver.settle(2)
+        val dialog = AppDriver.latestDialog() ?: throw AssertionError("no photo dialog; toast ${toast()}")
+        dialog.findViewById<View>(R.id.mTvAlbum).performClick()
         val pick = shadowOf(pay).nextStartedActivityForResult.intent
-        val png = File(RuntimeEnvironment.getApplication().cacheDir, "photo-${slot.hashCode()}.png")
+        val png = File(RuntimeEnvironment.getApplication().cacheDir, "photo-$slot.png")
         png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, android.content.Intent().setData(Uri.fromFile(png)))
+        shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, android.content.Intent().setData(Uri.parse("content://media" + png.absolutePath)))
         AppDriver.waitFor { server.store.objects.size > uploads }
-        assertTrue(slot, server.store.objects.size > uploads)
+        assertTrue("$slot toast ${toast()}", server.store.objects.size > uploads)
         AppDriver.settle(2)
     }
 }
