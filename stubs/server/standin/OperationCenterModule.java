@@ -31,6 +31,13 @@ class OperationCenterModule {
         Store st = s.store;
         V1Module.relativeTimes(st.list("articles"));
         V1Module.relativeTimes(st.list("shortVideos"));
+        // the seeded content's images were uploaded before the server started: a blank image each
+        for (String[] f : new String[][]{{"articles", "coverUrl"}, {"shortVideos", "coverUrl"}, {"posters", "pathUrl"}}) {
+            for (JsonElement e : st.list(f[0])) {
+                String key = str(e.getAsJsonObject(), f[1]);
+                if (key != null && !st.objects.containsKey(key)) st.objects.put(key, java.util.Base64.getDecoder().decode(V1Module.BLANK_PNG));
+            }
+        }
         // ---- content
         s.route("operation/queryBusinessAuthorSorted", c -> {
             author(st, c);

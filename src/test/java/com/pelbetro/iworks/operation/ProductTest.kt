@@ -134,7 +134,8 @@ class ProductTest {
         row(OpDriver.page(products, products.findViewById<android.support.v4.view.ViewPager>(R.id.mVpDisplay).currentItem), R.id.mLvDisplay, "星河稳盈1号").performClick()
         val detail = AppDriver.expect(ProductDetailActivity::class.java)
         AppDriver.waitFor { OpDriver.shows(detail, "星河稳盈1号") }
-        OpDriver.clickText(detail.window.decorView, "预约")
+        AppDriver.waitFor { detail.findViewById<View>(R.id.mBtnAppointment).isEnabled }
+        AppDriver.click(detail, R.id.mBtnAppointment)
         val book = AppDriver.expect(ProductAppointmentActivity::class.java)
         AppDriver.settle()
         OpDriver.clickText(book.window.decorView, "客户")
