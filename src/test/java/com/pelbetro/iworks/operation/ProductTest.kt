@@ -77,6 +77,7 @@ class ProductTest {
 
     /** Hands the answer of the finished screen [started] back to [caller] (as Android does). */
     private fun answer(caller: Activity, started: Activity) {
+        AppDriver.runFor(300) // some pickers answer after a short delay
         AppDriver.waitFor { started.isFinishing }
         val s = shadowOf(started)
         shadowOf(caller).receiveResult(started.intent, s.resultCode, s.resultIntent)
