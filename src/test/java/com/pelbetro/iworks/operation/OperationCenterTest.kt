@@ -179,4 +179,25 @@ class OperationCenterTest {
         val path = ((sent.single().first as SendMessageToWX.Req).message.mediaObject as WXImageObject).imagePath
         assertTrue(path, File(path).isFile && path.endsWith(".png"))
     }
+
+    /** A sharer who never saved share settings is asked for them instead of sharing (the loaded setting decides). */
+    @Test
+    fun o2_sharingAsksForSharerInfoFirst() {
+        server.store.find("staffCards", "staffId", 11).addProperty("contactSet", false)
+        val center = openCenter()
+        val sent = OpDriver.recordWeChat()
+        page(center, 0).findViewById<RecyclerView>(R.id.mLvDisplay).let { list ->
+            AppDriver.waitFor { list.childCount > 0 }
+            list.getChildAt(0).performClick()
+        }
+        val detail = AppDriver.expect(ArticleDetailActivity::class.java)
+        AppDriver.waitFor { OpDriver.shows(detail, "2027年理财市场展望") }
+        AppDriver.settle()
+        OpDriver.clickText(detail.window.decorView, "分享")
+        val ask = AppDriver.latestDialog()!!
+        assertTrue(AppDriver.texts(ask.window!!.decorView).contains("您尚未设置分享人信息"))
+        OpDriver.clickText(ask.window!!.decorView, "去设置")
+        AppDriver.expect(ShareSettingActivity::class.java)
+        assertTrue(sent.isEmpty())
+    }
 }

@@ -155,6 +155,30 @@ class ProductTest {
         assertEquals("7.0", made.get("rate").asString)
     }
 
+    /** The appointment form's rules: an amount under the minimum and a missing customer are refused before any request. */
+    @Test
+    fun p3_appointmentRules() {
+        val products = openProducts()
+        row(OpDriver.page(products, 0), R.id.mLvDisplay, "星河稳盈1号").performClick()
+        val detail = AppDriver.expect(ProductDetailActivity::class.java)
+        AppDriver.waitFor { detail.findViewById<View>(R.id.mBtnAppointment).isEnabled }
+        AppDriver.click(detail, R.id.mBtnAppointment)
+        val book = AppDriver.expect(ProductAppointmentActivity::class.java)
+        AppDriver.settle()
+        val before = server.store.list("appointments").size()
+        OpDriver.clickText(book.window.decorView, "提交预约")
+        assertEquals("请填写预约金额", toast())
+        AppDriver.type(book, R.id.mEtMoney, "99999")
+        assertEquals("6.5%~7.5%", book.findViewById<TextView>(R.id.mTvRate).text.toString())
+        OpDriver.clickText(book.window.decorView, "提交预约")
+        assertEquals("预约金额必须大于起投金额", toast())
+        AppDriver.type(book, R.id.mEtMoney, "100000")
+        OpDriver.clickText(book.window.decorView, "提交预约")
+        assertEquals("请选择客户", toast())
+        assertEquals(before, server.store.list("appointments").size())
+        assertFalse(book.isFinishing)
+    }
+
     @Test
     fun p4_myAppointmentsAndDetail() {
         val products = openProducts()
