@@ -1,0 +1,163 @@
+package com.pelbetro.iworks.customers
+
+import android.content.Intent
+import com.google.gson.JsonObject
+import com.pelbetro.iworks.AppDriver
+import com.pelbetro.iworks.R
+import com.pelbetro.iworks.mvvm.view.activity.customer.*
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** Issue 7: the customer app (C1-C8), from the app's start through the worktop tile and the CRM gate. */
+@RunWith(RobolectricTestRunner::class)
+class CustomersTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() { Nav.freshApp(); server = AppDriver.startServer() }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun customers(): List<JsonObject> = server.store.list("customers").map { it.asJsonObject }
+    private fun records(customerId: Int): List<JsonObject> =
+            server.store.list("customerRecords").map { it.asJsonObject }.filter { it.get("customerId")?.asInt == customerId }
+
+    private fun openList(): CustomerActivity {
+        Nav.openApp("客户")
+        val list = AppDriver.expect(CustomerActivity::class.java)
+        assertTrue("the list shows the staff's customers", AppDriver.waitFor { Nav.findText(list.window.decorView, "张伟") != null })
+        return list
+    }
+
+    private fun openDetail(): CustomerDetailActivity {
+        val list = openList()
+        Nav.tapText(list, "张伟")
+        val detail = AppDriver.expect(CustomerDetailActivity::class.java)
+        assertTrue(AppDriver.waitFor { AppDriver.texts(detail.window.decorView).contains("13900000001") })
+        return detail
+    }
+
+    /** Picks an entry of the bottom choose dialog the screen opened. */
+    private fun choose(text: String) {
+        val dialog = AppDriver.latestDialog() ?: throw AssertionError("no choose dialog")
+        AppDriver.settle(2)
+        Nav.clickUp(Nav.findText(dialog.window!!.decorView, text) ?: throw AssertionError("no $text in the dialog"))
+    }
+
+    private fun lastStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    @Test
+    fun c1_customerListSearchAndTagFilter() {
+        val list = openList()
+        val root = list.window.decorView
+        assertNotNull(Nav.findText(root, "李娜"))
+        assertEquals("another staff's customer is not listed", null, Nav.findText(root, "赵敏"))
+        AppDriver.type(list, R.id.mEtSearch, "李")
+        assertTrue(AppDriver.waitFor { Nav.findText(root, "张伟") == null && Nav.findText(root, "李娜") != null })
+        list.findViewById<android.view.View>(R.id.mIvDelete).performClick()
+        assertTrue(AppDriver.waitFor { Nav.findText(root, "张伟") != null })
+        Nav.tapText(list, "老客户")
+        assertTrue("only customers with the tag", AppDriver.waitFor { Nav.findText(root, "王强") != null && Nav.findText(root, "李娜") == null })
+    }
+
+    @Test
+    fun c2_createCustomer() {
+        val list = openList()
+        Nav.tap(list, "onAddClick")
+        val create = AppDriver.expect(CreateCustomerActivity::class.java)
+        AppDriver.type(create, R.id.mEtName, "钱多多")
+        Nav.tap(create, "onChooseSexClick")
+        choose("女")
+        AppDriver.type(create, R.id.mEtMobile, "13911112222")
+        Nav.tap(create, "onFinishClick")
+        assertTrue(AppDriver.waitFor { customers().any { it.get("customerName")?.asString == "钱多多" } })
+        val saved = customers().first { it.get("customerName").asString == "钱多多" }
+        assertEquals("13911112222", saved.get("phone").asString)
+        assertEquals(1, saved.get("sex").asInt)
+        assertTrue(AppDriver.waitFor { create.isFinishing })
+    }
+
+    @Test
+    fun c3_customerDetailCallAndSms() {
+        val detail = openDetail()
+        val before = records(1).size
+        Nav.tap(detail, "onCallClick")
+        val dial = lastStarted()!!
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:13900000001", dial.data.toString())
+        assertTrue(AppDriver.waitFor { records(1).size == before + 1 })
+        assertEquals(6, records(1).last().get("type").asInt)
+        Nav.tap(detail, "onSmsClick")
+        assertEquals("smsto:13900000001", lastStarted()!!.data.toString())
+        assertTrue(AppDriver.waitFor { records(1).any { it.get("type").asInt == 7 } })
+        Nav.tap(detail, "onMoreClick")
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+    }
+
+    @Test
+    fun c4_editCustomerTags() {
+        val detail = openDetail()
+        val labelCell = detail.findViewById<android.view.ViewGroup>(R.id.mLayoutLabel).let { it.getChildAt(it.childCount - 1) }
+        labelCell.performClick()
+        val choose = AppDriver.expect(ChooseLabelActivity::class.java)
+        Nav.tapText(choose, "高净值")
+        Nav.tap(choose, "onConfirmClick")
+        assertTrue(AppDriver.waitFor { customers().first { it.get("id").asInt == 1 }.getAsJsonArray("labels").map { it.asString }.contains("high") })
+    }
+
+    @Test
+    fun c5_viewAndEditProfile() {
+        val detail = openDetail()
+        Nav.tap(detail, "onInfoClick")
+        val info = AppDriver.expect(CustomerInfoActivity::class.java)
+        assertTrue(AppDriver.waitFor { AppDriver.texts(info.window.decorView).contains("330106198503121231") })
+        Nav.tap(info, "onEditClick")
+        val edit = AppDriver.expect(CustomerEditInfoActivity::class.java)
+        AppDriver.type(edit, R.id.mEtIndustry, "金融业")
+        Nav.tap(edit, "onFinishClick")
+        assertTrue(AppDriver.waitFor { customers().first { it.get("id").asInt == 1 }.get("industry")?.asString == "金融业" })
+    }
+
+    @Test
+    fun c6_writeFollowUp() {
+        val detail = openDetail()
+        Nav.tap(detail, "onRecordClick")
+        val log = AppDriver.expect(CustomerRecordActivity::class.java)
+        assertTrue(AppDriver.waitFor { Nav.findText(log.window.decorView, "客户对固定收益类产品感兴趣，约下周面谈。") != null })
+        Nav.tap(log, "onAddClick")
+        val write = AppDriver.expect(CustomerCreateRecordActivity::class.java)
+        AppDriver.type(write, R.id.mEtContent, "电话约好周三见面")
+        Nav.tap(write, "onSaveClick")
+        assertTrue(AppDriver.waitFor { records(1).any { it.get("type").asInt == 5 && it.get("body").asString == "电话约好周三见面" } })
+    }
+
+    @Test
+    fun c7_assets() {
+        val detail = openDetail()
+        Nav.tap(detail, "onAssetManagementClick")
+        val assets = AppDriver.expect(AssetManagementActivity::class.java)
+        assertTrue(AppDriver.waitFor { AppDriver.texts(assets.window.decorView).any { it.contains("202605180003") } })
+        AppDriver.dump(assets.window.decorView)
+    }
+
+    @Test
+    fun c8_crmMoveToGroupFromDetailMore() {
+        val detail = openDetail()
+        Nav.tap(detail, "onMoreClick")
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<android.view.View>(R.id.mLayoutMoveToGroup).performClick()
+        val move = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.crm.MoveToGroupActivity::class.java)
+        AppDriver.dump(move.window.decorView)
+    }
+}
