@@ -35,7 +35,7 @@ class CustomersTest {
     private fun openList(): CustomerActivity {
         Nav.openApp("客户")
         val list = AppDriver.expect(CustomerActivity::class.java)
-        assertTrue("the list shows the staff's customers", AppDriver.waitFor { Nav.findText(list.window.decorView, "张伟") != null })
+        assertTrue("the list shows the staff's customers", Nav.until { Nav.findText(list.window.decorView, "张伟") != null })
         return list
     }
 
@@ -43,7 +43,7 @@ class CustomersTest {
         val list = openList()
         Nav.tapText(list, "张伟")
         val detail = AppDriver.expect(CustomerDetailActivity::class.java)
-        assertTrue(AppDriver.waitFor { AppDriver.texts(detail.window.decorView).contains("13900000001") })
+        assertTrue(Nav.until { AppDriver.texts(detail.window.decorView).contains("13900000001") })
         return detail
     }
 
@@ -63,11 +63,11 @@ class CustomersTest {
         assertNotNull(Nav.findText(root, "李娜"))
         assertEquals("another staff's customer is not listed", null, Nav.findText(root, "赵敏"))
         AppDriver.type(list, R.id.mEtSearch, "李")
-        assertTrue(AppDriver.waitFor { Nav.findText(root, "张伟") == null && Nav.findText(root, "李娜") != null })
+        assertTrue(Nav.until { Nav.findText(root, "张伟") == null && Nav.findText(root, "李娜") != null })
         list.findViewById<android.view.View>(R.id.mIvDelete).performClick()
-        assertTrue(AppDriver.waitFor { Nav.findText(root, "张伟") != null })
+        assertTrue(Nav.until { Nav.findText(root, "张伟") != null })
         Nav.tapText(list, "老客户")
-        assertTrue("only customers with the tag", AppDriver.waitFor { Nav.findText(root, "王强") != null && Nav.findText(root, "李娜") == null })
+        assertTrue("only customers with the tag", Nav.until { Nav.findText(root, "王强") != null && Nav.findText(root, "李娜") == null })
     }
 
     @Test
@@ -80,11 +80,11 @@ class CustomersTest {
         choose("女")
         AppDriver.type(create, R.id.mEtMobile, "13911112222")
         Nav.tap(create, "onFinishClick")
-        assertTrue(AppDriver.waitFor { customers().any { it.get("customerName")?.asString == "钱多多" } })
+        assertTrue(Nav.until { customers().any { it.get("customerName")?.asString == "钱多多" } })
         val saved = customers().first { it.get("customerName").asString == "钱多多" }
         assertEquals("13911112222", saved.get("phone").asString)
         assertEquals(1, saved.get("sex").asInt)
-        assertTrue(AppDriver.waitFor { create.isFinishing })
+        assertTrue(Nav.until { create.isFinishing })
     }
 
     @Test
@@ -95,11 +95,11 @@ class CustomersTest {
         val dial = lastStarted()!!
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13900000001", dial.data.toString())
-        assertTrue(AppDriver.waitFor { records(1).size == before + 1 })
+        assertTrue(Nav.until { records(1).size == before + 1 })
         assertEquals(6, records(1).last().get("type").asInt)
         Nav.tap(detail, "onSmsClick")
         assertEquals("smsto:13900000001", lastStarted()!!.data.toString())
-        assertTrue(AppDriver.waitFor { records(1).any { it.get("type").asInt == 7 } })
+        assertTrue(Nav.until { records(1).any { it.get("type").asInt == 7 } })
         Nav.tap(detail, "onMoreClick")
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(popup.isShowing)
@@ -113,7 +113,7 @@ class CustomersTest {
         val choose = AppDriver.expect(ChooseLabelActivity::class.java)
         Nav.tapText(choose, "高净值")
         Nav.tap(choose, "onConfirmClick")
-        assertTrue(AppDriver.waitFor { customers().first { it.get("id").asInt == 1 }.getAsJsonArray("labels").map { it.asString }.contains("high") })
+        assertTrue(Nav.until { customers().first { it.get("id").asInt == 1 }.getAsJsonArray("labels").map { it.asString }.contains("high") })
     }
 
     @Test
@@ -121,12 +121,12 @@ class CustomersTest {
         val detail = openDetail()
         Nav.tap(detail, "onInfoClick")
         val info = AppDriver.expect(CustomerInfoActivity::class.java)
-        assertTrue(AppDriver.waitFor { AppDriver.texts(info.window.decorView).contains("330106198503121231") })
+        assertTrue(Nav.until { AppDriver.texts(info.window.decorView).contains("330106198503121231") })
         Nav.tap(info, "onEditClick")
         val edit = AppDriver.expect(CustomerEditInfoActivity::class.java)
         AppDriver.type(edit, R.id.mEtIndustry, "金融业")
         Nav.tap(edit, "onFinishClick")
-        assertTrue(AppDriver.waitFor { customers().first { it.get("id").asInt == 1 }.get("industry")?.asString == "金融业" })
+        assertTrue(Nav.until { customers().first { it.get("id").asInt == 1 }.get("industry")?.asString == "金融业" })
     }
 
     @Test
@@ -134,12 +134,12 @@ class CustomersTest {
         val detail = openDetail()
         Nav.tap(detail, "onRecordClick")
         val log = AppDriver.expect(CustomerRecordActivity::class.java)
-        assertTrue(AppDriver.waitFor { Nav.findText(log.window.decorView, "客户对固定收益类产品感兴趣，约下周面谈。") != null })
+        assertTrue(Nav.until { Nav.findText(log.window.decorView, "客户对固定收益类产品感兴趣，约下周面谈。") != null })
         Nav.tap(log, "onAddClick")
         val write = AppDriver.expect(CustomerCreateRecordActivity::class.java)
         AppDriver.type(write, R.id.mEtContent, "电话约好周三见面")
         Nav.tap(write, "onSaveClick")
-        assertTrue(AppDriver.waitFor { records(1).any { it.get("type").asInt == 5 && it.get("body").asString == "电话约好周三见面" } })
+        assertTrue(Nav.until { records(1).any { it.get("type").asInt == 5 && it.get("body").asString == "电话约好周三见面" } })
     }
 
     @Test
@@ -147,7 +147,7 @@ class CustomersTest {
         val detail = openDetail()
         Nav.tap(detail, "onAssetManagementClick")
         val assets = AppDriver.expect(AssetManagementActivity::class.java)
-        assertTrue(AppDriver.waitFor { AppDriver.texts(assets.window.decorView).any { it.contains("202605180003") } })
+        assertTrue(Nav.until { AppDriver.texts(assets.window.decorView).any { it.contains("202605180003") } })
         AppDriver.dump(assets.window.decorView)
     }
 

@@ -34,7 +34,7 @@ class LeadsTest {
     private fun openList(): ClueActivity {
         Nav.openApp("线索")
         val list = AppDriver.expect(ClueActivity::class.java)
-        assertTrue("the list shows the staff's leads", AppDriver.waitFor { Nav.findText(list.window.decorView, "陈晨") != null })
+        assertTrue("the list shows the staff's leads", Nav.until { Nav.findText(list.window.decorView, "陈晨") != null })
         return list
     }
 
@@ -42,7 +42,7 @@ class LeadsTest {
         val list = openList()
         Nav.tapText(list, name)
         val detail = AppDriver.expect(DetailActivity::class.java)
-        assertTrue(AppDriver.waitFor { AppDriver.texts(detail.window.decorView).contains(name) })
+        assertTrue(Nav.until { AppDriver.texts(detail.window.decorView).contains(name) })
         return detail
     }
 
@@ -60,7 +60,7 @@ class LeadsTest {
         cell.findViewById<android.view.View>(R.id.mIvCall).performClick()
         AppDriver.settle(2)
         assertEquals("tel:13700000001", lastStarted()!!.data.toString())
-        assertTrue(AppDriver.waitFor { records(1).size == before + 1 && records(1).last().get("type").asInt == 6 })
+        assertTrue(Nav.until { records(1).size == before + 1 && records(1).last().get("type").asInt == 6 })
     }
 
     @Test
@@ -69,17 +69,18 @@ class LeadsTest {
         Nav.tap(list, "onSearchClick")
         val search = AppDriver.expect(SearchActivity::class.java)
         AppDriver.type(search, R.id.mEtSearch, "刘")
-        assertTrue(AppDriver.waitFor { Nav.findText(search.window.decorView, "刘洋") != null })
+        search.findViewById<android.widget.EditText>(R.id.mEtSearch).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(Nav.until { Nav.findText(search.window.decorView, "刘洋") != null })
         assertEquals(null, Nav.findText(search.window.decorView, "陈晨"))
     }
 
     @Test
     fun k3_leadDetailRecordsAndSms() {
         val detail = openDetail()
-        assertTrue(AppDriver.waitFor { AppDriver.texts(detail.window.decorView).any { it.contains("稳健理财的三个原则") } })
+        assertTrue(Nav.until { AppDriver.texts(detail.window.decorView).any { it.contains("稳健理财的三个原则") } })
         Nav.tap(detail, "onSmsClick")
         assertEquals("smsto:13700000001", lastStarted()!!.data.toString())
-        assertTrue(AppDriver.waitFor { records(1).any { it.get("type").asInt == 7 } })
+        assertTrue(Nav.until { records(1).any { it.get("type").asInt == 7 } })
     }
 
     @Test
@@ -92,9 +93,9 @@ class LeadsTest {
         val dialog = AppDriver.latestDialog()!!
         dialog.findViewById<android.view.View>(R.id.mLayoutBlack).performClick()
         dialog.findViewById<android.view.View>(R.id.mBtnRight).performClick()
-        assertTrue(AppDriver.waitFor { clue(1).get("deleted")?.asBoolean == true })
+        assertTrue(Nav.until { clue(1).get("deleted")?.asBoolean == true })
         assertEquals(1, clue(1).get("isBlack").asInt)
-        assertTrue(AppDriver.waitFor { detail.isFinishing })
+        assertTrue(Nav.until { detail.isFinishing })
     }
 
     @Test
@@ -105,7 +106,7 @@ class LeadsTest {
         assertEquals("陈晨", edit.findViewById<android.widget.TextView>(R.id.mEtName).text.toString())
         AppDriver.type(edit, R.id.mEtName, "陈晨晨")
         Nav.tap(edit, "onSaveClick")
-        assertTrue(AppDriver.waitFor { clue(1).get("name").asString == "陈晨晨" })
+        assertTrue(Nav.until { clue(1).get("name").asString == "陈晨晨" })
         assertEquals("13700000001", clue(1).get("phone").asString)
     }
 
@@ -116,18 +117,18 @@ class LeadsTest {
         val write = AppDriver.expect(CreateRecordActivity::class.java)
         AppDriver.type(write, R.id.mEtContent, "约了下周二来公司")
         Nav.tap(write, "onSaveClick")
-        assertTrue(AppDriver.waitFor { records(1).any { it.get("type").asInt == 5 && it.get("body").asString == "约了下周二来公司" } })
+        assertTrue(Nav.until { records(1).any { it.get("type").asInt == 5 && it.get("body").asString == "约了下周二来公司" } })
     }
 
     @Test
     fun k7_convertLead() {
         val detail = openDetail("刘洋")
-        assertTrue(AppDriver.waitFor { detail.findViewById<android.view.View>(R.id.mBtnTransformation).visibility == android.view.View.VISIBLE })
+        assertTrue(Nav.until { detail.findViewById<android.view.View>(R.id.mBtnTransformation).visibility == android.view.View.VISIBLE })
         Nav.tap(detail, "onTransformationClick")
         val form = AppDriver.expect(TransformationCustomerActivity::class.java)
         AppDriver.settle()
         Nav.tap(form, "onTransformationClick")
-        assertTrue(AppDriver.waitFor { server.store.list("customers").map { it.asJsonObject }.any { it.get("customerName").asString == "刘洋" && it.get("clueId")?.asInt == 2 } })
+        assertTrue(Nav.until { server.store.list("customers").map { it.asJsonObject }.any { it.get("customerName").asString == "刘洋" && it.get("clueId")?.asInt == 2 } })
     }
 
     @Test
@@ -138,7 +139,7 @@ class LeadsTest {
         AppDriver.settle()
         val count = server.store.list("customers").size()
         Nav.tap(form, "onTransformationClick")
-        assertTrue(AppDriver.waitFor { AppDriver.latestDialog()?.findViewById<android.view.View>(R.id.mBtnConfirm) != null })
+        assertTrue(Nav.until { AppDriver.latestDialog()?.findViewById<android.view.View>(R.id.mBtnConfirm) != null })
         assertEquals(count, server.store.list("customers").size())
     }
 }

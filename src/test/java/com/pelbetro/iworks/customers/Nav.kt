@@ -10,6 +10,17 @@ import com.pelbetro.iworks.R
 /** Home (company 1) -> Worktop tab -> the app grid tile with the given name. */
 object Nav {
     /** A new app process for each test: the app's singleton (login token, user) does not outlive a test. */
+    /** Like AppDriver.waitFor, but the looper's clock moves on too, so frames (layout passes of lists) run. */
+    fun until(timeoutMs: Long = 10000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            AppDriver.runFor(20)
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
+    }
+
     fun freshApp() {
         com.pelbetro.iworks.manager.AppManager.getInstance().clearLogin()
     }
@@ -17,7 +28,7 @@ object Nav {
     fun openApp(name: String) {
         val home = AppDriver.startLoggedIn()
         AppDriver.click(home, R.id.mLayoutWorktop)
-        AppDriver.waitFor { findText(home.window.decorView, name) != null }
+        until { findText(home.window.decorView, name) != null }
         val tile = findText(home.window.decorView, name) ?: run { AppDriver.dump(home.window.decorView); throw AssertionError("no tile $name") }
         clickUp(tile)
     }
@@ -57,7 +68,7 @@ object Nav {
     }
 
     fun tapText(activity: Activity, text: String) {
-        val v = AppDriver.waitFor { findText(activity.window.decorView, text) != null }.let { findText(activity.window.decorView, text) }
+        val v = until { findText(activity.window.decorView, text) != null }.let { findText(activity.window.decorView, text) }
                 ?: run { AppDriver.dump(activity.window.decorView); throw AssertionError("no \"$text\" on ${activity.javaClass.simpleName}") }
         clickUp(v)
     }
