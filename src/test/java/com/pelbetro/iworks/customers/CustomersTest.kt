@@ -15,10 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.StandInServer
 
 /** Issue 7: the customer app (C1-C8), from the app's start through the worktop tile and the CRM gate. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1000dp-h2400dp") // a tall screen: the whole list and every tag on it at once
 class CustomersTest {
     private lateinit var server: StandInServer
 
