@@ -145,12 +145,24 @@ class CustomersTest {
     }
 
     @Test
-    fun c7_assets() {
+    fun c7_assetsDetailAndRefundBank() {
         val detail = openDetail()
         Nav.tap(detail, "onAssetManagementClick")
         val assets = AppDriver.expect(AssetManagementActivity::class.java)
-        assertTrue(Nav.until { AppDriver.texts(assets.window.decorView).any { it.contains("202605180003") } })
-        AppDriver.dump(assets.window.decorView)
+        assertTrue("the invested product is listed", Nav.until { AppDriver.texts(assets.window.decorView).any { it.startsWith("投资金额") } })
+        Nav.tapText(assets, AppDriver.texts(assets.window.decorView).first { it.startsWith("投资金额") })
+        val asset = AppDriver.expect(AssetManagementDetailActivity::class.java)
+        Nav.until(3000) { false }
+        Nav.tap(asset, "onEditClick")
+        val change = AppDriver.expect(ChangeAssetManagementActivity::class.java)
+        Nav.tap(change, "onBankClick")
+        val started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+        val banks = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.product.ChooseBankNameActivity::class.java)
+        Nav.tapText(banks, "招商银行")
+        assertTrue(banks.isFinishing)
+        shadowOf(change).receiveResult(started, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)
+        AppDriver.settle(2)
+        assertTrue(AppDriver.texts(change.window.decorView).contains("招商银行"))
     }
 
     @Test
