@@ -113,9 +113,9 @@ class CustomersTest {
         val labelCell = detail.findViewById<android.view.ViewGroup>(R.id.mLayoutLabel).let { it.getChildAt(it.childCount - 1) }
         labelCell.performClick()
         val choose = AppDriver.expect(ChooseLabelActivity::class.java)
-        Nav.tapText(choose, "高净值")
+        Nav.tapText(choose, "潜在客户")
         Nav.tap(choose, "onConfirmClick")
-        assertTrue(Nav.until { customers().first { it.get("id").asInt == 1 }.getAsJsonArray("labels").map { it.asString }.contains("high") })
+        assertTrue(Nav.until { customers().first { it.get("id").asInt == 1 }.getAsJsonArray("labels").map { it.asString } == listOf("vip", "high", "potential") })
     }
 
     @Test
@@ -158,11 +158,11 @@ class CustomersTest {
         Nav.tap(change, "onBankClick")
         val started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
         val banks = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.product.ChooseBankNameActivity::class.java)
-        Nav.tapText(banks, "招商银行")
+        Nav.tapText(banks, "中国工商银行")
         assertTrue(banks.isFinishing)
         shadowOf(change).receiveResult(started, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)
         AppDriver.settle(2)
-        assertTrue(AppDriver.texts(change.window.decorView).contains("招商银行"))
+        assertTrue(AppDriver.texts(change.window.decorView).contains("中国工商银行"))
     }
 
     @Test
