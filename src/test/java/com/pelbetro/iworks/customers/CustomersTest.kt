@@ -56,6 +56,9 @@ class CustomersTest {
         Nav.clickUp(Nav.findText(dialog.window!!.decorView, text) ?: throw AssertionError("no $text in the dialog"))
     }
 
+    /** The app's toasts carry their text in a custom view. */
+    private fun toast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(R.id.toast_tv)?.text?.toString()
+
     private fun lastStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     @Test
@@ -159,10 +162,29 @@ class CustomersTest {
         val started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
         val banks = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.product.ChooseBankNameActivity::class.java)
         Nav.tapText(banks, "中国工商银行")
+        AppDriver.runFor(300) // the picker returns its choice after a short delay
         assertTrue(banks.isFinishing)
         shadowOf(change).receiveResult(started, shadowOf(banks).resultCode, shadowOf(banks).resultIntent)
         AppDriver.settle(2)
         assertTrue(AppDriver.texts(change.window.decorView).contains("中国工商银行"))
+    }
+
+    /** The refund bank form sends nothing without a card number. */
+    @Test
+    fun c7_refundBankFormNeedsACard() {
+        val detail = openDetail()
+        Nav.tap(detail, "onAssetManagementClick")
+        val assets = AppDriver.expect(AssetManagementActivity::class.java)
+        Nav.until { AppDriver.texts(assets.window.decorView).any { it.startsWith("投资金额") } }
+        Nav.tapText(assets, AppDriver.texts(assets.window.decorView).first { it.startsWith("投资金额") })
+        val asset = AppDriver.expect(AssetManagementDetailActivity::class.java)
+        Nav.until(3000) { false }
+        Nav.tap(asset, "onEditClick")
+        val change = AppDriver.expect(ChangeAssetManagementActivity::class.java)
+        AppDriver.type(change, R.id.mEtBankCard2, "")
+        Nav.tap(change, "onSubmitClick")
+        assertEquals("请输入回款银行卡号", toast())
+        assertEquals(null, server.store.find("appointments", "id", 3).get("refundBankCard"))
     }
 
     @Test
