@@ -92,6 +92,26 @@ class CustomersTest {
         assertTrue(Nav.until { create.isFinishing })
     }
 
+    /** The new-customer form asks for name, sex and phone, in that order, before it sends anything. */
+    @Test
+    fun c2_createCustomerNeedsNameSexAndPhone() {
+        val list = openList()
+        Nav.tap(list, "onAddClick")
+        val create = AppDriver.expect(CreateCustomerActivity::class.java)
+        val count = customers().size
+        Nav.tap(create, "onFinishClick")
+        assertEquals("请输入客户姓名", toast())
+        AppDriver.type(create, R.id.mEtName, "钱多多")
+        Nav.tap(create, "onFinishClick")
+        assertEquals("请选择性别", toast())
+        Nav.tap(create, "onChooseSexClick")
+        choose("男")
+        Nav.tap(create, "onFinishClick")
+        assertEquals("请输入手机号", toast())
+        Nav.until(500) { false }
+        assertEquals(count, customers().size)
+    }
+
     @Test
     fun c3_customerDetailCallAndSms() {
         val detail = openDetail()
