@@ -42,6 +42,9 @@ class AttendanceModule {
             Day d = evaluate(st, g, me, dayStart(now), now);
             JsonObject bean = statusBean(g, d, now, place(g, c.str("lng"), c.str("lat"), c.str("mac")) != null);
             bean.addProperty("clockType", d.go == null ? 0 : 1);
+            JsonObject report = new JsonObject();
+            for (String k : new String[]{"lng", "lat", "mac"}) report.addProperty(k, c.str(k));
+            st.list("locationReports").add(report);
             return bean;
         });
         s.route("attendance/uploadRecord", c -> {
