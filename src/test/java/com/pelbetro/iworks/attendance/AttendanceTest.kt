@@ -38,9 +38,11 @@ class AttendanceTest {
     private fun todays(): List<JsonObject> = server.store.list("attendanceRecords").map { it.asJsonObject }
         .filter { it.has("device") && it["staffId"].asInt == 11 }
 
-    /** Home -> Worktop -> 考勤, located (the first reportLocation answered and shown). */
-    private fun openAttendance(): HomeActivity {
-        AppDriver.runFor(15 * 60 * 1000L) // AMap's cached fix of an earlier test (same JVM) goes stale
+    /**
+     * Home -> Worktop -> 考勤, located: the first reportLocation answered and shown. Note: AMap keeps its last fix
+     * in statics that outlive one test in this JVM, so a later test may first be located at an earlier test's place.
+     */
+    private fun openAttendance(@Suppress("UNUSED_PARAMETER") lat: Double, @Suppress("UNUSED_PARAMETER") lng: Double): HomeActivity {
         val home = Apps.open("考勤", HomeActivity::class.java)
         assertTrue("reportLocation reached", Device.waitLocated { reports().isNotEmpty() && status(home) != "定位中" && status(home) != "获取权限" })
         return home
@@ -70,7 +72,7 @@ class AttendanceTest {
     @Test
     fun a1_todaysStatusFromGroupRulesAndLocation() {
         Device.at(inOffice[0], inOffice[1])
-        val home = openAttendance()
+        val home = openAttendance(inOffice[0], inOffice[1])
         val sent = Device.reported(inOffice[0], inOffice[1])
         val r = reports().last()
         assertEquals(sent[0], r["lat"].asString.toDouble(), 1e-9)
@@ -84,7 +86,7 @@ class AttendanceTest {
     @Test
     fun a1_officeWifiCountsAsInRangeAndNoneLeavesAFieldClock() {
         Device.at(farAway[0], farAway[1], officeBssid)
-        val home = openAttendance()
+        val home = openAttendance(farAway[0], farAway[1])
         assertEquals(officeBssid, reports().last()["mac"].asString)
         assertTrue(AppDriver.texts(home.window.decorView).contains("已进入考勤范围"))
         Device.at(farAway[0], farAway[1])
@@ -98,7 +100,7 @@ class AttendanceTest {
     @Test
     fun a2_clockInThenOutThenUpdateTheOffWorkClock() {
         Device.at(inOffice[0], inOffice[1], officeBssid)
-        val home = openAttendance()
+        val home = openAttendance(inOffice[0], inOffice[1])
         clock(home, 1)
         val go = todays()[0]
         assertEquals(0, go["goOff"].asInt)
@@ -108,6 +110,7 @@ class AttendanceTest {
         AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnOk).performClick()
         AppDriver.runFor(16000) // no second clock within 15 s
         Device.waitLocated { status(home) in listOf("下班打卡", "早退打卡") }
+        println("A2 before off-work: " + status(home) + " dialog " + AppDriver.latestDialog()?.let { AppDriver.texts(it.window!!.decorView) })
         clock(home, 2)
         val off = todays().first { it["goOff"].asInt == 1 }
         AppDriver.latestDialog()?.findViewById<View>(R.id.mBtnOk)?.performClick()
@@ -121,7 +124,7 @@ class AttendanceTest {
     @Test
     fun a2_fieldClockAsksForARemarkAndPhoto() {
         Device.at(farAway[0], farAway[1])
-        val home = openAttendance()
+        val home = openAttendance(farAway[0], farAway[1])
         assertEquals("外勤打卡", status(home))
         AppDriver.click(home, R.id.mLayoutStatus)
         Device.waitLocated { AppDriver.latestDialog()?.let { if (AppDriver.texts(it.window!!.decorView).any { t -> t.contains("休息日") }) it.findViewById<View>(R.id.mBtnRight).performClick() }; AppDriver.latestDialog()?.findViewById<View>(R.id.mBtnConfirm) != null }
@@ -142,7 +145,7 @@ class AttendanceTest {
     @Test
     fun a3_locationFeedbackWithPhotoAndRemark() {
         Device.at(farAway[0], farAway[1])
-        val home = openAttendance()
+        val home = openAttendance(farAway[0], farAway[1])
         AppDriver.click(home, R.id.mTvLocationFeedback)
         val feedback = AppDriver.expect(LocationFeedbackActivity::class.java)
         Apps.tap(feedback, "Add")
@@ -163,7 +166,7 @@ class AttendanceTest {
     @Test
     fun a4_groupRules() {
         Device.at(inOffice[0], inOffice[1])
-        val home = openAttendance()
+        val home = openAttendance(inOffice[0], inOffice[1])
         AppDriver.click(home, R.id.mTvGroupRule)
         val rule = AppDriver.expect(RuleActivity::class.java)
         val screen = AppDriver.texts(rule.window.decorView)
@@ -176,7 +179,7 @@ class AttendanceTest {
     @Test
     fun a5_rankingOfTodaysClockIns() {
         Device.at(inOffice[0], inOffice[1])
-        val home = openAttendance()
+        val home = openAttendance(inOffice[0], inOffice[1])
         clock(home, 1)
         AppDriver.latestDialog()?.findViewById<View>(R.id.mBtnOk)?.performClick()
         Apps.tap(home, "排行")
@@ -189,7 +192,7 @@ class AttendanceTest {
     @Test
     fun a6_myMonthCalendarCountsAndMonthStatistics() {
         Device.at(inOffice[0], inOffice[1])
-        val home = openAttendance()
+        val home = openAttendance(inOffice[0], inOffice[1])
         Apps.tap(home, "统计")
         AppDriver.waitFor { home.findViewById<TextView>(R.id.mTvLateCount)?.text?.isNotEmpty() == true }
         println("A6 " + AppDriver.texts(home.window.decorView))
@@ -202,7 +205,7 @@ class AttendanceTest {
     @Test
     fun a7_fastClockinSettingsAndRule() {
         Device.at(inOffice[0], inOffice[1])
-        val home = openAttendance()
+        val home = openAttendance(inOffice[0], inOffice[1])
         Apps.tap(home, "设置")
         val screen = AppDriver.texts(home.window.decorView)
         assertTrue(screen.toString(), screen.containsAll(listOf("上班前5分钟", "下班前5分钟")))

@@ -41,7 +41,13 @@ class StatisticsTest {
     @Test
     fun t1_overviewTiles() {
         val s = open()
-        println("T1 " + screen(s))
+        val tiles = screen(s)
+        println("T1 " + tiles)
+        // the seed's sales this month (staff 11 and 12 of the sales department), its customers, today's attendance
+        assertTrue(tiles.toString(), tiles.containsAll(listOf("今日业绩", "本月业绩", "今日新增客户", "今日考勤")))
+        // customers of the staff that user 11 manages (the seed's company 1 has one more, of another department)
+        assertEquals("4", s.findViewById<TextView>(R.id.mTvCustomerTotal).text.toString())
+        assertEquals("800,000", s.findViewById<TextView>(R.id.mTvAchievementMonthMoney).text.toString())
     }
 
     @Test
@@ -50,10 +56,13 @@ class StatisticsTest {
         AppDriver.click(s, R.id.mLayoutAttendance)
         val c = AppDriver.expect(ClockinActivity::class.java)
         AppDriver.settle()
-        println("T2 day " + screen(c))
+        val day = screen(c)
+        println("T2 day " + day)
+        assertTrue(day.toString(), day.containsAll(listOf("销售部", "研发部", java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date()))))
         Apps.tap(c, "月统计")
         AppDriver.settle()
-        println("T2 month " + screen(c))
+        assertTrue(screen(c).contains(java.text.SimpleDateFormat("yyyy-MM").format(java.util.Date())))
+        assertTrue(screen(c).containsAll(listOf("8.3", "8.6"))) // the departments' month figures
     }
 
     @Test
@@ -65,7 +74,9 @@ class StatisticsTest {
         AppDriver.click(c, R.id.mLayoutLate)
         val e = AppDriver.expect(ExceptionsActivity::class.java)
         AppDriver.settle()
-        println("T3 " + screen(e))
+        val tabs = screen(e)
+        println("T3 " + tabs)
+        assertTrue(tabs.toString(), tabs.containsAll(listOf("迟到", "外勤", "请假", "缺卡")))
     }
 
     @Test
@@ -74,13 +85,12 @@ class StatisticsTest {
         AppDriver.click(s, R.id.mLayoutAchievement)
         val a = AppDriver.expect(AchievementActivity::class.java)
         AppDriver.settle()
-        println("T4 personal " + screen(a))
-        Apps.tap(a, "季"); AppDriver.settle()
-        println("T4 quarter " + screen(a))
-        Apps.tap(a, "年"); AppDriver.settle()
-        println("T4 year " + screen(a))
-        Apps.tap(a, "Team"); AppDriver.settle()
-        println("T4 team " + screen(a))
+        val all = screen(a)
+        // personal month, quarter, year, then team month, quarter, year: each fragment shows its server figures
+        for (head in listOf("本月", "本季度", "本年")) assertEquals(all.toString(), 2, all.count { it == head })
+        assertEquals(3, all.count { it == "个人业绩" })
+        assertEquals(3, all.count { it == "团队业绩" })
+        assertTrue(all.toString(), all.containsAll(listOf("800,000", "1,150,000", "3,100,000", "张明", "李华")))
     }
 
     @Test
@@ -89,11 +99,10 @@ class StatisticsTest {
         AppDriver.click(s, R.id.mLayoutAchievement)
         val a = AppDriver.expect(AchievementActivity::class.java)
         AppDriver.settle()
-        Apps.tap(a, "Team"); AppDriver.settle()
         AppDriver.click(a, R.id.mLayoutDepartment)
         val d = AppDriver.expect(ChooseDepartmentActivity::class.java)
         AppDriver.settle()
-        println("T5 " + screen(d))
+        assertTrue(screen(d).contains("销售部"))
     }
 
     @Test
@@ -102,10 +111,9 @@ class StatisticsTest {
         AppDriver.click(s, R.id.mLayoutCustomer)
         val c = AppDriver.expect(CustomerActivity::class.java)
         AppDriver.settle()
-        println("T6 day " + screen(c))
-        Apps.tap(c, "周"); AppDriver.settle()
-        println("T6 week " + screen(c))
-        Apps.tap(c, "月"); AppDriver.settle()
-        println("T6 month " + screen(c))
+        // made in code (no server call), as written: day, week and month pages each with charts and a ranking
+        val pages = screen(c)
+        assertEquals(pages.toString(), 3, pages.count { it == "排行" })
+        assertEquals(3, pages.count { it == "转化漏斗" })
     }
 }
