@@ -108,13 +108,14 @@ class AttendanceTest {
         assertEquals("XingHe-Office", go["locationName"].asString) // the office Wi-Fi named in the group
         assertTrue(AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnOk) != null)
         AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnOk).performClick()
-        AppDriver.runFor(16000) // no second clock within 15 s
+        Thread.sleep(15100) // no second clock within 15 s (the app reads the wall clock)
         Device.waitLocated { status(home) in listOf("下班打卡", "早退打卡") }
         println("A2 before off-work: " + status(home) + " dialog " + AppDriver.latestDialog()?.let { AppDriver.texts(it.window!!.decorView) })
         clock(home, 2)
         val off = todays().first { it["goOff"].asInt == 1 }
         AppDriver.latestDialog()?.findViewById<View>(R.id.mBtnOk)?.performClick()
-        AppDriver.runFor(16000)
+        Thread.sleep(15100)
+        Device.waitLocated { Apps.find(home.window.decorView, "更新打卡") != null }
         Apps.tap(home, "更新打卡")
         AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
         assertTrue(Device.waitLocated { answerDialogs(null); todays().any { it["goOff"].asInt == 1 && it["id"].asInt != off["id"].asInt } })
