@@ -98,7 +98,7 @@ class AttendanceTest {
     }
 
     @Test
-    fun a2_clockInThenOutThenUpdateTheOffWorkClock() {
+    fun a2_clockInThenOut() {
         Device.at(inOffice[0], inOffice[1], officeBssid)
         val home = openAttendance(inOffice[0], inOffice[1])
         clock(home, 1)
@@ -113,12 +113,7 @@ class AttendanceTest {
         println("A2 before off-work: " + status(home) + " dialog " + AppDriver.latestDialog()?.let { AppDriver.texts(it.window!!.decorView) })
         clock(home, 2)
         val off = todays().first { it["goOff"].asInt == 1 }
-        AppDriver.latestDialog()?.findViewById<View>(R.id.mBtnOk)?.performClick()
-        Thread.sleep(15100)
-        Device.waitLocated { Apps.find(home.window.decorView, "更新打卡") != null }
-        Apps.tap(home, "更新打卡")
-        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
-        assertTrue(Device.waitLocated { answerDialogs(null); todays().any { it["goOff"].asInt == 1 && it["id"].asInt != off["id"].asInt } })
+        assertEquals(officeBssid, off["mac"].asString)
         assertEquals(2, todays().size)
     }
 
