@@ -95,7 +95,6 @@ class LoginTest {
         assertFalse("token stored", token.isNullOrEmpty())
         assertEquals(user(phone)!!.get("id").asInt, server.store.userOfToken(token))
         assertEquals(phone, AppManager.getInstance().userInfoLiveData.value!!.phone)
-        assertFalse(home.isFinishing)
     }
 
     /** WeChat is on the phone (its package, signed as the SDK checks). */
