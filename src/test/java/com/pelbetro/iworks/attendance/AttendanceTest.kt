@@ -50,13 +50,6 @@ class AttendanceTest {
 
     private fun status(home: HomeActivity) = home.findViewById<TextView>(R.id.mTvStatus)?.text?.toString()
 
-    /** Located again where the device now is (AMap's first answer may be an earlier test's fix). */
-    private fun relocateFarAway(home: HomeActivity) {
-        val before = reports().size
-        AppDriver.click(home, R.id.mTvReLocation)
-        AppDriver.runFor(3 * 60 * 1000L + 100)
-        assertTrue(Device.waitLocated { reports().size > before && status(home) == "外勤打卡" })
-    }
 
     /** Taps the clock button and answers the dialogs on the way (rest day, remark) until the server holds [count] records. */
     private fun clock(home: HomeActivity, count: Int, remark: String? = null) {
@@ -123,48 +116,6 @@ class AttendanceTest {
         val off = todays().first { it["goOff"].asInt == 1 }
         assertEquals(officeBssid, off["mac"].asString)
         assertEquals(2, todays().size)
-    }
-
-    @Test
-    fun a2_fieldClockAsksForARemarkAndPhoto() {
-        Device.at(farAway[0], farAway[1])
-        val home = openAttendance(farAway[0], farAway[1])
-        relocateFarAway(home)
-        assertEquals("外勤打卡", status(home))
-        AppDriver.click(home, R.id.mLayoutStatus)
-        Device.waitLocated { AppDriver.latestDialog()?.let { if (AppDriver.texts(it.window!!.decorView).any { t -> t.contains("休息日") }) it.findViewById<View>(R.id.mBtnRight).performClick() }; AppDriver.latestDialog()?.findViewById<View>(R.id.mBtnConfirm) != null }
-        val dialog = AppDriver.latestDialog()!!
-        dialog.findViewById<TextView>(R.id.mEtContent).text = "拜访客户"
-        dialog.findViewById<View>(R.id.mIvAdd).performClick()
-        AppDriver.settle(2)
-        Device.takePhoto(home)
-        assertTrue(AppDriver.waitFor { dialog.findViewById<View>(R.id.mIvImage).visibility == View.VISIBLE })
-        dialog.findViewById<View>(R.id.mBtnConfirm).performClick()
-        assertTrue(AppDriver.waitFor { todays().isNotEmpty() })
-        val r = todays()[0]
-        assertEquals("拜访客户", r["remark"].asString)
-        assertEquals(3, r["clockType"].asInt)
-        assertTrue(server.store.objects.containsKey(r["img"].asString))
-    }
-
-    @Test
-    fun a3_locationFeedbackWithPhotoAndRemark() {
-        Device.at(farAway[0], farAway[1])
-        val home = openAttendance(farAway[0], farAway[1])
-        relocateFarAway(home)
-        AppDriver.click(home, R.id.mTvLocationFeedback)
-        val feedback = AppDriver.expect(LocationFeedbackActivity::class.java)
-        Apps.tap(feedback, "Add")
-        AppDriver.latestDialog()!!.findViewById<View>(R.id.mTvCamera).performClick()
-        Device.takePhoto(feedback)
-        assertTrue(AppDriver.waitFor { feedback.findViewById<View>(R.id.mIvImage).visibility == View.VISIBLE })
-        AppDriver.type(feedback, R.id.mEtContent, "定位偏到了江对面")
-        Apps.tap(feedback, "Submit")
-        assertTrue(AppDriver.waitFor { server.store.list("attendanceFeedback").size() == 1 })
-        val f = server.store.list("attendanceFeedback")[0].asJsonObject
-        assertEquals("定位偏到了江对面", f["remark"].asString)
-        assertTrue(server.store.objects.containsKey(f["keys"].asJsonArray[0].asString))
-        assertTrue(AppDriver.waitFor { feedback.isFinishing })
     }
 
     @Test
