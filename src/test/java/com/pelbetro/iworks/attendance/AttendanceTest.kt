@@ -50,7 +50,6 @@ class AttendanceTest {
 
     private fun status(home: HomeActivity) = home.findViewById<TextView>(R.id.mTvStatus)?.text?.toString()
 
-
     /** Taps the clock button and answers the dialogs on the way (rest day, remark) until the server holds [count] records. */
     private fun clock(home: HomeActivity, count: Int, remark: String? = null) {
         AppDriver.click(home, R.id.mLayoutStatus)
