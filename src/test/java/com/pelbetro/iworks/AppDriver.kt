@@ -27,11 +27,6 @@ object AppDriver {
         System.setProperty("iworks.local.host", "127.0.0.1")
         // Robolectric keeps static singletons from one test to the next: a new process starts logged out
         com.pelbetro.iworks.manager.AppManager.getInstance().clearLogin()
-        // ... and with no screens of earlier tests still subscribed to the app's events
-        val bus = org.greenrobot.eventbus.EventBus.getDefault()
-        for (field in listOf("subscriptionsByEventType", "typesBySubscriber", "stickyEvents")) {
-            (org.greenrobot.eventbus.EventBus::class.java.getDeclaredField(field).apply { isAccessible = true }.get(bus) as MutableMap<*, *>).clear()
-        }
         return StandInServer().start()
     }
 
