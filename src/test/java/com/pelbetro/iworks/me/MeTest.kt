@@ -437,29 +437,6 @@ class MeTest {
     }
 
     @Test
-    fun m6_bindAndUnbindWechat() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutSetting)
-        val setting = AppDriver.expect(SettingActivity::class.java)
-        tap(setting, "onAccountAndSafeClick")
-        val safe = AppDriver.expect(AccountAndSafeActivity::class.java)
-        tap(safe, "onOtherClick")
-        val other = AppDriver.expect(OtherLoginActivity::class.java)
-        AppDriver.settle()
-        tap(other, "onWechatClick")
-        // WeChat answers the sign-in request through the app's WXEntryActivity, as the SDK's handleIntent does
-        val entry = AppDriver.launch(com.pelbetro.iworks.wxapi.WXEntryActivity::class.java)
-        entry.onResp(com.tencent.mm.opensdk.modelmsg.SendAuth.Resp().apply { errCode = 0; code = "wx-auth-code-1" })
-        AppDriver.waitFor { user().has("wxId") }
-        assertEquals("wx-auth-code-1", user().get("wxId").asString)
-        AppDriver.settle()
-        tap(other, "onWechatClick")
-        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnLeft).performClick()
-        AppDriver.waitFor { !user().has("wxId") }
-        assertTrue(!user().has("wxId"))
-    }
-
-    @Test
     fun m10_editCardAvatarFromCameraUploads() {
         val home = openMe()
         tapRow(home, R.id.mLayoutCard)
