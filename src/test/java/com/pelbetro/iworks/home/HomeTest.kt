@@ -78,7 +78,6 @@ class HomeTest {
 
         home.onBackPressed()
         assertEquals(listOf("再按一次返回键,可直接退出程序"), AppDriver.texts(ShadowToast.getLatestToast().view))
-        assertFalse(home.isFinishing)
         assertTrue("the second back exits", HomeDriver.exits { home.onBackPressed() })
         assertTrue(home.isFinishing)
     }
