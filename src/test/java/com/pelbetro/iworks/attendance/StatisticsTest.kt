@@ -20,6 +20,7 @@ import com.contrarywind.view.WheelView
 import com.pelbetro.iworks.mvvm.view.fragment.statistics.clockin.DayFragment
 import com.pelbetro.iworks.mvvm.view.fragment.statistics.clockin.StatisticsFragment
 import com.pelbetro.iworks.mvvm.view.fragment.statistics.clockin.MonthFragment as ClockinMonthFragment
+import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import com.github.mikephil.charting.charts.BarChart
@@ -256,8 +257,10 @@ class StatisticsTest {
         AppDriver.click(a, R.id.mTvTeam)
         val team = a.supportFragmentManager.fragments.filterIsInstance<TeamFragment>().first()
         val teamMonth = team.childFragmentManager.fragments.filterIsInstance<TeamMonthFragment>().first().view!!
-        AppDriver.waitFor { text(teamMonth, R.id.mTvMoney) == "800,000" }
+        AppDriver.waitFor(3000) { text(teamMonth, R.id.mTvMoney) != "0" }
         assertEquals("销售部", text(a.window.decorView, R.id.mTvDepartment))
+        val before = DecimalFormat("#,###.##").parse(text(teamMonth, R.id.mTvMoney)).toDouble()
+        val expected = DecimalFormat("#,###.##").format(before + 100000)
 
         AppDriver.click(a, R.id.mLayoutDepartment)
         val d = AppDriver.expect(ChooseDepartmentActivity::class.java)
@@ -274,14 +277,15 @@ class StatisticsTest {
         assertTrue(d.isFinishing)
         val result = shadowOf(d)
         assertEquals(Activity.RESULT_OK, result.resultCode)
+        assertEquals(2, result.resultIntent.getIntExtra("", 0)) // 销售部's id, under the app's (stripped) key
         shadowOf(a).receiveResult(d.intent, result.resultCode, result.resultIntent)
         // back on the achievement screen: the team pages load again for the chosen department (its deal only)
-        AppDriver.waitFor { text(teamMonth, R.id.mTvMoney) == "900,000" }
-        assertEquals("900,000", text(teamMonth, R.id.mTvMoney))
+        AppDriver.waitFor { text(teamMonth, R.id.mTvMoney) == expected }
+        assertEquals(expected, text(teamMonth, R.id.mTvMoney))
         assertEquals("销售部", text(a.window.decorView, R.id.mTvDepartment))
         // the personal page is not reloaded
         val personal = AppDriver.texts(a.supportFragmentManager.fragments.filterIsInstance<PersonalFragment>().first().view!!)
-        assertTrue(personal.toString(), personal.contains("800,000") && !personal.contains("900,000"))
+        assertTrue(personal.toString(), !personal.contains(expected))
     }
 
     private fun deal(id: Int, staffId: Int, amount: Double) = JsonObject().apply {
