@@ -4,6 +4,8 @@ import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -177,6 +179,10 @@ class StatisticsTest {
         assertEquals(month(leaveDay), text(mv, R.id.mTvDate))
         assertEquals(View.GONE, mv.findViewById<View>(R.id.mLayoutStatistics).visibility)
         assertTrue(rowTexts(mv.findViewById(R.id.mLvDisplay), "李华").contains("未全勤"))
+        // the first crumb goes back to the whole company's list
+        assertTrue(screen(monthDetail).containsAll(listOf("全部", "研发部")))
+        Apps.find(mv, "全部")!!.performClick()
+        assertTrue(monthDetail.isFinishing)
     }
 
     /** The four pages of the exception screen (late, field, leave, missing), in tab order. */
@@ -322,6 +328,15 @@ class StatisticsTest {
             val deal = page.findViewById<BarChart>(R.id.mVChartDeal).data
             assertEquals(7, deal.getDataSetByIndex(0).entryCount)
             assertTrue((0 until 7).all { deal.getDataSetByIndex(0).getEntryForIndex(it).yVals.size == 2 })
+            // a tap on the new-customer chart's last point: its marker shows that point's value
+            val chart = page.findViewById<LineChart>(R.id.mVChartNew)
+            Apps.layout(chart)
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.width - 1f, chart.height / 2f, 0))
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, chart.width - 1f, chart.height / 2f, 0))
+            chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
+            val last = newChart.getDataSetByIndex(0).getEntryForIndex(6)
+            val marker = chart.marker.findViewById<TextView>(R.id.mTvContent).text.toString()
+            assertEquals(cls.simpleName, last.y.toInt().toString(), marker.lines().last())
             val ranking = page.findViewById<RecyclerView>(R.id.mLvDisplay)
             Apps.layout(ranking)
             assertEquals(cls.simpleName, listOf("1", "2", "3", "4", "5"), AppDriver.texts(ranking))
