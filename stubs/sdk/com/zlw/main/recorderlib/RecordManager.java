@@ -1,7 +1,8 @@
 /**
  * Stand-in for ZlwAudioRecorder's RecordManager (not served): audio is not recorded. start() moves to
  * RECORDING; stop() moves to STOP, writes an empty file named by the time into the record dir, moves to
- * FINISH and hands the file to the result listener. Listeners are called on the caller's thread.
+ * FINISH, hands the file to the result listener and goes back to IDLE, as the library does once a recording
+ * is over. Listeners are called on the caller's thread.
  */
 package com.zlw.main.recorderlib;
 
@@ -94,6 +95,7 @@ public class RecordManager {
         if (resultListener != null) {
             resultListener.onResult(file);
         }
+        moveTo(RecordState.IDLE);
     }
 
     private void moveTo(RecordState newState) {
