@@ -104,7 +104,7 @@ class LeadsTest {
         assertTrue("the second page is appended", Nav.until { list(list).adapter!!.itemCount == 13 })
         scrollToEnd(list)
         AppDriver.settle()
-        assertEquals("no page after the last", 13, list(list).adapter!!.itemCount)
+        assertEquals("no page after the last (page 2 is not fetched again)", 13, list(list).adapter!!.itemCount)
 
         // sort: created, oldest first
         Nav.tap(list, "onSortClick")
@@ -164,9 +164,11 @@ class LeadsTest {
         val edit = AppDriver.expect(EditActivity::class.java)
         assertEquals("陈晨", edit.findViewById<android.widget.TextView>(R.id.mEtName).text.toString())
         AppDriver.type(edit, R.id.mEtName, "陈晨晨")
+        AppDriver.type(edit, R.id.mEtMobile, "13700000011")
         Nav.tap(edit, "onSaveClick")
         assertTrue(Nav.until { clue(1).get("name").asString == "陈晨晨" })
-        assertEquals("13700000001", clue(1).get("phone").asString)
+        // the body's "phone" carries the lead's number (it replaces the login account that every body starts with)
+        assertEquals("13700000011", clue(1).get("phone").asString)
     }
 
     /** Location, camera and storage granted; no Wi-Fi, no cell and no GPS fix (AMap's servers are out of reach here). */
