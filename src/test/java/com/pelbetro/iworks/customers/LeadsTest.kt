@@ -3,6 +3,8 @@ package com.pelbetro.iworks.customers
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -268,30 +270,61 @@ class LeadsTest {
         recordRow(detail, "电话里约了周五见面")
     }
 
+    /** The phone's GPS on at the given position; the returned function sends one fix (as the receiver does every second). */
+    private fun gpsAt(lat: Double, lng: Double): () -> Unit {
+        val lm = RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 8f; time = System.currentTimeMillis() }
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        return { shadowOf(lm).simulateLocation(Location(fix).apply { time = System.currentTimeMillis() }) }
+    }
+
     /**
-     * X5 / K6 place: the follow-up's place picker, offline. AMap answers with its network result (no cell, no Wi-Fi,
-     * no server: error 13) and the picker lists nothing: it says so, refuses to confirm, and the follow-up is saved
-     * without a place.
+     * Opens the place picker from the follow-up until it lists the fix. AMap answers a process's first request with
+     * its network locator (offline here: error 13, no cell or Wi-Fi) before the GPS; the picker then says so, keeps
+     * its confirm from returning nothing, and the user goes back and opens it again, as on the attendance screen.
      */
+    private fun pickPlace(write: CreateRecordActivity, gps: () -> Unit): ChooseLocationActivity {
+        repeat(3) {
+            ShadowToast.reset()
+            Nav.tap(write, "onAddressClick")
+            val place = AppDriver.expect(ChooseLocationActivity::class.java)
+            val end = System.currentTimeMillis() + 8000
+            while (System.currentTimeMillis() < end && toast() != "定位失败") {
+                gps()
+                AppDriver.runFor(100)
+                if (list(place).adapter!!.itemCount > 0) return place
+                Thread.sleep(20)
+            }
+            assertEquals("定位失败", toast())
+            Nav.tap(place, "onConfirmClick")
+            assertEquals("请选择所在位置", toast())
+            assertTrue(!place.isFinishing)
+            back(write, place)
+        }
+        throw AssertionError("no fix")
+    }
+
     @Test
-    fun k6_placePickerWithoutAFix() {
+    fun k6_followUpAtThePlaceChosen() {
         grantAll()
+        val gps = gpsAt(30.2590, 120.1300)
         val detail = openDetail()
         Nav.tap(detail, "onAddClick")
         val write = AppDriver.expect(CreateRecordActivity::class.java)
-        Nav.tap(write, "onAddressClick")
-        val place = AppDriver.expect(ChooseLocationActivity::class.java)
-        assertTrue("the picker reports the failed fix", Nav.until { toast() == "定位失败" })
-        assertEquals(0, list(place).adapter!!.itemCount)
-        Nav.tap(place, "onConfirmClick")
-        assertEquals("请选择所在位置", toast())
-        assertTrue(!place.isFinishing)
-        back(write, place)
         assertEquals("所在位置", write.findViewById<android.widget.TextView>(R.id.mTvLocation).text.toString())
-        AppDriver.type(write, R.id.mEtContent, "电话回访")
+        val place = pickPlace(write, gps)
+        rows(place)[0].performClick()
+        Nav.tap(place, "onConfirmClick")
+        assertTrue(place.isFinishing)
+        back(write, place)
+        AppDriver.type(write, R.id.mEtContent, "上门拜访")
         Nav.tap(write, "onSaveClick")
-        assertTrue(Nav.until { records(1).any { it.get("body").asString == "电话回访" } })
-        assertTrue(records(1).last().get("address").isJsonNull)
+        assertTrue(Nav.until { records(1).any { it.get("body").asString == "上门拜访" } })
+        val saved = records(1).last()
+        // AMap reports the GPS position shifted into its GCJ-02 frame (a few hundred metres in China)
+        assertEquals(30.2590, saved.get("latitude").asString.toDouble(), 0.01)
+        assertEquals(120.1300, saved.get("longitude").asString.toDouble(), 0.01)
     }
 
     @Test
