@@ -101,7 +101,8 @@ class LeadsTest {
         moreLeads()
         val list = openList("刘洋")
         assertEquals("the first page", 10, list(list).adapter!!.itemCount)
-        // default order: latest follow-up first (陈晨's follow-up is the newest)
+        // default order: latest follow-up (write, call, SMS) first
+        assertEquals(listOf("刘洋", "孙丽"), names(list).take(2))
         scrollToEnd(list)
         assertTrue("the second page is appended", Nav.until { list(list).adapter!!.itemCount == 13 })
         scrollToEnd(list)
