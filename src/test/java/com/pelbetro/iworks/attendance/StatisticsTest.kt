@@ -72,7 +72,16 @@ class StatisticsTest {
         assertTrue(tiles.toString(), tiles.containsAll(listOf("今日业绩", "本月业绩", "今日新增客户", "今日考勤")))
         // customers of the staff that user 11 manages (the seed's company 1 has one more, of another department)
         assertEquals("4", s.findViewById<TextView>(R.id.mTvCustomerTotal).text.toString())
-        assertEquals("800,000", s.findViewById<TextView>(R.id.mTvAchievementMonthMoney).text.toString())
+        assertEquals(sales(Calendar.MONTH), s.findViewById<TextView>(R.id.mTvAchievementMonthMoney).text.toString())
+    }
+
+    /** User 11's deals in the server since the start of this month, quarter (0) or year, as the screens write money. */
+    private fun sales(period: Int): String {
+        val c = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0); set(Calendar.DAY_OF_MONTH, 1) }
+        if (period == Calendar.YEAR) c.set(Calendar.MONTH, 0) else if (period != Calendar.MONTH) c.set(Calendar.MONTH, c.get(Calendar.MONTH) / 3 * 3)
+        val sum = server.store.list("performances").map { it.asJsonObject }
+            .filter { it["staffId"].asInt == 11 && it["time"].asLong >= c.timeInMillis }.sumOf { it["amount"].asLong }
+        return DecimalFormat("#,###").format(sum)
     }
 
     /** The start of the n-th workday (Monday to Friday, as the seed's attendance group) before today. */
@@ -251,7 +260,7 @@ class StatisticsTest {
         for (head in listOf("本月", "本季度", "本年")) assertEquals(all.toString(), 2, all.count { it == head })
         assertEquals(3, all.count { it == "个人业绩" })
         assertEquals(3, all.count { it == "团队业绩" })
-        assertTrue(all.toString(), all.containsAll(listOf("800,000", "1,150,000", "3,100,000", "张明", "李华")))
+        assertTrue(all.toString(), all.containsAll(listOf(sales(Calendar.MONTH), sales(0), sales(Calendar.YEAR), "张明", "李华")))
     }
 
     @Test
