@@ -59,6 +59,16 @@ class CustomersTest {
         return detail
     }
 
+    /** Customer detail -> profile (its ID number shown) -> edit. */
+    private fun openEditInfo(): CustomerEditInfoActivity {
+        val detail = openDetail()
+        Nav.tap(detail, "onInfoClick")
+        val info = AppDriver.expect(CustomerInfoActivity::class.java)
+        assertTrue(Nav.until { AppDriver.texts(info.window.decorView).contains("330106198503121231") })
+        Nav.tap(info, "onEditClick")
+        return AppDriver.expect(CustomerEditInfoActivity::class.java)
+    }
+
     /** Picks an entry of the bottom choose dialog the screen opened. */
     private fun choose(text: String) {
         val dialog = AppDriver.latestDialog() ?: throw AssertionError("no choose dialog")
@@ -206,12 +216,7 @@ class CustomersTest {
 
     @Test
     fun c5_viewAndEditProfile() {
-        val detail = openDetail()
-        Nav.tap(detail, "onInfoClick")
-        val info = AppDriver.expect(CustomerInfoActivity::class.java)
-        assertTrue(Nav.until { AppDriver.texts(info.window.decorView).contains("330106198503121231") })
-        Nav.tap(info, "onEditClick")
-        val edit = AppDriver.expect(CustomerEditInfoActivity::class.java)
+        val edit = openEditInfo()
         AppDriver.type(edit, R.id.mEtIndustry, "金融业")
         Nav.tap(edit, "onFinishClick")
         assertTrue(Nav.until { customers().first { it.get("id").asInt == 1 }.get("industry")?.asString == "金融业" })
@@ -220,12 +225,7 @@ class CustomersTest {
     /** Avatar without the camera permission: the rationale dialog's right button asks for it, the left one does not. */
     @Test
     fun c5_avatarPermissionRationale() {
-        val detail = openDetail()
-        Nav.tap(detail, "onInfoClick")
-        val info = AppDriver.expect(CustomerInfoActivity::class.java)
-        assertTrue(Nav.until { AppDriver.texts(info.window.decorView).contains("330106198503121231") })
-        Nav.tap(info, "onEditClick")
-        val edit = AppDriver.expect(CustomerEditInfoActivity::class.java)
+        val edit = openEditInfo()
         val camera = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         for (p in camera) shadowOf(edit.packageManager).setShouldShowRequestPermissionRationale(p, true)
         val rationale = {

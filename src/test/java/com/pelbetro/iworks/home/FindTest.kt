@@ -159,15 +159,7 @@ class FindTest {
 
     @Test
     fun w7_joinCompanyFromAnInvitation() {
-        val home = AppDriver.startLoggedIn("13800000003", "abc12345")
-        AppDriver.click(home, R.id.mLayoutAvatar)
-        HomeDriver.meView(home).findViewById<View>(R.id.mLayoutIngroup).performClick()
-        val joinOrCreate = AppDriver.expect(JoinOrCreateCompanyActivity::class.java)
-        joinOrCreate.onJoinClick(joinOrCreate.window.decorView)
-        val invitations = AppDriver.expect(JoinCompanyActivity::class.java)
-        assertTrue(AppDriver.waitFor { HomeDriver.shown(invitations, "星河科技有限公司") })
-        HomeDriver.clickText(invitations.findViewById(R.id.mLvDisplay), "星河科技有限公司")
-        val detail = AppDriver.expect(JoinCompanyDetailActivity::class.java)
+        val detail = openInvitation()
         detail.findViewById<View>(R.id.mBtnOperation1).performClick()
         assertTrue(AppDriver.waitFor { detail.findViewById<View>(R.id.mLayoutJoined).visibility == View.VISIBLE })
         assertNotNull(server.store.list("staff").firstOrNull { it.asJsonObject.get("userId").asInt == 3 && it.asJsonObject.get("businessId").asInt == 1 })
@@ -179,6 +171,16 @@ class FindTest {
 
     @Test
     fun w7_rejectingAnInvitationClosesItAndTheCompanyStaysOut() {
+        val detail = openInvitation()
+        detail.findViewById<View>(R.id.mBtnOperation2).performClick()
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
+        assertTrue(AppDriver.waitFor { detail.isFinishing })
+        assertEquals(2, server.store.find("invitations", "id", 2).get("status").asInt)
+        assertTrue(server.store.list("staff").none { it.asJsonObject.get("userId").asInt == 3 })
+    }
+
+    /** The personal user's Me drawer -> join a company -> the invitation from 星河科技有限公司. */
+    private fun openInvitation(): JoinCompanyDetailActivity {
         val home = AppDriver.startLoggedIn("13800000003", "abc12345")
         AppDriver.click(home, R.id.mLayoutAvatar)
         HomeDriver.meView(home).findViewById<View>(R.id.mLayoutIngroup).performClick()
@@ -187,11 +189,6 @@ class FindTest {
         val invitations = AppDriver.expect(JoinCompanyActivity::class.java)
         assertTrue(AppDriver.waitFor { HomeDriver.shown(invitations, "星河科技有限公司") })
         HomeDriver.clickText(invitations.findViewById(R.id.mLvDisplay), "星河科技有限公司")
-        val detail = AppDriver.expect(JoinCompanyDetailActivity::class.java)
-        detail.findViewById<View>(R.id.mBtnOperation2).performClick()
-        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
-        assertTrue(AppDriver.waitFor { detail.isFinishing })
-        assertEquals(2, server.store.find("invitations", "id", 2).get("status").asInt)
-        assertTrue(server.store.list("staff").none { it.asJsonObject.get("userId").asInt == 3 })
+        return AppDriver.expect(JoinCompanyDetailActivity::class.java)
     }
 }

@@ -86,6 +86,20 @@ class LoginTest {
         return code
     }
 
+    /** Login -> 忘记密码 for the personal user, its SMS code, then the new password typed twice and submitted. */
+    private fun resetPassword(password: String, repeat: String) {
+        val login = AppDriver.startToLogin()
+        type(login, R.id.mEtMobile, "13800000003")
+        click(login, R.id.mBtnNext)
+        clickText(expect(PasswordActivity::class.java), "忘记密码")
+        val find = expect(FindPasswordCodeActivity::class.java)
+        enterCode(find, "13800000003", 3)
+        val newPass = expect(NewPasswordActivity::class.java)
+        type(newPass, R.id.mEtPassword, password)
+        type(newPass, R.id.mEtRePassword, repeat)
+        click(newPass, R.id.mBtnSubmit)
+    }
+
     private fun storedToken(): String? = getPreferenceHelper(app).getPreference(app, PreferenceKeys.loginTokenKey, "") as String?
 
     private fun user(phone: String) = server.store.find("users", "phone", phone)
@@ -245,16 +259,7 @@ class LoginTest {
 
     @Test
     fun l5_forgotPasswordSetsANewOneThenLogsInWithIt() {
-        val login = AppDriver.startToLogin()
-        type(login, R.id.mEtMobile, "13800000003")
-        click(login, R.id.mBtnNext)
-        clickText(expect(PasswordActivity::class.java), "忘记密码")
-        val find = expect(FindPasswordCodeActivity::class.java)
-        enterCode(find, "13800000003", 3)
-        val newPass = expect(NewPasswordActivity::class.java)
-        type(newPass, R.id.mEtPassword, "newpass99")
-        type(newPass, R.id.mEtRePassword, "newpass99")
-        click(newPass, R.id.mBtnSubmit)
+        resetPassword("newpass99", "newpass99")
         val pass = expect(PasswordActivity::class.java)
         assertEquals("newpass99", user("13800000003")!!.get("password").asString)
         type(pass, R.id.mEtPassword, "newpass99")
@@ -264,16 +269,7 @@ class LoginTest {
 
     @Test
     fun l5_differentNewPasswordsAreRefused() {
-        val login = AppDriver.startToLogin()
-        type(login, R.id.mEtMobile, "13800000003")
-        click(login, R.id.mBtnNext)
-        clickText(expect(PasswordActivity::class.java), "忘记密码")
-        val find = expect(FindPasswordCodeActivity::class.java)
-        enterCode(find, "13800000003", 3)
-        val newPass = expect(NewPasswordActivity::class.java)
-        type(newPass, R.id.mEtPassword, "newpass99")
-        type(newPass, R.id.mEtRePassword, "newpass98")
-        click(newPass, R.id.mBtnSubmit)
+        resetPassword("newpass99", "newpass98")
         assertTrue(waitFor { toast() == "两次密码不一致" })
         assertEquals("abc12345", user("13800000003")!!.get("password").asString)
     }

@@ -106,6 +106,22 @@ class MeTest {
         AppDriver.settle(4)
     }
 
+    /** Opens the Me drawer of [phone]'s Home and taps its row [id]: the screen that row starts. */
+    private fun <T : Activity> openRow(id: Int, screen: Class<T>, phone: String = "13800000001"): T {
+        tapRow(openMe(phone), id)
+        return AppDriver.expect(screen)
+    }
+
+    /** A personal user (no real name yet) submits a real-name form from Personal info. */
+    private fun submitRealName(idcard: String) {
+        val personal = openRow(R.id.mLayoutPersonal, PersonalActivity::class.java, "13800000003")
+        tap(personal, "onAuthClick")
+        val auth = AppDriver.expect(AuthenticationActivity::class.java)
+        AppDriver.type(auth, R.id.mEtName, "王五")
+        AppDriver.type(auth, R.id.mEtIdcard, idcard)
+        tap(auth, "onSubmitClick")
+    }
+
     private fun user(id: Int = 1) = server.store.user(id)
 
     private fun nextIntent(): Intent {
@@ -147,9 +163,7 @@ class MeTest {
 
     @Test
     fun m2_personalInfoChangesNicknameAndEmail() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutPersonal)
-        val personal = AppDriver.expect(PersonalActivity::class.java)
+        val personal = openRow(R.id.mLayoutPersonal, PersonalActivity::class.java)
         AppDriver.settle()
         assertTrue(personal.findViewById<android.widget.TextView>(R.id.mTvName).text.endsWith("张明"))
         tap(personal, "onNameClick")
@@ -168,9 +182,7 @@ class MeTest {
 
     @Test
     fun m3_changeAvatarFromAlbumCropsAndUploads() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutPersonal)
-        val personal = AppDriver.expect(PersonalActivity::class.java)
+        val personal = openRow(R.id.mLayoutPersonal, PersonalActivity::class.java)
         tap(personal, "onAvatarClick")
         val avatar = AppDriver.expect(ChangeAvatarActivity::class.java)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -194,14 +206,7 @@ class MeTest {
 
     @Test
     fun m4_realNameAuthenticationThenVerifiedView() {
-        val home = openMe("13800000003")
-        tapRow(home, R.id.mLayoutPersonal)
-        val personal = AppDriver.expect(PersonalActivity::class.java)
-        tap(personal, "onAuthClick")
-        val auth = AppDriver.expect(AuthenticationActivity::class.java)
-        AppDriver.type(auth, R.id.mEtName, "王五")
-        AppDriver.type(auth, R.id.mEtIdcard, "11010519491231002X")
-        tap(auth, "onSubmitClick")
+        submitRealName("11010519491231002X")
         AppDriver.expect(AuthenticationSuccessActivity::class.java)
         assertEquals("王五", user(3).get("realName").asString)
         assertEquals("11010519491231002X", user(3).get("idcard").asString)
@@ -209,9 +214,7 @@ class MeTest {
 
     @Test
     fun m4_verifiedUserSeesTheVerifiedView() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutPersonal)
-        val personal = AppDriver.expect(PersonalActivity::class.java)
+        val personal = openRow(R.id.mLayoutPersonal, PersonalActivity::class.java)
         AppDriver.settle()
         assertEquals(View.VISIBLE, personal.findViewById<View>(R.id.mTvAuth).visibility)
         tap(personal, "onAuthClick")
@@ -223,9 +226,7 @@ class MeTest {
 
     @Test
     fun m5_setStatusWithReplyThenClear() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutStatus)
-        val status = AppDriver.expect(StatusActivity::class.java)
+        val status = openRow(R.id.mLayoutStatus, StatusActivity::class.java)
         AppDriver.settle()
         val list = status.findViewById<RecyclerView>(R.id.mLvStatus)
         val names = items(list)
@@ -260,9 +261,7 @@ class MeTest {
 
     @Test
     fun m6_changePasswordWithSmsCode() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutSetting)
-        val setting = AppDriver.expect(SettingActivity::class.java)
+        val setting = openRow(R.id.mLayoutSetting, SettingActivity::class.java)
         tap(setting, "onAccountAndSafeClick")
         val safe = AppDriver.expect(AccountAndSafeActivity::class.java)
         tap(safe, "onChangePasswordClick")
@@ -281,9 +280,7 @@ class MeTest {
 
     @Test
     fun m6_bindAndUnbindAlipay() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutSetting)
-        val setting = AppDriver.expect(SettingActivity::class.java)
+        val setting = openRow(R.id.mLayoutSetting, SettingActivity::class.java)
         tap(setting, "onAccountAndSafeClick")
         val safe = AppDriver.expect(AccountAndSafeActivity::class.java)
         tap(safe, "onOtherClick")
@@ -302,9 +299,7 @@ class MeTest {
 
     @Test
     fun m7_loginDevicesList() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutDevice)
-        val devices = AppDriver.expect(LoginDeviceActivity::class.java)
+        val devices = openRow(R.id.mLayoutDevice, LoginDeviceActivity::class.java)
         AppDriver.settle()
         val rows = items(devices.findViewById(R.id.mLvDisplay))
         assertTrue(rows.toString(), rows.isNotEmpty())
@@ -312,9 +307,7 @@ class MeTest {
 
     @Test
     fun m8_aboutShowsVersionAndOpensAgreement() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutSetting)
-        val setting = AppDriver.expect(SettingActivity::class.java)
+        val setting = openRow(R.id.mLayoutSetting, SettingActivity::class.java)
         tap(setting, "onAboutUsClick")
         val about = AppDriver.expect(AboutUsActivity::class.java)
         AppDriver.settle()
@@ -330,9 +323,7 @@ class MeTest {
 
     @Test
     fun m10_businessCardViewAndEdit() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutCard)
-        val card = AppDriver.expect(BusinessCardActivity::class.java)
+        val card = openRow(R.id.mLayoutCard, BusinessCardActivity::class.java)
         AppDriver.settle()
         assertEquals("张明", card.findViewById<android.widget.TextView>(R.id.mTvName).text.toString())
         tap(card, "onEditClick")
@@ -357,9 +348,7 @@ class MeTest {
 
     @Test
     fun m2_changeMobileAfterPasswordCheck() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutPersonal)
-        val personal = AppDriver.expect(PersonalActivity::class.java)
+        val personal = openRow(R.id.mLayoutPersonal, PersonalActivity::class.java)
         tap(personal, "onMobileClick")
         AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
         val change = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.me.ChangeMobileOldPasswordActivity::class.java)
@@ -384,9 +373,7 @@ class MeTest {
 
     @Test
     fun m2_nameAndEmailRulesKeepTheDialogOpen() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutPersonal)
-        val personal = AppDriver.expect(PersonalActivity::class.java)
+        val personal = openRow(R.id.mLayoutPersonal, PersonalActivity::class.java)
         tap(personal, "onNameClick")
         val name = AppDriver.latestDialog()!!
         name.findViewById<EditText>(R.id.mEtContent).setText("一二三四五六七")
@@ -406,14 +393,7 @@ class MeTest {
 
     @Test
     fun m4_wrongIdCardIsRefused() {
-        val home = openMe("13800000003")
-        tapRow(home, R.id.mLayoutPersonal)
-        val personal = AppDriver.expect(PersonalActivity::class.java)
-        tap(personal, "onAuthClick")
-        val auth = AppDriver.expect(AuthenticationActivity::class.java)
-        AppDriver.type(auth, R.id.mEtName, "王五")
-        AppDriver.type(auth, R.id.mEtIdcard, "110105194912310021")
-        tap(auth, "onSubmitClick")
+        submitRealName("110105194912310021")
         AppDriver.waitFor { lastToast() == "身份证号不正确" }
         assertEquals("身份证号不正确", lastToast())
         assertTrue(!user(3).has("realName"))
@@ -422,9 +402,7 @@ class MeTest {
 
     @Test
     fun m10_qrCodeAndCompanyInfoOpen() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutCard)
-        val card = AppDriver.expect(BusinessCardActivity::class.java)
+        val card = openRow(R.id.mLayoutCard, BusinessCardActivity::class.java)
         AppDriver.settle()
         tap(card, "onCodeClick")
         val qr = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.business_card.QrCodeActivity::class.java)
@@ -438,9 +416,7 @@ class MeTest {
 
     @Test
     fun m10_editCardAvatarFromCameraUploads() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutCard)
-        val card = AppDriver.expect(BusinessCardActivity::class.java)
+        val card = openRow(R.id.mLayoutCard, BusinessCardActivity::class.java)
         AppDriver.settle()
         tap(card, "onEditClick")
         val edit = AppDriver.expect(EditActivity::class.java)
@@ -466,9 +442,7 @@ class MeTest {
 
     @Test
     fun m5_durationDoNotDisturbAndDeletingReplies() {
-        val home = openMe()
-        tapRow(home, R.id.mLayoutStatus)
-        val status = AppDriver.expect(StatusActivity::class.java)
+        val status = openRow(R.id.mLayoutStatus, StatusActivity::class.java)
         AppDriver.settle()
         val list = status.findViewById<RecyclerView>(R.id.mLvStatus)
         items(list)
