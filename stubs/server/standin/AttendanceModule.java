@@ -4,6 +4,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -338,8 +339,9 @@ class AttendanceModule {
                 b.add(p + "Time", r.get("time"));
                 b.add(p + "LocationName", r.get("locationName"));
                 b.add(p + "ClockType", r.get("clockType"));
-                b.add(p + "Speed", r.get("speed"));
             }
+            // no record, no fast clock-in (speed 0): the app re-reads data through a Gson that drops nulls, so not null but 1
+            b.add(p + "Speed", r == null ? new JsonPrimitive(1) : r.get("speed"));
         }
         return b;
     }
@@ -365,8 +367,8 @@ class AttendanceModule {
                 b.add(p + "Time", r.get("time"));
                 b.add(p + "LocationName", r.get("locationName"));
                 b.add(p + "ClockType", r.get("clockType"));
-                b.add(p + "Speed", r.get("speed"));
             }
+            b.add(p + "Speed", r == null ? new JsonPrimitive(1) : r.get("speed"));
         }
         b.addProperty("workDuration", d.workMs);
         b.addProperty("overDuration", d.workday && d.off != null ? Math.max(0, d.off.get("time").getAsLong() - d.offShift) : d.workMs);

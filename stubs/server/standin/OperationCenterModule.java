@@ -4,7 +4,15 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,10 +40,16 @@ class OperationCenterModule {
         V1Module.relativeTimes(st.list("articles"));
         V1Module.relativeTimes(st.list("shortVideos"));
         // the seeded content's images were uploaded before the server started: a blank image each
-        for (String[] f : new String[][]{{"articles", "coverUrl"}, {"shortVideos", "coverUrl"}, {"posters", "pathUrl"}}) {
+        for (String[] f : new String[][]{{"articles", "coverUrl"}, {"shortVideos", "coverUrl"}, {"posters", "pathUrl"},
+                {"staffCards", "headUrl"}, {"staffCards", "wechatBusinessCard"}}) {
             for (JsonElement e : st.list(f[0])) {
-                String key = str(e.getAsJsonObject(), f[1]);
-                if (key != null && !st.objects.containsKey(key)) st.objects.put(key, java.util.Base64.getDecoder().decode(V1Module.BLANK_PNG));
+                seededImage(st, str(e.getAsJsonObject(), f[1]));
+            }
+        }
+        for (JsonElement e : st.list("staffCards")) {
+            JsonArray visitors = e.getAsJsonObject().has("visitors") ? e.getAsJsonObject().getAsJsonArray("visitors") : new JsonArray();
+            for (JsonElement v : visitors) {
+                seededImage(st, str(v.getAsJsonObject(), "avatar"));
             }
         }
         // ---- content
@@ -112,7 +126,7 @@ class OperationCenterModule {
             cardBean.add("name", card.get("name"));
             cardBean.add("phone", card.get("phone"));
             cardBean.addProperty("headUrl", url(str(card, "headUrl")));
-            cardBean.addProperty("appletsCodeImg", codeImg(staff));
+            cardBean.addProperty("appletsCodeImg", codeImg(st, staff));
             JsonObject bean = new JsonObject();
             bean.add("pageInfos", page);
             bean.add("card", cardBean);
@@ -319,13 +333,39 @@ class OperationCenterModule {
         bean.addProperty("businessType", CommonModule.codeName(st, "businessType", str(business, "businessType")));
         bean.add("businessLogoUrl", business.get("logoImg"));
         bean.addProperty("businessLogoUrlLink", url(str(business, "logoImg")));
-        bean.addProperty("appletsCode", "pages/businessCard/businessCard?id=" + staff.get("id").getAsInt());
-        bean.addProperty("appletsCodeImg", codeImg(staff));
+        bean.addProperty("appletsCode", appletsCode(staff));
+        bean.addProperty("appletsCodeImg", codeImg(st, staff));
         return bean;
     }
 
-    static String codeImg(JsonObject staff) {
-        return url("qrcode/card-" + staff.get("id").getAsInt() + ".png");
+    static void seededImage(Store st, String key) {
+        if (key != null && !st.objects.containsKey(key)) st.objects.put(key, java.util.Base64.getDecoder().decode(V1Module.BLANK_PNG));
+    }
+
+    static String appletsCode(JsonObject staff) {
+        return "pages/businessCard/businessCard?id=" + staff.get("id").getAsInt();
+    }
+
+    /** The card's code image: a QR code of its appletsCode, put in object storage when first named. */
+    static String codeImg(Store st, JsonObject staff) {
+        String key = "qrcode/card-" + staff.get("id").getAsInt() + ".png";
+        if (!st.objects.containsKey(key)) st.objects.put(key, qrPng(appletsCode(staff)));
+        return url(key);
+    }
+
+    static byte[] qrPng(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String address(JsonObject business) {

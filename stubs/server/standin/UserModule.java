@@ -77,7 +77,7 @@ class UserModule {
         });
         s.openRoute("user/loginByThirdParty", c -> {
             String field = c.integer("loginType") == PLATFORM_ALIPAY ? "alipayId" : "wxId";
-            JsonObject u = st.find("users", field, c.need("thirdPartyId"));
+            JsonObject u = st.find("users", field, thirdPartyId(c));
             if (u == null) {
                 JsonObject info = new JsonObject();
                 info.addProperty("isBindPhone", 0);
@@ -88,7 +88,7 @@ class UserModule {
         s.openRoute("user/bindThirdParty", c -> {
             JsonObject u = c.userId != null ? st.user(c.userId) : st.find("users", "phone", c.need("phone"));
             if (u == null) throw new StandInServer.Fail("账号未注册");
-            u.addProperty(c.integer("loginType") == PLATFORM_ALIPAY ? "alipayId" : "wxId", c.need("thirdPartyId"));
+            u.addProperty(c.integer("loginType") == PLATFORM_ALIPAY ? "alipayId" : "wxId", thirdPartyId(c));
             return null;
         });
         s.route("user/loginBySms", c -> {
@@ -121,6 +121,15 @@ class UserModule {
             u.addProperty("businessId", businessId == null ? 0 : businessId);
             return userInfo(st, u, c.token);
         });
+    }
+
+    /**
+     * The account id behind a third-party login: Alipay's auth codes (the OpenAuthTask stand-in's
+     * "<Alipay user id>.<nonce>", new each time) resolve to their Alipay user, as Alipay's server does.
+     */
+    static String thirdPartyId(StandInServer.Call c) {
+        String id = c.need("thirdPartyId");
+        return c.integer("loginType") == PLATFORM_ALIPAY && id.contains(".") ? id.substring(0, id.indexOf('.')) : id;
     }
 
     /** The app sends passwords Base64-encoded (with a line break). */

@@ -124,7 +124,7 @@ class WeChatShare private constructor() {
                 )
                 compress(defaultBmp, true)
             } else {
-                compress(thumb, true)
+                compress(thumb, false)
             }
 
             val req = SendMessageToWX.Req()

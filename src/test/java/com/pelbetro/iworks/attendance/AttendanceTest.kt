@@ -352,6 +352,14 @@ class AttendanceTest {
         val offTexts = AppDriver.texts(home.findViewById(R.id.mLayoutClockinGooff))
         assertTrue(offTexts.toString(), offTexts.containsAll(listOf("下班打卡  " + time(off).toString().take(5), "考勤时间  18:00",
             if (time(off) < LocalTime.of(18, 0)) "早退" else "正常")))
+
+        // A day with a clock-in and no clock-out: the missing clock shows no fast clock-in badge
+        val lackDay = myDays().filter { it.value.size == 1 && it.value[0]["goOff"].asInt == 0 }.keys.single()
+        if (YearMonth.from(lackDay) == month) AppDriver.click(home, R.id.mIvRight)
+        tapDay(home.findViewById(R.id.mVCalendar), lackDay)
+        AppDriver.settle(2)
+        val lackTexts = AppDriver.texts(home.findViewById(R.id.mLayoutClockinGooff))
+        assertTrue(lackTexts.toString(), "未打卡" in lackTexts && "极速打卡" !in lackTexts)
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.pelbetro.iworks.AppDriver
 import com.pelbetro.iworks.R
+import com.pelbetro.iworks.home.HomeDriver
+import com.pelbetro.iworks.home.pick
 import com.pelbetro.iworks.mvvm.view.activity.customer.*
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -146,6 +148,11 @@ class CustomersTest {
         assertTrue(Nav.until { Nav.findText(root, "张伟") != null })
         Nav.tapText(list, "老客户")
         assertTrue("only customers with the tag", Nav.until { Nav.findText(root, "王强") != null && Nav.findText(root, "李娜") == null })
+        // two tags: only customers with both (nobody has 老客户 and 重要客户); 重要客户 alone: 张伟
+        Nav.tapText(list, "重要客户")
+        assertTrue("only customers with every tag", Nav.until { Nav.findText(root, "王强") == null && Nav.findText(root, "张伟") == null })
+        Nav.tapText(list, "老客户")
+        assertTrue(Nav.until { Nav.findText(root, "张伟") != null && Nav.findText(root, "王强") == null })
     }
 
     @Test
@@ -218,8 +225,12 @@ class CustomersTest {
     fun c5_viewAndEditProfile() {
         val edit = openEditInfo()
         AppDriver.type(edit, R.id.mEtIndustry, "金融业")
+        Nav.tap(edit, "onChooseCityClick")
+        HomeDriver.pick(edit, com.pelbetro.iworks.mvvm.view.activity.ChooseCityActivity::class.java, "浙江省", "宁波市", "鄞州区")
         Nav.tap(edit, "onFinishClick")
         assertTrue(Nav.until { customers().first { it.get("id").asInt == 1 }.get("industry")?.asString == "金融业" })
+        val saved = customers().first { it.get("id").asInt == 1 }
+        assertEquals(listOf("浙江省", "宁波市", "鄞州区"), listOf("provinceName", "cityName", "areaName").map { saved.get(it).asString })
     }
 
     /** Avatar without the camera permission: the rationale dialog's right button asks for it, the left one does not. */

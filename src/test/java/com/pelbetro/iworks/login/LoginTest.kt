@@ -324,6 +324,11 @@ class LoginTest {
         val home = expect(HomeActivity::class.java)
         assertNotNull("the Alipay account is bound", user("13912345678")!!.get("alipayId"))
         assertLoggedInAs("13912345678", home)
+
+        // the next Alipay login (a new auth code for the same Alipay user) goes straight to Home
+        AppManager.getInstance().clearLogin()
+        click(AppDriver.launch(LoginActivity::class.java), R.id.mIvAlipay)
+        assertLoggedInAs("13912345678", expect(HomeActivity::class.java))
     }
 
     @Test

@@ -408,6 +408,8 @@ class MeTest {
         val qr = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.business_card.QrCodeActivity::class.java)
         AppDriver.settle()
         assertTrue(AppDriver.texts(qr.window.decorView).toString(), AppDriver.texts(qr.window.decorView).contains("张明"))
+        AppDriver.waitFor { qr.findViewById<android.widget.ImageView>(R.id.mIvQrcode).drawable != null }
+        assertNotNull("the card's code image shows", qr.findViewById<android.widget.ImageView>(R.id.mIvQrcode).drawable)
         tap(card, "onCompanyClick")
         val company = AppDriver.expect(com.pelbetro.iworks.mvvm.view.activity.business_card.CompanyInfoActivity::class.java)
         AppDriver.settle()

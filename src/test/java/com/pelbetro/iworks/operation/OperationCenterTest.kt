@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.File
@@ -83,7 +84,9 @@ class OperationCenterTest {
         assertEquals(before + 1, server.store.find("articles", "id", 2).get("timeVisited").asInt)
     }
 
+    /** Native graphics: a recycled bitmap refuses to compress, as on a device. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun o2_shareArticleToWeChatAndShareSettings() {
         OpDriver.installWeChat()
         val center = openCenter()
@@ -122,6 +125,12 @@ class OperationCenterTest {
         val url = (req.message.mediaObject as WXWebpageObject).webpageUrl
         assertTrue(url, url.contains("/pages/article?id=3&author=11&title=2027年理财市场展望"))
         assertTrue(req.message.thumbData.isNotEmpty())
+
+        // the same article again, to a friend (the cover's bitmap comes from Glide's cache this time)
+        OpDriver.clickText(detail.window.decorView, "分享")
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mLayoutWx).performClick()
+        AppDriver.waitFor { sent.size == 2 }
+        assertEquals(SendMessageToWX.Req.WXSceneSession, (sent[1].first as SendMessageToWX.Req).scene)
     }
 
     @Test

@@ -237,9 +237,8 @@ class CustomerActivity : BaseActivity() {
 				val phoneMatched = it.phone?.contains(keyword, true) ?: false
 				var contentLabel = true
 				if (labels.isNotEmpty()) {
-					// each selected tag overwrites the result, so the last one decides
 					labels.forEach { label ->
-						contentLabel = it.customerLabels.firstOrNull { tag -> tag.id == label.id } != null
+						contentLabel = contentLabel && it.customerLabels.firstOrNull { tag -> tag.id == label.id } != null
 					}
 				}
 				(nameMatched || phoneMatched) && contentLabel
@@ -304,9 +303,8 @@ class CustomerActivity : BaseActivity() {
 				val phoneMatched = it.phone?.contains(keyword, true) ?: false
 				var contentLabel = true
 				if (labels.isNotEmpty()) {
-					// each selected tag overwrites the result, so the last one decides
 					labels.forEach { label ->
-						contentLabel = it.customerLabels.firstOrNull { tag -> tag.id == label.id } != null
+						contentLabel = contentLabel && it.customerLabels.firstOrNull { tag -> tag.id == label.id } != null
 					}
 				}
 				(nameMatched || phoneMatched) && contentLabel

@@ -788,11 +788,11 @@ class CustomerEditInfoActivity : BaseActivity() {
         val mark = findViewById<TextView>(R.id.mTvRemark).getTextContent()
 
         val provinceId = province?.run { "$id" }
-        val provinceName = province?.run { "$name" }
+        val provinceName = province?.run { "${this.name}" }
         val cityId = city?.run { "$id" }
-        val cityName = city?.run { "$name" }
+        val cityName = city?.run { "${this.name}" }
         val areaId = area?.run { "$id" }
-        val areaName = area?.run { "$name" }
+        val areaName = area?.run { "${this.name}" }
 
         mViewModel.saveLargeForm(
             mContext,
