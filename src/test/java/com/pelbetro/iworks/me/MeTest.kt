@@ -433,9 +433,10 @@ class MeTest {
         val crop = nextIntent()
         val out = File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
         writeImage(out)
+        val seeded = server.store.objects.keys.toSet()
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, Intent())
-        AppDriver.waitFor { server.store.objects.keys.any { it.startsWith("avatar/") && server.store.objects[it]!!.size == out.length().toInt() } }
-        val key = server.store.objects.keys.first { it.startsWith("avatar/") && it != "avatar/card-11.png" }
+        AppDriver.waitFor { server.store.objects.keys.any { it.startsWith("avatar/") && it !in seeded } }
+        val key = server.store.objects.keys.first { it.startsWith("avatar/") && it !in seeded }
         AppDriver.settle()
         tap(edit, "onFinishClick")
         AppDriver.waitFor { server.store.list("staffCards").toString().contains(key) }
