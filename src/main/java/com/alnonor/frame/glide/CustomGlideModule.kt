@@ -34,9 +34,10 @@ class CustomGlideModule : AppGlideModule() {
         builder.setDefaultRequestOptions(requestOptions)
 
         //设置磁盘缓存大小和路径
-        val cachePath = "${context.externalCacheDir!!.path}/image"
+        val cachePath = "${(context.externalCacheDir ?: context.cacheDir).path}/image"
         // The disk cache is capped at 500 MB under the "image" folder of the external cache
-        // directory, and the memory cache at 20 MB.
+        // directory (or the internal cache directory when external storage is unavailable),
+        // and the memory cache at 20 MB.
         builder.setDiskCache(DiskLruCacheFactory(cachePath, 500 * 1024 * 1024.toLong()))
         //设置内存缓存大小
         builder.setMemoryCache(LruResourceCache((1024 * 1024 * 20).toLong()))
