@@ -22,6 +22,10 @@ public final class BooleanTypeAdapter extends TypeAdapter<Boolean> {
             }
             return in.nextBoolean();
         } catch (Exception e) {
+            try {
+                in.skipValue();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
