@@ -21,6 +21,11 @@ public final class DoubleTypeAdapter extends TypeAdapter<Double> {
             }
             return in.nextDouble();
         } catch (Exception e) {
+            try {
+                in.skipValue();
+            } catch (Exception ignored) {
+                // The value cannot be skipped; 0 is still returned.
+            }
             return 0D;
         }
     }
