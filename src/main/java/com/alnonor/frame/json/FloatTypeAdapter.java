@@ -23,6 +23,10 @@ public final class FloatTypeAdapter extends TypeAdapter<Float> {
             // when widened again.
             return (float) in.nextDouble();
         } catch (Exception e) {
+            try {
+                in.skipValue();
+            } catch (Exception ignored) {
+            }
             return 0F;
         }
     }
