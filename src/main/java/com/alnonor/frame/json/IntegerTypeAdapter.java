@@ -21,6 +21,11 @@ public final class IntegerTypeAdapter extends TypeAdapter<Integer> {
             }
             return in.nextInt();
         } catch (Exception e) {
+            try {
+                in.skipValue();
+            } catch (Exception ignored) {
+                // the value stays unread; 0 is still returned
+            }
             return 0;
         }
     }
