@@ -21,6 +21,11 @@ public final class LongTypeAdapter extends TypeAdapter<Long> {
             }
             return in.nextLong();
         } catch (Exception e) {
+            try {
+                in.skipValue();
+            } catch (Exception ignored) {
+                // Nothing more can be consumed; 0 is still returned.
+            }
             return 0L;
         }
     }
