@@ -117,7 +117,7 @@ object PhotoUtil {
     private fun resolveMediaUri(activity: AppCompatActivity, data: Intent): Uri {
         val uri = data.data
         val type = data.type
-        return if (uri.scheme == "file" && type.contains("image/*")) {
+        return if (uri.scheme == "file" && type != null && type.contains("image/*")) {
             val encodedPath = uri.encodedPath
             if (encodedPath != null) {
                 var selection: String? = "(_data=?)"
