@@ -387,7 +387,7 @@ class CreateRecordActivity : BaseActivity() {
     private fun stopVoicePlayback() {
         mIvVoicePlay.apply { (drawable as AnimationDrawable).run { stop();selectDrawable(0) } }
         // The player is released and nulled so the next tap creates a fresh one.
-        mediaPlayer?.apply { stop();release() }
+        mediaPlayer?.apply { release() }
         mediaPlayer = null
     }
 
@@ -520,7 +520,7 @@ class CreateRecordActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mediaPlayer?.apply { stop();release() }
+        mediaPlayer?.apply { release() }
         mediaPlayer = null
         storageDialog?.dismiss()
         // Temporary photo files are cleared when the screen closes.
