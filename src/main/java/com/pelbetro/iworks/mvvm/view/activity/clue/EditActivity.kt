@@ -356,10 +356,10 @@ class EditActivity : BaseActivity() {
             // onRemarkClick.
             0 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    country = data?.getSerializableExtra("country") as CityBean
-                    province = data?.getSerializableExtra("province") as CityBean
-                    city = data?.getSerializableExtra("city") as CityBean
-                    district = data?.getSerializableExtra("area") as CityBean
+                    country = data?.getSerializableExtra("country") as? CityBean
+                    province = data?.getSerializableExtra("province") as? CityBean
+                    city = data?.getSerializableExtra("city") as? CityBean
+                    district = data?.getSerializableExtra("area") as? CityBean
                     // The label changes only when all four levels came back. The region fields are
                     // assigned either way.
                     if (country != null && province != null && city != null && district != null) {
