@@ -138,9 +138,8 @@ class IntelligentGroupCustomerActivity : BaseActivity() {
     }
 
     fun onSendMessageClick(view: View) {
-        // The smsto URI lists several recipients separated by semicolons for the SMS app to
-        // prefill.
-        startActivity(Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("smsto:110;120;122;119")))
+        // The smsto URI carries no recipients, so the user chooses them in the SMS app.
+        startActivity(Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("smsto:")))
     }
 
 }
