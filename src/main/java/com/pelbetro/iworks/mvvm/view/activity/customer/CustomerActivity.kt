@@ -217,9 +217,8 @@ class CustomerActivity : BaseActivity() {
 		}
 
 		/**
-		 * Runs on a background thread yet mutates the activity's customers, filteredCustomers and
-		 * letterPositions, which the adapter reads on the main thread; the adapter must not be
-		 * laid out between the clear and the addAll calls.
+		 * Runs on a background thread and mutates the activity's customers; filteredCustomers and
+		 * letterPositions, which the adapter reads, are replaced on the main thread.
 		 */
 		private fun filterAndGroup(vararg param: List<CustomerBean>?): String? {
 			customers.clear()
@@ -253,10 +252,13 @@ class CustomerActivity : BaseActivity() {
 				if (!letterPositions.containsKey(letter)) letterPositions[letter] = index
 				index++
 			}
-			this@CustomerActivity.filteredCustomers.clear()
-			this@CustomerActivity.letterPositions.clear()
-			this@CustomerActivity.filteredCustomers.addAll(filteredCustomers)
-			this@CustomerActivity.letterPositions.putAll(letterPositions)
+			runOnUiThread {
+				this@CustomerActivity.filteredCustomers.clear()
+				this@CustomerActivity.letterPositions.clear()
+				this@CustomerActivity.filteredCustomers.addAll(filteredCustomers)
+				this@CustomerActivity.letterPositions.putAll(letterPositions)
+				mAdapter.notifyDataSetChanged()
+			}
 			return null
 		}
 
@@ -316,10 +318,13 @@ class CustomerActivity : BaseActivity() {
 				if (!letterPositions.containsKey(letter)) letterPositions[letter] = index
 				index++
 			}
-			this@CustomerActivity.filteredCustomers.clear()
-			this@CustomerActivity.letterPositions.clear()
-			this@CustomerActivity.filteredCustomers.addAll(filteredCustomers)
-			this@CustomerActivity.letterPositions.putAll(letterPositions)
+			runOnUiThread {
+				this@CustomerActivity.filteredCustomers.clear()
+				this@CustomerActivity.letterPositions.clear()
+				this@CustomerActivity.filteredCustomers.addAll(filteredCustomers)
+				this@CustomerActivity.letterPositions.putAll(letterPositions)
+				mAdapter.notifyDataSetChanged()
+			}
 			return null
 		}
 
