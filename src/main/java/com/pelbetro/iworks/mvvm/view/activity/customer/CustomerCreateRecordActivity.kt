@@ -294,7 +294,6 @@ class CustomerCreateRecordActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mediaPlayer?.let {
-            it.stop()
             it.release()
             mediaPlayer = null
         }
@@ -620,7 +619,6 @@ class CustomerCreateRecordActivity : BaseActivity() {
         }
 
         mediaPlayer = mediaPlayer?.let {
-            it.stop()
             it.release()
             null
         }
