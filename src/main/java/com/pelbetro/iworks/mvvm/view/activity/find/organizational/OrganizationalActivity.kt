@@ -50,8 +50,8 @@ class OrganizationalActivity : BaseActivity() {
                                 ?: "", count, mutableListOf(department ?: ""), 0, it))
                     }
                 } else {
-                    // Only the first top-level entry is shown, and an empty list throws here.
-                    it[0].let {
+                    // Only the first top-level entry is shown, and an empty list adds no page.
+                    it.firstOrNull()?.let {
                         addFragment(OrganizationalFragment.newInstance("组织架构", it.userCount, mutableListOf(it.depName
                                 ?: ""), 0, it.childList))
                     }
