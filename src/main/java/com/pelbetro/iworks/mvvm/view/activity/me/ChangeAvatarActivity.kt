@@ -181,7 +181,7 @@ class ChangeAvatarActivity : BaseActivity() {
                         // for example "tom" becomes "T".
                         if (nickName.length > 2) nickName.substring(nickName.length - 2) else nickName
                     else
-                        nickName.substring(0, 1).toUpperCase()
+                        nickName.take(1).toUpperCase()
 
                 }
             } else {
