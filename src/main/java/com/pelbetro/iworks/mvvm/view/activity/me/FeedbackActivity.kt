@@ -7,6 +7,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Build
+import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -66,6 +67,16 @@ class FeedbackActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_me_feedback
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imagePath", imagePath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imagePath = savedInstanceState.getString("imagePath") ?: imagePath
     }
 
     override fun initView() {
@@ -191,8 +202,7 @@ class FeedbackActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val photoResult = when (requestCode) {
             // The camera result is read from the path built from photoDir and the stored
-            // imagePath. If the activity is recreated and imagePath is lost, this path points only
-            // at the directory.
+            // imagePath. imagePath is kept in the saved instance state across recreation.
             PhotoUtil.getCameraRequestCode() -> PhotoUtil.handleCameraResult(
                 requestCode,
                 resultCode,
