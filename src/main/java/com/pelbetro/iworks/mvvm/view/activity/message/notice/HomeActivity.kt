@@ -158,6 +158,6 @@ class HomeActivity : BaseActivity() {
     }
 
     fun onScreenClick(view: View) {
-        (fragments[mVpDisplay.currentItem] as HomeFragment).openScreen()
+        (fragments.getOrNull(mVpDisplay.currentItem) as? HomeFragment)?.openScreen()
     }
 }
