@@ -159,7 +159,7 @@ class NewProductActivity : BaseActivity() {
                 val lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
                 // Reaching the top loads the next older page, pageNum + 1, with page 1 assumed
                 // when pageNum is null, until readList reports isLastPage.
-                if (firstVisibleItem == 0) {
+                if (firstVisibleItem == 0 && !mLayoutRefresh.isRefreshing) {
                     mViewModel.newProduct.value?.readList?.also { readList ->
                         if (!readList.isLastPage) {
                             mLayoutRefresh.isRefreshing = true
