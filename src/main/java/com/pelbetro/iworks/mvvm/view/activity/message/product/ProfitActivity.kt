@@ -92,7 +92,7 @@ class ProfitActivity : BaseActivity() {
                 // Reaching the top loads the next older page until the read list is the last one.
                 if (first == 0) {
                     mViewModel.profit.value?.readList?.let { readList ->
-                        if (!readList.isLastPage) {
+                        if (!readList.isLastPage && !mLayoutRefresh.isRefreshing) {
                             mLayoutRefresh.isRefreshing = true
                             AppManager.getInstance().userInfoLiveData.value?.let { user ->
                                 mViewModel.loadProfit(mContext, mLayoutRefresh, user.id, (readList.pageNum ?: 1) + 1)
