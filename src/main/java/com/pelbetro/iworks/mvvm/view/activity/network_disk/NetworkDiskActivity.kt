@@ -68,6 +68,7 @@ class NetworkDiskActivity : BaseActivity() {
     private var editDialog: EditTextDialog? = null
     private var photoFileName: String? = null
     private var filePath: String? = null
+    private val pendingPaths = HashMap<String?, String>()
 
     private val fragmentStack = LinkedList<NetworkDiskFragment>()
 
@@ -299,8 +300,8 @@ class NetworkDiskActivity : BaseActivity() {
                 if (it.upload == false) {
                     ToastHelper.showToast(this, "空间不足,上传失败")
                 } else {
-                    // Reads the filePath field set in onActivityResult. It must still hold the
-                    // path of the file this check was started for.
+                    // Looks up the path recorded in onActivityResult for this entry's upload id.
+                    val path = pendingPaths.remove(it.fileBean.fileUploadId)
                     it.fileBean.ossPath = it.ossPath
                     // With fastUpload the entry is shown at 100% and only the view model call is
                     // made. Otherwise the file bytes are sent through OssManager using the stored
@@ -317,11 +318,11 @@ class NetworkDiskActivity : BaseActivity() {
                                 it.fileBean
                             )
                         }
-                    } else {
+                    } else if (path != null) {
                         FolderFileManager.getInstance().addFile(it.fileBean)
                         fragmentStack.last().addUploadingFile(it.fileBean)
                         OssManager.getInstance().uploadFileBean(
-                            filePath!!,
+                            path,
                             it.fileBean,
                             it.fileBean.fileUploadId!!
                         )
@@ -380,6 +381,7 @@ class NetworkDiskActivity : BaseActivity() {
                             true,
                             0
                         )
+                        pendingPaths[fileUploadId] = filePath
                         // Without a logged-in user value the existence check is skipped, so
                         // nothing is uploaded.
                         AppManager.getInstance().userInfoLiveData.value?.let { user ->
@@ -444,6 +446,7 @@ class NetworkDiskActivity : BaseActivity() {
                                 true,
                                 0
                             )
+                            pendingPaths[fileUploadId] = filePath
                             AppManager.getInstance().userInfoLiveData.value?.let { user ->
                                 viewModel.checkFileExist(mContext, user.businessId, user.id, fileBean)
                             }
