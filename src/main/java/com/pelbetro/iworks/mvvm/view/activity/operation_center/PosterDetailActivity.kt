@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.operation_center
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
@@ -19,11 +20,17 @@ import com.pelbetro.iworks.mvvm.view.dialog.TextViewDialog
 import com.pelbetro.iworks.share.ShareHelper
 import com.pelbetro.iworks.d.ToastHelper
 import kotlinx.android.synthetic.main.activity_operation_center_poster_detail.*
+import permissions.dispatcher.NeedsPermission
+import permissions.dispatcher.OnNeverAskAgain
+import permissions.dispatcher.OnPermissionDenied
+import permissions.dispatcher.OnShowRationale
 import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.RuntimePermissions
 import java.io.File
 import java.io.FileOutputStream
 import java.io.Serializable
 
+@RuntimePermissions
 class PosterDetailActivity : BaseActivity() {
     private var isProcessing = false
     private val mMonth by lazy { intent.getStringExtra("month") }
@@ -117,6 +124,7 @@ class PosterDetailActivity : BaseActivity() {
 
     override fun getStatusBarColorRes() = R.color.transparent
 
+    @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun save() {
         if (isProcessing) return
         isProcessing = true
@@ -186,10 +194,12 @@ class PosterDetailActivity : BaseActivity() {
         }
     }
 
+    @OnPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun onPermissionDenied() {
         ToastHelper.showToast(this, "未给予权限,无法使用此功能")
     }
 
+    @OnNeverAskAgain(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showSettingsDialog() {
         textViewDialog = TextViewDialog(mContext).configure(
             "提示",
@@ -209,6 +219,7 @@ class PosterDetailActivity : BaseActivity() {
         textViewDialog?.show()
     }
 
+    @OnShowRationale(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showRationale(request: PermissionRequest) {
         textViewDialog = TextViewDialog(mContext).configure(
             "提示",
