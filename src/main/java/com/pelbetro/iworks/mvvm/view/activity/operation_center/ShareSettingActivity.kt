@@ -183,6 +183,7 @@ class ShareSettingActivity : BaseActivity() {
             }
             mobileDialog?.dismiss()
             mTvMobile.text = mobileDialog?.getContent()
+            mSwitchMobile.setSlideable(true)
         })?.show()
     }
 
