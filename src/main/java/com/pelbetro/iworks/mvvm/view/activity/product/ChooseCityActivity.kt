@@ -92,9 +92,10 @@ class ChooseCityActivity : BaseActivity() {
      * 处理选择回调*/
     fun onProvinceSelected(selected:ProvinceBean) {
         // The 200 ms delay gives the tap feedback time to show before the list changes or the
-        // screen closes. Level is read when the delay ends, not at tap time.
+        // screen closes. Level is read at tap time, not when the delay ends.
+        val tappedLevel = level
         Handler().postDelayed({
-            when(level) {
+            when(tappedLevel) {
 
                 CityLevel.PROVINCE -> {
 
