@@ -73,6 +73,7 @@ class MyAppointmentDetailActivity : BaseActivity() {
                                             // through even if data arrives after state is saved.
                                             supportFragmentManager!!.beginTransaction().replace(R.id.mRlContainer,this).commitAllowingStateLoss()
                                         }
+                                type2Fragment = null
                             }
 
 
@@ -81,7 +82,7 @@ class MyAppointmentDetailActivity : BaseActivity() {
                         else -> {
                             // If the status changes between the two groups, the other fragment is
                             // created and replaces the one shown. The old fragment's reference is
-                            // still kept.
+                            // cleared.
                             if (type2Fragment != null) {
                                 type2Fragment?.setDetailBean(bean)
                             } else {
@@ -89,6 +90,7 @@ class MyAppointmentDetailActivity : BaseActivity() {
                                         .create(bean)
                                         .apply {
                                             supportFragmentManager!!.beginTransaction().replace(R.id.mRlContainer,this).commitAllowingStateLoss()                                        }
+                                type1Fragment = null
                             }
 
                         }
