@@ -51,6 +51,7 @@ class CreateRecordImageAdapter : BaseAdapter<ImageBean> {
         // the add icon.
         if (model.key == "add") {
             rootView.mIvImage.setImageDrawable(null)
+            rootView.mIvImage.setTag(R.id.tag_image, null)
         } else {
             // The last loaded url is kept as a view tag so a rebind with the same url skips a new
             // Glide request.
