@@ -69,10 +69,9 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
         // alone shows the animation.
         stopPlaying()
         playingPosition = position
-        // getChildAt takes an index among the attached child views, not an adapter position, so
-        // this finds the right row only while the list is scrolled so that the first child is
-        // position 0; otherwise it may animate another row or none.
-        val child = mLvDisplay.getChildAt(playingPosition)
+        // The row is looked up by adapter position, so it is found only while it is attached;
+        // a row that is scrolled off screen shows no animation.
+        val child = mLvDisplay.findViewHolderForAdapterPosition(playingPosition)?.itemView
         child?.run {
             val imageView = findViewById<ImageView>(R.id.mIvEditVoice)
             if (imageView != null) {
@@ -117,25 +116,23 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
 
     fun stopPlaying() {
         if (playingPosition >= 0) {
-            // The same child-index lookup as in playVoice: if the playing row is scrolled off or
-            // shifted, the row found here may be the wrong one or null.
-            val child = mLvDisplay.getChildAt(playingPosition)
+            // The same adapter-position lookup as in playVoice: if the playing row is scrolled
+            // off, it is not found here and only its animation is left alone.
+            val child = mLvDisplay.findViewHolderForAdapterPosition(playingPosition)?.itemView
             child?.run {
                 val imageView = findViewById<ImageView>(R.id.mIvEditVoice)
                 if (imageView != null) {
                     val drawable = imageView.drawable as AnimationDrawable
                     drawable.stop()
                     drawable.selectDrawable(0)
-                    // The player is stopped and released only inside this block, so when the row
-                    // view or its voice icon cannot be found, the player keeps running while
-                    // playingPosition is still reset to -1 below.
-                    player?.let {
-                        it.stop()
-                        it.release()
-                    }
-                    player = null
                 }
             }
+            // The player is stopped and released whether or not the row view can be found.
+            player?.let {
+                it.stop()
+                it.release()
+            }
+            player = null
         }
         playingPosition = -1
     }
