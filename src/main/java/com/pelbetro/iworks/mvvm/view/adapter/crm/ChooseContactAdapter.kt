@@ -38,7 +38,7 @@ class ChooseContactAdapter(
     private fun highlight(s: String?): Spanned {
         // An empty name or phone also skips highlighting, so replace never runs on empty text.
         if (keyword.isNullOrEmpty() || s.isNullOrEmpty()) {
-            return SpannableString(s)
+            return SpannableString(s ?: "")
         }
         val source = s?.replace(keyword!!, "<font color='#007BFF'>$keyword</font>")
         return Html.fromHtml(source)
