@@ -278,10 +278,9 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
         // one is created for this position.
         stopVoice()
         playingPosition = position
-        // getChildAt takes an index among attached child views, not an adapter position, so after
-        // scrolling this can reach another row's icon or none at all; the cast requires that
-        // icon's drawable to be an AnimationDrawable.
-        recyclerView.getChildAt(playingPosition)?.findViewById<ImageView>(R.id.mIvEditVoice)?.run {
+        // The row is looked up by adapter position and is skipped when it is not attached; the
+        // cast requires that icon's drawable to be an AnimationDrawable.
+        recyclerView.findViewHolderForAdapterPosition(playingPosition)?.itemView?.findViewById<ImageView>(R.id.mIvEditVoice)?.run {
             (drawable as AnimationDrawable).start()
         }
         player = MediaPlayer()
@@ -326,9 +325,9 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
     fun stopVoice() {
         // With playingPosition at -1 nothing is playing, and the player is left untouched.
         if (playingPosition >= 0) {
-            // Same child-index lookup as in playVoice; the animation is stopped and reset to its
-            // first frame so a recycled row does not keep animating.
-            recyclerView.getChildAt(playingPosition)?.findViewById<ImageView>(R.id.mIvEditVoice)?.run {
+            // Same adapter-position lookup as in playVoice; the animation is stopped and reset to
+            // its first frame so a recycled row does not keep animating.
+            recyclerView.findViewHolderForAdapterPosition(playingPosition)?.itemView?.findViewById<ImageView>(R.id.mIvEditVoice)?.run {
                 val animation = drawable as AnimationDrawable
                 animation.stop()
                 animation.selectDrawable(0)
