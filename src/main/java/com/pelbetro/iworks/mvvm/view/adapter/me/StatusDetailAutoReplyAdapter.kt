@@ -34,9 +34,9 @@ class StatusDetailAutoReplyAdapter : BaseAdapter<StatusInfoMessageBean> {
             }
             itemView.setOnLongClickListener {
                 (mActivity as StatusDetailActivity).showDeleteDialog(bean.id)
-                // Returning false leaves the long press unconsumed, so normal click handling may
-                // still follow the delete dialog.
-                false
+                // Returning true consumes the long press, so normal click handling does not
+                // follow the delete dialog.
+                true
             }
         }
     }
