@@ -28,7 +28,7 @@ class ChooseBankAddressAdapter(context: Context, list: MutableList<BankUnionBean
                 return Html.fromHtml(highlightedText)
             }
         }
-        return SpannableString(text)
+        return SpannableString(text ?: "")
     }
 
     /**
