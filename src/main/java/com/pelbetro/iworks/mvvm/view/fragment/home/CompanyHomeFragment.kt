@@ -169,13 +169,18 @@ class CompanyHomeFragment : BaseFragment() {
             transaction.remove(findFragment)
         }
         transaction.commitAllowingStateLoss()
-        // The new instances are not added here. selectTab adds them the next time their tab is
-        // shown.
+        // Only the new instance for the current tab is added here. selectTab adds the other the
+        // next time its tab is shown.
         messageFragment = MessageFragment.newInstance()
         findFragment = FindFragment.newInstance()
         // The list holds fragment references, so it must be rebuilt or selectTab would keep using
         // the removed instances.
         tabFragments = listOf(messageFragment, worktopFragment, findFragment)
+        if (currentTab == 0 || currentTab == 2) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.mFragmentContainer, tabFragments[currentTab], currentTab.toString())
+                .commitAllowingStateLoss()
+        }
     }
 
     override fun onDestroyView() {
