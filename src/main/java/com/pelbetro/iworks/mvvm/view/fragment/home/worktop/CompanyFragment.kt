@@ -67,7 +67,8 @@ class CompanyFragment : BaseFragment() {
 
                 commonlyApps.clear()
                 commonlyApps.addAll(it)
-                commonlyAdapter.notifyItemRangeChanged(0, commonlyApps.size)
+                commonlyAdapter.notifyDataSetChanged()
+                allAdapter.notifyDataSetChanged()
 
                 // The edit button is shown when there is anything to edit in either list and
                 // hidden only when both are empty; the same check runs after each load because
