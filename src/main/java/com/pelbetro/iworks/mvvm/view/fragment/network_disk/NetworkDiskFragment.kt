@@ -93,6 +93,10 @@ class NetworkDiskFragment : BaseFragment() {
             if (it != null) {
                 val list = FolderFileManager.getInstance().getFiles(it.currentFolderId)
                 if (it.folderList.isNullOrEmpty() && it.fileList.isNullOrEmpty() && list.isNullOrEmpty()) {
+                    folderList.clear()
+                    mFolderAdapter.notifyDataSetChanged()
+                    fileList.clear()
+                    mFileAdapter.notifyDataSetChanged()
                     requireView().findViewById<LinearLayout>(R.id.mLayoutContent).visibility =
                         View.GONE
                     requireView().findViewById<LinearLayout>(R.id.mLayoutNoData).visibility =
