@@ -73,6 +73,7 @@ class ClassesFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_online_classroom_classes
 
     override fun initView() {
+        mViewModel.classesList.removeObservers(this)
         mViewModel.classesList.observe(this, Observer {
             it?.let { listBean ->
                 if (listBean.pageNum == 1) {
