@@ -37,6 +37,7 @@ class ArticleFragment: BaseFragment() {
     private var sortType = "articleCreateTime"
 
     override fun initView() {
+        viewModel.articleList.removeObservers(this)
         viewModel.articleList.observe(this, Observer {
             it?.run {
                 // Page 1 replaces the whole list (refresh or new sort); any other page number is
