@@ -40,6 +40,8 @@ class PersonalFragment : BaseFragment() {
         TabAdapter(childFragmentManager, fragments, "月", "季", "年")
     }
 
+    private var mAnimator: ValueAnimator? = null
+
     override fun getLayoutId(): Int = R.layout.fragment_statistics_achievement_personal
 
     override fun initData() {
@@ -47,7 +49,7 @@ class PersonalFragment : BaseFragment() {
             val lp = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             // No animation runs when the slider already sits under this tab.
             if (lp.leftMargin != 0) {
-                val animator = ValueAnimator.ofInt(lp.leftMargin, 0)
+                val animator = ValueAnimator.ofInt(lp.leftMargin, 0).also { mAnimator?.cancel(); mAnimator = it }
                 animator.addUpdateListener {
                     // The layout params are fetched and reassigned on every frame. Reassigning
                     // them is what makes the slider lay out again at the new margin.
@@ -79,7 +81,7 @@ class PersonalFragment : BaseFragment() {
             val lp = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             // The second slot starts one slot width from the left.
             if (lp.leftMargin != mWidth) {
-                val animator = ValueAnimator.ofInt(lp.leftMargin, mWidth)
+                val animator = ValueAnimator.ofInt(lp.leftMargin, mWidth).also { mAnimator?.cancel(); mAnimator = it }
                 animator.addUpdateListener {
                     val lp2 = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                     lp2.leftMargin = it.animatedValue as Int
@@ -107,7 +109,7 @@ class PersonalFragment : BaseFragment() {
             val lp = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
             // The third slot starts two slot widths from the left.
             if (lp.leftMargin != mWidth * 2) {
-                val animator = ValueAnimator.ofInt(lp.leftMargin, mWidth * 2)
+                val animator = ValueAnimator.ofInt(lp.leftMargin, mWidth * 2).also { mAnimator?.cancel(); mAnimator = it }
                 animator.addUpdateListener {
                     val lp2 = view!!.findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                     lp2.leftMargin = it.animatedValue as Int
@@ -152,6 +154,10 @@ class PersonalFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        mAnimator?.removeAllListeners()
+        mAnimator?.removeAllUpdateListeners()
+        mAnimator?.cancel()
+        mAnimator = null
         super.onDestroyView()
     }
 }
