@@ -22,6 +22,7 @@ class TeamFragment : BaseFragment() {
 
     // Width of each of the three tabs, also used as the slider width and step
     private val mWidth: Int by lazy { (getScreenWidth(mContext) - dp2px(mContext, 73f)) / 3 }
+    private val mAnimators = mutableListOf<ValueAnimator>()
     /**
      * These instances are built once with the fragment. The adapter pages and refresh() both use
      * this same list.
@@ -49,6 +50,7 @@ class TeamFragment : BaseFragment() {
             // The slide starts from the current margin, so a tap during another slide continues
             // from wherever the slider is.
             val valueAnimator = ValueAnimator.ofInt(marginLeft, 0)
+            mAnimators.add(valueAnimator)
             valueAnimator.addUpdateListener {
                 val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
@@ -82,6 +84,7 @@ class TeamFragment : BaseFragment() {
             if (marginLeft == mWidth) return@setOnClickListener
 
             val valueAnimator = ValueAnimator.ofInt(marginLeft, mWidth)
+            mAnimators.add(valueAnimator)
             valueAnimator.addUpdateListener {
                 val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
@@ -111,6 +114,7 @@ class TeamFragment : BaseFragment() {
             if (marginLeft == 2 * mWidth) return@setOnClickListener
 
             val valueAnimator = ValueAnimator.ofInt(marginLeft, 2 * mWidth)
+            mAnimators.add(valueAnimator)
             valueAnimator.addUpdateListener {
                 val sliderLayoutParams = requireView().findViewById<View>(R.id.mVSlider).layoutParams as LinearLayout.LayoutParams
                 sliderLayoutParams.leftMargin = it.animatedValue as Int
@@ -168,6 +172,12 @@ class TeamFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        mAnimators.forEach {
+            it.removeAllListeners()
+            it.removeAllUpdateListeners()
+            it.cancel()
+        }
+        mAnimators.clear()
         super.onDestroyView()
     }
 
