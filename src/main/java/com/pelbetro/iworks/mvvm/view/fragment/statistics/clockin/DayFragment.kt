@@ -44,6 +44,7 @@ class DayFragment : BaseFragment() {
 
 
     override fun initView() {
+        viewModel.getStatistics().removeObservers(this)
         viewModel.getStatistics().observe(this, Observer {
             if (it == null) return@Observer
 
