@@ -43,6 +43,7 @@ class MonthFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_statistics_clockin_month
 
     override fun initView() {
+        mViewModel.getStatisticsMonth().removeObservers(this)
         mViewModel.getStatisticsMonth().observe(this, Observer {
             if (it != null) {
                 mTvLate.text = it.cdCount.toString()
@@ -58,8 +59,8 @@ class MonthFragment : BaseFragment() {
                 it.userCountList?.onEach { item ->
                     displayItems.add(StatisticsItemBean(1, null, item))
                 }
-                // Appends rather than replaces, so every reload must go through resetStatistics
-                // first or rows from the previous month stay on screen.
+                // Replaces the rows, so a redelivered result never leaves earlier rows on screen.
+                items.clear()
                 items.addAll(displayItems)
                 mAdapter.notifyDataSetChanged()
             }
