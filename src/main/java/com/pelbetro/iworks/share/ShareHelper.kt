@@ -134,12 +134,12 @@ object ShareHelper {
      */
     fun saveBusinessCardImage(context: Context, bean: BusinessCardBean, callback: ((success: Boolean, bmp: Bitmap?, dirPath: String?) -> Unit)?) {
         // The cache key covers every field drawn on the saved card, so changing any of them
-        // produces a new file name instead of reusing a stale image. fullBusinessName is drawn on
-        // the card but is not part of the key.
+        // produces a new file name instead of reusing a stale image.
         var str = ""
         str += bean.headUrlLink + "/"
         str += bean.name + "/"
         str += bean.businessShortName + "/"
+        str += bean.fullBusinessName + "/"
         str += bean.appletsCodeImg
 
         val fileName = HashUtil.md5(str) + ".png"
@@ -223,7 +223,11 @@ object ShareHelper {
                 qrcodeBitmap = Glide.with(context).asBitmap().load(sourceBean.appletsCodeImg).submit().get()
             } catch (e: Exception) {
             }
-            // A failed QR code download leaves the view empty, and the card is still saved.
+            // A failed QR code download reports failure, and nothing is written.
+            if (qrcodeBitmap == null && !sourceBean.appletsCodeImg.isNullOrEmpty()) {
+                callback?.invoke(false, null, null)
+                return
+            }
             qrcodeView.setImageBitmap(qrcodeBitmap)
 
             // 获取头像
@@ -395,10 +399,9 @@ object ShareHelper {
                 drawable.paint.color = DimensionUtils.getColor(context, R.color.color_blue)
                 avatarTextView.background = drawable
                 // Chinese nicknames show their last two characters, and other nicknames show their
-                // first character uppercased. A non-Chinese empty nickname would make substring(0,
-                // 1) throw.
+                // first character uppercased. An empty nickname leaves the text unset.
                 var nickname = bean.nickName
-                if (nickname != null) {
+                if (nickname != null && nickname.isNotEmpty()) {
                     nickname = if (ChineseUtil.isChinese(nickname)) {
                         if (nickname.length > 2) {
                             nickname.substring(nickname.length - 2)
@@ -426,6 +429,10 @@ object ShareHelper {
                 try {
                     qrcodeBitmap = Glide.with(context).asBitmap().load(qrcodeUrl).submit().get()
                 } catch (e: Exception) {
+                }
+                if (qrcodeBitmap == null) {
+                    callback?.invoke(false, null, null)
+                    return
                 }
                 qrcodeView.setImageBitmap(qrcodeBitmap)
             }
