@@ -62,7 +62,7 @@ class AvatarLayout(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
                 findViewById<TextView>(R.id.mTvAvatar).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
 
                 // With no name the badge stays visible but empty.
-                if (name == null)
+                if (name == null || name.isEmpty())
                     return
 
                 if (forceInitial) {
