@@ -77,11 +77,11 @@ public class CircularProgressView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setDither(true);
         textPaint.setColor(array.getColor(7, Color.BLUE));
-        // Index 6 is also read as the progress stroke width, so one attribute drives both values.
-        float textSize = array.getDimension(6, 14.0F);
-        // Scales by scaledDensity and adds 0.5 for rounding, e.g. 14 at scaledDensity 3.0 gives
+        // Index 8 is the text size; getDimension already returns pixels, so only the default is
+        // scaled by scaledDensity with 0.5 added for rounding, e.g. 14 at scaledDensity 3.0 gives
         // 42.5.
-        textPaint.setTextSize(context.getResources().getDisplayMetrics().scaledDensity * textSize + 0.5f);
+        float textSize = array.getDimension(8, context.getResources().getDisplayMetrics().scaledDensity * 14.0F + 0.5f);
+        textPaint.setTextSize(textSize);
         textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/DINPro-Medium.otf"));
 
         showText = array.getInt(9, 0) == 1;
