@@ -70,6 +70,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var animating = false
     private var fullScreen = false
     private var locked = false
+    private var seeking = false
     private var rotateAnimator: ValueAnimator? = null
     private var lastClickTime = 0L
     private var previousClickTime = 0L
@@ -293,11 +294,14 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
 
-            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                seeking = true
+            }
 
             // The seek happens only when the user releases the thumb, never while dragging.
             // SeekBar progress is in milliseconds because max is set from the duration in ms.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                seeking = false
                 if (locked) return
                 seekBar?.run { seekTo(progress.toLong()) }
             }
@@ -415,7 +419,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
                     // the SeekBar and the time text.
                     InfoCode.CurrentPosition -> {
                         currentPosition = info.extraValue
-                        mSeekBar.progress = currentPosition.toInt()
+                        if (!seeking) mSeekBar.progress = currentPosition.toInt()
                         updateTimeText()
                     }
 
@@ -662,6 +666,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         mIvFullScreen.setImageResource(if (fullScreen) R.drawable.ic_fullscreen_close else R.drawable.ic_fullscreen)
         mIvLock.visibility = if (fullScreen) View.VISIBLE else View.GONE
         locked = false
+        mSeekBar.isEnabled = true
         mIvLock.setImageResource(R.drawable.ic_open_lock)
         if (fullScreen) {
             handler.removeMessages(0)
@@ -718,6 +723,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     // return their defaults.
     fun release() {
         stop()
+        handler.removeCallbacksAndMessages(null)
         player?.setSurface(null)
         player?.release()
         player = null
