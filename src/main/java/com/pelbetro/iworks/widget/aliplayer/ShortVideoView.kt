@@ -139,9 +139,8 @@ class ShortVideoView @JvmOverloads constructor(
                 // destroyed texture; a new one is created in onSurfaceTextureAvailable.
                 mSurface?.release()
                 player?.setSurface(null)
-                // Returning false tells TextureView that the release of the SurfaceTexture is left
-                // to this listener rather than done by the view itself.
-                return false
+                // Returning true tells TextureView to release the SurfaceTexture itself.
+                return true
             }
 
         }
@@ -256,13 +255,13 @@ class ShortVideoView @JvmOverloads constructor(
         // so a clip that was playing or paused can be prepared again. If no data source has been
         // set, the method leaves the player stopped and reset and playState stays IDIL.
         stop();
-        // The data source is kept in dataSource, but prepare never passes it to the player again
-        // after reset, so it only checks that setDataSource was called at some point.
+        // The data source is kept in dataSource and passed to the player again after reset.
         reset();
         if (dataSource == null) {
             ToastHelper.showToast(context, "未找到播放地址");
             return;
         }
+        player?.setDataSource(dataSource!!);
 
         // 准备播放
         player?.prepare();
