@@ -127,11 +127,9 @@ class RecordAdapter(context: Context, private val mLvDisplay: RecyclerView, list
                     drawable.selectDrawable(0)
                 }
             }
-            // The player is stopped and released whether or not the row view can be found.
-            player?.let {
-                it.stop()
-                it.release()
-            }
+            // The player is released, which also stops it, whether or not the row view can be
+            // found.
+            player?.release()
             player = null
         }
         playingPosition = -1

@@ -333,7 +333,6 @@ class CustomerRecordAdapter(context: Context, val customerId: Int?, private val 
                 animation.selectDrawable(0)
             }
             // the player is released even when the item view is no longer attached
-            player?.stop()
             player?.release()
             player = null
         }
