@@ -27,7 +27,7 @@ class SearchAdapter(context: Context, private var keyword: String?, list: List<C
     private fun highlightKeyword(s: String?): Spanned {
         // With no keyword the text is returned as plain spans, without going through HTML parsing.
         if (keyword == null || keyword!!.isEmpty()) {
-            return SpannableString(s)
+            return SpannableString(s ?: "")
         }
         // Every exact, case-sensitive occurrence of the keyword is wrapped in a font tag and the
         // result is parsed as HTML, so markup characters in the name are also read as HTML.

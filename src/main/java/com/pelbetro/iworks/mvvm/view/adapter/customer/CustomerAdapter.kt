@@ -63,7 +63,7 @@ class CustomerAdapter(context: Context, private val selectMode: Boolean,
             return Html.fromHtml(s!!.replace(keyword!!, "<font color='#007BFF'>$keyword</font>", false))
         }
         // With no keyword or empty text, the plain string is returned unchanged.
-        return SpannableString(s)
+        return SpannableString(s ?: "")
     }
 
     fun setSearchKeyword(searchKeyword: String?) {
