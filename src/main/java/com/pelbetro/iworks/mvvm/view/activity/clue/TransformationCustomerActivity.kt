@@ -330,10 +330,10 @@ class TransformationCustomerActivity : BaseActivity() {
                 // Request code 0 is the region picker started by onAddressClick; its result
                 // carries four serialized CityBean extras, and the country is only needed to gate
                 // the address text.
-                country = data?.getSerializableExtra("country") as CityBean
-                province = data?.getSerializableExtra("province") as CityBean
-                city = data?.getSerializableExtra("city") as CityBean
-                district = data?.getSerializableExtra("area") as CityBean
+                country = data?.getSerializableExtra("country") as? CityBean
+                province = data?.getSerializableExtra("province") as? CityBean
+                city = data?.getSerializableExtra("city") as? CityBean
+                district = data?.getSerializableExtra("area") as? CityBean
                 if ((country != null) && (province != null) && (city != null) && (district != null)) {
                     mTvAddress.text = "${province?.name}/${city?.name}${if (district?.name.isNullOrEmpty()) {
                         ""

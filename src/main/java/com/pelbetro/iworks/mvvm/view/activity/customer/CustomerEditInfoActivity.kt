@@ -451,10 +451,10 @@ class CustomerEditInfoActivity : BaseActivity() {
             }
             5 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    country = data?.getSerializableExtra("country") as CityBean
-                    province = data?.getSerializableExtra("province") as CityBean
-                    city = data?.getSerializableExtra("city") as CityBean
-                    area = data?.getSerializableExtra("area") as CityBean
+                    country = data?.getSerializableExtra("country") as? CityBean
+                    province = data?.getSerializableExtra("province") as? CityBean
+                    city = data?.getSerializableExtra("city") as? CityBean
+                    area = data?.getSerializableExtra("area") as? CityBean
                     if (country != null && province != null && city != null && area != null) {
                         findViewById<TextView>(R.id.mTvCity).run {
                             text = "${province?.name}/${city?.name}${if (area?.name.isNullOrEmpty()) "" else "/${area?.name}"}"

@@ -80,10 +80,10 @@ class CreateBusinessActivity : BaseActivity() {
             }
             2 -> {
                 if (Activity.RESULT_OK != resultCode) return
-                country = data?.getSerializableExtra("country") as CityBean
-                province = data?.getSerializableExtra("province") as CityBean
-                city = data?.getSerializableExtra("city") as CityBean
-                area = data?.getSerializableExtra("area") as CityBean
+                country = data?.getSerializableExtra("country") as? CityBean
+                province = data?.getSerializableExtra("province") as? CityBean
+                city = data?.getSerializableExtra("city") as? CityBean
+                area = data?.getSerializableExtra("area") as? CityBean
                 if (!(country != null && province != null && city != null && area != null)) return
                 mTvAddress.text = "${province?.name}/${city?.name}${if (area?.name.isNullOrEmpty()) "" else "/${area?.name}"}"
             }
