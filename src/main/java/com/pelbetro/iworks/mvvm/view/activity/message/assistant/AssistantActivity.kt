@@ -151,7 +151,7 @@ class AssistantActivity : BaseActivity() {
                 val last = layoutManager.findLastCompletelyVisibleItemPosition()
                 // 滚动到顶端加载上一页
                 if (first == 0) {
-                    mViewModel.assistantInfo.value?.readList?.takeIf { !it.isLastPage }?.let {
+                    mViewModel.assistantInfo.value?.readList?.takeIf { !it.isLastPage && !findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing }?.let {
                         findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
                         mViewModel.loadAssistant(mContext, findViewById(R.id.mLayoutRefresh), (it.pageNum ?: 1) + 1)
                     }

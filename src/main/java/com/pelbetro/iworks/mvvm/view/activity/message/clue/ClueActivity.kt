@@ -97,7 +97,7 @@ class ClueActivity : BaseActivity() {
                 val last = layoutManager.findLastCompletelyVisibleItemPosition()
                 if (first == 0) {
                     mViewModel.clue.value?.readList?.also {
-                        if (!it.isLastPage) {
+                        if (!it.isLastPage && !mLayoutRefresh.isRefreshing) {
                             mLayoutRefresh.isRefreshing = true
                             AppManager.getInstance().userInfoLiveData.value?.also { userInfoBean ->
                                 mViewModel.loadClue(mContext, mLayoutRefresh, userInfoBean.id, (it.pageNum

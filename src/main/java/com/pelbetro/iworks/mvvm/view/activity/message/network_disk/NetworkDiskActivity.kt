@@ -95,7 +95,7 @@ class NetworkDiskActivity : BaseActivity() {
                 val lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                 if (firstVisibleItemPosition == 0) {
                     val networkDisk = mViewModel.networkDisk.value
-                    if (networkDisk?.readList != null && !networkDisk.readList!!.isLastPage) {
+                    if (networkDisk?.readList != null && !networkDisk.readList!!.isLastPage && !mLayoutRefresh.isRefreshing) {
                         mLayoutRefresh.isRefreshing = true
                         AppManager.getInstance().userInfoLiveData.value?.let {
                             mViewModel.loadNetworkDisk(mContext, mLayoutRefresh, it.id, (networkDisk.readList!!.pageNum ?: 1) + 1)

@@ -106,7 +106,7 @@ class NoticeActivity : BaseActivity() {
                 // reports it is the last one.
                 if (first == 0) {
                     viewModel.messageNotice.value?.readList?.let { readList ->
-                        if (!readList.isLastPage) {
+                        if (!readList.isLastPage && !findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing) {
                             findViewById<SwipeRefreshLayout>(R.id.mLayoutRefresh).isRefreshing = true
                             AppManager.getInstance().userInfoLiveData.value?.let {
                                 // A null pageNum is treated as page 1, so the request asks for

@@ -165,7 +165,7 @@ class OnlineClassroomActivity : BaseActivity() {
 				if (firstPos == 0) {
 					//加载更多
 					mViewModel.onlineClassroom.value?.let {
-						if (it.readList?.isLastPage == false) {
+						if (it.readList?.isLastPage == false && !mLayoutRefresh.isRefreshing) {
 							mLayoutRefresh.isRefreshing = true
 							AppManager.getInstance().userInfoLiveData.value?.let { user ->
 								mViewModel.loadOnlineClassroom(mContext, mLayoutRefresh, user.id, (it.readList?.pageNum ?: 1) + 1)

@@ -89,7 +89,7 @@ class OperationCenterActivity : BaseActivity() {
                 val lastPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                 if (firstPosition == 0) {
                     val readList = viewModel.operationCenter.value?.readList
-                    if (readList != null && !readList.isLastPage) {
+                    if (readList != null && !readList.isLastPage && !mLayoutRefresh.isRefreshing) {
                         mLayoutRefresh.isRefreshing = true
                         val userInfoBean = AppManager.getInstance().userInfoLiveData.value
                         if (userInfoBean != null) {

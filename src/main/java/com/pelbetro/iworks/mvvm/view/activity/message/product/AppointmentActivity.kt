@@ -180,7 +180,7 @@ class AppointmentActivity : BaseActivity() {
                 //预约列表分页后滚动到顶部
                 if (firstIndex == 0) {
                     mViewModel.appointment.value?.readList?.let {
-                        if (!it.isLastPage) {
+                        if (!it.isLastPage && !mLayoutRefresh.isRefreshing) {
                             mLayoutRefresh.isRefreshing = true
                             AppManager.getInstance().userInfoLiveData.value?.let { user ->
                                 mViewModel.loadAppointment(
