@@ -145,8 +145,10 @@ class ChooseCityActivity : BaseActivity() {
     }
 
     fun selectCity(selected: CityBean) {
+        // Level is read at tap time, not when the delay ends.
+        val tappedLevel = level
         Handler().postDelayed({
-            when (level) {
+            when (tappedLevel) {
                 ChooseCityActivity.AreaLevel.PROVINCE -> {
                     level = AreaLevel.CITY
                     province = selected
