@@ -49,6 +49,7 @@ class CustomerCreateRecordImageAdapter(context: Context, list: List<ImageBean>)
         if ("add" == bean.key) {
             itemView.findViewById<SelectableRoundedImageView>(R.id.mIvImage).run {
                 setImageDrawable(null)
+                setTag(R.id.tag_image, null)
             }
         } else {
             itemView.findViewById<SelectableRoundedImageView>(R.id.mIvImage).run {
