@@ -228,9 +228,8 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 this@AliPlayerView.surface?.release()
                 player?.setSurface(null)
-                // Returning false means the TextureView does not release the SurfaceTexture itself
-                // here.
-                return false
+                // Returning true tells TextureView to release the SurfaceTexture itself.
+                return true
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
@@ -736,8 +735,8 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     // Every play starts from scratch: stop and reset first, then check the data source. With no
-    // source it shows a toast and stays IDIL. Otherwise it prepares, and playback then starts from
-    // onPrepared.
+    // source it shows a toast and stays IDIL. Otherwise it hands the source, which reset cleared,
+    // to the player again and prepares, and playback then starts from onPrepared.
     fun play() {
         stop()
         reset()
@@ -746,6 +745,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
             context.showToast("未找到播放地址")
             return
         }
+        player?.setDataSource(dataSource)
 
         player?.prepare()
         state = PlayState.PREPARING
