@@ -3,6 +3,7 @@ package com.pelbetro.iworks.mvvm.view.activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.alnonor.frame.util.DirectoryUtil
@@ -125,6 +126,16 @@ class ScannerActivity : BaseActivity() {
         })
         dialog?.setCancelable(false)
         dialog?.show()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoFileName", photoFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        photoFileName = savedInstanceState.getString("photoFileName") ?: photoFileName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

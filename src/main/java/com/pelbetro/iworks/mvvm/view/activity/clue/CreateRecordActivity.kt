@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import top.zibin.luban.Luban
@@ -404,6 +405,16 @@ class CreateRecordActivity : BaseActivity() {
 
     fun onAddressClick(v: View) {
         ChooseLocationActivity.start(mActivity, 0)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoName", photoName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        photoName = savedInstanceState.getString("photoName") ?: photoName
     }
 
     @Suppress("DEPRECATION")

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
@@ -315,6 +316,16 @@ class TransformationCustomerActivity : BaseActivity() {
         textDialog?.setCancelable(false)
         textDialog?.setCanceledOnTouchOutside(false)
         textDialog?.show()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imageFileName", imageFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imageFileName = savedInstanceState.getString("imageFileName") ?: imageFileName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -3,6 +3,7 @@ package com.pelbetro.iworks.mvvm.view.activity.crm
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
@@ -212,6 +213,16 @@ class CreateCustomerActivity : BaseActivity() {
         CustomerRemarkActivity.start(mActivity, mTvRemark.getTextContent(), 4)
     }
     //endregion
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoFileName", photoFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        photoFileName = savedInstanceState.getString("photoFileName") ?: photoFileName
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var photoResult: PhotoUtil.PhotoResult? = null

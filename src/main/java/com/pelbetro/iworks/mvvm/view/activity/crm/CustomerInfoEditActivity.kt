@@ -1,6 +1,7 @@
 package com.pelbetro.iworks.mvvm.view.activity.crm
 
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import permissions.dispatcher.PermissionRequest
@@ -111,6 +112,16 @@ class CustomerInfoEditActivity : BaseActivity() {
         // Capture and crop output go under the avatar dir, so it must exist before either writes
         // there.
         DirectoryUtil.createDirectory(StoragePaths.avatarDir)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("avatarFileName", avatarFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        avatarFileName = savedInstanceState.getString("avatarFileName") ?: avatarFileName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.EditText
@@ -196,6 +197,16 @@ class CustomerCreateRecordActivity : BaseActivity() {
     fun onAddressClick(v: View) {
         // Request code 0 is matched by the first branch of onActivityResult.
         ChooseLocationActivity.start(mActivity, 0)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cameraFileName", cameraFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        cameraFileName = savedInstanceState.getString("cameraFileName") ?: cameraFileName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

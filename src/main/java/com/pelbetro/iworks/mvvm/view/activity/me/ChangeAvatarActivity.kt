@@ -7,6 +7,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -205,6 +206,16 @@ class ChangeAvatarActivity : BaseActivity() {
         // cameraWithCheck asks for CAMERA and WRITE_EXTERNAL_STORAGE first and only runs camera
         // once both are granted.
         ChangeAvatarActivityPermissionsDispatcher.cameraWithCheck(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("avatarFileName", avatarFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        avatarFileName = savedInstanceState.getString("avatarFileName") ?: avatarFileName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

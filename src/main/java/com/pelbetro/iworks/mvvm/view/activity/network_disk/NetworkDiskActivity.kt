@@ -10,6 +10,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
@@ -338,6 +339,16 @@ class NetworkDiskActivity : BaseActivity() {
         // is pushed.
         DirectoryUtil.createDirectory(tempPath.fileDir)
         addFragment(NetworkDiskFragment.newInstance(ArrayList(), 0))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoFileName", photoFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        photoFileName = savedInstanceState.getString("photoFileName")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -3,6 +3,7 @@ package com.pelbetro.iworks.mvvm.view.activity.attendance.clockin
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 
@@ -173,6 +174,16 @@ class LocationFeedbackActivity : BaseActivity() {
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.show()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("fileName", fileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        fileName = savedInstanceState.getString("fileName") ?: fileName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

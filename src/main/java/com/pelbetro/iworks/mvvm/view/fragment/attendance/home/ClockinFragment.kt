@@ -7,6 +7,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.content.Context
 import android.content.Intent
 import android.net.wifi.WifiManager
+import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import com.amap.api.location.AMapLocationClient
@@ -721,6 +722,16 @@ class ClockinFragment : BaseFragment() {
 
         //拍照
         PhotoUtil.startCamera(mActivity, StoragePaths.photoDir, photoName)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoName", photoName)
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        photoName = savedInstanceState?.getString("photoName") ?: photoName
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
