@@ -100,6 +100,9 @@ class ClassroomTest {
         assertTrue(AppDriver.waitFor { viewCount(5) == before + 1 })
         tapText(screen, "电话邀约话术")
         assertTrue(AppDriver.waitFor { viewCount(5) == before + 2 })
+        // the chapter's video is prepared: the player leaves "视频准备中"
+        val loading = detail.findViewById<android.view.View>(R.id.mVPlayer).findViewById<android.view.View>(R.id.mLayoutLoading)
+        assertTrue(AppDriver.waitFor { loading.visibility == android.view.View.GONE })
     }
 
     /** The course names a list shows. */

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.pelbetro.iworks.AppDriver
 import com.pelbetro.iworks.R
 import com.pelbetro.iworks.manager.AppManager
+import com.pelbetro.iworks.manager.FolderFileManager
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -36,11 +37,12 @@ object DiskDriver {
         tap(find(root, text) ?: throw AssertionError("\"$text\" not shown: ${AppDriver.texts(root)}"))
     }
 
-    /** A later start begins logged out: the app's singletons outlive one test's application (as in the home area's tests). */
+    /** A later start begins logged out, with no uploads under way: the app's singletons outlive one test's application. */
     fun reset() {
         AppManager.getInstance().clearLogin()
         AppManager.getInstance().keyMaps = null
         AppManager.getInstance().homeActivity = null
+        FolderFileManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         screens.clear()
     }
 

@@ -206,6 +206,19 @@ class NetworkDiskTest {
         assertEquals(listOf("保留"), server.store.list("diskFiles").map { it.asJsonObject.get("name").asString })
         assertEquals(1, server.store.objects.keys.count { it.startsWith("disk/") })
         assertNotNull(find(screen, "保留"))
+        // the last file deleted, a file uploaded into the now empty folder is listed alone
+        operate(screen, "保留", R.id.mBtnDelete)
+        AppDriver.latestDialog()!!.findViewById<View>(R.id.mBtnRight).performClick()
+        assertTrue(AppDriver.waitFor { find(screen, "暂无文件") != null })
+        @Suppress("UNCHECKED_CAST")
+        val files = disk.findViewById<android.support.v7.widget.RecyclerView>(R.id.mLvFile).adapter as com.alnonor.frame.mvvm.view.adapter.BaseAdapter<com.pelbetro.iworks.bean.network_disk.FileBean>
+        val shown = mutableListOf<List<String?>>()
+        files.registerAdapterDataObserver(object : android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { shown.add(files.getItems()!!.map { it.name }) }
+        })
+        pickFile(disk, "新方案.txt", "新方案\n".repeat(300).toByteArray())
+        assertTrue(AppDriver.waitFor { server.store.list("diskFiles").size() == 1 && files.getItems()!!.any { it.name == "新方案" && it.id != 0 } })
+        assertEquals(listOf<List<String?>>(), shown.filter { "新方案" in it && "保留" in it })
     }
 
     @Test

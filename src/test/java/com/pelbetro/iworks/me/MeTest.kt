@@ -196,7 +196,11 @@ class MeTest {
         assertEquals("com.android.camera.action.CROP", crop.action)
         val out = (crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)).path!!
         writeImage(File(out))
-        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, Intent())
+        // the screen is recreated while the crop app is open (turned, or its process reclaimed)
+        val state = android.os.Bundle()
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(avatar, state)
+        val recreated = org.robolectric.Robolectric.buildActivity(ChangeAvatarActivity::class.java, avatar.intent).setup(state).get()
+        shadowOf(recreated).receiveResult(crop, Activity.RESULT_OK, Intent())
         AppDriver.waitFor { user().has("avatar") && user().get("avatar").asString.startsWith("avatar/") }
         val key = user().get("avatar").asString
         assertTrue(key, key.startsWith("avatar/"))

@@ -189,6 +189,32 @@ class OperationCenterTest {
         assertTrue(path, File(path).isFile && path.endsWith(".png"))
     }
 
+    /** A sharer without a saved phone enters one in the share settings and turns on showing it. */
+    @Test
+    fun o2_aPhoneEnteredInTheSettingsCanBeShown() {
+        server.store.find("staffCards", "staffId", 11).apply { addProperty("phone", ""); addProperty("phoneStatus", 0) }
+        val center = openCenter()
+        page(center, 0).findViewById<RecyclerView>(R.id.mLvDisplay).let { list ->
+            AppDriver.waitFor { list.childCount > 0 }
+            list.getChildAt(0).performClick()
+        }
+        val detail = AppDriver.expect(ArticleDetailActivity::class.java)
+        AppDriver.waitFor { OpDriver.shows(detail, "2027年理财市场展望") }
+        OpDriver.clickText(detail.window.decorView, "设置")
+        val settings = AppDriver.expect(ShareSettingActivity::class.java)
+        AppDriver.waitFor { OpDriver.shows(settings, "zhangming_wx") }
+        OpDriver.clickText(settings.window.decorView, "手机号")
+        val dialog = AppDriver.latestDialog()!!
+        dialog.findViewById<android.widget.EditText>(R.id.mEtContent).setText("13911112222")
+        dialog.findViewById<View>(R.id.mBtnRight).performClick()
+        settings.findViewById<View>(R.id.mSwitchMobile).performClick()
+        OpDriver.clickText(settings.window.decorView, "保存")
+        AppDriver.waitFor { settings.isFinishing }
+        val card = server.store.find("staffCards", "staffId", 11)
+        assertEquals("13911112222", card.get("phone").asString)
+        assertEquals(1, card.get("phoneStatus").asInt)
+    }
+
     /** A sharer who never saved share settings is asked for them instead of sharing (the loaded setting decides). */
     @Test
     fun o2_sharingAsksForSharerInfoFirst() {

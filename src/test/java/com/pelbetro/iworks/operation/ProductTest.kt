@@ -248,7 +248,7 @@ class ProductTest {
         assertEquals("中国建设银行上海浦东分行", pay.findViewById<TextView>(R.id.mTvBankAddress).text.toString())
         // a new bank card and a new statement photo
         AppDriver.type(pay, R.id.mEtBankCard, "6222021202001112223")
-        pickBankAndBranch(pay)
+        pickBankAndBranch(pay, firstTappedProvince = "江苏省")
         val oldStatement = server.store.find("appointments", "id", 5).getAsJsonObject("files").get("accountStatement").asString
         photo(pay, R.id.mIvBillFront)
         OpDriver.clickText(pay.window.decorView, "提交")
@@ -262,7 +262,8 @@ class ProductTest {
         assertFalse(OpDriver.shows(detail, "审核失败"))
     }
 
-    private fun pickBankAndBranch(pay: Activity) {
+    /** [firstTappedProvince]: a province tapped just before 浙江省, while the list still shows provinces. */
+    private fun pickBankAndBranch(pay: Activity, firstTappedProvince: String? = null) {
         OpDriver.clickText(pay.window.decorView, "开户银行")
         val bank = AppDriver.expect(ChooseBankNameActivity::class.java)
         row(bank.window.decorView, R.id.mLvDisplay, "中国工商银行").performClick()
@@ -272,7 +273,9 @@ class ProductTest {
         val branch = AppDriver.expect(ChooseBankAddressActivity::class.java)
         OpDriver.clickText(branch.window.decorView, "所在城市")
         val city = AppDriver.expect(ChooseCityActivity::class.java)
-        row(city.window.decorView, R.id.mLvDisplay, "浙江省").performClick()
+        val zhejiang = row(city.window.decorView, R.id.mLvDisplay, "浙江省")
+        firstTappedProvince?.let { row(city.window.decorView, R.id.mLvDisplay, it).performClick() }
+        zhejiang.performClick()
         row(city.window.decorView, R.id.mLvDisplay, "杭州市").performClick()
         answer(branch, city)
         assertEquals("杭州市", branch.findViewById<TextView>(R.id.mTvCity).text.toString().let { if (it.contains("杭州")) "杭州市" else it })
