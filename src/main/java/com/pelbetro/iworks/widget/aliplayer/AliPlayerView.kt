@@ -70,6 +70,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var animating = false
     private var fullScreen = false
     private var locked = false
+    private var seeking = false
     private var rotateAnimator: ValueAnimator? = null
     private var lastClickTime = 0L
     private var previousClickTime = 0L
@@ -227,9 +228,8 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 this@AliPlayerView.surface?.release()
                 player?.setSurface(null)
-                // Returning false means the TextureView does not release the SurfaceTexture itself
-                // here.
-                return false
+                // Returning true tells TextureView to release the SurfaceTexture itself.
+                return true
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
@@ -293,11 +293,14 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
 
-            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                seeking = true
+            }
 
             // The seek happens only when the user releases the thumb, never while dragging.
             // SeekBar progress is in milliseconds because max is set from the duration in ms.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                seeking = false
                 if (locked) return
                 seekBar?.run { seekTo(progress.toLong()) }
             }
@@ -415,7 +418,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
                     // the SeekBar and the time text.
                     InfoCode.CurrentPosition -> {
                         currentPosition = info.extraValue
-                        mSeekBar.progress = currentPosition.toInt()
+                        if (!seeking) mSeekBar.progress = currentPosition.toInt()
                         updateTimeText()
                     }
 
@@ -662,6 +665,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         mIvFullScreen.setImageResource(if (fullScreen) R.drawable.ic_fullscreen_close else R.drawable.ic_fullscreen)
         mIvLock.visibility = if (fullScreen) View.VISIBLE else View.GONE
         locked = false
+        mSeekBar.isEnabled = true
         mIvLock.setImageResource(R.drawable.ic_open_lock)
         if (fullScreen) {
             handler.removeMessages(0)
@@ -718,6 +722,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     // return their defaults.
     fun release() {
         stop()
+        handler.removeCallbacksAndMessages(null)
         player?.setSurface(null)
         player?.release()
         player = null
@@ -730,8 +735,8 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     // Every play starts from scratch: stop and reset first, then check the data source. With no
-    // source it shows a toast and stays IDIL. Otherwise it prepares, and playback then starts from
-    // onPrepared.
+    // source it shows a toast and stays IDIL. Otherwise it hands the source, which reset cleared,
+    // to the player again and prepares, and playback then starts from onPrepared.
     fun play() {
         stop()
         reset()
@@ -740,6 +745,7 @@ class AliPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
             context.showToast("未找到播放地址")
             return
         }
+        player?.setDataSource(dataSource)
 
         player?.prepare()
         state = PlayState.PREPARING

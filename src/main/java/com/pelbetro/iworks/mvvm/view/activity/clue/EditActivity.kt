@@ -5,6 +5,7 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.EditText
@@ -345,6 +346,16 @@ class EditActivity : BaseActivity() {
         finish()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imageFileName", imageFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imageFileName = savedInstanceState.getString("imageFileName") ?: imageFileName
+    }
+
     override fun onActivityResult(
         requestCode: Int,
         resultCode: Int,
@@ -356,10 +367,10 @@ class EditActivity : BaseActivity() {
             // onRemarkClick.
             0 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    country = data?.getSerializableExtra("country") as CityBean
-                    province = data?.getSerializableExtra("province") as CityBean
-                    city = data?.getSerializableExtra("city") as CityBean
-                    district = data?.getSerializableExtra("area") as CityBean
+                    country = data?.getSerializableExtra("country") as? CityBean
+                    province = data?.getSerializableExtra("province") as? CityBean
+                    city = data?.getSerializableExtra("city") as? CityBean
+                    district = data?.getSerializableExtra("area") as? CityBean
                     // The label changes only when all four levels came back. The region fields are
                     // assigned either way.
                     if (country != null && province != null && city != null && district != null) {

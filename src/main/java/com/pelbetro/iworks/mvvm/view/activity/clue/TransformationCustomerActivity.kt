@@ -5,6 +5,7 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.bumptech.glide.Glide
@@ -317,6 +318,16 @@ class TransformationCustomerActivity : BaseActivity() {
         textDialog?.show()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imageFileName", imageFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imageFileName = savedInstanceState.getString("imageFileName") ?: imageFileName
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         /**
          * 拍摄照片/获取照片
@@ -330,10 +341,10 @@ class TransformationCustomerActivity : BaseActivity() {
                 // Request code 0 is the region picker started by onAddressClick; its result
                 // carries four serialized CityBean extras, and the country is only needed to gate
                 // the address text.
-                country = data?.getSerializableExtra("country") as CityBean
-                province = data?.getSerializableExtra("province") as CityBean
-                city = data?.getSerializableExtra("city") as CityBean
-                district = data?.getSerializableExtra("area") as CityBean
+                country = data?.getSerializableExtra("country") as? CityBean
+                province = data?.getSerializableExtra("province") as? CityBean
+                city = data?.getSerializableExtra("city") as? CityBean
+                district = data?.getSerializableExtra("area") as? CityBean
                 if ((country != null) && (province != null) && (city != null) && (district != null)) {
                     mTvAddress.text = "${province?.name}/${city?.name}${if (district?.name.isNullOrEmpty()) {
                         ""

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.EditText
@@ -198,6 +199,16 @@ class CustomerCreateRecordActivity : BaseActivity() {
         ChooseLocationActivity.start(mActivity, 0)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cameraFileName", cameraFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        cameraFileName = savedInstanceState.getString("cameraFileName") ?: cameraFileName
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var photoResult: PhotoUtil.PhotoResult? = null
         when (requestCode) {
@@ -294,7 +305,6 @@ class CustomerCreateRecordActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mediaPlayer?.let {
-            it.stop()
             it.release()
             mediaPlayer = null
         }
@@ -620,7 +630,6 @@ class CustomerCreateRecordActivity : BaseActivity() {
         }
 
         mediaPlayer = mediaPlayer?.let {
-            it.stop()
             it.release()
             null
         }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProvider
 import android.content.Intent
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.EditText
@@ -443,6 +444,16 @@ class CustomerEditInfoActivity : BaseActivity() {
         }).show()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("avatarFileName", avatarFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        avatarFileName = savedInstanceState.getString("avatarFileName") ?: avatarFileName
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val result = when (requestCode) {
             // these request codes need no handling here
@@ -451,10 +462,10 @@ class CustomerEditInfoActivity : BaseActivity() {
             }
             5 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    country = data?.getSerializableExtra("country") as CityBean
-                    province = data?.getSerializableExtra("province") as CityBean
-                    city = data?.getSerializableExtra("city") as CityBean
-                    area = data?.getSerializableExtra("area") as CityBean
+                    country = data?.getSerializableExtra("country") as? CityBean
+                    province = data?.getSerializableExtra("province") as? CityBean
+                    city = data?.getSerializableExtra("city") as? CityBean
+                    area = data?.getSerializableExtra("area") as? CityBean
                     if (country != null && province != null && city != null && area != null) {
                         findViewById<TextView>(R.id.mTvCity).run {
                             text = "${province?.name}/${city?.name}${if (area?.name.isNullOrEmpty()) "" else "/${area?.name}"}"

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
@@ -68,6 +69,7 @@ class NetworkDiskActivity : BaseActivity() {
     private var editDialog: EditTextDialog? = null
     private var photoFileName: String? = null
     private var filePath: String? = null
+    private val pendingPaths = HashMap<String?, String>()
 
     private val fragmentStack = LinkedList<NetworkDiskFragment>()
 
@@ -299,8 +301,8 @@ class NetworkDiskActivity : BaseActivity() {
                 if (it.upload == false) {
                     ToastHelper.showToast(this, "空间不足,上传失败")
                 } else {
-                    // Reads the filePath field set in onActivityResult. It must still hold the
-                    // path of the file this check was started for.
+                    // Looks up the path recorded in onActivityResult for this entry's upload id.
+                    val path = pendingPaths.remove(it.fileBean.fileUploadId)
                     it.fileBean.ossPath = it.ossPath
                     // With fastUpload the entry is shown at 100% and only the view model call is
                     // made. Otherwise the file bytes are sent through OssManager using the stored
@@ -317,11 +319,11 @@ class NetworkDiskActivity : BaseActivity() {
                                 it.fileBean
                             )
                         }
-                    } else {
+                    } else if (path != null) {
                         FolderFileManager.getInstance().addFile(it.fileBean)
                         fragmentStack.last().addUploadingFile(it.fileBean)
                         OssManager.getInstance().uploadFileBean(
-                            filePath!!,
+                            path,
                             it.fileBean,
                             it.fileBean.fileUploadId!!
                         )
@@ -337,6 +339,16 @@ class NetworkDiskActivity : BaseActivity() {
         // is pushed.
         DirectoryUtil.createDirectory(tempPath.fileDir)
         addFragment(NetworkDiskFragment.newInstance(ArrayList(), 0))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoFileName", photoFileName)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        photoFileName = savedInstanceState.getString("photoFileName")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -380,6 +392,7 @@ class NetworkDiskActivity : BaseActivity() {
                             true,
                             0
                         )
+                        pendingPaths[fileUploadId] = filePath
                         // Without a logged-in user value the existence check is skipped, so
                         // nothing is uploaded.
                         AppManager.getInstance().userInfoLiveData.value?.let { user ->
@@ -444,6 +457,7 @@ class NetworkDiskActivity : BaseActivity() {
                                 true,
                                 0
                             )
+                            pendingPaths[fileUploadId] = filePath
                             AppManager.getInstance().userInfoLiveData.value?.let { user ->
                                 viewModel.checkFileExist(mContext, user.businessId, user.id, fileBean)
                             }
