@@ -8,6 +8,7 @@ import com.alnonor.frame.json.JsonStringAdapter
 import com.alnonor.frame.json.LongTypeAdapter
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import java.lang.reflect.Modifier
 import okhttp3.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
@@ -56,7 +57,7 @@ open class BaseHttpManager {
      */
     protected fun createGson(): Gson {
         return GsonBuilder()
-            .excludeFieldsWithModifiers(16, 128, 8)
+            .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
             .setDateFormat("yyyy-MM-dd HH:mm:ss")
             .serializeNulls()
             .enableComplexMapKeySerialization()
