@@ -44,8 +44,6 @@ public class CircularProgressView extends View {
 
     public CircularProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Indexes passed to the getters below are positions in R.styleable.CircularProgressView,
-        // so they must follow that attribute order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressView);
         // back
         backPaint = new Paint();
@@ -53,8 +51,8 @@ public class CircularProgressView extends View {
         backPaint.setStrokeCap(Paint.Cap.ROUND);
         backPaint.setAntiAlias(true);
         backPaint.setDither(true);
-        backPaint.setStrokeWidth(array.getDimension(1, 5.0F));
-        backPaint.setColor(array.getColor(0, Color.LTGRAY));
+        backPaint.setStrokeWidth(array.getDimension(R.styleable.CircularProgressView_cpv_backWidth, 5.0F));
+        backPaint.setColor(array.getColor(R.styleable.CircularProgressView_cpv_backColor, Color.LTGRAY));
 
         // progress
         progPaint = new Paint();
@@ -62,13 +60,13 @@ public class CircularProgressView extends View {
         progPaint.setStrokeCap(Paint.Cap.ROUND);
         progPaint.setAntiAlias(true);
         progPaint.setDither(true);
-        progPaint.setStrokeWidth(array.getDimension(6, 10.0F));
-        progPaint.setColor(array.getColor(3, Color.BLUE));
+        progPaint.setStrokeWidth(array.getDimension(R.styleable.CircularProgressView_cpv_progressWidth, 10.0F));
+        progPaint.setColor(array.getColor(R.styleable.CircularProgressView_cpv_progressColor, Color.BLUE));
 
         // -1 is the "not set" marker, so an opaque white colour attribute also reads as unset and
         // turns the gradient off.
-        int gradientStartColor = array.getColor(5, -1);
-        int gradientEndColor = array.getColor(4, -1);
+        int gradientStartColor = array.getColor(R.styleable.CircularProgressView_cpv_progressStartColor, -1);
+        int gradientEndColor = array.getColor(R.styleable.CircularProgressView_cpv_progressEndColor, -1);
         // gradient
         gradientColors = (gradientStartColor == -1 || gradientEndColor == -1) ? null : new int[]{gradientStartColor, gradientEndColor};
 
@@ -76,16 +74,16 @@ public class CircularProgressView extends View {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setDither(true);
-        textPaint.setColor(array.getColor(7, Color.BLUE));
-        // Index 8 is the text size; getDimension already returns pixels, so only the default is
-        // scaled by scaledDensity with 0.5 added for rounding, e.g. 14 at scaledDensity 3.0 gives
+        textPaint.setColor(array.getColor(R.styleable.CircularProgressView_cpv_textColor, Color.BLUE));
+        // getDimension already returns the text size in pixels, so only the default is scaled by
+        // scaledDensity with 0.5 added for rounding, e.g. 14 at scaledDensity 3.0 gives
         // 42.5.
-        float textSize = array.getDimension(8, context.getResources().getDisplayMetrics().scaledDensity * 14.0F + 0.5f);
+        float textSize = array.getDimension(R.styleable.CircularProgressView_cpv_textSize, context.getResources().getDisplayMetrics().scaledDensity * 14.0F + 0.5f);
         textPaint.setTextSize(textSize);
         textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/DINPro-Medium.otf"));
 
-        showText = array.getInt(9, 0) == 1;
-        progress = array.getInteger(2, 0);
+        showText = array.getInt(R.styleable.CircularProgressView_cpv_textVisible, 0) == 1;
+        progress = array.getInteger(R.styleable.CircularProgressView_cpv_progress, 0);
 
         array.recycle();
     }

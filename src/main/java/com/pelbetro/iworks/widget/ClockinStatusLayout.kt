@@ -52,20 +52,18 @@ class ClockinStatusLayout constructor(context: Context, attrs: AttributeSet) : L
         attrs.apply {
             val typedArray = context.obtainStyledAttributes(this, R.styleable.ClockinStatusLayout)
 
-            // The raw indexes must match the order of the entries in the ClockinStatusLayout
-            // styleable; renaming or adding an attribute can shift them.
-            iconRes = typedArray.getResourceId(3, R.drawable.ic_attendance_clockin_none)
-            duration = typedArray.getString(1)
+            iconRes = typedArray.getResourceId(R.styleable.ClockinStatusLayout_csl_icon, R.drawable.ic_attendance_clockin_none)
+            duration = typedArray.getString(R.styleable.ClockinStatusLayout_csl_duration)
             // The flags default to 0 when the attribute is absent, so these parts start hidden
             // unless the XML sets them. The field initialisers of 1 are overwritten here.
-            fastClockinVisible = typedArray.getInt(2, 0)
-            clockOutStatusVisible = typedArray.getInt(4, 0)
-            statusText = typedArray.getString(7)
-            statusColor = typedArray.getColor(6, DimensionUtils.getColor(context, R.color.color_green))
-            statusBackground = typedArray.getResourceId(5, R.drawable.bg_attendance_clockin_status_green)
-            address = typedArray.getString(0)
-            clockTime = typedArray.getString(8)
-            updateButtonVisible = typedArray.getInt(9, 0)
+            fastClockinVisible = typedArray.getInt(R.styleable.ClockinStatusLayout_csl_fastClockinVisible, 0)
+            clockOutStatusVisible = typedArray.getInt(R.styleable.ClockinStatusLayout_csl_outStatusVisible, 0)
+            statusText = typedArray.getString(R.styleable.ClockinStatusLayout_csl_statusText)
+            statusColor = typedArray.getColor(R.styleable.ClockinStatusLayout_csl_statusColor, DimensionUtils.getColor(context, R.color.color_green))
+            statusBackground = typedArray.getResourceId(R.styleable.ClockinStatusLayout_csl_statusBackground, R.drawable.bg_attendance_clockin_status_green)
+            address = typedArray.getString(R.styleable.ClockinStatusLayout_csl_address)
+            clockTime = typedArray.getString(R.styleable.ClockinStatusLayout_csl_time)
+            updateButtonVisible = typedArray.getInt(R.styleable.ClockinStatusLayout_csl_updateButtonVisible, 0)
 
             typedArray.recycle()
         }
