@@ -110,7 +110,7 @@ class ConfigManager private constructor() : BaseHttpManager() {
      * 构建signed client, 请求携带sign
      */
     private fun buildSignedClient(): OkHttpClient {
-        val logInterceptor = HttpLoggingInterceptor(HttpLogPrinter2)
+        val logInterceptor = HttpLoggingInterceptor(HttpLogPrinter)
         logInterceptor.level = httpLogLevel()
         // SignInterceptor goes first, so the logger prints the rewritten JSON body that is
         // actually sent.
