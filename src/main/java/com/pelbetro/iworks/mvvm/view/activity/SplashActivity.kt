@@ -82,7 +82,7 @@ class SplashActivity : BaseActivity() {
             // With no stored value the cache falls back to 0.0, which is below 1.0, so the guide
             // plays; after the enter tap stores 1.0 it is skipped.
             if (guideValue > guideValueCache) {
-                getStatusBarChangeReceiver()
+                showGuide()
                 return
             }
             //是否进行登录验证
@@ -122,7 +122,7 @@ class SplashActivity : BaseActivity() {
     }
 
     // Plays the guide intro animation
-    private fun getStatusBarChangeReceiver() {
+    private fun showGuide() {
         var animator = ObjectAnimator.ofInt(
             mVBackground,
             "backgroundColor",

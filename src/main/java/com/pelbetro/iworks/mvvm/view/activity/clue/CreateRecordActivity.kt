@@ -203,7 +203,7 @@ class CreateRecordActivity : BaseActivity() {
         })).setNestedScrollingDisabled().setAdapter(mAdapter)
     }
 
-    fun getStatusBarChangeReceiver() {
+    fun requestCamera() {
         CreateRecordActivityPermissionsDispatcher.cameraWithCheck(this)
     }
 

@@ -26,7 +26,7 @@ final class ChooseContactActivityPermissionsDispatcher {
     }
 
     /**
-     * Entry point; the activity calls this instead of getStatusBarChangeReceiver directly, so that
+     * Entry point; the activity calls this instead of contact directly, so that
      * call only runs once the permission is held.
      */
     static void contactWithCheck(ChooseContactActivity target) {

@@ -25,7 +25,7 @@ final class CreateCustomerActivityPermissionsDispatcher {
     }
 
     /**
-     * Runs getStatusBarChangeReceiver at once if the group is held, otherwise shows the rationale
+     * Runs camera at once if the group is held, otherwise shows the rationale
      * or asks the system.
      */
     static void cameraWithCheck(CreateCustomerActivity target) {

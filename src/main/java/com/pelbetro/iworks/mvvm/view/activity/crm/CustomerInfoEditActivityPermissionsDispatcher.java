@@ -25,7 +25,7 @@ final class CustomerInfoEditActivityPermissionsDispatcher {
     }
 
     /**
-     * getStatusBarChangeReceiver runs only when the whole group is already granted; otherwise the
+     * camera runs only when the whole group is already granted; otherwise the
      * rationale or the system dialog comes first.
      */
     static void cameraWithCheck(CustomerInfoEditActivity target) {

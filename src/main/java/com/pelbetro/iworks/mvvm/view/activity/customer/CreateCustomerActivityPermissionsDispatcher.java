@@ -25,7 +25,7 @@ final class CreateCustomerActivityPermissionsDispatcher {
     }
 
     /**
-     * getStatusBarChangeReceiver runs only with the full group held.
+     * camera runs only with the full group held.
      */
     static void cameraWithCheck(CreateCustomerActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, PERMISSION_CAMERA)) {

@@ -504,7 +504,7 @@ class CustomerCreateRecordActivity : BaseActivity() {
         CustomerCreateRecordActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
-    fun getStatusBarChangeReceiver() {
+    fun requestCamera() {
         // Starts the photo flow behind the camera and storage permission check.
         CustomerCreateRecordActivityPermissionsDispatcher.cameraWithCheck(this)
     }

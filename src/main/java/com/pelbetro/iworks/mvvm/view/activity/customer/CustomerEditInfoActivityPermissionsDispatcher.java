@@ -25,7 +25,7 @@ final class CustomerEditInfoActivityPermissionsDispatcher {
     }
 
     /**
-     * getStatusBarChangeReceiver runs only with the whole group held; otherwise rationale or
+     * camera runs only with the whole group held; otherwise rationale or
      * system request first.
      */
     static void cameraWithCheck(CustomerEditInfoActivity target) {

@@ -98,7 +98,7 @@ class StatusActivity : BaseActivity() {
         })).setNestedScrollingDisabled().adapter = mAdapter
     }
 
-    fun getStatusBarChangeReceiver() {
+    fun clearStatus() {
         AppManager.getInstance().userInfoLiveData.value?.run {
             mViewModel.authenticate(mContext, userId, businessId, "", "", 0)
         }

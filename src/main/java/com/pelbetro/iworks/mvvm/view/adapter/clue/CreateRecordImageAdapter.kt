@@ -88,7 +88,7 @@ class CreateRecordImageAdapter : BaseAdapter<ImageBean> {
         override fun onClick(view: View?) {
             // The cast assumes the host activity is a CreateRecordActivity.
             if (bean.key == "add") {
-                (adapter.mActivity as CreateRecordActivity).getStatusBarChangeReceiver()
+                (adapter.mActivity as CreateRecordActivity).requestCamera()
                 return
             }
             // The placeholder is filtered out before browsing; the position is passed as it

@@ -73,7 +73,7 @@ class CustomerCreateRecordImageAdapter(context: Context, list: List<ImageBean>)
 
         itemView.setOnClickListener {
             if ("add" == bean.key) {
-                (mActivity as CustomerCreateRecordActivity).getStatusBarChangeReceiver()
+                (mActivity as CustomerCreateRecordActivity).requestCamera()
             } else {
                 val images = getItems()!!.filter { imageBean -> "add" != imageBean.key }.toMutableList()
                 PhotoBrowseActivity.start(mActivity!!, position, images)

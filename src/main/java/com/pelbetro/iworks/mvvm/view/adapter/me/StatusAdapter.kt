@@ -56,7 +56,7 @@ class StatusAdapter (context: Context, list: List<StatusBean>?): BaseAdapter<Sta
                 // Tapping the last cell requires the host activity to be a StatusActivity; any
                 // other host throws a cast exception.
                 if (position == itemCount - 1) {
-                    (mActivity as StatusActivity).getStatusBarChangeReceiver()
+                    (mActivity as StatusActivity).clearStatus()
                 } else {
                     StatusDetailActivity.start(mActivity!!, bean, 0)
                 }

@@ -132,7 +132,7 @@ class OrganizationalActivity : BaseActivity() {
         }
     }
 
-    fun getStatusBarChangeReceiver() {
+    fun goBack() {
 
         // An open search page takes the back press first; it is closed and the activity stays
         // open.
@@ -189,7 +189,7 @@ class OrganizationalActivity : BaseActivity() {
     fun getCurrentBeans() = fragmentStack.last.getChildren()
 
     override fun onBackPressed() {
-        getStatusBarChangeReceiver()
+        goBack()
     }
 
     override fun onDestroy() {

@@ -31,7 +31,7 @@ class OrganizationalFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_find_organizational
 
     override fun initView() {
-        mLayoutBack.setOnClickListener { (mActivity as OrganizationalActivity).getStatusBarChangeReceiver() }
+        mLayoutBack.setOnClickListener { (mActivity as OrganizationalActivity).goBack() }
         mLayoutSearch.setOnClickListener { (mActivity as OrganizationalActivity).showSearch() }
     }
 
