@@ -61,7 +61,7 @@ class VideoActivity : BaseActivity() {
         mVPlayer.hideFullScreenButton()
         mVPlayer.setTitle(mTitle)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        isLightColor(View.GONE)
+        setStatusBarViewVisibility(View.GONE)
         mVPlayer.setFullScreen(true)
         val source = UrlSource()
         source.uri = mUrl
@@ -81,7 +81,7 @@ class VideoActivity : BaseActivity() {
     /**
      * 设置状态栏占位视图的可见性
      */
-    private fun isLightColor(visibility: Int) {
+    private fun setStatusBarViewVisibility(visibility: Int) {
         findViewById<View>(R.id.statusbarutil_fake_status_bar_view)?.visibility = visibility
         findViewById<View>(R.id.statusbarutil_translucent_view)?.visibility = visibility
     }

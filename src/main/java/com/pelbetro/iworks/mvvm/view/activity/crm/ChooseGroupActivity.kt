@@ -87,7 +87,7 @@ class ChooseGroupActivity : BaseActivity() {
      * Sets RESULT_OK with no data Intent and finishes 200 ms after the call. The Handler posts to
      * the looper of the calling thread, and pos is not read.
      */
-    fun isLightColor(pos : Int){
+    fun selectGroup(pos : Int){
         Handler().postDelayed({
             setResult(Activity.RESULT_OK)
             finish()

@@ -126,7 +126,7 @@ class CustomerActivity : BaseActivity() {
     }
 
     fun onSelectedAllClick(v: View) {
-        // allSelected is updated by isLightColor, which the adapter is expected to call
+        // allSelected is updated by updateSelectedCount, which the adapter is expected to call
         // after selectAll or clearSelection.
         if (allSelected) {
             mAdapter.clearSelection()
@@ -151,7 +151,7 @@ class CustomerActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    fun isLightColor(size: Int) {
+    fun updateSelectedCount(size: Int) {
         mTvTitle.text = "已选中${size}项"
         // Selecting every row flips the button to "非全选" so the next tap clears the selection
         // instead of selecting all.

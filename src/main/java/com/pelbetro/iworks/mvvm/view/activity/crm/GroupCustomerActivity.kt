@@ -88,7 +88,7 @@ class GroupCustomerActivity : BaseActivity() {
     }
 
     // Only asks the adapter to change; the title and allSelected are updated when the adapter
-    // reports the new count through isLightColor.
+    // reports the new count through updateSelectedCount.
     fun onSelectedAllClick(v: View) {
         if (allSelected) {
             mAdapter.clearSelection()
@@ -97,7 +97,7 @@ class GroupCustomerActivity : BaseActivity() {
         }
     }
 
-    fun isLightColor(count: Int) {
+    fun updateSelectedCount(count: Int) {
         mTvTitle.text = "已选中${count}项"
         // Full selection means the count equals the row count; the button label flips so the next
         // tap clears everything.

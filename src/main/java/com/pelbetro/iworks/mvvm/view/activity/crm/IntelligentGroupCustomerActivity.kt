@@ -100,7 +100,7 @@ class IntelligentGroupCustomerActivity : BaseActivity() {
     }
 
     // Shows the number of selected items and whether all of them are selected
-    fun isLightColor(selectCount: Int) {
+    fun updateSelectedCount(selectCount: Int) {
         mTvTitle.text = "已选中${selectCount}项"
         // Equal counts mean everything is selected, so the button switches to deselect. With zero
         // items, a count of 0 also matches and counts as all selected.
@@ -127,7 +127,7 @@ class IntelligentGroupCustomerActivity : BaseActivity() {
     }
 
     fun onSelectedAllClick(view: View) {
-        // The branch follows allSelected, which only isLightColor and setSelectionMode update, so
+        // The branch follows allSelected, which only updateSelectedCount and setSelectionMode update, so
         // the adapter must report the count back after selectAll or clearSelection for the next
         // tap to toggle.
         if (allSelected) {

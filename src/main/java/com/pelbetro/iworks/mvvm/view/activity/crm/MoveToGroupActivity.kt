@@ -46,7 +46,7 @@ class MoveToGroupActivity : BaseActivity() {
     }
 
     // Returns to the caller shortly after a group has been chosen
-    fun isLightColor(position: Int) {
+    fun selectGroup(position: Int) {
         // The 200 ms delay lets the tapped row show its state before the screen closes. The result
         // carries no data, so the position is not passed back.
         Handler().postDelayed({

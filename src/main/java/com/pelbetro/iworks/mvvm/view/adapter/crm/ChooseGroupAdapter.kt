@@ -38,7 +38,7 @@ class ChooseGroupAdapter(context: Context, list: List<String>?) : BaseAdapter<St
                     selectedPosition = position
                     // A full refresh is needed so the previously checked row gets cleared too.
                     notifyDataSetChanged()
-                    (mActivity as ChooseGroupActivity).isLightColor(position)
+                    (mActivity as ChooseGroupActivity).selectGroup(position)
                 }
             })
         }

@@ -33,13 +33,13 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
         selectedPositions.clear()
         for (i in getItems()!!.indices) selectedPositions.add(i)
         notifyDataSetChanged()
-        (mActivity as CustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as CustomerActivity).updateSelectedCount(selectedPositions.size)
     }
 
     fun clearSelection() {
         selectedPositions.clear()
         notifyDataSetChanged()
-        (mActivity as CustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as CustomerActivity).updateSelectedCount(selectedPositions.size)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -119,7 +119,7 @@ class CustomerAdapter(context: Context, list: MutableList<String>?) :
                 else
                     adapter.selectedPositions.add(position)
                 adapter.notifyDataSetChanged()
-                (adapter.mActivity as CustomerActivity).isLightColor(adapter.selectedPositions.size)
+                (adapter.mActivity as CustomerActivity).updateSelectedCount(adapter.selectedPositions.size)
             } else {
                 CustomerDetailActivity.start(adapter.mActivity!!)
             }

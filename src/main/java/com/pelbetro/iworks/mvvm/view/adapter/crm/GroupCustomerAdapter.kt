@@ -43,7 +43,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
             selectedPositions.add(i)
         }
         notifyDataSetChanged()
-        (mActivity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as GroupCustomerActivity).updateSelectedCount(selectedPositions.size)
     }
 
     /**
@@ -52,7 +52,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
     fun clearSelection() {
         selectedPositions.clear()
         notifyDataSetChanged()
-        (mActivity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as GroupCustomerActivity).updateSelectedCount(selectedPositions.size)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -89,7 +89,7 @@ class GroupCustomerAdapter : BaseAdapter<String> {
                             position
                         )
                         notifyDataSetChanged()
-                        (mActivity as GroupCustomerActivity).isLightColor(selectedPositions.size)
+                        (mActivity as GroupCustomerActivity).updateSelectedCount(selectedPositions.size)
                     } else {
                         CustomerDetailActivity.start(mActivity!!)
                     }

@@ -64,7 +64,7 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
                         selectedPositions.add(position)
                     }
                     notifyDataSetChanged()
-                    (mActivity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
+                    (mActivity as IntelligentGroupCustomerActivity).updateSelectedCount(selectedPositions.size)
                 } else {
                     CustomerDetailActivity.start(mActivity!!)
                 }
@@ -115,13 +115,13 @@ class IntelligentGroupCustomerAdapter : BaseAdapter<String> {
             selectedPositions.add(i)
         }
         notifyDataSetChanged()
-        (mActivity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as IntelligentGroupCustomerActivity).updateSelectedCount(selectedPositions.size)
     }
 
     fun clearSelection() {
         selectedPositions.clear()
         notifyDataSetChanged()
-        (mActivity as IntelligentGroupCustomerActivity).isLightColor(selectedPositions.size)
+        (mActivity as IntelligentGroupCustomerActivity).updateSelectedCount(selectedPositions.size)
     }
 
     private enum class LabelColor {

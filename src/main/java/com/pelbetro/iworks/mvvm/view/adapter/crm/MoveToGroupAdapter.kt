@@ -44,7 +44,7 @@ class MoveToGroupAdapter : BaseAdapter<String> {
             view.setOnClickListener {
                 selectedPosition = position
                 notifyDataSetChanged()
-                (mActivity as MoveToGroupActivity).isLightColor(position)
+                (mActivity as MoveToGroupActivity).selectGroup(position)
             }
         }
     }

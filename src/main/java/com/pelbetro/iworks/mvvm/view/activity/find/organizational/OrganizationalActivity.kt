@@ -91,7 +91,7 @@ class OrganizationalActivity : BaseActivity() {
     /**
      * 回退到标签为 id 的页面
      */
-    fun isLightColor(id: Int) {
+    fun popToFragment(id: Int) {
 
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(R.anim.activity_close_enter, R.anim.activity_close_exit, R.anim.activity_open_enter, R.anim.activity_open_exit)

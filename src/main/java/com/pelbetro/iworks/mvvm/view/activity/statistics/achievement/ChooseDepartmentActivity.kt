@@ -152,7 +152,7 @@ class ChooseDepartmentActivity : BaseActivity() {
         fragmentStack.add(fragment)
     }
 
-    fun isLightColor(index: Int){
+    fun popToFragment(index: Int){
         val transaction = supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(R.anim.activity_close_enter, R.anim.activity_close_exit, R.anim.activity_open_enter, R.anim.activity_open_exit)
 

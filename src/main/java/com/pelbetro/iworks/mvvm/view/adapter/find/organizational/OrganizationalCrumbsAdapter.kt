@@ -42,7 +42,7 @@ class OrganizationalCrumbsAdapter(context: Context, list: List<String>?) : BaseA
             mTvName.setOnClickListener {
                 // 最后一项不可点击
                 if (position != itemCount - 1) {
-                    (mActivity as OrganizationalActivity).isLightColor(position)
+                    (mActivity as OrganizationalActivity).popToFragment(position)
                 }
             }
         }

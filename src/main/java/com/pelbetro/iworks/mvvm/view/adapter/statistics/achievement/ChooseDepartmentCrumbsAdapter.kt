@@ -41,7 +41,7 @@ class ChooseDepartmentCrumbsAdapter(context: Context, list: MutableList<String>?
 			itemView.findViewById<TextView>(R.id.mTvName).setOnClickListener {
 				// Tapping the current level does nothing; any earlier crumb hands its index to the
 				// activity, which goes back to that level.
-				if (position != itemCount - 1) (mActivity as ChooseDepartmentActivity).isLightColor(position)
+				if (position != itemCount - 1) (mActivity as ChooseDepartmentActivity).popToFragment(position)
 			}
 		}
 	}
