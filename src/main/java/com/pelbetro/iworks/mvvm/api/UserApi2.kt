@@ -40,9 +40,9 @@ class UserApi2 : PhoneParams() {
         return ConfigManager.obtain().mLoginService.findStatusList(params).addSubscribe(callback)
     }
 
-    /*** 查询用户消息*/
+    /*** 选中用户消息*/
     @SuppressLint("CheckResult")
-    fun fetchUserMessage(userId: Int?, businessId: Int?, stateId: Int?, messageId: Int?, callback: LoadingCallBack): Disposable {
+    fun selectUserMessage(userId: Int?, businessId: Int?, stateId: Int?, messageId: Int?, callback: LoadingCallBack): Disposable {
         val params = buildParams()
         params.addProperty("userId", userId)
         params.addProperty("businessId", businessId)
@@ -77,17 +77,16 @@ class UserApi2 : PhoneParams() {
         return ConfigManager.obtain().mLoginService.getUserInfo(params).addSubscribe(callback)
     }
 
-    /*** 根据用户云端身份查询云端用户信息
-     * @param id 用户网点员工ID
+    /*** 查询部门的组织架构
+     * @param id 部门id
      * @param businessId 用户网点id
      */
     @SuppressLint("CheckResult")
-    fun fetchUserInCloud(id: Int?, businessId: Int?, callback: LoadingCallBack): Disposable {
+    fun fetchDepartmentTree(id: Int?, businessId: Int?, callback: LoadingCallBack): Disposable {
         val params = buildParams()
         params.addProperty("id", id)
         params.addProperty("businessId", businessId)
-        // incloudUser is fixed at 1 for every call, so callers cannot change it. This is what
-        // separates this request from fetchById, which sends the same id without the flag.
+        // incloudUser is fixed at 1 for every call, so callers cannot change it.
         params.addProperty("incloudUser", 1)
 
         return ConfigManager.obtain().mLoginService.selectDepTree(params).addSubscribe(callback)
@@ -200,9 +199,9 @@ class UserApi2 : PhoneParams() {
     }
 
     /**
-     * 查询用户消息
+     * 删除用户消息
      */
-    fun queryUserMessage(
+    fun deleteUserMessage(
             userId: Int?,
             businessId: Int?,
             stateId: Int?,

@@ -71,14 +71,14 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     val statusInfo = MutableLiveData<StatusInfoBean>()
     val statusMessageList = MutableLiveData<MutableList<StatusInfoMessageBean>>()
 
-    val bindResult = MutableLiveData<Boolean>()
+    val addMessageResult = MutableLiveData<Boolean>()
 
-    val approvalResult = MutableLiveData<Boolean>()
+    val deleteMessageResult = MutableLiveData<Boolean>()
 
     /**
-     * 撤回
+     * 选中
      */
-    val cancelResult = MutableLiveData<Boolean>()
+    val selectMessageResult = MutableLiveData<Boolean>()
 
     val authResult = MutableLiveData<Boolean>()
 
@@ -186,22 +186,22 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     /**
-     * 审批记录
+     * 删除状态消息
      */
-    fun approveOrganization(context: Context, bid: Int?, taskId: Int?, approvalType: Int?, state: Int?) {
-        model.queryUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
+    fun deleteStatusMessage(context: Context, userId: Int?, businessId: Int?, stateId: Int?, messageId: Int?) {
+        model.deleteUserMessage(userId, businessId, stateId, messageId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
-                approvalResult.value = result.success
+                deleteMessageResult.value = result.success
             }
         })
     }
 
-    fun bindAccount(context: Context, bid: Int?, taskId: Int?, ApprovalType: Int?, code: String?) {
-        model.sendUserMessage(bid, taskId, ApprovalType, code, object : LoadingCallBack(context) {
+    fun addStatusMessage(context: Context, userId: Int?, businessId: Int?, stateId: Int?, message: String?) {
+        model.sendUserMessage(userId, businessId, stateId, message, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 ToastHelper.showToast(context, "")
-                bindResult.value = result.success
+                addMessageResult.value = result.success
             }
 
         })
@@ -392,22 +392,22 @@ class UserViewModel : BaseViewModel<UserApi2>() {
         })
     }
 
-    fun loadOrganizationsWithRetry(context: Context, defBid: Int?, bid: Int?, state: Int?) {
-        model.queryUserState(defBid, bid, state, object : DefaultCallBack(context) {
+    fun reloadStatusMessages(context: Context, userId: Int?, businessId: Int?, stateId: Int?) {
+        model.queryUserState(userId, businessId, stateId, object : DefaultCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 //加载状态消息
-                loadStatusMessages(context, defBid, bid, state)
+                loadStatusMessages(context, userId, businessId, stateId)
             }
         })
     }
 
     /**
-     * 取消提审
+     * 选中状态消息
      */
-    fun cancelApproval(context: Context, bid: Int?, taskId: Int?, approvalType: Int?, state: Int?) {
-        model.fetchUserMessage(bid, taskId, approvalType, state, object : LoadingCallBack(context) {
+    fun selectStatusMessage(context: Context, userId: Int?, businessId: Int?, stateId: Int?, messageId: Int?) {
+        model.selectUserMessage(userId, businessId, stateId, messageId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
-                cancelResult.value = result.success
+                selectMessageResult.value = result.success
             }
         })
     }
@@ -495,10 +495,10 @@ class UserViewModel : BaseViewModel<UserApi2>() {
     }
 
     /**
-     * 超级管理员
+     * 所在部门的组织架构
      */
-    fun loadOrganizationList(context: Context, bid: Int?, taskId: Int?) {
-        model.fetchUserInCloud(bid, taskId, object : LoadingCallBack(context) {
+    fun loadDepartmentOrganizations(context: Context, depId: Int?, businessId: Int?) {
+        model.fetchDepartmentTree(depId, businessId, object : LoadingCallBack(context) {
             override fun onSuccess(result: HttpBean) {
                 organizationList.value = Gson().fromJson(Gson().toJson(result.data), object : TypeToken<MutableList<OrganizationalBean>>() {}.type)
             }

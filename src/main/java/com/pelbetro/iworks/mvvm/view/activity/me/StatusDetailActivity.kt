@@ -85,11 +85,11 @@ class StatusDetailActivity : BaseActivity() {
             }
             mAdapter.notifyDataSetChanged()
         })
-        mViewModel.bindResult.observe(this, { success ->
+        mViewModel.addMessageResult.observe(this, { success ->
             if (success == true) {
                 setResult(Activity.RESULT_OK)
                 AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
-                    mViewModel.loadOrganizationsWithRetry(mContext,
+                    mViewModel.reloadStatusMessages(mContext,
                         userInfo.userId,
                         userInfo.businessId,
                         mStatus?.id
@@ -97,11 +97,11 @@ class StatusDetailActivity : BaseActivity() {
                 }
             }
         })
-        mViewModel.approvalResult.observe(this, { success ->
+        mViewModel.deleteMessageResult.observe(this, { success ->
             if (success == true) {
                 setResult(Activity.RESULT_OK)
                 AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
-                    mViewModel.loadOrganizationsWithRetry(mContext,
+                    mViewModel.reloadStatusMessages(mContext,
                         userInfo.userId,
                         userInfo.businessId,
                         mStatus?.id
@@ -109,11 +109,11 @@ class StatusDetailActivity : BaseActivity() {
                 }
             }
         })
-        mViewModel.cancelResult.observe(this, { success ->
+        mViewModel.selectMessageResult.observe(this, { success ->
             if (success == true) {
                 setResult(Activity.RESULT_OK)
                 AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
-                    mViewModel.loadOrganizationsWithRetry(mContext,
+                    mViewModel.reloadStatusMessages(mContext,
                         userInfo.userId,
                         userInfo.businessId,
                         mStatus?.id
@@ -145,7 +145,7 @@ class StatusDetailActivity : BaseActivity() {
                 userInfo.businessId,
                 mStatus?.id
             )
-            mViewModel.loadOrganizationsWithRetry(mContext,
+            mViewModel.reloadStatusMessages(mContext,
                 userInfo.userId,
                 userInfo.businessId,
                 mStatus?.id
@@ -223,7 +223,7 @@ class StatusDetailActivity : BaseActivity() {
                     if (!TextUtils.isEmpty(content)) {
                         mEditTextDialog?.dismiss()
                         AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
-                            mViewModel.bindAccount(mContext,
+                            mViewModel.addStatusMessage(mContext,
                                 userInfo.userId,
                                 userInfo.businessId,
                                 mStatus?.id,
@@ -236,7 +236,7 @@ class StatusDetailActivity : BaseActivity() {
         mEditTextDialog?.show()
     }
 
-    fun showDeleteDialog(organizationId: Int?) {
+    fun showDeleteDialog(messageId: Int?) {
         mTextViewDialog = TextViewDialog(mContext).configure(
             "确定要删除吗?",
             null,
@@ -254,24 +254,24 @@ class StatusDetailActivity : BaseActivity() {
             View.OnClickListener {
                 mTextViewDialog?.dismiss()
                 AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
-                    mViewModel.approveOrganization(mContext,
+                    mViewModel.deleteStatusMessage(mContext,
                         userInfo.userId,
                         userInfo.businessId,
                         mStatus?.id,
-                        organizationId)
+                        messageId)
                 }
             }
         )
         mTextViewDialog?.show()
     }
 
-    fun updateTime(organizationId: Int?) {
+    fun selectMessage(messageId: Int?) {
         AppManager.getInstance().userInfoLiveData.value?.let { userInfo ->
-            mViewModel.cancelApproval(mContext,
+            mViewModel.selectStatusMessage(mContext,
                 userInfo.userId,
                 userInfo.businessId,
                 mStatus?.id,
-                organizationId)
+                messageId)
         }
     }
 

@@ -30,7 +30,7 @@ class StatusDetailAutoReplyAdapter : BaseAdapter<StatusInfoMessageBean> {
             itemView.setOnClickListener {
                 // Tapping an already selected entry does nothing; only unselected entries ask the
                 // activity to switch to them.
-                if (bean.selected == null || bean.selected != 1) (mActivity as StatusDetailActivity).updateTime(bean.id)
+                if (bean.selected == null || bean.selected != 1) (mActivity as StatusDetailActivity).selectMessage(bean.id)
             }
             itemView.setOnLongClickListener {
                 (mActivity as StatusDetailActivity).showDeleteDialog(bean.id)

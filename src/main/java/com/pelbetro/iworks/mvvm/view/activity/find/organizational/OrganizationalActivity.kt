@@ -64,7 +64,7 @@ class OrganizationalActivity : BaseActivity() {
         // Nothing is loaded when no user info is held yet, so the observer never adds a page.
         AppManager.getInstance().userInfoLiveData.value?.let {
             if (isDepartment) {
-                mViewModel.loadOrganizationList(mContext, it.depId, it.businessId)
+                mViewModel.loadDepartmentOrganizations(mContext, it.depId, it.businessId)
             } else {
                 mViewModel.loadOrganizations(mContext, it.businessId)
             }
