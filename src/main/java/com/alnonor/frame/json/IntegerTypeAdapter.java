@@ -32,8 +32,7 @@ public final class IntegerTypeAdapter extends TypeAdapter<Integer> {
 
     @Override public void write(JsonWriter out, Integer value) throws IOException {
         if (out == null) return;
-        // The ternary yields an int that the Number cast boxes again; a null value is written as
-        // 0.
-        out.value((Number) (value == null ? 0 : value));
+        // A null value is written as 0, never as JSON null.
+        out.value(value == null ? 0 : value);
     }
 }
