@@ -61,6 +61,17 @@ class OperationCenterTest {
 
     private fun page(center: OperationCenterActivity, index: Int) = OpDriver.page(center, index)
 
+    /** Taps the first article of the articles page: its detail, once loaded. */
+    private fun openFirstArticle(center: OperationCenterActivity): ArticleDetailActivity {
+        page(center, 0).findViewById<RecyclerView>(R.id.mLvDisplay).let { list ->
+            AppDriver.waitFor { list.childCount > 0 }
+            list.getChildAt(0).performClick()
+        }
+        val detail = AppDriver.expect(ArticleDetailActivity::class.java)
+        AppDriver.waitFor { OpDriver.shows(detail, "2027年理财市场展望") }
+        return detail
+    }
+
     @Test
     fun o1_articlesListSortAndDetail() {
         val center = openCenter()
@@ -91,12 +102,7 @@ class OperationCenterTest {
         OpDriver.installWeChat()
         val center = openCenter()
         val sent = OpDriver.recordWeChat()
-        page(center, 0).findViewById<RecyclerView>(R.id.mLvDisplay).let { list ->
-            AppDriver.waitFor { list.childCount > 0 }
-            list.getChildAt(0).performClick()
-        }
-        val detail = AppDriver.expect(ArticleDetailActivity::class.java)
-        AppDriver.waitFor { OpDriver.shows(detail, "2027年理财市场展望") }
+        val detail = openFirstArticle(center)
 
         // share settings: change the phone shown to customers, save -> the server's card holds it
         OpDriver.clickText(detail.window.decorView, "设置")
@@ -194,12 +200,7 @@ class OperationCenterTest {
     fun o2_aPhoneEnteredInTheSettingsCanBeShown() {
         server.store.find("staffCards", "staffId", 11).apply { addProperty("phone", ""); addProperty("phoneStatus", 0) }
         val center = openCenter()
-        page(center, 0).findViewById<RecyclerView>(R.id.mLvDisplay).let { list ->
-            AppDriver.waitFor { list.childCount > 0 }
-            list.getChildAt(0).performClick()
-        }
-        val detail = AppDriver.expect(ArticleDetailActivity::class.java)
-        AppDriver.waitFor { OpDriver.shows(detail, "2027年理财市场展望") }
+        val detail = openFirstArticle(center)
         OpDriver.clickText(detail.window.decorView, "设置")
         val settings = AppDriver.expect(ShareSettingActivity::class.java)
         AppDriver.waitFor { OpDriver.shows(settings, "zhangming_wx") }
@@ -221,12 +222,7 @@ class OperationCenterTest {
         server.store.find("staffCards", "staffId", 11).addProperty("contactSet", false)
         val center = openCenter()
         val sent = OpDriver.recordWeChat()
-        page(center, 0).findViewById<RecyclerView>(R.id.mLvDisplay).let { list ->
-            AppDriver.waitFor { list.childCount > 0 }
-            list.getChildAt(0).performClick()
-        }
-        val detail = AppDriver.expect(ArticleDetailActivity::class.java)
-        AppDriver.waitFor { OpDriver.shows(detail, "2027年理财市场展望") }
+        val detail = openFirstArticle(center)
         AppDriver.settle()
         OpDriver.clickText(detail.window.decorView, "分享")
         val ask = AppDriver.latestDialog()!!
