@@ -88,7 +88,8 @@ class AttendanceTest {
 
     @Test
     fun a1_todaysStatusFromGroupRulesAndLocation() {
-        Device.at(inOffice[0], inOffice[1])
+        // the user allowed approximate location only, which is what the clock-in screen asks for
+        Device.at(inOffice[0], inOffice[1], fine = false)
         val home = openAttendance(inOffice[0], inOffice[1])
         val sent = Device.reported(inOffice[0], inOffice[1])
         val r = reports().last()

@@ -25,10 +25,11 @@ object Device {
     private val lm get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private var fix: Location? = null
 
-    /** Location permission granted, GPS on at the given (WGS-84) position, Wi-Fi on the given access point. */
-    fun at(lat: Double, lng: Double, bssid: String? = null) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+    /** Location permission granted ([fine]: precise too), GPS on at the given (WGS-84) position, Wi-Fi on the given access point. */
+    fun at(lat: Double, lng: Double, bssid: String? = null, fine: Boolean = true) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (fine) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 8f; time = System.currentTimeMillis() }
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)

@@ -15,7 +15,7 @@ final class HomeActivityPermissionsDispatcher {
      */
     private static final int REQUEST_LOCATION = 1;
     private static final int REQUEST_CAMERA = 2;
-    private static final String[] PERMISSION_LOCATION = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private static final String[] PERMISSION_LOCATION = {"android.permission.ACCESS_COARSE_LOCATION"};
     /**
      * The camera flow asks for camera and both storage permissions together, so all three go
      * through one request and one result.
