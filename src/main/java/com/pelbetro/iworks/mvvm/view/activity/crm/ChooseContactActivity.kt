@@ -244,12 +244,14 @@ class ChooseContactActivity : BaseActivity() {
 
     private inner class ContactSearchTask : AsyncTask<String, Void, String>() {
 
+        private var filtered: List<ContactBean> = emptyList()
+        private val letters = mutableMapOf<String?, Int>()
+
         override fun doInBackground(vararg params: String?): String? {
-            val filtered = contacts.filter {
+            filtered = contacts.filter {
                 (it.name?.contains(params[0].toString(), true) ?: false) ||
                         (it.phone?.contains(params[0].toString(), true) ?: false)
             }
-            val letters = mutableMapOf<String?, Int>()
             // Positions are taken from the filtered list, not the full one, so they match the
             // adapter rows that are shown while a search is active.
             for ((index, contactBean) in filtered.withIndex()) {
@@ -257,17 +259,17 @@ class ChooseContactActivity : BaseActivity() {
                     letters[contactBean.pinyinInitials] = index
                 }
             }
-            filteredContacts.clear()
-            filteredLetterIndex.clear()
-            filteredContacts.addAll(filtered)
-            filteredLetterIndex.putAll(letters)
-            // The keyword is returned so that onPostExecute can pass it to the adapter on the UI
-            // thread.
+            // The results and the keyword reach the adapter's lists in onPostExecute, on the UI
+            // thread, and only for a search that was not cancelled.
             return params[0]
         }
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
+            filteredContacts.clear()
+            filteredLetterIndex.clear()
+            filteredContacts.addAll(filtered)
+            filteredLetterIndex.putAll(letters)
             mAdapter.setKeyword(result)
             mAdapter.notifyDataSetChanged()
             val layoutManager = mLvDisplay.layoutManager as LinearLayoutManager
