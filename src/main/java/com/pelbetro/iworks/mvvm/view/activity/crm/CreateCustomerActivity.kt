@@ -2,6 +2,7 @@ package com.pelbetro.iworks.mvvm.view.activity.crm
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -243,10 +244,14 @@ class CreateCustomerActivity : BaseActivity() {
                 data,
                 StoragePaths.avatarDir + photoFileName
             )
+            // The chooser screens: 1 source, 2 industry, 4 remark
+            requestCode == 1 && resultCode == Activity.RESULT_OK -> source = data?.getSerializableExtra("selected") as? KeyMapBean
+            requestCode == 2 && resultCode == Activity.RESULT_OK -> industry = data?.getSerializableExtra("selected") as? KeyMapBean
+            requestCode == 4 && resultCode == Activity.RESULT_OK -> mTvRemark.text = data?.getStringExtra("remark")
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
-        // Request codes that are not photo codes were already passed to super, so photoResult
-        // stays null and nothing below runs.
+        // Request codes that are not photo codes were already handled above or passed to super, so
+        // photoResult stays null and nothing below runs.
         photoResult?.let {
             when (photoResult.result) {
                 PhotoUtil.Result.SUCCESS -> when {

@@ -1,5 +1,6 @@
 package com.pelbetro.iworks.mvvm.view.activity.crm
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -136,10 +137,23 @@ class CustomerInfoEditActivity : BaseActivity() {
             requestCode == PhotoUtil.getCropRequestCode() ->
                 PhotoUtil.handleCropResult(requestCode, resultCode, intent,
                     StoragePaths.avatarDir + avatarFileName)
+            // The chooser screens: 1 source, 2 industry, 4 remark; each leaves result null
+            requestCode == 1 && resultCode == Activity.RESULT_OK -> {
+                sourceItem = intent?.getSerializableExtra("selected") as? KeyMapBean
+                null
+            }
+            requestCode == 2 && resultCode == Activity.RESULT_OK -> {
+                industryItem = intent?.getSerializableExtra("selected") as? KeyMapBean
+                null
+            }
+            requestCode == 4 && resultCode == Activity.RESULT_OK -> {
+                mTvRemark.text = intent?.getStringExtra("remark")
+                null
+            }
 
             else -> {
-                // Request codes not handled here, such as the chooser screens' 1 to 4, go to the
-                // base class and leave result null.
+                // Request codes not handled here, such as the city chooser's 3, go to the base
+                // class and leave result null.
                 super.onActivityResult(requestCode, resultCode, intent)
                 null
             }
