@@ -79,7 +79,7 @@ class DayFragment : BaseFragment() {
         mVChartNew.postInvalidate()
         mVChartNew.postDelayed(
             {
-                mVChartNew.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
+                if (view != null) mVChartNew.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
             },
             500
         )
@@ -107,7 +107,7 @@ class DayFragment : BaseFragment() {
         mVChartFollow.postInvalidate()
         mVChartFollow.postDelayed(
             {
-                mVChartFollow.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
+                if (view != null) mVChartFollow.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
             },
             500
         )
@@ -144,7 +144,7 @@ class DayFragment : BaseFragment() {
         mVChartDeal.postInvalidate()
         mVChartDeal.postDelayed(
             {
-                mVChartDeal.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
+                if (view != null) mVChartDeal.moveViewTo(0F, 0F, YAxis.AxisDependency.LEFT)
             },
             500
         )

@@ -60,7 +60,7 @@ class MonthFragment : BaseFragment() {
         mVChartNew.notifyDataSetChanged()
         mVChartNew.postInvalidate()
         mVChartNew.postDelayed({
-            mVChartNew.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
+            if (view != null) mVChartNew.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
         }, 500)
         mVChartNew.animateX(500)
 
@@ -76,7 +76,7 @@ class MonthFragment : BaseFragment() {
         mVChartFollow.notifyDataSetChanged()
         mVChartFollow.postInvalidate()
         mVChartFollow.postDelayed({
-            mVChartFollow.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
+            if (view != null) mVChartFollow.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
         }, 500)
         mVChartFollow.animateX(500)
 
@@ -95,7 +95,7 @@ class MonthFragment : BaseFragment() {
         mVChartDeal.notifyDataSetChanged()
         mVChartDeal.postInvalidate()
         mVChartDeal.postDelayed({
-            mVChartDeal.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
+            if (view != null) mVChartDeal.moveViewTo(0.0f, 0.0f, YAxis.AxisDependency.LEFT)
         }, 500)
 
         //漏斗数据

@@ -482,7 +482,7 @@ class WeekFragment : BaseFragment() {
         mVChartNew.notifyDataSetChanged()
         mVChartNew.postInvalidate()
         mVChartNew.postDelayed({
-            mVChartNew.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
+            if (view != null) mVChartNew.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
         }, 500)
         mVChartNew.animateX(500)
 
@@ -496,7 +496,7 @@ class WeekFragment : BaseFragment() {
         mVChartFollow.notifyDataSetChanged()
         mVChartFollow.postInvalidate()
         mVChartFollow.postDelayed({
-            mVChartFollow.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
+            if (view != null) mVChartFollow.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
         }, 500)
         mVChartFollow.animateX(500)
 
@@ -513,7 +513,7 @@ class WeekFragment : BaseFragment() {
         mVChartDeal.notifyDataSetChanged()
         mVChartDeal.postInvalidate()
         mVChartDeal.postDelayed({
-            mVChartDeal.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
+            if (view != null) mVChartDeal.moveViewTo(0f, 0f, YAxis.AxisDependency.LEFT)
         }, 500)
 
         mTvFunnelFollow.text = ""
