@@ -219,6 +219,18 @@ class LoginTest {
         val pass = expect(PasswordActivity::class.java)
         clickText(pass, "验证码登录")
         val code = expect(CodeActivity::class.java)
+        // a resend tapped before the countdown's first second: the countdown still drops by one a second
+        assertTrue(waitFor { server.store.smsCodes.containsKey("13800000003:1") })
+        AppDriver.settle(4)
+        val sent = server.store.smsCodes["13800000003:1"]
+        click(code, R.id.mTvReSend)
+        assertTrue("sent again", waitFor { server.store.smsCodes["13800000003:1"] != sent })
+        val resend = code.findViewById<TextView>(R.id.mTvReSend)
+        assertTrue(waitFor { resend.text.endsWith("秒后可重新发送") })
+        val first = resend.text.toString().removeSuffix("秒后可重新发送").toInt()
+        waitFor(3000) { false }
+        val later = resend.text.toString().removeSuffix("秒后可重新发送").toInt()
+        assertTrue("$first -> $later", first - later in 2..4)
         enterCode(code, "13800000003", 1)
         val home = expect(HomeActivity::class.java)
         assertLoggedInAs("13800000003", home)

@@ -115,6 +115,7 @@ class BindMobileCodeActivity : BaseActivity() {
     }
 
     private fun startTimer() {
+        mTimer.cancel()
         mTimer = Timer()
         mTimer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {

@@ -117,6 +117,7 @@ class CodeActivity : BaseActivity() {
 
     // Counts the resend delay down once per second and resets it at zero
     private fun scheduleCountdown() {
+        timer.cancel()
         timer = Timer()
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {

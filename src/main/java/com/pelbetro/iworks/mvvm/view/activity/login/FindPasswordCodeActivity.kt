@@ -37,6 +37,7 @@ class FindPasswordCodeActivity : BaseActivity() {
     private var countdown: Int = 60
 
     private fun startTimer() {
+        mTimer.cancel()
         mTimer = Timer()
         mTimer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
