@@ -3,8 +3,10 @@ package com.pelbetro.iworks.operation
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.pelbetro.iworks.AppDriver
@@ -22,6 +24,7 @@ import com.pelbetro.iworks.mvvm.view.activity.product.ProductChangeAppointmentAc
 import com.pelbetro.iworks.mvvm.view.activity.product.ProductChangePaymentInfoActivity
 import com.pelbetro.iworks.mvvm.view.activity.product.ProductDetailActivity
 import com.pelbetro.iworks.mvvm.view.activity.product.ProductInputPaymentInfoActivity
+import com.pelbetro.iworks.mvvm.view.dialog.LoadingDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.File
@@ -222,7 +226,8 @@ class ProductTest {
         pickBankAndBranch(pay)
         assertEquals("中国工商银行杭州西湖支行", pay.findViewById<TextView>(R.id.mTvBankAddress).text.toString())
         val slots = listOf(R.id.mIvIdCardFront, R.id.mIvIdCardBack, R.id.mIvBankCardFront, R.id.mIvBankCardBack, R.id.mIvBillFront)
-        for (slot in slots) photo(pay, slot)
+        photoThenTapAnotherSlot(pay, slots[0], slots[1])
+        for (slot in slots.drop(1)) photo(pay, slot)
         val files = server.store.find("appointments", "id", 1).getAsJsonObject("files")
         assertEquals(setOf("facadeIdCard", "backIdCard", "facadeBankCard", "backBankCard", "accountStatement"), files.keySet())
         files.entrySet().forEach { assertTrue(server.store.objects.getValue(it.value.asString).isNotEmpty()) }
@@ -285,9 +290,40 @@ class ProductTest {
         answer(pay, branch)
     }
 
+    /**
+     * [slot]'s photo is uploading when the user closes the loading dialog (back) and taps [other], then cancels its
+     * photo dialog: the finished upload fills [slot], and [other] still waits for its picture.
+     */
+    private fun photoThenTapAnotherSlot(pay: Activity, slot: Int, other: Int) {
+        val uploads = server.store.objects.size
+        pickAlbumPhoto(pay, slot)
+        // the app's main-thread tasks one at a time, until the upload's loading dialog shows (after compressing's)
+        val shown = ShadowDialog.getShownDialogs().size
+        val main = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10000
+        while (ShadowDialog.getShownDialogs().drop(shown).filterIsInstance<LoadingDialog>().distinct().size < 2 || AppDriver.latestDialog() == null) {
+            assertTrue("upload started", System.currentTimeMillis() < end)
+            if (main.isIdle) Thread.sleep(10) else main.runOneTask()
+        }
+        AppDriver.latestDialog()!!.onBackPressed()
+        (pay.findViewById<View>(other).parent as View).performClick()
+        AppDriver.latestDialog()!!.dismiss()
+        AppDriver.waitFor { server.store.objects.size > uploads }
+        AppDriver.settle(2)
+        // each slot's placeholder (beside its image) is gone once its picture is uploaded
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(slot, other).map { (pay.findViewById<View>(it).parent as ViewGroup).getChildAt(1).visibility })
+    }
+
     /** Taps a photo slot, picks an album photo (a PNG file) and waits for its upload. */
     private fun photo(pay: Activity, slot: Int) {
         val uploads = server.store.objects.size
+        pickAlbumPhoto(pay, slot)
+        AppDriver.waitFor { server.store.objects.size > uploads }
+        assertTrue("$slot toast ${toast()}", server.store.objects.size > uploads)
+        AppDriver.settle(2)
+    }
+
+    private fun pickAlbumPhoto(pay: Activity, slot: Int) {
         (pay.findViewById<View>(slot).parent as View).performClick()
         AppDriver.settle(2)
         val dialog = AppDriver.latestDialog() ?: throw AssertionError("no photo dialog; toast ${toast()}")
@@ -296,8 +332,5 @@ class ProductTest {
         val png = File(RuntimeEnvironment.getApplication().cacheDir, "photo-$slot.png")
         png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, android.content.Intent().setData(Uri.parse("content://media" + png.absolutePath)))
-        AppDriver.waitFor { server.store.objects.size > uploads }
-        assertTrue("$slot toast ${toast()}", server.store.objects.size > uploads)
-        AppDriver.settle(2)
     }
 }

@@ -51,6 +51,8 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
     private var dialog: TextViewDialog? = null
 
     private var pictureIndex = 0
+    // the slot whose picture is being uploaded; pictureIndex may move on to another slot meanwhile
+    private var uploadIndex = 0
 
     @NeedsPermission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun camera() {
@@ -115,11 +117,11 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
     }
 
     override fun initView() {
-        // once a picture is uploaded it replaces the placeholder of the slot being edited
+        // once a picture is uploaded it replaces the placeholder of the slot it was taken for
         mViewModel.getUploadSuccess().observe(this, Observer {
             it?.let {
                 if (it) {
-                    when (pictureIndex) {
+                    when (uploadIndex) {
                         0 -> {
                             Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.mIvIdCardFront))
                             findViewById<LinearLayout>(R.id.mLayoutIdCardFront).visibility = View.GONE
@@ -312,6 +314,7 @@ class ProductChangePaymentInfoActivity : BaseActivity() {
                                     4 -> "accountStatement"
                                     else -> return
                                 }
+                                uploadIndex = pictureIndex
                                 mViewModel.uploadCustomerFile(mContext, mBean.appointmentId, key, file)
                             }
 

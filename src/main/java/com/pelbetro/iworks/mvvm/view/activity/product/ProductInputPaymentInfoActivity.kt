@@ -49,6 +49,8 @@ class ProductInputPaymentInfoActivity : BaseActivity() {
     private var dialog: TextViewDialog? = null
 
     private var pictureIndex = 0
+    // the slot whose picture is being uploaded; pictureIndex may move on to another slot meanwhile
+    private var uploadIndex = 0
 
     fun camera() {
         PhotoDialog(mContext, object : PhotoDialog.OnTypeSelectListener {
@@ -109,11 +111,11 @@ class ProductInputPaymentInfoActivity : BaseActivity() {
     }
 
     override fun initView() {
-        // once a picture is uploaded it replaces the placeholder of the slot being edited
+        // once a picture is uploaded it replaces the placeholder of the slot it was taken for
         mViewModel.getUploadSuccess().observe(this, Observer {
             it?.let {
                 if (it) {
-                    when (pictureIndex) {
+                    when (uploadIndex) {
                         0 -> {
                             Glide.with(mContext).load(photoPath).into(findViewById<ImageView>(R.id.mIvIdCardFront))
                             findViewById<LinearLayout>(R.id.mLayoutIdCardFront).visibility = View.GONE
@@ -285,6 +287,7 @@ class ProductInputPaymentInfoActivity : BaseActivity() {
                                     4 -> "accountStatement"
                                     else -> return
                                 }
+                                uploadIndex = pictureIndex
                                 mViewModel.uploadCustomerFile(mContext, mBean.appointmentId, key, file)
                             }
 
