@@ -227,9 +227,10 @@ class LoginTest {
         assertTrue("sent again", waitFor { server.store.smsCodes["13800000003:1"] != sent })
         val resend = code.findViewById<TextView>(R.id.mTvReSend)
         assertTrue(waitFor { resend.text.endsWith("秒后可重新发送") })
-        val first = resend.text.toString().removeSuffix("秒后可重新发送").toInt()
+        fun secondsLeft() = resend.text.toString().removeSuffix("秒后可重新发送").toInt()
+        val first = secondsLeft()
         waitFor(3000) { false }
-        val later = resend.text.toString().removeSuffix("秒后可重新发送").toInt()
+        val later = secondsLeft()
         assertTrue("$first -> $later", first - later in 2..4)
         enterCode(code, "13800000003", 1)
         val home = expect(HomeActivity::class.java)

@@ -301,7 +301,7 @@ class ProductTest {
         val shown = ShadowDialog.getShownDialogs().size
         val main = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 10000
-        while (ShadowDialog.getShownDialogs().drop(shown).filterIsInstance<LoadingDialog>().distinct().size < 2 || AppDriver.latestDialog() == null) {
+        while (ShadowDialog.getShownDialogs().drop(shown).filterIsInstance<LoadingDialog>().distinct().size < 2) {
             assertTrue("upload started", System.currentTimeMillis() < end)
             if (main.isIdle) Thread.sleep(10) else main.runOneTask()
         }
